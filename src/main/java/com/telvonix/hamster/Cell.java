@@ -1,0 +1,52 @@
+package com.telvonix.hamster;
+
+public class Cell {
+  public final int x;
+  public final int y;
+  public final boolean flipped;
+
+  public Cell(int x, int y, boolean flipped) {
+    this.x = x;
+    this.y = y;
+    this.flipped = flipped;
+  }
+
+  /**
+   * flipped is part of identity, so the same x and y with a different flipped value are separate
+   * cells. hashCode matches this.
+   */
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+
+    Cell point = (Cell) o;
+
+    return x == point.x && y == point.y && flipped == point.flipped;
+  }
+
+  @Override
+  public int hashCode() {
+    int result = x;
+    result = 31 * result + y;
+    result = 31 * result + (flipped ? 1 : 0);
+    return result;
+  }
+
+  public boolean hasNegativeX() {
+    return x < 0;
+  }
+
+  @Override
+  public String toString() {
+    // For example, "3.-2.true".
+    return x + "." + y + "." + flipped;
+  }
+
+  /**
+   * Returns y only when x is negative, and 0 otherwise.
+   */
+  public int offsetY() {
+    return hasNegativeX() ? y : 0;
+  }
+}

@@ -1,0 +1,263 @@
+package com.telvonix.hamster.board;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.utils.IntArray;
+import com.telvonix.engine.graphics.shapes.PointBuffer;
+import com.telvonix.hamster.board.cell.Edge;
+import com.telvonix.hamster.board.cell.Projection;
+import com.telvonix.hamster.world.parts.PartsManager;
+import com.telvonix.util.Log;
+import com.telvonix.util.MathUtil;
+
+/**
+ * One side of the creature. State is rebuilt every frame by reset, then updateState, then
+ * pullStep.
+ */
+public class Arm {
+  public boolean holding;
+  public int holdCount;
+  public float reachX;
+  public boolean stuck;
+  public boolean leftSide;
+  public Arm partner;
+  public Wheel grip;
+  public final IntArray gripSteps = new IntArray();
+  public final boolean isLeft;
+  public final ArmController owner;
+  private float fallbackStretch;
+  private boolean isGripBottom;
+  private boolean isGripTop;
+  float gripOffset;
+
+  public Arm(ArmController owner, boolean isLeft) {
+    this.owner = owner;
+    this.isLeft = isLeft;
+  }
+
+  public void reset() {
+    holding = false;
+    stuck = false;
+    holdCount = 0;
+    gripSteps.b();
+    grip = owner.ledges.pieceOf(owner.creature.getEdge(isLeft));
+    // With no piece, the stretch is sampled once from terrain here and reused by currentReach for
+    // the frame.
+    fallbackStretch = grip == null ? owner.ledges.game.terrain.sampleAt(owner.creature.getPosition()) * Edge.HALF_SPAN : 0;
+  }
+
+  private float currentReach() {
+    if (grip == null) return fallbackStretch;
+    float load = grip.getLoad(owner.creature.getPosition());
+    return load * Edge.HALF_SPAN;
+  }
+
+  public void updateState() {
+    // Without a grip, owner.contact must already be set for this frame, which update does before
+    // calling.
+    if (grip == null) {
+      gripOffset = owner.contact.anchor.e;
+      reachX = gripOffset;
+      isGripBottom = owner.contact.height <= 0;
+      isGripTop = 1 <= owner.contact.height;
+      return;
+    }
+    gripOffset = grip.height;
+    boolean flip = owner.creature.getHeight() < 0 == isLeft;
+    reachX = grip.axles.select(flip).getPosition().e;
+    isGripBottom = grip.travel <= 0;
+    // An arm at the bottom is never also at the top.
+    isGripTop = !isGripBottom && grip.travelBase <= 0;
+  }
+
+  public float reachDelta() {
+    return currentReach() - partner.currentReach();
+  }
+
+  /**
+   * Forward takes priority over backward. An arm is blocked when its partner wants the same way or
+   * contacts are full. An arm past its grip returns as neither holding nor stuck. Only an arm
+   * wanting neither way becomes stuck.
+   */
+  public void pullStep(boolean hasGrip) {
+    if (wantsForward()) {
+      if (isPastGrip(false)) return;
+      if (partner.wantsForward()) return;
+      if (owner.ledges.game.contacts.isFull()) return;
+      holding = true;
+      leftSide = false;
+      return;
+    }
+    if (wantsBackward()) {
+      if (isPastGrip(true)) return;
+      if (partner.wantsBackward()) return;
+      if (owner.ledges.game.contacts.isFull()) return;
+      holding = true;
+      leftSide = true;
+      return;
+    }
+    stuck = true;
+  }
+
+  boolean isPastGrip(boolean reverse) {
+    if (grip == null) return false;
+    // Only checked when the creature is near (10).
+    if (!owner.creature.isNear(10)) return false;
+    Vector2 creaturePos = owner.creature.getPosition();
+    return creaturePos.e < grip.vehicle.getPosition().e == reverse;
+  }
+
+  final boolean wantsBackward() {
+    return isGripBottom || !isGripTop && reachX < owner.posA.e;
+  }
+
+  final boolean wantsForward() {
+    return isGripTop || !isGripBottom && owner.posB.e < reachX;
+  }
+
+  /**
+   * Only an idle arm whose partner holds moves an end, and only when reachX lies strictly between
+   * the ends. Interpolating with start 0, end 4 over 1..3 and reachX 2 gives 2.
+   */
+  public void clampBetween() {
+    if (holding || !partner.holding) return;
+    float startY = owner.posA.e;
+    float endY = owner.posB.e;
+    if (reachX <= startY || endY <= reachX) return;
+    float distStart = reachX - startY;
+    float distTotal = endY - startY;
+    if (distTotal == 0) return;
+    // update orders the ends, so a negative span means that order was broken.
+    if (distTotal < 0) throw new AssertionError();
+    float startD = owner.posA.d;
+    float endD = owner.posB.d;
+    float dDiff = endD - startD;
+    float dOffset = distStart * dDiff / distTotal;
+    float dResult = startD + dOffset;
+    // Results below -50 are logged with their inputs, then assert.
+    if (dResult < -50f) {
+      String msg = startD + " " + startY + " " + dDiff + " " + distTotal + " " + reachX + " " + partner.reachX;
+      Log.error("bad xchg state", msg);
+      throw new AssertionError();
+    }
+    Vector2 targetVec = partner.leftSide ? owner.posB : owner.posA;
+    targetVec.d = dResult;
+    targetVec.e = reachX;
+  }
+
+  public boolean tryAttachGrip(boolean gripping, int animIdx, Projection normal) {
+    // Only a holding arm whose side matches gripping counts. Progress over 1 is rejected, and
+    // progress under half also records the animation index.
+    if (!holding || leftSide != gripping) return false;
+    float progress = gripProgress(normal);
+    if (1 < progress) return false;
+    if (!isInReach(normal)) return false;
+    holdCount++;
+    if (progress < .5f) gripSteps.a(animIdx);
+    return true;
+  }
+
+  private boolean isInReach(Projection normal) {
+    float dist = owner.creature.angle == 0 ? normal.offsetX : normal.offsetY;
+    return owner.offsetA < dist && dist < owner.offsetB;
+  }
+
+  private float gripProgress(Projection normal) {
+    int angle = owner.creature.angle;
+    if (angle == 0) {
+      // Each side measures from its own row edge.
+      float distY = isLeft ? normal.offsetY : Edge.ROW_HEIGHT - normal.offsetY;
+      return distY / 0.16875f;
+    }
+    if (angle == 60) {
+      float distZ = isLeft ? -normal.residual : normal.residual;
+      return distZ / ArmController.unitScale;
+    }
+    float distX = isLeft ? 2.3f - normal.offsetX : normal.offsetX;
+    return distX / ArmController.unitScale;
+  }
+
+  public void shiftGrip(float delta) {
+    if (grip == null) return;
+    // Opposite travel is applied for the two directions, so their total stays balanced.
+    grip.addTravel(false, -delta, 0);
+    grip.addTravel(true, delta, partner.currentGripY());
+  }
+
+  void forwardToGrip(boolean reverse, float delta, float partnerY) {
+    if (grip == null) return;
+    grip.addTravel(reverse, delta, partnerY);
+  }
+
+  final float currentGripY() {
+    return grip == null ? 0 : grip.grip;
+  }
+
+  public void stepAlongPath(int count, Vector2 apex, Vector2 distalTip) {
+    float creatureAngle = owner.creature.getHeight();
+    Vector2 pathDir = ArmController.sharedPoolA.borrow();
+    pathDir.a(0, MathUtil.signOf(isLeft));
+    MathUtil.rotate(pathDir, creatureAngle);
+
+    moveAlongSteps(pathDir, count, apex, distalTip);
+    pathDir.c();
+
+    applyForces(pathDir, creatureAngle, apex, distalTip);
+    ArmController.sharedPoolA.release();
+  }
+
+  private void moveAlongSteps(Vector2 dir, int count, Vector2 apex, Vector2 tip) {
+    // Only half the count is laid, rounded down, so count 1 lays none and 7 lays 3.
+    int midCount = count / 2;
+    if (midCount <= 0) return;
+    dir.a(0.0421875f);
+    Vector2 pos = ArmController.sharedPoolB.borrow();
+    // With 3 steps each advances by a third.
+    float progress = 1f / midCount;
+    float r = b.d(progress);
+    for (int i = 0; i < midCount; i++) {
+      pos.a(tip);
+      pos.a(apex, r);
+      r += progress;
+      pos.c(dir);
+
+      // Each laid step moves 1 of travel from the partner's grip to this arm's grip.
+      partner.forwardToGrip(leftSide, -1, 0);
+      forwardToGrip(!leftSide, 1, currentGripY());
+
+      Vector2 screenPos = owner.ledges.toScreen(pos);
+      int idx = owner.ledges.game.contacts.addPart(leftSide, pos, screenPos, partner.currentGripY());
+      // Indices are kept so applyForces updates exactly these points.
+      gripSteps.a(idx);
+    }
+    ArmController.sharedPoolB.release();
+  }
+
+  private void applyForces(Vector2 dir, float angle, Vector2 apex, Vector2 tip) {
+    PartsManager parts = owner.ledges.game.contacts;
+    PointBuffer buffer = leftSide ? parts.leftParts : parts.rightParts;
+    Vector2[] data = buffer.getPoints();
+    Vector2 pushVec = ArmController.sharedPoolB.borrow();
+    float force = PartsManager.getDamping(leftSide);
+    // Gravity 9.8 scaled by the absolute cosine of the height and by damping.
+    float standing = 9.8f * MathUtil.abs(MathUtil.cos(angle)) * force;
+
+    for (int j = 0; j < gripSteps.b_3; j++) {
+      int idx = gripSteps.b(j);
+      Vector2 pt = data[idx];
+      // The measured side depends on leftSide. A negative pull becomes zero in computeForce.
+      float pull = leftSide ? tip.e - pt.e : pt.e - apex.e;
+      pull = ArmController.computeForce(pull, leftSide);
+
+      // Extra force is 0.33 of damping per unit of the partner's reach difference.
+      float grip = 0.33f * force * MathUtil.abs(partner.reachDelta());
+      float netForce = pull + grip;
+
+      pushVec.a(dir);
+      pushVec.a(netForce);
+      pushVec.e += standing;
+      buffer.setPoint(idx, pushVec);
+    }
+    ArmController.sharedPoolB.release();
+  }
+}

@@ -1,0 +1,481 @@
+package com.telvonix.hamster.board;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ab;
+import com.badlogic.gdx.utils.ak;
+import com.badlogic.gdx.utils.x;
+import com.telvonix.hamster.game.PhysicsWorld;
+import com.telvonix.hamster.board.cell.Cell;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.cell.Edge;
+import com.telvonix.hamster.board.cell.HexBoard;
+import com.telvonix.hamster.board.move.Attachment;
+import com.telvonix.hamster.board.move.DustEmitter;
+import com.telvonix.hamster.board.move.Rider;
+import com.telvonix.physics.Body2;
+
+import java.util.Iterator;
+
+/**
+ * Holds one board's pieces, items, wires and joints on the hex grid kept by ruler. Each Edge or
+ * Corner points back to what sits on it (painter, frame, slot, pivot, left/rightAttach), so every
+ * add and remove here must update both the list and that back-reference.
+ */
+public class Board {
+  public static final Vector2 smallSize = new Vector2(85.0f, 5.0f);
+  public static final Vector2 mediumSize = new Vector2(85.3f, 6.2f);
+  public static final Vector2 largeSize = new Vector2(85.0f, 50.0f);
+  public final int index;
+  public final Array<Hold> itemViews = new Array<>();
+  public final Array<Wire> wireViews = new Array<>();
+  public final Array<ArmController> joints = new Array<>();
+  public final Array<Attachment> pendingMoves = new Array<>();
+  public final Array<Wheel> pieces = new Array<>();
+  public final Body2 projection;
+  public final HexBoard ruler;
+  public final boolean flipped;
+  /**
+   * xRange and yRange are also the first two entries of directions, so rebuild resets and extends
+   * them with the rest and then uses their min..max as the grid loop bounds.
+   */
+  private final AxisRange xRange = new AxisRange(1, 0, false);
+  private final AxisRange yRange = new AxisRange(0, 1, false);
+  private final ak visited = new ak();
+  private final Vector2 minBounds = new Vector2();
+  private final Vector2 maxBounds = new Vector2();
+  private final Array<Wheel> removals = new Array<>();
+  public final Array<Hold> items = new Array<>();
+  public final PhysicsWorld game;
+  private final Array<AxisRange> directions;
+  public final Pusher pusher;
+  public Edge leftNode;
+  public Edge rightNode;
+
+  /**
+   * refresh runs here before any piece exists, so it leaves minBounds above maxBounds and isInside
+   * is false for every point until refresh runs again.
+   */
+  public Board(PhysicsWorld game, int index, BoardSetup setup, float ppm) {
+    this.index = index;
+    this.game = game;
+    directions = new Array<>();
+    directions.add(xRange);
+    directions.add(yRange);
+    // The last three ranges are padded by one step at each end in pad(); xRange, yRange and this
+    // one are not.
+    directions.add(new AxisRange(1, -1, false));
+    directions.add(new AxisRange(1, 1, true));
+    directions.add(new AxisRange(1, -2, true));
+    directions.add(new AxisRange(-2, 1, true));
+    Vector2 origin = new Vector2();
+    origin.set(setup.position);
+    this.ruler = new HexBoard(this, origin);
+    this.projection = game.createBody(false, largeSize, ppm, this);
+    flipped = false;
+    refresh();
+    loadSetup(setup);
+    // The node edges are resolved on this board's ruler only after loadSetup, so they refer to
+    // this board's grid rather than the setup's.
+    this.leftNode = setup.findPiece(this, setup.leftNode);
+    this.rightNode = setup.findPiece(this, setup.rightNode);
+    this.pusher = Pusher.create(this, setup);
+
+    for (Wheel wheel : pieces) {
+      wheel.updateTarget();
+    }
+  }
+
+  /**
+   * Every item (graph, events, setup.items) must be placed before rebuild, because rebuild derives
+   * the ranges and pieces from itemViews. Outs come after rebuild, since applyParams only changes
+   * pieces that already exist.
+   */
+  private void loadSetup(BoardSetup setup) {
+    Prismatic selectedItem = null;
+    Iterator graphIter = setup.graph.e().a();
+    while (graphIter.hasNext()) {
+      Corner corner = (Corner) graphIter.next();
+      // Only graph corners go into items; event and setup.items corners are tracked only in
+      // itemViews.
+      Hold rider = addItemAt(corner.cell.column, corner.cell.row, corner.angle, false, 0, false);
+      items.add(rider);
+    }
+    Iterator eventIter = setup.events.b();
+    while (eventIter.hasNext()) {
+      ab entry = (ab) eventIter.next();
+      Corner corner = (Corner) entry.a;
+      addItemAt(corner.cell.column, corner.cell.row, corner.angle, false, entry.b, setup.weights.d(entry.a));
+    }
+    for (Corner corner : setup.items) {
+      Hold body = addItemAt(corner.cell.column, corner.cell.row, corner.angle, true, 0, false);
+      // The selected item can come only from setup.items.
+      if (corner == setup.selected) selectedItem = body.asPrismatic();
+    }
+
+    this.rebuild();
+
+    Iterator outIter = setup.outs.b();
+    while (outIter.hasNext()) {
+      x entry = (x) outIter.next();
+      Edge edge = (Edge) entry.a;
+      applyParams(edge.cell.column, edge.cell.row, edge.baseAngle, entry.b, setup.times.b(entry.a, 0.0f));
+    }
+
+    Iterator railIter = setup.rails.b();
+    while (railIter.hasNext()) {
+      x entry = (x) railIter.next();
+      Corner pos = setup.findItem(this, (Corner) entry.a);
+      // The looked-up value is cast to Boolean and unboxed, so a missing entry fails with a
+      // NullPointerException.
+      boolean back = (Boolean) setup.graph.a(entry.a);
+      DustEmitter move = new DustEmitter(pos, back, setup.delay, entry.b);
+      addPending(move);
+    }
+    // A Rider is attached only when both a selected item and a focus item are set.
+    if (selectedItem != null && setup.focusItem != null) {
+      Corner start = setup.findItem(this, setup.focusItem);
+      Rider move = new Rider(start, setup.reverse);
+      selectedItem.grip = move;
+      addPending(move);
+    }
+  }
+
+  /**
+   * Sets the node's back-reference for the move's direction. A second move in the same direction
+   * replaces that reference, but both stay in pendingMoves.
+   */
+  public void addPending(Attachment move) {
+    pendingMoves.add(move);
+    if (move.isForward()) {
+      move.getNode().rightAttach = move;
+    } else {
+      move.getNode().leftAttach = move;
+    }
+  }
+
+  private void initEdges() {
+    addItemAt(1, 0, 120, true, 0, false);
+    addItemAt(0, 1, 0, true, 0, false);
+    addItemAt(-1, 0, 60, true, 0, false);
+    addItemAt(-1, -1, 120, true, 0, false);
+    addItemAt(-1, -1, 0, true, 0, false);
+    addItemAt(0, -1, 60, true, 0, false);
+    rebuild();
+  }
+
+  /**
+   * Does nothing when no piece sits on that edge. Example with length 0.25: travel = 0.25 *
+   * pixelsPerMeter and travelBase = 0.75 * pixelsPerMeter.
+   */
+  private void applyParams(int x, int y, int baseAngle, float length, float grip) {
+    Wheel wheel = this.pieceOf(this.ruler.getEdgeAt(x, y, baseAngle));
+    if (wheel != null) {
+      wheel.travel = Wheel.pixelsPerMeter * length;
+      wheel.travelBase = Wheel.pixelsPerMeter - wheel.travel;
+      wheel.grip = grip;
+    }
+  }
+
+  /**
+   * Bounds are the extreme piece positions widened by Edge.PADDING + 0.16875 on every side. With
+   * no pieces they stay inverted.
+   */
+  public void refresh() {
+    this.ruler.update();
+    this.minBounds.set(Float.MAX_VALUE, Float.MAX_VALUE);
+    this.maxBounds.set(-Float.MAX_VALUE, -Float.MAX_VALUE);
+    if (this.pieces.size > 0) {
+      for (Wheel wheel : this.pieces) {
+        Vector2 pos = wheel.vehicle.getPosition();
+        if (pos.x < this.minBounds.x) {
+          this.minBounds.x = pos.x;
+        }
+        if (pos.y < this.minBounds.y) {
+          this.minBounds.y = pos.y;
+        }
+        if (this.maxBounds.x < pos.x) {
+          this.maxBounds.x = pos.x;
+        }
+        if (this.maxBounds.y < pos.y) {
+          this.maxBounds.y = pos.y;
+        }
+      }
+      float margin = Edge.PADDING + 0.16875f;
+      this.minBounds.sub(margin, margin);
+      this.maxBounds.add(margin, margin);
+    }
+    for (Hold item : this.itemViews) {
+      item.update();
+    }
+    for (Wire wire : this.wireViews) {
+      wire.solve();
+    }
+    for (Wheel wheel : this.pieces) {
+      wheel.update();
+    }
+    for (ArmController joint : this.joints) {
+      joint.update();
+    }
+
+    // Axles are refreshed in a separate pass, so every piece has updated first.
+    for (Wheel wheel : this.pieces) {
+      wheel.axles.refresh();
+    }
+  }
+
+  /**
+   * Arms are adjusted, then all joints get three constraint passes, all before the surface steps.
+   */
+  public void tick() {
+    for (ArmController joint : this.joints) {
+      joint.adjustArms();
+    }
+    for (int i = 0; i < 3; ++i) {
+      for (ArmController joint : this.joints) {
+        joint.constrainArms();
+      }
+    }
+    this.game.surface.step(this);
+    Iterator<Attachment> iter = this.pendingMoves.iterator();
+    while (iter.hasNext()) {
+      Attachment attachment;
+      attachment = iter.next();
+      attachment.update();
+      // Finished moves are removed through the iterator, and the node's reference for that
+      // direction is cleared so attachmentOf stops returning them.
+      if (!attachment.isDone()) continue;
+      iter.remove();
+      Corner node = attachment.getNode();
+      if (attachment.isForward()) {
+        node.rightAttach = null;
+        continue;
+      }
+      node.leftAttach = null;
+    }
+    if (this.pusher != null) {
+      this.pusher.update();
+    }
+  }
+
+  private Hold addItemAt(int x, int y, int angle, boolean b, int i, boolean saw) {
+    Cell cell = this.ruler.getCell(x, y);
+    return addItemOn(cell, angle, b, i, saw);
+  }
+
+  private Hold addItemOn(Cell start, int angle, boolean b, int i, boolean saw) {
+    Corner body = this.ruler.getCorner(start, angle);
+    return addItem(body, b, i, saw);
+  }
+
+  /**
+   * Throws AssertionError if the corner already holds an item; at most one item per corner.
+   */
+  private Hold addItem(Corner corner, boolean b, int i, boolean saw) {
+    if (this.hasItem(corner)) {
+      throw new AssertionError();
+    }
+    Hold item = new Hold(corner, this, b, i, saw);
+    corner.frame = item;
+    this.itemViews.add(item);
+    return item;
+  }
+
+  /**
+   * The hold is re-added with b and saw set to false, whatever its earlier values.
+   */
+  public void reinsertHold(Hold hold, int newIndex) {
+    removeHold(hold);
+    addItem(hold.body, false, newIndex, false);
+  }
+
+  /**
+   * Throws AssertionError for an untracked hold. tryAddPiece then re-evaluates the corner's wire
+   * and joint without the item.
+   */
+  private void removeHold(Hold hold) {
+    if (!this.itemViews.contains(hold, true)) {
+      throw new AssertionError();
+    }
+    hold.detach();
+    hold.body.frame = null;
+    this.itemViews.removeValue(hold, true);
+    this.tryAddPiece(hold.body.cell, hold.body.angle);
+  }
+
+  /**
+   * Returns null when the corner already has a wire.
+   */
+  private Wire addWire(Corner corner) {
+    Wire wire;
+    if (this.wireOf(corner) != null) {
+      wire = null;
+    } else {
+      wire = new Wire(corner, this);
+      corner.slot = wire;
+      this.wireViews.add(wire);
+    }
+    return wire;
+  }
+
+  private void addJoint(Corner corner) {
+    if (this.jointOf(corner) != null) {
+      return;
+    }
+    ArmController pivot = new ArmController(corner, this);
+    corner.pivot = pivot;
+    this.joints.add(pivot);
+  }
+
+  /**
+   * Keeps a wire when the corner has an item or exactly one of its two edges has a piece. Keeps a
+   * joint when at least one edge has a piece. Otherwise both are removed.
+   */
+  private void tryAddPiece(Cell start, int angle) {
+    Corner corner = start.getCorner(angle);
+    boolean left = this.hasPiece(corner.getEdge(false));
+    boolean right = this.hasPiece(corner.getEdge(true));
+    if (this.hasItem(corner) || right != left) {
+      this.addWire(corner);
+    } else {
+      Wire wire = this.wireOf(corner);
+      this.wireViews.removeValue(wire, true);
+      corner.slot = null;
+    }
+    if (right || left) {
+      this.addJoint(corner);
+    } else {
+      ArmController joint = this.jointOf(corner);
+      this.joints.removeValue(joint, true);
+      corner.pivot = null;
+    }
+  }
+
+  private Wheel createPiece(Edge edge) {
+    if (this.hasPiece(edge)) {
+      throw new AssertionError();
+    }
+    Wheel p = new Wheel(edge, this);
+    edge.painter = p;
+    this.pieces.add(p);
+    return p;
+  }
+
+  private void removePiece(Wheel p) {
+    p.vehicle.painter = null;
+    this.pieces.removeValue(p, true);
+  }
+
+  /**
+   * Returns null when the edge is taken or lies outside any direction range.
+   */
+  private Wheel addPieceAt(Cell cell, int baseAngle) {
+    Edge e = cell.getEdge(baseAngle);
+    if (this.hasPiece(e) || !this.fitsAllGroups(e)) {
+      return null;
+    }
+    return createPiece(e);
+  }
+
+  /**
+   * The comparisons are strict, so a point exactly on a bound is outside.
+   */
+  public boolean isInside(Vector2 position) {
+    return this.minBounds.x < position.x && position.x < this.maxBounds.x && this.minBounds.y < position.y && position.y < this.maxBounds.y;
+  }
+
+  private boolean fitsAllGroups(Edge edge) {
+    for (AxisRange axis : directions) {
+      if (axis.fits(edge)) continue;
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Ranges are rebuilt to cover each item's cell and angle cell. Pieces that no longer fit are
+   * collected into removals first, so pieces is not changed while it is being iterated.
+   */
+  private void rebuild() {
+    for (AxisRange direction : directions) {
+      direction.reset();
+      for (Hold hold : itemViews) {
+        Corner corner = hold.body;
+        direction.extend(corner.cell);
+        direction.extend(corner.getAngleCell());
+      }
+      direction.pad();
+    }
+
+    for (Wheel wheel : pieces) {
+      if (fitsAllGroups(wheel.vehicle)) continue;
+      removals.add(wheel);
+    }
+    for (Wheel wheel : removals) {
+      removePiece(wheel);
+    }
+    removals.clear();
+
+    for (int x = xRange.min; x <= xRange.max; ++x) {
+      for (int y = yRange.min; y <= yRange.max; ++y) {
+        Cell cell = ruler.getCell(x, y);
+        // New pieces are added only for cells short of both maxima, while wires and joints are
+        // checked on every cell, including the last row and column.
+        if (x < xRange.max && y < yRange.max) {
+          addPieceAt(cell, 30);
+          addPieceAt(cell, 90);
+        }
+        tryAddPiece(cell, 0);
+        tryAddPiece(cell, 60);
+        tryAddPiece(cell, 120);
+      }
+    }
+  }
+
+  public Vector2 toScreen(Vector2 v) {
+    return flipped ? projection.project(v) : Vector2.c;
+  }
+
+  public Wheel pieceAt(Vector2 p) {
+    if (!isInside(p)) return null;
+    Edge edge = ruler.projectPoint(p, null);
+    return pieceOf(edge);
+  }
+
+  public Wheel pieceOf(Edge edge) {
+    return edge.painter;
+  }
+
+  public boolean hasPiece(Edge edge) {
+    return pieceOf(edge) != null;
+  }
+
+  public Hold itemOf(Corner corner) {
+    return corner.frame;
+  }
+
+  public boolean hasItem(Corner corner) {
+    return itemOf(corner) != null;
+  }
+
+  public ArmController jointOf(Corner corner) {
+    return corner.pivot;
+  }
+
+  public Wire wireOf(Corner corner) {
+    return corner.slot;
+  }
+
+  public Attachment attachmentOf(Corner node, boolean right) {
+    return right ? node.rightAttach : node.leftAttach;
+  }
+
+  /**
+   * Returns the left attachment when there is one, otherwise the right one.
+   */
+  public Attachment anyEdge(Corner node) {
+    Attachment left = attachmentOf(node, false);
+    return left == null ? attachmentOf(node, true) : left;
+  }
+
+}

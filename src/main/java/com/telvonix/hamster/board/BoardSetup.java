@@ -1,0 +1,48 @@
+package com.telvonix.hamster.board;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ae;
+import com.badlogic.gdx.utils.ak;
+import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.utils.z;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.cell.Edge;
+
+/**
+ * Describes a board. Its Corners and Edges are mapped onto a board's own grid by column, row and
+ * angle through findPiece and findItem, so they need not come from that board's ruler.
+ */
+public class BoardSetup {
+  public final ae graph = new ae();
+  public final Vector2 position = new Vector2();
+  public final z events = new z();
+  public final Array<Corner> items = new Array<>();
+  public final ak weights = new ak();
+  public final v rails = new v();
+  public final Array sets = new Array();
+  public final v outs = new v();
+  public final v times = new v();
+  public Corner focusItem;
+  public Corner selected;
+  public float speed;
+  public float delay;
+  public Edge startNode;
+  public Edge endNode;
+  public Edge markerNode;
+  public Edge leftNode;
+  public Edge rightNode;
+  public boolean paused;
+  public boolean reverse;
+
+  /**
+   * Returns the board's edge at the same column, row and baseAngle.
+   */
+  public Edge findPiece(Board board, Edge node) {
+    return board.ruler.getEdgeAt(node.cell.column, node.cell.row, node.baseAngle);
+  }
+
+  public Corner findItem(Board board, Corner corner) {
+    return board.ruler.getCornerAt(corner.cell.column, corner.cell.row, corner.angle);
+  }
+}

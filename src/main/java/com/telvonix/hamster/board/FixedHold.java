@@ -1,0 +1,63 @@
+package com.telvonix.hamster.board;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.telvonix.engine.Body2;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.util.MathUtil;
+
+/**
+ * A single box on the projection with no slack. Hold.isHolding is then false, so ArmController
+ * returns before reading the null anchors.
+ */
+public class FixedHold implements HoldStrategy {
+  public final Fixture fixture;
+  private final Hold owner;
+  private final boolean isImmutable;
+
+  public FixedHold(Hold owner, float limitDist, boolean immutable) {
+    this.owner = owner;
+    this.isImmutable = immutable;
+    Corner creature = owner.body;
+    Board climb = owner.climb;
+    Body2 body = climb.projection;
+    Vector2 pos = creature.position;
+    float rotation = creature.angle;
+
+    PolygonShape box = new PolygonShape();
+    // Half extents 1.15 by 0.1 give a 2.3 by 0.2 box at the creature, turned by its angle.
+    box.setAsBox(1.15f, 0.1f, pos, MathUtil.toRadians(rotation));
+    fixture = climb.game.attachShape(body, box, false, limitDist, -climb.index, 1, 3);
+  }
+
+  @Override
+  public void update() {
+  }
+
+  @Override
+  public float getSlack() {
+    return 0;
+  }
+
+  @Override
+  public Vector2 getAnchorA() {
+    return null;
+  }
+
+  @Override
+  public Vector2 getAnchorB() {
+    return null;
+  }
+
+  @Override
+  public boolean isFixed() {
+    // Reports the asVine flag Hold passed in, not whether the box moves.
+    return isImmutable;
+  }
+
+  @Override
+  public void detach() {
+    owner.climb.game.addFixture(owner.climb.projection, fixture);
+  }
+}

@@ -1,0 +1,73 @@
+package com.telvonix.hamster.board;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.cell.Edge;
+
+/**
+ * cannotDetach always picks PrismaticHold, whatever t is. Otherwise t 0 picks FixedHold and any
+ * other t picks WheelPair.
+ */
+public class Hold {
+  /**
+   * HALF_SPAN times 300 / 3 / 0.23, about 434.8.
+   */
+  public static final float maxReach = Edge.HALF_SPAN * 300.0f / 3.0f / 0.23f;
+  public final Corner body;
+  public final Board climb;
+  public HoldStrategy strategy;
+  public Object userData;
+
+  public Hold(Corner body, Board climb, boolean cannotDetach, int t, boolean asVine) {
+    this.body = body;
+    this.climb = climb;
+    float limit = maxReach;
+    if (cannotDetach) {
+      strategy = new PrismaticHold(this, limit);
+    } else if (t == 0) {
+      strategy = new FixedHold(this, limit, asVine);
+    } else {
+      strategy = new WheelPair(this, limit, t);
+    }
+  }
+
+  public void update() {
+    strategy.update();
+  }
+
+  /**
+   * Only positive slack counts, so a FixedHold, with slack always 0, never holds.
+   */
+  public boolean isHolding() {
+    return 0 < getSlack();
+  }
+
+  public float getSlack() {
+    return strategy.getSlack();
+  }
+
+  public Vector2 getAnchorA() {
+    return strategy.getAnchorA();
+  }
+
+  public Vector2 getAnchorB() {
+    return strategy.getAnchorB();
+  }
+
+  public boolean isPrismatic() {
+    return strategy instanceof PrismaticHold;
+  }
+
+  public PrismaticHold asPrismatic() {
+    // Null for any other strategy.
+    return strategy instanceof PrismaticHold ? (PrismaticHold) strategy : null;
+  }
+
+  public void detach() {
+    strategy.detach();
+  }
+
+  public boolean isFixed() {
+    return strategy.isFixed();
+  }
+}

@@ -1,0 +1,182 @@
+package com.telvonix.hamster.board;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
+import com.telvonix.engine.Body2;
+import com.telvonix.hamster.game.PhysicsWorld;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.cell.HexBoard;
+import com.telvonix.hamster.board.move.Rider;
+import com.telvonix.util.MathUtil;
+
+/**
+ * Two wheel bodies on prismatic joints share one middle anchor with opposite axes. Slack is their
+ * distance minus both wheel ends.
+ */
+public class PrismaticHold implements HoldStrategy {
+  private static final float MAX_SPEED = 1.5f;
+  public final Vector2 anchorA = new Vector2();
+  public final Vector2 anchorB = new Vector2();
+  public final Hold owner;
+  public final Body2 bodyA;
+  public final Body2 bodyB;
+  public final PrismaticJoint jointA;
+  public final PrismaticJoint jointB;
+  public final Fixture fixtureA;
+  public final Fixture fixtureB;
+  private float reach;
+  private float cooldown;
+  public Rider grip;
+  private boolean attached;
+  private boolean facingOut;
+
+  public PrismaticHold(Hold owner, float maxReach) {
+    this.owner = owner;
+    Corner creature = owner.body;
+    Board climb = owner.climb;
+    HexBoard hex = climb.ruler;
+    PhysicsWorld game = climb.game;
+    World world = game.world;
+    Body2 proj = climb.projection;
+    Vector2 pCell = new Vector2(creature.cell.offset);
+    Vector2 pAngle = new Vector2(creature.getAngleCell().offset);
+    Vector2 pMid = new Vector2();
+    float angle = creature.angle;
+    // w is 0.115, so each edge box has half extents of 0.2645 by 0.1.
+    float w = 0.22999999f / 2;
+
+    pMid.a(pCell).a(pAngle, w);
+    PolygonShape shape = new PolygonShape();
+    shape.setAsBox(2.3f * w, 0.1f, pMid, MathUtil.toRadians(angle));
+    // Edge fixtures use the unrotated offsets. pCell and pAngle are rotated by hex.time only after
+    // both are made.
+    fixtureA = game.attachShape(proj, shape, false, maxReach, -climb.index, 1, 3);
+    pMid.a(pAngle).a(pCell, w);
+    PolygonShape shape2 = new PolygonShape();
+    shape2.setAsBox(2.3f * w, 0.1f, pMid, MathUtil.toRadians(angle));
+    fixtureB = game.attachShape(proj, shape2, false, maxReach, -climb.index, 1, 3);
+    float rotAngle = angle + hex.time;
+    MathUtil.rotateAround(pCell, hex.time, hex.cameraPos);
+    MathUtil.rotateAround(pAngle, hex.time, hex.cameraPos);
+
+    PolygonShape wheelShape = new PolygonShape();
+    // Half width 0.3105, the value update subtracts per wheel.
+    wheelShape.setAsBox(2.3f * 0.135f, 0.1f);
+    pMid.a(pCell).a(pAngle, 0.22999999f + 0.135f);
+    bodyA = game.createBodyWithShape(true, pMid, rotAngle, this, wheelShape, false, maxReach, -climb.index, 1, 3);
+    pMid.a(pAngle).a(pCell, 0.22999999f + 0.135f);
+    bodyB = game.createBodyWithShape(true, pMid, rotAngle, this, wheelShape, false, maxReach, -climb.index, 1, 3);
+
+    // both sliders share the anchor in the middle and move along opposite axes
+    pMid.a(pCell).a(pAngle, 0.5f);
+    Vector2 pAxis = new Vector2(1, 0);
+    MathUtil.rotate(pAxis, rotAngle, true);
+    PrismaticJointDef jointDef = new PrismaticJointDef();
+    jointDef.i_3 = true;
+    jointDef.j = -0.621f;
+    jointDef.l = true;
+    jointDef.m = bodyA.mass * 29.8f;
+    jointDef.initialize(proj.body, bodyA.body, pMid, pAxis);
+    PrismaticJoint joint = (PrismaticJoint) world.createJoint(jointDef);
+    jointA = joint;
+    // Same def for bodyB. Only the body and axis differ.
+    jointDef.initialize(proj.body, bodyB.body, pMid, pAxis.a(-1));
+    joint = (PrismaticJoint) world.createJoint(jointDef);
+    jointB = joint;
+
+    // facingOut starts false, so this call always applies, without notifying.
+    setFacing(true, false);
+  }
+
+  private void setAttached(boolean shouldAttach) {
+    // Acts only on a change, so repeated calls each frame do nothing.
+    if (attached == shouldAttach) return;
+    bodyA.body.a(shouldAttach);
+    bodyB.body.a(shouldAttach);
+    if (attached && !shouldAttach) {
+      jointA.a(0);
+      jointB.a(0);
+    }
+    attached = shouldAttach;
+  }
+
+  public void startCooldown() {
+    // Ignored while cooldown is positive. 0.5 drains at 1/60 per update, so it lasts 30 updates.
+    if (0 < cooldown) return;
+    boolean facing = !facingOut;
+    setFacing(facing, true);
+    cooldown = 0.5f;
+  }
+
+  private void setFacing(boolean out, boolean notify) {
+    if (facingOut == out) return;
+    // Plus 1.5 when facing out, minus 1.5 otherwise.
+    float speed = MAX_SPEED * MathUtil.signOf(out);
+    jointA.a(speed);
+    jointB.a(speed);
+    facingOut = out;
+    if (notify) owner.climb.game.listener.onFacingChanged(facingOut);
+  }
+
+  @Override
+  public void update() {
+    Vector2 posA = bodyA.position;
+    Vector2 posB = bodyB.position;
+    float dist = posA.d(posB);
+    // A distance of 1.0 gives 1.0 - 0.621 - 0.01 = 0.369. Anchors update only with positive reach
+    // and otherwise keep old values.
+    reach = dist - 2 * 0.3105f - 0.01f;
+    if (reach > 0) {
+      float factor = 0.3105f / dist;
+      anchorA.a(posA).a(posB, factor);
+      anchorB.a(posB).a(posA, factor);
+    }
+
+    if (grip != null && grip.touching != grip.wasTouching) {
+      // Facing follows the grip's previous touch state whenever that state changes.
+      setFacing(grip.wasTouching, true);
+    }
+
+    if (0 < cooldown) cooldown -= 0.016666668f;
+
+    // Attached when facing out or when reach is at most 1.22958.
+    boolean onRail = reach > 1.22958f;
+    setAttached(facingOut || !onRail);
+  }
+
+  @Override
+  public float getSlack() {
+    return reach;
+  }
+
+  @Override
+  public Vector2 getAnchorA() {
+    return anchorA;
+  }
+
+  @Override
+  public Vector2 getAnchorB() {
+    return anchorB;
+  }
+
+  @Override
+  public boolean isFixed() {
+    return false;
+  }
+
+  @Override
+  public void detach() {
+    PhysicsWorld game = owner.climb.game;
+    // Joints go before their bodies. The edge fixtures are then re-added to the projection.
+    game.world.destroyJoint(jointA);
+    game.world.destroyJoint(jointB);
+    game.removeBody(bodyA);
+    game.removeBody(bodyB);
+    game.addFixture(owner.climb.projection, fixtureA);
+    game.addFixture(owner.climb.projection, fixtureB);
+  }
+}

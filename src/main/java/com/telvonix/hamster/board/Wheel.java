@@ -1,0 +1,402 @@
+package com.telvonix.hamster.board;
+
+import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.telvonix.hamster.board.cell.Cell;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.cell.Edge;
+import com.telvonix.hamster.board.cell.HexMath;
+import com.telvonix.util.MathUtil;
+import com.telvonix.util.SharedVector;
+
+/**
+ * Wheel state for one edge: travel is the front pool, travelBase the back pool, and height is
+ * derived from them on every update.
+ */
+public class Wheel {
+  /**
+   * Shared by all wheels; isBlocked writes these and placeFoot reads them right after, so any
+   * isBlocked call overwrites another wheel's result.
+   */
+  public static boolean onGround;
+  public static boolean hitLeft;
+  public static boolean hitRight;
+
+  private static final SharedVector vectorPool = new SharedVector();
+
+  public static final float radius = Edge.THIRD_ROW;
+  public static final float wheelScale = MathUtil.circleArea(radius);
+  public static final float pixelsPerMeter = Edge.HALF_SPAN/0.012656251f;
+
+  /**
+   * A new wheel starts with all travel in the back pool and none in the front.
+   */
+  public float travelBase = pixelsPerMeter;
+  public float travel;
+  /**
+   * Weight of the computed height against the target in blendHeight; 1 leaves the height
+   * unchanged, smaller values pull it toward the target.
+   */
+  public float blend = 1;
+  public float height;
+
+  public float grip;
+  public boolean moved;
+  public float animTime;
+
+  public Object userData;
+
+  public final Edge vehicle;
+  public final Board simulation;
+
+  private final Fixture wheelFixture;
+  private float frontTimer, backTimer;
+  public final Axle axles;
+  private float lastSpin;
+  private Object target;
+
+  public Wheel(Edge vehicle, Board simulation) {
+    this.vehicle = vehicle;
+    this.simulation = simulation;
+    CircleShape shape = new CircleShape();
+    shape.a(vehicle.position);
+    shape.a(radius);
+    // The fixture exists only on a flipped board; applySpin does nothing while it is null.
+    wheelFixture =
+        simulation.flipped ?
+        simulation.game.createFixture(simulation.projection, shape, true, 0.0f, -simulation.index, 0, 0) :
+        null;
+
+    axles = new Axle(this);
+    // Run once here so height is valid before the first update.
+    applySpin();
+    updateHeight();
+  }
+
+  public void update() {
+    applySpin();
+    updateHeight();
+    // Timers may call placeFoot, which shifts travel; height keeps the earlier travel until the
+    // next update.
+    tickTimer(true);
+    tickTimer(false);
+    // animTime grows only on updates after moved was set, and moved is cleared every call.
+    if (moved) animTime += 0.016666668f;
+    else animTime = 0;
+    moved = false;
+  }
+
+  // picks what the wheel height leans towards, depending on which neighbouring corners hold an item
+  public void updateTarget() {
+    Corner front = vehicle.getCorner(false);
+    Corner back = vehicle.getCorner(true);
+    Corner base = vehicle.getBaseCorner();
+    boolean frontTaken = simulation.itemOf(front) != null;
+    boolean backTaken = simulation.itemOf(back) != null;
+    boolean baseTaken = simulation.itemOf(base) != null;
+    // Worked example with ROW_HEIGHT 1: eff1 0.9, eff2 0.8, eff3 0.7. More taken corners give a
+    // smaller blend and a stronger pull.
+    float eff1 = (Edge.ROW_HEIGHT-0.1f)/Edge.ROW_HEIGHT;
+    float eff2 = (Edge.ROW_HEIGHT-0.2f)/Edge.ROW_HEIGHT;
+    float eff3 = (Edge.ROW_HEIGHT-0.3f)/Edge.ROW_HEIGHT;
+    if (frontTaken) {
+      if (backTaken) {
+        if (baseTaken) {
+          target = vehicle;
+          blend = eff3;
+        } else {
+          target = base;
+          blend = eff2;
+        }
+      } else {
+        if (baseTaken) {
+          target = back;
+          blend = eff2;
+        } else {
+          target = back.getAngleCell();
+          blend = eff1;
+        }
+      }
+    } else {
+      if (backTaken) {
+        if (baseTaken) {
+          target = front;
+          blend = eff2;
+        } else {
+          target = front.getAngleCell();
+          blend = eff1;
+        }
+      } else {
+        if (baseTaken) {
+          target = vehicle.cell;
+          blend = eff1;
+        } else {
+          target = null;
+          blend = 1;
+        }
+      }
+    }
+  }
+
+  public float getSlipRatio() {
+    float totalTravel = getTotalTravel();
+    // Zero with no front travel or a zero total, which keeps the division defined. For example,
+    // travel 1 and travelBase 3 give 0.25 * HALF_SPAN.
+    if (travel <= 0 || totalTravel == 0) return 0;
+    float slipRatio = travel/totalTravel;
+    return slipRatio* Edge.HALF_SPAN;
+  }
+
+  private void updateHeight() {
+    h pos = vehicle.getPosition();
+    // An empty front or back pool snaps height to a cell centre; only with both pools positive is
+    // the height computed and blended.
+    if (travel <= 0) {
+      Cell trailingCell = vehicle.getTrailingCell();
+      height = trailingCell.getCenter().e;
+    } else if (travelBase <= 0) {
+      Cell leadingCell = vehicle.getLeadingCell();
+      height = leadingCell.getCenter().e;
+    } else {
+      float angle = vehicle.getAngle();
+      float f = HexMath.computeForce(getSlipRatio(), angle);
+      float wheelHeight = pos.e+f;
+      height = blendHeight(wheelHeight);
+    }
+  }
+
+  private float blendHeight(float wheelHeight) {
+    // A null or unknown target leaves hTarget 0. Example: hTarget 2, wheelHeight 4, blend 0.8
+    // gives 3.6.
+    float hTarget = 0;
+    if (target instanceof Edge) {
+      hTarget = ((Edge)target).getPosition().e;
+    } else if (target instanceof Corner) {
+      hTarget = ((Corner)target).getPosition().e;
+    } else if (target instanceof Cell) {
+      hTarget = ((Cell)target).getCenter().e;
+    }
+    return hTarget+(wheelHeight-hTarget)*blend;
+  }
+
+  public float getTotalTravel() {
+    return travel +travelBase;
+  }
+
+  public Board getMaterial() {
+    return vehicle.cell.board.smallSize;
+  }
+
+  private void applySpin() {
+    // Spin is clamped at 0 and pushed only when it has moved more than 3.7968752 from the last
+    // pushed value. lastSpin changes only on a push, so small changes add up until they cross that
+    // limit.
+    if (wheelFixture == null) return;
+    float spin = travel*3.7968752f;
+    if (spin < 0) spin = 0;
+    float diff = spin-lastSpin;
+    if (3.7968752f < MathUtil.abs(diff)) {
+      wheelFixture.a(spin/wheelScale);
+      simulation.projection.e();
+      lastSpin = spin;
+    }
+  }
+
+  /**
+   * Front amounts fold grip into a travel-weighted average clamped to [0, 1]. Example: travel 2 at
+   * grip 0.5 plus 2 at grip 1 gives 0.75. Negative amounts keep grip. Back amounts ignore grip.
+   */
+  public void addTravel(boolean front, float amount, float grip) {
+    if (front) {
+      float prevTravel = this.travel;
+      float prevGrip = this.grip;
+      travel += amount;
+      if (amount > 0) {
+        float s = prevTravel*prevGrip+amount*grip;
+        this.grip = travel == 0 ? 0 : MathUtil.clamp(s/travel, 0, 1);
+      }
+    } else {
+      travelBase += amount;
+    }
+  }
+
+  public float getLoad(h pos) {
+    float slipRatio = getSlipRatio();
+    // Three regimes by slipRatio. In the last one the divisor is positive because slipRatio is
+    // below HALF_SPAN; with slipRatio 0 it is HALF_SPAN.
+    if (Edge.HALF_SPAN <= slipRatio) {
+      float targetHeight = vehicle.getPosition().e;
+      float kGrip = travel /Edge.HALF_SPAN;
+      float dy = targetHeight -pos.e;
+      return kGrip+dy*0.7901234f;
+    }
+    float axleHeight = getAxleOffset(pos);
+    float dy = axleHeight -pos.e;
+    if (0 < slipRatio && 0 <= dy) {
+      float kGrip = travel /slipRatio;
+      return kGrip+dy*0.7901234f;
+    }
+    float slipCompensation = Edge.HALF_SPAN -slipRatio;
+    return travelBase /slipCompensation;
+  }
+
+  public float getTorque(h pos) {
+    float load = getLoad(pos);
+    return load*3.7968752f;
+  }
+
+  // also sets onGround, hitLeft and hitRight for the caller
+  public boolean isBlocked(boolean front) {
+    // Busy footprints count as blocked. A segment hit sets onGround and blocks only when both
+    // flags are set. Otherwise each probe adds to the flags, and the chain stops at the first
+    // probe that has seen both sides.
+    if (simulation.game.footprints.isBusy()) return true;
+    Cell from = front ? vehicle.getTrailingCell() : vehicle.getLeadingCell();
+    onGround = false;
+    hitLeft = false;
+    hitRight = false;
+    if (probeSegment(front, from, true) || probeSegment(front, from, false)) {
+      onGround = true;
+      return hitLeft && hitRight;
+    }
+    if (probeRayHit(from, 0, front)
+        || probeRayHit(from, 60, front)
+        || probeRayHit(from, 120, front)
+        || probeRayHit(from, 180, front)
+        || probeRayHit(from, -60, front)
+        || probeRayHit(from, -120, front)
+        || probeVehicleHit(from, 30, front)
+        || probeVehicleHit(from, 90, front)
+        || probeVehicleHit(from, 150, front)
+        || probeVehicleHit(from, -30, front)
+        || probeVehicleHit(from, -90, front)
+        || probeVehicleHit(from, -150, front)) {
+      return true;
+    }
+    return false;
+  }
+
+  private boolean probeSegment(boolean front, Cell from, boolean leading) {
+    Corner segment = vehicle.findCorner(from, leading);
+    // Any near corner counts as ground, but only a free one sets both flags.
+    if (!segment.isNear(1)) return false;
+    if (isSegmentFree(front, segment)) {
+      hitLeft = true;
+      hitRight = true;
+    }
+    return true;
+  }
+
+  private boolean isSegmentFree(boolean front, Corner segment) {
+    Hold hold = simulation.itemOf(segment);
+    // An item that is not holding frees the segment. With no neighbouring wheel, the terrain test
+    // must match the direction; with one, front checks its travelBase and back checks its travel.
+    if (hold != null && !hold.isHolding()) {
+      return true;
+    }
+    Edge adjacentEdge = vehicle.adjacentEdge(segment);
+    Wheel wheel = simulation.pieceOf(adjacentEdge);
+    if (wheel == null) {
+      h anchor = segment.getPosition();
+      return simulation.game.terrain.isBelow(anchor) == front;
+    }
+    return front ? wheel.travelBase <= 0 : wheel.travel <= 0;
+  }
+
+  private boolean probeRayHit(Cell from, int angle, boolean front) {
+    Corner obstacle = from.getCorner(angle);
+    if (simulation.itemOf(obstacle) == null) return false;
+    h obstaclePos = obstacle.getPosition();
+    h fromPos = from.getCenter();
+    // Level or backward obstacles are skipped; front accepts only a larger e than the origin's. A
+    // tie in d counts as left.
+    if (fromPos.e == obstaclePos.e || front == obstaclePos.e < fromPos.e) return false;
+    if (vehicle.getPosition().d < obstaclePos.d) hitRight = true;
+    else hitLeft = true;
+    return hitRight && hitLeft;
+  }
+
+  private boolean probeVehicleHit(Cell from, int angle, boolean front) {
+    Edge edge = from.getEdge(angle);
+    if (vehicle.equals(edge)) return false;
+    h fromPos = from.getCenter();
+    Cell edgeCell = front ? edge.getLeadingCell() : edge.getTrailingCell();
+    h edgePos = edgeCell.getCenter();
+    if (fromPos.e == edgePos.e || front == edgePos.e < fromPos.e) return false;
+    Wheel wheel = simulation.pieceOf(edge);
+    boolean edgeFront;
+    if (wheel == null) {
+      edgeFront = simulation.game.terrain.isBelow(fromPos);
+    } else if (wheel.travel <= 0) edgeFront = false;
+    else if (wheel.travelBase <= 0) edgeFront = true;
+    else edgeFront = fromPos.e == wheel.height ? front : fromPos.e < wheel.height;
+    if (front != edgeFront) return false;
+    if (vehicle.getPosition().d < edge.getPosition().d) hitRight = true;
+    else hitLeft = true;
+    return hitRight && hitLeft;
+  }
+
+  /**
+   * Each timer drops by 0.016666668 per call and fires at zero or below. It then adds 0.1 instead
+   * of resetting, so leftover time carries over: about one foot every six calls.
+   */
+  private void tickTimer(boolean leading) {
+    if (leading) {
+      frontTimer -= 0.016666668f;
+      if (0 < frontTimer) return;
+      frontTimer += 0.1f;
+    } else {
+      backTimer -= 0.016666668f;
+      if (0 < backTimer) return;
+      backTimer += 0.1f;
+    }
+    placeFoot(leading);
+  }
+
+  private void placeFoot(boolean leading) {
+    float travel1 = leading ? this.travel : this.travelBase;
+    // isBlocked also sets the flags read below, so it must run right before them.
+    if (travel1 <= 0) return;
+    if (isBlocked(leading)) return;
+    // Borrowed after the early returns so each borrow is matched by the release at the end.
+    h footPos = vectorPool.borrow();
+    float rad = 0.1f+0.056250002f*b.b(1, 2);
+    if (onGround) {
+      int side = MathUtil.signOf(leading);
+      footPos.a(vehicle.getPosition());
+      footPos.e -= side*(radius-rad);
+    } else {
+      Cell origin = leading ? vehicle.getTrailingCell() : vehicle.getLeadingCell();
+      h originPos = origin.getCenter();
+      float angle = MathUtil.angleBetween(originPos, vehicle.getPosition());
+      // When only one side was hit, the angle turns 60 degrees, with the way chosen by that side
+      // and the direction.
+      if (hitRight != hitLeft) {
+        int side = MathUtil.signOf(hitRight == leading);
+        angle += 60*side;
+      }
+      footPos.a(rad, 0);
+      MathUtil.rotate(footPos, angle);
+      footPos.c(originPos);
+    }
+    h screenPos = simulation.toScreen(footPos);
+    int side;
+    side = MathUtil.signOf(leading);
+    // Moves one signed unit between the pools, so travel + travelBase stays unchanged.
+    addTravel(false, side, 0);
+    addTravel(true, -side, grip);
+    simulation.game.footprints.add(leading, footPos, screenPos, grip);
+    vectorPool.release();
+  }
+
+  public float getAxleOffset(h pos) {
+    return axles.getHeightAt(pos);
+  }
+
+  public boolean isBelowAxle(h pos) {
+    float axleOffset = getAxleOffset(pos);
+    return pos.e <= axleOffset;
+  }
+}

@@ -1,0 +1,102 @@
+package com.telvonix.hamster.fluid.sim;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectSet;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.cell.Edge;
+
+/**
+ * All search state is static and shared, so searches cannot overlap, and every search must be
+ * followed by clearState.
+ */
+public class CellSearch {
+  public static final ObjectSet seenCells = new ObjectSet();
+  public static final Array<SearchNode> frontier = new Array<SearchNode>();
+  public static final Array<SearchNode> nextFrontier = new Array<SearchNode>();
+  private static final NodePool nodes = new NodePool();
+
+  public static void collectPath(Edge start, ObjectSet blocked, Array<Edge> path, Array<Corner> path2) {
+    // Walks parent links from the found node back to the start; the start node has no parent, so
+    // its edge and corner are never added.
+    SearchNode node = search(start, blocked, null);
+    while (node.parent != null) {
+      path.a(node.edge);
+      path2.a(node.corner);
+      node = node.parent;
+    }
+    path.e();
+    path2.e();
+    clearState();
+  }
+
+  public static ObjectSet findReachable(Edge start, ObjectSet blocked) {
+    // The result is copied because clearState empties seenCells.
+    search(start, blocked, null);
+    ObjectSet res = new ObjectSet();
+    res.a(seenCells);
+    clearState();
+    return res;
+  }
+
+  public static Corner nearestCorner(Edge start, Edge target, ObjectSet blocked) {
+    Corner res = null;
+    // The same edge gives null without searching. The search runs from target, so the returned
+    // corner is the one used to step into start. It is null when start is unreachable.
+    if (start != target) {
+      SearchNode end = search(target, blocked, start);
+      if (end != null) res = end.corner;
+      clearState();
+    }
+    return res;
+  }
+
+  public static SearchNode search(Edge start, ObjectSet blocked, Edge findEdge) {
+    // The start is marked as seen so it is never queued again.
+    seenCells.a(start);
+    SearchNode p = nodes.obtain(start, null, null);
+    frontier.a(p);
+    SearchNode res = expand(blocked, findEdge);
+    // Only the first layer is emptied here; nodes stay allocated until clearState.
+    frontier.d();
+    return res;
+  }
+
+  public static final void clearState() {
+    seenCells.a();
+    nodes.freeAll();
+  }
+
+  // breadth-first: without a target the last node of the final layer is returned
+  private static SearchNode expand(ObjectSet blocked, Edge findEdge) {
+    nextFrontier.d();
+    for (SearchNode node : frontier) {
+      tryAdd(node, node.edge.getCorner(false), blocked);
+      tryAdd(node, node.edge.getCorner(true), blocked);
+      tryAdd(node, node.edge.getBaseCorner(), blocked);
+    }
+    if (findEdge != null) {
+      // An empty next layer means findEdge cannot be reached.
+      if (nextFrontier.b_3 == 0) return null;
+      for (SearchNode fNode : nextFrontier) {
+        if (fNode.edge == findEdge) return fNode;
+      }
+      frontier.d();
+      frontier.a(nextFrontier);
+      // Recursion depth grows by one per layer.
+      return expand(blocked, findEdge);
+    }
+    if (nextFrontier.b_3 == 0) return frontier.g();
+    frontier.d();
+    frontier.a(nextFrontier);
+    return expand(blocked, null);
+  }
+
+  private static void tryAdd(SearchNode from, Corner corner, ObjectSet blocked) {
+    // Blocked corners are never crossed.
+    if (blocked.d(corner)) return;
+    Edge edge = from.edge.adjacentEdge(corner);
+    // An edge is queued only when seenCells.a(edge) returns true, the same call that marked the
+    // start edge.
+    if (seenCells.a(edge)) nextFrontier.a(nodes.obtain(edge, from, corner));
+  }
+}

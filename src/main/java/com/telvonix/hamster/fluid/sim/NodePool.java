@@ -1,0 +1,42 @@
+package com.telvonix.hamster.fluid.sim;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.cell.Edge;
+
+/**
+ * Records every node it hands out so that freeAll can return all of them at once.
+ */
+public class NodePool extends Pool<SearchNode> {
+  public final Array<SearchNode> active = new Array<SearchNode>();
+
+  @Override
+  protected SearchNode b() {
+    return create();
+  }
+
+  protected SearchNode create() {
+    return new SearchNode();
+  }
+
+  /**
+   * Nodes stay in active until freeAll; parent links between them hold until then.
+   */
+  public SearchNode obtain(Edge edge, SearchNode parent, Corner corner) {
+    SearchNode res = c();
+    res.edge = edge;
+    res.parent = parent;
+    res.corner = corner;
+    active.a(res);
+    return res;
+  }
+
+  /**
+   * After this, every node handed out earlier may be reused, so no SearchNode may be kept past it.
+   */
+  public void freeAll() {
+    a(active);
+    active.d();
+  }
+}

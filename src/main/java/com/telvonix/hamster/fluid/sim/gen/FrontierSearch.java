@@ -1,0 +1,57 @@
+package com.telvonix.hamster.fluid.sim.gen;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectSet;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.cell.Edge;
+
+/**
+ * Searches edges across corners contained in grid, recording in done one corner per edge reached
+ * after the first.
+ */
+public class FrontierSearch {
+  public final ObjectSet visited;
+  public final Array<Edge> pending;
+  public final Array<Corner> done;
+  public final Array<Corner> tmp;
+  private final ObjectSet grid;
+
+  public FrontierSearch(ObjectSet grid) {
+    this.grid = grid;
+    visited = new ObjectSet();
+    pending = new Array<Edge>();
+    done = new Array<Corner>();
+    tmp = new Array<Corner>();
+  }
+
+  /**
+   * The first edge is expanded directly and adds nothing to done.
+   */
+  public void expandFrom(Edge e) {
+    addNeighbors(e);
+    while (0 < pending.b_3) {
+      e = pending.g();
+      tmp.d();
+      addNeighbors(e);
+      // Each processed edge records a corner that leads back to an already visited edge.
+      done.a(tmp.g());
+    }
+  }
+
+  private void addNeighbors(Edge e) {
+    pending.b(e, true);
+    visited.a(e);
+    considerNeighbor(e, e.getCorner(false));
+    considerNeighbor(e, e.getCorner(true));
+    considerNeighbor(e, e.getBaseCorner());
+  }
+
+  // only corners inside the grid are followed
+  private void considerNeighbor(Edge from, Corner c) {
+    if (!grid.d(c)) return;
+    Edge n = from.adjacentEdge(c);
+    // Unvisited neighbours are queued only if they are not already pending.
+    if (visited.d(n)) tmp.a(c);
+    else if (!pending.a(n, true)) pending.a(n);
+  }
+}

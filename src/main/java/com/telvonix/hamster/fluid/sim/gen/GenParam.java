@@ -1,0 +1,36 @@
+package com.telvonix.hamster.fluid.sim.gen;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+
+public class GenParam {
+  public final String name;
+  public final float minValue;
+  public final float maxValue;
+  public final float slope;
+  public final float slopeEnd;
+
+  /**
+   * Adds itself to registry, so declaration order sets registry order.
+   */
+  public GenParam(Array<GenParam> registry, String name, float minValue, float maxValue, float slope, float slopeEnd) {
+    this.name = name;
+    this.minValue = minValue;
+    this.maxValue = maxValue;
+    this.slope = slope;
+    this.slopeEnd = slopeEnd;
+    registry.a(this);
+  }
+
+  // zero picks a random value in the min/max range, otherwise interpolates
+  public float valueAt(float v) {
+    if (v == 0) return MathUtils.b(minValue, maxValue);
+    // For example, sizeParam at 0.5 gives 0.5 * 7 + 0.5 * 11 = 9. minValue and maxValue only
+    // matter for zero input.
+    return (1 - v) * slope + slopeEnd * v;
+  }
+
+  public int intAt(float v) {
+    return MathUtils.f(valueAt(v));
+  }
+}

@@ -1,0 +1,117 @@
+package com.telvonix.hamster.game;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.telvonix.hamster.board.BoardSetup;
+import com.telvonix.hamster.board.cell.Edge;
+import com.telvonix.hamster.world.parts.Collidable;
+import com.telvonix.physics.Body2;
+import com.telvonix.util.MathUtil;
+
+/**
+ * Rolling ball. A strong hit from the player is noted during contact and reported on the next
+ * update.
+ */
+public class Ball implements Collidable, ContactHandler {
+  public static final float DEFAULT_RADIUS = .5f * Edge.ROW_HEIGHT - .25f;
+  public final float radius, visualRadius;
+  public boolean onGround;
+  public int contactCount;
+  private final PhysicsWorld world;
+  public final Body2 body;
+  public final Vector2 lastPos = new Vector2();
+  public final float bounciness = 1.3f;
+  public boolean prevOnGround;
+  public boolean touched, hitByPlayer;
+
+  public Ball(PhysicsWorld world, Vector2 pos, boolean isLong) {
+    this.world = world;
+    CircleShape sh = new CircleShape();
+    // createFrom passes setup.paused as isLong, which selects DEFAULT_RADIUS.
+    radius = isLong ? DEFAULT_RADIUS : .35f;
+    sh.setRadius(radius);
+    visualRadius = MathUtil.circleArea(radius);
+    body = world.createBodyWithShape(true, pos, 0, this, sh, false, 810.00006f, 0, 1, 3);
+  }
+
+  public void clearContact() {
+    touched = false;
+  }
+
+  public void update() {
+    // The hit is reported once per flag, then cleared, so repeated contacts within a frame give a
+    // single onBallHit.
+    if (hitByPlayer) {
+      world.player.onBallHit();
+      hitByPlayer = false;
+    }
+    updateGround();
+    // resolveGround has already used the count from onSettled. It restarts at zero for the next
+    // step.
+    contactCount = 0;
+    Vector2 curPos = body.velocity;
+    if (!curPos.b(lastPos, .5f)) {
+      // Exact float equality works here because radius is assigned straight from DEFAULT_RADIUS
+      // for the long ball.
+      world.listener.onRoll(curPos.d(lastPos), radius == DEFAULT_RADIUS);
+    }
+    lastPos.a(curPos);
+  }
+
+  private void updateGround() {
+    prevOnGround = onGround;
+    Vector2 curPos = getPosition();
+    float ceiling = world.surface.groundLevel(curPos, radius, true);
+    world.surface.resolveGround(body, ceiling, radius, visualRadius, contactCount, bounciness);
+    onGround = curPos.e - radius < ceiling;
+  }
+
+  public Vector2 getPosition() {
+    return body.position;
+  }
+
+  @Override
+  public boolean isSolid() {
+    return false;
+  }
+
+  @Override
+  public float getBounciness() {
+    return bounciness;
+  }
+
+  @Override
+  public void onSettled(boolean byA, int settleCnt) {
+    // Only contacts where byA is false are counted.
+    if (!byA) {
+      contactCount++;
+    }
+  }
+
+  public static Ball createFrom(PhysicsWorld world, BoardSetup setup) {
+    // No marker node means no ball, so callers must handle null.
+    if (setup.markerNode == null) {
+      return null;
+    }
+    Vector2 startingPos = setup.findPiece(world.grid, setup.markerNode).getPosition();
+    return new Ball(world, startingPos, setup.paused);
+  }
+
+  public float getSpeed() {
+    return body.speed;
+  }
+
+  @Override
+  public void onContact(Body bodyA, Fixture fixtureA, Object userDataA, Body bodyB, Fixture fixtureB, Contact contact, ContactImpulse impulse) {
+    touched = true;
+    float speed = ContactDispatcher.sumImpulse(impulse);
+    // Only impulses above 600 from the player's own physics body count as a hit.
+    if (speed > 600 && bodyB == world.player.body.physicsBody) {
+      hitByPlayer = true;
+    }
+  }
+}

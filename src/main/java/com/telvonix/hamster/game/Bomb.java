@@ -1,0 +1,89 @@
+package com.telvonix.hamster.game;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.telvonix.hamster.world.parts.Collidable;
+import com.telvonix.physics.Body2;
+import com.telvonix.util.MathUtil;
+
+/**
+ * Circle body with a fuse that counts down by 1/60 per update.
+ */
+public class Bomb implements Collidable {
+  public final float radius, visualRadius, density = 1;
+  private final PhysicsWorld world;
+  public final Body2 body;
+  public float fuseTimer;
+  public boolean onGround, wasOnGround;
+  public int contactCount;
+  public final Vector2 lastPos = new Vector2();
+
+  public Bomb(PhysicsWorld world, Vector2 pos, Vector2 vel) {
+    this.world = world;
+    CircleShape sh = new CircleShape();
+    radius = .3f;
+    sh.setRadius(radius);
+    visualRadius = MathUtil.circleArea(radius);
+    body = world.createBodyWithShape(true, pos, 0, this, sh, false, 2400, 0, 1, 1);
+    body.setVelocity(vel);
+    body.setGravityScale(2);
+    fuseTimer = 3;
+  }
+
+  public void update() {
+    updateGround();
+    // Assumes 60 updates per second. A 3 s fuse lasts 3 / (1/60) = 180 updates.
+    fuseTimer -= .016666668f;
+    if (fuseTimer <= 0) {
+      world.dragBody(body, getPosition(), true);
+    } else {
+      // resolveGround in updateGround has already used the count gathered by onSettled. It
+      // restarts at zero for the next step.
+      contactCount = 0;
+      // Both curPos and lastPos hold the body velocity, not its position.
+      Vector2 curPos = body.velocity;
+      if (!curPos.b(lastPos, .5f)) {
+        world.listener.onMove(curPos.d(lastPos));
+      }
+      lastPos.a(curPos);
+    }
+  }
+
+  private void updateGround() {
+    wasOnGround = onGround;
+    Vector2 curPos = getPosition();
+    float ceiling = world.surface.groundLevel(curPos, radius, true);
+    world.surface.resolveGround(body, ceiling, radius, visualRadius, contactCount, 1);
+    // On ground when the bottom of the circle, y minus radius, lies below the ceiling value.
+    onGround = curPos.e - radius < ceiling;
+  }
+
+  public Vector2 getPosition() {
+    return body.position;
+  }
+
+  public float getSpeed() {
+    return body.speed;
+  }
+
+  public Vector2 getVelocity() {
+    return body.velocity;
+  }
+
+  @Override
+  public boolean isSolid() {
+    return false;
+  }
+
+  @Override
+  public float getBounciness() {
+    return 1;
+  }
+
+  @Override
+  public void onSettled(boolean byA, int settleCnt) {
+    if (!byA) {
+      contactCount++;
+    }
+  }
+}

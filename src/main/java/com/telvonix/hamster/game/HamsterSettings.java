@@ -1,0 +1,34 @@
+package com.telvonix.hamster.game;
+
+import com.badlogic.gdx.math.Vector2;
+
+/**
+ * Input and tuning values read by Hamster each tick. isNewPress is true for one tick only if
+ * wasPressed is updated every tick.
+ */
+public class HamsterSettings {
+
+  public final Vector2 spawnPoint = new Vector2();
+  public final Vector2 aimPoint = new Vector2();
+  public final Vector2 moveInput = new Vector2();
+
+  public float waterDrag;
+  public float shieldDrain;
+  public float shieldMax;
+  public float healthMax;
+  public boolean jumping;
+  public AiMode pickup;
+  public boolean pressed;
+  public boolean wasPressed;
+  public boolean isNewPress() {
+    return pressed && !wasPressed;
+  }
+  public float jetPower;
+  public float speedMult;
+  public float jetConsume;
+  public boolean canClimb; 
+  public int lives;
+  public boolean hasSprite;
+  public float spriteYOffset;
+  public boolean bombForce;
+}

@@ -1,0 +1,44 @@
+package com.telvonix.hamster.game;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.game.world.board.WorldView;
+
+/**
+ * No-op world view. getNormal returns the shared Vector2.Zero, which callers must not modify.
+ */
+public class NullWorldView implements WorldView {
+  public NullWorldView(PhysicsWorld world) {
+
+  }
+
+
+  @Override
+  public boolean isBlocked(Vector2 point) {
+    return false;
+  }
+
+  @Override
+  public void onHit(Vector2 point, Vector2 normal) {
+
+  }
+
+  @Override
+  public float getDepth(Vector2 point) {
+    return 0;
+  }
+
+  @Override
+  public Vector2 getNormal(Vector2 point) {
+    return Vector2.Zero;
+  }
+
+  @Override
+  public void reset() {
+
+  }
+
+  @Override
+  public float getDistance(Vector2 cp) {
+    return 0;
+  }
+}

@@ -1,0 +1,248 @@
+package com.telvonix.hamster.game;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.Shape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.a_2;
+import com.telvonix.hamster.board.Board;
+import com.telvonix.hamster.board.BoardSetup;
+import com.telvonix.hamster.board.Hold;
+import com.telvonix.hamster.board.Wheel;
+import com.telvonix.hamster.game.world.board.WorldView;
+import com.telvonix.hamster.board.cell.Edge;
+import com.telvonix.hamster.fluid.sim.FlowUpdater;
+import com.telvonix.hamster.world.parts.PartsManager;
+import com.telvonix.physics.Body2;
+import com.telvonix.physics.WorldWrapper;
+import com.telvonix.util.MathUtil;
+
+import java.util.Iterator;
+
+/**
+ * Owns the Box2D world and every game object in it, and advances them in fixed steps of 1/60 s.
+ */
+public class PhysicsWorld {
+  public int ticks;
+  public float time;
+  public final HamsterSettings settings;
+  public final World world;
+  public final WorldWrapper bodies;
+  public final PartsManager contacts;
+  public final SurfaceSolver surface;
+  public final WorldListener listener;
+  public final WorldView terrain;
+  public final Board grid;
+  public final Hamster player;
+  public final a_2 balls;
+  public final a_2 ropes;
+  public final Ball spawner;
+  public final FlowUpdater sensors;
+  public final HamsterSprite camera;
+
+  public PhysicsWorld(BoardSetup setup, float boardScale, WorldListener listener, HamsterSettings settings, float camSmooth) {
+    this.settings = settings;
+    // Gravity points down the y axis, and the false flag turns off Box2D body sleeping.
+    world = new World(new Vector2(0F, -9.8F), false);
+    world.a(new ContactDispatcher(this));
+    bodies = new WorldWrapper(world);
+    contacts = new PartsManager(this);
+    surface = new SurfaceSolver(this);
+    this.listener = listener;
+    terrain = new DefaultWorldView(this);
+    grid = new Board(this, 1, setup, boardScale);
+    player = new Hamster(this, 0F);
+    // The balls list must exist before the loop below, because addBall appends to it.
+    balls = new a_2();
+    ropes = new a_2();
+    for (Edge item : (Iterable<Edge>) setup.sets) {
+      Edge border = setup.findPiece(grid, item);
+      // Every piece found for the setup must have a painter, or construction fails.
+      if (border.painter == null) throw new AssertionError(border);
+      Vector2 pos = border.getPosition();
+      Vector2 ballPos = new Vector2(pos);
+      ballPos.b(0, Edge.THIRD_ROW - 0.21F);
+      // Radius 0.21 marks a full-size ball; Blob.onContact and dragBody only let balls of exactly
+      // this radius be hit hard.
+      addBall(ballPos, 0.21F);
+    }
+    // This may be null; step checks for that before using it.
+    spawner = Ball.createFrom(this, setup);
+    sensors = new FlowUpdater(this);
+    camera = new HamsterSprite(this, setup.speed, camSmooth);
+  }
+
+  public Blob addBall(Vector2 pos, float radius) {
+    Blob ball = new Blob(this, pos, radius);
+    balls.a(ball);
+    return ball;
+  }
+
+  public void addRope(Vector2 pos1, Vector2 pos2) {
+    Bomb rope = new Bomb(this, pos1, pos2);
+    ropes.a(rope);
+  }
+
+  public void step() {
+    ticks++;
+    // Time comes from the tick count rather than being summed, e.g. tick 120 gives exactly 2.0 s.
+    time = ticks * (1F / 60F);
+    sensors.update();
+    // Contacts are cleared before world.step so the handlers that fire during the step record only
+    // this tick's contacts.
+    player.resetContacts();
+    if (spawner != null) spawner.clearContact();
+    float dt = 1F / 60F;
+    // Six velocity and two position iterations; the fixed dt matches the 1/60 used by perTick.
+    world.step(dt, 6, 2);
+    bodies.update();
+    contacts.step();
+    grid.refresh();
+    contacts.update();
+    grid.tick();
+    terrain.update();
+    player.update();
+    // Dead balls are removed through the iterator and their bodies destroyed here, after
+    // world.step has returned.
+    for (Iterator<Blob> it = balls.iterator(); it.hasNext(); ) {
+      Blob ball = it.next();
+      ball.update();
+      if (ball.dead) {
+        it.remove();
+        removeBody(ball.body);
+      }
+    }
+    for (Iterator<Bomb> it = ropes.iterator(); it.hasNext(); ) {
+      Bomb rope = it.next();
+      rope.update();
+      // A rope is removed once fuseTimer reaches zero or less.
+      if (rope.fuseTimer <= 0) {
+        it.remove();
+        removeBody(rope.body);
+      }
+    }
+    if (spawner != null) spawner.update();
+    camera.tick();
+  }
+
+  /**
+   * null gives a kinematic body, true a dynamic one, and false leaves the BodyDef default, which
+   * is a static body. The angle is in degrees.
+   */
+  public Body2 createBody(Boolean dynRock, Vector2 pos, float angleDeg, Object userData) {
+    BodyDef def = new BodyDef();
+    if (dynRock == null) {
+      def.a = BodyDef.BodyType.KinematicBody;
+      def.e = 0.1F;
+    } else if (dynRock) {
+      def.a = BodyDef.BodyType.DynamicBody;
+    }
+    def.b_3.a(pos);
+    def.c = MathUtil.toRadians(angleDeg);
+    Body2 body2 = bodies.createBody(def);
+    body2.userData = userData;
+    return body2;
+  }
+
+  public Body2 createBodyWithShape(Boolean dyn, Vector2 pos, float angleDeg, Object userData, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask) {
+    Body2 body = createBody(dyn, pos, angleDeg, userData);
+    attachShape(body, shape, isSensor, density, group, collFlags, collMask);
+    return body;
+  }
+
+  public Fixture attachShape(Body2 body2, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask) {
+    FixtureDef def = new FixtureDef();
+    // Uses a fresh FixtureDef with friction 0 and bounce 0.4.
+    return attachFixtureDef(body2, def, shape, isSensor, density, group, collFlags, collMask, 0, 0.4F);
+  }
+
+  public Fixture attachFixtureDef(Body2 body, FixtureDef fixDef, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask, float friction, float bounce) {
+    fixDef.d = density;
+    fixDef.c = friction;
+    fixDef.b = bounce;
+    fixDef.a = shape;
+    fixDef.e = isSensor;
+    // Group, category and mask are cast to short, so any bits above 16 are dropped.
+    fixDef.f.c = (short) group;
+    fixDef.f.a = (short) collFlags;
+    fixDef.f.b = (short) collMask;
+    return bodies.fixtures.create(body, fixDef);
+  }
+
+  public void addFixture(Body2 body2, Fixture fixture) {
+    bodies.fixtures.add(body2, fixture);
+  }
+
+  public void removeBody(Body2 body2) {
+    bodies.destroyBody(body2);
+  }
+
+  public boolean isSolid(Vector2 pos) {
+    Wheel wheel = grid.pieceAt(pos);
+    return wheel == null ?
+      terrain.isSolid(pos) : wheel.isBelowAxle(pos);
+  }
+
+  public Vector2 projectPoint(Vector2 pos) {
+    return grid.pieceAt(pos) == null ? terrain.projectPoint(pos) : grid.toScreen(pos);
+  }
+
+  public void dragBody(Body2 body, Vector2 pos, boolean alignToEdge) {
+    RayFilter callback = new RayFilter(this, body, pos);
+    // The player counts as hit within 0.4 of the drag point.
+    if (sweepHit(callback, player.getPosition(), player.body, 0.4F)) player.die();
+    for (Blob item : (Iterable<Blob>) balls) {
+      if (item.radius == 0.21F && sweepHit(callback, item.getPosition(), item.body, item.radius))
+        item.hitHard = true;
+    }
+
+    // Holds are gathered first and released in a second loop, so grid.itemViews is left unchanged
+    // while it is being iterated.
+    a_2 nearHolds = new a_2();
+    for (Hold item : (Iterable<Hold>) grid.itemViews) {
+      if (!item.isFixed()) continue;
+      if (alignToEdge && grid.anyEdge(item.body) != null) continue;
+      float dist = pos.d(item.body.getPosition());
+      // Only holds strictly closer than 1.15 are kept; a NaN distance is skipped as well.
+      if (!(dist < 1.15F)) continue;
+      nearHolds.a(item);
+    }
+    for (Hold item : (Iterable<Hold>) nearHolds) {
+      grid.releaseHold(item, Hamster.chooseLane(false));
+    }
+    boolean solid = isSolid(pos);
+    listener.onDrag(pos, solid);
+  }
+
+  // true when the target is within radius, or when a ray cast from the drag point reaches it
+  public boolean sweepHit(RayFilter callback, Vector2 center, Body2 body2, float radius) {
+    boolean result = false;
+    // A distance under radius is a hit and one over 1.7 is a miss, both without a ray; in between,
+    // the ray cast decides. To, target and hit are reset each call, so one RayFilter can serve
+    // several targets.
+    float len2 = callback.from.d(center);
+    if (len2 < radius) result = true;
+    else if (1.7F < len2) { }
+    else {
+      callback.to.a(center);
+      callback.target = body2;
+      callback.hit = false;
+      world.rayCast(callback, callback.from, callback.to);
+      result = callback.hit;
+    }
+    return result;
+  }
+
+  public void clearForces() {
+    world.c();
+  }
+
+  public static float perTick(float speed, float expected) {
+    // Spreads an amount over a duration in ticks, e.g. speed 3 over 0.5 s is 30 ticks, giving 0.1
+    // per tick.
+    return speed / (expected / (1F / 60F));
+  }
+
+}

@@ -1,0 +1,118 @@
+package com.telvonix.hamster.hud;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.ak;
+import com.telvonix.hamster.DeviceInfo;
+import com.telvonix.hamster.KeyState;
+import com.telvonix.hamster.Marker;
+import com.telvonix.hamster.gfx.TiledRegion;
+import com.telvonix.hamster.sound.SoundManager;
+import com.telvonix.util.MathUtil;
+
+/**
+ * Keeps the HUD markers and two pivots. The pivots tilt with the angle and the sign of mass.
+ * Markers in leftBodies are eased toward their side each update.
+ */
+public class SteeringSystem {
+  public final a_2 markers = new a_2();
+  public final ak leftBodies = new ak();
+  public final ak rightBodies = new ak();
+  public final Vector2 leftPivot = new Vector2();
+  public final Vector2 rightPivot = new Vector2();
+  private final DeviceInfo device;
+  public final float inertia;
+  private final float baseTilt;
+  public float currentTilt;
+  private final float mass;
+
+
+  public SteeringSystem(DeviceInfo deviceInfo, float mass, float drag, float inertia) {
+    device = deviceInfo;
+    this.mass = mass;
+    // Always 0 whatever drag is, so the narrating tilt is half of unitAngle.
+    baseTilt = 0f * drag;
+    this.inertia = inertia;
+  }
+
+  public Marker createMarker(DeviceInfo di, float markerRadius, float height, TiledRegion tiledRegion, TiledRegion tiledRegionHover, TiledRegion tiledRegionHold, boolean small, KeyState holdKeyState, float shrink, float carWidth, SoundManager soundManager) {
+    float size = 0.5f + height;
+    float pullK = 2;
+    // Example: height 0.5, shrink 1, carWidth 0.3 gives size 1 and carK 1*1*2+0.3 = 2.3. Offsets
+    // are then (2.3, 0) and (-2.3, 0).
+    float carK = size * shrink * pullK + carWidth;
+    Vector2 offset = new Vector2(carK, 0);
+    Vector2 maxOffset = new Vector2(-carK, 0);
+    Marker res = new Marker(di, offset, maxOffset, markerRadius, tiledRegion, tiledRegionHover, tiledRegionHold, small, holdKeyState, soundManager);
+    markers.a(res);
+    // A marker created without a region is not interactive.
+    if (tiledRegion == null) res.interactive = false;
+    return res;
+  }
+
+  public void setMarkerSide(Marker marker, boolean right) {
+    boolean wasOnRight = rightBodies.d(marker);
+    if (right == wasOnRight) return;
+    leftBodies.a(marker);
+    if (right) {
+      rightBodies.a(marker);
+    } else {
+      rightBodies.b(marker);
+    }
+  }
+
+  public void update(boolean narrating, float pseudoLift, Vector2 touchStartLeft, Vector2 touchStartRight, boolean oneTouch) {
+    updateTilt(narrating, pseudoLift);
+    for (Marker m : (Iterable<Marker>) markers) {
+      if (leftBodies.d(m)) {
+        boolean onRight = this.rightBodies.d(m);
+        float wheelMoveDist = device.screenSize.e / 2;
+        float offsetX = wheelMoveDist + m.radius * 1.5f;
+        float shift = offsetX * MathUtil.signOf(mass > 0) - mass;
+        // Markers not on the right ease back to 0. A marker stays in leftBodies until origin.e
+        // equals shift exactly.
+        if (!onRight) shift = 0;
+        m.origin.e = MathUtil.approach(m.origin.e, shift, 0.2f);
+        m.target.e = MathUtil.approach(m.target.e, -shift, 0.2f);
+        if (m.origin.e == shift) leftBodies.b(m);
+      }
+      // Pivots and touch are updated for every marker, moving or not.
+      m.updatePivot(false, leftPivot, pseudoLift);
+      m.updatePivot(true, rightPivot, pseudoLift);
+      m.updateTouch(touchStartLeft, touchStartRight, oneTouch);
+    }
+  }
+
+  public void updateTilt(boolean narrating, float angle) {
+    float unitAngle = device.screenSize.d;
+    // The tilt side flips when angle and mass have opposite signs.
+    boolean rightDir = (angle > 0) == (mass > 0);
+    float tilt;
+    if (narrating) {
+      float basicTilt = (baseTilt + unitAngle) / 2;
+      tilt = MathUtil.signOf(rightDir) * basicTilt;
+    } else {
+      // Outside narration, angles under 90 in magnitude give no tilt.
+      if (MathUtil.abs(angle) < 90) {
+        tilt = 0;
+      } else {
+        tilt = MathUtil.signOf(rightDir) * unitAngle;
+        // On a sign change currentTilt jumps straight to the new side instead of easing through
+        // zero.
+        if (currentTilt != 0 && (currentTilt > 0) != (tilt > 0)) {
+          currentTilt = tilt;
+        }
+      }
+    }
+    currentTilt = MathUtil.approach(currentTilt, tilt, 0.2f);
+    leftPivot.a(currentTilt, mass);
+    MathUtil.rotate(leftPivot, angle);
+
+    // The right pivot takes the remainder of unitAngle. Example: unitAngle 1 and currentTilt 0.3
+    // give rightTilt 1 and tiltDiff 0.7.
+    float rightTilt = MathUtil.signOf(currentTilt > 0) * unitAngle;
+    float tiltDiff = rightTilt - currentTilt;
+    rightPivot.a(tiltDiff, -mass);
+    MathUtil.rotate(rightPivot, angle);
+  }
+}

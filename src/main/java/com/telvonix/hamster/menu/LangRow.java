@@ -1,0 +1,88 @@
+package com.telvonix.hamster.menu;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.DeviceInfo;
+import com.telvonix.hamster.Marker;
+import com.telvonix.hamster.gfx.TiledRegion;
+import com.telvonix.hamster.sound.SoundManager;
+
+/**
+ * One entry of a LangList: apply button, icon, name art and an optional stripe. All of them follow
+ * owner.scroll.
+ */
+public class LangRow {
+  private final LangList owner;
+  public final String code;
+  private final float rowY;
+  public final Marker button;
+  private final Vector2 iconPos;
+  private final Vector2 namePos;
+  private final TiledRegion icon;
+  private final TiledRegion nameText;
+  private final Vector2 flagPos;
+
+  public LangRow(LangList owner, int i, String code) {
+    DeviceInfo device = owner.screen.game.device;
+    Vector2 unitSize = device.unitSize;
+    SoundManager sound = owner.screen.game.sound;
+    this.owner = owner;
+    this.code = code;
+    // Rows are 0.58 apart, the same value used as the stripe scale. Row 3 sits at -1.74 before
+    // scrolling.
+    rowY = -i * 0.145f * 4;
+    button = new Marker(device, new Vector2(unitSize.d / 2 - 0.22f, rowY), null, 0.22f, owner.applyBg, null, null, false, device.keys.langKey , sound);
+    iconPos = new Vector2(-unitSize.d / 2 + 0.05f + 0.22f, rowY);
+    namePos = new Vector2(iconPos.d + 0.22f + 0.05f + 0.372f, rowY);
+    // Atlas keys come from the code, so each code needs "<code>Icon" and "<code>Name" regions,
+    // e.g. "ui/langList/deIcon".
+    icon = owner.screen.game.atlas.region("ui/langList/" + code + "Icon");
+    nameText = owner.screen.game.atlas.region("ui/langList/" + code + "Name");
+    // every other row gets a background stripe
+    flagPos = (i & 1) == 0 ? new Vector2(0, rowY) : null;
+  }
+
+  public void update(Vector2 tPos, Vector2 sPos, boolean right) {
+    // rowY never changes. Positions are rebuilt from scroll each update, and the button moves
+    // before button.update so hit tests use its current place.
+    float y = owner.scroll + rowY;
+    button.pos.e = y;
+    button.update(tPos, sPos, right);
+    iconPos.e = y;
+    namePos.e = y;
+    if (flagPos != null) flagPos.e = y;
+    applySelection();
+  }
+
+  private void applySelection() {
+    if (!button.triggered) return;
+    // "contrib" is not a language. It opens a page, keeps this screen shown and leaves the
+    // language unchanged.
+    if (isContrib()) {
+      com.badlogic.gdx.h.f.a("http://game.example/contrib.html");
+    } else {
+      owner.screen.game.lang.setLanguage(code);
+      owner.screen.setScreen(owner.screen.menuScreen);
+    }
+  }
+
+  public void draw() {
+    if (flagPos != null) {
+      owner.screen.setClearColor(ShopItem.shadowColor);
+      owner.screen.drawRegion(owner.rowBg, flagPos, 0.58f, 0);
+      // Restores Color.c so the stripe tint does not carry into later draws.
+      owner.screen.setClearColor(Color.c);
+    }
+    owner.screen.drawMarker(button, true);
+    owner.screen.drawRegion(icon, iconPos, 0.44f, 0);
+    owner.screen.drawRegion(nameText, namePos, 0.372f, 0);
+  }
+
+  public boolean isContrib() {
+    return "contrib".equals(code);
+  }
+
+  public void dispose() {
+
+  }
+}

@@ -1,0 +1,180 @@
+package com.telvonix.hamster.menu;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.telvonix.hamster.KeyBindings;
+import com.telvonix.hamster.KeyState;
+import com.telvonix.hamster.Marker;
+import com.telvonix.hamster.hud.TimeStrings;
+import com.telvonix.hamster.gfx.TiledRegion;
+
+import java.util.Iterator;
+
+/**
+ * The map screen holds top buttons, a back button, the level map and a level dialog drawn over
+ * them.
+ */
+public class MapScreen implements Screen {
+  public static final Color DEFAULT_COLOR = Color.C;
+  public static final Color ACTIVE_COLOR = new Color(-155499265);
+  public final ScreenManager state;
+  public final WorldMap lifeHandler;
+  public final ShopDialog shopDialog;
+  public final Array buttons = new Array();
+  public final Marker backButton;
+  public final Marker shoppeButton;
+  public final Marker realShoppeButton;
+  public final Marker lifeButton;
+
+  public MapScreen(ScreenManager mainGame) {
+    this.state = mainGame;
+    Vector2 size = this.state.game.ui.size;
+    float halfHeight = size.e / 2.0F;
+    KeyBindings bindings = this.state.game.ui.keyBindings;
+    this.backButton = this.addButton("bBack", 0.22F, -size.d / 2.0F + 0.22F, -halfHeight + 0.22F, bindings.backKey);
+    this.shoppeButton = this.addButton("bShoppe", 0.3F, -0.6F, halfHeight - 0.3F, bindings.shoppeKey);
+    // The life indicator takes its image in a different Marker slot than addButton uses, has no
+    // key and ignores input.
+    this.lifeButton = this.addSideButton("iLife", 0.3F, 0.0F, halfHeight - 0.3F);
+    this.realShoppeButton = this.addButton("bRealShoppe", 0.3F, 0.6F, halfHeight - 0.3F, bindings.realShoppeKey);
+    this.lifeHandler = new WorldMap(this);
+    this.shopDialog = new ShopDialog(this);
+  }
+
+  public Marker addButton(String name, float radius, float centerX, float centerY, KeyState key) {
+    TiledRegion image = this.state.game.atlas.getRegion("ui/gloMap/" + name);
+    Vector2 pos = new Vector2(centerX, centerY);
+    Marker button = new Marker(this.state.game.ui, pos, null, radius, image, null, null, false, key, this.state.game.sounds);
+    this.buttons.add(button);
+    return button;
+  }
+
+  public Marker addSideButton(String name, float radius, float centerX, float centerY) {
+    TiledRegion image = this.state.game.atlas.getRegion("ui/gloMap/" + name);
+    Vector2 pos = new Vector2(centerX, centerY);
+    Marker button = new Marker(this.state.game.ui, pos, null, radius, null, null, image, false, null, this.state.game.sounds);
+    button.interactive = false;
+    this.buttons.add(button);
+    return button;
+  }
+
+  /**
+   * Buttons draw in their normal state only while no level dialog is open. The dialog draws last,
+   * on top.
+   */
+  public void show() {
+    this.lifeHandler.draw();
+    boolean draw = !this.shopDialog.hasItem();
+    Iterator it = this.buttons.iterator();
+
+    while(it.hasNext()) {
+      Marker button = (Marker)it.next();
+      this.state.drawButton(button, draw);
+    }
+
+    // The label text comes from updateLifeLabel, so update must run for it to change.
+    this.state.drawLabel(this.lifeButton, this.state.game.fonts.lifeFont);
+    this.shopDialog.draw();
+  }
+
+  public void hide() {
+  }
+
+  public boolean isActive() {
+    return true;
+  }
+
+  public void update() {
+    this.updateLifeLabel();
+    this.updateShoppeGlow();
+  }
+
+  public void updateLifeLabel() {
+    this.lifeButton.label = TimeStrings.numberText(this.state.game.profile.lifeCounter.count);
+  }
+
+  private void updateShoppeGlow() {
+    // Shop items are refreshed before their buttons' interactive flags are read below.
+    this.state.controls.refreshItems();
+    boolean active = false;
+    Iterator it = this.state.controls.keys.iterator();
+
+    while(it.hasNext()) {
+      ShopItem si = (ShopItem)it.next();
+      if(si.buyButton != null && si.buyButton.interactive || si.upgButton != null && si.upgButton.interactive) {
+        active = true;
+        break;
+      }
+    }
+
+    // A nonzero timer starts the pulse when any buy or upgrade is possible, and 0 turns it off.
+    this.shoppeButton.pulseTimer = active?0.1F:0.0F;
+  }
+
+  /**
+   * Buttons ignore input while the dialog is open. Back takes priority, then the shop buttons. The
+   * map and dialog update only when none of them fired.
+   */
+  public void render(Vector2 screenSize, Vector2 groundShift) {
+    boolean active = !this.shopDialog.hasItem();
+    Iterator it = this.buttons.iterator();
+
+    while(it.hasNext()) {
+      Marker button = (Marker)it.next();
+      button.update(screenSize, groundShift, active);
+    }
+
+    if(this.backButton.triggered) {
+      this.state.setScreen(this.state.menuScreen);
+    } else {
+      this.updateShoppeFade();
+      if(this.shoppeButton.triggered) {
+        this.openShoppe(false);
+      } else if(this.realShoppeButton.triggered) {
+        this.openShoppe(true);
+      } else {
+        this.lifeHandler.update(screenSize, groundShift);
+        this.shopDialog.update(screenSize, groundShift);
+        if(this.shopDialog.playButton.triggered) {
+          this.state.loadLevel(this.shopDialog.item);
+          // Clearing item closes the dialog once the level is loaded.
+          this.shopDialog.item = null;
+        } else {
+          // This is not else-if, so both can fire in one frame, and the real-money call runs last.
+          if(this.shopDialog.shoppeButton.triggered) {
+            this.openShoppe(false);
+          }
+
+          if(this.shopDialog.realShoppeButton.triggered) {
+            this.openShoppe(true);
+          }
+        }
+
+      }
+    }
+  }
+
+  /**
+   * Adds 0.025 per call until the plain shop has been opened once. A timer at 0 stays off.
+   */
+  private void updateShoppeFade() {
+    if(!this.state.game.profile.shopSeen && !(this.shoppeButton.pulseTimer <= 0.0F)) {
+      this.shoppeButton.pulseTimer = this.shoppeButton.pulseTimer + 0.025000002F;
+    }
+
+  }
+
+  /**
+   * Only opening the plain shop marks it as seen, which stops updateShoppeFade from advancing the
+   * pulse.
+   */
+  public void openShoppe(boolean real) {
+    this.state.controls.setRealMoney(real);
+    this.state.setScreen(this.state.controls);
+    if(!real) {
+      this.state.game.profile.shopSeen = true;
+    }
+
+  }
+}

@@ -1,0 +1,150 @@
+package com.telvonix.hamster.menu;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.Cell;
+import com.telvonix.hamster.Game;
+import com.telvonix.hamster.IconRow;
+import com.telvonix.hamster.Marker;
+import com.telvonix.hamster.render.GfxUtils;
+import com.telvonix.hamster.gfx.TiledRegion;
+import com.telvonix.util.GfxUtil;
+import com.telvonix.util.Renderable;
+
+/**
+ * Owns the camera and batch used by every menu screen. current is null while game.level.current is
+ * non-null.
+ */
+public class ScreenManager {
+  public final Game game;
+  public static final Color dimColor = new Color(808867583);
+  public static final Color fadeColor = new Color(Color.c);
+  public final Vector2 tmpA = new Vector2();
+  public final Vector2 tmpB = new Vector2();
+  public final OrthographicCamera camera;
+  private final s batch;
+  public Screen current;
+  public final TitleScreen menuScreen;
+  public final LangList langScreen;
+  public float time;
+  public final MapScreen mapScreen;
+  public final ShopScreen controls;
+
+  public ScreenManager(Game game) {
+    this.game = game;
+    Vector2 unitSize = game.device.unitSize;
+    camera = new OrthographicCamera(unitSize.d, unitSize.e);
+    camera.a();
+    batch = new s();
+    batch.a(camera.f);
+    // game is assigned first because these constructors read screen.game.
+    menuScreen = new TitleScreen(this);
+    langScreen = new LangList(this);
+    mapScreen = new MapScreen(this);
+    controls = new ShopScreen(this);
+  }
+
+  public void switchTo(boolean isMenu) {
+    // Switching while a level is loaded is treated as a programming error.
+    if (isLoading()) throw new AssertionError();
+    setScreen(isMenu ? menuScreen : mapScreen);
+    game.sound.startLobbyMusic();
+    // The exit handler runs only when going to the map.
+    if (!isMenu) game.states.exitHandler.onExit(game);
+  }
+
+  public void update() {
+    // Runs before the loading check, so purchases apply even during a level.
+    controls.applyPurchase();
+    if (isLoading()) return;
+    // Fixed step of 1/60 per update regardless of frame time, so 60 updates add 1.0.
+    time += 0.016666668f;
+    GfxUtil.unproject(camera, game.device.axisX.curPos, tmpA);
+    GfxUtil.unproject(camera, game.device.axisX.downPos, tmpB);
+    // Relies on current being non-null whenever no level is loaded.
+    current.update(tmpA, tmpB);
+  }
+
+  private boolean isLoading() {
+    return game.level.current != null;
+  }
+
+  public void loadLevel(Cell item) {
+    if (isLoading()) throw new AssertionError();
+    // The old screen gets onHide before the level starts. current then stays null until another
+    // setScreen.
+    setScreen(null);
+    game.level.start(item);
+  }
+
+  /**
+   * onHide of the old screen always precedes onShow of the new one. null is accepted on either
+   * side.
+   */
+  public void setScreen(Screen screen) {
+    if (current != null) {
+      current.onHide();
+    }
+    current = screen;
+    if (current != null) {
+      current.onShow();
+    }
+  }
+
+  public void render() {
+    if (isLoading()) return;
+    GfxUtils.clearScreen(dimColor);
+    boolean modal = current.isModal();
+    if (modal) batch.b();
+    current.draw();
+    if (modal) batch.d();
+  }
+
+  public void setClearColor(Color color) {
+    batch.a(color);
+  }
+
+  public void setFade(float a) {
+    // Writes into the shared static fadeColor, so the alpha persists for later users of it.
+    fadeColor.L = a;
+    batch.a(fadeColor);
+  }
+
+  public void clear() {
+    batch.a(Color.c);
+  }
+
+  public void setBlend(boolean eyeBlend) {
+    GfxUtils.setBlendMode(batch, eyeBlend);
+  }
+
+  public void drawRegion(TiledRegion region, Vector2 pos, float scale, float ep) {
+    region.draw(batch, pos, scale, ep);
+  }
+
+  public void drawText(com.badlogic.gdx.graphics.g2d.b font, CharSequence text, float fs, float x, float y, int align, Boolean shadowed) {
+    GfxUtils.drawText(batch, font, text, fs, x, y, align, shadowed);
+  }
+
+  public void drawMarker(Marker marker, boolean drawLabel) {
+    marker.draw(batch, drawLabel);
+  }
+
+  public void drawLabel(Marker marker, com.badlogic.gdx.graphics.g2d.b font) {
+    marker.drawLabel(batch, font);
+  }
+
+  public void draw(Renderable renderable) {
+    renderable.draw(batch);
+  }
+
+  public void drawRow(IconRow row) {
+    row.draw(batch);
+  }
+
+  public void flush() {
+    batch.c();
+  }
+}

@@ -1,0 +1,209 @@
+package com.telvonix.hamster.menu;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.telvonix.hamster.DeviceInfo;
+import com.telvonix.hamster.KeyState;
+import com.telvonix.hamster.Marker;
+import com.telvonix.hamster.gfx.TiledRegion;
+import com.telvonix.hamster.save.PlayerProfile;
+import com.telvonix.hamster.save.TierTrack;
+import com.telvonix.hamster.save.Upgrade;
+import com.telvonix.util.MathUtil;
+
+/**
+ * Modal shop showing either the item list or the jewel packs. setActive picks the list that update
+ * and render use, and it must run before either, since activeItems starts null.
+ */
+public class ShopScreen implements Screen {
+  private static final Vector2 tmpPos = new Vector2();
+  public final Array<ShopItem> items = new Array<ShopItem>();
+  public final Array<ShopItem> jewelItems = new Array<ShopItem>();
+  public String jewelsText;
+  final ScreenManager screen;
+  final TiledRegion rowBg;
+  final TiledRegion buyBg;
+  final TiledRegion upgBg;
+  final TiledRegion purBg;
+  final TiledRegion unlockBg;
+  private final Marker closeButton;
+  private final TiledRegion topBg;
+  private final float scrollMin;
+  private final float itemsScrollMin;
+  private final float jewelsScrollMin;
+  private final TiledRegion busyBg;
+  private Array<ShopItem> activeItems;
+  float scrollPos;
+  private float scrollLimit;
+
+  public ShopScreen(ScreenManager screen) {
+    this.screen = screen;
+    DeviceInfo deviceInfo = screen.game.deviceInfo;
+    Vector2 s = deviceInfo.unitSize;
+    closeButton = createButton("bClose", 0.16f, s.d / 2 - 0.16f, s.e / 2 - 0.16f, deviceInfo.keys.keyF1);
+    rowBg = screen.game.assets.load("ui/shoppe/rowBg");
+    topBg = screen.game.assets.load("ui/shoppe/topBg");
+    buyBg = screen.game.assets.load("ui/shoppe/bBuy");
+    upgBg = screen.game.assets.load("ui/shoppe/bUpg");
+    purBg = screen.game.assets.load("ui/shoppe/bPur");
+    unlockBg = screen.game.assets.load("ui/shoppe/bUnlock");
+    busyBg = screen.game.assets.load("ui/shoppe/busy");
+    PlayerProfile profile = screen.game.profile;
+    addItem(0, "lives", "life", profile.lifeCounter, null);
+    addItem(1, "skill.antidote", "pill", null, profile.smallPill);
+    addItem(2, "skill.breath", "lung", null, profile.smallLung);
+    addItem(3, "bonus.jet", "jet", profile.bigJet, profile.smallJet);
+    addItem(4, "bonus.cork", "cork", profile.bigCork, profile.smallCork);
+    addItem(5, "bonus.scuba", "scuba", profile.bigScuba, profile.smallScuba);
+    addItem(6, "bonus.bomb", "bomb", profile.bigBomb, profile.smallBomb);
+    addItem(7, "bonus.tele", "tele", profile.bigTele, profile.smallTele);
+    addJewelItem(0, 100, "jewel_s");
+    addJewelItem(1, 1000, "jewel_m");
+    addJewelItem(2, 5000, "jewel_l");
+    // Scroll floor: half the screen height, less the 0.32 top bar and half a 0.29 row.
+    scrollMin = s.e / 2 - 0.32f - 0.29f;
+    itemsScrollMin = computeScrollMin(items);
+    jewelsScrollMin = computeScrollMin(jewelItems);
+  }
+
+  public float computeScrollMin(Array<ShopItem> items) {
+    // Rows are 2*0.29 apart, so the limit grows with the item count but never drops below
+    // scrollMin. Eight items give -height/2 + 4.35.
+    float res = -screen.game.deviceInfo.unitSize.e / 2 + 0.29f * (2 * items.b_3 - 1);
+    if (res < scrollMin) res = scrollMin;
+    return res;
+  }
+
+  public void addItem(int ind, String nameId, String iconId, Upgrade item, TierTrack upgrade) {
+    ShopItem si = new ShopItem(this, ind, nameId, iconId, item, upgrade, 0, null);
+    items.a(si);
+  }
+
+  public void addJewelItem(int ind, int amount, String iconId) {
+    ShopItem si = new ShopItem(this, ind, null, "pur" + ind, null, null, amount, iconId);
+    jewelItems.a(si);
+  }
+
+  public Marker createButton(String spriteId, float rad, float x, float y, KeyState key) {
+    TiledRegion reg = screen.game.assets.load("ui/shoppe/" + spriteId);
+    Vector2 pos = new Vector2(x, y);
+    return new Marker(screen.game.deviceInfo, pos, null, rad, reg, null, null, false, key, screen.game.sound);
+  }
+
+  @Override
+  public void update(Vector2 mouseScr, Vector2 mouseWorld) {
+    closeButton.update(mouseScr, mouseWorld, true);
+    if (closeButton.triggered) {
+      screen.setScreen(screen.mapScreen);
+    }
+    float touchY = mouseScr.e;
+    DeviceInfo deviceInfo = screen.game.deviceInfo;
+    // scrolling only reacts below the top bar
+    boolean leftSide = touchY < deviceInfo.unitSize.e / 2 - 0.32f;
+    if (leftSide && deviceInfo.axisX.down) {
+      // Drag deltas accumulate into scrollPos and are clamped between scrollMin and the active
+      // list's limit.
+      scrollPos += deviceInfo.axisX.value.e;
+      scrollPos = MathUtil.clamp(scrollPos, scrollMin, scrollLimit);
+    }
+
+    for (int i = 0; i < activeItems.b_3; i++) {
+      ((ShopItem) activeItems.a(i)).update(mouseScr, mouseWorld, leftSide);
+    }
+  }
+
+  public void setActive(boolean jewels) {
+    activeItems = jewels ? jewelItems : items;
+    scrollLimit = jewels ? jewelsScrollMin : itemsScrollMin;
+  }
+
+  @Override
+  public void show() {
+    // Every showing starts at the top and rebuilds the texts, so counts and prices match the
+    // current profile.
+    scrollPos = scrollMin;
+    refreshText();
+  }
+
+  public void refreshText() {
+    jewelsText = screen.game.lang.bundle.format("shop.youHaveJewels", screen.game.profile.moneyC);
+    for (ShopItem shopItem : items) {
+      shopItem.refresh();
+    }
+    for (ShopItem shopItem : jewelItems) {
+      shopItem.refresh();
+    }
+  }
+
+  @Override
+  public void hide() {
+  }
+
+  @Override
+  public boolean isModal() {
+    return true;
+  }
+
+  @Override
+  public void render() {
+    // All rows and buttons are drawn before any label, so text stays above every row's graphics.
+    for (ShopItem shopItem : activeItems) {
+      shopItem.draw();
+    }
+
+    for (ShopItem shopItem : activeItems) {
+      shopItem.drawLabels();
+    }
+
+    // The top bar is drawn after the rows so it covers items scrolled beneath it.
+    drawRows();
+    screen.drawMarker(closeButton, true);
+    DeviceInfo deviceInfo = screen.game.deviceInfo;
+    Vector2 unitSize = deviceInfo.unitSize;
+    screen.drawText(screen.game.fonts.valueFont, jewelsText, 0.16f, unitSize.e / 2 - 0.16f, unitSize.d, 1, false);
+    boolean waiting;
+    // Jewel packs wait on a running store purchase, and the item list waits while billing is
+    // offline.
+    if (activeItems == jewelItems) {
+      waiting = screen.game.billing.store.isPurchasing();
+    } else {
+      waiting = !screen.game.billing.connection.isOnline();
+    }
+    if (waiting) {
+      // Alpha pulses between 0.1 and 1, because the sine is scaled to at most 0.9.
+      float v = 0.9f * MathUtil.sinOfTurn(screen.time, 0.25f);
+      float alpha = 1 - MathUtil.abs(v);
+      screen.setFade(alpha);
+      screen.drawRegion(busyBg, Vector2.c, 0.8f, 0);
+      screen.clear();
+    }
+  }
+
+  private void drawRows() {
+    Vector2 s = screen.game.deviceInfo.unitSize;
+    // Tiles topBg along the top edge every 0.3104. That is just under the 0.32 tile size, so tiles
+    // overlap, and tiling stops past the right edge plus half a tile.
+    tmpPos.a(-s.d / 2 + 0.08f, s.e / 2 - 0.16f);
+    float maxD = s.d / 2 + 0.16f;
+    while (tmpPos.d < maxD) {
+      screen.drawRegion(topBg, tmpPos, 0.32f, 0);
+      tmpPos.d += 0.3104f;
+    }
+  }
+
+  public void applyPurchase() {
+    // A null sku means nothing is waiting. An unmatched sku adds 0 but still saves and refreshes.
+    String sku = screen.game.billing.store.takeSku();
+    if (sku == null) return;
+    int amount = 0;
+    for (ShopItem shopItem : jewelItems) {
+      if (sku.equals(shopItem.sku)) {
+        amount = shopItem.amount;
+        break;
+      }
+    }
+    screen.game.profile.moneyC += amount;
+    screen.game.saver.save();
+    refreshText();
+  }
+}

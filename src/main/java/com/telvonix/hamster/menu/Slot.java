@@ -1,0 +1,107 @@
+package com.telvonix.hamster.menu;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.Cell;
+import com.telvonix.hamster.Marker;
+import com.telvonix.hamster.render.LightRenderer;
+import com.telvonix.hamster.gfx.TiledRegion;
+import com.telvonix.util.MathUtil;
+
+/**
+ * One cell of a Strip. The colours are fixed at construction, while locked, selected, label and
+ * level are set from outside and read on every draw.
+ */
+public class Slot {
+  public static final Color blankColor = Color.e;
+  private static final Color glowColor = new Color(blankColor).a(1, 1, 1, 0.37f);
+  private static final Vector2 tmpPos = new Vector2();
+
+  public final Strip strip;
+  public final float xOffset;
+  public final Cell item;
+  public final Color bgColor;
+  public final Color fgColor;
+  public final Color highlightColor;
+  public boolean locked;
+  public boolean selected;
+  public String label;
+  public int level;
+
+  public Slot(Strip strip, float xOffset, int x, int y, float colorMul1, float colorMul2) {
+    this.strip = strip;
+    this.xOffset = xOffset;
+    item = strip.game.getTile(x, y);
+    bgColor = new Color(LightRenderer.SHADOW_COLOR);
+    Color c1 = LightRenderer.DEBUG_COLOR;
+    // A negative multiplier switches to the alternate tint and is made positive. The sign only
+    // picks the tint, and the magnitude is the blend weight.
+    if (colorMul1 < 0) {
+      colorMul1 *= -1;
+      c1 = MapScreen.DEFAULT_COLOR;
+    }
+    Color c2 = MapScreen.ACTIVE_COLOR;
+    if (colorMul2 < 0) {
+      colorMul2 *= -1;
+      c2 = Color.f;
+    }
+    // move the base colour toward both tints, weighted by the multipliers
+    bgColor.I += (c1.I - bgColor.I) * colorMul1 + (c2.I - bgColor.I) * colorMul2;
+    bgColor.J += (c1.J - bgColor.J) * colorMul1 + (c2.J - bgColor.J) * colorMul2;
+    bgColor.K += (c1.K - bgColor.K) * colorMul1 + (c2.K - bgColor.K) * colorMul2;
+    bgColor.a();
+    // Both copies are taken after blending, so they share the final tint and differ only in L.
+    fgColor = new Color(bgColor);
+    fgColor.L = 0.37f;
+    highlightColor = new Color(bgColor);
+  }
+
+  public void draw(boolean drawLabels, boolean dragging) {
+    Vector2 pos = tmpPos;
+    // tmpPos is shared by every Slot, so pos holds only until the next slot draws.
+    pos.a(xOffset + strip.startOffset, strip.xOrigin);
+    pos.c(strip.game.dragPos);
+    float s = strip.game.rowStep;
+    if (drawLabels) {
+      pos.e += MathUtil.signOf(item.flipped) * s / 4;
+      strip.game.owner.screens.drawText(null, label, pos.d, pos.e, s * 2, 2, null);
+      throw new AssertionError();
+    }
+    TiledRegion symb;
+    if (locked) {
+      symb = strip.game.dataFinished;
+    } else {
+      symb = strip.game.dataIcon;
+    }
+    boolean selected = dragging && this.selected;
+    ScreenManager gm = strip.game.owner.screens;
+    gm.setClearColor(selected ? bgColor : blankColor);
+    gm.drawRegion(symb, pos, s * 2, item.flipped ? 180 : 0);
+    if (locked) {
+      // Stars appear only on locked slots above level 1, shifted a quarter row and drawn at
+      // three-quarter size. Level 2 gets the glow tint, and higher levels keep the tint set for
+      // the symbol.
+      if (level > 1) {
+        pos.e += 0.25f * s * MathUtil.signOf(item.flipped);
+        s = 0.75f * strip.game.rowStep;
+        if (level < 3) {
+          gm.setClearColor(selected ? fgColor : glowColor);
+        }
+        gm.drawRegion(strip.game.dataStar, pos, s, 0);
+      }
+    } else {
+      if (selected) {
+        boolean isPending = this == strip.game.pending;
+        // A pending slot holds a fixed 0.6, while the others pulse with the animation time.
+        highlightColor.L = isPending ? 0.6f : Marker.fadeFor(strip.game.animTime);
+        gm.setClearColor(highlightColor);
+        // The same symbol is drawn a second time, blended, so the highlight lies over it.
+        gm.setBlend(true);
+        gm.drawRegion(symb, pos, s * 2, item.flipped ? 180 : 0);
+        gm.setBlend(false);
+      }
+    }
+    // Reset the tint so later draws are not coloured by this slot.
+    gm.setClearColor(Color.c);
+  }
+}

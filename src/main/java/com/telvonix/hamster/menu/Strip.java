@@ -1,0 +1,53 @@
+package com.telvonix.hamster.menu;
+
+import com.badlogic.gdx.utils.Array;
+
+public class Strip {
+    public final WorldMap game;
+    public final float xOrigin;
+    public final float startOffset;
+    public final Array<Slot> cells;
+
+    /**
+     * Builds 2*rad+1 slots. With rad 2 there are 5 slots at 0..4 row steps, startOffset is -2 row
+     * steps, and the colour weights are -2,-1,0,1,2 times colorMul.
+     */
+    public Strip(WorldMap game, float xOrigin, int x, int rad, float colorMul, float colorMul2) {
+        this.game = game;
+        int len = 2 * rad + 1;
+        float start = -game.rowStep * rad;
+        this.xOrigin = xOrigin;
+        startOffset = start;
+        cells = new Array<Slot>(len);
+        for (int i = 0; i < len; i++) {
+            float offset = cellX(i);
+            cells.a(new Slot(this, offset, x, i, (i - rad) * colorMul, colorMul2));
+        }
+    }
+
+    public float cellX(int i) {
+        return i * game.rowStep;
+    }
+
+    public int indexAt(float x) {
+        x = x - game.dragPos.d - startOffset;
+        // Adding 0.5 before the cast rounds to the nearest slot for non-negative values, while
+        // negatives truncate toward zero.
+        return (int) (x / game.rowStep + 0.5f);
+    }
+
+    public int firstVisible() {
+        int ind = indexAt(-game.owner.screens.game.deviceInfo.unitSize.d / 2);
+        ind--;
+        if (ind <= 0) ind = 0;
+        return ind;
+    }
+
+    public int lastVisible() {
+        int ind = indexAt(game.owner.screens.game.deviceInfo.unitSize.d / 2);
+        ind += 2;
+        if (ind >= cells.b_3) ind = cells.b_3;
+        return ind;
+    }
+
+}

@@ -1,0 +1,152 @@
+package com.telvonix.hamster.menu;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.r;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.KeyBindings;
+import com.telvonix.hamster.KeyState;
+import com.telvonix.hamster.Marker;
+import com.telvonix.hamster.gfx.TiledRegion;
+import com.telvonix.hamster.save.PlayerProfile;
+import com.telvonix.util.Renderable;
+
+/**
+ * Title screen with play, music and language buttons over a scaled background and a jewel particle
+ * burst. A dialog blocks their input while it is shown.
+ */
+public class TitleScreen implements Screen {
+
+  public final ScreenManager game;
+  public final TiledRegion background;
+  public final Marker playButton;
+  private final TiledRegion titleImage;
+  private final Marker musicButton;
+  private final Marker langButton;
+  private final float bgScale;
+  private final Renderable jewelParticles;
+  private final ConfirmDialog titleBackdrop;
+
+  public TitleScreen(ScreenManager game) {
+    this.game = game;
+    background = game.game.assets.load("bg/bg");
+    titleImage = game.game.assets.load("ui/title/title");
+    KeyBindings keys = game.game.deviceInfo.keys;
+    playButton = createButton("bPlay", null, null, 0, -0.8f, 0.3f, keys.keySpace);
+    Vector2 s = game.game.deviceInfo.unitSize;
+    float rad = 0.22f;
+    float y = -s.e / 2 + rad;
+    musicButton = createButton("bMusic", "bSound", "bNoSound", -s.d / 2 + rad, y, rad, keys.keyR);
+    langButton = createButton("bLang", null, null, -s.d / 2 + rad * 2 + rad, y, rad, keys.keyK);
+    bgScale = s.a();
+    jewelParticles = createJewelEffect();
+    titleBackdrop = new ConfirmDialog(this);
+  }
+
+  private Renderable createJewelEffect() {
+    TiledRegion jewel = game.game.assets.load("ui/title/jewel");
+    r jewelRegion = new r(jewel.region);
+    final Renderable res = new Renderable();
+    res.setCapacity(64);
+    res.setRegion(jewelRegion);
+    // Particles are 12 to 14 percent of the jewel sprite size.
+    res.size().setRange(0.12f * jewel.size, jewel.size * 0.14f);
+    res.color().setColors(new float[]{1, 1, 1});
+    float life = 0.5f;
+    res.life().setScale(life);
+    boolean continuous = false;
+    res.setContinuous(continuous);
+    float emiRate = 1000;
+    // The rate scales with bgScale: 1000 divided by the 0.5 life gives 2000 per unit of scale.
+    res.emission().setRate(bgScale / life * emiRate);
+    res.velocity().setRange(0.3f, 1.02f);
+    // Emitted half a unit above the top edge and aimed downward, within 35 degrees either side of
+    // -90.
+    res.setPosition(0, game.game.deviceInfo.unitSize.e / 2 + 0.5f);
+    res.spawn().setEnabled(true);
+    res.spawn().setRange(0.5f, 1.5f * life);
+    float angle = -90;
+    res.angle().setEnabled(true);
+    res.angle().setRange(angle - 35, angle + 35);
+    res.rotation().setEnabled(true);
+    res.rotation().setRelative(true);
+    float rot = 3 * 360;
+    res.rotation().setRange(-rot, rot);
+    res.rotation().setAngle(0, 360);
+    res.rotation().setScaleCurve(new float[]{0, 1});
+    res.rotation().setAlphaCurve(new float[]{0, 1});
+    res.setAdditive(true);
+    res.build();
+    return res;
+  }
+
+  public Marker createButton(String fileNameBase, String pressedBase, String altBase, float x, float y, float rad,
+                             KeyState key) {
+    TiledRegion up = game.game.assets.load("ui/title/" + fileNameBase);
+    TiledRegion pressed = altBase == null ? null : game.game.assets.load("ui/title/" + pressedBase);
+    Vector2 pos = new Vector2(x, y);
+    Marker res = new Marker(game.game.deviceInfo, pos, null, rad, up, pressed,
+      null, false, key, game.game.sound);
+    if (altBase != null) res.pressedSprite = game.game.assets.load("ui/title/" + altBase);
+    return res;
+  }
+
+  @Override
+  public void update(Vector2 mouseScr, Vector2 mouseWorld) {
+    PlayerProfile profile = game.game.profile;
+    boolean interactive = !titleBackdrop.isShown();
+    playButton.update(mouseScr, mouseWorld, interactive);
+    if (playButton.triggered) game.setScreen(game.mapScreen);
+    // selected follows music being off and alternate follows sound being off. Both are set from
+    // the profile before update, and the trigger branch reads them back afterward.
+    musicButton.selected = !profile.musicEnabled;
+    musicButton.alternate = !profile.soundEnabled;
+    musicButton.update(mouseScr, mouseWorld, interactive);
+    if (musicButton.triggered) {
+      profile.musicEnabled = musicButton.alternate;
+      profile.soundEnabled = !musicButton.selected || musicButton.alternate;
+      // Music is reloaded only when both flags end up equal.
+      if (musicButton.selected == musicButton.alternate) game.game.sound.reloadMusic();
+    }
+    langButton.update(mouseScr, mouseWorld, interactive);
+    if (langButton.triggered) game.setScreen(game.langScreen);
+    // Particles advance a fixed 1/60 s per update, whatever the frame time.
+    jewelParticles.update(1f / 60);
+    // F1 opens the dialog only while it is closed. The dialog gets the pointer on every update.
+    if (!titleBackdrop.shown && game.game.deviceInfo.keys.keyF1.isJustReleased()) titleBackdrop.show();
+    titleBackdrop.draw(mouseScr, mouseWorld);
+  }
+
+  @Override
+  public void show() {
+  }
+
+  @Override
+  public void hide() {
+  }
+
+  @Override
+  public boolean isModal() {
+    return true;
+  }
+
+  @Override
+  public void render() {
+    boolean interactive = !titleBackdrop.isShown();
+    // The background angle grows at ten times the screen time.
+    float bgT = game.time * 10;
+    game.drawRegion(background, Vector2.c, bgScale, bgT);
+    game.drawRenderable(jewelParticles);
+    game.drawRegion(titleImage, Vector2.c, 1, 0);
+    game.drawMarker(playButton, interactive);
+    game.drawMarker(musicButton, interactive);
+    game.drawMarker(langButton, interactive);
+    BitmapFont font = game.game.fonts.defaultFont;
+    String copyRight = game.game.lang.title;
+    float y = -0.325f;
+    float width = game.game.deviceInfo.unitSize.d * 2;
+    int halign = 1;
+    game.drawText(font, copyRight, 0, y, width, halign, null);
+    // The dialog renders last so it covers everything else.
+    titleBackdrop.render();
+  }
+}

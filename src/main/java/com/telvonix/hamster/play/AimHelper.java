@@ -1,0 +1,108 @@
+package com.telvonix.hamster.play;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.ak;
+import com.telvonix.util.MathUtil;
+import com.telvonix.hamster.play.world.Battle;
+import com.telvonix.hamster.game.Hamster;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.Hold;
+import com.telvonix.hamster.play.world.grid.geom.Beam;
+import com.telvonix.hamster.play.world.logic.BeamFinder;
+
+public class AimHelper {
+  public final ak targets;
+  public final Vector2 aimPoint;
+  public final Vector2 aimSteer;
+  public boolean enabled;
+  public final InputController owner;
+
+  public AimHelper(InputController owner) {
+    this.owner = owner;
+    aimPoint = new Vector2();
+    aimSteer = new Vector2();
+    targets = new ak();
+    enabled = false;
+  }
+
+  public void refreshTargets() {
+    if (!enabled) return;
+    // Rebuilt from scratch on every call. While disabled, the previous list is left as it was.
+    targets.a();
+    for (Hold hold : owner.owner.battle.grid.holds) {
+      if (hold.isPrismatic()) continue;
+      // Holds whose slack is above 0.8 are never aim targets, and neither are prismatic ones.
+      if (0.8f < hold.getSlack()) continue;
+      targets.a(hold.target);
+    }
+  }
+
+  public void aim(boolean firing, Vector2 cam) {
+    if (!enabled) return;
+    Battle b = owner.owner.battle;
+    Vector2 hp = b.hamster.getPosition();
+    Corner currCorn = b.grid.findCorner(hp);
+    // Steer is cleared every call. If no branch below sets it, the hamster gets no aim steering.
+    aimSteer.f();
+    // Aiming at a pointed target takes priority over the upward nudge.
+    if (aimAtTarget(firing, cam, hp, currCorn)) return;
+    if (currCorn == null) return;
+    // steep corners allow a higher position before steering up
+    float minMaxH = currCorn.pivot > 0 && Hamster.isSteep(currCorn.cell) ? currCorn.slot.height + 0.4f : currCorn.slot.height - 0.2f;
+    if (hp.y < minMaxH) {
+        aimSteer.y = 0.02f;
+    }
+  }
+
+  /**
+   * Returns false without changing aimPoint when not firing or when either position has no corner.
+   * When both corners share an angle, it aims straight at the pointer.
+   */
+  public boolean aimAtTarget(boolean firing, Vector2 cam, Vector2 hp, Corner currCorn) {
+    if (!firing) return false;
+    Battle b = owner.owner.battle;
+    Corner targetCorn = b.grid.findCorner(cam);
+    if (targetCorn == null) return false;
+    if (currCorn == null) return false;
+    aimPoint.a(cam);
+    if (targetCorn.angle != currCorn.angle) {
+        Beam aimBeam = BeamFinder.find(currCorn.angle, targetCorn.angle, targets);
+        if (aimBeam == null) {
+            return false;
+        } else if (aimBeam.isShorterThan(5)) {
+            aimPoint.a(aimBeam.getCenter());
+        } else {
+            Corner midCorn = b.grid.cornerAt(currCorn.angle.across(aimBeam));
+            float listH = 2.3f;
+            float listY = 0.4f;
+            Vector2 lefB = aimBeam.getLeft().getPos();
+            Vector2 rigB = aimBeam.getRight().getPos();
+            boolean vertical = currCorn.pivot > 0 && Hamster.isSteep(currCorn.cell);
+            vertical |= midCorn.pivot > 0 && Hamster.isSteep(midCorn.cell);
+            Hold h = b.grid.holdOn(aimBeam);
+            float minDist = 0.5f / MathUtil.SQRT_2;
+            if (h != null) {
+              float slack = h.getSlack();
+              // With slack 0.3 this is 0.4 + (2.3 - 0.3) / 2 = 1.4. With no hold it stays 0.5 /
+              // sqrt(2), about 0.354.
+              minDist =  listY + (listH - slack) / 2f;
+            }
+            if (vertical) {
+                // Steep corners place the point minDist / listH of the way from the left end
+                // towards the right end.
+                aimPoint.a(lefB).a(rigB, minDist / listH);
+            } else {
+              float minH = MathUtil.min(currCorn.slot.height, midCorn.slot.height);
+              float d = minDist * MathUtil.abs(MathUtil.sin(aimBeam.getAngle()));
+              // Keeps the height at least d inside both beam ends, then converts it to a fraction
+              // between the right and left ends.
+              float minHx = MathUtil.clamp(minH, rigB.y + d, lefB.y - d);
+              float ratio = (minHx - rigB.y) / (lefB.y - rigB.y);
+              aimPoint.a(rigB).a(lefB, ratio);
+            }
+        }
+      }
+    aimSteer.a(aimPoint).b(hp).b(0.02f);
+    return true;
+  }
+}

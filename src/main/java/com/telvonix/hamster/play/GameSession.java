@@ -1,0 +1,172 @@
+package com.telvonix.hamster.play;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.v;
+import com.telvonix.hamster.Game;
+import com.telvonix.hamster.LevelRef;
+import com.telvonix.hamster.play.controls.ControlPanel;
+import com.telvonix.hamster.render.WorldRenderer;
+import com.telvonix.hamster.play.world.Battle;
+import com.telvonix.hamster.game.HamsterEvents;
+import com.telvonix.hamster.play.world.grid.LevelData;
+import com.telvonix.hamster.fluid.sim.gen.GenParams;
+import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
+
+public class GameSession {
+    public final Game app;
+    public LevelRef level;
+    public LevelData levelData;
+    public final WorldRenderer actions;
+    public final ControlPanel progress;
+    public final InputController inputController;
+    public final HeadingControl headingControl;
+    public final ScoreTracker scoreTracker;
+    public final GenParams loader;
+    public PointFollower follower;
+    public Battle battle;
+
+    public GameSession(Game game) {
+        app = game;
+        this.inputController = new InputController(this);
+        actions = new WorldRenderer(this);
+        progress = new ControlPanel(this);
+        // Heading reads the shared input settings rather than per-session state.
+        headingControl = new HeadingControl(game.settings);
+        loader = new GenParams();
+        scoreTracker = new ScoreTracker(this);
+    }
+
+    public void update() {
+        // Heading is updated even when no battle is running.
+        headingControl.update();
+        if (battle != null) {
+            if (level.isEndless()) {
+                if (isFinished()) {
+                    // In endless mode a finished loss restarts the same level. A win whose number
+                    // is not valid builds the next index and restarts on it. Any other win
+                    // continues updating.
+                    if (!battle.hamster.won) {
+                        endBattle(true);
+                        return;
+                    } else if (!LevelBuilder.isValid(level.getNumber())) {
+                        level = new LevelRef(level.world, level.index + 1, false);
+                        float speed = GenParams.flowSpeedParam.value;
+                        levelData = new LevelBuilder(speed, level.index).build();
+                        endBattle(true);
+                        return;
+                    }
+                }
+            }
+            // While the pause menu is open, the world is frozen, but progress.update below still
+            // runs so its buttons respond.
+            if (!progress.pauseMenu.isOpen()) {
+                // While a follower is active, input, battle, renderer and score updates are all
+                // skipped.
+                if (follower != null) {
+                    follower.advance();
+                    if (follower.finished) {
+                        follower = null;
+                        app.hud.onFollowEnd();
+                    }
+                } else {
+                    inputController.updateInput();
+                    battle.update();
+                    actions.update();
+                    scoreTracker.checkLimits();
+                }
+            }
+            progress.update();
+            boolean quit = progress.pauseMenu.quitButton.triggered;
+            // Quit ends the battle and leaves the level. Restart rebuilds a battle from the
+            // current levelData. Either one records a play only when the menu allows it.
+            if (quit) {
+                if (progress.pauseMenu.shouldCount()) {
+                    app.profile.countPlay(level);
+                }
+                endBattle(false);
+            } else {
+                if (progress.pauseMenu.restartButton.triggered) {
+                    if (progress.pauseMenu.shouldCount()) {
+                        app.profile.countPlay(level);
+                    }
+                    endBattle(true);
+                }
+            }
+        }
+    }
+
+    public void start(LevelRef level) {
+        // Only one battle may exist; call endBattle or dispose first.
+        if (battle != null) throw new AssertionError();
+        this.level = level;
+        if (level.isEndless()) {
+            float speed = GenParams.flowSpeedParam.value;
+            levelData = new LevelBuilder(speed, level.index).build();
+        }
+        else {
+            v levDef = app.levels.store.catalog.load(level);
+            boolean imported = app.profile.finishedLevels.contains(level);
+            levelData = loader.generate(levDef, imported);
+            scoreTracker.load(levDef);
+        }
+        initBattle();
+        app.hud.onLevelStart(level);
+    }
+
+    private void initBattle() {
+        if (battle != null) throw new AssertionError();
+        // Heading is reset only for endless levels. Other levels keep the player's last heading.
+        if (level.isEndless()) headingControl.reset();
+        HamsterEvents b = new PlayListener(this);
+        battle = new Battle(levelData, 0, b, inputController.createInput(), app.settings.options);
+        // Must run after the battle exists, because rotation and aim targets read it.
+        inputController.tick();
+        actions.setup(level.getNumber(), levelData.theme);
+        scoreTracker.reset();
+        progress.reset();
+    }
+
+    private void endBattle(boolean reinit) {
+        if (battle == null) throw new AssertionError();
+        follower = null;
+        // Time is added before dispose, while battle.time is still readable.
+        app.profile.playTime += battle.time;
+        battle.dispose();
+        battle = null;
+        if (reinit) {
+            initBattle();
+        } else {
+            level = null;
+            levelData = null;
+            app.transition.start();
+            app.levels.show(false);
+        }
+    }
+
+    public void pauseBattle() {
+        if (battle != null) {
+            actions.pause();
+            progress.pause();
+        }
+    }
+
+    public void beginFollow(Vector2 pos, boolean showingHint) {
+        follower = new PointFollower(this, pos);
+        app.hud.onFollowStart();
+    }
+
+    public boolean isFinished() {
+        // Done 1.5 of endTimer after it starts counting, or as soon as the hamster wins.
+        return battle.hamster.endTimer > 1.5f || battle.hamster.won;
+    }
+
+    public void dispose() {
+        if (battle != null) {
+            app.profile.playTime += battle.time;
+            battle.dispose();
+            battle = null;
+        }
+        actions.dispose();
+        progress.dispose();
+    }
+}

@@ -1,0 +1,67 @@
+package com.telvonix.hamster.play;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.InputState;
+import com.telvonix.util.MathUtil;
+
+public class HeadingControl {
+  public float angle;
+  public float targetAngle;
+  public final Vector2 direction = new Vector2();
+  private static final Vector2 tmp = new Vector2();
+  public final InputState owner;
+
+  public HeadingControl(InputState owner) {
+    this.owner = owner;
+  }
+
+  public void update() {
+    float na = angle;
+    if (owner.useAccelerometer) {
+      // When the z reading is 8.5 or more, the heading keeps its previous value.
+      if (MathUtil.abs(owner.gravityZ) < 8.5f) {
+        // smooth the sensed gravity, then turn it into a heading angle
+        direction.a(owner.gravity, 0.2f);
+        // y is negated and 90 added, so the resulting angle is measured from straight up.
+        tmp.a(direction.x, -direction.y);
+        na = MathUtil.angleOf(tmp, true) + 90;
+      }
+    } else {
+      readKeys();
+      na = targetAngle;
+    }
+    angle = MathUtil.normalizeAngle(na);
+  }
+
+  public void readKeys() {
+    boolean right = owner.keys.rotateRight.pressed;
+    // One degree per update while exactly one rotate key is held. Holding both keys cancels out.
+    if (right != owner.keys.rotateLeft.pressed) targetAngle += MathUtil.signOf(right);
+    // Face keys override rotation. If several are held, the last check wins.
+    if (owner.keys.faceDown.pressed) targetAngle = 180;
+    if (owner.keys.faceUp.pressed) targetAngle = 0;
+    if (owner.keys.faceRight.pressed) targetAngle = 90;
+    if (owner.keys.faceLeft.pressed) targetAngle = -90;
+  }
+
+  public float snapToGrid(float rawAngle, int gp, float snapTouch) {
+    float halfGp = gp * 0.5f;
+    // Integer division truncates towards zero, so negatives need the fix below. With gp 30, 44
+    // gives 30, and -44 first gives 0, then -30.
+    int closestGridAngle = (((int) (rawAngle + halfGp)) / gp) * gp;
+    if (rawAngle < -halfGp) closestGridAngle -= gp;
+    float currAng = angle;
+    float snapDist = gp * 0.7f;
+    // Snapping happens only while the heading is within 0.7 of a grid step from that grid angle.
+    if (MathUtil.abs(MathUtil.normalizeAngle(angle - closestGridAngle)) < snapDist) {
+      if (rawAngle == closestGridAngle) return rawAngle;
+      currAng = closestGridAngle;
+    }
+    return MathUtil.normalizeAngle(MathUtil.approachAngle(rawAngle, currAng, snapTouch));
+  }
+
+  public void reset() {
+    angle = 0;
+    targetAngle = 0;
+  }
+}

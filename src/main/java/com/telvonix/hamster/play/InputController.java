@@ -1,0 +1,127 @@
+package com.telvonix.hamster.play;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.util.GfxUtil;
+import com.telvonix.util.MathUtil;
+import com.telvonix.hamster.InputState;
+import com.telvonix.hamster.Pointer;
+import com.telvonix.hamster.profile.Profile;
+import com.telvonix.hamster.play.world.Ability;
+import com.telvonix.hamster.play.world.Input;
+import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
+import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
+
+public class InputController {
+  public final GameSession owner;
+  public final AimHelper aim;
+
+  public InputController(GameSession owner) {
+    this.owner = owner;
+    aim = new AimHelper(this);
+  }
+
+  public Input createInput() {
+    Input i = new Input();
+    Profile key = owner.app.profile;
+    // The profile upgrades are read once per battle. Later profile changes do not reach this
+    // Input.
+    i.speed = key.speedUpgrade.value * 1.0f;
+    i.turnRate = key.turnUpgrade.value;
+    i.grip = key.gripUpgrade.value;
+    i.weight = key.getWeight();
+    i.jumpPower = key.jumpUpgrade.value * PhysicsConsts.timeStep + 0.1f;
+    i.inputMode = LevelBuilder.getInputMode(owner.level);
+    return i;
+  }
+
+  public void tick() {
+    aim.refreshTargets();
+    updateRotation(true);
+  }
+
+  public void updateRotation(boolean interp) {
+    // Where rotation is not allowed, any pending offset is dropped.
+    if (!LevelBuilder.canRotate(owner.level, owner.battle.time)) {
+        owner.battle.input.rotationOffset = 0;
+        return;
+    }
+    float targetAngle = owner.headingControl.angle;
+    if (interp) {
+        // The tick-time heading is snapped to a 30-degree grid.
+        targetAngle = owner.headingControl.snapToGrid(targetAngle, 30, 360);
+    }
+    // Offset is the remaining turn from the grid's current rotation to the wanted heading.
+    owner.battle.input.rotationOffset = targetAngle - owner.battle.grid.rotation.angle;
+  }
+
+  public void updateInput() {
+    InputState m = owner.app.settings;
+    Input grI = owner.battle.input;
+    Profile key = owner.app.profile;
+
+    boolean onGround = LevelBuilder.canRotate(owner.level, owner.battle.time);
+    // Spin is driven by the heading only when tilt control is off.
+    grI.spinEnabled = !key.tiltControl && onGround;
+
+    if (onGround) {
+      if (key.tiltControl) grI.spin = owner.progress.tiltSlider.value;
+      else {
+        // Snapping works on the absolute angle (spin plus offset) in 1-degree steps. The offset is
+        // then removed again.
+        float curR = grI.spin + grI.rotationOffset;
+        grI.spin = owner.headingControl.snapToGrid(curR, 1, 0.5f) - grI.rotationOffset;
+      }
+    } else grI.spin = 0;
+    // the first pointer not taken by the on-screen controls drives the hamster
+    Pointer sc = null;
+    if (!owner.progress.consumes(m.firstPointer)) sc = m.firstPointer;
+    else if (!owner.progress.consumes(m.secondPointer)) sc = m.secondPointer;
+    grI.firing = sc != null && sc.down;
+    grI.altFiring = sc != null && sc.tapped;
+
+    // Cleared every frame, so with no free pointer both positions stay zeroed.
+    grI.pointerPos.f();
+    grI.pointerStart.f();
+    if (sc != null) {
+      GfxUtil.unproject(owner.battle.camera.cam, sc.pos, grI.pointerPos);
+      GfxUtil.unproject(owner.battle.camera.cam, sc.startPos, grI.pointerStart);
+    }
+    // Must follow the unprojection, since aiming reads pointerPos in world space.
+    aim.aim(grI.firing, grI.pointerPos);
+
+    grI.steer.f();
+    // While aim help is on, drag and the move keys are ignored.
+    if (aim.enabled) {
+      grI.steer.a(aim.aimSteer);
+    } else {
+      if (sc != null) setSteer(sc.drag, grI.steer);
+      // Keys add on top of the clamped drag, so the combined steer can exceed the camera's steer
+      // limit.
+      if (m.keys.moveLeft.pressed) grI.steer.x -= 0.04f;
+      if (m.keys.moveRight.pressed) grI.steer.x += 0.04f;
+      if (m.keys.moveDown.pressed) grI.steer.y -= 0.04f;
+      if (m.keys.moveUp.pressed) grI.steer.y += 0.04f;
+    }
+
+    grI.ability = owner.battle.hamster.gear.ability;
+    // Holding any ability button suppresses the gear ability. A release then selects one. Cork is
+    // checked last, so it wins if several are released in the same frame.
+    if (owner.progress.bombButton.isDown() || owner.progress.corkButton.isDown() || owner.progress.teleButton.isDown()) grI.ability = null;
+    if (owner.progress.bombButton.isReleased() && key.bigScuba.count > 0) grI.ability = key.hasSuperBomb() ? Ability.S_BOMB : Ability.BOMB;
+    if (owner.progress.teleButton.isReleased() && key.bigTele.count > 0) grI.ability = Ability.TELE;
+    grI.jet = owner.progress.jetButton.triggered && key.bigJet.count > 0;
+    grI.corkPower = 0;
+
+    if (owner.progress.smallCorkButton.triggered && key.smallCork.count > 0) grI.corkPower = key.corkUpgrade.value;
+    if (owner.progress.corkButton.isReleased() && key.bigCork.count > 0) grI.ability = Ability.CORK;
+
+    grI.maxSpeed = key.fastMode ? 300 : 150;
+    grI.speedFactor = key.fastMode ? 2f : 1f;
+  }
+
+  private void setSteer(Vector2 tgtP, Vector2 res) {
+    res.a(tgtP);
+    MathUtil.clampVector(res, owner.battle.camera.getSteerLimit());
+  }
+
+}

@@ -1,0 +1,129 @@
+package com.telvonix.hamster.play;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.game.HamsterEvents;
+import com.telvonix.hamster.play.world.Pickup;
+import com.telvonix.hamster.profile.Profile;
+
+public class PlayListener implements HamsterEvents {
+    private final GameSession game;
+
+    public PlayListener(GameSession game) {
+        this.game = game;
+    }
+
+    @Override
+    public void onMove(Vector2 tele, boolean frontTele) {
+        if (frontTele) {
+            // isFinished() treats the level as over once endTimer passes 1.5.
+            game.battle.hamster.endTimer = 0.016666668f;
+            game.app.profile.countPlay(game.level);
+            game.app.hud.onMove();
+        } else {
+            // One charge is used per event. Input only offers these abilities while their count is
+            // above zero.
+            game.app.profile.bigTele.count--;
+            game.scoreTracker.onBonusExpire();
+        }
+        // Both branches start following the teleport point. This freezes input and simulation
+        // until it ends.
+        game.beginFollow(tele, frontTele);
+    }
+
+    @Override
+    public void onEnd() {
+        game.app.profile.bigScuba.count--;
+        game.scoreTracker.onBonusTimer();
+        game.app.hud.onEnd();
+    }
+
+    @Override
+    public void onTick(float dt) {
+        game.app.hud.onTick(dt);
+    }
+
+    @Override
+    public void onStart(Vector2 startPos, boolean tele) {
+        game.app.hud.onStart(tele);
+        game.actions.flashes.spawn(startPos, tele);
+        game.battle.camera.reset();
+    }
+
+    @Override
+    public void onBonus() {
+        game.app.profile.bigJet.count--;
+        game.scoreTracker.onTick();
+        game.app.hud.onBonus();
+    }
+
+    @Override
+    public void onJewel() {
+        game.app.profile.smallCork.count--;
+        game.scoreTracker.onBonusPickup();
+        game.app.hud.onJewel();
+    }
+
+    @Override
+    public void onFrame(float dt) {
+        // Any frame event resets idle time.
+        game.progress.idleTime = 0;
+        game.actions.onFrame(dt);
+        game.app.hud.onFrame(dt);
+    }
+
+    @Override
+    public void onDeath() {
+        game.app.profile.bigCork.count--;
+        game.scoreTracker.onBonusHit();
+        game.app.hud.onDeath();
+    }
+
+    @Override
+    public void onPickup(Pickup pickup) {
+        // the big pickup is worth five
+        int g = pickup.radius == 0.21f ? 5 : 1;
+        game.app.profile.coins += g;
+        Profile profile = game.app.profile;
+        profile.totalCoins = g + profile.totalCoins;
+        game.progress.onCoin();
+        game.app.hud.onPickup();
+    }
+
+    @Override
+    public void onWater() {
+        game.scoreTracker.onJewelBreak();
+        game.app.hud.onWater();
+    }
+
+    @Override
+    public void onSwim(boolean isDrowning) {
+        game.app.hud.onSwim(isDrowning);
+    }
+
+    @Override
+    public void onJet(boolean broken, float dist) {
+        game.app.hud.onJet(broken, dist);
+    }
+
+    @Override
+    public void onReset() {
+        // The leftover-jewel penalty must be applied before saveResult stores the rank. The
+        // catalog refresh comes after, so it sees the saved result.
+        game.app.hud.onReset();
+        game.scoreTracker.onJewelLeft();
+        game.app.profile.saveResult(game.level, game.scoreTracker.rank);
+        game.app.levels.store.catalog.refresh();
+        game.app.sound.effects.play();
+    }
+
+    @Override
+    public void onSettings(float jumpImpulse) {
+        game.actions.flashes.setStrength(jumpImpulse);
+    }
+
+    @Override
+    public void onImpact(float s, boolean landed) {
+        game.app.hud.onImpact(s);
+        game.battle.camera.shake(s, landed);
+    }
+}

@@ -1,0 +1,42 @@
+package com.telvonix.hamster.play;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.game.Hamster;
+import com.telvonix.util.MathUtil;
+
+public class PointFollower {
+    public final Vector2 target;
+    public final Vector2 current;
+    public final GameSession owner;
+    public boolean finished;
+    public float progress;
+
+    public PointFollower(GameSession owner, Vector2 target) {
+        this.owner = owner;
+        this.target = target;
+        current = new Vector2();
+        // At 1/60 per advance, this holds the hamster still for 60 advances before it moves.
+        progress = 1;
+    }
+
+    public void advance() {
+        if (progress > 0) {
+            progress -= 0.016666668f;
+            return;
+        }
+
+        Hamster gr = owner.battle.hamster;
+        current.a(gr.body.position);
+        // Moves 5 units per 60 advances, about 0.083 per call.
+        float step = 0.016666668f * 5;
+        MathUtil.moveTowards(current, target, step);
+        gr.body.setTransform(current, gr.body.angle);
+        // Exact equality relies on moveTowards landing exactly on the target. Only then does
+        // following end.
+        if (current.equals(target)) {
+            finished = true;
+            gr.teleporting = false;
+        }
+        owner.actions.tracker.update();
+    }
+}

@@ -1,0 +1,96 @@
+package com.telvonix.hamster.play;
+
+import com.badlogic.gdx.utils.v;
+import com.telvonix.hamster.fluid.sim.gen.GenParams;
+
+public class ScoreTracker {
+    public final GameSession owner;
+    public int progressLevel;
+    public boolean unlimited;
+    public int rank;
+    public RankReason reason;
+    public float pillThreshold;
+    public float timeThreshold;
+    public int pillLimit;
+    public int timeLimit;
+
+    public ScoreTracker(GameSession owner) {
+        this.owner = owner;
+        pillThreshold = 30;
+        timeThreshold = 60;
+        pillLimit = 80;
+        timeLimit = 40;
+    }
+
+    public void load(v levelDef) {
+        float progV = levelDef.b(GenParams.progressKey, 0);
+        // Truncated and shifted by one, so 0 becomes 1 and 2.7 becomes 3. It scales the time
+        // thresholds below.
+        progressLevel = (int) progV + 1;
+    }
+
+    public void reset() {
+        unlimited = owner.level.isEndless();
+        // Rank starts at the best value of 3 and is only ever lowered.
+        rank = 3;
+        reason = null;
+    }
+
+    public void checkLimits() {
+        // With progressLevel 2, keeping 3 needs time under 60 and health above 80. Keeping 2 needs
+        // time under 120 and health above 40. A drop in the first call is checked again by the
+        // second in the same frame.
+        evaluate(3, pillThreshold, pillLimit);
+        evaluate(2, timeThreshold, timeLimit);
+    }
+
+    public void onTick() {
+    }
+
+    public void onJewelBreak() {
+        setResult(2, RankReason.JEWEL_BREAK);
+    }
+
+    public void onBonusHit() {
+        setResult(2, RankReason.BONUS);
+    }
+
+    public void onBonusPickup() {
+        setResult(2, RankReason.BONUS);
+    }
+
+    public void onBonusTimer() {
+        setResult(1, RankReason.BONUS);
+    }
+
+    public void onBonusExpire() {
+        setResult(1, RankReason.BONUS);
+    }
+
+    public void onJewelLeft() {
+        if (owner.battle.balls.count > 0)
+            setResult(1, RankReason.JEWEL_LEFT);
+    }
+
+    // drops one rank when the time or the health limit is missed
+    public void evaluate(int starRank, float timeLim, int pillLim) {
+        if (unlimited) return;
+        if (rank != starRank) return;
+        boolean pass1 = owner.battle.time < progressLevel * timeLim;
+        boolean pass2 = pillLim < owner.battle.hamster.getHealthPercent();
+        if (pass1 && pass2) return;
+        rank = starRank - 1;
+        // If time passed, health was the failure.
+        reason = pass1 ? RankReason.PILL : RankReason.TIME;
+    }
+
+    public void setResult(int rank, RankReason reason) {
+        // BONUS reasons never change the rank.
+        if (reason == RankReason.BONUS) return;
+        if (unlimited) return;
+        // Only a lower rank replaces the current one.
+        if (this.rank <= rank) return;
+        this.rank = rank;
+        this.reason = reason;
+    }
+}

@@ -1,0 +1,55 @@
+package com.telvonix.hamster.render;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.game.world.board.Axle;
+import com.telvonix.hamster.board.Wheel;
+import com.telvonix.hamster.board.cell.Edge;
+import com.telvonix.hamster.gfx.TiledRegion;
+
+public class CellRenderer {
+  public static final Color RED = new Color(1, 0, 0, 0.3f);
+  public static final Color GREEN = new Color(0, 1, 0, 0.3f);
+  public static final Color BLUE = new Color(0, 0, 1, 0.3f);
+  private final Wheel cell;
+  private final TiledRegion texture;
+
+  public CellRenderer(Wheel cell, TiledRegion texture) {
+    this.cell = cell;
+    this.texture = texture;
+  }
+
+
+  public void update() {
+
+  }
+
+  public void draw(WorldRenderer worldRenderer) {
+    worldRenderer.drawSprite(texture, cell.vehicle.getPosition(), 2f*Edge.DOUBLE_THIRD, cell.vehicle.simulation.material.color);
+  }
+
+  /**
+   * When either axle is lost, a single triangle is drawn from the simulation position to the two
+   * anchor targets. It is skipped entirely while travel is below a quarter of HALF_SPAN. Otherwise
+   * the quad between the axles is filled as two triangles.
+   */
+  public void drawWaterShape(ShapeRenderer sr) {
+    sr.setColor(LightRenderer.colorOf(cell.state));
+    Axle a = cell.axles.first;
+    Axle b = cell.axles.second;
+    if (a.isLost() || b.isLost()) {
+      if (cell.getTravel() < Edge.HALF_SPAN/2) return;
+      drawTriangle(sr, cell.vehicle.simulation.getPosition(), cell.vehicle.getAnchor(false).getTarget(), cell.vehicle.getAnchor(true).getTarget());
+      return;
+    }
+    // Both triangles share a.rayPos: (a.rayPos, a.target, b.target) plus (a.rayPos, b.target,
+    // b.rayPos) cover the quad.
+    drawTriangle(sr, a.rayPos, a.getTarget(), b.getTarget());
+    drawTriangle(sr, a.rayPos, b.getTarget(), b.rayPos);
+  }
+
+  private void drawTriangle(ShapeRenderer sr, Vector2 v1, Vector2 v2, Vector2 v3) {
+    sr.triangle(v1.x, v1.y, v2.x, v2.y, v3.x, v3.y);
+  }
+}

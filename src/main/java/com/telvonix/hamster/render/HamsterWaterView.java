@@ -1,0 +1,191 @@
+package com.telvonix.hamster.render;
+
+import com.telvonix.util.MathUtil;
+import com.telvonix.util.SharedVector;
+import com.telvonix.hamster.game.Hamster;
+import com.telvonix.hamster.game.MoveMode;
+import com.telvonix.hamster.gfx.TiledRegion;
+
+/**
+ * Per-frame hamster view state. update() must run before render(), which reads the standing,
+ * swimTime, tilt, preFlip and offsetWorld values that update() sets.
+ */
+public class HamsterWaterView {
+  private static final SharedVector scratch = new SharedVector();
+
+  private final WorldRenderer renderer;
+
+  public final TiledRegion bodyTex;
+  private final TiledRegion wetTex;
+  private final TiledRegion airTex;
+  private final TiledRegion jetTex;
+  private final TiledRegion swimTex;
+
+  private final TiledRegion finTex;
+  private final TiledRegion hurtFinTex;
+  private final TiledRegion alarmTex;
+  private final TiledRegion drownTex;
+
+  private final com.badlogic.gdx.utils.i diagonalAngles;
+
+  private boolean preFlip;
+
+  public float tilt;
+
+  public float swimTime;
+
+  public float idleTime;
+
+  public boolean standing;
+
+  public float lastHealth;
+  public boolean tookDamage;
+
+  public final com.badlogic.gdx.math.h position = new com.badlogic.gdx.math.h();
+  private final com.badlogic.gdx.math.h offset = new com.badlogic.gdx.math.h();
+  private final com.badlogic.gdx.math.h offsetWorld = new com.badlogic.gdx.math.h();
+
+  private final com.badlogic.gdx.math.h sway = new com.badlogic.gdx.math.h();
+  private final com.badlogic.gdx.math.h swayTarget = new com.badlogic.gdx.math.h();
+
+  public HamsterWaterView(WorldRenderer renderer) {
+    this.renderer = renderer;
+
+    this.bodyTex = loadTexture("h");
+    this.wetTex = loadTexture("hw");
+    this.airTex = loadTexture("hf");
+    this.jetTex = loadTexture("hj");
+    this.swimTex = loadTexture("hs");
+
+    this.finTex = loadTexture("f");
+    this.hurtFinTex = loadTexture("fa");
+    this.alarmTex = loadTexture("fExc");
+    this.drownTex = loadTexture("fDrown");
+
+    this.diagonalAngles = new com.badlogic.gdx.utils.i(new int[] { 45, 135, -135, -45 });
+
+    this.preFlip = true;
+  }
+
+  private TiledRegion loadTexture(final String name) {
+    return renderer.game.app.imageLoader.getFrames("preWater/hamster/" + name);
+  }
+
+  public void update() {
+    Hamster hamster = renderer.game.battle.hamster;
+    boolean onGround = hamster.moveMode == MoveMode.GROUND;
+    float xSpeed = hamster.getVelocity().d;
+    boolean isMoving = MathUtil.abs(xSpeed) > 1.2f;
+    float bobAmount = getBobAmount();
+    boolean moving = onGround && (isMoving || !hamster.velocity.e());
+    standing = onGround && bobAmount == 0;
+    if (bobAmount > 0 || moving) {
+      // Fixed step of 1/60 per call, so these timers assume 60 updates per second whatever the
+      // real frame time.
+      swimTime += 0.016666668f;
+    } else {
+      swimTime = 0;
+    }
+    // idleTime restarts whenever swimTime is running or the mode is not swimming, so it only
+    // counts while neither holds.
+    if (swimTime != 0 || !hamster.moveMode.swimming || !isMoving && hamster.velocity.e()) {
+      idleTime = 0;
+    } else {
+      idleTime += 0.016666668f;
+    }
+    // Sway is refreshed first so that position picks up this update's value.
+    updateSway();
+    position.a(hamster.getPosition());
+    position.e += bobAmount;
+    position.c(sway);
+    float targetTilt = onGround
+        ? !Float.isNaN(hamster.groundAngle) ? hamster.groundAngle : 0f
+        : hamster.moveMode == MoveMode.WATER ? 0f : 0f;
+    float tiltChangeSpeed = 3f * 60f;
+    // 3 * 60 * (1/60) gives a step of 3 per update toward targetTilt.
+    tilt = MathUtil.approachAngle(tilt, targetTilt, tiltChangeSpeed * 0.016666668f);
+    // Facing changes only above the speed threshold, so a slowing hamster keeps its last
+    // direction.
+    if (isMoving) {
+      preFlip = xSpeed > 0;
+    }
+    // Must run before lastHealth is overwritten. It is true only on updates where the shield
+    // dropped.
+    tookDamage = hamster.shield<lastHealth;
+    lastHealth = hamster.shield;
+
+    // The fin anchor sits 0.12 up and 0.12 toward the facing side, then turns with the body tilt
+    // around position.
+    offset.a(0.120000005f*MathUtil.signOf(preFlip), 0.120000005f);
+    MathUtil.rotateAround(offset, tilt, position, offsetWorld);
+  }
+
+  private void updateSway() {
+    Hamster hamster = renderer.game.battle.hamster;
+    if (hamster.moveMode != MoveMode.JET) {
+      sway.a(0, 0);
+      return;
+    }
+    boolean justReached = sway.equals(swayTarget);
+    if (justReached) {
+      // pick a new random sway target once the current one is reached
+      swayTarget.a(0.060000002f, 0);
+      MathUtil.rotate(swayTarget, com.badlogic.gdx.math.b.a(360));
+    }
+    float velocity = 0.04f;
+    // At 0.04 * 1/60 per update, crossing the 0.06 target radius from the centre takes 90 updates.
+    MathUtil.moveTowards(sway, swayTarget, velocity * 0.016666668f);
+  }
+
+  public void render() {
+    Hamster hamster = renderer.game.battle.hamster;
+    // Hidden while respawning, except during the dying sequence.
+    if (hamster.respawnTimer > 0 && !hamster.dying) return;
+    renderer.setBatchColor(com.badlogic.gdx.graphics.b.c);
+    TiledRegion hamsterTex = wetTex;
+    if (standing) {
+      hamsterTex = bodyTex;
+    } else if (swimTime == 0) {
+      if (hamster.moveMode == MoveMode.AIR) {
+        hamsterTex = airTex;
+      } else if (hamster.moveMode.swimming && isRecentlyWet()) {
+        hamsterTex = swimTex;
+      } else if (hamster.moveMode == MoveMode.JET) {
+        hamsterTex = jetTex;
+      }
+    }
+
+    // The flip is stored on the region object, so it is set before every draw.
+    hamsterTex.setFlip(!preFlip, false);
+    renderer.drawSprite(hamsterTex, position, 0.8f, tilt);
+    TiledRegion finTex = this.finTex;
+    // Fin priority is cooldown first, then AIR, then a shield drop on this update.
+    if (hamster.cooldown > 0) {
+      finTex = hurtFinTex;
+    } else if (hamster.moveMode == MoveMode.AIR) {
+      finTex = alarmTex;
+    }else if (tookDamage) {
+      finTex = drownTex;
+    }
+    finTex.setFlip(!preFlip, false);
+    renderer.drawSprite(finTex, offsetWorld, 0.47f * 0.8f, tilt);
+  }
+
+  private boolean isRecentlyWet() {
+    // True for the part of each 4.16 cycle where sinOfTurn is negative, so the swim texture
+    // alternates as idleTime grows.
+    float sin = MathUtil.sinOfTurn(idleTime, 4.16f);
+    return sin < 0.0f;
+  }
+
+  // vertical bob offset, non-zero only near the peaks of the swim cycle
+  private float getBobAmount() {
+    float amount = MathUtil.abs(MathUtil.sinOfTurn(swimTime, 2.77f));
+    float extremumHeight = 0.4f;
+    if (amount < extremumHeight) return 0;
+    // Maps amounts from 0.4 to 1 onto 0 to 1. For example, 0.7 gives 0.5 and a bob of 0.04. The
+    // peak bob is 0.08.
+    float progress = (amount - extremumHeight) * (1 / (1 - extremumHeight));
+    return progress * 0.2f * 0.4f;
+  }
+}

@@ -1,0 +1,361 @@
+package com.telvonix.hamster.render;
+
+import com.badlogic.gdx.graphics.s;
+import com.telvonix.util.MathUtil;
+import com.telvonix.util.SharedVector;
+import com.telvonix.hamster.play.GameSession;
+import com.telvonix.hamster.game.Ball;
+import com.telvonix.hamster.game.Blob;
+import com.telvonix.hamster.game.Bomb;
+import com.telvonix.hamster.game.Hamster;
+import com.telvonix.hamster.game.HamsterSprite;
+import com.telvonix.hamster.board.Board;
+import com.telvonix.hamster.board.cell.Edge;
+import com.telvonix.hamster.board.move.Attachment;
+import com.telvonix.hamster.board.move.DustEmitter;
+import com.telvonix.hamster.board.move.Rider;
+import com.telvonix.hamster.board.move.TimedPuff;
+import com.telvonix.hamster.gfx.ImageLoader;
+import com.telvonix.hamster.gfx.TiledRegion;
+
+/**
+ * Draws the battle each frame in a fixed layer order. update() advances the animated parts once
+ * per tick.
+ */
+public class WorldRenderer {
+  public static final com.badlogic.gdx.graphics.b clearWhite = new com.badlogic.gdx.graphics.b(1f, 1f, 1f, 0);
+  public static final com.badlogic.gdx.graphics.b fadedWhite = new com.badlogic.gdx.graphics.b(1f, 1f, 1f, 0.6f);
+  public static final com.badlogic.gdx.graphics.b softWhite = new com.badlogic.gdx.graphics.b(1f, 1f, 1f, 0.7f);
+  public static final com.badlogic.gdx.graphics.b brightWhite = new com.badlogic.gdx.graphics.b(1f, 1f, 1f, 0.8f);
+  private static final SharedVector vectorPool = new SharedVector();
+  
+  public static final com.badlogic.gdx.graphics.b waterTint = new com.badlogic.gdx.graphics.b(0x365f68ff);
+  public static final com.badlogic.gdx.graphics.b backdropColor = com.badlogic.gdx.graphics.b.z;
+  private static final com.badlogic.gdx.graphics.b bgTint = new com.badlogic.gdx.graphics.b(com.badlogic.gdx.graphics.b.c);
+
+  public final com.badlogic.gdx.graphics.b overlayColor = new com.badlogic.gdx.graphics.b();
+
+  public final GameSession game;
+  private final com.badlogic.gdx.graphics.g2d.s batch;
+  public final LightRenderer backdrop;
+  public final HamsterWaterView hamsterView;
+
+  private final TiledRegion treasureTex;
+  private final TiledRegion jewelGlowTex;
+  private final TiledRegion bombTex;
+  private final TiledRegion boulderTex;
+  private final TiledRegion smallBoulderTex;
+  private final TiledRegion jewelShardTex;
+  private final TiledRegion shardGlowTex;
+
+  private final TiledRegion mazeExitTex;
+
+  private final TiledRegion buttonTex;
+  private final TiledRegion buttonBgTex;
+
+  private final TiledRegion converterTex;
+  private final TiledRegion converterOffTex;
+  private final TiledRegion converterPowerTex;
+
+  private final TiledRegion stickyBombTex;
+  private final TiledRegion stickyBombRemoteTex;
+
+  private final TiledRegion teleportTex;
+  public final TiledRegion whiteTex;
+
+  public final WallSetRenderer wallsView;
+
+  private final ClickRenderer bubbles;
+
+  public final Colors effects;
+
+  public final ParticleRenderer flashes;
+
+  private final TiledRegion bgTex;
+  private float shake;
+  private s boundTexture;
+  private com.badlogic.gdx.graphics.b lastColor;
+
+  private TiledRegion backgroundRegion;
+
+  public WorldRenderer(GameSession game) {
+    this.game = game;
+    batch = new com.badlogic.gdx.graphics.g2d.s();
+
+    ImageLoader imageLoader = game.app.imageLoader;
+
+    backdrop = new LightRenderer(this, imageLoader);
+    hamsterView = new HamsterWaterView(this);
+
+    treasureTex = imageLoader.getFrames("preWater/treasure");
+    jewelGlowTex = imageLoader.getFrames("preWater/jewelGlo");
+    bombTex = imageLoader.getFrames("preWater/bomb");
+    boulderTex = imageLoader.getFrames("preWater/boulder");
+    smallBoulderTex = imageLoader.getFrames("preWater/smallBoulder");
+    jewelShardTex = imageLoader.getFrames("preWater/jewelShard");
+    shardGlowTex = imageLoader.getFrames("preWater/shardGlo");
+
+    mazeExitTex = imageLoader.getFrames("preWater/mazeExit");
+
+    buttonTex = imageLoader.getFrames("postWater/button");
+    buttonBgTex = imageLoader.getFrames("postWater/buttonBg");
+    converterTex = imageLoader.getFrames("postWater/converter");
+    converterOffTex = imageLoader.getFrames("postWater/converterOff");
+    converterPowerTex = imageLoader.getFrames("postWater/converterP");
+    stickyBombTex = imageLoader.getFrames("postWater/sBomb");
+    stickyBombRemoteTex = imageLoader.getFrames("postWater/sBombRemote");
+    teleportTex = imageLoader.getFrames("postWater/teleTmp");
+    whiteTex = imageLoader.getFrames("postWater/white");
+    wallsView = new WallSetRenderer(this);
+    bubbles = new ClickRenderer(this);
+    effects = null;
+    flashes = new ParticleRenderer(this);
+
+    bgTex = imageLoader.getFrames("bg/bg");
+  }
+
+
+  public void render() {
+    batch.a(game.battle.hamsterSprite.sprite.f);
+    batch.b();
+    // A background set by setBackgroundType replaces the whole world pass.
+    if (backgroundRegion != null) renderCustomBackground();
+    else renderWorld();
+    bubbles.render();
+    batch.d();
+  }
+
+  /**
+   * Draw order is layering, so later calls appear on top. Each boundTexture reset lets the
+   * following draws use a different texture. A draw from another texture without a reset throws
+   * once the atlas is loaded.
+   */
+  public void renderWorld() {
+    boundTexture = null;
+    renderBackground();
+    boundTexture = null;
+    renderBackgroundLayer();;
+    renderEmpty();;
+    renderWalls();
+    renderJewels();
+    renderBoulder();
+    renderBombs();
+    boundTexture = null;
+    renderBackdropEffects();
+    // This false pass sits under the doors and converters. The true pass comes after the wall
+    // overlay.
+    flashes.draw(batch, false);
+    renderDoors();
+    renderConverters();
+    renderWallsOverlay();
+    flashes.draw(batch, true);
+    renderTeleport();
+  }
+
+  private void renderCustomBackground() {
+    GfxUtils.clearScreen(waterTint);
+    boundTexture = null;
+    drawSprite(backgroundRegion, game.battle.board.ruler.origin, 7.3f, 0);
+    boundTexture = null;
+    renderWalls();
+  }
+
+  private void renderBombs() {
+    for (Bomb bomb : game.battle.bombs) {
+      TiledRegion region = bombTex;
+      drawSprite(region, bomb.getPosition(), 2 * bomb.radius, bomb.getSpeed());
+    }
+  }
+
+  private void renderConverters() {
+    for (Attachment move : game.battle.board.pendingMoves) {
+      if (move instanceof DustEmitter) {
+        DustEmitter dust = (DustEmitter) move;
+        TiledRegion region = dust.life > 0
+            ? (dust.rate > 0F ? converterPowerTex : converterTex)
+            : converterOffTex;
+        drawSprite(region, dust.node.getPosition(), 0.6f, dust.angle);
+      }
+      if (move instanceof Rider) {
+        Rider rider = (Rider) move;
+        // The borrowed vector must be released before anything else obtains one, and it must not
+        // be used after release.
+        com.badlogic.gdx.math.h pos = vectorPool.obtain(0, 0.1f);
+        float angle = rider.owner.getAngle();
+        // Backward riders place the base on the opposite side of the owner.
+        if (!rider.forward) angle += 180;
+        MathUtil.rotateAndAdd(pos, angle, rider.owner.getPosition());
+        drawSprite(buttonBgTex, pos, 0.14f, angle);
+        vectorPool.release();
+        drawSprite(buttonTex, rider.getPosition(), 0.14f, rider.getAngle());
+      }
+      if (move instanceof TimedPuff) {
+        TimedPuff bomb = (TimedPuff) move;
+        TiledRegion region = bomb.ticking ? stickyBombRemoteTex : stickyBombTex;
+        drawSprite(region, bomb.position, 0.4f, bomb.node.getAngle());
+      }
+    }
+  }
+
+  private void renderBoulder() {
+    Ball ball = game.battle.ball;
+    if (ball == null) return;
+    com.badlogic.gdx.math.h pos = ball.getPosition();
+    // Only a radius of exactly 0.35 gets the small sprite. Sprite size is the diameter.
+    TiledRegion region = ball.radius == 0.35f ? smallBoulderTex : boulderTex;
+    drawSprite(region, pos, 2*ball.radius, ball.getSpeed());
+  }
+
+  private void renderEmpty() {
+    
+  }
+
+  private void renderBackground() {
+    overlayColor.a(com.badlogic.gdx.graphics.b.c).a(LightRenderer.DEBUG_COLOR, this.shake);
+    Hamster hamster = game.battle.hamster;
+    // No darkening while dying or respawning. Otherwise darkness grows as the shield falls below
+    // maxShield.
+    float darkness = hamster.dying || hamster.respawnTimer > 0
+        ? 0
+        : 1 - hamster.shield / game.battle.settings.maxShield;
+    if (darkness > 0) {
+      com.badlogic.gdx.graphics.b overlay = LightRenderer.SHADOW_COLOR;
+      // At half shield, darkness is 0.5, which triples to 1.5. SHADOW_COLOR is then applied fully
+      // and the remaining 0.5 goes to the second color. While two thirds of the shield remain,
+      // only the first stage applies.
+      darkness = MathUtil.clamp(3 * darkness, 0, 2);
+      if (darkness > 1) {
+        overlayColor.a(overlay);
+        overlay = com.badlogic.gdx.graphics.b.z;
+        darkness -= 1;
+      }
+      overlayColor.a(overlay, darkness);
+    }
+    setBatchColor(overlayColor);
+    HamsterSprite hamsterSprite = game.battle.hamsterSprite;
+    drawSprite(bgTex, hamsterSprite.offset, hamsterSprite.maxSize, hamsterSprite.getYOffset());
+    setBatchColor(com.badlogic.gdx.graphics.b.c);
+  }
+
+  private void renderBackgroundLayer() {
+    backdrop.lightSources.draw();
+    renderMazeExit();
+  }
+
+  private void renderMazeExit() {
+    Board board = game.battle.board;
+    drawSprite(mazeExitTex, board.rightNode.getPosition(), Edge.THIRD_ROW * 2, board.ruler.spacing);
+  }
+
+  private void renderWalls() {
+    hamsterView.render();
+  }
+
+  private void renderJewels() {
+    // Glows get their own pass first so the blobs cover them. The blend mode must be reset before
+    // the second pass.
+    float angle = -20 * game.battle.time;
+    bgTint.L = MathUtil.abs(MathUtil.sinOfTurn(game.battle.time, 0.25f));
+    setBatchColor(bgTint);
+    GfxUtils.setBlendMode(batch, true);
+    for (Blob blob : game.battle.blobs) {
+      com.badlogic.gdx.math.h pos = blob.getPosition();
+      // A radius of exactly 0.21 selects the larger sprite pair. The glow is 1.7 times the blob
+      // diameter.
+      TiledRegion region = blob.radius == 0.21f ? jewelGlowTex : shardGlowTex;
+      drawSprite(region, pos, blob.radius * 2 * 1.7f, angle);
+    }
+    GfxUtils.setBlendMode(batch, false);
+    setBatchColor(com.badlogic.gdx.graphics.b.c);
+
+    for (Blob blob : game.battle.blobs) {
+      com.badlogic.gdx.math.h pos = blob.getPosition();
+      TiledRegion region = blob.radius == 0.21f ? treasureTex : jewelShardTex;
+      drawSprite(region, pos, 2*blob.radius, blob.getAngle());
+    }
+  }
+
+
+  private void renderBackdropEffects() {
+    backdrop.render(batch);
+  }
+
+  private void renderDoors() {
+    wallsView.renderAll();
+  }
+
+  private void renderWallsOverlay() {
+    wallsView.renderOverlay();
+  }
+
+  private void renderTeleport() {
+    Hamster hamster = game.battle.hamster;
+    // Drawn only during the dying sequence.
+    if (!hamster.dying) return;
+    com.badlogic.gdx.math.h pos = hamster.getPosition();
+    setBatchColor(fadedWhite);
+    GfxUtils.setBlendMode(batch, true);
+    float size = com.badlogic.gdx.math.b.b(1.9f, 2.2f)
+        * 0.4f
+        * 2;
+    drawSprite(teleportTex, pos, size, com.badlogic.gdx.math.b.a(360));
+    GfxUtils.setBlendMode(batch, false);
+  }
+
+
+  public void drawSprite(TiledRegion tex, com.badlogic.gdx.math.h pos, float size, float angle) {
+    s t = tex.region.h();
+    // all sprites between resets of boundTexture must come from one texture
+    if (boundTexture == null) {
+      boundTexture = t;
+    } else if (game.app.imageLoader.isAtlasLoaded() && t != boundTexture) {
+      throw new AssertionError();
+    }
+    tex.draw(batch, pos, size, angle);
+  }
+
+  public void setBatchColor(com.badlogic.gdx.graphics.b color) {
+    // Colors are compared by reference, so a color object changed in place is not re-sent while it
+    // is still lastColor. Callers restore the default afterwards so the next set goes through.
+    if (color == lastColor) return;
+    lastColor = color;
+    batch.a(color);
+  }
+
+  public void update() {
+    // Decays by 5% per update, so after 60 updates about 0.046 of the value is left.
+    shake *= 0.95f;
+    backdrop.update();
+    wallsView.update();
+    hamsterView.update();
+    flashes.update();
+    bubbles.update();
+  }
+
+  public void setBackgroundType(int type, float lightRadius) {
+    // Types 1 to 4 pick a backdrop image. Any other type clears it, so render() goes back to
+    // renderWorld().
+    String name = null;
+    if (type == 1) name = "city";
+    if (type == 2) name = "lab";
+    if (type == 3) name = "map";
+    if (type == 4) name = "jungle";
+    this.backgroundRegion = name != null ? game.app.imageLoader.getFrames("bg/" + name) : null;
+    backdrop.setLightRadius(lightRadius);
+    flashes.dispose();
+    bubbles.pickClickTarget(type);
+  }
+
+  public void shake(float power) {
+    float maxHealth = game.battle.hamster.health;
+    // A hit at or above the current health adds no shake. For example, power 5 at health 100 adds
+    // 0.5.
+    if (maxHealth <= power) return;
+    this.shake = MathUtil.max(power / maxHealth * 10 + this.shake, 1);
+  }
+
+  public void endRender() {
+    batch.c();
+    backdrop.dispose();
+  }
+}

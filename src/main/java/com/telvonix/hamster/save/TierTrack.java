@@ -1,0 +1,46 @@
+package com.telvonix.hamster.save;
+
+import com.badlogic.gdx.utils.e;
+import com.badlogic.gdx.utils.i;
+
+public class TierTrack {
+  public final e values = new e();
+  public final i costs = new i();
+  public float value;
+  public int level;
+  public int nextValue;
+
+  /**
+   * The start value becomes level 0 at cost 0, so tiers added later are levels 1 and up.
+   */
+  public TierTrack(float value) {
+    this.value = value;
+    addLevel(value, 0);
+  }
+
+  public TierTrack addLevel(float value, int cost) {
+    values.a(value);
+    costs.a(cost);
+    if (costs.b_3 == 2) this.nextValue = cost;
+    return this;
+  }
+
+  public boolean hasLevel() {
+    return level > 0;
+  }
+
+  public boolean canUpgrade() {
+    return level < values.b - 1;
+  }
+
+  public void upgrade() {
+    setLevel(level+1);
+  }
+
+  public void setLevel(int level) {
+    this.level = level;
+    value = values.a(this.level);
+    // e.g. smallBomb setLevel(1) gives value 1 and nextValue 75; at the top level nextValue is 0.
+    nextValue = canUpgrade() ? costs.b(this.level + 1) : 0;
+  }
+}

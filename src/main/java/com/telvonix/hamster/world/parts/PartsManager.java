@@ -1,0 +1,270 @@
+package com.telvonix.hamster.world.parts;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.game.PhysicsWorld;
+import com.telvonix.hamster.board.ArmController;
+import com.telvonix.hamster.board.Board;
+import com.telvonix.hamster.board.Wheel;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.cell.Edge;
+import com.telvonix.hamster.board.cell.Projection;
+import com.telvonix.physics.particle.group.ParticleDef;
+import com.telvonix.physics.particle.group.ParticleGroup;
+import com.telvonix.util.Log;
+import com.telvonix.util.VectorPool;
+
+/**
+ * Owns the left and right part groups and moves parts from them into wheels. Only left parts own a
+ * pooled Part, kept in leftParts.parts() at the particle's index, which holds their spin.
+ */
+public class PartsManager {
+  private static final Projection scratch = new Projection();
+  private static final VectorPool vectorPool = new VectorPool();
+  private final PartContactListener listener;
+  public final ParticleGroup leftParts;
+  public final ParticleGroup rightParts;
+  public final ParticleDef queryParams;
+  private final PartPool pool;
+  private int rightCount;
+  private int leftCount;
+  private final PhysicsWorld host;
+
+  public PartsManager(PhysicsWorld physicsWorld) {
+    host = physicsWorld;
+    listener = new PartContactListener(physicsWorld);
+    leftParts = new ParticleGroup(physicsWorld.world, physicsWorld.particleSystem);
+    leftParts.setContactListener(listener);
+    leftParts.setDensity(300f);
+    leftParts.setRadius(0.075f);
+    rightParts = new ParticleGroup(physicsWorld.world, physicsWorld.particleSystem);
+    rightParts.setContactListener(listener);
+    rightParts.setDensity(0.36600003f);
+    rightParts.setRadius(0.075f);
+    // The negative gravity scale makes right parts rise instead of fall.
+    rightParts.setGravityScale(-1);
+    queryParams = new ParticleDef();
+    pool = new PartPool();
+  }
+
+  public void step() {
+    leftParts.step(1 / 60f);
+    rightParts.step(1 / 60f);
+  }
+
+  /**
+   * True only once the combined size exceeds maxParts. Reaching exactly maxParts is not full.
+   */
+  public boolean isFull() {
+    return host.config.maxParts < leftParts.size() + rightParts.size();
+  }
+
+  public void update() {
+    updateParts(leftParts);
+    updateParts(rightParts);
+    if (isFull()) {
+      Log.debug("parts full", leftParts.size(), rightParts.size());
+    }
+  }
+
+  private void updateParts(ParticleGroup particleGroup) {
+    boolean left = particleGroup == leftParts;
+    // Arrays are fetched once per group. Every part that updatePart rejects is released at its own
+    // index.
+    Vector2[] ps = particleGroup.positions();
+    Vector2[] vs = particleGroup.velocities();
+    for (int i = 0; i < particleGroup.size(); i++) {
+      Vector2 pp = ps[i];
+      Vector2 vv = vs[i];
+      boolean keep = updatePart(i, pp, vv, particleGroup);
+      if (!keep) releasePart(particleGroup, i);
+    }
+  }
+
+  /**
+   * Returning false makes the caller release the part. A settled part has already been removed
+   * inside tryAttach, so it returns true to avoid a second release.
+   */
+  private boolean updatePart(int i, Vector2 pp, Vector2 vv, ParticleGroup particleGroup) {
+    if (!host.board.contains(pp)) return false; // outside the board
+    // scratch is one static Projection shared by every call. Its contents hold only until the next
+    // project call.
+    Projection pr = scratch;
+    Edge edge = host.board.grid.project(pp, pr);
+    Wheel wheel = host.board.wheelOf(edge);
+    if (tryAttach(i, pp, vv, particleGroup, wheel)) return true;
+    notifyJoint(i, particleGroup, edge.getEnd(false), pr);
+    notifyJoint(i, particleGroup, edge.getEnd(true), pr);
+    notifyJoint(i, particleGroup, edge.getMiddle(), pr);
+    if (wheel != null) {
+      applyPull(particleGroup, i, vv, wheel, pp);
+      return true;
+    }
+    return false;
+  }
+
+  private void applyPull(ParticleGroup particleGroup, int i, Vector2 vv, Wheel wheel, Vector2 pp) {
+    // Only right parts are pulled.
+    if (particleGroup != rightParts) return;
+    Vector2 tp;
+    if (wheel == null) {
+      tp = host.ground.nearestSurface(pp);
+    } else {
+      tp = wheel.inner.toScreen(pp);
+    }
+    Vector2 diff = vectorPool.borrow(vv).b(tp);
+    float len = diff.a();
+    if (len <= 0) {
+      vectorPool.release();
+      return;
+    }
+    if (len < 2) {
+      vectorPool.release();
+      return;
+    }
+    diff.a(2 / len);
+    vv.a(tp).c(diff);
+    vectorPool.release();
+  }
+
+  private void notifyJoint(int i, ParticleGroup particleGroup, Corner corner, Projection pr) {
+    ArmController c = host.board.armOf(corner);
+    if (c == null) return;
+    c.tryGrab(particleGroup == leftParts, i, pr);
+  }
+
+  /**
+   * A part on its own side settles when the wheel accepts that side. A part from the other side
+   * must also pass checkHold. Returns true only when the part was settled and removed.
+   */
+  private boolean tryAttach(int partIndex, Vector2 pp, Vector2 vv, ParticleGroup particleGroup, Wheel wheel) {
+    if (wheel == null) return false;
+    boolean left = particleGroup == leftParts;
+    if (wheel.isLeftSide(pp) == left) {
+      boolean accepted = wheel.canAccept(left);
+      if (accepted) settlePart(particleGroup, partIndex, wheel);
+      return accepted;
+    }
+    if (!checkHold(pp, vv, wheel, left)) return false;
+    settlePart(particleGroup, partIndex, wheel);
+    return true;
+  }
+
+  /**
+   * Before disabling the part, lowers the opposite side's count on the wheel that queryPart finds
+   * for it, if any.
+   */
+  private void releasePart(ParticleGroup particleGroup, int i) {
+    Wheel w = queryPart(particleGroup, i, host.board);
+    if (w != null) {
+      setPartState(w, particleGroup != leftParts, -1, 0);
+    }
+
+    removePart(particleGroup, i);
+  }
+
+  /**
+   * Lowers the opposite side's count on w, or on the wheel queryPart finds in w.inner while this
+   * side's load is below 1. Then raises this side's count with the part's spin and disables the
+   * particle.
+   */
+  private void settlePart(ParticleGroup particleGroup, int i, Wheel w) {
+    boolean left = particleGroup == leftParts;
+    boolean packed;
+    if (left) {
+      packed = w.leftLoad < 1;
+    } else {
+      packed = w.rightLoad < 1;
+    }
+    Wheel other = w;
+    if (packed) {
+      Wheel q = queryPart(particleGroup, i, w.inner);
+      if (q == null) q = w;
+      other = q;
+    }
+    if (other != null) {
+      setPartState(other, !left, -1, 0);
+    }
+    setPartState(w, left, 1, i);
+    removePart(particleGroup, i);
+  }
+
+  private void removePart(ParticleGroup particleGroup, int i) {
+    boolean left = particleGroup == leftParts;
+    if (left) {
+      // The Part goes back to the pool before the particle is disabled. Right parts have none to
+      // return.
+      Part part = (Part) leftParts.parts()[i];
+      pool.a(part);
+    }
+    Vector2[] vs = particleGroup.velocities();
+    float spin = vs[i].a();
+    particleGroup.setEnabled(i, false);
+    host.events.onPartReleased(left, spin);
+  }
+
+  private void setPartState(Wheel wheel, boolean left, int delta, int partIndex) {
+    // Spin is read only when adding a left part. That is the only case with a Part at partIndex.
+    wheel.changeCount(left, delta, left && delta > 0 ? getSpin(partIndex) : 0);
+  }
+
+  /**
+   * Valid only for a left-group index filled by addPart.
+   */
+  public float getSpin(int index) {
+    Part part = (Part) leftParts.parts()[index];
+    return part.spin;
+  }
+
+  private Wheel queryPart(ParticleGroup particleGroup, int i, Board board) {
+    Vector2 v = particleGroup.velocities()[i];
+    Vector2 pp = vectorPool.borrow(v);
+    pp.a(-1 / 60f);
+    pp.c(particleGroup.positions()[i]);
+    Wheel res = board.findWheel(pp);
+    // Each borrow is matched by exactly one release, including the early returns in applyPull.
+    vectorPool.release();
+    return res;
+  }
+
+  private boolean checkHold(Vector2 pp, Vector2 vv, Wheel wheel, boolean left) {
+    // Threshold is 0.4 squared, 0.16. It is measured against the wheel's front for left parts and
+    // its rear for right parts.
+    if (0.4f * 0.4f < pp.e((left ? wheel.shape.getFront() : wheel.shape.getRear()).getPosition())) return false;
+    if (left) {
+      // Set even when the hold is then refused.
+      wheel.moved = true;
+      // Left parts wait for animTime to reach minHoldTime unless the groups are full. Once full,
+      // they may attach at once.
+      if (wheel.animTime < host.config.minHoldTime && !isFull()) return false;
+    }
+    return wheel.canAccept(left);
+  }
+
+  /**
+   * queryParams is shared and overwritten on every call. A null velocity starts the part with
+   * direction (0, 0). Only left parts store spin, in a pooled Part at the returned index.
+   */
+  public int addPart(boolean left, Vector2 pos, Vector2 velocity, float spin) {
+    if (left) {
+      leftCount++;
+    } else {
+      rightCount++;
+    }
+    ParticleGroup particleGroup = left ? leftParts : rightParts;
+    queryParams.position.a(pos);
+    if (velocity != null) {
+      queryParams.direction.a(velocity);
+    } else {
+      queryParams.direction.a(0, 0);
+    }
+    int index = particleGroup.createParticle(queryParams);
+    if (left) {
+      leftParts.parts()[index] = ((Part) pool.c()).setSpin(spin);
+    }
+    return index;
+  }
+
+  public static float getDamping(boolean left) {
+    return left ? 3.7968752f : 0.004632188f;
+  }
+}
