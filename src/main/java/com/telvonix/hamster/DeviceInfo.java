@@ -27,10 +27,10 @@ public class DeviceInfo {
     }
     // A unitScale of 0 falls back to Gdx.graphics.e(). unitSize is pixels divided by the scale, so
     // 1280x720 at 64 gives 20x11.25.
-    this.unitScale = unitScale == 0 ? Gdx.graphics.e() : unitScale;
+    this.unitScale = unitScale == 0 ? Gdx.graphics.getPpiX() : unitScale;
     unitSize = new Vector2(screenSize).scl(1 / this.unitScale);
     hasAccelerometer = Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);
-    Gdx.input.a(true);
+    Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
     axisX = new PointerState(0, 1 / this.unitScale);
     axisY = new PointerState(1, 1 / this.unitScale);
@@ -41,9 +41,9 @@ public class DeviceInfo {
    * Call exactly once per frame. Every edge check compares against the previous poll.
    */
   public void poll() {
-    pointerPos.x = Gdx.input.a();
-    pointerPos.y = Gdx.input.b();
-    rotation = Gdx.input.c();
+    pointerPos.x = Gdx.input.getAccelerometerX();
+    pointerPos.y = Gdx.input.getAccelerometerY();
+    rotation = Gdx.input.getAccelerometerZ();
     axisX.poll();
     axisY.poll();
     keys.poll();

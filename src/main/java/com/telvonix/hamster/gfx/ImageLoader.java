@@ -1,10 +1,10 @@
 package com.telvonix.hamster.gfx;
 
-import com.badlogic.gdx.graphics.g2d.t;
-import com.badlogic.gdx.graphics.s;
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.utils.ae;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.ObjectIntMap;
 
 import java.util.Iterator;
 
@@ -13,15 +13,15 @@ import java.util.Iterator;
  * for getFrames come from the registered sizes.
  */
 public class ImageLoader {
-  private final ae cache = new ae();
+  private final ObjectMap cache = new ObjectMap();
   public String imageDir = "imgSrcs/";
-  private final t atlas;
-  private final z sizes;
+  private final TextureAtlas atlas;
+  private final ObjectIntMap sizes;
 
   public ImageLoader() {
-    com.badlogic.gdx.c.a_2 atlasFile = h.e.b("imgs/sw.atlas");
-    atlas = new t(atlasFile);
-    sizes = new z();
+    com.badlogic.gdx.files.FileHandle atlasFile = Gdx.files.internal("imgs/sw.atlas");
+    atlas = new TextureAtlas(atlasFile);
+    sizes = new ObjectIntMap();
     registerImages();
 
   }
@@ -111,7 +111,7 @@ public class ImageLoader {
   }
 
   private void registerPadded(String name, int tex_w, int padding) {
-    sizes.a(name, tex_w);
+    sizes.put(name, tex_w);
   }
 
   private void registerFrames(String name, int frames) {
@@ -122,17 +122,17 @@ public class ImageLoader {
     return atlas != null;
   }
 
-  public com.badlogic.gdx.graphics.g2d.z getRegion(String name) {
-    com.badlogic.gdx.graphics.g2d.z tr;
+  public com.badlogic.gdx.graphics.g2d.TextureRegion getRegion(String name) {
+    com.badlogic.gdx.graphics.g2d.TextureRegion tr;
     if (atlas != null) {
-      tr = atlas.a(name);
+      tr = atlas.findRegion(name);
     } else {
       // Each PNG is loaded once per name and then reused from the cache.
-      tr = (com.badlogic.gdx.graphics.g2d.z) cache.a(name);
+      tr = (com.badlogic.gdx.graphics.g2d.TextureRegion) cache.get(name);
       if (tr == null) {
-        s tex = new s(imageDir + name + ".png");
-        tr = new com.badlogic.gdx.graphics.g2d.z(tex);
-        cache.a(name, tr);
+        Texture tex = new Texture(imageDir + name + ".png");
+        tr = new com.badlogic.gdx.graphics.g2d.TextureRegion(tex);
+        cache.put(name, tr);
       }
     }
     // Fails at once with the image name instead of returning null.
@@ -141,8 +141,8 @@ public class ImageLoader {
   }
 
   public TiledRegion getFrames(String name) {
-    com.badlogic.gdx.graphics.g2d.z region = getRegion(name);
-    int w = region.j();
+    com.badlogic.gdx.graphics.g2d.TextureRegion region = getRegion(name);
+    int w = region.getRegionHeight();
     // bg/ and customBgs/ use the region's own value as the column count; ui/ uses that value minus
     // 6.
     if (name.startsWith("customBgs/") || name.startsWith("bg/")) {
@@ -150,7 +150,7 @@ public class ImageLoader {
     } else if (name.startsWith("ui/")) {
       return new TiledRegion(region, w - 6, name);
     } else {
-      int i = sizes.b(name, 0);
+      int i = sizes.get(name, 0);
       // Any other name needs a registered size above 0, otherwise this fails with the name.
       if (i <= 0) {
         throw new AssertionError(name);
@@ -162,11 +162,11 @@ public class ImageLoader {
   public void dispose() {
     // Releases only the source the regions came from: the atlas, or each cached PNG's texture.
     if (atlas != null) {
-      atlas.c();
+      atlas.dispose();
     } else {
-      Iterator it = cache.d().a();
+      Iterator it = cache.values().iterator();
       while (it.hasNext()) {
-        ((com.badlogic.gdx.graphics.g2d.z) it.next()).h().c();
+        ((com.badlogic.gdx.graphics.g2d.TextureRegion) it.next()).getTexture().dispose();
       }
     }
   }

@@ -1,11 +1,11 @@
 package com.telvonix.hamster.save;
 
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ae;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 
 public class TextConfig {
-  private final ae values = new ae();
+  private final ObjectMap values = new ObjectMap();
 
   public TextConfig(String path, boolean int_pref_for_archos) {
 
@@ -16,30 +16,30 @@ public class TextConfig {
       int comment = cLine.indexOf('#');
       if (comment >= 0) cLine = cLine.substring(0, comment);
       String[] idAndVal = cLine.split("=");
-      if (idAndVal.length >= 2) values.a(idAndVal[0].trim(), idAndVal[1].trim());
+      if (idAndVal.length >= 2) values.put(idAndVal[0].trim(), idAndVal[1].trim());
     }
 
   }
 
-  private a_2 readLines(String path, boolean int_pref_for_archos) {
-    com.badlogic.gdx.c.a_2 fh;
+  private Array readLines(String path, boolean int_pref_for_archos) {
+    com.badlogic.gdx.files.FileHandle fh;
     if (int_pref_for_archos) {
-      fh = h.e.b(path);
+      fh = Gdx.files.internal(path);
     } else {
-      fh = h.e.d(path);
+      fh = Gdx.files.absolute(path);
     }
-    a_2 lines = new a_2();
+    Array lines = new Array();
     // When this check fails no lines are read, and every get returns its default.
-    if (fh.d()) {
-      for (String line : fh.n().split("\n")) {
-        lines.a(line);
+    if (fh.exists()) {
+      for (String line : fh.readString().split("\n")) {
+        lines.add(line);
       }
     }
     return lines;
   }
 
   public String get(String id, String d) {
-    String res = (String) values.a(id);
+    String res = (String) values.get(id);
     if (res == null) return d;
     return res;
   }

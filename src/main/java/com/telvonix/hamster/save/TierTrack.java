@@ -1,11 +1,11 @@
 package com.telvonix.hamster.save;
 
-import com.badlogic.gdx.utils.e;
-import com.badlogic.gdx.utils.i;
+import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.utils.IntArray;
 
 public class TierTrack {
-  public final e values = new e();
-  public final i costs = new i();
+  public final FloatArray values = new FloatArray();
+  public final IntArray costs = new IntArray();
   public float value;
   public int level;
   public int nextValue;
@@ -19,9 +19,9 @@ public class TierTrack {
   }
 
   public TierTrack addLevel(float value, int cost) {
-    values.a(value);
-    costs.a(cost);
-    if (costs.b_3 == 2) this.nextValue = cost;
+    values.add(value);
+    costs.add(cost);
+    if (costs.size == 2) this.nextValue = cost;
     return this;
   }
 
@@ -30,7 +30,7 @@ public class TierTrack {
   }
 
   public boolean canUpgrade() {
-    return level < values.b - 1;
+    return level < values.size - 1;
   }
 
   public void upgrade() {
@@ -39,8 +39,8 @@ public class TierTrack {
 
   public void setLevel(int level) {
     this.level = level;
-    value = values.a(this.level);
+    value = values.get(this.level);
     // e.g. smallBomb setLevel(1) gives value 1 and nextValue 75; at the top level nextValue is 0.
-    nextValue = canUpgrade() ? costs.b(this.level + 1) : 0;
+    nextValue = canUpgrade() ? costs.get(this.level + 1) : 0;
   }
 }
