@@ -1,0 +1,9 @@
+package com.telvonix.physics.particle.group;
+
+import com.badlogic.gdx.math.Vector2;
+
+/** What ParticleGroup.createParticle copies into a new particle. */
+public class ParticleDef {
+  /** direction is the initial velocity. */
+  public final Vector2 position = new Vector2(), direction = new Vector2();
+}
