@@ -14,6 +14,8 @@ public class Body2 {
   public final Body body, box2dBody, physicsBody;
   /** Refreshed in place, so callers may keep the references. */
   public final Vector2 position = new Vector2(), velocity = new Vector2();
+  /** The position under the name the board's callers use. */
+  public final Vector2 center = position;
   public float angle;
   public float angularVelocity;
   public float mass;

@@ -108,6 +108,17 @@ public class PhysicsTest {
   }
 
   @Test
+  public void aHeapOfParticlesSpreadsToADiameterApart() {
+    world.setGravity(Vector2.Zero);
+    group.setRadius(0.075f);
+    for (int i = 0; i < 4; i++) add(0.001f * i, 0, null);
+    for (int i = 0; i < 60; i++) group.step(1 / 60f);
+    for (int i = 0; i < 4; i++) {
+      for (int j = i + 1; j < 4; j++) assertTrue(group.positions()[i].dst(group.positions()[j]) > 0.14f);
+    }
+  }
+
+  @Test
   public void bodyCacheFollowsBox2dInPlaceInDegrees() {
     world.setGravity(Vector2.Zero);
     BodyDef def = new BodyDef();

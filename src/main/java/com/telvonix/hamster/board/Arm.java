@@ -1,9 +1,9 @@
 package com.telvonix.hamster.board;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntArray;
-import com.telvonix.engine.graphics.shapes.PointBuffer;
+import com.telvonix.physics.particle.group.ParticleGroup;
 import com.telvonix.hamster.board.cell.Edge;
 import com.telvonix.hamster.board.cell.Projection;
 import com.telvonix.hamster.world.parts.PartsManager;
@@ -39,7 +39,7 @@ public class Arm {
     holding = false;
     stuck = false;
     holdCount = 0;
-    gripSteps.b();
+    gripSteps.clear();
     grip = owner.ledges.pieceOf(owner.creature.getEdge(isLeft));
     // With no piece, the stretch is sampled once from terrain here and reused by currentReach for
     // the frame.
@@ -56,15 +56,15 @@ public class Arm {
     // Without a grip, owner.contact must already be set for this frame, which update does before
     // calling.
     if (grip == null) {
-      gripOffset = owner.contact.anchor.e;
+      gripOffset = owner.contact.solution.y;
       reachX = gripOffset;
-      isGripBottom = owner.contact.height <= 0;
-      isGripTop = 1 <= owner.contact.height;
+      isGripBottom = owner.contact.progress <= 0;
+      isGripTop = 1 <= owner.contact.progress;
       return;
     }
     gripOffset = grip.height;
     boolean flip = owner.creature.getHeight() < 0 == isLeft;
-    reachX = grip.axles.select(flip).getPosition().e;
+    reachX = grip.axles.getSide(flip).getTarget().y;
     isGripBottom = grip.travel <= 0;
     // An arm at the bottom is never also at the top.
     isGripTop = !isGripBottom && grip.travelBase <= 0;
@@ -104,15 +104,15 @@ public class Arm {
     // Only checked when the creature is near (10).
     if (!owner.creature.isNear(10)) return false;
     Vector2 creaturePos = owner.creature.getPosition();
-    return creaturePos.e < grip.vehicle.getPosition().e == reverse;
+    return creaturePos.y < grip.vehicle.getPosition().y == reverse;
   }
 
   final boolean wantsBackward() {
-    return isGripBottom || !isGripTop && reachX < owner.posA.e;
+    return isGripBottom || !isGripTop && reachX < owner.posA.y;
   }
 
   final boolean wantsForward() {
-    return isGripTop || !isGripBottom && owner.posB.e < reachX;
+    return isGripTop || !isGripBottom && owner.posB.y < reachX;
   }
 
   /**
@@ -121,16 +121,16 @@ public class Arm {
    */
   public void clampBetween() {
     if (holding || !partner.holding) return;
-    float startY = owner.posA.e;
-    float endY = owner.posB.e;
+    float startY = owner.posA.y;
+    float endY = owner.posB.y;
     if (reachX <= startY || endY <= reachX) return;
     float distStart = reachX - startY;
     float distTotal = endY - startY;
     if (distTotal == 0) return;
     // update orders the ends, so a negative span means that order was broken.
     if (distTotal < 0) throw new AssertionError();
-    float startD = owner.posA.d;
-    float endD = owner.posB.d;
+    float startD = owner.posA.x;
+    float endD = owner.posB.x;
     float dDiff = endD - startD;
     float dOffset = distStart * dDiff / distTotal;
     float dResult = startD + dOffset;
@@ -141,8 +141,8 @@ public class Arm {
       throw new AssertionError();
     }
     Vector2 targetVec = partner.leftSide ? owner.posB : owner.posA;
-    targetVec.d = dResult;
-    targetVec.e = reachX;
+    targetVec.x = dResult;
+    targetVec.y = reachX;
   }
 
   public boolean tryAttachGrip(boolean gripping, int animIdx, Projection normal) {
@@ -153,7 +153,7 @@ public class Arm {
     if (1 < progress) return false;
     if (!isInReach(normal)) return false;
     holdCount++;
-    if (progress < .5f) gripSteps.a(animIdx);
+    if (progress < .5f) gripSteps.add(animIdx);
     return true;
   }
 
@@ -196,11 +196,11 @@ public class Arm {
   public void stepAlongPath(int count, Vector2 apex, Vector2 distalTip) {
     float creatureAngle = owner.creature.getHeight();
     Vector2 pathDir = ArmController.sharedPoolA.borrow();
-    pathDir.a(0, MathUtil.signOf(isLeft));
+    pathDir.set(0, MathUtil.signOf(isLeft));
     MathUtil.rotate(pathDir, creatureAngle);
 
     moveAlongSteps(pathDir, count, apex, distalTip);
-    pathDir.c();
+    pathDir.nor();
 
     applyForces(pathDir, creatureAngle, apex, distalTip);
     ArmController.sharedPoolA.release();
@@ -210,16 +210,16 @@ public class Arm {
     // Only half the count is laid, rounded down, so count 1 lays none and 7 lays 3.
     int midCount = count / 2;
     if (midCount <= 0) return;
-    dir.a(0.0421875f);
+    dir.scl(0.0421875f);
     Vector2 pos = ArmController.sharedPoolB.borrow();
     // With 3 steps each advances by a third.
     float progress = 1f / midCount;
-    float r = b.d(progress);
+    float r = MathUtils.randomTriangular(progress);
     for (int i = 0; i < midCount; i++) {
-      pos.a(tip);
-      pos.a(apex, r);
+      pos.set(tip);
+      pos.lerp(apex, r);
       r += progress;
-      pos.c(dir);
+      pos.add(dir);
 
       // Each laid step moves 1 of travel from the partner's grip to this arm's grip.
       partner.forwardToGrip(leftSide, -1, 0);
@@ -228,34 +228,34 @@ public class Arm {
       Vector2 screenPos = owner.ledges.toScreen(pos);
       int idx = owner.ledges.game.contacts.addPart(leftSide, pos, screenPos, partner.currentGripY());
       // Indices are kept so applyForces updates exactly these points.
-      gripSteps.a(idx);
+      gripSteps.add(idx);
     }
     ArmController.sharedPoolB.release();
   }
 
   private void applyForces(Vector2 dir, float angle, Vector2 apex, Vector2 tip) {
     PartsManager parts = owner.ledges.game.contacts;
-    PointBuffer buffer = leftSide ? parts.leftParts : parts.rightParts;
+    ParticleGroup buffer = leftSide ? parts.leftParts : parts.rightParts;
     Vector2[] data = buffer.getPoints();
     Vector2 pushVec = ArmController.sharedPoolB.borrow();
     float force = PartsManager.getDamping(leftSide);
     // Gravity 9.8 scaled by the absolute cosine of the height and by damping.
     float standing = 9.8f * MathUtil.abs(MathUtil.cos(angle)) * force;
 
-    for (int j = 0; j < gripSteps.b_3; j++) {
-      int idx = gripSteps.b(j);
+    for (int j = 0; j < gripSteps.size; j++) {
+      int idx = gripSteps.get(j);
       Vector2 pt = data[idx];
       // The measured side depends on leftSide. A negative pull becomes zero in computeForce.
-      float pull = leftSide ? tip.e - pt.e : pt.e - apex.e;
+      float pull = leftSide ? tip.y - pt.y : pt.y - apex.y;
       pull = ArmController.computeForce(pull, leftSide);
 
       // Extra force is 0.33 of damping per unit of the partner's reach difference.
       float grip = 0.33f * force * MathUtil.abs(partner.reachDelta());
       float netForce = pull + grip;
 
-      pushVec.a(dir);
-      pushVec.a(netForce);
-      pushVec.e += standing;
+      pushVec.set(dir);
+      pushVec.scl(netForce);
+      pushVec.y += standing;
       buffer.setPoint(idx, pushVec);
     }
     ArmController.sharedPoolB.release();

@@ -1,7 +1,7 @@
 package com.telvonix.hamster.board;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.math.MathUtils;
 import com.telvonix.hamster.board.cell.Cell;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.Edge;
@@ -69,20 +69,20 @@ public class ArmController {
     if (hold != null) {
       // A hold with no slack returns here, so the ends and offsets keep last frame's values.
       if (!hold.isHolding()) return;
-      posA.a(hold.getAnchorA());
-      posB.a(hold.getAnchorB());
+      posA.set(hold.getAnchorA());
+      posB.set(hold.getAnchorB());
     } else {
       Vector2 otherCenter = creature.getAngleCell().getCenter();
       // About 0.0502.
       float side = 0.1f / MathUtil.SIN_60 / 2.3f;
-      posA.a(originPos);
-      if (hasReachableGrip(true)) posA.a(otherCenter, side);
-      posB.a(otherCenter);
-      if (hasReachableGrip(false)) posB.a(originPos, side);
+      posA.set(originPos);
+      if (hasReachableGrip(true)) posA.lerp(otherCenter, side);
+      posB.set(otherCenter);
+      if (hasReachableGrip(false)) posB.lerp(originPos, side);
     }
 
     // flip is taken before orderByY may swap the ends, so the offsets can be swapped back below.
-    boolean flip = posB.e < posA.e;
+    boolean flip = posB.y < posA.y;
     MathUtil.orderByY(posA, posB);
     // pullStep sets holding, which clampBetween reads, so every pullStep must finish before any
     // clampBetween.
@@ -90,8 +90,8 @@ public class ArmController {
     rightArm.pullStep(hold != null);
     leftArm.clampBetween();
     rightArm.clampBetween();
-    offsetA = posA.d(originPos);
-    offsetB = posB.d(originPos);
+    offsetA = posA.dst(originPos);
+    offsetB = posB.dst(originPos);
     if (flip) {
       float temp = offsetA;
       offsetA = offsetB;
@@ -159,7 +159,7 @@ public class ArmController {
       float shift = steps != 0 ? 1f * (balance + delta) / steps : 0.5f;
       // point between both ends where the two arms meet
       Vector2 mid = sharedPoolC.borrow(posA);
-      mid.a(posB, shift);
+      mid.lerp(posB, shift);
       if (leftArm.leftSide) {
         leftEnd = posA;
         leftStart = mid;
@@ -195,6 +195,13 @@ public class ArmController {
     return steps;
   }
 
+  /**
+   * True while both sides' surfaces lie in the opening, so they join.
+   */
+  public boolean isActive() {
+    return isBothGripped();
+  }
+
   public boolean isBothGripped() {
     return leftArm.stuck && rightArm.stuck;
   }
@@ -207,7 +214,7 @@ public class ArmController {
     if (gripWheel == null) return steps;
     float remaining = arm.leftSide ? gripWheel.travel : gripWheel.travelBase;
     if (remaining <= 0) return 0;
-    int limit = b.e(remaining);
+    int limit = MathUtils.floor(remaining);
     return steps < limit ? steps : limit;
   }
 
@@ -216,7 +223,7 @@ public class ArmController {
     float angle = creature.getHeight();
     boolean isCeiling = -90 < angle && angle < 90;
     // Heights strictly between -90 and 90 count as ceiling.
-    int dist = toSteps((flip == isCeiling) ? posB.d(posA) : posB.e - posA.e);
+    int dist = toSteps((flip == isCeiling) ? posB.dst(posA) : posB.y - posA.y);
     // Results above 3 lose two steps and exactly 3 loses one, so 4 and 3 both become 2.
     if (3 < dist) --dist;
     if (2 < dist) --dist;

@@ -1,6 +1,6 @@
 package com.telvonix.hamster.board;
 
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Built from two sides, the right one mirrored. update must run before getHeightAt so the slope is
@@ -20,19 +20,23 @@ public class Axle {
   public void update() {
     leftSide.step();
     rightSide.step();
-    h pos1 = leftSide.getTarget();
-    h pos2 = rightSide.getTarget();
-    float dx = pos2.d - pos1.d;
+    Vector2 pos1 = leftSide.getTarget();
+    Vector2 pos2 = rightSide.getTarget();
+    float dx = pos2.x - pos1.x;
     // A zero dx gives slope 0, so getHeightAt returns the left e. The centre is the mean: 2 and 4
     // give 3.
-    slope = dx == 0 ? 0 : (pos2.e-pos1.e)/dx;
-    centerHeight = pos1.e/2+pos2.e/2;
+    slope = dx == 0 ? 0 : (pos2.y-pos1.y)/dx;
+    centerHeight = pos1.y/2+pos2.y/2;
   }
 
-  public float getHeightAt(h pos) {
-    h pos1 = leftSide.getTarget();
-    float dx = pos.d - pos1.d;
-    return pos1.e + slope * dx;
+  public void refresh() {
+    update();
+  }
+
+  public float getHeightAt(Vector2 pos) {
+    Vector2 pos1 = leftSide.getTarget();
+    float dx = pos.x - pos1.x;
+    return pos1.y + slope * dx;
   }
 
   public AxleSide getSide(boolean left) { return left ? leftSide : rightSide; }

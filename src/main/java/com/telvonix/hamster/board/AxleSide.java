@@ -1,6 +1,6 @@
 package com.telvonix.hamster.board;
 
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.board.cell.Cell;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.Edge;
@@ -12,10 +12,10 @@ import com.telvonix.util.MathUtil;
 public class AxleSide {
   private final Wheel wheel;
   private final boolean mirrored;
-  public final h rayStart = new h();
-  public final h rayPos = new h();
-  public final h contactTarget = new h();
-  public final h surfaceNormal = new h();
+  public final Vector2 rayStart = new Vector2();
+  public final Vector2 rayPos = new Vector2();
+  public final Vector2 contactTarget = new Vector2();
+  public final Vector2 surfaceNormal = new Vector2();
   private boolean settled = true;
   private boolean hasSupport;
   private float smoothedHeight;
@@ -64,36 +64,36 @@ public class AxleSide {
 
   // true if the corner lies on this side of the vehicle and its two cells straddle the given height
   private boolean isSegmentAt(Corner corner, float wheelHeight) {
-    float x = corner.getPosition().d;
-    float vehicleX = wheel.vehicle.getPosition().d;
+    float x = corner.getPosition().x;
+    float vehicleX = wheel.vehicle.getPosition().x;
     // Corners at the vehicle's d are rejected; a mirrored side accepts only larger d. Straddling
     // is inclusive at both ends.
     if (x == vehicleX || mirrored == x < vehicleX) return false;
-    float h = corner.cell.getCenter().e;
-    float h1 = corner.getAngleCell().getCenter().e;
+    float h = corner.cell.getCenter().y;
+    float h1 = corner.getAngleCell().getCenter().y;
     return !(h < wheelHeight && h1 < wheelHeight || wheelHeight < h && wheelHeight < h1);
   }
 
-  private void placePoint(float wheelHeight, Corner segment, h point) {
+  private void placePoint(float wheelHeight, Corner segment, Vector2 point) {
     // rayStart and rayPos get only e written and keep their other component.
     if (point != contactTarget) {
-      point.e = wheelHeight;
+      point.y = wheelHeight;
     } else if (segment == null) {
       Edge edge = wheel.vehicle;
       Cell cell = Edge.HALF_SPAN/2 < wheel.getSlipRatio() ? edge.getLeadingCell() : edge.getTrailingCell();
-      point.a(cell.getCenter());
+      point.set(cell.getCenter());
     } else {
-      h cellCenter = segment.cell.getCenter();
-      h angleCenter = segment.getAngleCell().getCenter();
-      float dh = cellCenter.e - angleCenter.e;
+      Vector2 cellCenter = segment.cell.getCenter();
+      Vector2 angleCenter = segment.getAngleCell().getCenter();
+      float dh = cellCenter.y - angleCenter.y;
       // Equal cell heights use 0.5. Example: centres at 0 and 2, wheelHeight 0.5, gives n 0.25.
-      float n = dh == 0 ? 0.5f : (wheelHeight-angleCenter.e)/dh;
-      point.a(angleCenter).a(cellCenter, n);
+      float n = dh == 0 ? 0.5f : (wheelHeight-angleCenter.y)/dh;
+      point.set(angleCenter).lerp(cellCenter, n);
     }
   }
 
   private void updateRay() {
-    rayPos.a(rayStart);
+    rayPos.set(rayStart);
     if (!hasSurface(groundSegment)) return;
 
     Board material = wheel.getMaterial();
@@ -101,10 +101,10 @@ public class AxleSide {
     Wheel next = material.pieceOf(leadingEdge);
     float surfaceHeight;
     if (next == null) {
-      surfaceHeight = material.wireOf(groundSegment).position.e;
+      surfaceHeight = material.wireOf(groundSegment).solution.y;
     } else {
       // With a neighbouring wheel, the midpoint of this start and its height.
-      surfaceHeight = (rayStart.e+next.height)/2;
+      surfaceHeight = (rayStart.y+next.height)/2;
     }
     placePoint(surfaceHeight, groundSegment, rayPos);
   }
@@ -113,8 +113,8 @@ public class AxleSide {
     // A change in support starts smoothing, with step 0.019166667, which settles only when it
     // equals the target exactly.
     if (hasSupport != hasSurface(groundSegment)) settled = false;
-    float surfaceHeight = rayPos.e;
-    float axleCenter = wheel.vehicle.getPosition().e;
+    float surfaceHeight = rayPos.y;
+    float axleCenter = wheel.vehicle.getPosition().y;
     // Kept relative to the vehicle, so smoothing follows its movement.
     float target = surfaceHeight - axleCenter;
     if (settled) {
@@ -137,19 +137,19 @@ public class AxleSide {
   private void updateSurfaceNormal() {
     if (nextSegment == null) {
       // NaN marks the side as lost, which isLost tests.
-      surfaceNormal.d = Float.NaN;
+      surfaceNormal.x = Float.NaN;
     } else {
-      h center = nextSegment.cell.getCenter();
-      h center1 = nextSegment.getAngleCell().getCenter();
-      surfaceNormal.a(center.e < center1.e ? center : center1);
+      Vector2 center = nextSegment.cell.getCenter();
+      Vector2 center1 = nextSegment.getAngleCell().getCenter();
+      surfaceNormal.set(center.y < center1.y ? center : center1);
     }
   }
 
   public boolean isLost() {
-    return Float.isNaN(surfaceNormal.d);
+    return Float.isNaN(surfaceNormal.x);
   }
   
-  public h getTarget() {
+  public Vector2 getTarget() {
     return contactTarget;
   }
 }

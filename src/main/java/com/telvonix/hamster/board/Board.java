@@ -1,10 +1,11 @@
 package com.telvonix.hamster.board;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.ab;
-import com.badlogic.gdx.utils.ak;
-import com.badlogic.gdx.utils.x;
+import com.badlogic.gdx.utils.ObjectIntMap;
+import com.badlogic.gdx.utils.ObjectSet;
+import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.board.cell.Cell;
 import com.telvonix.hamster.board.cell.Corner;
@@ -41,7 +42,7 @@ public class Board {
    */
   private final AxisRange xRange = new AxisRange(1, 0, false);
   private final AxisRange yRange = new AxisRange(0, 1, false);
-  private final ak visited = new ak();
+  private final ObjectSet visited = new ObjectSet();
   private final Vector2 minBounds = new Vector2();
   private final Vector2 maxBounds = new Vector2();
   private final Array<Wheel> removals = new Array<>();
@@ -51,6 +52,10 @@ public class Board {
   public final Pusher pusher;
   public Edge leftNode;
   public Edge rightNode;
+  // Other names that the game's parts use for members of this board.
+  public final Body2 anchor, state, body;
+  public final HexBoard grid;
+  public final Rectangle bounds = new Rectangle();
 
   /**
    * refresh runs here before any piece exists, so it leaves minBounds above maxBounds and isInside
@@ -71,14 +76,16 @@ public class Board {
     Vector2 origin = new Vector2();
     origin.set(setup.position);
     this.ruler = new HexBoard(this, origin);
+    grid = ruler;
     this.projection = game.createBody(false, largeSize, ppm, this);
+    anchor = state = body = projection;
     flipped = false;
     refresh();
     loadSetup(setup);
     // The node edges are resolved on this board's ruler only after loadSetup, so they refer to
     // this board's grid rather than the setup's.
-    this.leftNode = setup.findPiece(this, setup.leftNode);
-    this.rightNode = setup.findPiece(this, setup.rightNode);
+    this.leftNode = setup.findPiece(this, setup.startNode);
+    this.rightNode = setup.findPiece(this, setup.endNode);
     this.pusher = Pusher.create(this, setup);
 
     for (Wheel wheel : pieces) {
@@ -92,8 +99,8 @@ public class Board {
    * pieces that already exist.
    */
   private void loadSetup(BoardSetup setup) {
-    Prismatic selectedItem = null;
-    Iterator graphIter = setup.graph.e().a();
+    PrismaticHold selectedItem = null;
+    Iterator graphIter = setup.graph.keys().iterator();
     while (graphIter.hasNext()) {
       Corner corner = (Corner) graphIter.next();
       // Only graph corners go into items; event and setup.items corners are tracked only in
@@ -101,11 +108,11 @@ public class Board {
       Hold rider = addItemAt(corner.cell.column, corner.cell.row, corner.angle, false, 0, false);
       items.add(rider);
     }
-    Iterator eventIter = setup.events.b();
+    Iterator eventIter = setup.events.entries();
     while (eventIter.hasNext()) {
-      ab entry = (ab) eventIter.next();
-      Corner corner = (Corner) entry.a;
-      addItemAt(corner.cell.column, corner.cell.row, corner.angle, false, entry.b, setup.weights.d(entry.a));
+      ObjectIntMap.Entry entry = (ObjectIntMap.Entry) eventIter.next();
+      Corner corner = (Corner) entry.key;
+      addItemAt(corner.cell.column, corner.cell.row, corner.angle, false, entry.value, setup.weights.contains(entry.key));
     }
     for (Corner corner : setup.items) {
       Hold body = addItemAt(corner.cell.column, corner.cell.row, corner.angle, true, 0, false);
@@ -115,21 +122,21 @@ public class Board {
 
     this.rebuild();
 
-    Iterator outIter = setup.outs.b();
+    Iterator outIter = setup.outs.entries();
     while (outIter.hasNext()) {
-      x entry = (x) outIter.next();
-      Edge edge = (Edge) entry.a;
-      applyParams(edge.cell.column, edge.cell.row, edge.baseAngle, entry.b, setup.times.b(entry.a, 0.0f));
+      ObjectFloatMap.Entry entry = (ObjectFloatMap.Entry) outIter.next();
+      Edge edge = (Edge) entry.key;
+      applyParams(edge.cell.column, edge.cell.row, edge.baseAngle, entry.value, setup.times.get(entry.key, 0.0f));
     }
 
-    Iterator railIter = setup.rails.b();
+    Iterator railIter = setup.rails.entries();
     while (railIter.hasNext()) {
-      x entry = (x) railIter.next();
-      Corner pos = setup.findItem(this, (Corner) entry.a);
+      ObjectFloatMap.Entry entry = (ObjectFloatMap.Entry) railIter.next();
+      Corner pos = setup.findItem(this, (Corner) entry.key);
       // The looked-up value is cast to Boolean and unboxed, so a missing entry fails with a
       // NullPointerException.
-      boolean back = (Boolean) setup.graph.a(entry.a);
-      DustEmitter move = new DustEmitter(pos, back, setup.delay, entry.b);
+      boolean back = (Boolean) setup.graph.get(entry.key);
+      DustEmitter move = new DustEmitter(pos, back, setup.delay, entry.value);
       addPending(move);
     }
     // A Rider is attached only when both a selected item and a focus item are set.
@@ -204,6 +211,7 @@ public class Board {
       float margin = Edge.PADDING + 0.16875f;
       this.minBounds.sub(margin, margin);
       this.maxBounds.add(margin, margin);
+      bounds.set(minBounds.x, minBounds.y, maxBounds.x - minBounds.x, maxBounds.y - minBounds.y);
     }
     for (Hold item : this.itemViews) {
       item.update();
@@ -433,12 +441,40 @@ public class Board {
   }
 
   public Vector2 toScreen(Vector2 v) {
-    return flipped ? projection.project(v) : Vector2.c;
+    return flipped ? projection.getVelocityAt(v) : Vector2.Zero;
+  }
+
+  public float getAngle() {
+    return projection.angle;
+  }
+
+  /**
+   * The distance from the board's centre to the farthest corner of its bounds.
+   */
+  public float getRadius() {
+    Vector2 c = projection.position;
+    return Vector2.len(Math.max(c.x - minBounds.x, maxBounds.x - c.x), Math.max(c.y - minBounds.y, maxBounds.y - c.y));
+  }
+
+  public boolean contains(Vector2 position) {
+    return isInside(position);
+  }
+
+  public Wheel wheelAt(Vector2 p) {
+    return pieceAt(p);
+  }
+
+  public Wheel findWheel(Vector2 p) {
+    return pieceAt(p);
   }
 
   public Wheel pieceAt(Vector2 p) {
     if (!isInside(p)) return null;
     Edge edge = ruler.projectPoint(p, null);
+    return pieceOf(edge);
+  }
+
+  public Wheel wheelOf(Edge edge) {
     return pieceOf(edge);
   }
 
@@ -456,6 +492,10 @@ public class Board {
 
   public boolean hasItem(Corner corner) {
     return itemOf(corner) != null;
+  }
+
+  public ArmController armOf(Corner corner) {
+    return jointOf(corner);
   }
 
   public ArmController jointOf(Corner corner) {
@@ -476,6 +516,10 @@ public class Board {
   public Attachment anyEdge(Corner node) {
     Attachment left = attachmentOf(node, false);
     return left == null ? attachmentOf(node, true) : left;
+  }
+
+  public Attachment attachmentAt(Corner node) {
+    return anyEdge(node);
   }
 
 }

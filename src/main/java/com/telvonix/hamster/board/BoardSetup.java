@@ -2,10 +2,10 @@ package com.telvonix.hamster.board;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.ae;
-import com.badlogic.gdx.utils.ak;
-import com.badlogic.gdx.utils.v;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.ObjectSet;
+import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.badlogic.gdx.utils.ObjectIntMap;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.Edge;
 
@@ -14,15 +14,15 @@ import com.telvonix.hamster.board.cell.Edge;
  * angle through findPiece and findItem, so they need not come from that board's ruler.
  */
 public class BoardSetup {
-  public final ae graph = new ae();
+  public final ObjectMap graph = new ObjectMap();
   public final Vector2 position = new Vector2();
-  public final z events = new z();
+  public final ObjectIntMap events = new ObjectIntMap();
   public final Array<Corner> items = new Array<>();
-  public final ak weights = new ak();
-  public final v rails = new v();
+  public final ObjectSet weights = new ObjectSet();
+  public final ObjectFloatMap rails = new ObjectFloatMap();
   public final Array sets = new Array();
-  public final v outs = new v();
-  public final v times = new v();
+  public final ObjectFloatMap outs = new ObjectFloatMap();
+  public final ObjectFloatMap times = new ObjectFloatMap();
   public Corner focusItem;
   public Corner selected;
   public float speed;

@@ -3,7 +3,7 @@ package com.telvonix.hamster.board;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
-import com.telvonix.engine.Body2;
+import com.telvonix.physics.Body2;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.util.MathUtil;
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
-import com.telvonix.engine.Body2;
+import com.telvonix.physics.Body2;
 import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.HexBoard;
@@ -49,13 +49,13 @@ public class PrismaticHold implements HoldStrategy {
     // w is 0.115, so each edge box has half extents of 0.2645 by 0.1.
     float w = 0.22999999f / 2;
 
-    pMid.a(pCell).a(pAngle, w);
+    pMid.set(pCell).lerp(pAngle, w);
     PolygonShape shape = new PolygonShape();
     shape.setAsBox(2.3f * w, 0.1f, pMid, MathUtil.toRadians(angle));
     // Edge fixtures use the unrotated offsets. pCell and pAngle are rotated by hex.time only after
     // both are made.
     fixtureA = game.attachShape(proj, shape, false, maxReach, -climb.index, 1, 3);
-    pMid.a(pAngle).a(pCell, w);
+    pMid.set(pAngle).lerp(pCell, w);
     PolygonShape shape2 = new PolygonShape();
     shape2.setAsBox(2.3f * w, 0.1f, pMid, MathUtil.toRadians(angle));
     fixtureB = game.attachShape(proj, shape2, false, maxReach, -climb.index, 1, 3);
@@ -66,25 +66,25 @@ public class PrismaticHold implements HoldStrategy {
     PolygonShape wheelShape = new PolygonShape();
     // Half width 0.3105, the value update subtracts per wheel.
     wheelShape.setAsBox(2.3f * 0.135f, 0.1f);
-    pMid.a(pCell).a(pAngle, 0.22999999f + 0.135f);
+    pMid.set(pCell).lerp(pAngle, 0.22999999f + 0.135f);
     bodyA = game.createBodyWithShape(true, pMid, rotAngle, this, wheelShape, false, maxReach, -climb.index, 1, 3);
-    pMid.a(pAngle).a(pCell, 0.22999999f + 0.135f);
+    pMid.set(pAngle).lerp(pCell, 0.22999999f + 0.135f);
     bodyB = game.createBodyWithShape(true, pMid, rotAngle, this, wheelShape, false, maxReach, -climb.index, 1, 3);
 
     // both sliders share the anchor in the middle and move along opposite axes
-    pMid.a(pCell).a(pAngle, 0.5f);
+    pMid.set(pCell).lerp(pAngle, 0.5f);
     Vector2 pAxis = new Vector2(1, 0);
     MathUtil.rotate(pAxis, rotAngle, true);
     PrismaticJointDef jointDef = new PrismaticJointDef();
-    jointDef.i_3 = true;
-    jointDef.j = -0.621f;
-    jointDef.l = true;
-    jointDef.m = bodyA.mass * 29.8f;
+    jointDef.enableLimit = true;
+    jointDef.lowerTranslation = -0.621f;
+    jointDef.enableMotor = true;
+    jointDef.maxMotorForce = bodyA.mass * 29.8f;
     jointDef.initialize(proj.body, bodyA.body, pMid, pAxis);
     PrismaticJoint joint = (PrismaticJoint) world.createJoint(jointDef);
     jointA = joint;
     // Same def for bodyB. Only the body and axis differ.
-    jointDef.initialize(proj.body, bodyB.body, pMid, pAxis.a(-1));
+    jointDef.initialize(proj.body, bodyB.body, pMid, pAxis.scl(-1));
     joint = (PrismaticJoint) world.createJoint(jointDef);
     jointB = joint;
 
@@ -95,11 +95,11 @@ public class PrismaticHold implements HoldStrategy {
   private void setAttached(boolean shouldAttach) {
     // Acts only on a change, so repeated calls each frame do nothing.
     if (attached == shouldAttach) return;
-    bodyA.body.a(shouldAttach);
-    bodyB.body.a(shouldAttach);
+    bodyA.body.setActive(shouldAttach);
+    bodyB.body.setActive(shouldAttach);
     if (attached && !shouldAttach) {
-      jointA.a(0);
-      jointB.a(0);
+      jointA.setMotorSpeed(0);
+      jointB.setMotorSpeed(0);
     }
     attached = shouldAttach;
   }
@@ -116,8 +116,8 @@ public class PrismaticHold implements HoldStrategy {
     if (facingOut == out) return;
     // Plus 1.5 when facing out, minus 1.5 otherwise.
     float speed = MAX_SPEED * MathUtil.signOf(out);
-    jointA.a(speed);
-    jointB.a(speed);
+    jointA.setMotorSpeed(speed);
+    jointB.setMotorSpeed(speed);
     facingOut = out;
     if (notify) owner.climb.game.listener.onFacingChanged(facingOut);
   }
@@ -126,14 +126,14 @@ public class PrismaticHold implements HoldStrategy {
   public void update() {
     Vector2 posA = bodyA.position;
     Vector2 posB = bodyB.position;
-    float dist = posA.d(posB);
+    float dist = posA.dst(posB);
     // A distance of 1.0 gives 1.0 - 0.621 - 0.01 = 0.369. Anchors update only with positive reach
     // and otherwise keep old values.
     reach = dist - 2 * 0.3105f - 0.01f;
     if (reach > 0) {
       float factor = 0.3105f / dist;
-      anchorA.a(posA).a(posB, factor);
-      anchorB.a(posB).a(posA, factor);
+      anchorA.set(posA).lerp(posB, factor);
+      anchorB.set(posB).lerp(posA, factor);
     }
 
     if (grip != null && grip.touching != grip.wasTouching) {

@@ -1,7 +1,7 @@
 package com.telvonix.hamster.board;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.math.MathUtils;
 import com.telvonix.hamster.board.cell.Edge;
 import com.telvonix.util.MathUtil;
 import com.telvonix.util.SharedVector;
@@ -99,9 +99,9 @@ public class Pusher {
 
   private void push(boolean forward, Vector2 pos, float grip) {
     Vector2 niceSpeed = unusedSpeed.copyOf(pos);
-    niceSpeed.x += b.b(-0.15f, 0.15f);
-    niceSpeed.y += b.b(-0.15f, 0.15f);
-    board.game.contacts.emit(forward, niceSpeed, Vector2.c, grip);
+    niceSpeed.x += MathUtils.random(-0.15f, 0.15f);
+    niceSpeed.y += MathUtils.random(-0.15f, 0.15f);
+    board.game.contacts.addPart(forward, niceSpeed, Vector2.Zero, grip);
     unusedSpeed.release();
   }
 
@@ -112,7 +112,7 @@ public class Pusher {
     Vector2 mainPos = base.getPosition();
     out.set(target.getPosition());
     out.sub(mainPos);
-    out.b(Edge.THIRD_ROW - 0.25f);
+    out.setLength(Edge.THIRD_ROW - 0.25f);
     out.add(mainPos);
   }
 }

@@ -1,7 +1,7 @@
 package com.telvonix.hamster.board;
 
-import com.badlogic.gdx.math.b;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.telvonix.hamster.board.cell.Cell;
@@ -50,6 +50,7 @@ public class Wheel {
 
   public final Edge vehicle;
   public final Board simulation;
+  public final Board inner;
 
   private final Fixture wheelFixture;
   private float frontTimer, backTimer;
@@ -60,9 +61,10 @@ public class Wheel {
   public Wheel(Edge vehicle, Board simulation) {
     this.vehicle = vehicle;
     this.simulation = simulation;
+    inner = simulation;
     CircleShape shape = new CircleShape();
-    shape.a(vehicle.position);
-    shape.a(radius);
+    shape.setPosition(vehicle.position);
+    shape.setRadius(radius);
     // The fixture exists only on a flipped board; applySpin does nothing while it is null.
     wheelFixture =
         simulation.flipped ?
@@ -150,19 +152,19 @@ public class Wheel {
   }
 
   private void updateHeight() {
-    h pos = vehicle.getPosition();
+    Vector2 pos = vehicle.getPosition();
     // An empty front or back pool snaps height to a cell centre; only with both pools positive is
     // the height computed and blended.
     if (travel <= 0) {
       Cell trailingCell = vehicle.getTrailingCell();
-      height = trailingCell.getCenter().e;
+      height = trailingCell.getCenter().y;
     } else if (travelBase <= 0) {
       Cell leadingCell = vehicle.getLeadingCell();
-      height = leadingCell.getCenter().e;
+      height = leadingCell.getCenter().y;
     } else {
       float angle = vehicle.getAngle();
       float f = HexMath.computeForce(getSlipRatio(), angle);
-      float wheelHeight = pos.e+f;
+      float wheelHeight = pos.y+f;
       height = blendHeight(wheelHeight);
     }
   }
@@ -172,11 +174,11 @@ public class Wheel {
     // gives 3.6.
     float hTarget = 0;
     if (target instanceof Edge) {
-      hTarget = ((Edge)target).getPosition().e;
+      hTarget = ((Edge)target).getPosition().y;
     } else if (target instanceof Corner) {
-      hTarget = ((Corner)target).getPosition().e;
+      hTarget = ((Corner)target).getPosition().y;
     } else if (target instanceof Cell) {
-      hTarget = ((Cell)target).getCenter().e;
+      hTarget = ((Cell)target).getCenter().y;
     }
     return hTarget+(wheelHeight-hTarget)*blend;
   }
@@ -186,7 +188,7 @@ public class Wheel {
   }
 
   public Board getMaterial() {
-    return vehicle.cell.board.smallSize;
+    return vehicle.cell.board.chassis;
   }
 
   private void applySpin() {
@@ -198,8 +200,8 @@ public class Wheel {
     if (spin < 0) spin = 0;
     float diff = spin-lastSpin;
     if (3.7968752f < MathUtil.abs(diff)) {
-      wheelFixture.a(spin/wheelScale);
-      simulation.projection.e();
+      wheelFixture.setDensity(spin/wheelScale);
+      simulation.projection.updateFixtures();
       lastSpin = spin;
     }
   }
@@ -222,18 +224,30 @@ public class Wheel {
     }
   }
 
-  public float getLoad(h pos) {
+  public void changeCount(boolean front, int amount, float grip) {
+    addTravel(front, amount, grip);
+  }
+
+  /**
+   * Every wheel takes a part that settles in it. When it has none of the kind the part displaces,
+   * PartsManager takes that unit from the wheel the part came from.
+   */
+  public boolean canAccept(boolean water) {
+    return true;
+  }
+
+  public float getLoad(Vector2 pos) {
     float slipRatio = getSlipRatio();
     // Three regimes by slipRatio. In the last one the divisor is positive because slipRatio is
     // below HALF_SPAN; with slipRatio 0 it is HALF_SPAN.
     if (Edge.HALF_SPAN <= slipRatio) {
-      float targetHeight = vehicle.getPosition().e;
+      float targetHeight = vehicle.getPosition().y;
       float kGrip = travel /Edge.HALF_SPAN;
-      float dy = targetHeight -pos.e;
+      float dy = targetHeight -pos.y;
       return kGrip+dy*0.7901234f;
     }
     float axleHeight = getAxleOffset(pos);
-    float dy = axleHeight -pos.e;
+    float dy = axleHeight -pos.y;
     if (0 < slipRatio && 0 <= dy) {
       float kGrip = travel /slipRatio;
       return kGrip+dy*0.7901234f;
@@ -242,7 +256,7 @@ public class Wheel {
     return travelBase /slipCompensation;
   }
 
-  public float getTorque(h pos) {
+  public float getTorque(Vector2 pos) {
     float load = getLoad(pos);
     return load*3.7968752f;
   }
@@ -299,7 +313,7 @@ public class Wheel {
     Edge adjacentEdge = vehicle.adjacentEdge(segment);
     Wheel wheel = simulation.pieceOf(adjacentEdge);
     if (wheel == null) {
-      h anchor = segment.getPosition();
+      Vector2 anchor = segment.getPosition();
       return simulation.game.terrain.isBelow(anchor) == front;
     }
     return front ? wheel.travelBase <= 0 : wheel.travel <= 0;
@@ -308,12 +322,12 @@ public class Wheel {
   private boolean probeRayHit(Cell from, int angle, boolean front) {
     Corner obstacle = from.getCorner(angle);
     if (simulation.itemOf(obstacle) == null) return false;
-    h obstaclePos = obstacle.getPosition();
-    h fromPos = from.getCenter();
+    Vector2 obstaclePos = obstacle.getPosition();
+    Vector2 fromPos = from.getCenter();
     // Level or backward obstacles are skipped; front accepts only a larger e than the origin's. A
     // tie in d counts as left.
-    if (fromPos.e == obstaclePos.e || front == obstaclePos.e < fromPos.e) return false;
-    if (vehicle.getPosition().d < obstaclePos.d) hitRight = true;
+    if (fromPos.y == obstaclePos.y || front == obstaclePos.y < fromPos.y) return false;
+    if (vehicle.getPosition().x < obstaclePos.x) hitRight = true;
     else hitLeft = true;
     return hitRight && hitLeft;
   }
@@ -321,19 +335,19 @@ public class Wheel {
   private boolean probeVehicleHit(Cell from, int angle, boolean front) {
     Edge edge = from.getEdge(angle);
     if (vehicle.equals(edge)) return false;
-    h fromPos = from.getCenter();
+    Vector2 fromPos = from.getCenter();
     Cell edgeCell = front ? edge.getLeadingCell() : edge.getTrailingCell();
-    h edgePos = edgeCell.getCenter();
-    if (fromPos.e == edgePos.e || front == edgePos.e < fromPos.e) return false;
+    Vector2 edgePos = edgeCell.getCenter();
+    if (fromPos.y == edgePos.y || front == edgePos.y < fromPos.y) return false;
     Wheel wheel = simulation.pieceOf(edge);
     boolean edgeFront;
     if (wheel == null) {
       edgeFront = simulation.game.terrain.isBelow(fromPos);
     } else if (wheel.travel <= 0) edgeFront = false;
     else if (wheel.travelBase <= 0) edgeFront = true;
-    else edgeFront = fromPos.e == wheel.height ? front : fromPos.e < wheel.height;
+    else edgeFront = fromPos.y == wheel.height ? front : fromPos.y < wheel.height;
     if (front != edgeFront) return false;
-    if (vehicle.getPosition().d < edge.getPosition().d) hitRight = true;
+    if (vehicle.getPosition().x < edge.getPosition().x) hitRight = true;
     else hitLeft = true;
     return hitRight && hitLeft;
   }
@@ -361,15 +375,15 @@ public class Wheel {
     if (travel1 <= 0) return;
     if (isBlocked(leading)) return;
     // Borrowed after the early returns so each borrow is matched by the release at the end.
-    h footPos = vectorPool.borrow();
-    float rad = 0.1f+0.056250002f*b.b(1, 2);
+    Vector2 footPos = vectorPool.borrow();
+    float rad = 0.1f+0.056250002f*MathUtils.random(1, 2);
     if (onGround) {
       int side = MathUtil.signOf(leading);
-      footPos.a(vehicle.getPosition());
-      footPos.e -= side*(radius-rad);
+      footPos.set(vehicle.getPosition());
+      footPos.y -= side*(radius-rad);
     } else {
       Cell origin = leading ? vehicle.getTrailingCell() : vehicle.getLeadingCell();
-      h originPos = origin.getCenter();
+      Vector2 originPos = origin.getCenter();
       float angle = MathUtil.angleBetween(originPos, vehicle.getPosition());
       // When only one side was hit, the angle turns 60 degrees, with the way chosen by that side
       // and the direction.
@@ -377,11 +391,11 @@ public class Wheel {
         int side = MathUtil.signOf(hitRight == leading);
         angle += 60*side;
       }
-      footPos.a(rad, 0);
+      footPos.set(rad, 0);
       MathUtil.rotate(footPos, angle);
-      footPos.c(originPos);
+      footPos.add(originPos);
     }
-    h screenPos = simulation.toScreen(footPos);
+    Vector2 screenPos = simulation.toScreen(footPos);
     int side;
     side = MathUtil.signOf(leading);
     // Moves one signed unit between the pools, so travel + travelBase stays unchanged.
@@ -391,12 +405,16 @@ public class Wheel {
     vectorPool.release();
   }
 
-  public float getAxleOffset(h pos) {
+  public float getAxleOffset(Vector2 pos) {
     return axles.getHeightAt(pos);
   }
 
-  public boolean isBelowAxle(h pos) {
+  public boolean isLeftSide(Vector2 pos) {
+    return isBelowAxle(pos);
+  }
+
+  public boolean isBelowAxle(Vector2 pos) {
     float axleOffset = getAxleOffset(pos);
-    return pos.e <= axleOffset;
+    return pos.y <= axleOffset;
   }
 }

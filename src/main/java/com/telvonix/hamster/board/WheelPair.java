@@ -3,9 +3,9 @@ package com.telvonix.hamster.board;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
-import com.badlogic.gdx.utils.i;
+import com.badlogic.gdx.utils.IntArray;
 import com.telvonix.hamster.board.cell.Corner;
-import com.telvonix.phys.Body2;
+import com.telvonix.physics.Body2;
 import com.telvonix.util.MathUtil;
 
 /**
@@ -44,13 +44,13 @@ public class WheelPair implements HoldStrategy {
     // a is half of offset. For size 25, wheelHalfD is 0.2875, halfLen is 0.43125, a is 0.1875 and
     // offset is 0.375.
     float a = (0.5f - wheelHalfD / 2.3f) / 2;
-    wPos.a(cellPos).a(nei, a);
+    wPos.set(cellPos).lerp(nei, a);
     final float h = 0.1f;
     PolygonShape plainShapeL = new PolygonShape();
     plainShapeL.setAsBox(halfLen, h, wPos, MathUtil.toRadians(cornerAngle));
     fixtureA = ch.game.attachShape(projection, plainShapeL, false, density, -ch.index, 1, 3);
     // wPos is reused for the second box, with 1 - a in place of a.
-    wPos.a(cellPos).a(nei, 1 - a);
+    wPos.set(cellPos).lerp(nei, 1 - a);
     PolygonShape plainShapeR = new PolygonShape();
     plainShapeR.setAsBox(halfLen, h, wPos, MathUtil.toRadians(cornerAngle));
     fixtureB = ch.game.attachShape(projection, plainShapeR, false, density, -ch.index, 1, 3);
@@ -66,16 +66,16 @@ public class WheelPair implements HoldStrategy {
   }
 
   @Override
-  public void updateAnchors() {
+  public void update() {
     Vector2 l = frame.body.cell.getCenter();
     Vector2 r = frame.body.getAngleCell().getCenter();
     // The two anchors use the same calls with l and r swapped.
-    anchorA.a(l).a(r, offset);
-    anchorB.a(r).a(l, offset);
+    anchorA.set(l).lerp(r, offset);
+    anchorB.set(r).lerp(l, offset);
   }
 
   @Override
-  public float getRadius() {
+  public float getSlack() {
     return radius;
   }
 
@@ -90,13 +90,13 @@ public class WheelPair implements HoldStrategy {
   }
 
   @Override
-  public boolean isSmall() {
+  public boolean isFixed() {
     // True for sizes 15 and 25, false for 50.
     return radius < 0.8f;
   }
 
   @Override
-  public void removeFixtures() {
+  public void detach() {
     Board cc = frame.climb;
     cc.game.addFixture(cc.projection, fixtureA);
     cc.game.addFixture(cc.projection, fixtureB);
@@ -107,11 +107,11 @@ public class WheelPair implements HoldStrategy {
    * radius keeps none.
    */
   public static int pickSizes(float min, float max) {
-    i res = new i(SIZES.length);
+    IntArray res = new IntArray(SIZES.length);
     for (int size : SIZES) {
       float radius = 2.3f * size / 100;
-      if (min <= radius && radius <= max) res.a(size);
+      if (min <= radius && radius <= max) res.add(size);
     }
-    return res.c();
+    return res.random();
   }
 }

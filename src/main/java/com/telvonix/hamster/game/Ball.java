@@ -54,12 +54,12 @@ public class Ball implements Collidable, ContactHandler {
     // step.
     contactCount = 0;
     Vector2 curPos = body.velocity;
-    if (!curPos.b(lastPos, .5f)) {
+    if (!curPos.epsilonEquals(lastPos, .5f)) {
       // Exact float equality works here because radius is assigned straight from DEFAULT_RADIUS
       // for the long ball.
-      world.listener.onRoll(curPos.d(lastPos), radius == DEFAULT_RADIUS);
+      world.listener.onRoll(curPos.dst(lastPos), radius == DEFAULT_RADIUS);
     }
-    lastPos.a(curPos);
+    lastPos.set(curPos);
   }
 
   private void updateGround() {
@@ -67,7 +67,7 @@ public class Ball implements Collidable, ContactHandler {
     Vector2 curPos = getPosition();
     float ceiling = world.surface.groundLevel(curPos, radius, true);
     world.surface.resolveGround(body, ceiling, radius, visualRadius, contactCount, bounciness);
-    onGround = curPos.e - radius < ceiling;
+    onGround = curPos.y - radius < ceiling;
   }
 
   public Vector2 getPosition() {
@@ -102,7 +102,7 @@ public class Ball implements Collidable, ContactHandler {
   }
 
   public float getSpeed() {
-    return body.speed;
+    return body.angle;
   }
 
   @Override

@@ -48,7 +48,7 @@ public class Blob implements Collidable, ContactHandler {
     // For radius 0.21 the mass is π·0.0441 ≈ 0.1385, so maxImpulse ≈ 166.
     maxImpulse = mass * 1200F;
     Shape shape = createShape();
-    float angle = com.badlogic.gdx.math.b.a(360);
+    float angle = com.badlogic.gdx.math.MathUtils.random(360);
     float density = 1200F;
     body = owner.createBodyWithShape(true, pos, angle, this, shape, false, density, 0, 1, 1);
   }
@@ -62,7 +62,7 @@ public class Blob implements Collidable, ContactHandler {
       updateGround();
       Vector2 hamsterPos = owner.player.getPosition();
       // The ball counts as reached when the hamster is within radius + 0.4 of it.
-      if (hamsterPos.b(getPosition(), radius + 0.4F)) {
+      if (hamsterPos.epsilonEquals(getPosition(), radius + 0.4F)) {
         dead = true;
         owner.listener.onBlobReached(this);
       }
@@ -80,11 +80,11 @@ public class Blob implements Collidable, ContactHandler {
       // never be hit hard themselves, and a burst does not chain.
       Vector2 spokePos = new Vector2(0, 0.105F);
       MathUtil.rotate(spokePos, angle);
-      spokePos.c(body.position);
+      spokePos.add(body.position);
       Vector2 endPos = new Vector2(0, 4.0F);
       MathUtil.rotate(endPos, angle);
-      endPos.c(body.getVelocityAt(spokePos));
-      float spin = 1.0F * MathUtil.sqrt(com.badlogic.gdx.math.b.c(0.5F)) + body.weight;
+      endPos.add(body.getVelocityAt(spokePos));
+      float spin = 1.0F * MathUtil.sqrt(com.badlogic.gdx.math.MathUtils.random(0.5F)) + body.angularVelocity;
       Blob ball = owner.addBall(spokePos, 0.13F);
       ball.body.setVelocity(endPos);
       ball.body.setAngularVelocity(spin);

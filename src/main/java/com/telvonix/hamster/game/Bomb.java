@@ -42,10 +42,10 @@ public class Bomb implements Collidable {
       contactCount = 0;
       // Both curPos and lastPos hold the body velocity, not its position.
       Vector2 curPos = body.velocity;
-      if (!curPos.b(lastPos, .5f)) {
-        world.listener.onMove(curPos.d(lastPos));
+      if (!curPos.epsilonEquals(lastPos, .5f)) {
+        world.listener.onMove(curPos.dst(lastPos));
       }
-      lastPos.a(curPos);
+      lastPos.set(curPos);
     }
   }
 
@@ -55,7 +55,7 @@ public class Bomb implements Collidable {
     float ceiling = world.surface.groundLevel(curPos, radius, true);
     world.surface.resolveGround(body, ceiling, radius, visualRadius, contactCount, 1);
     // On ground when the bottom of the circle, y minus radius, lies below the ceiling value.
-    onGround = curPos.e - radius < ceiling;
+    onGround = curPos.y - radius < ceiling;
   }
 
   public Vector2 getPosition() {
@@ -63,7 +63,7 @@ public class Bomb implements Collidable {
   }
 
   public float getSpeed() {
-    return body.speed;
+    return body.angle;
   }
 
   public Vector2 getVelocity() {

@@ -19,7 +19,7 @@ public class ContactDispatcher implements ContactListener {
   }
 
   @Override
-  public void a(Contact contact) {
+  public void beginContact(Contact contact) {
 
   }
 
@@ -32,10 +32,10 @@ public class ContactDispatcher implements ContactListener {
   public void postSolve(Contact contact, ContactImpulse impulse) {
     // Each ContactHandler is called with its own body and fixture first. A body whose user data is
     // not a handler gets no call. find() must return an entry for both bodies.
-    Fixture a = contact.b();
-    Fixture b = contact.c();
-    Body aBody = a.d();
-    Body bBody = b.d();
+    Fixture a = contact.getFixtureA();
+    Fixture b = contact.getFixtureB();
+    Body aBody = a.getBody();
+    Body bBody = b.getBody();
     Object aData = world.bodies.find(aBody).userData;
     Object bData = world.bodies.find(bBody).userData;
     if (aData instanceof ContactHandler) {
@@ -49,7 +49,7 @@ public class ContactDispatcher implements ContactListener {
   }
 
   @Override
-  public void b(Contact contact) {
+  public void endContact(Contact contact) {
 
   }
 
@@ -57,8 +57,8 @@ public class ContactDispatcher implements ContactListener {
     float sum = 0;
     // Only the first count entries are valid, so the array may be longer. Absolute values make
     // opposing impulses add up instead of cancelling.
-    float[] imps = impulse.a();
-    int count = impulse.b();
+    float[] imps = impulse.getNormalImpulses();
+    int count = impulse.getCount();
     for (int i = 0; i < count; i++) {
       sum += MathUtil.abs(imps[i]);
     }

@@ -76,11 +76,11 @@ public class Hamster implements Collidable, ContactHandler {
     this.world = world;
     radius = MathUtil.circleArea(0.4f);
     CircleShape shape = new CircleShape();
-    shape.a(0.4f);
+    shape.setRadius(0.4f);
     Vector2 startPos = new Vector2(-10, 5);
-    startPos.a(world.grid.spawnPoint.getCenter());
+    startPos.set(world.grid.leftNode.getPosition());
     body = world.createBody(true, startPos, 0f, this);
-    body.box2dBody.b(true);
+    body.box2dBody.setFixedRotation(true);
     FixtureDef fixtureDef = new FixtureDef();
     fixture = world.attachFixtureDef(body, fixtureDef, shape, false, 100, 0, 2, 3, 0, 0.8f);
     setScale(100);
@@ -97,7 +97,7 @@ public class Hamster implements Collidable, ContactHandler {
     this.scale = scale;
     // Steering multiplies by impulseScale, so changing scale changes how hard input pushes.
     impulseScale = radius * this.scale;
-    fixture.a(this.scale);
+    fixture.setDensity(this.scale);
     body.updateFixtures();
   }
 
@@ -149,7 +149,7 @@ public class Hamster implements Collidable, ContactHandler {
     // tick.
     if (shield <= 0.0f || health < 0) die();
     // atGoal latches, so onGoal fires only once.
-    if (!atGoal && respawnTimer <= 0 && getPosition().d(world.grid.goalPoint.getCenter()) < 0.35999998f) {
+    if (!atGoal && respawnTimer <= 0 && getPosition().dst(world.grid.rightNode.getPosition()) < 0.35999998f) {
       atGoal = true;
       world.listener.onGoal();
     }
@@ -161,12 +161,19 @@ public class Hamster implements Collidable, ContactHandler {
   public void die() {
     // Guards against repeat calls. A teleport also sets dying, which makes this a no-op.
     if (dying || respawnTimer > 0) return;
-    body.box2dBody.a(false);
+    body.box2dBody.setActive(false);
     Vector2 pos = new Vector2(-world.level.bounds.width / 2 - 0.8f, 0);
     MathUtil.rotate(pos, world.level.getAngle());
-    pos.c(world.grid.anchor.position);
+    pos.add(world.grid.projection.position);
     dying = true;
     world.listener.onExit(pos, true);
+  }
+
+  /**
+   * The boulder hit the hamster hard enough to crush it.
+   */
+  public void onBallHit() {
+    die();
   }
 
   private void spawnBubbles() {
@@ -186,7 +193,7 @@ public class Hamster implements Collidable, ContactHandler {
     Vector2 vel = world.rotate(part);
     for (int i = 0; i < 3; i++) {
       // Three particles are jittered by up to ±0.04 around the point just above the centre.
-      part.a(pos.x + MathUtils.b(-amp, amp), MathUtils.b(-amp, amp) + wLevel);
+      part.set(pos.x + MathUtils.random(-amp, amp), MathUtils.random(-amp, amp) + wLevel);
       world.contacts.addPart(false, part, vel, 0);
     }
     vecPool.release();
@@ -342,10 +349,10 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   private void moveOnGround() {
-    if (velocity.e()) {
+    if (velocity.isZero()) {
       Vector2 v = body.velocity;
-      Vector2 moveDelta = vecPool.borrow(v).a(groundPushFactor * impulseScale);
-      body.box2dBody.a(moveDelta, true);
+      Vector2 moveDelta = vecPool.borrow(v).scl(groundPushFactor * impulseScale);
+      body.box2dBody.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
     else {
@@ -361,7 +368,7 @@ public class Hamster implements Collidable, ContactHandler {
         float moveDecel = 3.0f;
         steerTowardTarget(moveDelta, moveStartVel, moveDecel);
       }
-      body.box2dBody.a(moveDelta, true);
+      body.box2dBody.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
   }
@@ -377,11 +384,11 @@ public class Hamster implements Collidable, ContactHandler {
   private void moveInAir() {
     // No air control after 1 s in the air. Climbing lift is given only in the first 0.15 s.
     if (airTime > 1.0f) return;
-    if (velocity.e()) return;
+    if (velocity.isZero()) return;
     Vector2 moveDelta = vecPool.borrow(velocity);
     boolean climbing = world.settings.canClimb && airTime < 0.15f;
     applyWaterMove(moveDelta, climbing);
-    body.box2dBody.a(moveDelta, true);
+    body.box2dBody.applyForceToCenter(moveDelta, true);
     vecPool.release();
   }
 
@@ -397,7 +404,7 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   private void moveSwimming() {
-    if (velocity.e()) return;
+    if (velocity.isZero()) return;
     Vector2 moveDelta = vecPool.borrow(velocity);
     if (moveMode == MoveMode.WATER_SURF && isClimbingMode()) applyWaterMove(moveDelta, true);
     else {
@@ -405,17 +412,17 @@ public class Hamster implements Collidable, ContactHandler {
       float moveDecel = 2.5f;
       steerTowardTarget(moveDelta, moveStartVel, moveDecel);
     }
-    body.box2dBody.a(moveDelta, true);
+    body.box2dBody.applyForceToCenter(moveDelta, true);
     vecPool.release();
   }
 
   private void moveJetting() {
     // Upward lift is applied on every jetting tick, whatever the input.
-    body.box2dBody.a(0, scale * radius * 9.8f, true);
-    if (velocity.e()) {
+    body.box2dBody.applyForceToCenter(0, scale * radius * 9.8f, true);
+    if (velocity.isZero()) {
       Vector2 v = body.velocity;
-      Vector2 moveDelta = vecPool.borrow(v).a(-2.5f * impulseScale);
-      body.box2dBody.a(moveDelta, true);
+      Vector2 moveDelta = vecPool.borrow(v).scl(-2.5f * impulseScale);
+      body.box2dBody.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
     else {
@@ -423,7 +430,7 @@ public class Hamster implements Collidable, ContactHandler {
       float moveStartVel = 450.0f;
       float moveDecel = 4.5f;
       steerTowardTarget(moveDelta, moveStartVel, moveDecel);
-      body.box2dBody.a(moveDelta, true);
+      body.box2dBody.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
 
@@ -435,13 +442,13 @@ public class Hamster implements Collidable, ContactHandler {
 
   private void steerTowardTarget(Vector2 ac, float startVel, float decel) {
     // Input is scaled by startVel, clamped per axis, then scaled by impulseScale.
-    ac.a(startVel);
+    ac.scl(startVel);
     Vector2 tempVel = body.velocity;
     float acX = clampVelocity(ac.x, tempVel.x, decel);
     float acY = clampVelocity(ac.y, tempVel.y, decel);
     ac.x = acX;
     ac.y = acY;
-    ac.a(impulseScale);
+    ac.scl(impulseScale);
   }
 
   // Limits the change so that after one tick the velocity component stays within [-decel, decel]
@@ -468,7 +475,7 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   private void applyInput() {
-    velocity.a(world.settings.moveInput);
+    velocity.set(world.settings.moveInput);
   }
 
   private void handleInteraction() {
@@ -478,22 +485,22 @@ public class Hamster implements Collidable, ContactHandler {
     if (target == null) return;
     Vector2 pos = getPosition();
     if (target.mode == AiMode.DOOR) {
-      world.grid.cellOf(target.tile).getDoor().toggle();
+      world.grid.itemOf(target.tile).asPrismatic().startCooldown();
       return;
     }
     if (target.mode == AiMode.CORK) {
       Attachment ato = world.grid.attachmentAt(target.tile);
       if (ato instanceof DustEmitter) {
         DustEmitter de = (DustEmitter) ato;
-        de.life = MathUtil.min(0, de.life - world.settings.shieldDrain);
+        de.life = MathUtil.max(0, de.life - world.settings.shieldDrain);
         world.listener.onCork();
       }
       return;
     }
     if (target.mode == AiMode.S_BOMB) {
-      boolean toMax = target.tile.portalAt(true).getCenter().d(pos) < target.tile.portalAt(false).getCenter().d(pos);
+      boolean toMax = target.tile.getEdge(true).getPosition().dst(pos) < target.tile.getEdge(false).getPosition().dst(pos);
       TimedPuff tp = new TimedPuff(target.tile, toMax, world.settings.bombForce);
-      world.grid.add(tp);
+      world.grid.addPending(tp);
       world.listener.onBomb();
       return;
     }
@@ -508,7 +515,7 @@ public class Hamster implements Collidable, ContactHandler {
       world.listener.onBomb();
       Vector2 startVel = new Vector2(6, 0);
       MathUtil.rotate(startVel, target.angle);
-      startVel.c(body.velocity);
+      startVel.add(body.velocity);
       world.addRope(pos, startVel);
       return;
     }
@@ -524,7 +531,7 @@ public class Hamster implements Collidable, ContactHandler {
     Vector2 pos = body.position;
     // Must run before the mode and water checks in update(), which read waterLevel.
     waterLevel = world.surface.findSurface(pos, 0.4f, true);
-    world.surface.resolveContact(body, waterLevel, 0.4f, radius, airHits, getFriction());
+    world.surface.resolveContact(body, waterLevel, 0.4f, radius, airHits, getBounciness());
   }
 
   // Keeps the contact normal angle closest to upright as the ground angle
@@ -532,17 +539,17 @@ public class Hamster implements Collidable, ContactHandler {
   public void onContact(Body hamsterBody, Fixture hamsterFixture, Object otherData, Body otherBody, Fixture selfFixture, Contact contact, ContactImpulse impulse) {
     // Converts the contact normal to a deviation from upright. It falls back to 90 on NaN, and
     // flips by 180 when the hamster is not the fixture from c().
-    float ac = MathUtil.angleOf(contact.a().a());
+    float ac = MathUtil.angleOf(contact.getWorldManifold().getNormal());
     ac -= 90;
     if (Float.isNaN(ac)) ac = 90;
-    if (contact.c() != hamsterFixture) ac += 180;
+    if (contact.getFixtureB() != hamsterFixture) ac += 180;
     ac = MathUtil.normalizeAngle(ac);
     // groundAngle keeps whichever candidate is flattest among the single normal and the running
     // average.
     if (!hasGroundNormal() || MathUtil.abs(ac) < MathUtil.abs(groundAngle)) groundAngle = ac;
     // Running blend over contactCount earlier contacts, reset by resetContacts().
     if (contactCount == 0) smoothedAngle = ac; 
-    else smoothedAngle = MathUtil.normalizeAngle(MathUtil.angleBetween(ac, smoothedAngle, contactCount));
+    else smoothedAngle = MathUtil.normalizeAngle(MathUtil.averageAngle(ac, smoothedAngle, contactCount));
     contactCount++;
     if (!hasGroundNormal() || MathUtil.abs(smoothedAngle) < MathUtil.abs(groundAngle)) groundAngle = smoothedAngle;
   }
@@ -553,17 +560,17 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   @Override
-  public boolean isPinned() {
+  public boolean isSolid() {
     return false;
   }
 
   @Override
-  public float getFriction() {
+  public float getBounciness() {
     return 0.3f;
   }
 
   @Override
-  public void onProbeHit(boolean inWateR, int contactIndex) {
+  public void onSettled(boolean inWateR, int contactIndex) {
     // Counts build up until update() clears them.
     if (inWateR) {
       waterHits++;

@@ -31,4 +31,8 @@ public class HamsterSettings {
   public boolean hasSprite;
   public float spriteYOffset;
   public boolean bombForce;
+  public float targetAngle;
+  public float teleportRange;
+  public int maxParts = 1500;
+  public float minHoldTime = 0.25f;
 }

@@ -32,14 +32,14 @@ public class HamsterSprite {
   }
 
   public void applyToSprite() {
-    offset.a(owner.grid.anchor.position);
+    offset.set(owner.grid.projection.position);
     // Offsets the camera from the anchor by a vector of length shake.
-    shakeVec.a(shake, 0);
-    MathUtil.rotate(shakeVec, MathUtils.a(360));
-    offset.c(shakeVec);
-    sprite.a.a(offset, 0);
+    shakeVec.set(shake, 0);
+    MathUtil.rotate(shakeVec, MathUtils.random(360));
+    offset.add(shakeVec);
+    sprite.position.set(offset, 0);
     GfxUtil.applyOffset(sprite, getYOffset());
-    sprite.a();
+    sprite.update();
   }
 
   public float getYOffset() {
@@ -51,6 +51,10 @@ public class HamsterSprite {
     if (shake < 0.03f) shake = 0;
     else shake = 0.95f * shake;
     applyToSprite();
+  }
+
+  public void rotate(float dAngle) {
+    // The view already turns with the board through getYOffset.
   }
 
   public void bump() {

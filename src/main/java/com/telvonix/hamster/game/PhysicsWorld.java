@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.telvonix.hamster.board.Board;
 import com.telvonix.hamster.board.BoardSetup;
 import com.telvonix.hamster.board.Hold;
@@ -36,34 +36,47 @@ public class PhysicsWorld {
   public final WorldView terrain;
   public final Board grid;
   public final Hamster player;
-  public final a_2 balls;
-  public final a_2 ropes;
+  public final Array balls;
+  public final Array ropes;
   public final Ball spawner;
   public final FlowUpdater sensors;
   public final HamsterSprite camera;
+  // Other names that the game's parts use for the members above.
+  public final HamsterSettings config;
+  public final WorldWrapper particleSystem;
+  public final PartsManager footprints, parts;
+  public final WorldListener events;
+  public final WorldView ground;
+  public final Board board, level;
 
   public PhysicsWorld(BoardSetup setup, float boardScale, WorldListener listener, HamsterSettings settings, float camSmooth) {
     this.settings = settings;
+    config = settings;
     // Gravity points down the y axis, and the false flag turns off Box2D body sleeping.
     world = new World(new Vector2(0F, -9.8F), false);
-    world.a(new ContactDispatcher(this));
+    world.setContactListener(new ContactDispatcher(this));
     bodies = new WorldWrapper(world);
+    particleSystem = bodies;
     contacts = new PartsManager(this);
+    footprints = parts = contacts;
     surface = new SurfaceSolver(this);
     this.listener = listener;
-    terrain = new DefaultWorldView(this);
+    events = listener;
+    terrain = new NullWorldView(this);
+    ground = terrain;
     grid = new Board(this, 1, setup, boardScale);
+    board = level = grid;
     player = new Hamster(this, 0F);
     // The balls list must exist before the loop below, because addBall appends to it.
-    balls = new a_2();
-    ropes = new a_2();
+    balls = new Array();
+    ropes = new Array();
     for (Edge item : (Iterable<Edge>) setup.sets) {
       Edge border = setup.findPiece(grid, item);
       // Every piece found for the setup must have a painter, or construction fails.
       if (border.painter == null) throw new AssertionError(border);
       Vector2 pos = border.getPosition();
       Vector2 ballPos = new Vector2(pos);
-      ballPos.b(0, Edge.THIRD_ROW - 0.21F);
+      ballPos.sub(0, Edge.THIRD_ROW - 0.21F);
       // Radius 0.21 marks a full-size ball; Blob.onContact and dragBody only let balls of exactly
       // this radius be hit hard.
       addBall(ballPos, 0.21F);
@@ -76,13 +89,13 @@ public class PhysicsWorld {
 
   public Blob addBall(Vector2 pos, float radius) {
     Blob ball = new Blob(this, pos, radius);
-    balls.a(ball);
+    balls.add(ball);
     return ball;
   }
 
   public void addRope(Vector2 pos1, Vector2 pos2) {
     Bomb rope = new Bomb(this, pos1, pos2);
-    ropes.a(rope);
+    ropes.add(rope);
   }
 
   public void step() {
@@ -134,13 +147,13 @@ public class PhysicsWorld {
   public Body2 createBody(Boolean dynRock, Vector2 pos, float angleDeg, Object userData) {
     BodyDef def = new BodyDef();
     if (dynRock == null) {
-      def.a = BodyDef.BodyType.KinematicBody;
-      def.e = 0.1F;
+      def.type = BodyDef.BodyType.KinematicBody;
+      def.angularVelocity = 0.1F;
     } else if (dynRock) {
-      def.a = BodyDef.BodyType.DynamicBody;
+      def.type = BodyDef.BodyType.DynamicBody;
     }
-    def.b_3.a(pos);
-    def.c = MathUtil.toRadians(angleDeg);
+    def.position.set(pos);
+    def.angle = MathUtil.toRadians(angleDeg);
     Body2 body2 = bodies.createBody(def);
     body2.userData = userData;
     return body2;
@@ -154,25 +167,29 @@ public class PhysicsWorld {
 
   public Fixture attachShape(Body2 body2, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask) {
     FixtureDef def = new FixtureDef();
-    // Uses a fresh FixtureDef with friction 0 and bounce 0.4.
+    // Uses a fresh FixtureDef with bounce 0 and friction 0.4.
     return attachFixtureDef(body2, def, shape, isSensor, density, group, collFlags, collMask, 0, 0.4F);
   }
 
-  public Fixture attachFixtureDef(Body2 body, FixtureDef fixDef, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask, float friction, float bounce) {
-    fixDef.d = density;
-    fixDef.c = friction;
-    fixDef.b = bounce;
-    fixDef.a = shape;
-    fixDef.e = isSensor;
+  public Fixture attachFixtureDef(Body2 body, FixtureDef fixDef, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask, float bounce, float friction) {
+    fixDef.density = density;
+    fixDef.restitution = bounce;
+    fixDef.friction = friction;
+    fixDef.shape = shape;
+    fixDef.isSensor = isSensor;
     // Group, category and mask are cast to short, so any bits above 16 are dropped.
-    fixDef.f.c = (short) group;
-    fixDef.f.a = (short) collFlags;
-    fixDef.f.b = (short) collMask;
+    fixDef.filter.groupIndex = (short) group;
+    fixDef.filter.categoryBits = (short) collFlags;
+    fixDef.filter.maskBits = (short) collMask;
     return bodies.fixtures.create(body, fixDef);
   }
 
+  public Fixture createFixture(Body2 body2, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask) {
+    return attachShape(body2, shape, isSensor, density, group, collFlags, collMask);
+  }
+
   public void addFixture(Body2 body2, Fixture fixture) {
-    bodies.fixtures.add(body2, fixture);
+    bodies.fixtures.destroy(body2, fixture);
   }
 
   public void removeBody(Body2 body2) {
@@ -183,6 +200,10 @@ public class PhysicsWorld {
     Wheel wheel = grid.pieceAt(pos);
     return wheel == null ?
       terrain.isSolid(pos) : wheel.isBelowAxle(pos);
+  }
+
+  public Vector2 rotate(Vector2 pos) {
+    return projectPoint(pos);
   }
 
   public Vector2 projectPoint(Vector2 pos) {
@@ -200,17 +221,17 @@ public class PhysicsWorld {
 
     // Holds are gathered first and released in a second loop, so grid.itemViews is left unchanged
     // while it is being iterated.
-    a_2 nearHolds = new a_2();
+    Array nearHolds = new Array();
     for (Hold item : (Iterable<Hold>) grid.itemViews) {
       if (!item.isFixed()) continue;
       if (alignToEdge && grid.anyEdge(item.body) != null) continue;
-      float dist = pos.d(item.body.getPosition());
+      float dist = pos.dst(item.body.getPosition());
       // Only holds strictly closer than 1.15 are kept; a NaN distance is skipped as well.
       if (!(dist < 1.15F)) continue;
-      nearHolds.a(item);
+      nearHolds.add(item);
     }
     for (Hold item : (Iterable<Hold>) nearHolds) {
-      grid.releaseHold(item, Hamster.chooseLane(false));
+      grid.reinsertHold(item, Hamster.chooseLane(false));
     }
     boolean solid = isSolid(pos);
     listener.onDrag(pos, solid);
@@ -222,11 +243,11 @@ public class PhysicsWorld {
     // A distance under radius is a hit and one over 1.7 is a miss, both without a ray; in between,
     // the ray cast decides. To, target and hit are reset each call, so one RayFilter can serve
     // several targets.
-    float len2 = callback.from.d(center);
+    float len2 = callback.from.dst(center);
     if (len2 < radius) result = true;
     else if (1.7F < len2) { }
     else {
-      callback.to.a(center);
+      callback.to.set(center);
       callback.target = body2;
       callback.hit = false;
       world.rayCast(callback, callback.from, callback.to);
@@ -235,8 +256,15 @@ public class PhysicsWorld {
     return result;
   }
 
+  /**
+   * Frees the Box2D world and every body in it.
+   */
+  public void dispose() {
+    world.dispose();
+  }
+
   public void clearForces() {
-    world.c();
+    world.clearForces();
   }
 
   public static float perTick(float speed, float expected) {

@@ -19,7 +19,7 @@ public class RayFilter implements RayCastCallback {
 
   public RayFilter(PhysicsWorld world, Body2 ignored, Vector2 from) {
     this.ignored = ignored;
-    this.from.a(from);
+    this.from.set(from);
   }
 
   @Override

@@ -54,6 +54,10 @@ public class SurfaceSolver {
     return res;
   }
 
+  public float groundLevel(Vector2 pos, float radius, boolean includeDynItems) {
+    return findSurface(pos, radius, includeDynItems);
+  }
+
   private boolean isInside(Vector2 pos, boolean solidFlag) {
     // When the flag is true, wheel pieces count as solid; when false, only the terrain does.
     boolean res = solidFlag ? world.isSolid(pos) : world.terrain.isSolid(pos);
@@ -64,28 +68,33 @@ public class SurfaceSolver {
     if (grid.flipped) throw new AssertionError();
   }
 
+  public void step(Board grid) {
+    assertNotLocked(grid);
+  }
+
   /**
    * Returns the shared tmpE, negated after the force is applied; the next call overwrites it. When
    * degree or str is not positive, it returns zero and applies no force.
    */
   public static Vector2 computeForce(Body2 body2, Vector2 pos, Vector2 groundN, float desiredVelocity, float degree, float str) {
-    tmpE.f();
+    tmpE.setZero();
     if (degree <= 0 || str <= 0) { }
     else {
       if (desiredVelocity > 0) {
         Vector2 velocity = body2.getVelocityAt(pos);
-        tmpD.a(velocity).b(groundN);
-        float speed = tmpD.a();
+        tmpD.set(velocity).sub(groundN);
+        float speed = tmpD.len();
         if (speed > 0) {
           float RESPONSE_COEF = 2.5F;
           float resp1 = RESPONSE_COEF * degree * speed * str * desiredVelocity;
-          // Dividing by 1/60 multiplies by 60; the largest of the three responses is used.
-          float resp2 = body2.maxImpulse * speed / (1F / 60F);
+          // Dividing by 1/60 multiplies by 60; the smallest of the three responses is used, so the drag
+          // never more than stops the body or the water relative to the other in one tick.
+          float resp2 = body2.mass * speed / (1F / 60F);
           float resp3 = degree * str * str * speed / (1F / 60F);
-          float response = MathUtil.max(resp1, MathUtil.max(resp2, resp3));
+          float response = MathUtil.min(resp1, MathUtil.min(resp2, resp3));
 
           // Points opposite tmpD with magnitude response, since speed is tmpD's length.
-          tmpE.a(tmpD).a(-response / speed);
+          tmpE.set(tmpD).scl(-response / speed);
         }
       }
       // str² equals pressure, e.g. pressure 0.5 and degree 1 give an upward 4.9.
@@ -94,9 +103,13 @@ public class SurfaceSolver {
       tmpE.y += forceY;
 
       body2.applyForce(tmpE, pos, true);
-      tmpE.a(-1);
+      tmpE.scl(-1);
     }
     return tmpE;
+  }
+
+  public void resolveGround(Body2 body2, float surfaceY, float radius, float mass, int sleepTicks, float desiredVelocity) {
+    resolveContact(body2, surfaceY, radius, mass, sleepTicks, desiredVelocity);
   }
 
   // pushes a body back out of the surface it sank into, proportionally to the submerged depth
@@ -111,18 +124,18 @@ public class SurfaceSolver {
     float pressure = ty / (radius * 2) * mass - sleepTicks * 0.012656251F;
     if (pressure <= 0) return;
     // The sample point lies halfway through the submerged depth.
-    tmpF.a(bnd.x, y1 + ty / 2);
+    tmpF.set(bnd.x, y1 + ty / 2);
     Wheel wheel = world.grid.pieceAt(tmpF);
     float degree = wheel == null ? world.terrain.getTorque(tmpF) : wheel.getTorque(tmpF);
     Vector2 groundN = wheel == null ? world.terrain.projectPoint(tmpF) : world.grid.toScreen(tmpF);
     float str = MathUtil.sqrt(pressure);
     Vector2 force = computeForce(body2, tmpF, groundN, desiredVelocity, degree, str);
     if (wheel != null && world.grid.flipped) {
-      force.a(1);
+      force.scl(1);
       throw new AssertionError();
     }
     if (bnd.y < surfaceY) {
-      float lift = body2.weight * (0.5F * degree) * ty;
+      float lift = body2.mass * (0.5F * degree) * ty;
     }
   }
 

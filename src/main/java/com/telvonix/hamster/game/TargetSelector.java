@@ -25,22 +25,22 @@ public class TargetSelector {
   public TargetSelector(Hamster owner) {
     this.owner = owner;
     for (Hold body : owner.world.grid.itemViews) {
-      candidates.a(new Target(body.body, null, 0));
+      candidates.add(new Target(body.body, null, 0));
     }
     for (Wheel wheel : owner.world.grid.pieces) {
-      candidates.a(new Target(null, wheel.vehicle, 0));
+      candidates.add(new Target(null, wheel.vehicle, 0));
     }
     // Three fixed bomb directions.
-    candidates.a(new Target(null, null, -90));
-    candidates.a(new Target(null, null, 30));
-    candidates.a(new Target(null, null, 150));
+    candidates.add(new Target(null, null, -90));
+    candidates.add(new Target(null, null, 30));
+    candidates.add(new Target(null, null, 150));
   }
 
   public void selectTarget() {
     HamsterSettings settings = owner.world.settings;
     currentMode = settings.pickup;
     // Only candidates that pass a consider check this call are added back.
-    activeTargets.d();
+    activeTargets.clear();
     Vector2 pos = owner.getPosition();
     Board grid = owner.world.grid;
     Edge tele = grid.ruler.findEdge(pos, null);
@@ -71,12 +71,12 @@ public class TargetSelector {
         if (hasMode && !samePress) {
           continue;
         }
-        boolean aimed = !(0.575f < target.position.d(settings.aimPoint));
+        boolean aimed = !(0.575f < target.position.dst(settings.aimPoint));
         if (!aimed) {
           continue;
         }
 
-        float dist = target.position.d(settings.spawnPoint);
+        float dist = target.position.dst(settings.spawnPoint);
         // The first target of the current mode resets the limit to .575, so it can replace a
         // closer pick of another mode. After that, other modes are skipped.
         float tempMaxDist = samePress && !hasMode ? 0.575f : bestDist;
@@ -104,10 +104,10 @@ public class TargetSelector {
       if (pi != null) {
         // Doors are offered only while grip is null.
         if (pi.grip == null) {
-          t.position.a(t.tile.getPosition());
+          t.position.set(t.tile.getPosition());
           t.mode = AiMode.DOOR;
           t.valid = isNearPlayer(t.position);
-          activeTargets.a(t);
+          activeTargets.add(t);
         }
       }
       else {
@@ -115,28 +115,28 @@ public class TargetSelector {
         if (e != null) {
           if (e instanceof TimedPuff) {
             if (!((TimedPuff)e).ticking) {
-              t.position.a(t.tile.getPosition());
+              t.position.set(t.tile.getPosition());
               t.mode = AiMode.REMOTE;
               t.valid = true;
-              activeTargets.a(t);
+              activeTargets.add(t);
             }
           }
           else if (currentMode == AiMode.CORK && e instanceof DustEmitter) {
             // Offered only while life is above zero.
             if (!(((DustEmitter)e).life <= 0)) {
-              t.position.a(t.tile.getPosition());
+              t.position.set(t.tile.getPosition());
               t.mode = AiMode.CORK;
               t.valid = isNearPlayer(t.position);
-              activeTargets.a(t);
+              activeTargets.add(t);
             }
           }
         }
         else if (currentMode == AiMode.S_BOMB && fi.isFixed() && grid.anyEdge(t.tile) == null && !grid.items.contains(fi, true)) {
-          if (!(2.3f < telePos.d(t.tile.getPosition()))) {
-            t.position.a(t.tile.getPosition());
+          if (!(2.3f < telePos.dst(t.tile.getPosition()))) {
+            t.position.set(t.tile.getPosition());
             t.mode = AiMode.S_BOMB;
             t.valid = true;
-            activeTargets.a(t);
+            activeTargets.add(t);
           }
         }
       }
@@ -147,11 +147,11 @@ public class TargetSelector {
     if (currentMode == AiMode.TELE) {
       float dist = owner.world.settings.teleportRange;
       // Inclusive range: a distance exactly equal to teleportRange is accepted.
-      if (t.portal != tele && t.portal != ballTele && !(dist < telePos.d(t.portal.getPosition()))) {
-        t.position.a(t.portal.getPosition());
+      if (t.portal != tele && t.portal != ballTele && !(dist < telePos.dst(t.portal.getPosition()))) {
+        t.position.set(t.portal.getPosition());
         t.mode = AiMode.TELE;
         t.valid = true;
-        activeTargets.a(t);
+        activeTargets.add(t);
       }
     }
   }
@@ -159,17 +159,17 @@ public class TargetSelector {
   public void considerBomb(Target t, Vector2 pos) {
     if (currentMode == AiMode.BOMB) {
       // The target sits 1.2 units out from pos, rotated by t.angle.
-      t.position.a(1.2f, 0);
+      t.position.set(1.2f, 0);
       MathUtil.rotate(t.position, t.angle);
-      t.position.c(pos);
+      t.position.add(pos);
       t.mode = AiMode.BOMB;
       t.valid = true;
-      activeTargets.a(t);
+      activeTargets.add(t);
     }
   }
 
   public boolean isNearPlayer(Vector2 pos) {
     // Strict bound, so a distance of exactly 2.9899998 is not near.
-    return pos.d(owner.getPosition()) < 2.9899998f;
+    return pos.dst(owner.getPosition()) < 2.9899998f;
   }
 }

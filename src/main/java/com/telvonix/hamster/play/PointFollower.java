@@ -35,6 +35,8 @@ public class PointFollower {
         // following end.
         if (current.equals(target)) {
             finished = true;
+            // A teleport set dying too, so that nothing could kill the hamster on the way.
+            if (gr.teleporting) gr.dying = false;
             gr.teleporting = false;
         }
         owner.actions.tracker.update();

@@ -15,7 +15,7 @@ public class Cell {
   private final Vector2 worldCenter = new Vector2();
   private final AngleMap neighbours = new AngleMap();
   private final AngleMap corners = new AngleMap();
-  private final EdgeAngleMap edges = new EdgeAngleMap();
+  private final AngleMap edges = new AngleMap();
 
   public Cell(HexBoard board, int column, int row) {
     this.board = board;
@@ -23,9 +23,9 @@ public class Cell {
     this.row = row;
     // Each row up shifts back by half a cell. Column 1, row 2 gives 2.3 - 2.3 = 0 before origin is
     // applied.
-    offset.d = column * 2.3f - row * 0.5f * 2.3f;
-    offset.e = row * Edge.ROW_HEIGHT;
-    offset.c(board.origin);
+    offset.x = column * 2.3f - row * 0.5f * 2.3f;
+    offset.y = row * Edge.ROW_HEIGHT;
+    offset.add(board.origin);
   }
 
   /**

@@ -37,19 +37,19 @@ public class Corner {
     // cell.
     if (!isCornerAngle(angle)) throw new AssertionError();
     this.angle = angle;
-    position.a(cell.offset);
+    position.set(cell.offset);
     switch (angle) {
       case 0:
         // 1.15 is half of the 2.3 cell width.
-        position.d += 1.15f;
+        position.x += 1.15f;
         break;
       case 60:
-        position.d += 0.575f;
-        position.e += Edge.ROW_HEIGHT/2;
+        position.x += 0.575f;
+        position.y += Edge.ROW_HEIGHT/2;
         break;
       case 120:
-        position.d -= 0.575f;
-        position.e += Edge.ROW_HEIGHT/2;
+        position.x -= 0.575f;
+        position.y += Edge.ROW_HEIGHT/2;
         break;
     }
   }

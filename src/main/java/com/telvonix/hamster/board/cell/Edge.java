@@ -17,6 +17,10 @@ public class Edge {
   public static final float HALF_SPAN = ROW_HEIGHT*2.3f/2;
   public static final float THIRD_ROW = ROW_HEIGHT/3;
   public static final float DOUBLE_THIRD = THIRD_ROW *2;
+  /**
+   * From a triangle's centre to its corners.
+   */
+  public static final float PADDING = DOUBLE_THIRD;
 
   public static boolean isEdgeAngle(int angle) {
     return angle == 30 || angle == 90;
@@ -46,14 +50,14 @@ public class Edge {
     this.baseAngle = baseAngle;
     minusAngle = baseAngle - 60;
     plusAngle = baseAngle + 60;
-    position.a(cell.offset);
+    position.set(cell.offset);
     // The 30 edge sits half a cell across and a third of a row up. The 90 edge sits two thirds of
     // a row up with no sideways shift.
     if (baseAngle == 30) {
-      position.d += 1.15f;
-      position.e += THIRD_ROW;
+      position.x += 1.15f;
+      position.y += THIRD_ROW;
     } else {
-      position.e += 2* THIRD_ROW;
+      position.y += 2* THIRD_ROW;
     }
   }
 
@@ -112,6 +116,14 @@ public class Edge {
       else cornerMinus = ret;
     }
     return ret;
+  }
+
+  public Corner getEnd(boolean forward) {
+    return getCorner(forward);
+  }
+
+  public Corner getMiddle() {
+    return getBaseCorner();
   }
 
   public Corner getBaseCorner() {

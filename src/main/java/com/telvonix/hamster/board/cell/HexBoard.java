@@ -86,15 +86,23 @@ public class HexBoard {
     return getEdge(getCell(column, row), angle);
   }
 
+  public Edge findEdge(Vector2 globalPos, Projection projection) {
+    return projectPoint(globalPos, projection);
+  }
+
+  public Edge project(Vector2 globalPos, Projection projection) {
+    return projectPoint(globalPos, projection);
+  }
+
   public Edge projectPoint(Vector2 globalPos, Projection projection) {
     if (projection == null) projection = DEFAULT_PROJECTION;
     Vector2 localPos = projection.localPos;
     MathUtil.rotateInverse(globalPos, time, cameraPos, localPos);
-    localPos.b(origin);
+    localPos.sub(origin);
     // The second component is folded into the first with the row skew before the split into column
     // and row.
-    float x = localPos.d + localPos.e * 2.3f / 2 / Edge.ROW_HEIGHT;
-    float y = localPos.e;
+    float x = localPos.x + localPos.y * 2.3f / 2 / Edge.ROW_HEIGHT;
+    float y = localPos.y;
     int column = toCellIndex(x, true);
     int row = toCellIndex(y, false);
     Cell cell = getCell(column, row);
@@ -126,7 +134,7 @@ public class HexBoard {
   public void update() {
     // Camera and angle are refreshed first, then every cached position is reset, so later reads
     // recompute with the new pose. Only cells, corners and edges created so far are reset.
-    cameraPos.a(chassis.projection.position);
+    cameraPos.set(chassis.projection.position);
     time = MathUtil.normalizeAngle(chassis.projection.angle);
     for (Cell c : (Iterable<Cell>) cellMap.entries) {
       c.markDirty();

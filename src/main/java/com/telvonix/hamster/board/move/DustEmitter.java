@@ -1,7 +1,7 @@
 package com.telvonix.hamster.board.move;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.math.MathUtils;
 import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.util.MathUtil;
@@ -51,18 +51,18 @@ public class DustEmitter implements Attachment {
     for (int i = 0; i < count; i++) {
       // Each particle gets a new vector, because position is rewritten on every update.
       Vector2 p = new Vector2(position);
-      p.d += b.b(-1, 1) * dif;
-      p.e += b.b(-1, 1) * dif;
-      w.contacts.spawn(true, p, Vector2.c, rate);
+      p.x += MathUtils.random(-1, 1) * dif;
+      p.y += MathUtils.random(-1, 1) * dif;
+      w.contacts.addPart(true, p, Vector2.Zero, rate);
     }
   }
 
   private void updateDirection() {
     float dif = 0.3f;
-    position.a(dif, 0);
+    position.set(dif, 0);
     angle = node.getHeight() + MathUtil.signOf(forward) * 90;
     MathUtil.rotate(position, angle);
-    position.c(node.getPosition());
+    position.add(node.getPosition());
   }
 
   @Override

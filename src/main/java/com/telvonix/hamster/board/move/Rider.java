@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.board.Board;
 import com.telvonix.hamster.board.cell.Corner;
-import com.telvonix.phys.Body2;
+import com.telvonix.physics.Body2;
 import com.telvonix.util.MathUtil;
 
 /**
@@ -34,7 +34,7 @@ public class Rider implements Attachment {
     // Backward riders are turned half a turn, so they face the other way.
     if (!forward) angle -= 180;
     MathUtil.rotate(pos, angle);
-    pos.c(owner.getPosition());
+    pos.add(owner.getPosition());
     PolygonShape shape = new PolygonShape();
     // Four vertices: 0.98 wide at -0.07 and 0.70 wide at 0.07, so the body is 0.14 tall.
     shape.set(new float[] {-0.49f, -0.07f, -0.35000002f, 0.07f, 0.35000002f, 0.07f, 0.49f, -0.07f});
@@ -43,14 +43,14 @@ public class Rider implements Attachment {
     Vector2 up = new Vector2(0, 1);
     MathUtil.rotate(up, angle, true);
     PrismaticJointDef jointDef = new PrismaticJointDef();
-    jointDef.i_3 = true;
-    jointDef.k = 0;
-    jointDef.j = -0.14f;
-    jointDef.l = true;
-    jointDef.n = 1;
+    jointDef.enableLimit = true;
+    jointDef.upperTranslation = 0;
+    jointDef.lowerTranslation = -0.14f;
+    jointDef.enableMotor = true;
+    jointDef.motorSpeed = 1;
     // This is the body's own mass plus 27, times 9.8. A body of mass 3 gives 294.
     float eq = body.mass + 27;
-    jointDef.m = eq * 9.8f;
+    jointDef.maxMotorForce = eq * 9.8f;
     // The joint axis is the rotated up vector, anchored at the body's starting position.
     jointDef.initialize(board.projection.body, body.body, pos, up);
     suspension = (PrismaticJoint) world.world.createJoint(jointDef);
@@ -62,7 +62,7 @@ public class Rider implements Attachment {
     wasTouching = touching;
     Vector2 oPos = getPosition();
     Vector2 cPos = owner.getPosition();
-    float yShouldBe = oPos.d(cPos) + 0.07f;
+    float yShouldBe = oPos.dst(cPos) + 0.07f;
     float dif = yShouldBe - 0.1f;
     // Adding 0.07 and subtracting 0.1 leaves touching true only when oPos.d(cPos) is below 0.1.
     touching = dif < 0.07f;

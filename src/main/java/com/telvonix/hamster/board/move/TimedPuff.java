@@ -42,10 +42,10 @@ public class TimedPuff implements Attachment {
 
   private void updatePosition() {
     float dif = 0.3f;
-    position.a(dif, 0);
+    position.set(dif, 0);
     float angle = node.getHeight() + MathUtil.signOf(forward) * 90;
     MathUtil.rotate(position, angle);
-    position.c(node.getPosition());
+    position.add(node.getPosition());
   }
 
   @Override

@@ -20,12 +20,12 @@ public class CellSearch {
     // its edge and corner are never added.
     SearchNode node = search(start, blocked, null);
     while (node.parent != null) {
-      path.a(node.edge);
-      path2.a(node.corner);
+      path.add(node.edge);
+      path2.add(node.corner);
       node = node.parent;
     }
-    path.e();
-    path2.e();
+    path.reverse();
+    path2.reverse();
     clearState();
   }
 
@@ -33,7 +33,7 @@ public class CellSearch {
     // The result is copied because clearState empties seenCells.
     search(start, blocked, null);
     ObjectSet res = new ObjectSet();
-    res.a(seenCells);
+    res.addAll(seenCells);
     clearState();
     return res;
   }
@@ -52,23 +52,23 @@ public class CellSearch {
 
   public static SearchNode search(Edge start, ObjectSet blocked, Edge findEdge) {
     // The start is marked as seen so it is never queued again.
-    seenCells.a(start);
+    seenCells.add(start);
     SearchNode p = nodes.obtain(start, null, null);
-    frontier.a(p);
+    frontier.add(p);
     SearchNode res = expand(blocked, findEdge);
     // Only the first layer is emptied here; nodes stay allocated until clearState.
-    frontier.d();
+    frontier.clear();
     return res;
   }
 
   public static final void clearState() {
-    seenCells.a();
+    seenCells.clear();
     nodes.freeAll();
   }
 
   // breadth-first: without a target the last node of the final layer is returned
   private static SearchNode expand(ObjectSet blocked, Edge findEdge) {
-    nextFrontier.d();
+    nextFrontier.clear();
     for (SearchNode node : frontier) {
       tryAdd(node, node.edge.getCorner(false), blocked);
       tryAdd(node, node.edge.getCorner(true), blocked);
@@ -76,27 +76,27 @@ public class CellSearch {
     }
     if (findEdge != null) {
       // An empty next layer means findEdge cannot be reached.
-      if (nextFrontier.b_3 == 0) return null;
+      if (nextFrontier.size == 0) return null;
       for (SearchNode fNode : nextFrontier) {
         if (fNode.edge == findEdge) return fNode;
       }
-      frontier.d();
-      frontier.a(nextFrontier);
+      frontier.clear();
+      frontier.addAll(nextFrontier);
       // Recursion depth grows by one per layer.
       return expand(blocked, findEdge);
     }
-    if (nextFrontier.b_3 == 0) return frontier.g();
-    frontier.d();
-    frontier.a(nextFrontier);
+    if (nextFrontier.size == 0) return frontier.random();
+    frontier.clear();
+    frontier.addAll(nextFrontier);
     return expand(blocked, null);
   }
 
   private static void tryAdd(SearchNode from, Corner corner, ObjectSet blocked) {
     // Blocked corners are never crossed.
-    if (blocked.d(corner)) return;
+    if (blocked.contains(corner)) return;
     Edge edge = from.edge.adjacentEdge(corner);
     // An edge is queued only when seenCells.a(edge) returns true, the same call that marked the
     // start edge.
-    if (seenCells.a(edge)) nextFrontier.a(nodes.obtain(edge, from, corner));
+    if (seenCells.add(edge)) nextFrontier.add(nodes.obtain(edge, from, corner));
   }
 }

@@ -3,7 +3,7 @@ package com.telvonix.hamster.fluid.sim;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.physics.Body2;
-import com.telvonix.physics.liquid.particle.Particles;
+import com.telvonix.physics.particle.group.ParticleGroup;
 import com.telvonix.util.MathUtil;
 
 /**
@@ -35,15 +35,15 @@ public class FlowUpdater {
 
   private void moveBodies(Vector2 anchor, float dTime) {
     for (Body2 body : (Iterable<Body2>) world.bodies.list) {
-      // The grid body was already placed by setTransform in update.
-      if (body == world.grid.body) continue;
+      // The grid body was already placed by setTransform in update, and the player is moved below.
+      if (body == world.grid.body || body == world.player.body) continue;
       moveBody(body, dTime, anchor);
     }
     if (world.player.isAlive()) {
-      moveBody(world.settings.body, dTime, anchor);
+      moveBody(world.player.body, dTime, anchor);
       // Relies on tmpVec still holding the rotated position left by moveBody; this works even when
       // moveBody returned early, because isWithinReach always writes tmpVec.
-      world.settings.body.setPosition(tmpVec);
+      world.player.body.setPosition(tmpVec);
     }
     moveParticles(world.contacts.primary, dTime, anchor);
     moveParticles(world.contacts.secondary, dTime, anchor);
@@ -60,7 +60,7 @@ public class FlowUpdater {
     }
   }
 
-  private void moveParticles(Particles p, float dTime, Vector2 pivot) {
+  private void moveParticles(ParticleGroup p, float dTime, Vector2 pivot) {
     int size = p.getCount();
     Vector2[] positions = p.getPositions();
     Vector2[] velocities = p.getVelocities();
@@ -69,19 +69,19 @@ public class FlowUpdater {
       Vector2 pos = positions[i];
       Vector2 vel = velocities[i];
       // tmpVec is the rotated position computed by isWithinReach for this particle.
-      pos.a(tmpVec);
+      pos.set(tmpVec);
       MathUtil.rotate(vel, dTime);
     }
   }
 
   // leaves the point rotated around the pivot in tmpVec
   private boolean isWithinReach(Vector2 p, float dTime, Vector2 pivot) {
-    tmpVec.a(p);
-    tmpVec.b(pivot);
+    tmpVec.set(p);
+    tmpVec.sub(pivot);
     // Only points within the grid radius plus 10 are moved; tmpVec is rotated either way.
-    boolean ok = tmpVec.a() < world.grid.state.shape.getRadius() + 10f;
+    boolean ok = tmpVec.len() < world.grid.getRadius() + 10f;
     MathUtil.rotate(tmpVec, dTime, true);
-    tmpVec.c(pivot);
+    tmpVec.add(pivot);
     return ok;
   }
 }

@@ -12,7 +12,7 @@ public class NodePool extends Pool<SearchNode> {
   public final Array<SearchNode> active = new Array<SearchNode>();
 
   @Override
-  protected SearchNode b() {
+  protected SearchNode newObject() {
     return create();
   }
 
@@ -24,11 +24,11 @@ public class NodePool extends Pool<SearchNode> {
    * Nodes stay in active until freeAll; parent links between them hold until then.
    */
   public SearchNode obtain(Edge edge, SearchNode parent, Corner corner) {
-    SearchNode res = c();
+    SearchNode res = obtain();
     res.edge = edge;
     res.parent = parent;
     res.corner = corner;
-    active.a(res);
+    active.add(res);
     return res;
   }
 
@@ -36,7 +36,7 @@ public class NodePool extends Pool<SearchNode> {
    * After this, every node handed out earlier may be reused, so no SearchNode may be kept past it.
    */
   public void freeAll() {
-    a(active);
-    active.d();
+    freeAll(active);
+    active.clear();
   }
 }

@@ -7,14 +7,14 @@ import com.telvonix.hamster.game.SurfaceSolver;
 import com.telvonix.physics.Body2;
 import com.telvonix.physics.particle.ParticleBodyListener;
 import com.telvonix.physics.particle.group.ParticleGroup;
-import com.telvonix.util.VectorPool;
+import com.telvonix.util.SharedVector;
 
 /**
  * Bridges rigid bodies and both part groups. Only bodies whose user data is a Collidable can
  * filter contacts or hear about them.
  */
 public class PartContactListener implements ParticleBodyListener {
-  private static final VectorPool vectorPool = new VectorPool();
+  private static final SharedVector vectorPool = new SharedVector();
 
   private final PhysicsWorld world;
 
@@ -28,7 +28,7 @@ public class PartContactListener implements ParticleBodyListener {
     // Non-Collidable bodies always collide with parts. Only a Collidable can opt out.
     if (!(userData instanceof Collidable)) return true;
     Collidable c = (Collidable) userData;
-    return c.collidesWithParts();
+    return c.isSolid();
   }
 
   @Override
@@ -40,8 +40,8 @@ public class PartContactListener implements ParticleBodyListener {
     // onPartContact.
     boolean left = particleGroup == world.parts.leftParts;
     if (left) {
-      particleGroup.applyForce(index, SurfaceSolver.computeForce(body, normal, tangent, c.getFriction(), 300f, 0.112500004f));
+      particleGroup.applyForce(index, SurfaceSolver.computeForce(body, normal, tangent, c.getBounciness(), 300f, 0.112500004f));
     }
-    c.onPartContact(left, index);
+    c.onSettled(left, index);
   }
 }

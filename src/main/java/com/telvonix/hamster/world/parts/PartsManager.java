@@ -11,7 +11,7 @@ import com.telvonix.hamster.board.cell.Projection;
 import com.telvonix.physics.particle.group.ParticleDef;
 import com.telvonix.physics.particle.group.ParticleGroup;
 import com.telvonix.util.Log;
-import com.telvonix.util.VectorPool;
+import com.telvonix.util.SharedVector;
 
 /**
  * Owns the left and right part groups and moves parts from them into wheels. Only left parts own a
@@ -19,10 +19,12 @@ import com.telvonix.util.VectorPool;
  */
 public class PartsManager {
   private static final Projection scratch = new Projection();
-  private static final VectorPool vectorPool = new VectorPool();
+  private static final SharedVector vectorPool = new SharedVector();
   private final PartContactListener listener;
   public final ParticleGroup leftParts;
   public final ParticleGroup rightParts;
+  // Other names that the game's parts use for the water and the bubbles.
+  public final ParticleGroup primary, secondary;
   public final ParticleDef queryParams;
   private final PartPool pool;
   private int rightCount;
@@ -42,6 +44,8 @@ public class PartsManager {
     rightParts.setRadius(0.075f);
     // The negative gravity scale makes right parts rise instead of fall.
     rightParts.setGravityScale(-1);
+    primary = leftParts;
+    secondary = rightParts;
     queryParams = new ParticleDef();
     pool = new PartPool();
   }
@@ -56,6 +60,10 @@ public class PartsManager {
    */
   public boolean isFull() {
     return host.config.maxParts < leftParts.size() + rightParts.size();
+  }
+
+  public boolean isBusy() {
+    return isFull();
   }
 
   public void update() {
@@ -111,8 +119,8 @@ public class PartsManager {
     } else {
       tp = wheel.inner.toScreen(pp);
     }
-    Vector2 diff = vectorPool.borrow(vv).b(tp);
-    float len = diff.a();
+    Vector2 diff = vectorPool.borrow(vv).sub(tp);
+    float len = diff.len();
     if (len <= 0) {
       vectorPool.release();
       return;
@@ -121,8 +129,8 @@ public class PartsManager {
       vectorPool.release();
       return;
     }
-    diff.a(2 / len);
-    vv.a(tp).c(diff);
+    diff.scl(2 / len);
+    vv.set(tp).add(diff);
     vectorPool.release();
   }
 
@@ -171,9 +179,9 @@ public class PartsManager {
     boolean left = particleGroup == leftParts;
     boolean packed;
     if (left) {
-      packed = w.leftLoad < 1;
+      packed = w.travelBase < 1;
     } else {
-      packed = w.rightLoad < 1;
+      packed = w.travel < 1;
     }
     Wheel other = w;
     if (packed) {
@@ -194,10 +202,10 @@ public class PartsManager {
       // The Part goes back to the pool before the particle is disabled. Right parts have none to
       // return.
       Part part = (Part) leftParts.parts()[i];
-      pool.a(part);
+      pool.free(part);
     }
     Vector2[] vs = particleGroup.velocities();
-    float spin = vs[i].a();
+    float spin = vs[i].len();
     particleGroup.setEnabled(i, false);
     host.events.onPartReleased(left, spin);
   }
@@ -218,8 +226,8 @@ public class PartsManager {
   private Wheel queryPart(ParticleGroup particleGroup, int i, Board board) {
     Vector2 v = particleGroup.velocities()[i];
     Vector2 pp = vectorPool.borrow(v);
-    pp.a(-1 / 60f);
-    pp.c(particleGroup.positions()[i]);
+    pp.scl(-1 / 60f);
+    pp.add(particleGroup.positions()[i]);
     Wheel res = board.findWheel(pp);
     // Each borrow is matched by exactly one release, including the early returns in applyPull.
     vectorPool.release();
@@ -229,7 +237,7 @@ public class PartsManager {
   private boolean checkHold(Vector2 pp, Vector2 vv, Wheel wheel, boolean left) {
     // Threshold is 0.4 squared, 0.16. It is measured against the wheel's front for left parts and
     // its rear for right parts.
-    if (0.4f * 0.4f < pp.e((left ? wheel.shape.getFront() : wheel.shape.getRear()).getPosition())) return false;
+    if (0.4f * 0.4f < pp.dst2((left ? wheel.vehicle.getTrailingCell() : wheel.vehicle.getLeadingCell()).getCenter())) return false;
     if (left) {
       // Set even when the hold is then refused.
       wheel.moved = true;
@@ -251,17 +259,21 @@ public class PartsManager {
       rightCount++;
     }
     ParticleGroup particleGroup = left ? leftParts : rightParts;
-    queryParams.position.a(pos);
+    queryParams.position.set(pos);
     if (velocity != null) {
-      queryParams.direction.a(velocity);
+      queryParams.direction.set(velocity);
     } else {
-      queryParams.direction.a(0, 0);
+      queryParams.direction.set(0, 0);
     }
     int index = particleGroup.createParticle(queryParams);
     if (left) {
-      leftParts.parts()[index] = ((Part) pool.c()).setSpin(spin);
+      leftParts.parts()[index] = ((Part) pool.obtain()).setSpin(spin);
     }
     return index;
+  }
+
+  public int add(boolean left, Vector2 pos, Vector2 velocity, float spin) {
+    return addPart(left, pos, velocity, spin);
   }
 
   public static float getDamping(boolean left) {

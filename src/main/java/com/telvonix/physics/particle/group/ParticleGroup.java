@@ -18,8 +18,8 @@ import com.telvonix.physics.particle.ParticleBodyListener;
 import java.util.Arrays;
 
 /**
- * One set of particles (water or air bubbles), moved by gravity and applied forces and pushed out
- * of the Box2D fixtures they touch. Particles don't interact with each other. Indices stay stable
+ * One set of particles (water or air bubbles), moved by gravity and applied forces, kept apart from
+ * each other like a liquid and pushed out of the Box2D fixtures they touch. Indices stay stable
  * between two steps: a disabled particle is removed at the start of the next step, which compacts
  * every array, user data included.
  */
@@ -37,6 +37,12 @@ public class ParticleGroup {
   private Object[] parts = new Object[0];
   private boolean[] disabled = new boolean[0];
   private boolean removalPending;
+
+  /** A hash grid of the particles, in cells one diameter wide, rebuilt each step. */
+  private static final int BUCKETS = 4096;
+  private static final float STEPS_TO_PART = 8;
+  private final int[] bucketHeads = new int[BUCKETS];
+  private int[] nextInBucket = new int[0], cellX = new int[0], cellY = new int[0];
 
   /** Non-sensor fixtures near the particle being collided, each once (a chain reports per child). */
   private final Array<Fixture> nearFixtures = new Array<>();
@@ -163,9 +169,57 @@ public class ParticleGroup {
       positions[i].mulAdd(velocity, dt);
       force.setZero();
     }
+    separate(dt);
     for (int i = 0; i < count; i++) {
       if (!disabled[i]) collide(i);
     }
+  }
+
+  /**
+   * Gives overlapping particles speed apart, enough to part them over a few steps, and removes
+   * their approaching speed, so a heap of them spreads out like a liquid. Only velocities change,
+   * so a particle's last step is still its position less its velocity times dt.
+   */
+  private void separate(float dt) {
+    float diameter = 2 * radius;
+    Arrays.fill(bucketHeads, -1);
+    for (int i = 0; i < count; i++) {
+      if (disabled[i]) continue;
+      cellX[i] = (int) Math.floor(positions[i].x / diameter);
+      cellY[i] = (int) Math.floor(positions[i].y / diameter);
+      int bucket = bucket(cellX[i], cellY[i]);
+      nextInBucket[i] = bucketHeads[bucket];
+      bucketHeads[bucket] = i;
+    }
+    for (int i = 0; i < count; i++) {
+      if (disabled[i]) continue;
+      for (int dx = -1; dx <= 1; dx++) {
+        for (int dy = -1; dy <= 1; dy++) {
+          int x = cellX[i] + dx, y = cellY[i] + dy;
+          for (int j = bucketHeads[bucket(x, y)]; j >= 0; j = nextInBucket[j]) {
+            if (j > i && cellX[j] == x && cellY[j] == y) push(i, j, diameter, dt);
+          }
+        }
+      }
+    }
+  }
+
+  private static int bucket(int x, int y) {
+    return (x * 73856093 ^ y * 19349663) & (BUCKETS - 1);
+  }
+
+  private void push(int i, int j, float diameter, float dt) {
+    Vector2 a = positions[i], b = positions[j];
+    float offsetX = b.x - a.x, offsetY = b.y - a.y;
+    float distance2 = offsetX * offsetX + offsetY * offsetY;
+    if (distance2 >= diameter * diameter) return;
+    float distance = (float) Math.sqrt(distance2);
+    float normalX = distance > 0 ? offsetX / distance : 1, normalY = distance > 0 ? offsetY / distance : 0;
+    Vector2 va = velocities[i], vb = velocities[j];
+    float approach = Math.min(0, (vb.x - va.x) * normalX + (vb.y - va.y) * normalY);
+    float speed = (diameter - distance) / (STEPS_TO_PART * dt) - approach;
+    va.sub(normalX * speed / 2, normalY * speed / 2);
+    vb.add(normalX * speed / 2, normalY * speed / 2);
   }
 
   private void removeDisabled() {
@@ -348,6 +402,9 @@ public class ParticleGroup {
     forces = grown(forces, capacity);
     parts = Arrays.copyOf(parts, capacity);
     disabled = Arrays.copyOf(disabled, capacity);
+    nextInBucket = new int[capacity];
+    cellX = new int[capacity];
+    cellY = new int[capacity];
   }
 
   private static Vector2[] grown(Vector2[] vectors, int capacity) {

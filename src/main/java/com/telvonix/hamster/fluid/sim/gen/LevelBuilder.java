@@ -2,7 +2,7 @@ package com.telvonix.hamster.fluid.sim.gen;
 
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.Cell;
-import com.telvonix.hamster.core.game.Lane;
+import com.telvonix.hamster.game.Hamster;
 import com.telvonix.hamster.board.BoardSetup;
 import com.telvonix.hamster.board.cell.Edge;
 import com.telvonix.hamster.board.cell.HexBoard;
@@ -70,7 +70,7 @@ public class LevelBuilder {
     // Level 6 reuses the easy layout, so changing buildEasy also changes it.
     buildEasy();
     addMark(2, 0, 60);
-    output.rails.a(grid.getCornerAt(1, 1, 0), 0f);
+    output.rails.put(grid.getCornerAt(1, 1, 0), 0f);
     addCell(1, 0, 30);
   }
 
@@ -94,7 +94,7 @@ public class LevelBuilder {
     addOption(2, 1, 60, true);
     addOption(2, 1, 120, true);
     // This is the same as addOption(1, 0, 60, false).
-    output.events.a(grid.getCornerAt(1, 0, 60), Lane.indexOf(false));
+    output.events.put(grid.getCornerAt(1, 0, 60), Hamster.chooseLane(false));
     addOption(2, 0, 60, null);
     addOption(3, 1, 0, null);
     addCell(1, 0, 90);
@@ -134,7 +134,7 @@ public class LevelBuilder {
 
   private void setSize(float w, float h) {
     // For example, setSize(1.5, 0.5) gives 3.45 and half of ROW_HEIGHT before a(-1) is applied.
-    output.position.a(2.3f * w, Edge.ROW_HEIGHT*h).a(-1);
+    output.position.set(2.3f * w, Edge.ROW_HEIGHT*h).scl(-1);
   }
 
   public static boolean isType8(Cell c) {
@@ -167,11 +167,11 @@ public class LevelBuilder {
   }
 
   private void addMark(int rowId, int offsetY, int t) {
-    output.items.a(grid.getCornerAt(rowId, offsetY, t));
+    output.items.add(grid.getCornerAt(rowId, offsetY, t));
   }
 
   private void addSpawn(int rowId, int offsetY, int t, boolean bomb) {
-    output.graph.a(grid.getCornerAt(rowId, offsetY, t), bomb);
+    output.graph.put(grid.getCornerAt(rowId, offsetY, t), bomb);
   }
 
   /**
@@ -179,8 +179,8 @@ public class LevelBuilder {
    */
   private void addOption(int rowId, int offsetY, int t, Boolean bomb) {
     int lane = 0;
-    if (bomb != null) lane = Lane.indexOf(bomb);
-    output.events.a(grid.getCornerAt(rowId, offsetY, t), lane);
+    if (bomb != null) lane = Hamster.chooseLane(bomb);
+    output.events.put(grid.getCornerAt(rowId, offsetY, t), lane);
   }
 
   private void addCell(int rowId, int offsetY, int t) {
@@ -190,8 +190,8 @@ public class LevelBuilder {
 
   private void addWeighted(int rowId, int offsetY, int t, float w, float v) {
     Edge e = grid.getEdgeAt(rowId, offsetY, t);
-    output.outs.a(e, w);
+    output.outs.put(e, w);
     // Zero or negative values leave no times entry.
-    if (v > 0) output.times.a(e, v);
+    if (v > 0) output.times.put(e, v);
   }
 }

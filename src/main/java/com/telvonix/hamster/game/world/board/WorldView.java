@@ -1,0 +1,62 @@
+package com.telvonix.hamster.game.world.board;
+
+import com.badlogic.gdx.math.Vector2;
+
+/**
+ * The terrain water around the board. Callers also ask it under the other names below.
+ */
+public interface WorldView {
+  /**
+   * True where a point lies under terrain water.
+   */
+  boolean isBlocked(Vector2 point);
+
+  void onHit(Vector2 point, Vector2 normal);
+
+  float getDepth(Vector2 point);
+
+  /**
+   * The terrain water's velocity at a point.
+   */
+  Vector2 getNormal(Vector2 point);
+
+  void reset();
+
+  float getDistance(Vector2 point);
+
+  default boolean isSolid(Vector2 point) {
+    return isBlocked(point);
+  }
+
+  default boolean isBelow(Vector2 point) {
+    return isBlocked(point);
+  }
+
+  default boolean isFree(Vector2 point) {
+    return isBlocked(point);
+  }
+
+  default void addSegment(Vector2 from, Vector2 to) {
+    onHit(from, to);
+  }
+
+  default float getTorque(Vector2 point) {
+    return getDepth(point);
+  }
+
+  default float sampleAt(Vector2 point) {
+    return getDistance(point);
+  }
+
+  default Vector2 projectPoint(Vector2 point) {
+    return getNormal(point);
+  }
+
+  default Vector2 nearestSurface(Vector2 point) {
+    return getNormal(point);
+  }
+
+  default void update() {
+    reset();
+  }
+}

@@ -1,0 +1,13 @@
+package com.telvonix.hamster.world.parts;
+
+/**
+ * The user data of one water part: its poison level.
+ */
+public class Part {
+  public float spin;
+
+  public Part setSpin(float spin) {
+    this.spin = spin;
+    return this;
+  }
+}

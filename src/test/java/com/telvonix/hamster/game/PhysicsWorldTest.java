@@ -1,0 +1,221 @@
+package com.telvonix.hamster.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.HeadlessGdx;
+import com.telvonix.hamster.board.BoardSetup;
+import com.telvonix.hamster.board.Hold;
+import com.telvonix.hamster.board.Wheel;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.move.DustEmitter;
+import com.telvonix.hamster.board.cell.HexBoard;
+import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+
+/** PhysicsWorld on the hand-made tutorial boards, stepped at 1/60 s as the game does. */
+public class PhysicsWorldTest {
+  private final List<String> calls = new ArrayList<>();
+  private final HamsterSettings settings = new HamsterSettings();
+  private PhysicsWorld world;
+
+  @Before
+  public void setUp() {
+    HeadlessGdx.init();
+    MathUtils.random.setSeed(7);
+    settings.shieldMax = 3;
+    settings.healthMax = 1;
+    settings.canClimb = true;
+  }
+
+  private PhysicsWorld start(BoardSetup setup) {
+    WorldListener recorder = (WorldListener) Proxy.newProxyInstance(WorldListener.class.getClassLoader(),
+        new Class<?>[] {WorldListener.class}, (proxy, method, args) -> {
+          calls.add(method.getName() + (method.getName().equals("onExit") ? args[1] : ""));
+          return null;
+        });
+    return world = new PhysicsWorld(setup, 0, recorder, settings, 1);
+  }
+
+  private PhysicsWorld start(int tutorial) {
+    return start(new LevelBuilder(0.0253125f, tutorial).build());
+  }
+
+  private void run(float seconds) {
+    for (int i = 0; i < seconds * 60; i++) world.step();
+  }
+
+  private int count(String call) {
+    return Collections.frequency(calls, call);
+  }
+
+  private float water() {
+    float sum = 0;
+    for (Wheel wheel : world.grid.pieces) sum += wheel.travel;
+    return sum + world.contacts.leftParts.size();
+  }
+
+  /** The water's mean x in the board's own frame, where cells keep their place as it turns. */
+  private float waterCentre() {
+    float sum = 0, weighted = 0;
+    for (Wheel wheel : world.grid.pieces) {
+      sum += wheel.travel;
+      weighted += wheel.travel * wheel.vehicle.position.x;
+    }
+    return weighted / sum;
+  }
+
+  private void press(Vector2 target, AiMode mode) {
+    settings.pickup = mode;
+    settings.aimPoint.set(target);
+    settings.spawnPoint.set(target);
+    settings.pressed = true;
+    settings.wasPressed = false;
+    world.step();
+    settings.wasPressed = true;
+    settings.pressed = false;
+  }
+
+  @Test
+  public void hamsterLandsWalksAndJumpsWhereItMayClimb() {
+    start(1);
+    Vector2 spawn = new Vector2(world.grid.leftNode.getPosition());
+    Vector2 pos = world.player.getPosition();
+    assertEquals(spawn.x, pos.x, 0.01f);
+    run(1);
+    assertEquals(MoveMode.GROUND, world.player.moveMode);
+    assertTrue(pos.y < spawn.y);
+    float ground = pos.y;
+    settings.moveInput.set(1, 0);
+    run(0.5f);
+    assertTrue(pos.x > spawn.x + 0.5f);
+    assertEquals(ground, pos.y, 0.05f);
+    settings.moveInput.set(0, 1);
+    run(0.25f);
+    assertTrue(pos.y > ground + 0.5f);
+    settings.moveInput.setZero();
+    run(1);
+    settings.canClimb = false;
+    settings.moveInput.set(0, 1);
+    run(0.25f);
+    assertEquals(ground, pos.y, 0.05f);
+  }
+
+  @Test
+  public void waterSpillsFlowsAndSettlesWhileBubblesRise() {
+    start(7);
+    Wheel full = world.grid.pieceOf(world.grid.ruler.getEdgeAt(1, 0, 90));
+    Wheel empty = world.grid.pieceOf(world.grid.ruler.getEdgeAt(1, 0, 30));
+    assertEquals(Wheel.pixelsPerMeter, full.travel, 0.01f);
+    assertEquals(0, empty.travel, 0);
+    float before = water();
+    run(0.25f);
+    assertTrue(world.contacts.leftParts.size() > 10);
+    float bubbleRise = 0;
+    for (int i = 0; i < world.contacts.rightParts.size(); i++) bubbleRise += world.contacts.rightParts.velocities()[i].y;
+    assertTrue(bubbleRise > 0);
+    run(20);
+    assertTrue(world.contacts.leftParts.size() < 5);
+    assertTrue(empty.travel > 100);
+    assertTrue(full.travel < 150);
+    assertEquals(before, water(), 5);
+  }
+
+  @Test
+  public void breathDrainsUnderWaterAndTheHamsterDiesOnce() {
+    start(8);
+    settings.moveInput.set(1, 0);
+    run(3);
+    settings.moveInput.set(0, -1);
+    run(1);
+    assertEquals(MoveMode.WATER, world.player.moveMode);
+    assertTrue(world.player.shield < settings.shieldMax);
+    for (int i = 0; i < 600 && world.player.shield > 0; i++) {
+      assertEquals(0, count("onExittrue"));
+      world.step();
+    }
+    run(3);
+    assertEquals(1, count("onExittrue"));
+    assertTrue(world.player.dying);
+  }
+
+  @Test
+  public void reachingTheGoalCallsOnGoalOnce() {
+    start(1);
+    settings.moveInput.set(1, 0);
+    run(0.5f);
+    assertEquals(0, count("onGoal"));
+    run(3);
+    assertEquals(1, count("onGoal"));
+    assertTrue(world.player.atGoal);
+  }
+
+  @Test
+  public void doorTargetOpensAndShutsTheDoor() {
+    start(6);
+    Hold door = world.grid.itemOf(world.grid.ruler.getCornerAt(2, 0, 60));
+    settings.moveInput.set(1, 0);
+    run(1);
+    settings.moveInput.setZero();
+    assertFalse(door.isHolding());
+    press(door.body.getPosition(), null);
+    run(1);
+    assertTrue(door.getSlack() > 1);
+    press(door.body.getPosition(), null);
+    run(1);
+    assertFalse(door.isHolding());
+    assertEquals(2, count("onFacingChanged"));
+  }
+
+  @Test
+  public void corkTargetStopsTheConverter() {
+    start(6);
+    Corner corner = world.grid.ruler.getCornerAt(1, 1, 0);
+    DustEmitter converter = (DustEmitter) world.grid.attachmentAt(corner);
+    assertTrue(converter.life > 0);
+    run(0.5f);
+    settings.shieldDrain = 1;
+    press(corner.getPosition(), AiMode.CORK);
+    assertEquals(1, count("onCork"));
+    assertEquals(0, converter.life, 0);
+    run(1);
+    float corked = water();
+    run(2);
+    assertEquals(corked, water(), 0.5f);
+  }
+
+  @Test
+  public void walkingOntoAJewelPicksItUp() {
+    BoardSetup setup = new LevelBuilder(0, 1).build();
+    setup.sets.add(new HexBoard(null, new Vector2()).getEdgeAt(1, 0, 30));
+    start(setup);
+    assertEquals(1, world.balls.size);
+    settings.moveInput.set(1, 0);
+    run(3);
+    assertEquals(1, count("onBlobReached"));
+    assertEquals(0, world.balls.size);
+  }
+
+  @Test
+  public void tiltingTheBoardRunsTheWaterToTheLowSide() {
+    start(8);
+    run(4);
+    float centre = waterCentre();
+    settings.targetAngle = 30;
+    run(10);
+    assertEquals(30, world.grid.getAngle(), 0.01f);
+    assertEquals(1, count("onRotate"));
+    assertTrue(waterCentre() < centre - 0.05f);
+    settings.targetAngle = -30;
+    run(10);
+    assertTrue(waterCentre() > centre + 0.05f);
+  }
+}
