@@ -148,6 +148,18 @@ public class PhysicsWorldTest {
   }
 
   @Test
+  public void blastKillsInTheOpenButNotBehindAWall() {
+    start(1);
+    run(1);
+    Vector2 pos = world.player.getPosition();
+    world.dragBody(null, new Vector2(pos).add(0, -1), false);
+    assertFalse(world.player.dying);
+    world.dragBody(null, new Vector2(pos).add(0.8f, 0), false);
+    assertEquals(1, count("onExittrue"));
+    assertEquals(2, count("onDrag"));
+  }
+
+  @Test
   public void reachingTheGoalCallsOnGoalOnce() {
     start(1);
     settings.moveInput.set(1, 0);

@@ -26,18 +26,18 @@ public enum BoardSize {
   public static final Array<BoardSize> registry = new Array<BoardSize>();
   static {
     // Each entry's position equals its id, so an index taken from sizeParam matches the id.
-    registry.a(M211);
-    registry.a(M221);
-    registry.a(M311);
-    registry.a(M411);
-    registry.a(M321);
-    registry.a(M331);
-    registry.a(M222);
-    registry.a(M421);
-    registry.a(M431);
-    registry.a(M322);
-    registry.a(M441);
-    registry.a(M332);
+    registry.add(M211);
+    registry.add(M221);
+    registry.add(M311);
+    registry.add(M411);
+    registry.add(M321);
+    registry.add(M331);
+    registry.add(M222);
+    registry.add(M421);
+    registry.add(M431);
+    registry.add(M322);
+    registry.add(M441);
+    registry.add(M332);
   }
   public final int id;
   public final int layers;
@@ -50,6 +50,9 @@ public enum BoardSize {
   public final Vector2 spacing;
   public final float radius;
   public final int cols;
+  // The names the maze builder reads these under.
+  public final int width, height, minDiagonal, maxDiagonal;
+  public final float speed;
 
   BoardSize(int id, int cols, int rows, int layers, int lanes, int slots, int offset, int step, int cellCount, float scaleX, float scaleY) {
     this.id = id;
@@ -65,5 +68,10 @@ public enum BoardSize {
     spacing = new Vector2(2.3f * scaleX, Edge.ROW_HEIGHT * scaleY);
     // For example, M211 gives (2 + 1) * 1.15 = 3.45, and M444 gives 9.2.
     radius = 0.5f * (cols + layers) * 2.3F;
+    width = lanes;
+    height = slots;
+    minDiagonal = offset;
+    maxDiagonal = step;
+    speed = radius;
   }
 }

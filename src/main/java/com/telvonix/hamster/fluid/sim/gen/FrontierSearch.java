@@ -29,18 +29,18 @@ public class FrontierSearch {
    */
   public void expandFrom(Edge e) {
     addNeighbors(e);
-    while (0 < pending.b_3) {
-      e = pending.g();
-      tmp.d();
+    while (0 < pending.size) {
+      e = pending.random();
+      tmp.clear();
       addNeighbors(e);
       // Each processed edge records a corner that leads back to an already visited edge.
-      done.a(tmp.g());
+      done.add(tmp.random());
     }
   }
 
   private void addNeighbors(Edge e) {
-    pending.b(e, true);
-    visited.a(e);
+    pending.removeValue(e, true);
+    visited.add(e);
     considerNeighbor(e, e.getCorner(false));
     considerNeighbor(e, e.getCorner(true));
     considerNeighbor(e, e.getBaseCorner());
@@ -48,10 +48,10 @@ public class FrontierSearch {
 
   // only corners inside the grid are followed
   private void considerNeighbor(Edge from, Corner c) {
-    if (!grid.d(c)) return;
+    if (!grid.contains(c)) return;
     Edge n = from.adjacentEdge(c);
     // Unvisited neighbours are queued only if they are not already pending.
-    if (visited.d(n)) tmp.a(c);
-    else if (!pending.a(n, true)) pending.a(n);
+    if (visited.contains(n)) tmp.add(c);
+    else if (!pending.contains(n, true)) pending.add(n);
   }
 }

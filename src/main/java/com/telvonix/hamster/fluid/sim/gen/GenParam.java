@@ -9,6 +9,10 @@ public class GenParam {
   public final float maxValue;
   public final float slope;
   public final float slopeEnd;
+  /**
+   * The middle of the range a zero input draws from, for uses that need one fixed value.
+   */
+  public final float value;
 
   /**
    * Adds itself to registry, so declaration order sets registry order.
@@ -19,18 +23,19 @@ public class GenParam {
     this.maxValue = maxValue;
     this.slope = slope;
     this.slopeEnd = slopeEnd;
-    registry.a(this);
+    value = (minValue + maxValue) / 2;
+    registry.add(this);
   }
 
   // zero picks a random value in the min/max range, otherwise interpolates
   public float valueAt(float v) {
-    if (v == 0) return MathUtils.b(minValue, maxValue);
+    if (v == 0) return MathUtils.random(minValue, maxValue);
     // For example, sizeParam at 0.5 gives 0.5 * 7 + 0.5 * 11 = 9. minValue and maxValue only
     // matter for zero input.
     return (1 - v) * slope + slopeEnd * v;
   }
 
   public int intAt(float v) {
-    return MathUtils.f(valueAt(v));
+    return MathUtils.round(valueAt(v));
   }
 }

@@ -29,17 +29,21 @@ public class GenParams {
   public static final GenParam doorParam = new GenParam(registry, "doorC", 3, 4, 0, 0);
   public static final GenParam weakInvParam = new GenParam(registry, "weakInvPerc", 0f, 0f, 0.1f, 0.9f);
   public static final GenParam challengeParam = new GenParam(registry, "challengeC", 0, 0, 0, 0);
+  /**
+   * The count of a slot's active parameters, which scales its time limits.
+   */
+  public static final GenParam progressKey = challengeParam;
 
   public float challengeScale = 0.2f;
   public float challengeHalf = 0.5f;
 
   public BoardSetup generate(ObjectFloatMap p, boolean isHuman) {
-    int mod = MathUtils.a(0, 3);
+    int mod = MathUtils.random(0, 3);
     int doors = readIntParam(doorParam, p);
-    ColorSet botColors = ColorSets.DEFAULT;
+    BlockedCornerProvider botColors = BlockedCornerProvider.DEFAULT;
     int poisonCells = readIntParam(poisonCellParam, p);
     // Registry index equals id for every registered size. M411 is always swapped for M321.
-    BoardSize size = BoardSize.registry.a(readIntParam(sizeParam, p));
+    BoardSize size = BoardSize.registry.get(readIntParam(sizeParam, p));
     if (size == BoardSize.M411) size = BoardSize.M321;
     float convPoisonPerc = readParam(convPoisonParam, p);
     float flowSpeed = readParam(flowSpeedParam, p);
@@ -60,9 +64,9 @@ public class GenParams {
     // returns true.
     int c = (int) challenge;
     float cF = challenge - c;
-    if (MathUtils.c(cF)) c++;
-    boolean addWeakHlp = MathUtils.c(0.15f);
-    boolean doubleStart = MathUtils.c(0.15f);
+    if (MathUtils.randomBoolean(cF)) c++;
+    boolean addWeakHlp = MathUtils.randomBoolean(0.15f);
+    boolean doubleStart = MathUtils.randomBoolean(0.15f);
     // Inverted: input 0 gives 1, and input 0.2 gives 1 - 0.26 = 0.74.
     float weakInvPerc = 1- readParam(weakInvParam, p);
     GridCutBuilder builder = new GridCutBuilder(size, botColors, doors, mod, convection, convPoisonPerc, weakInvPerc,
@@ -77,16 +81,16 @@ public class GenParams {
   private float challengeCount(ObjectFloatMap p, boolean isHuman) {
     // Uses the raw map value, not valueAt, so challengeParam's zero range is never applied. For
     // example, 10 gives 2, or 1 for a human.
-    float challenge = p.b(challengeParam, 0) * challengeScale;
+    float challenge = p.get(challengeParam, 0) * challengeScale;
     if (isHuman) challenge *= challengeHalf;
     return challenge;
   }
 
   public static float readParam(GenParam param, ObjectFloatMap p) {
-    return param.valueAt(p.b(param, 0));
+    return param.valueAt(p.get(param, 0));
   }
 
   public static int readIntParam(GenParam param, ObjectFloatMap p) {
-    return param.intAt(p.b(param, 0));
+    return param.intAt(p.get(param, 0));
   }
 }

@@ -1,10 +1,10 @@
 package com.telvonix.hamster.fluid.sim.gen;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.ae;
-import com.badlogic.gdx.utils.ak;
-import com.badlogic.gdx.utils.v;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.ObjectSet;
+import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.badlogic.gdx.utils.ObjectIntMap;
 import com.telvonix.hamster.game.Hamster;
 import com.telvonix.hamster.board.BoardSetup;
 import com.telvonix.hamster.board.cell.Corner;
@@ -37,21 +37,21 @@ public class GridCutBuilder {
   public final boolean allowBridge;
   public final boolean chained;
   public HexBoard grid;
-  public final z cells;
-  public final ak edges;
-  public final ak blocked;
-  public final ae marked;
-  public final ak boundary;
-  public final z taken;
+  public final ObjectIntMap cells;
+  public final ObjectSet edges;
+  public final ObjectSet blocked;
+  public final ObjectMap marked;
+  public final ObjectSet boundary;
+  public final ObjectIntMap taken;
   public Edge seed;
   public Edge tail;
   public final Array chain;
   public final Array nodes;
   public final Array cuts;
-  public final v weights;
-  public final ak extras;
-  public final v strengths;
-  public final v secondaryStrengths;
+  public final ObjectFloatMap weights;
+  public final ObjectSet extras;
+  public final ObjectFloatMap strengths;
+  public final ObjectFloatMap secondaryStrengths;
   public final Array wallCells;
   public Corner joint;
   public Edge bridge;
@@ -79,19 +79,19 @@ public class GridCutBuilder {
       int padding,
       boolean smooth,
       boolean useHalf) {
-    this.cells = new z();
-    this.edges = new ak();
-    this.blocked = new ak();
-    this.marked = new ae();
-    this.boundary = new ak();
-    this.taken = new z();
+    this.cells = new ObjectIntMap();
+    this.edges = new ObjectSet();
+    this.blocked = new ObjectSet();
+    this.marked = new ObjectMap();
+    this.boundary = new ObjectSet();
+    this.taken = new ObjectIntMap();
     this.chain = new Array();
     this.nodes = new Array();
     this.cuts = new Array();
-    this.weights = new v();
-    this.extras = new ak();
-    this.strengths = new v();
-    this.secondaryStrengths = new v();
+    this.weights = new ObjectFloatMap();
+    this.extras = new ObjectSet();
+    this.strengths = new ObjectFloatMap();
+    this.secondaryStrengths = new ObjectFloatMap();
     this.wallCells = new Array();
     this.spec = spec;
     this.provider = provider;
@@ -119,17 +119,17 @@ public class GridCutBuilder {
   }
 
   public BoardSetup generate() {
-    com.badlogic.gdx.math.h offset = new com.badlogic.gdx.math.h(this.spec.offset).a(-1.0F);
+    com.badlogic.gdx.math.Vector2 offset = new com.badlogic.gdx.math.Vector2(this.spec.spacing).scl(-1.0F);
     this.grid = new HexBoard(null, offset);
     this.markBorders();
     this.computeDistances();
     this.collectEdges();
     this.seed = this.grid.getEdgeAt(this.spec.height - this.spec.maxDiagonal - 1, this.spec.height - 1, 30);
     this.reserveCuts();
-    ak border = this.borderCells();
+    ObjectSet border = this.borderCells();
     CellSearch.collectPath(this.seed, border, this.chain, this.nodes);
-    this.leftLower = ((Edge) this.chain.a(0)).cell.column < this.seed.cell.column;
-    this.tail = (Edge) this.chain.a(this.chain.size - 1);
+    this.leftLower = ((Edge) this.chain.get(0)).cell.column < this.seed.cell.column;
+    this.tail = (Edge) this.chain.get(this.chain.size - 1);
     this.placeGap();
     this.removeCells();
     this.markDense();
@@ -150,10 +150,10 @@ public class GridCutBuilder {
     return this.toResult();
   }
 
-  public ak borderCells() {
-    ak border = new ak();
-    border.a(this.boundary);
-    border.a(this.marked.e().b());
+  public ObjectSet borderCells() {
+    ObjectSet border = new ObjectSet();
+    border.addAll(this.boundary);
+    border.addAll(this.marked.keys().toArray());
     return border;
   }
 
@@ -163,11 +163,11 @@ public class GridCutBuilder {
     // This only runs when minDiagonal is negative; with minDiagonal 0 or more, no corners are
     // marked here.
     for (int i = 0; i < -this.spec.minDiagonal; i++) {
-      this.marked.a(this.grid.getCornerAt(i, 0, 0), true);
+      this.marked.put(this.grid.getCornerAt(i, 0, 0), true);
     }
 
     for (int i = this.spec.height - this.spec.maxDiagonal; i < this.spec.width; i++) {
-      this.marked.a(this.grid.getCornerAt(i, this.spec.height, 0), false);
+      this.marked.put(this.grid.getCornerAt(i, this.spec.height, 0), false);
     }
 
     for (int row = 0; row < this.spec.height; row++) {
@@ -175,7 +175,7 @@ public class GridCutBuilder {
       // column 0.
       upper = this.spec.maxDiagonal <= row;
       column = upper ? this.spec.width : 0;
-      this.marked.a(this.grid.getCornerAt(column, row, 120), upper);
+      this.marked.put(this.grid.getCornerAt(column, row, 120), upper);
     }
 
     for (int row = 0; row < this.spec.height; row++) {
@@ -183,7 +183,7 @@ public class GridCutBuilder {
       // For example, with minDiagonal -2 and maxDiagonal 3, row 1 maps to column 3 and row 4 maps
       // to column 1.
       int diagonalColumn = lower ? row - this.spec.minDiagonal : row - this.spec.maxDiagonal;
-      this.marked.a(this.grid.getCornerAt(diagonalColumn, row, 60), lower);
+      this.marked.put(this.grid.getCornerAt(diagonalColumn, row, 60), lower);
     }
   }
 
@@ -232,7 +232,7 @@ public class GridCutBuilder {
     // cells.
     if (distance >= 0) {
       Edge edge = this.grid.getEdgeAt(column, row, angle);
-      this.cells.a(edge, distance);
+      this.cells.put(edge, distance);
       if (this.peak < distance) {
         this.peak = distance;
       }
@@ -240,46 +240,46 @@ public class GridCutBuilder {
   }
 
   private void collectEdges() {
-    Iterator iterator = this.cells.d().a();
+    Iterator iterator = this.cells.keys().iterator();
 
     while (iterator.hasNext()) {
       Edge edge = (Edge) iterator.next();
-      this.edges.a(edge.getCorner(false));
-      this.edges.a(edge.getCorner(true));
-      this.edges.a(edge.getBaseCorner());
+      this.edges.add(edge.getCorner(false));
+      this.edges.add(edge.getCorner(true));
+      this.edges.add(edge.getBaseCorner());
     }
   }
 
   public void reserveCuts() {
-    ak open = new ak();
-    Iterator iterator = this.edges.b();
+    ObjectSet open = new ObjectSet();
+    Iterator iterator = this.edges.iterator();
 
     while (iterator.hasNext()) {
       Corner corner = (Corner) iterator.next();
-      if (!this.marked.d(corner)) {
-        open.a(corner);
+      if (!this.marked.containsKey(corner)) {
+        open.add(corner);
       }
     }
 
     // The provider's choice goes to blocked. Every other unmarked corner becomes boundary.
-    Array chosen = this.provider.chooseBlocked(this.seed, this.cells.d().b(), open);
-    this.blocked.a(chosen);
-    Iterator openIterator = open.b();
+    Array chosen = this.provider.chooseBlocked(this.seed, this.cells.keys().toArray(), open);
+    this.blocked.addAll(chosen);
+    Iterator openIterator = open.iterator();
 
     while (openIterator.hasNext()) {
       Corner corner = (Corner) openIterator.next();
-      if (!this.blocked.d(corner)) {
-        this.boundary.a(corner);
+      if (!this.blocked.contains(corner)) {
+        this.boundary.add(corner);
       }
     }
   }
 
   private void addNoise() {
     if (this.fraction != 0.0F || this.fillCount != 0) {
-      Array candidates = this.cells.d().b();
-      candidates.b(this.seed, true);
+      Array candidates = this.cells.keys().toArray();
+      candidates.removeValue(this.seed, true);
       if (this.anchor != null) {
-        candidates.b(this.anchor, true);
+        candidates.removeValue(this.anchor, true);
       }
 
       // The count is truncated. With fraction 0.3 and 25 candidates, 7 edges are picked. The seed
@@ -287,64 +287,63 @@ public class GridCutBuilder {
       int count = (int) (this.fraction * candidates.size);
 
       for (int i = 0; i < count; i++) {
-        Edge edge = (Edge) candidates.g();
-        candidates.b(edge, true);
-        this.strengths.a(edge, 1.0F);
+        Edge edge = (Edge) candidates.random();
+        candidates.removeValue(edge, true);
+        this.strengths.put(edge, 1.0F);
         if (this.density > 0.0F) {
-          this.secondaryStrengths.a(edge, this.density);
+          this.secondaryStrengths.put(edge, this.density);
         }
       }
 
       for (int i = 0; i < this.fillCount; i++) {
-        Edge edge = (Edge) candidates.g();
-        candidates.b(edge, true);
-        this.strengths.a(edge, 1.0F);
-        this.secondaryStrengths.a(edge, 1.0F);
+        Edge edge = (Edge) candidates.random();
+        candidates.removeValue(edge, true);
+        this.strengths.put(edge, 1.0F);
+        this.secondaryStrengths.put(edge, 1.0F);
       }
     }
   }
 
   private void placeGap() {
     if (this.chained) {
-      // With a chain of 10, split is 6 and last is 9. A chain of 1 gives split 0 and skips the
-      // gap.
+      // With a chain of 10, split is 6 and last is 9. A chain shorter than 4 skips the gap.
       int split = (int) (0.66F * this.chain.size);
       int last = this.chain.size - 1;
-      if (split >= 1 && last >= split) {
+      if (split >= 2 && last >= split) {
         Array pending = new Array();
         // With split 6, this copies the 4 entries at indices 1 to 4, so the chain's first entry is
         // never searched.
         pending.addAll(this.chain, 1, split - 1 - 1);
 
         while (pending.size > 0) {
-          Edge edge = (Edge) pending.g();
-          pending.b(edge, true);
+          Edge edge = (Edge) pending.random();
+          pending.removeValue(edge, true);
           Array corners = new Array();
           corners.add(edge.getCorner(false));
           corners.add(edge.getCorner(true));
           corners.add(edge.getBaseCorner());
-          corners.f();
+          corners.shuffle();
           Iterator iterator = corners.iterator();
 
           while (iterator.hasNext()) {
             Corner corner = (Corner) iterator.next();
-            if (this.marked.d(corner)) {
+            if (this.marked.containsKey(corner)) {
               this.gap = corner;
               // This flag is returned as BoardSetup.reverse.
               this.gapMatchesSeed = corner.getEdge(true).equals(edge);
-              pending.d();
+              pending.clear();
               break;
             }
           }
         }
 
         if (this.gap != null) {
-          int jointIndex = com.badlogic.gdx.math.b.a(split, last);
-          this.joint = (Corner) this.nodes.a(jointIndex);
+          int jointIndex = com.badlogic.gdx.math.MathUtils.random(split, last);
+          this.joint = (Corner) this.nodes.get(jointIndex);
           this.cuts.add(this.joint);
-          this.blocked.b(this.joint);
-          int bridgeIndex = com.badlogic.gdx.math.b.a(1, split);
-          this.bridge = (Edge) this.chain.a(bridgeIndex);
+          this.blocked.remove(this.joint);
+          int bridgeIndex = com.badlogic.gdx.math.MathUtils.random(1, split);
+          this.bridge = (Edge) this.chain.get(bridgeIndex);
         }
       }
     }
@@ -356,7 +355,7 @@ public class GridCutBuilder {
       boolean dense = this.hasDensity();
       Corner seedCorner = this.seed.getCorner(false);
       Corner seedBase = this.seed.getBaseCorner();
-      Iterator iterator = this.boundary.b();
+      Iterator iterator = this.boundary.iterator();
 
       while (iterator.hasNext()) {
         Corner corner = (Corner) iterator.next();
@@ -370,10 +369,10 @@ public class GridCutBuilder {
       // The loop stops early when candidates run out, so fewer than removeCount corners may be
       // taken.
       for (int i = 0; i < this.removeCount && candidates.size != 0; i++) {
-        Corner corner = (Corner) candidates.g();
-        candidates.b(corner, true);
+        Corner corner = (Corner) candidates.random();
+        candidates.removeValue(corner, true);
         int lane = Hamster.chooseLane(true);
-        this.taken.a(corner, lane);
+        this.taken.put(corner, lane);
       }
     }
   }
@@ -381,36 +380,36 @@ public class GridCutBuilder {
   private void addExtras() {
     if (this.ratio != 0.0F) {
       Array candidates = new Array();
-      Iterator iterator = this.boundary.b();
+      Iterator iterator = this.boundary.iterator();
 
       while (iterator.hasNext()) {
         Corner corner = (Corner) iterator.next();
-        if (!this.taken.a(corner)) {
+        if (!this.taken.containsKey(corner)) {
           candidates.add(corner);
         }
       }
 
       // For example, 20 scaled by a ratio of 0.25 gives 5, and subtracting a removeCount of 3
       // leaves 2. When removeCount is larger, the count is negative and nothing is added.
-      int count = (int) (this.boundary.a * this.ratio) - this.removeCount;
+      int count = (int) (this.boundary.size * this.ratio) - this.removeCount;
 
       for (int i = 0; i < count && candidates.size != 0; i++) {
-        Corner corner = (Corner) candidates.g();
-        candidates.b(corner, true);
-        this.extras.a(corner);
+        Corner corner = (Corner) candidates.random();
+        candidates.removeValue(corner, true);
+        this.extras.add(corner);
       }
     }
   }
 
   private void markDense() {
     if (this.denseCount != 0 || this.extraCount != 0) {
-      Array candidates = this.marked.e().b();
+      Array candidates = this.marked.keys().toArray();
       if (this.hasDensity()) {
-        candidates.b(this.seed.getCorner(true), true);
+        candidates.removeValue(this.seed.getCorner(true), true);
       }
 
       if (this.gap != null) {
-        candidates.b(this.gap, true);
+        candidates.removeValue(this.gap, true);
       }
 
       for (int i = 0; i < this.denseCount; i++) {
@@ -419,15 +418,15 @@ public class GridCutBuilder {
           return;
         }
 
-        Corner corner = (Corner) candidates.g();
-        candidates.b(corner, true);
-        this.weights.a(corner, this.densityA);
+        Corner corner = (Corner) candidates.random();
+        candidates.removeValue(corner, true);
+        this.weights.put(corner, this.densityA);
       }
 
       for (int i = 0; i < this.extraCount && candidates.size != 0; i++) {
-        Corner corner = (Corner) candidates.g();
-        candidates.b(corner, true);
-        this.weights.a(corner, 1.0F);
+        Corner corner = (Corner) candidates.random();
+        candidates.removeValue(corner, true);
+        this.weights.put(corner, 1.0F);
       }
     }
   }
@@ -436,11 +435,11 @@ public class GridCutBuilder {
    * The seed, the tail and any bridge are excluded, so walls and the anchor never land on them.
    */
   private Array copyFrontier() {
-    Array frontier = this.cells.d().b();
-    frontier.b(this.seed, true);
-    frontier.b(this.tail, true);
+    Array frontier = this.cells.keys().toArray();
+    frontier.removeValue(this.seed, true);
+    frontier.removeValue(this.tail, true);
     if (this.bridge != null) {
-      frontier.b(this.bridge, true);
+      frontier.removeValue(this.bridge, true);
     }
 
     return frontier;
@@ -454,30 +453,30 @@ public class GridCutBuilder {
       while (iterator.hasNext()) {
         Edge edge = (Edge) iterator.next();
         // Chain edges are never used as the anchor.
-        if (!this.chain.a(edge, true)) {
+        if (!this.chain.contains(edge, true)) {
           candidates.add(edge);
         }
       }
 
       while (candidates.size > 0) {
-        Edge edge = (Edge) candidates.g();
-        candidates.b(edge, true);
+        Edge edge = (Edge) candidates.random();
+        candidates.removeValue(edge, true);
         Corner first = edge.getCorner(false);
         // The anchor needs all three corners free of both cuts and taken.
-        if (!this.cuts.a(first, true) && !this.taken.a(first)) {
+        if (!this.cuts.contains(first, true) && !this.taken.containsKey(first)) {
           Corner second = edge.getCorner(true);
-          if (!this.cuts.a(second, true) && !this.taken.a(second)) {
+          if (!this.cuts.contains(second, true) && !this.taken.containsKey(second)) {
             Corner base = edge.getBaseCorner();
-            if (!this.cuts.a(base, true) && !this.taken.a(base)) {
-              frontier.b(edge, true);
+            if (!this.cuts.contains(base, true) && !this.taken.containsKey(base)) {
+              frontier.removeValue(edge, true);
               this.anchor = edge;
               this.releaseIfBlocked(first);
               this.releaseIfBlocked(second);
               this.releaseIfBlocked(base);
-              this.strengths.a(edge, 1.0F);
+              this.strengths.put(edge, 1.0F);
               // With useHalf set, the anchor gets full secondary strength and appears twice in
               // wallCells. Otherwise it gets 0.6 and appears once.
-              this.secondaryStrengths.a(edge, this.useHalf ? 1.0F : 0.6F);
+              this.secondaryStrengths.put(edge, this.useHalf ? 1.0F : 0.6F);
               this.wallCells.add(edge);
               if (this.useHalf) {
                 this.wallCells.add(edge);
@@ -492,7 +491,7 @@ public class GridCutBuilder {
   }
 
   private void releaseIfBlocked(Corner corner) {
-    if (this.blocked.b(corner)) {
+    if (this.blocked.remove(corner)) {
       this.cuts.add(corner);
     }
 
@@ -502,13 +501,13 @@ public class GridCutBuilder {
     if (this.allowBridge && this.bridge == null) {
       // The obstacle set is the borderCells set plus cuts and the seed's first and base corners.
       // This is why findBridge must run after reserveBlocked.
-      ak obstacles = new ak();
-      obstacles.a(this.boundary);
-      obstacles.a(this.marked.e().b());
-      obstacles.a(this.cuts);
-      obstacles.a(this.seed.getCorner(false));
-      obstacles.a(this.seed.getBaseCorner());
-      ak reachable = new ak();
+      ObjectSet obstacles = new ObjectSet();
+      obstacles.addAll(this.boundary);
+      obstacles.addAll(this.marked.keys().toArray());
+      obstacles.addAll(this.cuts);
+      obstacles.add(this.seed.getCorner(false));
+      obstacles.add(this.seed.getBaseCorner());
+      ObjectSet reachable = new ObjectSet();
       Array path = new Array(this.chain);
       // the trailing null closes the last run of the path
       path.add(null);
@@ -521,8 +520,8 @@ public class GridCutBuilder {
         // A run is a stretch of consecutive chain edges within the region found from the run's
         // first edge. When an edge falls outside that region, a new region is found from that
         // edge.
-        if (edge == null || !reachable.d(edge)) {
-          int outside = reachable.a - runLength;
+        if (edge == null || !reachable.contains(edge)) {
+          int outside = reachable.size - runLength;
           // A run qualifies only if it is longer than the best so far, has more than one edge, has
           // a candidate, and its region holds cells beyond the run itself.
           if (bestLength < runLength && candidate != null && runLength > 1 && outside > 0) {
@@ -542,7 +541,7 @@ public class GridCutBuilder {
         ++runLength;
         // The candidate is the last edge in the run that is still in the frontier and has at least
         // two open corners. Otherwise the earlier candidate is kept.
-        if (!frontier.a(edge, true) || !this.hasEnoughOpenSides(edge)) {
+        if (!frontier.contains(edge, true) || !this.hasEnoughOpenSides(edge)) {
           edge = candidate;
         }
 
@@ -550,7 +549,7 @@ public class GridCutBuilder {
       }
 
       // If no run qualified, bridge is still null at this point.
-      frontier.b(this.bridge, true);
+      frontier.removeValue(this.bridge, true);
     }
 
   }
@@ -574,13 +573,13 @@ public class GridCutBuilder {
   }
 
   private boolean isOpen(Corner corner) {
-    return !this.cuts.a(corner, true) && !this.taken.a(corner);
+    return !this.cuts.contains(corner, true) && !this.taken.containsKey(corner);
   }
 
   private void addWalls(Array frontier) {
     for (int i = 0; i < this.padding && frontier.size != 0; i++) {
-      Edge edge = (Edge) frontier.g();
-      frontier.b(edge, true);
+      Edge edge = (Edge) frontier.random();
+      frontier.removeValue(edge, true);
       this.wallCells.add(edge);
     }
 
@@ -588,7 +587,7 @@ public class GridCutBuilder {
 
   public void reserveBlocked() {
     Array pending = new Array();
-    Iterator iterator = this.blocked.b();
+    Iterator iterator = this.blocked.iterator();
 
     while (iterator.hasNext()) {
       pending.add(iterator.next());
@@ -597,22 +596,22 @@ public class GridCutBuilder {
     // At most maxRemovals blocked corners are moved into cuts. The seed corners moved below do not
     // count toward this cap, so cuts can end up larger.
     for (int i = 0; i < this.maxRemovals && pending.size != 0; i++) {
-      Corner corner = (Corner) pending.g();
-      pending.b(corner, true);
-      this.blocked.b(corner);
+      Corner corner = (Corner) pending.random();
+      pending.removeValue(corner, true);
+      this.blocked.remove(corner);
       this.cuts.add(corner);
     }
 
     if (this.hasDensity()) {
       Corner seedCorner = this.seed.getCorner(false);
-      if (this.blocked.d(seedCorner)) {
-        this.blocked.b(seedCorner);
+      if (this.blocked.contains(seedCorner)) {
+        this.blocked.remove(seedCorner);
         this.cuts.add(seedCorner);
       }
 
       Corner seedBase = this.seed.getBaseCorner();
-      if (this.blocked.d(seedBase)) {
-        this.blocked.b(seedBase);
+      if (this.blocked.contains(seedBase)) {
+        this.blocked.remove(seedBase);
         this.cuts.add(seedBase);
       }
     }
@@ -626,21 +625,21 @@ public class GridCutBuilder {
 
   private BoardSetup toResult() {
     BoardSetup result = new BoardSetup();
-    result.graph.a(this.marked);
-    Iterator iterator = this.boundary.b();
+    result.graph.putAll(this.marked);
+    Iterator iterator = this.boundary.iterator();
 
     while (iterator.hasNext()) {
       Corner corner = (Corner) iterator.next();
-      result.events.a(corner, this.taken.b(corner, 0));
+      result.events.put(corner, this.taken.get(corner, 0));
     }
 
-    result.items.a(this.cuts);
-    result.rails.a(this.weights);
-    result.sets.a(this.wallCells);
-    result.weights.a(this.extras);
-    result.outs.a(this.strengths);
-    result.times.a(this.secondaryStrengths);
-    result.position.a(this.grid.origin);
+    result.items.addAll(this.cuts);
+    result.rails.putAll(this.weights);
+    result.sets.addAll(this.wallCells);
+    result.weights.addAll(this.extras);
+    result.outs.putAll(this.strengths);
+    result.times.putAll(this.secondaryStrengths);
+    result.position.set(this.grid.origin);
     result.speed = this.spec.speed;
     result.startNode = this.seed;
     result.endNode = this.tail;

@@ -24,54 +24,54 @@ public class SlideResolver {
   public SlideResolver(GridCutBuilder level) {
     this.level = level;
     blockedCells = new ObjectSet();
-    blockedCells.a(level.marked.e().b());
-    blockedCells.a(level.cuts);
+    blockedCells.addAll(level.marked.keys().toArray());
+    blockedCells.addAll(level.cuts);
     slideCells = new ObjectSet();
     // The slide and stop sets copy blockedCells before boundary corners are added, so each set
     // gets its own boundary rule.
-    slideCells.a(blockedCells);
+    slideCells.addAll(blockedCells);
     stopCells = new ObjectSet();
-    stopCells.a(blockedCells);
+    stopCells.addAll(blockedCells);
     // With allowBridge the limit is twice Ball.DEFAULT_RADIUS; otherwise it is 0.7.
     float r = 2f * (level.allowBridge ? Ball.DEFAULT_RADIUS : 0.35f);
-    Iterator iterator = level.boundary.b();
+    Iterator iterator = level.boundary.iterator();
     while (iterator.hasNext()) {
       Corner c = (Corner) iterator.next();
       // w is the taken value times 0.023. For example, 10 gives 0.23, which blocks the corner; 15
       // gives 0.345, which stays unblocked but still counts for sliding, being below 0.42.
-      float w = level.taken.b(c, 0) * 2.3f * 0.01f;
-      if (w < 0.3375f) blockedCells.a(c);
+      float w = level.taken.get(c, 0) * 2.3f * 0.01f;
+      if (w < 0.3375f) blockedCells.add(c);
       // Corners with a row other than 0 always join the slide and stop sets, whatever their width.
-      if (c.row != 0 || w < 0.42f) slideCells.a(c);
-      if (c.row != 0 || w < r) stopCells.a(c);
+      if (c.angle != 0 || w < 0.42f) slideCells.add(c);
+      if (c.angle != 0 || w < r) stopCells.add(c);
     }
     moveQueue = new ObjectFloatMap<Edge>();
     visited = new Array<Edge>();
   }
 
   public void resolveAll() {
-    moveQueue.a();
-    moveQueue.a(level.strengths);
+    moveQueue.clear();
+    moveQueue.putAll(level.strengths);
     // The loop walks the moveQueue copy because it rewrites level.strengths.
-    for (ObjectFloatMap.Entry<Edge> entry : moveQueue.b()) {
-      Edge slide = findSlide(entry.a, blockedCells, level.strengths);
+    for (ObjectFloatMap.Entry<Edge> entry : moveQueue.entries()) {
+      Edge slide = findSlide(entry.key, blockedCells, level.strengths);
       if (slide == null) continue;
-      float v = entry.b;
+      float v = entry.value;
       // The secondary strength moves along with the main one, and both sources are set to 0.
-      level.strengths.a(slide, v);
-      level.strengths.c(entry.a, 0);
-      float v2 = level.secondaryStrengths.b(entry.a, 0);
-      level.secondaryStrengths.a(slide, v2);
-      level.secondaryStrengths.c(entry.a, 0);
+      level.strengths.put(slide, v);
+      level.strengths.remove(entry.key, 0);
+      float v2 = level.secondaryStrengths.get(entry.key, 0);
+      level.secondaryStrengths.put(slide, v2);
+      level.secondaryStrengths.remove(entry.key, 0);
     }
-    visited.d();
+    visited.clear();
     // The loop runs over a snapshot because it edits wallCells.
-    visited.a(level.wallCells);
+    visited.addAll(level.wallCells);
     for (Edge e : visited) {
       Edge slide = findSlide(e, slideCells, null);
       if (slide != null) {
-        level.wallCells.b(e, true);
-        level.wallCells.a(slide);
+        level.wallCells.removeValue(e, true);
+        level.wallCells.add(slide);
       }
     }
     if (level.bridge != null) {
@@ -86,16 +86,16 @@ public class SlideResolver {
     Edge res = null;
     if (start.baseAngle == 30) {
       Corner corner = start.getCorner(false);
-      if (!blocked.d(corner)) {
+      if (!blocked.contains(corner)) {
         Edge slide = start.adjacentEdge(corner);
-        if (visited == null || !visited.a(slide)) res = slide;
+        if (visited == null || !visited.containsKey(slide)) res = slide;
       }
     } else {
-      Corner corner = start.getCorner(MathUtils.a());
-      if (!blocked.d(corner)) {
+      Corner corner = start.getCorner(MathUtils.randomBoolean());
+      if (!blocked.contains(corner)) {
         Edge slide = start.adjacentEdge(corner);
         // Edges not at 30 degrees never slide onto level.seed.
-        if (slide != level.seed && (visited == null || !visited.a(slide))) res = slide;
+        if (slide != level.seed && (visited == null || !visited.containsKey(slide))) res = slide;
       }
     }
     return res;

@@ -1,0 +1,297 @@
+package com.telvonix.hamster.fluid.sim.gen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.badlogic.gdx.utils.ObjectIntMap;
+import com.telvonix.hamster.HeadlessGdx;
+import com.telvonix.hamster.board.BoardSetup;
+import com.telvonix.hamster.board.FixedHold;
+import com.telvonix.hamster.board.Hold;
+import com.telvonix.hamster.board.Wheel;
+import com.telvonix.hamster.board.WheelPair;
+import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.board.cell.Edge;
+import com.telvonix.hamster.board.move.Attachment;
+import com.telvonix.hamster.board.move.DustEmitter;
+import com.telvonix.hamster.game.AiMode;
+import com.telvonix.hamster.game.Ball;
+import com.telvonix.hamster.game.HamsterSettings;
+import com.telvonix.hamster.game.PhysicsWorld;
+import com.telvonix.hamster.game.WorldListener;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Boards generated from a slot's parameter map, and the blasts and boulders they hold. */
+public class GenParamsTest {
+  private final List<String> calls = new ArrayList<>();
+  private HamsterSettings settings;
+  private PhysicsWorld world;
+
+  @Before
+  public void setUp() {
+    HeadlessGdx.init();
+    MathUtils.random.setSeed(11);
+  }
+
+  private BoardSetup generate(boolean replay, Object... paramsAndValues) {
+    ObjectFloatMap<GenParam> params = new ObjectFloatMap<>();
+    for (int i = 0; i < paramsAndValues.length; i += 2) {
+      params.put((GenParam) paramsAndValues[i], ((Number) paramsAndValues[i + 1]).floatValue());
+    }
+    return new GenParams().generate(params, replay);
+  }
+
+  private PhysicsWorld start(BoardSetup setup) {
+    calls.clear();
+    settings = new HamsterSettings();
+    settings.shieldMax = 30;
+    settings.healthMax = 1;
+    WorldListener recorder = (WorldListener) Proxy.newProxyInstance(WorldListener.class.getClassLoader(),
+        new Class<?>[] {WorldListener.class}, (proxy, method, args) -> {
+          calls.add(method.getName() + (method.getName().equals("onExit") ? args[1] : ""));
+          return null;
+        });
+    return world = new PhysicsWorld(setup, 0, recorder, settings, 1);
+  }
+
+  private PhysicsWorld start(Object... paramsAndValues) {
+    return start(generate(false, paramsAndValues));
+  }
+
+  private void run(float seconds) {
+    for (int i = 0; i < seconds * 60; i++) world.step();
+  }
+
+  private int holds(Class<?> strategy, boolean weak) {
+    int count = 0;
+    for (Hold hold : world.grid.itemViews) {
+      if (strategy.isInstance(hold.strategy) && hold.isFixed() == weak) count++;
+    }
+    return count;
+  }
+
+  private int doors() {
+    int count = 0;
+    for (Hold hold : world.grid.itemViews) if (hold.isPrismatic()) count++;
+    return count;
+  }
+
+  /** Steps between cells through corners the hamster can pass: open ones and doors. */
+  private ObjectIntMap<Edge> stepsFromSpawn() {
+    ObjectIntMap<Edge> steps = new ObjectIntMap<>();
+    List<Edge> queue = new ArrayList<>(Collections.singletonList(world.grid.leftNode));
+    steps.put(world.grid.leftNode, 0);
+    for (int i = 0; i < queue.size(); i++) {
+      Edge edge = queue.get(i);
+      for (Corner corner : new Corner[] {edge.getCorner(false), edge.getCorner(true), edge.getBaseCorner()}) {
+        Hold hold = world.grid.itemOf(corner);
+        Edge next = edge.adjacentEdge(corner);
+        if (hold != null && !hold.isPrismatic() || world.grid.pieceOf(next) == null || steps.containsKey(next)) continue;
+        steps.put(next, steps.get(edge, 0) + 1);
+        queue.add(next);
+      }
+    }
+    return steps;
+  }
+
+  private void press(Vector2 target, AiMode mode) {
+    settings.pickup = mode;
+    settings.aimPoint.set(target);
+    settings.spawnPoint.set(target);
+    settings.pressed = true;
+    settings.wasPressed = false;
+    world.step();
+    settings.wasPressed = true;
+    settings.pressed = false;
+  }
+
+  /** A board where the hamster, once landed, is near a weak solid wall, and that wall. */
+  private Corner weakWallNearHamster(boolean remoteBombs) {
+    for (int seed = 0; seed < 200; seed++) {
+      MathUtils.random.setSeed(seed);
+      start();
+      settings.bombForce = remoteBombs;
+      run(1);
+      for (Hold hold : world.grid.itemViews) {
+        boolean near = hold.body.getPosition().dst(world.player.getPosition()) < 0.7f;
+        if (near && hold.strategy instanceof FixedHold && hold.isFixed()) return hold.body;
+      }
+    }
+    throw new AssertionError("no generated board has a weak wall by the hamster");
+  }
+
+  @Test
+  public void generatedBoardLeadsFromTheSpawnToAFarthestExit() {
+    start();
+    ObjectIntMap<Edge> steps = stepsFromSpawn();
+    assertEquals(world.grid.pieces.size, steps.size);
+    int farthest = 0;
+    for (ObjectIntMap.Entry<Edge> entry : steps) farthest = Math.max(farthest, entry.value);
+    assertEquals(farthest, steps.get(world.grid.rightNode, -1));
+    assertTrue(farthest > 2);
+    run(2);
+    assertFalse(world.player.dying);
+  }
+
+  @Test
+  public void sizePicksTheBoardSize() {
+    assertEquals(BoardSize.M332.cellCount, start(GenParams.sizeParam, 1).grid.pieces.size);
+    assertEquals(BoardSize.M431.cellCount, start(GenParams.sizeParam, 0.25f).grid.pieces.size);
+  }
+
+  @Test
+  public void doorsAppearOnlyWhenAsked() {
+    start(GenParams.doorParam, 0, GenParams.liquidParam, 0.01f);
+    assertTrue(doors() >= 3);
+    // A seed that places no helper anchor, whose corners become doors too.
+    MathUtils.random.setSeed(1);
+    start(GenParams.doorParam, 0.5f);
+    assertEquals(0, doors());
+  }
+
+  @Test
+  public void holedWallsAreSmallAndWeakWallsFollowTheirShare() {
+    start(GenParams.weakInvParam, 0);
+    int weak = holds(FixedHold.class, true);
+    int holes = holds(WheelPair.class, true);
+    assertTrue(holes <= 3);
+    for (Hold hold : world.grid.itemViews) {
+      if (hold.strategy instanceof WheelPair) assertTrue(((WheelPair) hold.strategy).size < 50);
+      else if (!hold.isPrismatic() && !world.grid.items.contains(hold, true)) assertTrue(hold.isFixed());
+    }
+    assertTrue(weak > 0);
+    start(GenParams.weakInvParam, 1);
+    assertTrue(holds(FixedHold.class, true) < weak);
+  }
+
+  @Test
+  public void poisonCellsAreFullOfPoison() {
+    start(GenParams.poisonCellParam, 1);
+    int poisoned = 0;
+    for (Wheel wheel : world.grid.pieces) if (wheel.grip == 1 && wheel.travel == Wheel.pixelsPerMeter) poisoned++;
+    assertTrue(poisoned >= 3);
+  }
+
+  @Test
+  public void convertersAppearWithTheirPoison() {
+    start(GenParams.convectionParam, 0.5f, GenParams.convPoisonParam, 1, GenParams.flowSpeedParam, 1);
+    int converters = 0;
+    for (Attachment attachment : world.grid.pendingMoves) {
+      if (!(attachment instanceof DustEmitter)) continue;
+      converters++;
+      assertEquals(1, ((DustEmitter) attachment).rate, 0);
+      // Poisoned converters flow at 70 % of the asked speed.
+      assertEquals(0.35f * 0.7f, ((DustEmitter) attachment).life, 1e-6f);
+    }
+    assertEquals(4, converters);
+  }
+
+  @Test
+  public void liquidShareFillsThatShareOfTheCellsWithItsPoison() {
+    start(GenParams.liquidParam, 1);
+    int wet = 0;
+    for (Wheel wheel : world.grid.pieces) if (wheel.travel > 0) wet++;
+    assertTrue(wet >= (int) (0.9f * (world.grid.pieces.size - 2)));
+    start(GenParams.liquidParam, 1, GenParams.poisonPercParam, 1);
+    int poisoned = 0;
+    wet = 0;
+    for (Wheel wheel : world.grid.pieces) {
+      if (wheel.travel > 0) wet++;
+      if (wheel.travel > 0 && wheel.grip == 1) poisoned++;
+    }
+    assertTrue(wet >= (int) (0.63f * (world.grid.pieces.size - 2)));
+    assertTrue(poisoned >= wet - 1);
+  }
+
+  /** Generates until the builder finds room for the boulder, which it may not on every board. */
+  private PhysicsWorld startWithBoulder(float mode) {
+    for (int seed = 0; seed < 50; seed++) {
+      MathUtils.random.setSeed(seed);
+      if (start(GenParams.boulderModeParam, mode, GenParams.sizeParam, 1).spawner != null) return world;
+    }
+    throw new AssertionError("no board found room for the boulder");
+  }
+
+  @Test
+  public void boulderModesGiveABoulderOrASmallOneWithAButtonedDoor() {
+    assertNull(start().spawner);
+    assertEquals(Ball.DEFAULT_RADIUS, startWithBoulder(0.2f).spawner.radius, 0);
+    assertEquals(0.35f, startWithBoulder(1).spawner.radius, 0);
+    int buttoned = 0;
+    for (Hold hold : world.grid.itemViews) if (hold.isPrismatic() && hold.asPrismatic().grip != null) buttoned++;
+    assertEquals(1, buttoned);
+  }
+
+  @Test
+  public void jewelsFollowTheChallengeAndAReplayHalvesIt() {
+    start(GenParams.challengeParam, 30);
+    assertTrue(world.balls.size >= 6);
+    start(generate(true, GenParams.challengeParam, 30));
+    assertTrue(world.balls.size >= 3 && world.balls.size <= 5);
+  }
+
+  @Test
+  public void thrownBombBreaksANearbyWeakWallIntoAHole() {
+    Corner side = weakWallNearHamster(false);
+    press(new Vector2(world.player.getPosition()).add(0, -1.2f), AiMode.BOMB);
+    assertEquals(1, world.ropes.size);
+    run(2.8f);
+    assertFalse(world.grid.itemOf(side).isHolding());
+    run(0.3f);
+    assertEquals(0, world.ropes.size);
+    assertEquals(1, Collections.frequency(calls, "onDrag"));
+    assertEquals(1.15f, world.grid.itemOf(side).getSlack(), 1e-5f);
+  }
+
+  @Test
+  public void stickyBombBlowsAfterItsFuseAndARemoteOneWhenFired() {
+    Corner side = weakWallNearHamster(false);
+    press(side.getPosition(), AiMode.S_BOMB);
+    assertNotNull(world.grid.anyEdge(side));
+    run(3.2f);
+    assertTrue(world.grid.itemOf(side).isHolding());
+
+    side = weakWallNearHamster(true);
+    press(side.getPosition(), AiMode.S_BOMB);
+    run(4);
+    assertFalse(world.grid.itemOf(side).isHolding());
+    press(side.getPosition(), AiMode.REMOTE);
+    run(1.2f);
+    assertTrue(world.grid.itemOf(side).isHolding());
+  }
+
+  @Test
+  public void boulderRollsWithTheBoardAndCanCrushTheHamster() {
+    boolean rolled = false, crushed = false;
+    for (int seed = 0; seed < 20 && !crushed; seed++) {
+      for (int angle = -40; angle <= 40 && !crushed; angle += 80) {
+        MathUtils.random.setSeed(seed);
+        if (start(GenParams.boulderModeParam, 0.2f).spawner == null) continue;
+        run(1);
+        Vector2 start = new Vector2(world.spawner.getPosition());
+        settings.targetAngle = angle;
+        run(0.5f);
+        rolled |= start.dst(world.spawner.getPosition()) > 0.5f;
+        Vector2 rolling = world.spawner.body.velocity;
+        Vector2 ahead = new Vector2(rolling).nor().scl(1.25f).add(world.spawner.getPosition());
+        if (rolling.len() < 1 || world.grid.pieceAt(ahead) == null) continue;
+        world.player.body.setTransform(ahead, 0);
+        run(3);
+        crushed = calls.contains("onExittrue");
+      }
+    }
+    assertTrue(rolled);
+    assertTrue(crushed);
+  }
+}
