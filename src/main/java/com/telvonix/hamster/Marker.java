@@ -25,6 +25,8 @@ public class Marker {
   public final TiledRegion overrideSprite;
   public final DeviceInfo input;
   public final KeyState button;
+  /** The same key, under the name the map reads. */
+  public final KeyState key;
   public boolean pressing;
   public boolean fired;
   public boolean firedPrev;
@@ -36,6 +38,8 @@ public class Marker {
   public final Vector2 pointA;
   public String label;
   public boolean enabled;
+  /** False hides and disables the marker for good (the map's hidden toggle). */
+  public boolean highlighted = true;
   public boolean invalid;
   public final SoundManager listener;
   public boolean interactive;
@@ -54,6 +58,7 @@ public class Marker {
     this.overrideSprite = overrideSprite;
     this.invalid = invalid;
     this.button = button;
+    key = button;
     this.listener = listener;
     label = "";
     // Must run after origin and target are assigned. A null origin or target leaves that point
@@ -75,6 +80,7 @@ public class Marker {
     firedPrev = fired;
     fired = false;
     triggered = false;
+    if (!highlighted) enabled = false;
     boolean focused = pointerMode && enabled && interactive;
     // Each new key or pointer press re-arms or disarms pressing. A pointer press arms it only if
     // it lands on a point.
@@ -130,6 +136,16 @@ public class Marker {
     }
   }
 
+  /** setTarget under the name the HUD's steering calls it by. */
+  public void updatePivot(boolean toMax, Vector2 orientation, float angle) {
+    setTarget(toMax, orientation, angle);
+  }
+
+  /** update under the name the HUD's steering calls it by. */
+  public void updateTouch(Vector2 mousePos, Vector2 selectDir, boolean pointerMode) {
+    update(mousePos, selectDir, pointerMode);
+  }
+
   /**
    * isPressed and isReleasedNow share one trigger and differ only by selected.
    */
@@ -170,7 +186,7 @@ public class Marker {
     if (active || overrideSprite != null) {
       if (pulseTimer > 0 || fired) {
         // WHITE is a shared static Color that is mutated here on every pulse.
-        WHITE.L = fired ? 0.6f : fadeFor(pulseTimer);
+        WHITE.a = fired ? 0.6f : fadeFor(pulseTimer);
         batch.setColor(WHITE);
         GfxUtils.setBlendMode(batch, true);
         drawSprite(batch, current);
@@ -211,6 +227,17 @@ public class Marker {
 
     if (isValid(pointA)) GfxUtils.drawText(batch, font, label, pointA.x, pointA.y + diff, radius * 2, 1, null);
     if (isValid(pointB)) GfxUtils.drawText(batch, font, label, pointB.x, pointB.y + diff, radius * 2, 1, null);
+  }
+
+  // Names play's InputController uses for the HUD's ability buttons (added by the play helper).
+  /** Held down this update (fired). */
+  public boolean isDown() {
+    return fired;
+  }
+
+  /** Released over the button, or its key released, this update (triggered). */
+  public boolean isReleased() {
+    return triggered;
   }
 
 }

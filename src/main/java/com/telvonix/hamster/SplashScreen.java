@@ -5,14 +5,14 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.z;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.telvonix.hamster.render.GfxUtils;
 import com.telvonix.hamster.menu.ScreenManager;
 
 public class SplashScreen {
-  private final z splashSprite;
+  private final TextureRegion splashSprite;
   private final SpriteBatch stage;
   private long startTime;
   private final Game game;
@@ -26,7 +26,7 @@ public class SplashScreen {
 
     stage = new SpriteBatch();
     stage.setProjectionMatrix(camera.combined);
-    splashSprite = new z(new Texture(Gdx.files.b("imgs/splash/splash.png")));
+    splashSprite = new TextureRegion(new Texture(Gdx.files.internal("imgs/splash/splash.png")));
   }
 
   public void render() {
@@ -58,6 +58,6 @@ public class SplashScreen {
 
   public void dispose() {
     stage.dispose();
-    splashSprite.h().dispose();
+    splashSprite.getTexture().dispose();
   }
 }

@@ -19,6 +19,8 @@ public class Body2 {
   public float angle;
   public float angularVelocity;
   public float mass;
+  /** The angle and the mass under the names the ball and the surface solver read; kept equal. */
+  public float speed, weight, maxImpulse;
   /** True for every body that is not static. */
   public boolean moving;
   /** Free for the game; the wrapper never reads it. */
@@ -38,6 +40,8 @@ public class Body2 {
     angularVelocity = body.getAngularVelocity() * MathUtils.radiansToDegrees;
     mass = body.getMass();
     moving = body.getType() != BodyDef.BodyType.StaticBody;
+    speed = angle;
+    weight = maxImpulse = mass;
   }
 
   /** Recomputes the mass from the fixtures, after a density change. */
@@ -58,7 +62,7 @@ public class Body2 {
   public void setTransform(Vector2 pos, float angleDeg) {
     body.setTransform(pos, angleDeg * MathUtils.degreesToRadians);
     position.set(pos);
-    angle = angleDeg;
+    angle = speed = angleDeg;
   }
 
   /** Moves the body and keeps its angle. */

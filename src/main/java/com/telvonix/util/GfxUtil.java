@@ -1,8 +1,22 @@
 package com.telvonix.util;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 public class GfxUtil {
+  private static final Vector3 tmp = new Vector3();
+
+  /**
+   * Turns a screen position in pixels (y down) into the camera's world position; out may be
+   * screenPx itself.
+   */
+  public static void unproject(OrthographicCamera camera, Vector2 screenPx, Vector2 out) {
+    tmp.set(screenPx.x, screenPx.y, 0);
+    camera.unproject(tmp);
+    out.set(tmp.x, tmp.y);
+  }
+
   /**
    * Rolls the camera by deg, so the view turns with what it shows.
    */

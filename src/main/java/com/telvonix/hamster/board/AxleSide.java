@@ -38,6 +38,9 @@ public class AxleSide {
     updateTarget();
     updateSurfaceNormal();
     hasSupport = hasSurface(groundSegment);
+    // Only y of rayPos matters within a step, and updateRay sets it afresh, so between steps
+    // rayPos carries the lower corner of the crossed side: render fills the liquid down to it.
+    rayPos.set(surfaceNormal);
   }
 
   private void updateSegment() {

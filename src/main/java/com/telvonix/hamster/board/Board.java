@@ -56,6 +56,12 @@ public class Board {
   public final Body2 anchor, state, body;
   public final HexBoard grid;
   public final Rectangle bounds = new Rectangle();
+  // Names play uses: the board's body, and the holds.
+  public final Body2 rotation;
+  public final Array<Hold> holds = itemViews;
+  // Names render uses: the pieces and the pending moves.
+  public final Array<Wheel> cells = pieces;
+  public final Array<Attachment> attachments = pendingMoves;
 
   /**
    * refresh runs here before any piece exists, so it leaves minBounds above maxBounds and isInside
@@ -79,13 +85,14 @@ public class Board {
     grid = ruler;
     this.projection = game.createBody(false, largeSize, ppm, this);
     anchor = state = body = projection;
+    rotation = projection;
     flipped = false;
     refresh();
     loadSetup(setup);
     // The node edges are resolved on this board's ruler only after loadSetup, so they refer to
     // this board's grid rather than the setup's.
-    this.leftNode = setup.findPiece(this, setup.startNode);
-    this.rightNode = setup.findPiece(this, setup.endNode);
+    this.leftNode = setup.findPiece(this, setup.leftNode);
+    this.rightNode = setup.findPiece(this, setup.rightNode);
     this.pusher = Pusher.create(this, setup);
 
     for (Wheel wheel : pieces) {
@@ -181,6 +188,9 @@ public class Board {
       wheel.travel = Wheel.pixelsPerMeter * length;
       wheel.travelBase = Wheel.pixelsPerMeter - wheel.travel;
       wheel.grip = grip;
+      wheel.state = grip;
+      wheel.pivot = wheel.travel;
+      wheel.cell = grip;
     }
   }
 
@@ -486,8 +496,27 @@ public class Board {
     return pieceOf(edge) != null;
   }
 
+  // Names the hamster and the world call: add is addPending, releaseHold is reinsertHold, and
+  // cellOf(corner).getDoor() is the door on that wall.
+  public void add(Attachment move) {
+    addPending(move);
+  }
+
+  public void releaseHold(Hold hold, int newIndex) {
+    reinsertHold(hold, newIndex);
+  }
+
+  public Hold cellOf(Corner corner) {
+    return itemOf(corner);
+  }
+
   public Hold itemOf(Corner corner) {
     return corner.frame;
+  }
+
+  /** itemOf under the name play uses. */
+  public Hold holdOn(Corner corner) {
+    return itemOf(corner);
   }
 
   public boolean hasItem(Corner corner) {

@@ -27,6 +27,11 @@ public class BoardSetup {
   public Corner selected;
   public float speed;
   public float delay;
+  /**
+   * The light radius GameSession hands to WorldRenderer.setup. Nothing sets it, and the light
+   * ignores it.
+   */
+  public float theme;
   public Edge startNode;
   public Edge endNode;
   public Edge markerNode;

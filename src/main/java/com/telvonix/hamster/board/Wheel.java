@@ -43,12 +43,20 @@ public class Wheel {
   public float height;
 
   public float grip;
+  /** grip under the name render reads; written together with it. */
+  public float state;
   public boolean moved;
   public float animTime;
 
   public Object userData;
 
   public final Edge vehicle;
+  // Names play's AimHelper uses: the triangle, the axles, and travel and grip (written together
+  // with them).
+  public final Edge angle;
+  public final Axle slot;
+  public float pivot;
+  public float cell;
   public final Board simulation;
   public final Board inner;
 
@@ -60,6 +68,7 @@ public class Wheel {
 
   public Wheel(Edge vehicle, Board simulation) {
     this.vehicle = vehicle;
+    angle = vehicle;
     this.simulation = simulation;
     inner = simulation;
     CircleShape shape = new CircleShape();
@@ -72,6 +81,7 @@ public class Wheel {
         null;
 
     axles = new Axle(this);
+    slot = axles;
     // Run once here so height is valid before the first update.
     applySpin();
     updateHeight();
@@ -183,12 +193,17 @@ public class Wheel {
     return hTarget+(wheelHeight-hTarget)*blend;
   }
 
+  /** getSlipRatio under the name render uses. */
+  public float getTravel() {
+    return getSlipRatio();
+  }
+
   public float getTotalTravel() {
     return travel +travelBase;
   }
 
   public Board getMaterial() {
-    return vehicle.cell.board.chassis;
+    return vehicle.cell.board.smallSize;
   }
 
   private void applySpin() {
@@ -215,9 +230,12 @@ public class Wheel {
       float prevTravel = this.travel;
       float prevGrip = this.grip;
       travel += amount;
+      pivot = travel;
       if (amount > 0) {
         float s = prevTravel*prevGrip+amount*grip;
         this.grip = travel == 0 ? 0 : MathUtil.clamp(s/travel, 0, 1);
+        state = this.grip;
+        cell = this.grip;
       }
     } else {
       travelBase += amount;

@@ -65,8 +65,7 @@ public class WheelPair implements HoldStrategy {
     throw new AssertionError();
   }
 
-  @Override
-  public void update() {
+  public void updateAnchors() {
     Vector2 l = frame.body.cell.getCenter();
     Vector2 r = frame.body.getAngleCell().getCenter();
     // The two anchors use the same calls with l and r swapped.
@@ -74,8 +73,7 @@ public class WheelPair implements HoldStrategy {
     anchorB.set(r).lerp(l, offset);
   }
 
-  @Override
-  public float getSlack() {
+  public float getRadius() {
     return radius;
   }
 
@@ -89,14 +87,12 @@ public class WheelPair implements HoldStrategy {
     return anchorB;
   }
 
-  @Override
-  public boolean isFixed() {
+  public boolean isSmall() {
     // True for sizes 15 and 25, false for 50.
     return radius < 0.8f;
   }
 
-  @Override
-  public void detach() {
+  public void removeFixtures() {
     Board cc = frame.climb;
     cc.game.addFixture(cc.projection, fixtureA);
     cc.game.addFixture(cc.projection, fixtureB);
@@ -113,5 +109,26 @@ public class WheelPair implements HoldStrategy {
       if (min <= radius && radius <= max) res.add(size);
     }
     return res.random();
+  }
+
+  // HoldStrategy under its own names.
+  @Override
+  public void update() {
+    updateAnchors();
+  }
+
+  @Override
+  public float getSlack() {
+    return getRadius();
+  }
+
+  @Override
+  public boolean isFixed() {
+    return isSmall();
+  }
+
+  @Override
+  public void detach() {
+    removeFixtures();
   }
 }

@@ -102,7 +102,7 @@ public class Ball implements Collidable, ContactHandler {
   }
 
   public float getSpeed() {
-    return body.angle;
+    return body.speed;
   }
 
   @Override

@@ -63,11 +63,16 @@ public class Bomb implements Collidable {
   }
 
   public float getSpeed() {
-    return body.angle;
+    return body.speed;
   }
 
   public Vector2 getVelocity() {
     return body.velocity;
+  }
+
+  /** The body angle (getSpeed) under the name render uses. */
+  public float getAngle() {
+    return body.angle;
   }
 
   @Override

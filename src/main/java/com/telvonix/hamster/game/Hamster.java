@@ -26,6 +26,8 @@ import com.telvonix.util.SharedVector;
 public class Hamster implements Collidable, ContactHandler {
 
   public final TargetSelector sensor;
+  /** sensor under the name play uses. */
+  public final TargetSelector gear;
   public final PhysicsWorld world;
   public final Body2 body;
   public final Fixture fixture;
@@ -55,6 +57,8 @@ public class Hamster implements Collidable, ContactHandler {
   public int contactCount;
   public float bubbleCooldown;
   public float respawnTimer;
+  /** respawnTimer under the name play sets and reads; update keeps the two equal. */
+  public float endTimer;
   public float pendingPush;
   public float impulseScale;
 
@@ -65,6 +69,8 @@ public class Hamster implements Collidable, ContactHandler {
 
   public MoveMode moveMode = MoveMode.AIR;
   public boolean atGoal;
+  /** atGoal under the name play reads; set together with it. */
+  public boolean won;
   public boolean teleporting;
   public float health;
 
@@ -88,6 +94,7 @@ public class Hamster implements Collidable, ContactHandler {
     shield = world.settings.shieldMax;
     health = world.settings.healthMax;
     sensor = new TargetSelector(this);
+    gear = sensor;
   }
 
   private void setScale(float scale) {
@@ -116,10 +123,12 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   public void update() {
+    if (respawnTimer <= 0) respawnTimer = endTimer;
     // Once respawnTimer is positive, this method only increases it, so the rest of the tick never
     // runs again.
     if (respawnTimer > 0) {
       respawnTimer += 0.016666668f;
+      endTimer = respawnTimer;
       return;
     }
     // Order matters. Input and waterLevel must be set before the mode is chosen. Shield and damage
@@ -151,6 +160,7 @@ public class Hamster implements Collidable, ContactHandler {
     // atGoal latches, so onGoal fires only once.
     if (!atGoal && respawnTimer <= 0 && getPosition().dst(world.grid.rightNode.getPosition()) < 0.35999998f) {
       atGoal = true;
+      won = true;
       world.listener.onGoal();
     }
     // Probe hits arrive between ticks, so each tick sees only the hits since the previous reset.
@@ -485,7 +495,7 @@ public class Hamster implements Collidable, ContactHandler {
     if (target == null) return;
     Vector2 pos = getPosition();
     if (target.mode == AiMode.DOOR) {
-      world.grid.itemOf(target.tile).asPrismatic().startCooldown();
+      world.grid.cellOf(target.tile).getDoor().toggle();
       return;
     }
     if (target.mode == AiMode.CORK) {
@@ -500,7 +510,7 @@ public class Hamster implements Collidable, ContactHandler {
     if (target.mode == AiMode.S_BOMB) {
       boolean toMax = target.tile.getEdge(true).getPosition().dst(pos) < target.tile.getEdge(false).getPosition().dst(pos);
       TimedPuff tp = new TimedPuff(target.tile, toMax, world.settings.bombForce);
-      world.grid.addPending(tp);
+      world.grid.add(tp);
       world.listener.onBomb();
       return;
     }
@@ -531,7 +541,7 @@ public class Hamster implements Collidable, ContactHandler {
     Vector2 pos = body.position;
     // Must run before the mode and water checks in update(), which read waterLevel.
     waterLevel = world.surface.findSurface(pos, 0.4f, true);
-    world.surface.resolveContact(body, waterLevel, 0.4f, radius, airHits, getBounciness());
+    world.surface.resolveContact(body, waterLevel, 0.4f, radius, airHits, getFriction());
   }
 
   // Keeps the contact normal angle closest to upright as the ground angle
@@ -549,9 +559,14 @@ public class Hamster implements Collidable, ContactHandler {
     if (!hasGroundNormal() || MathUtil.abs(ac) < MathUtil.abs(groundAngle)) groundAngle = ac;
     // Running blend over contactCount earlier contacts, reset by resetContacts().
     if (contactCount == 0) smoothedAngle = ac; 
-    else smoothedAngle = MathUtil.normalizeAngle(MathUtil.averageAngle(ac, smoothedAngle, contactCount));
+    else smoothedAngle = MathUtil.normalizeAngle(MathUtil.angleBetween(ac, smoothedAngle, contactCount));
     contactCount++;
     if (!hasGroundNormal() || MathUtil.abs(smoothedAngle) < MathUtil.abs(groundAngle)) groundAngle = smoothedAngle;
+  }
+
+  /** isSteep under the name render uses: a cell poisonous enough to bubble. */
+  public static boolean isInWaterCell(float grip) {
+    return isSteep(grip);
   }
 
   public static boolean isSteep(float grip) {
@@ -559,18 +574,16 @@ public class Hamster implements Collidable, ContactHandler {
     return 0.2f < grip;
   }
 
-  @Override
-  public boolean isSolid() {
+  public boolean isPinned() {
     return false;
   }
 
   @Override
-  public float getBounciness() {
+  public float getFriction() {
     return 0.3f;
   }
 
-  @Override
-  public void onSettled(boolean inWateR, int contactIndex) {
+  public void onProbeHit(boolean inWateR, int contactIndex) {
     // Counts build up until update() clears them.
     if (inWateR) {
       waterHits++;
@@ -580,6 +593,22 @@ public class Hamster implements Collidable, ContactHandler {
     else airHits++;
   }
   
+  // Collidable under its own names.
+  @Override
+  public boolean isSolid() {
+    return isPinned();
+  }
+
+  @Override
+  public float getBounciness() {
+    return getFriction();
+  }
+
+  @Override
+  public void onSettled(boolean water, int index) {
+    onProbeHit(water, index);
+  }
+
   public static int chooseLane(boolean forClimb) {
     float halfWidth = forClimb ? 0.22500001f : 0.88000005f;
     float halfHeight = forClimb ? 0.71999997f : Float.MAX_VALUE;

@@ -32,7 +32,7 @@ public class PhysicsWorld {
   public final WorldWrapper bodies;
   public final PartsManager contacts;
   public final SurfaceSolver surface;
-  public final WorldListener listener;
+  public final HamsterEvents listener;
   public final WorldView terrain;
   public final Board grid;
   public final Hamster player;
@@ -45,13 +45,22 @@ public class PhysicsWorld {
   public final HamsterSettings config;
   public final WorldWrapper particleSystem;
   public final PartsManager footprints, parts;
-  public final WorldListener events;
+  public final HamsterEvents events;
   public final WorldView ground;
   public final Board board, level;
+  // Names render uses (the balls are Blobs, the ropes Bombs).
+  public final Hamster hamster;
+  public final HamsterSprite hamsterSprite;
+  public final Array<Blob> blobs;
+  public final Array<Bomb> bombs;
+  public final Ball ball;
+  // Names play uses.
+  public final HamsterSettings input;
 
-  public PhysicsWorld(BoardSetup setup, float boardScale, WorldListener listener, HamsterSettings settings, float camSmooth) {
+  public PhysicsWorld(BoardSetup setup, float boardScale, HamsterEvents listener, HamsterSettings settings, float camSmooth) {
     this.settings = settings;
     config = settings;
+    input = settings;
     // Gravity points down the y axis, and the false flag turns off Box2D body sleeping.
     world = new World(new Vector2(0F, -9.8F), false);
     world.setContactListener(new ContactDispatcher(this));
@@ -67,6 +76,7 @@ public class PhysicsWorld {
     grid = new Board(this, 1, setup, boardScale);
     board = level = grid;
     player = new Hamster(this, 0F);
+    settings.body = player.body;
     // The balls list must exist before the loop below, because addBall appends to it.
     balls = new Array();
     ropes = new Array();
@@ -85,6 +95,11 @@ public class PhysicsWorld {
     spawner = Ball.createFrom(this, setup);
     sensors = new FlowUpdater(this);
     camera = new HamsterSprite(this, setup.speed, camSmooth);
+    hamster = player;
+    hamsterSprite = camera;
+    blobs = balls;
+    bombs = ropes;
+    ball = spawner;
   }
 
   public Blob addBall(Vector2 pos, float radius) {
@@ -96,6 +111,26 @@ public class PhysicsWorld {
   public void addRope(Vector2 pos1, Vector2 pos2) {
     Bomb rope = new Bomb(this, pos1, pos2);
     ropes.add(rope);
+  }
+
+  /**
+   * One step under play's name: first hands over what InputController wrote under its own names.
+   */
+  public void update() {
+    settings.copyPlayNames();
+    step();
+    stats.travel.distance = player.getPosition().dst2(grid.leftNode.getPosition());
+  }
+
+  /** How far the hamster has got from its start, squared; the tutorial's narration fades by it. */
+  public final Stats stats = new Stats();
+
+  public static class Stats {
+    public final Travel travel = new Travel();
+  }
+
+  public static class Travel {
+    public float distance;
   }
 
   public void step() {
@@ -167,14 +202,16 @@ public class PhysicsWorld {
 
   public Fixture attachShape(Body2 body2, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask) {
     FixtureDef def = new FixtureDef();
-    // Uses a fresh FixtureDef with bounce 0 and friction 0.4.
+    // Uses a fresh FixtureDef with friction 0 and bounce 0.4.
+    // attachFixtureDef writes the parameter named friction to the restitution and the one named
+    // bounce to the friction, so the fixture gets restitution 0 and friction 0.4.
     return attachFixtureDef(body2, def, shape, isSensor, density, group, collFlags, collMask, 0, 0.4F);
   }
 
-  public Fixture attachFixtureDef(Body2 body, FixtureDef fixDef, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask, float bounce, float friction) {
+  public Fixture attachFixtureDef(Body2 body, FixtureDef fixDef, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask, float friction, float bounce) {
     fixDef.density = density;
-    fixDef.restitution = bounce;
-    fixDef.friction = friction;
+    fixDef.restitution = friction;
+    fixDef.friction = bounce;
     fixDef.shape = shape;
     fixDef.isSensor = isSensor;
     // Group, category and mask are cast to short, so any bits above 16 are dropped.
@@ -189,7 +226,7 @@ public class PhysicsWorld {
   }
 
   public void addFixture(Body2 body2, Fixture fixture) {
-    bodies.fixtures.destroy(body2, fixture);
+    bodies.fixtures.add(body2, fixture);
   }
 
   public void removeBody(Body2 body2) {
@@ -231,7 +268,7 @@ public class PhysicsWorld {
       nearHolds.add(item);
     }
     for (Hold item : (Iterable<Hold>) nearHolds) {
-      grid.reinsertHold(item, Hamster.chooseLane(false));
+      grid.releaseHold(item, Hamster.chooseLane(false));
     }
     boolean solid = isSolid(pos);
     listener.onDrag(pos, solid);

@@ -7,8 +7,8 @@ import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.telvonix.physics.Body2;
 
 /**
- * Ray callback. It returns -1 to skip the ignored body's fixtures. Otherwise it returns fraction,
- * which clips the ray, so hit ends up telling whether the target is the nearest fixture.
+ * Ray callback. It returns -1 to skip the ignored body's fixtures.
+ * Otherwise it returns fraction, which clips the ray so a nearer fixture blocks the target.
  */
 public class RayFilter implements RayCastCallback {
   public final Vector2 from = new Vector2();

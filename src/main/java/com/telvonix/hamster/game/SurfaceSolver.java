@@ -89,7 +89,7 @@ public class SurfaceSolver {
           float resp1 = RESPONSE_COEF * degree * speed * str * desiredVelocity;
           // Dividing by 1/60 multiplies by 60; the smallest of the three responses is used, so the drag
           // never more than stops the body or the water relative to the other in one tick.
-          float resp2 = body2.mass * speed / (1F / 60F);
+          float resp2 = body2.maxImpulse * speed / (1F / 60F);
           float resp3 = degree * str * str * speed / (1F / 60F);
           float response = MathUtil.min(resp1, MathUtil.min(resp2, resp3));
 
@@ -135,7 +135,7 @@ public class SurfaceSolver {
       throw new AssertionError();
     }
     if (bnd.y < surfaceY) {
-      float lift = body2.mass * (0.5F * degree) * ty;
+      float lift = body2.weight * (0.5F * degree) * ty;
     }
   }
 

@@ -17,6 +17,8 @@ public class ImageLoader {
   public String imageDir = "imgSrcs/";
   private final TextureAtlas atlas;
   private final ObjectIntMap sizes;
+  /** The same loader, under the name render reaches it by. */
+  public final ImageLoader images = this;
 
   public ImageLoader() {
     com.badlogic.gdx.files.FileHandle atlasFile = Gdx.files.internal("imgs/sw.atlas");
@@ -122,7 +124,7 @@ public class ImageLoader {
     return atlas != null;
   }
 
-  public com.badlogic.gdx.graphics.g2d.TextureRegion getRegion(String name) {
+  public com.badlogic.gdx.graphics.g2d.TextureRegion findRegion(String name) {
     com.badlogic.gdx.graphics.g2d.TextureRegion tr;
     if (atlas != null) {
       tr = atlas.findRegion(name);
@@ -141,7 +143,7 @@ public class ImageLoader {
   }
 
   public TiledRegion getFrames(String name) {
-    com.badlogic.gdx.graphics.g2d.TextureRegion region = getRegion(name);
+    com.badlogic.gdx.graphics.g2d.TextureRegion region = findRegion(name);
     int w = region.getRegionHeight();
     // bg/ and customBgs/ use the region's own value as the column count; ui/ uses that value minus
     // 6.
@@ -157,6 +159,19 @@ public class ImageLoader {
       }
       return new TiledRegion(region, i, name);
     }
+  }
+
+  /** getFrames under the names the screens, the HUD and render call it by. */
+  public TiledRegion getRegion(String name) {
+    return getFrames(name);
+  }
+
+  public TiledRegion region(String name) {
+    return getFrames(name);
+  }
+
+  public TiledRegion load(String name) {
+    return getFrames(name);
   }
 
   public void dispose() {

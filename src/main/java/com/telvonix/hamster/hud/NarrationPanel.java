@@ -1,9 +1,9 @@
 package com.telvonix.hamster.hud;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.j;
+import com.badlogic.gdx.utils.IntMap;
 import com.telvonix.hamster.Texts;
 import com.telvonix.hamster.gfx.TiledRegion;
 import com.telvonix.util.MathUtil;
@@ -21,48 +21,48 @@ public class NarrationPanel {
   public final Vector2 leftTextPos;
   public final Vector2 rightPortraitPos;
   public final Vector2 rightTextPos;
-  public final j lines = new j();
+  public final IntMap lines = new IntMap();
   public NarrationLine currentLine;
   public final StringBuilder mainShown = new StringBuilder();
   public final StringBuilder subShown = new StringBuilder();
-  public final Color textColor = new Color(Color.c);
+  public final Color textColor = new Color(Color.WHITE);
 
   public NarrationPanel(Hud hud) {
     this.hud = hud;
     portraitHamster = hud.scene.game.assets.getRegion("ui/scene/portraits/hamster");
     portraitProf = hud.scene.game.assets.getRegion("ui/scene/portraits/prof");
     Vector2 ss = hud.scene.game.device.screenSize;
-    float halfW = ss.d / 2;
+    float halfW = ss.x / 2;
     float portraitW = 0.8f * 0.3f;
     float textMargin = 0.04f;
     // Example: ss.d of 2 gives halfW 1, portraitW 0.24 and textWidth 1 - 0.24 - 0.04 = 0.72.
-    textWidth = ss.d / 2 - portraitW - textMargin;
+    textWidth = ss.x / 2 - portraitW - textMargin;
     float leftDist = halfW - portraitW;
-    float bottomDist = ss.e / 2 - hud.bottomMarker.radius * 2 * 0.7f;
+    float bottomDist = ss.y / 2 - hud.bottomMarker.radius * 2 * 0.7f;
     // The larger of the two candidates wins, so the portrait never sits lower than halfW +
     // portraitW.
     float y = MathUtil.max(halfW + portraitW, bottomDist - portraitW);
     leftPortraitPos = new Vector2(-leftDist, y);
-    leftTextPos = new Vector2(leftPortraitPos).c(portraitW + textMargin + textWidth, 0);
-    rightPortraitPos = new Vector2(leftPortraitPos).a(-1);
-    rightTextPos = new Vector2(leftTextPos).a(-1);
+    leftTextPos = new Vector2(leftPortraitPos).add(portraitW + textMargin + textWidth, 0);
+    rightPortraitPos = new Vector2(leftPortraitPos).scl(-1);
+    rightTextPos = new Vector2(leftTextPos).scl(-1);
   }
 
   public void initLines() {
     Texts texts = hud.scene.game.texts;
-    lines.a();
-    lines.a(1, new NarrationLine(texts, false, "city", true));
-    lines.a(2, new NarrationLine(texts, true, "lab", true));
-    lines.a(3, new NarrationLine(texts, true, "map", true));
-    lines.a(4, new NarrationLine(texts, false, "jungle", true));
-    lines.a(5, new NarrationLine(texts, false, "jump", false));
-    lines.a(6, new NarrationLine(texts, false, "door", false));
-    lines.a(7, new NarrationLine(texts, false, "basin", false));
-    lines.a(8, new NarrationLine(texts, false, "deepBasin", false));
+    lines.clear();
+    lines.put(1, new NarrationLine(texts, false, "city", true));
+    lines.put(2, new NarrationLine(texts, true, "lab", true));
+    lines.put(3, new NarrationLine(texts, true, "map", true));
+    lines.put(4, new NarrationLine(texts, false, "jungle", true));
+    lines.put(5, new NarrationLine(texts, false, "jump", false));
+    lines.put(6, new NarrationLine(texts, false, "door", false));
+    lines.put(7, new NarrationLine(texts, false, "basin", false));
+    lines.put(8, new NarrationLine(texts, false, "deepBasin", false));
   }
 
   public void pickLine() {
-    currentLine = (NarrationLine) lines.a(hud.scene.level.getNumber());
+    currentLine = (NarrationLine) lines.get(hud.scene.level.getNumber());
     mainShown.setLength(0);
     subShown.setLength(0);
   }
@@ -94,14 +94,14 @@ public class NarrationPanel {
 
   public void drawPanel() {
     if (currentLine == null) return;
-    b batch = hud.scene.game.renderer.batch;
+    BitmapFont batch = hud.scene.game.renderer.batch;
     // Holds the absolute travel distance. Visibility falls linearly from 1 at 0 to 0 at 50 (25
     // gives 0.5). At 0 or below nothing is drawn.
     float distSq = MathUtil.abs(hud.scene.timer.stats.travel.distance);
-    textColor.L = 1 - distSq / 50;
-    if (textColor.L <= 0) return;
+    textColor.a = 1 - distSq / 50;
+    if (textColor.a <= 0) return;
     hud.setTint(textColor);
-    batch.a(textColor);
+    batch.setColor(textColor);
     boolean drawMain = 0.5f < hud.scene.timer.time;
     boolean drawSub = currentLine.subText != null && 2f < hud.scene.timer.time;
     float mainScale = 0.4f;
@@ -116,13 +116,13 @@ public class NarrationPanel {
       hud.draw(portraitHamster, rightPortraitPos, mainScale, 0);
     }
     if (drawMain) {
-      hud.drawText(batch, mainShown, leftTextPos.d, leftTextPos.e, textWidth * 2, 2, false);
+      hud.drawText(batch, mainShown, leftTextPos.x, leftTextPos.y, textWidth * 2, 2, false);
     }
     if (drawSub) {
-      hud.drawText(batch, subShown, rightTextPos.d, rightTextPos.e, textWidth * 2, 2, true);
+      hud.drawText(batch, subShown, rightTextPos.x, rightTextPos.y, textWidth * 2, 2, true);
     }
     // Tint and batch colour are reset so later HUD drawing is not faded.
-    hud.setTint(Color.c);
-    batch.a(Color.c);
+    hud.setTint(Color.WHITE);
+    batch.setColor(Color.WHITE);
   }
 }

@@ -9,7 +9,7 @@ import com.telvonix.util.MathUtil;
 public class PhoneWidget {
   public final Hud hud;
   public final Vector2 pos = new Vector2();
-  public final Color color = new Color(Color.c);
+  public final Color color = new Color(Color.WHITE);
   public final float size;
   private final float restY;
   public float ringTimer;
@@ -23,12 +23,12 @@ public class PhoneWidget {
     phoneRegion = hud.scene.game.assets.getRegion("ui/scene/portraits/phone");
     phoneRotRegion = hud.scene.game.assets.getRegion("ui/scene/portraits/phoneRot");
     Vector2 ss = hud.scene.game.device.screenSize;
-    float halfW = ss.d/2;
+    float halfW = ss.x/2;
     // Fixed at 0.35; both phone regions are drawn at twice that.
     float portraitSize = size = 0.35f;
     float portraitRestX = -halfW - portraitSize;
     float margin = 0.04f;
-    float portraitRestY = -ss.e/2 + hud.bottomMarker.radius*2 + (portraitSize + margin);
+    float portraitRestY = -ss.y/2 + hud.bottomMarker.radius*2 + (portraitSize + margin);
     restY = MathUtil.min(portraitRestX, portraitRestY);
   }
 
@@ -53,7 +53,7 @@ public class PhoneWidget {
     if (1 < alphaK) alphaK = 2 - alphaK;
     boolean simple = hud.scene.game.settings.enabled;
     if (simple) {
-      color.L = alphaK;
+      color.a = alphaK;
       boolean mirror;
       if (ringTimer > 0) {
         int segment = (int) (time / period);
@@ -63,15 +63,15 @@ public class PhoneWidget {
         float angle = 60 - hud.wheel.angle;
         angle = MathUtil.normalizeAngle(angle);
         mirror = angle > 0;
-        color.L *= MathUtil.max(MathUtil.abs(angle) / 20, 1);
+        color.a *= MathUtil.min(MathUtil.abs(angle) / 20, 1);
       }
-      slideK = MathUtil.max(slideK, 1);
+      slideK = MathUtil.min(slideK, 1);
       hud.setTint(color);
       float x = (slideK * 0.2f + 0.4f) * MathUtil.signOf(mirror);
-      pos.a(x, hud.wheel.pos.e);
+      pos.set(x, hud.wheel.pos.y);
       hud.ringRegion.setFlip(!mirror, false);
       hud.draw(hud.ringRegion, pos, 0.4f, 0);
-      hud.setTint(Color.c);
+      hud.setTint(Color.WHITE);
     } else {
       float maxAngle = 60;
       float angle = hud.phoneAngle;
@@ -79,14 +79,14 @@ public class PhoneWidget {
       diff = MathUtil.normalizeAngle(diff);
       float targetAngle = MathUtil.approachAngle(angle, maxAngle, maxAngle * slideK);
       boolean mirror = diff > 0;
-      color.L = alphaK * MathUtil.max(MathUtil.abs(diff) / 20, 1);
+      color.a = alphaK * MathUtil.min(MathUtil.abs(diff) / 20, 1);
       hud.setTint(color);
-      pos.a(0, restY);
+      pos.set(0, restY);
       // The phone sits at (0, restY) and is rotated about the origin by phoneAngle.
       MathUtil.rotate(pos, hud.phoneAngle);
       phoneRotRegion.setFlip(!mirror, false);
       hud.draw(phoneRotRegion, pos, size * 2, targetAngle);
-      hud.setTint(Color.c);
+      hud.setTint(Color.WHITE);
       // The base phone is drawn after the tint reset, over the tinted rotating overlay.
       hud.draw(phoneRegion, pos, size * 2, hud.phoneAngle);
     }

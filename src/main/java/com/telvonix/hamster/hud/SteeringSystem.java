@@ -1,8 +1,8 @@
 package com.telvonix.hamster.hud;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ak;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.telvonix.hamster.DeviceInfo;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.Marker;
@@ -15,9 +15,9 @@ import com.telvonix.util.MathUtil;
  * Markers in leftBodies are eased toward their side each update.
  */
 public class SteeringSystem {
-  public final a_2 markers = new a_2();
-  public final ak leftBodies = new ak();
-  public final ak rightBodies = new ak();
+  public final Array markers = new Array();
+  public final ObjectSet leftBodies = new ObjectSet();
+  public final ObjectSet rightBodies = new ObjectSet();
   public final Vector2 leftPivot = new Vector2();
   public final Vector2 rightPivot = new Vector2();
   private final DeviceInfo device;
@@ -44,37 +44,37 @@ public class SteeringSystem {
     Vector2 offset = new Vector2(carK, 0);
     Vector2 maxOffset = new Vector2(-carK, 0);
     Marker res = new Marker(di, offset, maxOffset, markerRadius, tiledRegion, tiledRegionHover, tiledRegionHold, small, holdKeyState, soundManager);
-    markers.a(res);
+    markers.add(res);
     // A marker created without a region is not interactive.
     if (tiledRegion == null) res.interactive = false;
     return res;
   }
 
   public void setMarkerSide(Marker marker, boolean right) {
-    boolean wasOnRight = rightBodies.d(marker);
+    boolean wasOnRight = rightBodies.contains(marker);
     if (right == wasOnRight) return;
-    leftBodies.a(marker);
+    leftBodies.add(marker);
     if (right) {
-      rightBodies.a(marker);
+      rightBodies.add(marker);
     } else {
-      rightBodies.b(marker);
+      rightBodies.remove(marker);
     }
   }
 
   public void update(boolean narrating, float pseudoLift, Vector2 touchStartLeft, Vector2 touchStartRight, boolean oneTouch) {
     updateTilt(narrating, pseudoLift);
     for (Marker m : (Iterable<Marker>) markers) {
-      if (leftBodies.d(m)) {
-        boolean onRight = this.rightBodies.d(m);
-        float wheelMoveDist = device.screenSize.e / 2;
+      if (leftBodies.contains(m)) {
+        boolean onRight = this.rightBodies.contains(m);
+        float wheelMoveDist = device.screenSize.y / 2;
         float offsetX = wheelMoveDist + m.radius * 1.5f;
         float shift = offsetX * MathUtil.signOf(mass > 0) - mass;
         // Markers not on the right ease back to 0. A marker stays in leftBodies until origin.e
         // equals shift exactly.
         if (!onRight) shift = 0;
-        m.origin.e = MathUtil.approach(m.origin.e, shift, 0.2f);
-        m.target.e = MathUtil.approach(m.target.e, -shift, 0.2f);
-        if (m.origin.e == shift) leftBodies.b(m);
+        m.origin.y = MathUtil.approach(m.origin.y, shift, 0.2f);
+        m.target.y = MathUtil.approach(m.target.y, -shift, 0.2f);
+        if (m.origin.y == shift) leftBodies.remove(m);
       }
       // Pivots and touch are updated for every marker, moving or not.
       m.updatePivot(false, leftPivot, pseudoLift);
@@ -84,7 +84,7 @@ public class SteeringSystem {
   }
 
   public void updateTilt(boolean narrating, float angle) {
-    float unitAngle = device.screenSize.d;
+    float unitAngle = device.screenSize.x;
     // The tilt side flips when angle and mass have opposite signs.
     boolean rightDir = (angle > 0) == (mass > 0);
     float tilt;
@@ -105,14 +105,14 @@ public class SteeringSystem {
       }
     }
     currentTilt = MathUtil.approach(currentTilt, tilt, 0.2f);
-    leftPivot.a(currentTilt, mass);
+    leftPivot.set(currentTilt, mass);
     MathUtil.rotate(leftPivot, angle);
 
     // The right pivot takes the remainder of unitAngle. Example: unitAngle 1 and currentTilt 0.3
     // give rightTilt 1 and tiltDiff 0.7.
     float rightTilt = MathUtil.signOf(currentTilt > 0) * unitAngle;
     float tiltDiff = rightTilt - currentTilt;
-    rightPivot.a(tiltDiff, -mass);
+    rightPivot.set(tiltDiff, -mass);
     MathUtil.rotate(rightPivot, angle);
   }
 }

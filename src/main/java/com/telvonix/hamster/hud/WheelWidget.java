@@ -18,8 +18,8 @@ public class WheelWidget {
   public WheelWidget(Hud hud) {
     this.hud = hud;
     Vector2 ss = hud.scene.game.device.screenSize;
-    float w = ss.d;
-    float bottom = -ss.e / 2;
+    float w = ss.x;
+    float bottom = -ss.y / 2;
     float dist = 0.4f;
     float sizeMarginY = 0.02f;
     float y = bottom + hud.bottomMarker.radius * 2 + sizeMarginY + dist;
@@ -38,7 +38,7 @@ public class WheelWidget {
    * Only pos.d and angle are reset. pos.e stays as set in the constructor.
    */
   public void reset() {
-    pos.d = 0;
+    pos.x = 0;
     angle = 0;
   }
 
@@ -47,7 +47,7 @@ public class WheelWidget {
     updateHover(lStart, rStart, rPos, narrating);
     if (hovered == null) {
       // With no pointer on the wheel, pos.d eases back to 0 in steps of 0.0267.
-      pos.d = MathUtil.approach(pos.d, 0, 0.02666667f);
+      pos.x = MathUtil.approach(pos.x, 0, 0.02666667f);
     }
   }
 
@@ -71,12 +71,12 @@ public class WheelWidget {
     hovered = pick(di.firstPointer, rStart);
     if (hovered == null) hovered = pick(di.secondPointer, rPos);
     if (hovered != null) {
-      pos.d = pos.d + hovered.delta.d;
+      pos.x = pos.x + hovered.motion.x;
       float max = 0.2f;
-      pos.d = MathUtil.clamp(pos.d, -max, max);
+      pos.x = MathUtil.clamp(pos.x, -max, max);
       // Turn rate is proportional to the clamped offset: pos.d at 0.2 adds 0.5 per call, at -0.1
       // subtracts 0.25.
-      angle += pos.d / max * 0.5f;
+      angle += pos.x / max * 0.5f;
       angle = MathUtil.normalizeAngle(angle);
     }
   }
@@ -85,10 +85,10 @@ public class WheelWidget {
     // Hits only a pressed pointer within 0.2 of the wheel on e and within 0.4 of 0 on d.
     if (!p.pressed) return null;
     float distLimit = 0.2f;
-    float distX = MathUtil.abs(startPos.e - pos.e);
+    float distX = MathUtil.abs(startPos.y - pos.y);
     if (distLimit < distX) return null;
     float lim2 = 0.4f;
-    float distY = MathUtil.abs(startPos.d);
+    float distY = MathUtil.abs(startPos.x);
     if (lim2 < distY) return null;
     return p;
   }

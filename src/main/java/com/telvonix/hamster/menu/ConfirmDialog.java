@@ -16,7 +16,7 @@ public class ConfirmDialog {
 
   public ConfirmDialog(final TitleScreen ts) {
     this.ts = ts;
-    KeyBindings kb = ts.game.resources.settings.keys;
+    KeyBindings kb = ts.game.resources.device.keys;
     // Both buttons share the same height and radius; done sits left of centre and cancel mirrors
     // it on the right.
     doneButton = createButton("bDone", -0.3f, -0.529f, kb.keyEnter, 0.3f);
@@ -26,24 +26,29 @@ public class ConfirmDialog {
   public Marker createButton(String name, float x, float y, KeyState keys, float radius) {
     TiledRegion region = ts.game.resources.atlas.region("ui/scene/dlg/" + name);
     Vector2 pos = new Vector2(x, y);
-    return new Marker(ts.game.resources.settings, pos, null, radius, region, null, null, false, keys, ts.game.resources.hud);
+    return new Marker(ts.game.resources.device, pos, null, radius, region, null, null, false, keys, ts.game.resources.hud);
   }
 
   public void update(Vector2 cam, Vector2 vmb) {
     doneButton.update(cam, vmb, shown);
     // Triggers are ignored on the first update after show(), so the press that opened the dialog
     // cannot also confirm or cancel it.
-    if (!justShown && doneButton.triggered) com.badlogic.gdx.h.a.d();
+    if (!justShown && doneButton.triggered) com.badlogic.gdx.Gdx.app.exit();
     cancelButton.update(cam, vmb, shown);
     if (!justShown && cancelButton.triggered) shown = false;
     // Cleared only here, so the guard covers exactly one update after each show().
     justShown = false;
   }
 
+  /** update under the name TitleScreen calls it by. */
+  public void draw(Vector2 cam, Vector2 vmb) {
+    update(cam, vmb);
+  }
+
   public void render() {
     if (!shown) return;
     Game r = ts.game.resources;
-    ts.game.draw(r.levels.store.textures.whiteDim, Vector2.c, 2.3f, 0);
+    ts.game.draw(r.levels.store.textures.whiteDim, Vector2.Zero, 2.3f, 0);
     ts.game.draw(doneButton, true);
     ts.game.draw(cancelButton, true);
     ts.game.draw(r.fonts.main, r.texts.confirmText, 0, 0.48299998f, 2.3f, 1, null);

@@ -26,7 +26,7 @@ public class DialogSlot {
     this.backTexture = backTexture;
     // Copies are made so lerp, which changes its receiver, leaves the passed color untouched. The
     // highlight sits 75% of the way toward Color.b.
-    this.highlightColor = (new Color(col)).lerp(Color.b, 0.75F);
+    this.highlightColor = (new Color(col)).lerp(Color.BLACK, 0.75F);
     this.baseColor = new Color(col);
   }
 
@@ -38,7 +38,7 @@ public class DialogSlot {
       this.owner.parent.state.drawRegion(this.frontTexture, this.position, 0.26F, 0.0F);
       this.owner.parent.state.setClearColor(this.highlightColor);
       this.owner.parent.state.drawRegion(this.backTexture, this.position, 0.26F, 0.0F);
-      this.owner.parent.state.setClearColor(Color.c);
+      this.owner.parent.state.setClearColor(Color.WHITE);
     }
 
   }

@@ -28,8 +28,8 @@ public class LangList implements Screen {
     this.screen = screen;
     DeviceInfo device = screen.game.device;
     Vector2 unitSize = device.unitSize;
-    float y = unitSize.e / 2 - 0.16f;
-    closeButton = createButton("bClose", 0.16f, unitSize.d / 2 - 0.16f, y, device.keys.closeKey);
+    float y = unitSize.y / 2 - 0.16f;
+    closeButton = createButton("bClose", 0.16f, unitSize.x / 2 - 0.16f, y, device.keys.closeKey);
     rowBg = screen.game.atlas.region("ui/langList/rowBg");
     topBg = screen.game.atlas.region("ui/langList/topBg");
     applyBg = screen.game.atlas.region("ui/langList/bApply");
@@ -42,7 +42,7 @@ public class LangList implements Screen {
     addLang(6, "contrib");
     // Top band is two 0.16 radii plus two 0.145 margins below unitSize.e / 2. If unitSize.e is 4,
     // this gives 2 - 0.32 - 0.29 = 1.39.
-    minScroll = unitSize.e / 2 - 0.16f * 2 - 0.145f * 2;
+    minScroll = unitSize.y / 2 - 0.16f * 2 - 0.145f * 2;
     // Must come after minScroll is set, because rowY clamps against it. Read earlier, the blank
     // final would still be 0.
     maxScroll = rowY(rows);
@@ -58,14 +58,14 @@ public class LangList implements Screen {
    * below minScroll, so maxScroll >= minScroll and the scroll clamp range is never inverted.
    */
   public float rowY(Array<LangRow> rows) {
-    float res = -screen.game.device.unitSize.e / 2 +0.145f * 2 * (rows.b_3 * 2 - 1);
+    float res = -screen.game.device.unitSize.y / 2 +0.145f * 2 * (rows.size * 2 - 1);
     if (res < minScroll) res = minScroll;
     return res;
   }
 
   public void addLang(int i, String code) {
     LangRow row = new LangRow(this, i, code);
-    rows.a(row);
+    rows.add(row);
   }
 
   @Override
@@ -82,15 +82,15 @@ public class LangList implements Screen {
     }
     DeviceInfo device = screen.game.device;
     // only the area below the header scrolls and reacts to touches
-    boolean right = tsPos.e < device.unitSize.e / 2 - 0.32f;
+    boolean right = tsPos.y < device.unitSize.y / 2 - 0.32f;
     if (right) {
       if (device.axisX.dragging) {
-        scroll += device.axisX.dragDelta.e;
+        scroll += device.axisX.dragDelta.y;
         scroll = MathUtil.clamp(scroll, minScroll, maxScroll);
       }
     }
-    for (int i = 0; i < rows.b_3; i++) {
-      LangRow row = rows.a(i);
+    for (int i = 0; i < rows.size; i++) {
+      LangRow row = rows.get(i);
       row.update(tsPos, sPos, right);
     }
   }
@@ -117,18 +117,18 @@ public class LangList implements Screen {
     drawBackground();
     screen.drawMarker(closeButton, true);
     Vector2 unitSize = screen.game.device.unitSize;
-    screen.drawText(screen.game.fonts.title, screen.game.lang.langTitle, 0.16f, unitSize.e / 2 - 0.16f, unitSize.d, 1, false);
+    screen.drawText(screen.game.fonts.title, screen.game.lang.langTitle, 0.16f, unitSize.y / 2 - 0.16f, unitSize.x, 1, false);
   }
 
   private void drawBackground() {
     Vector2 unitSize = screen.game.device.unitSize;
     // Header tiles start at the left edge plus 0.08. They step 0.3104, slightly less than the 0.32
     // scale passed in. For unitSize.d of 6 that is 20 tiles from -2.92 until x passes 3.16.
-    tmpVec.a(-unitSize.d / 2 + 0.08f, unitSize.e / 2 - 0.16f);
-    float maxX = unitSize.d / 2 + 0.16f;
-    while (tmpVec.d < maxX) {
+    tmpVec.set(-unitSize.x / 2 + 0.08f, unitSize.y / 2 - 0.16f);
+    float maxX = unitSize.x / 2 + 0.16f;
+    while (tmpVec.x < maxX) {
       screen.drawRegion(topBg, tmpVec, 0.32f, 0);
-      tmpVec.d += 0.3104f;
+      tmpVec.x += 0.3104f;
     }
   }
 }

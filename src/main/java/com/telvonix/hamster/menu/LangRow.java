@@ -31,9 +31,9 @@ public class LangRow {
     // Rows are 0.58 apart, the same value used as the stripe scale. Row 3 sits at -1.74 before
     // scrolling.
     rowY = -i * 0.145f * 4;
-    button = new Marker(device, new Vector2(unitSize.d / 2 - 0.22f, rowY), null, 0.22f, owner.applyBg, null, null, false, device.keys.langKey , sound);
-    iconPos = new Vector2(-unitSize.d / 2 + 0.05f + 0.22f, rowY);
-    namePos = new Vector2(iconPos.d + 0.22f + 0.05f + 0.372f, rowY);
+    button = new Marker(device, new Vector2(unitSize.x / 2 - 0.22f, rowY), null, 0.22f, owner.applyBg, null, null, false, device.keys.langKey , sound);
+    iconPos = new Vector2(-unitSize.x / 2 + 0.05f + 0.22f, rowY);
+    namePos = new Vector2(iconPos.x + 0.22f + 0.05f + 0.372f, rowY);
     // Atlas keys come from the code, so each code needs "<code>Icon" and "<code>Name" regions,
     // e.g. "ui/langList/deIcon".
     icon = owner.screen.game.atlas.region("ui/langList/" + code + "Icon");
@@ -46,11 +46,11 @@ public class LangRow {
     // rowY never changes. Positions are rebuilt from scroll each update, and the button moves
     // before button.update so hit tests use its current place.
     float y = owner.scroll + rowY;
-    button.pos.e = y;
+    button.pointA.y = y;
     button.update(tPos, sPos, right);
-    iconPos.e = y;
-    namePos.e = y;
-    if (flagPos != null) flagPos.e = y;
+    iconPos.y = y;
+    namePos.y = y;
+    if (flagPos != null) flagPos.y = y;
     applySelection();
   }
 
@@ -59,7 +59,7 @@ public class LangRow {
     // "contrib" is not a language. It opens a page, keeps this screen shown and leaves the
     // language unchanged.
     if (isContrib()) {
-      com.badlogic.gdx.h.f.a("http://game.example/contrib.html");
+      com.badlogic.gdx.Gdx.net.openURI("http://game.example/contrib.html");
     } else {
       owner.screen.game.lang.setLanguage(code);
       owner.screen.setScreen(owner.screen.menuScreen);
@@ -71,7 +71,7 @@ public class LangRow {
       owner.screen.setClearColor(ShopItem.shadowColor);
       owner.screen.drawRegion(owner.rowBg, flagPos, 0.58f, 0);
       // Restores Color.c so the stripe tint does not carry into later draws.
-      owner.screen.setClearColor(Color.c);
+      owner.screen.setClearColor(Color.WHITE);
     }
     owner.screen.drawMarker(button, true);
     owner.screen.drawRegion(icon, iconPos, 0.44f, 0);

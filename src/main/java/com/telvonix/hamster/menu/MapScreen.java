@@ -16,23 +16,28 @@ import java.util.Iterator;
  * them.
  */
 public class MapScreen implements Screen {
-  public static final Color DEFAULT_COLOR = Color.C;
+  public static final Color DEFAULT_COLOR = Color.SALMON;
   public static final Color ACTIVE_COLOR = new Color(-155499265);
   public final ScreenManager state;
   public final WorldMap lifeHandler;
   public final ShopDialog shopDialog;
-  public final Array buttons = new Array();
+  public final Array<Marker> buttons = new Array<Marker>();
   public final Marker backButton;
   public final Marker shoppeButton;
   public final Marker realShoppeButton;
   public final Marker lifeButton;
+  // Other names: screens is state, catalog is lifeHandler, textures is shopDialog.
+  public final ScreenManager screens;
+  public final WorldMap catalog;
+  public final ShopDialog textures;
 
   public MapScreen(ScreenManager mainGame) {
     this.state = mainGame;
+    this.screens = mainGame;
     Vector2 size = this.state.game.ui.size;
-    float halfHeight = size.e / 2.0F;
+    float halfHeight = size.y / 2.0F;
     KeyBindings bindings = this.state.game.ui.keyBindings;
-    this.backButton = this.addButton("bBack", 0.22F, -size.d / 2.0F + 0.22F, -halfHeight + 0.22F, bindings.backKey);
+    this.backButton = this.addButton("bBack", 0.22F, -size.x / 2.0F + 0.22F, -halfHeight + 0.22F, bindings.backKey);
     this.shoppeButton = this.addButton("bShoppe", 0.3F, -0.6F, halfHeight - 0.3F, bindings.shoppeKey);
     // The life indicator takes its image in a different Marker slot than addButton uses, has no
     // key and ignores input.
@@ -40,6 +45,8 @@ public class MapScreen implements Screen {
     this.realShoppeButton = this.addButton("bRealShoppe", 0.3F, 0.6F, halfHeight - 0.3F, bindings.realShoppeKey);
     this.lifeHandler = new WorldMap(this);
     this.shopDialog = new ShopDialog(this);
+    this.catalog = lifeHandler;
+    this.textures = shopDialog;
   }
 
   public Marker addButton(String name, float radius, float centerX, float centerY, KeyState key) {
@@ -91,7 +98,7 @@ public class MapScreen implements Screen {
   }
 
   public void updateLifeLabel() {
-    this.lifeButton.label = TimeStrings.numberText(this.state.game.profile.lifeCounter.count);
+    this.lifeButton.label = TimeStrings.numberText(this.state.game.profile.lifeCounter.level);
   }
 
   private void updateShoppeGlow() {
@@ -176,5 +183,32 @@ public class MapScreen implements Screen {
       this.state.game.profile.shopSeen = true;
     }
 
+  }
+
+  // The Screen methods, under the names above: show draws, render takes the input, and update
+  // refreshes the life label and the shop glow when the map is shown.
+  @Override
+  public void onShow() {
+    update();
+  }
+
+  @Override
+  public void onHide() {
+    hide();
+  }
+
+  @Override
+  public void update(Vector2 screenSize, Vector2 groundShift) {
+    render(screenSize, groundShift);
+  }
+
+  @Override
+  public boolean isModal() {
+    return isActive();
+  }
+
+  @Override
+  public void draw() {
+    show();
   }
 }

@@ -2,7 +2,7 @@ package com.telvonix.hamster.menu;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.Cell;
 import com.telvonix.hamster.Game;
@@ -20,30 +20,35 @@ import com.telvonix.util.Renderable;
 public class ScreenManager {
   public final Game game;
   public static final Color dimColor = new Color(808867583);
-  public static final Color fadeColor = new Color(Color.c);
+  public static final Color fadeColor = new Color(Color.WHITE);
   public final Vector2 tmpA = new Vector2();
   public final Vector2 tmpB = new Vector2();
   public final OrthographicCamera camera;
-  private final s batch;
+  private final SpriteBatch batch;
   public Screen current;
   public final TitleScreen menuScreen;
   public final LangList langScreen;
   public float time;
   public final MapScreen mapScreen;
   public final ShopScreen controls;
+  // Other names the screens and play use: resources is game, store is mapScreen.
+  public final Game resources;
+  public final MapScreen store;
 
   public ScreenManager(Game game) {
     this.game = game;
+    resources = game;
     Vector2 unitSize = game.device.unitSize;
-    camera = new OrthographicCamera(unitSize.d, unitSize.e);
-    camera.a();
-    batch = new s();
-    batch.a(camera.f);
+    camera = new OrthographicCamera(unitSize.x, unitSize.y);
+    camera.update();
+    batch = new SpriteBatch();
+    batch.setProjectionMatrix(camera.combined);
     // game is assigned first because these constructors read screen.game.
     menuScreen = new TitleScreen(this);
     langScreen = new LangList(this);
     mapScreen = new MapScreen(this);
     controls = new ShopScreen(this);
+    store = mapScreen;
   }
 
   public void switchTo(boolean isMenu) {
@@ -97,23 +102,23 @@ public class ScreenManager {
     if (isLoading()) return;
     GfxUtils.clearScreen(dimColor);
     boolean modal = current.isModal();
-    if (modal) batch.b();
+    if (modal) batch.begin();
     current.draw();
-    if (modal) batch.d();
+    if (modal) batch.end();
   }
 
   public void setClearColor(Color color) {
-    batch.a(color);
+    batch.setColor(color);
   }
 
   public void setFade(float a) {
     // Writes into the shared static fadeColor, so the alpha persists for later users of it.
-    fadeColor.L = a;
-    batch.a(fadeColor);
+    fadeColor.a = a;
+    batch.setColor(fadeColor);
   }
 
   public void clear() {
-    batch.a(Color.c);
+    batch.setColor(Color.WHITE);
   }
 
   public void setBlend(boolean eyeBlend) {
@@ -124,7 +129,7 @@ public class ScreenManager {
     region.draw(batch, pos, scale, ep);
   }
 
-  public void drawText(com.badlogic.gdx.graphics.g2d.b font, CharSequence text, float fs, float x, float y, int align, Boolean shadowed) {
+  public void drawText(com.badlogic.gdx.graphics.g2d.BitmapFont font, CharSequence text, float fs, float x, float y, int align, Boolean shadowed) {
     GfxUtils.drawText(batch, font, text, fs, x, y, align, shadowed);
   }
 
@@ -132,7 +137,7 @@ public class ScreenManager {
     marker.draw(batch, drawLabel);
   }
 
-  public void drawLabel(Marker marker, com.badlogic.gdx.graphics.g2d.b font) {
+  public void drawLabel(Marker marker, com.badlogic.gdx.graphics.g2d.BitmapFont font) {
     marker.drawLabel(batch, font);
   }
 
@@ -145,6 +150,39 @@ public class ScreenManager {
   }
 
   public void flush() {
-    batch.c();
+    batch.dispose();
+  }
+
+  // The names other callers use for the methods above.
+  public void show(boolean isMenu) {
+    switchTo(isMenu);
+  }
+
+  public void draw(TiledRegion region, Vector2 pos, float scale, float ep) {
+    drawRegion(region, pos, scale, ep);
+  }
+
+  public void draw(Marker marker, boolean drawLabel) {
+    drawMarker(marker, drawLabel);
+  }
+
+  public void draw(com.badlogic.gdx.graphics.g2d.BitmapFont font, CharSequence text, float fs, float x, float y, int align, Boolean shadowed) {
+    drawText(font, text, fs, x, y, align, shadowed);
+  }
+
+  public void drawButton(Marker marker, boolean drawLabel) {
+    drawMarker(marker, drawLabel);
+  }
+
+  public void drawMarkerLabel(Marker marker, com.badlogic.gdx.graphics.g2d.BitmapFont font) {
+    drawLabel(marker, font);
+  }
+
+  public void drawIconRow(IconRow row) {
+    drawRow(row);
+  }
+
+  public void drawRenderable(Renderable renderable) {
+    draw(renderable);
   }
 }

@@ -3,7 +3,7 @@ package com.telvonix.hamster.menu;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.telvonix.hamster.Cell;
 import com.telvonix.hamster.Game;
 import com.telvonix.hamster.IconRow;
@@ -34,6 +34,8 @@ public class ShopDialog {
   public final Marker cancelButton;
   public final Array slots;
   public final IconRow starEffect;
+  /** The dialog background under the name the quit dialog reads it by. */
+  public final TiledRegion whiteDim;
   public Cell item;
   public String title;
   public int lastState;
@@ -44,6 +46,7 @@ public class ShopDialog {
   public ShopDialog(MapScreen parent) {
     this.parent = parent;
     this.backgroundTexture = this.parent.state.game.atlas.getRegion("ui/bg/dlgBg");
+    this.whiteDim = backgroundTexture;
     KeyBindings bindings = this.parent.state.game.ui.keyBindings;
     this.playButton = this.addButton("bDlgPlay", 0.0F, -0.529F, bindings.playKey, 0.3F);
     this.adButton = this.addButton("bDlgAd", -0.3F, -0.529F, bindings.adKey, 0.3F);
@@ -53,7 +56,7 @@ public class ShopDialog {
     // Places cancel 0.974 from the center, rotated by 60 degrees.
     Vector2 pos = new Vector2(0.974F, 0.0F);
     MathUtil.rotate(pos, 60.0F);
-    this.cancelButton = this.addButton("bDlgCancel", pos.d, pos.e, bindings.backKey, 0.16F);
+    this.cancelButton = this.addButton("bDlgCancel", pos.x, pos.y, bindings.backKey, 0.16F);
     this.slots = new Array();
     // Each color covers three neighbouring positions: -0.5..0.5, -2..-1 and 1..2. Integer
     // positions use right = true and half positions use false.
@@ -66,7 +69,7 @@ public class ShopDialog {
     this.addSlot(GenParams.poisonCellParam, true, 1.0F, "triFull", "tri", LightRenderer.DEBUG_COLOR);
     this.addSlot(GenParams.convPoisonParam, false, 1.5F, "dropFull", "drop", LightRenderer.DEBUG_COLOR);
     this.addSlot(GenParams.poisonPercParam, true, 2.0F, "hexFull", "hex", LightRenderer.DEBUG_COLOR);
-    this.starEffect = new IconRow(parent.state.game, "ui/gloMap/dlg/star", Vector2.c, 0.2F, false, false, 3, -10.0F);
+    this.starEffect = new IconRow(parent.state.game, "ui/gloMap/dlg/star", Vector2.Zero, 0.2F, false, false, 3, -10.0F);
   }
 
   public Marker addButton(String name, float x, float y, KeyState key, float radius) {
@@ -94,7 +97,7 @@ public class ShopDialog {
   public void update(Vector2 screenSize, Vector2 groundShift) {
     boolean active = this.hasItem();
     PlayerProfile p = this.parent.state.game.profile;
-    boolean isSmth = this.item != null && this.item.hasNegativeX() || p.lifeCounter.count > 0;
+    boolean isSmth = this.item != null && this.item.hasNegativeX() || p.lifeCounter.level > 0;
     this.cancelButton.update(screenSize, groundShift, active);
     this.adButton.update(screenSize, groundShift, active);
     if(this.adButton.triggered) {
@@ -113,7 +116,7 @@ public class ShopDialog {
     PointerState ps = this.parent.state.game.ui.pointer;
     if(ps.justPressed()) {
       // Decided at press time: the dialog must be open and |screenSize.e| below 0.26.
-      this.pulsing = active && MathUtil.abs(screenSize.e) < 0.26F;
+      this.pulsing = active && MathUtil.abs(screenSize.y) < 0.26F;
     }
 
     // A release after such a press toggles between stars and slot icons, but only when the level
@@ -141,8 +144,8 @@ public class ShopDialog {
   public void draw() {
     if(this.hasItem()) {
       Game game = this.parent.state.game;
-      boolean isSmth = this.item.hasNegativeX() || game.profile.lifeCounter.count > 0;
-      this.parent.state.drawRegion(this.backgroundTexture, Vector2.c, 2.3F, 0.0F);
+      boolean isSmth = this.item.hasNegativeX() || game.profile.lifeCounter.level > 0;
+      this.parent.state.drawRegion(this.backgroundTexture, Vector2.Zero, 2.3F, 0.0F);
       this.parent.state.drawButton(this.cancelButton, true);
       this.parent.state.drawButton(this.adButton, true);
       this.parent.state.drawButton(this.playButton, true);
@@ -165,11 +168,11 @@ public class ShopDialog {
 
       if(isSmth) {
         // Items with negative x use the tutorial font, and all others use the level font.
-        com.badlogic.gdx.graphics.g2d.b font1 = this.item.hasNegativeX()?game.fonts.tutorialFont:game.fonts.levelFont;
+        com.badlogic.gdx.graphics.g2d.BitmapFont font1 = this.item.hasNegativeX()?game.fonts.tutorialFont:game.fonts.levelFont;
         this.parent.state.drawText(font1, this.title, 0.0F, 0.48299998F, 2.3F, 1, null);
       } else {
         this.parent.state.drawText(game.fonts.warningFont, game.texts.noLivesTitle, 0.0F, 0.48299998F, 2.3F, 1, null);
-        this.parent.state.drawText(game.fonts.timerFont, this.energyText, this.playButton.pointA.d, this.playButton.pointA.e, 4.0F * this.playButton.radius, 1, null);
+        this.parent.state.drawText(game.fonts.timerFont, this.energyText, this.playButton.pointA.x, this.playButton.pointA.y, 4.0F * this.playButton.radius, 1, null);
       }
 
     }
@@ -178,7 +181,7 @@ public class ShopDialog {
   public void setItem(Cell item, Slot slot) {
     Game game = this.parent.state.game;
     this.item = item;
-    v grid = this.parent.lifeHandler.buildTileStyle(this.item);
+    ObjectFloatMap grid = this.parent.lifeHandler.buildTileStyle(this.item);
     this.title = game.texts.tutorialTitle;
     // Example: wIndex 2 and slotIndex 5 give the title "<levelTitle> 2-5".
     if(!this.item.hasNegativeX()) {
@@ -191,7 +194,7 @@ public class ShopDialog {
 
     while(it.hasNext()) {
       DialogSlot s = (DialogSlot)it.next();
-      float v = grid.b(s.type, 0.0F);
+      float v = grid.get(s.type, 0.0F);
       // A slot shows only for items without negative x whose parameter is above 0 in the tile
       // style. A missing parameter counts as 0.
       s.available = !this.item.hasNegativeX() && v > 0.0F;
@@ -207,7 +210,7 @@ public class ShopDialog {
         stars = 0;
       }
     } else {
-      stars = game.profile.finishedLevels.b(this.item, 0);
+      stars = game.profile.finishedLevels.get(this.item, 0);
     }
 
     this.starEffect.setIndex(stars);

@@ -47,8 +47,8 @@ public class ShopItem {
         // Rows stack downward 2*0.29 apart, so row 3 sits at -1.74 before scrolling.
         yOffset = -ind * 0.29f * 2;
         SoundManager sm = screen.screen.game.sound;
-        float upXOffset = s.d / 2 - (0.22f * 3);
-        float rightXOffset = s.d / 2 - 0.22f;
+        float upXOffset = s.x / 2 - (0.22f * 3);
+        float rightXOffset = s.x / 2 - 0.22f;
         if (itemType != null) {
             // With a track, the buy button moves two radii (0.44) left so the upgrade button can
             // take the right slot.
@@ -77,10 +77,10 @@ public class ShopItem {
         } else {
             purchaseButton = null;
         }
-        namePos = new Vector2(-s.d / 2 + 0.05f + 0.22f, yOffset);
+        namePos = new Vector2(-s.x / 2 + 0.05f + 0.22f, yOffset);
         icon = screen.screen.game.assets.load("ui/shoppe/" + iconName);
-        textWidth = s.d - 2 * 0.22f - 0.1f;
-        textX = -s.d / 2 + 0.05f + 2 * 0.22f + 0.05f + textWidth / 2;
+        textWidth = s.x - 2 * 0.22f - 0.1f;
+        textX = -s.x / 2 + 0.05f + 2 * 0.22f + 0.05f + textWidth / 2;
         // Only even rows get the shaded background, giving alternating stripes.
         boolean decor = (ind & 1) == 0;
         decorPos = decor ? new Vector2(0, yOffset) : null;
@@ -145,21 +145,21 @@ public class ShopItem {
         // scrollPos moves, so each button's pointA.e is reset before its update reads it.
         float decorY = yOffset + scroll;
         if (buyButton != null) {
-            buyButton.pointA.e = decorY;
+            buyButton.pointA.y = decorY;
             buyButton.update(mouseScr, mouseWorld, canDrag);
         }
         if (upgButton != null) {
-            upgButton.pointA.e = decorY;
+            upgButton.pointA.y = decorY;
             upgButton.update(mouseScr, mouseWorld, canDrag);
         }
         if (purchaseButton != null) {
-            purchaseButton.pointA.e = decorY;
+            purchaseButton.pointA.y = decorY;
             // Inert while any store purchase runs, so a second one cannot start.
             purchaseButton.interactive = !screen.screen.game.billing.store.isPurchasing();
             purchaseButton.update(mouseScr, mouseWorld, canDrag);
         }
-        namePos.e = decorY;
-        if (decorPos != null) decorPos.e = decorY;
+        namePos.y = decorY;
+        if (decorPos != null) decorPos.y = decorY;
         tryBuyUnit();
         tryUpgrade();
         tryPurchase();
@@ -206,7 +206,7 @@ public class ShopItem {
             screen.screen.setClearColor(shadowColor);
             // 0.58 is the 2*0.29 row spacing.
             screen.screen.drawRegion(screen.rowBg, decorPos, 0.58f, 0);
-            screen.screen.setClearColor(Color.c);
+            screen.screen.setClearColor(Color.WHITE);
         }
         if (buyButton != null) screen.screen.drawMarker(buyButton, true);
         if (upgButton != null) screen.screen.drawMarker(upgButton, true);
@@ -220,9 +220,9 @@ public class ShopItem {
         BitmapFont ownedFont = screen.screen.game.fonts.ownedFont;
         if (buyButton != null) screen.screen.drawMarkerLabel(buyButton, font);
         if (upgButton != null) screen.screen.drawMarkerLabel(upgButton, font);
-        screen.screen.drawText(valueFont, countText, textX, namePos.e + 0.11f, textWidth, 1, false);
+        screen.screen.drawText(valueFont, countText, textX, namePos.y + 0.11f, textWidth, 1, false);
         if (ownedText != null) {
-            screen.screen.drawText(ownedFont, ownedText, textX, namePos.e - 0.11f, textWidth, 1, false);
+            screen.screen.drawText(ownedFont, ownedText, textX, namePos.y - 0.11f, textWidth, 1, false);
         }
     }
 }

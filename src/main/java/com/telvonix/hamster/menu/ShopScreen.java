@@ -19,6 +19,8 @@ public class ShopScreen implements Screen {
   private static final Vector2 tmpPos = new Vector2();
   public final Array<ShopItem> items = new Array<ShopItem>();
   public final Array<ShopItem> jewelItems = new Array<ShopItem>();
+  /** items under the name the map reads them by. */
+  public final Array<ShopItem> keys = items;
   public String jewelsText;
   final ScreenManager screen;
   final TiledRegion rowBg;
@@ -40,7 +42,7 @@ public class ShopScreen implements Screen {
     this.screen = screen;
     DeviceInfo deviceInfo = screen.game.deviceInfo;
     Vector2 s = deviceInfo.unitSize;
-    closeButton = createButton("bClose", 0.16f, s.d / 2 - 0.16f, s.e / 2 - 0.16f, deviceInfo.keys.keyF1);
+    closeButton = createButton("bClose", 0.16f, s.x / 2 - 0.16f, s.y / 2 - 0.16f, deviceInfo.keys.keyF1);
     rowBg = screen.game.assets.load("ui/shoppe/rowBg");
     topBg = screen.game.assets.load("ui/shoppe/topBg");
     buyBg = screen.game.assets.load("ui/shoppe/bBuy");
@@ -61,7 +63,7 @@ public class ShopScreen implements Screen {
     addJewelItem(1, 1000, "jewel_m");
     addJewelItem(2, 5000, "jewel_l");
     // Scroll floor: half the screen height, less the 0.32 top bar and half a 0.29 row.
-    scrollMin = s.e / 2 - 0.32f - 0.29f;
+    scrollMin = s.y / 2 - 0.32f - 0.29f;
     itemsScrollMin = computeScrollMin(items);
     jewelsScrollMin = computeScrollMin(jewelItems);
   }
@@ -69,19 +71,19 @@ public class ShopScreen implements Screen {
   public float computeScrollMin(Array<ShopItem> items) {
     // Rows are 2*0.29 apart, so the limit grows with the item count but never drops below
     // scrollMin. Eight items give -height/2 + 4.35.
-    float res = -screen.game.deviceInfo.unitSize.e / 2 + 0.29f * (2 * items.b_3 - 1);
+    float res = -screen.game.deviceInfo.unitSize.y / 2 + 0.29f * (2 * items.size - 1);
     if (res < scrollMin) res = scrollMin;
     return res;
   }
 
   public void addItem(int ind, String nameId, String iconId, Upgrade item, TierTrack upgrade) {
     ShopItem si = new ShopItem(this, ind, nameId, iconId, item, upgrade, 0, null);
-    items.a(si);
+    items.add(si);
   }
 
   public void addJewelItem(int ind, int amount, String iconId) {
     ShopItem si = new ShopItem(this, ind, null, "pur" + ind, null, null, amount, iconId);
-    jewelItems.a(si);
+    jewelItems.add(si);
   }
 
   public Marker createButton(String spriteId, float rad, float x, float y, KeyState key) {
@@ -96,19 +98,19 @@ public class ShopScreen implements Screen {
     if (closeButton.triggered) {
       screen.setScreen(screen.mapScreen);
     }
-    float touchY = mouseScr.e;
+    float touchY = mouseScr.y;
     DeviceInfo deviceInfo = screen.game.deviceInfo;
     // scrolling only reacts below the top bar
-    boolean leftSide = touchY < deviceInfo.unitSize.e / 2 - 0.32f;
+    boolean leftSide = touchY < deviceInfo.unitSize.y / 2 - 0.32f;
     if (leftSide && deviceInfo.axisX.down) {
       // Drag deltas accumulate into scrollPos and are clamped between scrollMin and the active
       // list's limit.
-      scrollPos += deviceInfo.axisX.value.e;
+      scrollPos += deviceInfo.axisX.value.y;
       scrollPos = MathUtil.clamp(scrollPos, scrollMin, scrollLimit);
     }
 
-    for (int i = 0; i < activeItems.b_3; i++) {
-      ((ShopItem) activeItems.a(i)).update(mouseScr, mouseWorld, leftSide);
+    for (int i = 0; i < activeItems.size; i++) {
+      ((ShopItem) activeItems.get(i)).update(mouseScr, mouseWorld, leftSide);
     }
   }
 
@@ -122,6 +124,16 @@ public class ShopScreen implements Screen {
     // Every showing starts at the top and rebuilds the texts, so counts and prices match the
     // current profile.
     scrollPos = scrollMin;
+    refreshText();
+  }
+
+  /** setActive under the name the map calls it by. */
+  public void setRealMoney(boolean jewels) {
+    setActive(jewels);
+  }
+
+  /** refreshText under the name the map calls it by. */
+  public void refreshItems() {
     refreshText();
   }
 
@@ -160,7 +172,7 @@ public class ShopScreen implements Screen {
     screen.drawMarker(closeButton, true);
     DeviceInfo deviceInfo = screen.game.deviceInfo;
     Vector2 unitSize = deviceInfo.unitSize;
-    screen.drawText(screen.game.fonts.valueFont, jewelsText, 0.16f, unitSize.e / 2 - 0.16f, unitSize.d, 1, false);
+    screen.drawText(screen.game.fonts.valueFont, jewelsText, 0.16f, unitSize.y / 2 - 0.16f, unitSize.x, 1, false);
     boolean waiting;
     // Jewel packs wait on a running store purchase, and the item list waits while billing is
     // offline.
@@ -174,7 +186,7 @@ public class ShopScreen implements Screen {
       float v = 0.9f * MathUtil.sinOfTurn(screen.time, 0.25f);
       float alpha = 1 - MathUtil.abs(v);
       screen.setFade(alpha);
-      screen.drawRegion(busyBg, Vector2.c, 0.8f, 0);
+      screen.drawRegion(busyBg, Vector2.Zero, 0.8f, 0);
       screen.clear();
     }
   }
@@ -183,11 +195,11 @@ public class ShopScreen implements Screen {
     Vector2 s = screen.game.deviceInfo.unitSize;
     // Tiles topBg along the top edge every 0.3104. That is just under the 0.32 tile size, so tiles
     // overlap, and tiling stops past the right edge plus half a tile.
-    tmpPos.a(-s.d / 2 + 0.08f, s.e / 2 - 0.16f);
-    float maxD = s.d / 2 + 0.16f;
-    while (tmpPos.d < maxD) {
+    tmpPos.set(-s.x / 2 + 0.08f, s.y / 2 - 0.16f);
+    float maxD = s.x / 2 + 0.16f;
+    while (tmpPos.x < maxD) {
       screen.drawRegion(topBg, tmpPos, 0.32f, 0);
-      tmpPos.d += 0.3104f;
+      tmpPos.x += 0.3104f;
     }
   }
 

@@ -13,8 +13,8 @@ import com.telvonix.util.MathUtil;
  * level are set from outside and read on every draw.
  */
 public class Slot {
-  public static final Color blankColor = Color.e;
-  private static final Color glowColor = new Color(blankColor).a(1, 1, 1, 0.37f);
+  public static final Color blankColor = Color.GRAY;
+  private static final Color glowColor = new Color(blankColor).set(1, 1, 1, 0.37f);
   private static final Vector2 tmpPos = new Vector2();
 
   public final Strip strip;
@@ -43,28 +43,28 @@ public class Slot {
     Color c2 = MapScreen.ACTIVE_COLOR;
     if (colorMul2 < 0) {
       colorMul2 *= -1;
-      c2 = Color.f;
+      c2 = Color.DARK_GRAY;
     }
     // move the base colour toward both tints, weighted by the multipliers
-    bgColor.I += (c1.I - bgColor.I) * colorMul1 + (c2.I - bgColor.I) * colorMul2;
-    bgColor.J += (c1.J - bgColor.J) * colorMul1 + (c2.J - bgColor.J) * colorMul2;
-    bgColor.K += (c1.K - bgColor.K) * colorMul1 + (c2.K - bgColor.K) * colorMul2;
-    bgColor.a();
+    bgColor.r += (c1.r - bgColor.r) * colorMul1 + (c2.r - bgColor.r) * colorMul2;
+    bgColor.g += (c1.g - bgColor.g) * colorMul1 + (c2.g - bgColor.g) * colorMul2;
+    bgColor.b += (c1.b - bgColor.b) * colorMul1 + (c2.b - bgColor.b) * colorMul2;
+    bgColor.clamp();
     // Both copies are taken after blending, so they share the final tint and differ only in L.
     fgColor = new Color(bgColor);
-    fgColor.L = 0.37f;
+    fgColor.a = 0.37f;
     highlightColor = new Color(bgColor);
   }
 
   public void draw(boolean drawLabels, boolean dragging) {
     Vector2 pos = tmpPos;
     // tmpPos is shared by every Slot, so pos holds only until the next slot draws.
-    pos.a(xOffset + strip.startOffset, strip.xOrigin);
-    pos.c(strip.game.dragPos);
+    pos.set(xOffset + strip.startOffset, strip.xOrigin);
+    pos.add(strip.game.dragPos);
     float s = strip.game.rowStep;
     if (drawLabels) {
-      pos.e += MathUtil.signOf(item.flipped) * s / 4;
-      strip.game.owner.screens.drawText(null, label, pos.d, pos.e, s * 2, 2, null);
+      pos.y += MathUtil.signOf(item.flipped) * s / 4;
+      strip.game.owner.screens.drawText(null, label, pos.x, pos.y, s * 2, 2, null);
       throw new AssertionError();
     }
     TiledRegion symb;
@@ -82,7 +82,7 @@ public class Slot {
       // three-quarter size. Level 2 gets the glow tint, and higher levels keep the tint set for
       // the symbol.
       if (level > 1) {
-        pos.e += 0.25f * s * MathUtil.signOf(item.flipped);
+        pos.y += 0.25f * s * MathUtil.signOf(item.flipped);
         s = 0.75f * strip.game.rowStep;
         if (level < 3) {
           gm.setClearColor(selected ? fgColor : glowColor);
@@ -93,7 +93,7 @@ public class Slot {
       if (selected) {
         boolean isPending = this == strip.game.pending;
         // A pending slot holds a fixed 0.6, while the others pulse with the animation time.
-        highlightColor.L = isPending ? 0.6f : Marker.fadeFor(strip.game.animTime);
+        highlightColor.a = isPending ? 0.6f : Marker.fadeFor(strip.game.animTime);
         gm.setClearColor(highlightColor);
         // The same symbol is drawn a second time, blended, so the highlight lies over it.
         gm.setBlend(true);
@@ -102,6 +102,6 @@ public class Slot {
       }
     }
     // Reset the tint so later draws are not coloured by this slot.
-    gm.setClearColor(Color.c);
+    gm.setClearColor(Color.WHITE);
   }
 }

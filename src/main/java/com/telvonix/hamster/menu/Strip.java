@@ -21,7 +21,7 @@ public class Strip {
         cells = new Array<Slot>(len);
         for (int i = 0; i < len; i++) {
             float offset = cellX(i);
-            cells.a(new Slot(this, offset, x, i, (i - rad) * colorMul, colorMul2));
+            cells.add(new Slot(this, offset, x, i, (i - rad) * colorMul, colorMul2));
         }
     }
 
@@ -30,23 +30,23 @@ public class Strip {
     }
 
     public int indexAt(float x) {
-        x = x - game.dragPos.d - startOffset;
+        x = x - game.dragPos.x - startOffset;
         // Adding 0.5 before the cast rounds to the nearest slot for non-negative values, while
         // negatives truncate toward zero.
         return (int) (x / game.rowStep + 0.5f);
     }
 
     public int firstVisible() {
-        int ind = indexAt(-game.owner.screens.game.deviceInfo.unitSize.d / 2);
+        int ind = indexAt(-game.owner.screens.game.deviceInfo.unitSize.x / 2);
         ind--;
         if (ind <= 0) ind = 0;
         return ind;
     }
 
     public int lastVisible() {
-        int ind = indexAt(game.owner.screens.game.deviceInfo.unitSize.d / 2);
+        int ind = indexAt(game.owner.screens.game.deviceInfo.unitSize.x / 2);
         ind += 2;
-        if (ind >= cells.b_3) ind = cells.b_3;
+        if (ind >= cells.size) ind = cells.size;
         return ind;
     }
 

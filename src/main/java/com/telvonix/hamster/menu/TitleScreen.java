@@ -1,7 +1,7 @@
 package com.telvonix.hamster.menu;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.r;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.KeyBindings;
 import com.telvonix.hamster.KeyState;
@@ -34,46 +34,46 @@ public class TitleScreen implements Screen {
     playButton = createButton("bPlay", null, null, 0, -0.8f, 0.3f, keys.keySpace);
     Vector2 s = game.game.deviceInfo.unitSize;
     float rad = 0.22f;
-    float y = -s.e / 2 + rad;
-    musicButton = createButton("bMusic", "bSound", "bNoSound", -s.d / 2 + rad, y, rad, keys.keyR);
-    langButton = createButton("bLang", null, null, -s.d / 2 + rad * 2 + rad, y, rad, keys.keyK);
-    bgScale = s.a();
+    float y = -s.y / 2 + rad;
+    musicButton = createButton("bMusic", "bSound", "bNoSound", -s.x / 2 + rad, y, rad, keys.keyR);
+    langButton = createButton("bLang", null, null, -s.x / 2 + rad * 2 + rad, y, rad, keys.keyK);
+    bgScale = s.len();
     jewelParticles = createJewelEffect();
     titleBackdrop = new ConfirmDialog(this);
   }
 
   private Renderable createJewelEffect() {
     TiledRegion jewel = game.game.assets.load("ui/title/jewel");
-    r jewelRegion = new r(jewel.region);
+    Sprite jewelRegion = new Sprite(jewel.region);
     final Renderable res = new Renderable();
-    res.setCapacity(64);
-    res.setRegion(jewelRegion);
+    res.setMaxParticles(64);
+    res.setAnimation(jewelRegion);
     // Particles are 12 to 14 percent of the jewel sprite size.
-    res.size().setRange(0.12f * jewel.size, jewel.size * 0.14f);
-    res.color().setColors(new float[]{1, 1, 1});
+    res.getScale().setRange(0.12f * jewel.tileHeight, jewel.tileHeight * 0.14f);
+    res.getTint().setColors(new float[]{1, 1, 1});
     float life = 0.5f;
-    res.life().setScale(life);
+    res.getEmission().setValue(life * 1000);
     boolean continuous = false;
     res.setContinuous(continuous);
     float emiRate = 1000;
     // The rate scales with bgScale: 1000 divided by the 0.5 life gives 2000 per unit of scale.
-    res.emission().setRate(bgScale / life * emiRate);
-    res.velocity().setRange(0.3f, 1.02f);
+    res.emission().setValue(bgScale / life * emiRate);
+    res.getVelocity().setRange(0.3f, 1.02f);
     // Emitted half a unit above the top edge and aimed downward, within 35 degrees either side of
     // -90.
-    res.setPosition(0, game.game.deviceInfo.unitSize.e / 2 + 0.5f);
-    res.spawn().setEnabled(true);
-    res.spawn().setRange(0.5f, 1.5f * life);
+    res.setPosition(0, game.game.deviceInfo.unitSize.y / 2 + 0.5f);
+    res.getSpawn().setEnabled(true);
+    res.getSpawn().setRange(0.5f, 1.5f * life);
     float angle = -90;
-    res.angle().setEnabled(true);
-    res.angle().setRange(angle - 35, angle + 35);
-    res.rotation().setEnabled(true);
-    res.rotation().setRelative(true);
+    res.getRotation().setEnabled(true);
+    res.getRotation().setRange(angle - 35, angle + 35);
+    res.getAngle().setEnabled(true);
+    res.getAngle().setRelative(true);
     float rot = 3 * 360;
-    res.rotation().setRange(-rot, rot);
-    res.rotation().setAngle(0, 360);
-    res.rotation().setScaleCurve(new float[]{0, 1});
-    res.rotation().setAlphaCurve(new float[]{0, 1});
+    res.getAngle().setRange(-rot, rot);
+    res.getAngle().setLowRange(0, 360);
+    res.getAngle().setScales(new float[]{0, 1});
+    res.getAngle().setValues(new float[]{0, 1});
     res.setAdditive(true);
     res.build();
     return res;
@@ -104,6 +104,7 @@ public class TitleScreen implements Screen {
     if (musicButton.triggered) {
       profile.musicEnabled = musicButton.alternate;
       profile.soundEnabled = !musicButton.selected || musicButton.alternate;
+      profile.sfxEnabled = profile.soundEnabled;
       // Music is reloaded only when both flags end up equal.
       if (musicButton.selected == musicButton.alternate) game.game.sound.reloadMusic();
     }
@@ -134,16 +135,16 @@ public class TitleScreen implements Screen {
     boolean interactive = !titleBackdrop.isShown();
     // The background angle grows at ten times the screen time.
     float bgT = game.time * 10;
-    game.drawRegion(background, Vector2.c, bgScale, bgT);
+    game.drawRegion(background, Vector2.Zero, bgScale, bgT);
     game.drawRenderable(jewelParticles);
-    game.drawRegion(titleImage, Vector2.c, 1, 0);
+    game.drawRegion(titleImage, Vector2.Zero, 1, 0);
     game.drawMarker(playButton, interactive);
     game.drawMarker(musicButton, interactive);
     game.drawMarker(langButton, interactive);
     BitmapFont font = game.game.fonts.defaultFont;
     String copyRight = game.game.lang.title;
     float y = -0.325f;
-    float width = game.game.deviceInfo.unitSize.d * 2;
+    float width = game.game.deviceInfo.unitSize.x * 2;
     int halign = 1;
     game.drawText(font, copyRight, 0, y, width, halign, null);
     // The dialog renders last so it covers everything else.

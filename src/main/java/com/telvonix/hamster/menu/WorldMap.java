@@ -2,9 +2,9 @@ package com.telvonix.hamster.menu;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.v;
-import com.badlogic.gdx.utils.x;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.badlogic.gdx.utils.ObjectFloatMap.Entry;
+import com.badlogic.gdx.utils.ObjectIntMap;
 import com.telvonix.hamster.Cell;
 import com.telvonix.hamster.DeviceInfo;
 import com.telvonix.hamster.KeyState;
@@ -58,21 +58,21 @@ public class WorldMap {
       int startOffset = i < 16 ? i-15 : i - 16;
       float offset = rowOffset(i);
       // rowOffset puts strips 0.45 apart, so strip 31 is at 13.95.
-      this.rows.a(new Strip(this, offset, i, rowLength, 2f / 30, (startOffset*1f) / 15));
+      this.rows.add(new Strip(this, offset, i, rowLength, 2f / 30, (startOffset*1f) / 15));
     }
     float x = (-2.5f) * rowStep;
-    float y = rows.a(rows.b_3 - 1).xOrigin;
+    float y = rows.get(rows.size - 1).xOrigin;
     Vector2 startPos = new Vector2(x, y);
-    dragPos.a(owner.state.game.profile.mapPos);
+    dragPos.set(owner.state.game.profile.mapShift);
     // A NaN position in the profile means none is saved. The map then starts at the negated start
     // point.
-    if (Float.isNaN(dragPos.d)) dragPos.a(startPos).a(-1);
+    if (Float.isNaN(dragPos.x)) dragPos.set(startPos).scl(-1);
     // x bound is symmetric, ±(15 * rowStep + 0.3). y runs from -y - 0.3 to 0.3.
-    dragMin.a(-rowStep * 15 - tileSize, -y - tileSize);
-    dragMax.a(-dragMin.d, tileSize);
+    dragMin.set(-rowStep * 15 - tileSize, -y - tileSize);
+    dragMax.set(-dragMin.x, tileSize);
     // Also clamps a position restored from the profile.
     MathUtil.clampToBox(dragPos, dragMin, dragMax);
-    dragTarget.a(dragPos);
+    dragTarget.set(dragPos);
     DeviceInfo device = owner.state.game.device;
     TiledRegion tutRegion = owner.state.game.atlas.region("ui/gloMap/bTut");
     this.leftBtn = new Marker(device, startPos, null, 0.22f, tutRegion, null, null, true, device.keys.tutKey, owner.state.game.sound);
@@ -94,10 +94,10 @@ public class WorldMap {
     if (device.axisX.pressed || device.axisX.dragging || leftBtn.key.isPressed() || rightBtn.key.isPressed() || hint.isPressed()) handleInput(tPos, stPos);
     MathUtil.approach(dragPos, dragTarget, 2f / 30);
     // Written back every update so the profile holds the current position.
-    owner.state.game.profile.mapPos.a(dragPos);
+    owner.state.game.profile.mapShift.set(dragPos);
     leftBtn.setTarget(false, dragPos, 0);
     rightBtn.setTarget(false, dragPos, 0);
-    tileTarget.a(0, rows.a(rows.b_3 - 1).xOrigin + dragPos.e - tileSize * 0.75f);
+    tileTarget.set(0, rows.get(rows.size - 1).xOrigin + dragPos.y - tileSize * 0.75f);
   }
 
   public void handleInput(Vector2 tPos, Vector2 stPos) {
@@ -110,9 +110,9 @@ public class WorldMap {
     if (isAnimating()) return;
     DeviceInfo device = owner.state.game.device;
     if (device.axisX.dragging) {
-      dragPos.c(device.axisX.dragDelta);
+      dragPos.add(device.axisX.dragDelta);
       MathUtil.clampToBox(dragPos, dragMin, dragMax);
-      dragTarget.a(dragPos);
+      dragTarget.set(dragPos);
     }
     if (leftBtn.triggered) {
       // The tutorial cell has negative x, which tileToIndex maps to 0.
@@ -140,7 +140,7 @@ public class WorldMap {
     if (slot != hovered) return;
     owner.shopDialog.setItem(slot.item, slot);
     // Targets the negated slot position so the map recentres on it.
-    dragTarget.a(slot.strip.startOffset + slot.xOffset, slot.strip.xOrigin).a(-1);
+    dragTarget.set(slot.strip.startOffset + slot.xOffset, slot.strip.xOrigin).scl(-1);
     owner.state.game.sound.playBtnPressed();
   }
 
@@ -194,7 +194,7 @@ public class WorldMap {
     Slot slot;
     if (hint.isPressed()) {
       // The hint key ignores the pointer and takes cell 0 of the last strip.
-      slot = rows.a(rows.b_3 - 1).cells.a(0);
+      slot = rows.get(rows.size - 1).cells.get(0);
     } else if (hoverTime > 1) {
       slot = null;
     } else {
@@ -214,14 +214,14 @@ public class WorldMap {
 
   public Slot slotAt(Vector2 pos) {
     Slot slot = null;
-    int rowIndex = rowFromY(pos.e);
-    if (rowIndex < 0 || rows.b_3 <= rowIndex) {
+    int rowIndex = rowFromY(pos.y);
+    if (rowIndex < 0 || rows.size <= rowIndex) {
     } else {
-      Strip row = rows.a(rowIndex);
-      int slotIndex = row.indexAt(pos.d);
-      if (slotIndex < 0 || row.cells.b_3 <= slotIndex) {
+      Strip row = rows.get(rowIndex);
+      int slotIndex = row.indexAt(pos.x);
+      if (slotIndex < 0 || row.cells.size <= slotIndex) {
       } else {
-        slot = row.cells.a(slotIndex);
+        slot = row.cells.get(slotIndex);
       }
     }
     return slot;
@@ -230,7 +230,7 @@ public class WorldMap {
   public void draw() {
     boolean noItem = !owner.shopDialog.hasItem();
     owner.state.setFade(0.8f);
-    owner.state.drawRegion(mapBg, tileTarget, owner.state.game.device.unitSize.d * 1.2f, 0);
+    owner.state.drawRegion(mapBg, tileTarget, owner.state.game.device.unitSize.x * 1.2f, 0);
     owner.state.clear();
     drawTiles(false, noItem);
     owner.state.drawMarker(leftBtn, noItem);
@@ -242,10 +242,10 @@ public class WorldMap {
     int rowEnd = lastVisibleRow();
     // rowEnd is exclusive. Both bounds are clamped to existing strips.
     for (int row = rowStart; row < rowEnd; row++) {
-      Strip strip = rows.a(row);
+      Strip strip = rows.get(row);
       int start = strip.firstVisible();
       int end = strip.lastVisible();
-      for (int i = start; i < end; i++) strip.cells.a(i).draw(shadowed, noItem);
+      for (int i = start; i < end; i++) strip.cells.get(i).draw(shadowed, noItem);
     }
   }
 
@@ -258,18 +258,18 @@ public class WorldMap {
   public int rowFromY(float y) {
     // 0.45 per strip, rounded by adding 0.5. The cast truncates toward zero, so results between -1
     // and 0 become 0.
-    return (int) ((y - dragPos.e) / tileSize / 1.5f + 0.5f);
+    return (int) ((y - dragPos.y) / tileSize / 1.5f + 0.5f);
   }
 
   private int firstVisibleRow() {
-    int row = rowFromY(-owner.state.game.device.unitSize.e / 2);
+    int row = rowFromY(-owner.state.game.device.unitSize.y / 2);
     if (row <= 0) row = 0;
     return row;
   }
 
   private int lastVisibleRow() {
-    int row = rowFromY(owner.state.game.device.unitSize.e / 2) + 1;
-    if (row >= rows.b_3) row = rows.b_3;
+    int row = rowFromY(owner.state.game.device.unitSize.y / 2) + 1;
+    if (row >= rows.size) row = rows.size;
     return row;
   }
   
@@ -295,7 +295,7 @@ public class WorldMap {
 
   public Slot getTileWidget(int row, int i, boolean difficult) {
     int stripIndex = widgetIndex(row, i, difficult);
-    Strip strip = rows.a(stripIndex);
+    Strip strip = rows.get(stripIndex);
     int cellIndex;
     if (stripIndex < 16) {
       // Strip 26 with i = 3: 3 * 2 = 6, then 5 when difficult.
@@ -305,7 +305,7 @@ public class WorldMap {
       cellIndex = i * 2;
       if (difficult) cellIndex--;
     }
-    return strip.cells.a(cellIndex);
+    return strip.cells.get(cellIndex);
   }
 
   public int widgetIndex(int row, int i, boolean difficult) {
@@ -316,11 +316,11 @@ public class WorldMap {
   }
 
 
-  public v buildTileStyle(Cell tile) {
-    v params = new v();
+  public ObjectFloatMap buildTileStyle(Cell tile) {
+    ObjectFloatMap params = new ObjectFloatMap();
     // Only difficult tiles get liquid. (3, 4) gives 8/31 ≈ 0.258.
     float liquid = tile.difficult ? (float) (1 + tile.x + tile.y) / 31 : 0;
-    params.a(GenParams.liquidParam, liquid);
+    params.put(GenParams.liquidParam, liquid);
     addAttr(params, GenParams.convectionParam, tile.x, 1, tile);
     addAttr(params, GenParams.doorParam, tile.x, 2, tile);
     addAttr(params, GenParams.boulderModeParam, tile.x, 4, tile);
@@ -333,47 +333,47 @@ public class WorldMap {
     int challenge = 0;
     // Counts every entry added above with a value above zero, liquid included. challengeParam and
     // weakInvParam are added afterwards and never count.
-    Iterator<x> iter = params.c().b();
+    Iterator<Entry> iter = params.entries().iterator();
     while (iter.hasNext()) {
-      x value = iter.next();
-      if (value.b > 0) challenge++;
+      Entry value = iter.next();
+      if (value.value > 0) challenge++;
     }
-    params.a(GenParams.challengeParam, (float) challenge);
+    params.put(GenParams.challengeParam, (float) challenge);
     float weakInv = (float) (1 + tile.x + tile.y) / 31;
-    params.a(GenParams.weakInvParam, weakInv);
+    params.put(GenParams.weakInvParam, weakInv);
     return params;
   }
 
-  private void addAttr(v params, GenParam param, int line, int mask, Cell tile) {
+  private void addAttr(ObjectFloatMap params, GenParam param, int line, int mask, Cell tile) {
     // A set bit means line >= mask, so the value is at least 1/(31 - mask) and always counts as a
     // challenge. Worked example: x = 5, y = 3, mask 4 gives 5/27 ≈ 0.185.
     float value = (line & mask) != 0 ? (float) (1 + tile.x + tile.y - mask) / (31 - mask) : 0;
-    params.a(param, value);
+    params.put(param, value);
   }
 
   public void updateTiles() {
     PlayerProfile profile = owner.state.game.profile;
-    z levels = profile.finishedLevels;
+    ObjectIntMap levels = profile.finishedLevels;
     // Interactive before the tutorial is finished, and afterwards only while levels.a > 0.
-    leftBtn.interactive = !profile.tutFinished || levels.a > 0;
+    leftBtn.interactive = !profile.tutFinished || levels.size > 0;
     leftBtn.pulseTimer = profile.tutFinished ? 0 : 0.1f;
-    for (int i = rows.b_3 - 1; i >= 0; i--) {
-      Strip strip = rows.a(i);
-      int len = strip.cells.b_3;
+    for (int i = rows.size - 1; i >= 0; i--) {
+      Strip strip = rows.get(i);
+      int len = strip.cells.size;
       for (int j = 0; j < len; j++) {
-        Slot slot = strip.cells.a(j);
+        Slot slot = strip.cells.get(j);
         // locked is true when a level above 0 is stored for the item, default 0.
-        int level = levels.b(slot.item, 0);
+        int level = levels.get(slot.item, 0);
         slot.locked = level > 0;
         slot.level = level;
       }
     }
     // a slot can be opened once its neighbours are done, or always when all are shown
-    for (int i = rows.b_3 - 1; i >= 0; i--) {
-      Strip strip = rows.a(i);
-      int len = strip.cells.b_3;
+    for (int i = rows.size - 1; i >= 0; i--) {
+      Strip strip = rows.get(i);
+      int len = strip.cells.size;
       for (int j = 0; j < len; j++) {
-        Slot slot = strip.cells.a(j);
+        Slot slot = strip.cells.get(j);
         if (!wasBlocked && !slot.locked) {
           // The (0, 0) normal tile opens once the tutorial is finished.
           if (slot.item.x == 0 && slot.item.y == 0 && !slot.item.difficult) {
@@ -383,8 +383,8 @@ public class WorldMap {
             slot.selected = this.getTileWidget(slot.item.x, slot.item.y, false).locked;
           } else {
             // Both neighbours in the strip must be locked. A strip end counts as satisfied.
-            boolean sel1 = j == 0 || strip.cells.a(j - 1).locked;
-            boolean sel2 = j == strip.cells.b_3 - 1 || strip.cells.a(j + 1).locked;
+            boolean sel1 = j == 0 || strip.cells.get(j - 1).locked;
+            boolean sel2 = j == strip.cells.size - 1 || strip.cells.get(j + 1).locked;
             slot.selected = sel1 && sel2;
           }
         } else {
@@ -396,4 +396,12 @@ public class WorldMap {
     }
   }
 
+  // Names play uses: load builds the level parameters of a cell, refresh re-reads the profile.
+  public ObjectFloatMap load(Cell tile) {
+    return buildTileStyle(tile);
+  }
+
+  public void refresh() {
+    updateTiles();
+  }
 }

@@ -1,17 +1,17 @@
 package com.telvonix.hamster.play;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.ak;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.telvonix.util.MathUtil;
-import com.telvonix.hamster.play.world.Battle;
+import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.game.Hamster;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.Hold;
-import com.telvonix.hamster.play.world.grid.geom.Beam;
-import com.telvonix.hamster.play.world.logic.BeamFinder;
+import com.telvonix.hamster.board.Wheel;
+import com.telvonix.hamster.fluid.sim.CellSearch;
 
 public class AimHelper {
-  public final ak targets;
+  public final ObjectSet targets;
   public final Vector2 aimPoint;
   public final Vector2 aimSteer;
   public boolean enabled;
@@ -21,29 +21,29 @@ public class AimHelper {
     this.owner = owner;
     aimPoint = new Vector2();
     aimSteer = new Vector2();
-    targets = new ak();
+    targets = new ObjectSet();
     enabled = false;
   }
 
   public void refreshTargets() {
     if (!enabled) return;
     // Rebuilt from scratch on every call. While disabled, the previous list is left as it was.
-    targets.a();
+    targets.clear();
     for (Hold hold : owner.owner.battle.grid.holds) {
       if (hold.isPrismatic()) continue;
       // Holds whose slack is above 0.8 are never aim targets, and neither are prismatic ones.
       if (0.8f < hold.getSlack()) continue;
-      targets.a(hold.target);
+      targets.add(hold.body);
     }
   }
 
   public void aim(boolean firing, Vector2 cam) {
     if (!enabled) return;
-    Battle b = owner.owner.battle;
+    PhysicsWorld b = owner.owner.battle;
     Vector2 hp = b.hamster.getPosition();
-    Corner currCorn = b.grid.findCorner(hp);
+    Wheel currCorn = b.grid.pieceAt(hp);
     // Steer is cleared every call. If no branch below sets it, the hamster gets no aim steering.
-    aimSteer.f();
+    aimSteer.setZero();
     // Aiming at a pointed target takes priority over the upward nudge.
     if (aimAtTarget(firing, cam, hp, currCorn)) return;
     if (currCorn == null) return;
@@ -58,21 +58,21 @@ public class AimHelper {
    * Returns false without changing aimPoint when not firing or when either position has no corner.
    * When both corners share an angle, it aims straight at the pointer.
    */
-  public boolean aimAtTarget(boolean firing, Vector2 cam, Vector2 hp, Corner currCorn) {
+  public boolean aimAtTarget(boolean firing, Vector2 cam, Vector2 hp, Wheel currCorn) {
     if (!firing) return false;
-    Battle b = owner.owner.battle;
-    Corner targetCorn = b.grid.findCorner(cam);
+    PhysicsWorld b = owner.owner.battle;
+    Wheel targetCorn = b.grid.pieceAt(cam);
     if (targetCorn == null) return false;
     if (currCorn == null) return false;
-    aimPoint.a(cam);
+    aimPoint.set(cam);
     if (targetCorn.angle != currCorn.angle) {
-        Beam aimBeam = BeamFinder.find(currCorn.angle, targetCorn.angle, targets);
+        Corner aimBeam = CellSearch.nearestCorner(currCorn.vehicle, targetCorn.vehicle, targets);
         if (aimBeam == null) {
             return false;
         } else if (aimBeam.isShorterThan(5)) {
-            aimPoint.a(aimBeam.getCenter());
+            aimPoint.set(aimBeam.getPosition());
         } else {
-            Corner midCorn = b.grid.cornerAt(currCorn.angle.across(aimBeam));
+            Wheel midCorn = b.grid.pieceOf(currCorn.vehicle.adjacentEdge(aimBeam));
             float listH = 2.3f;
             float listY = 0.4f;
             Vector2 lefB = aimBeam.getLeft().getPos();
@@ -90,7 +90,7 @@ public class AimHelper {
             if (vertical) {
                 // Steep corners place the point minDist / listH of the way from the left end
                 // towards the right end.
-                aimPoint.a(lefB).a(rigB, minDist / listH);
+                aimPoint.set(lefB).lerp(rigB, minDist / listH);
             } else {
               float minH = MathUtil.min(currCorn.slot.height, midCorn.slot.height);
               float d = minDist * MathUtil.abs(MathUtil.sin(aimBeam.getAngle()));
@@ -98,11 +98,11 @@ public class AimHelper {
               // between the right and left ends.
               float minHx = MathUtil.clamp(minH, rigB.y + d, lefB.y - d);
               float ratio = (minHx - rigB.y) / (lefB.y - rigB.y);
-              aimPoint.a(rigB).a(lefB, ratio);
+              aimPoint.set(rigB).lerp(lefB, ratio);
             }
         }
       }
-    aimSteer.a(aimPoint).b(hp).b(0.02f);
+    aimSteer.set(aimPoint).sub(hp).limit(0.02f);
     return true;
   }
 }

@@ -1,37 +1,50 @@
 package com.telvonix.hamster.play;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.telvonix.hamster.Game;
-import com.telvonix.hamster.LevelRef;
-import com.telvonix.hamster.play.controls.ControlPanel;
+import com.telvonix.hamster.gfx.ImageLoader;
+import com.telvonix.hamster.Cell;
+import com.telvonix.hamster.hud.Hud;
 import com.telvonix.hamster.render.WorldRenderer;
-import com.telvonix.hamster.play.world.Battle;
+import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.game.HamsterEvents;
-import com.telvonix.hamster.play.world.grid.LevelData;
+import com.telvonix.hamster.board.BoardSetup;
 import com.telvonix.hamster.fluid.sim.gen.GenParams;
 import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
 
 public class GameSession {
     public final Game app;
-    public LevelRef level;
-    public LevelData levelData;
+    public Cell level;
+    public BoardSetup levelData;
     public final WorldRenderer actions;
-    public final ControlPanel progress;
+    public final Hud progress;
     public final InputController inputController;
     public final HeadingControl headingControl;
     public final ScoreTracker scoreTracker;
     public final GenParams loader;
     public PointFollower follower;
-    public Battle battle;
+    public PhysicsWorld battle;
+    // Other names the HUD, the sounds and the menus read these under; world, current and timer
+    // follow battle, and cell follows level.
+    public final Game game;
+    public final ImageLoader assets;
+    public final WorldRenderer hamsterView;
+    public final Hud scene;
+    public PhysicsWorld world, current, timer;
+    public Cell cell;
 
     public GameSession(Game game) {
         app = game;
+        this.game = game;
+        assets = game.imageLoader;
         this.inputController = new InputController(this);
         actions = new WorldRenderer(this);
-        progress = new ControlPanel(this);
+        hamsterView = actions;
+        progress = new Hud(this);
+        scene = progress;
         // Heading reads the shared input settings rather than per-session state.
-        headingControl = new HeadingControl(game.settings);
+        headingControl = new HeadingControl(game.device);
         loader = new GenParams();
         scoreTracker = new ScoreTracker(this);
     }
@@ -49,7 +62,8 @@ public class GameSession {
                         endBattle(true);
                         return;
                     } else if (!LevelBuilder.isValid(level.getNumber())) {
-                        level = new LevelRef(level.world, level.index + 1, false);
+                        level = new Cell(level.x, level.y + 1, false);
+                        cell = level;
                         float speed = GenParams.flowSpeedParam.value;
                         levelData = new LevelBuilder(speed, level.index).build();
                         endBattle(true);
@@ -95,16 +109,17 @@ public class GameSession {
         }
     }
 
-    public void start(LevelRef level) {
+    public void start(Cell level) {
         // Only one battle may exist; call endBattle or dispose first.
         if (battle != null) throw new AssertionError();
         this.level = level;
+        cell = level;
         if (level.isEndless()) {
             float speed = GenParams.flowSpeedParam.value;
             levelData = new LevelBuilder(speed, level.index).build();
         }
         else {
-            v levDef = app.levels.store.catalog.load(level);
+            ObjectFloatMap levDef = app.levels.mapScreen.lifeHandler.buildTileStyle(level);
             boolean imported = app.profile.finishedLevels.contains(level);
             levelData = loader.generate(levDef, imported);
             scoreTracker.load(levDef);
@@ -118,7 +133,8 @@ public class GameSession {
         // Heading is reset only for endless levels. Other levels keep the player's last heading.
         if (level.isEndless()) headingControl.reset();
         HamsterEvents b = new PlayListener(this);
-        battle = new Battle(levelData, 0, b, inputController.createInput(), app.settings.options);
+        battle = new PhysicsWorld(levelData, 0, b, inputController.createInput(), app.device.options);
+        world = current = timer = battle;
         // Must run after the battle exists, because rotation and aim targets read it.
         inputController.tick();
         actions.setup(level.getNumber(), levelData.theme);
@@ -133,14 +149,25 @@ public class GameSession {
         app.profile.playTime += battle.time;
         battle.dispose();
         battle = null;
+        world = current = timer = null;
         if (reinit) {
             initBattle();
         } else {
             level = null;
+            cell = null;
             levelData = null;
             app.transition.start();
             app.levels.show(false);
         }
+    }
+
+    /**
+     * Draws the running level and its HUD over it; call once per frame after update, while battle
+     * is not null.
+     */
+    public void render() {
+        actions.render();
+        progress.draw();
     }
 
     public void pauseBattle() {
@@ -165,6 +192,7 @@ public class GameSession {
             app.profile.playTime += battle.time;
             battle.dispose();
             battle = null;
+            world = current = timer = null;
         }
         actions.dispose();
         progress.dispose();

@@ -1,7 +1,7 @@
 package com.telvonix.hamster.play;
 
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.hamster.InputState;
+import com.telvonix.hamster.DeviceInfo;
 import com.telvonix.util.MathUtil;
 
 public class HeadingControl {
@@ -9,9 +9,9 @@ public class HeadingControl {
   public float targetAngle;
   public final Vector2 direction = new Vector2();
   private static final Vector2 tmp = new Vector2();
-  public final InputState owner;
+  public final DeviceInfo owner;
 
-  public HeadingControl(InputState owner) {
+  public HeadingControl(DeviceInfo owner) {
     this.owner = owner;
   }
 
@@ -21,9 +21,9 @@ public class HeadingControl {
       // When the z reading is 8.5 or more, the heading keeps its previous value.
       if (MathUtil.abs(owner.gravityZ) < 8.5f) {
         // smooth the sensed gravity, then turn it into a heading angle
-        direction.a(owner.gravity, 0.2f);
+        direction.lerp(owner.gravity, 0.2f);
         // y is negated and 90 added, so the resulting angle is measured from straight up.
-        tmp.a(direction.x, -direction.y);
+        tmp.set(direction.x, -direction.y);
         na = MathUtil.angleOf(tmp, true) + 90;
       }
     } else {

@@ -3,11 +3,11 @@ package com.telvonix.hamster.play;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.util.GfxUtil;
 import com.telvonix.util.MathUtil;
-import com.telvonix.hamster.InputState;
-import com.telvonix.hamster.Pointer;
-import com.telvonix.hamster.profile.Profile;
-import com.telvonix.hamster.play.world.Ability;
-import com.telvonix.hamster.play.world.Input;
+import com.telvonix.hamster.DeviceInfo;
+import com.telvonix.hamster.PointerState;
+import com.telvonix.hamster.save.PlayerProfile;
+import com.telvonix.hamster.game.AiMode;
+import com.telvonix.hamster.game.HamsterSettings;
 import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
 import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
 
@@ -20,9 +20,9 @@ public class InputController {
     aim = new AimHelper(this);
   }
 
-  public Input createInput() {
-    Input i = new Input();
-    Profile key = owner.app.profile;
+  public HamsterSettings createInput() {
+    HamsterSettings i = new HamsterSettings();
+    PlayerProfile key = owner.app.profile;
     // The profile upgrades are read once per battle. Later profile changes do not reach this
     // Input.
     i.speed = key.speedUpgrade.value * 1.0f;
@@ -31,6 +31,8 @@ public class InputController {
     i.weight = key.getWeight();
     i.jumpPower = key.jumpUpgrade.value * PhysicsConsts.timeStep + 0.1f;
     i.inputMode = LevelBuilder.getInputMode(owner.level);
+    // The Hamster reads the upgrade values while the battle is built, before the first step.
+    i.copyPlayNames();
     return i;
   }
 
@@ -55,9 +57,9 @@ public class InputController {
   }
 
   public void updateInput() {
-    InputState m = owner.app.settings;
-    Input grI = owner.battle.input;
-    Profile key = owner.app.profile;
+    DeviceInfo m = owner.app.device;
+    HamsterSettings grI = owner.battle.input;
+    PlayerProfile key = owner.app.profile;
 
     boolean onGround = LevelBuilder.canRotate(owner.level, owner.battle.time);
     // Spin is driven by the heading only when tilt control is off.
@@ -73,15 +75,15 @@ public class InputController {
       }
     } else grI.spin = 0;
     // the first pointer not taken by the on-screen controls drives the hamster
-    Pointer sc = null;
+    PointerState sc = null;
     if (!owner.progress.consumes(m.firstPointer)) sc = m.firstPointer;
     else if (!owner.progress.consumes(m.secondPointer)) sc = m.secondPointer;
     grI.firing = sc != null && sc.down;
     grI.altFiring = sc != null && sc.tapped;
 
     // Cleared every frame, so with no free pointer both positions stay zeroed.
-    grI.pointerPos.f();
-    grI.pointerStart.f();
+    grI.pointerPos.setZero();
+    grI.pointerStart.setZero();
     if (sc != null) {
       GfxUtil.unproject(owner.battle.camera.cam, sc.pos, grI.pointerPos);
       GfxUtil.unproject(owner.battle.camera.cam, sc.startPos, grI.pointerStart);
@@ -89,10 +91,10 @@ public class InputController {
     // Must follow the unprojection, since aiming reads pointerPos in world space.
     aim.aim(grI.firing, grI.pointerPos);
 
-    grI.steer.f();
+    grI.steer.setZero();
     // While aim help is on, drag and the move keys are ignored.
     if (aim.enabled) {
-      grI.steer.a(aim.aimSteer);
+      grI.steer.set(aim.aimSteer);
     } else {
       if (sc != null) setSteer(sc.drag, grI.steer);
       // Keys add on top of the clamped drag, so the combined steer can exceed the camera's steer
@@ -107,20 +109,20 @@ public class InputController {
     // Holding any ability button suppresses the gear ability. A release then selects one. Cork is
     // checked last, so it wins if several are released in the same frame.
     if (owner.progress.bombButton.isDown() || owner.progress.corkButton.isDown() || owner.progress.teleButton.isDown()) grI.ability = null;
-    if (owner.progress.bombButton.isReleased() && key.bigScuba.count > 0) grI.ability = key.hasSuperBomb() ? Ability.S_BOMB : Ability.BOMB;
-    if (owner.progress.teleButton.isReleased() && key.bigTele.count > 0) grI.ability = Ability.TELE;
-    grI.jet = owner.progress.jetButton.triggered && key.bigJet.count > 0;
+    if (owner.progress.bombButton.isReleased() && key.bigBomb.level > 0) grI.ability = key.hasBombTwo() ? AiMode.S_BOMB : AiMode.BOMB;
+    if (owner.progress.teleButton.isReleased() && key.bigTele.level > 0) grI.ability = AiMode.TELE;
+    grI.jet = owner.progress.jetButton.triggered && key.bigJet.level > 0;
     grI.corkPower = 0;
 
-    if (owner.progress.smallCorkButton.triggered && key.smallCork.count > 0) grI.corkPower = key.corkUpgrade.value;
-    if (owner.progress.corkButton.isReleased() && key.bigCork.count > 0) grI.ability = Ability.CORK;
+    if (owner.progress.smallCorkButton.triggered && key.bigScuba.level > 0) grI.corkPower = key.smallScuba.value;
+    if (owner.progress.corkButton.isReleased() && key.bigCork.level > 0) grI.ability = AiMode.CORK;
 
     grI.maxSpeed = key.fastMode ? 300 : 150;
     grI.speedFactor = key.fastMode ? 2f : 1f;
   }
 
   private void setSteer(Vector2 tgtP, Vector2 res) {
-    res.a(tgtP);
+    res.set(tgtP);
     MathUtil.clampVector(res, owner.battle.camera.getSteerLimit());
   }
 

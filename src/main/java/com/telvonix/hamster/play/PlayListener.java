@@ -2,8 +2,8 @@ package com.telvonix.hamster.play;
 
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.game.HamsterEvents;
-import com.telvonix.hamster.play.world.Pickup;
-import com.telvonix.hamster.profile.Profile;
+import com.telvonix.hamster.game.Blob;
+import com.telvonix.hamster.save.PlayerProfile;
 
 public class PlayListener implements HamsterEvents {
     private final GameSession game;
@@ -22,7 +22,7 @@ public class PlayListener implements HamsterEvents {
         } else {
             // One charge is used per event. Input only offers these abilities while their count is
             // above zero.
-            game.app.profile.bigTele.count--;
+            game.app.profile.bigTele.level--;
             game.scoreTracker.onBonusExpire();
         }
         // Both branches start following the teleport point. This freezes input and simulation
@@ -32,7 +32,7 @@ public class PlayListener implements HamsterEvents {
 
     @Override
     public void onEnd() {
-        game.app.profile.bigScuba.count--;
+        game.app.profile.bigBomb.level--;
         game.scoreTracker.onBonusTimer();
         game.app.hud.onEnd();
     }
@@ -51,14 +51,14 @@ public class PlayListener implements HamsterEvents {
 
     @Override
     public void onBonus() {
-        game.app.profile.bigJet.count--;
+        game.app.profile.bigJet.level--;
         game.scoreTracker.onTick();
         game.app.hud.onBonus();
     }
 
     @Override
     public void onJewel() {
-        game.app.profile.smallCork.count--;
+        game.app.profile.bigScuba.level--;
         game.scoreTracker.onBonusPickup();
         game.app.hud.onJewel();
     }
@@ -73,18 +73,18 @@ public class PlayListener implements HamsterEvents {
 
     @Override
     public void onDeath() {
-        game.app.profile.bigCork.count--;
+        game.app.profile.bigCork.level--;
         game.scoreTracker.onBonusHit();
         game.app.hud.onDeath();
     }
 
     @Override
-    public void onPickup(Pickup pickup) {
+    public void onBlobReached(Blob pickup) {
         // the big pickup is worth five
         int g = pickup.radius == 0.21f ? 5 : 1;
-        game.app.profile.coins += g;
-        Profile profile = game.app.profile;
-        profile.totalCoins = g + profile.totalCoins;
+        game.app.profile.moneyC += g;
+        PlayerProfile profile = game.app.profile;
+        profile.anaTmpMoneyC = g + profile.anaTmpMoneyC;
         game.progress.onCoin();
         game.app.hud.onPickup();
     }
@@ -113,7 +113,6 @@ public class PlayListener implements HamsterEvents {
         game.scoreTracker.onJewelLeft();
         game.app.profile.saveResult(game.level, game.scoreTracker.rank);
         game.app.levels.store.catalog.refresh();
-        game.app.sound.effects.play();
     }
 
     @Override

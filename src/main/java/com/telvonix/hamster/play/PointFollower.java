@@ -26,7 +26,7 @@ public class PointFollower {
         }
 
         Hamster gr = owner.battle.hamster;
-        current.a(gr.body.position);
+        current.set(gr.body.position);
         // Moves 5 units per 60 advances, about 0.083 per call.
         float step = 0.016666668f * 5;
         MathUtil.moveTowards(current, target, step);

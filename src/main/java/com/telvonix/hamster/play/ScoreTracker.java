@@ -1,6 +1,6 @@
 package com.telvonix.hamster.play;
 
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.telvonix.hamster.fluid.sim.gen.GenParams;
 
 public class ScoreTracker {
@@ -22,8 +22,8 @@ public class ScoreTracker {
         timeLimit = 40;
     }
 
-    public void load(v levelDef) {
-        float progV = levelDef.b(GenParams.progressKey, 0);
+    public void load(ObjectFloatMap levelDef) {
+        float progV = levelDef.get(GenParams.progressKey, 0);
         // Truncated and shifted by one, so 0 becomes 1 and 2.7 becomes 3. It scales the time
         // thresholds below.
         progressLevel = (int) progV + 1;
@@ -68,7 +68,7 @@ public class ScoreTracker {
     }
 
     public void onJewelLeft() {
-        if (owner.battle.balls.count > 0)
+        if (owner.battle.balls.size > 0)
             setResult(1, RankReason.JEWEL_LEFT);
     }
 

@@ -3,7 +3,7 @@ package com.telvonix.hamster.render;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.hamster.game.world.board.Axle;
+import com.telvonix.hamster.board.AxleSide;
 import com.telvonix.hamster.board.Wheel;
 import com.telvonix.hamster.board.cell.Edge;
 import com.telvonix.hamster.gfx.TiledRegion;
@@ -26,7 +26,7 @@ public class CellRenderer {
   }
 
   public void draw(WorldRenderer worldRenderer) {
-    worldRenderer.drawSprite(texture, cell.vehicle.getPosition(), 2f*Edge.DOUBLE_THIRD, cell.vehicle.simulation.material.color);
+    worldRenderer.drawSprite(texture, cell.vehicle.getPosition(), 2f*Edge.DOUBLE_THIRD, cell.vehicle.getAngle());
   }
 
   /**
@@ -36,11 +36,11 @@ public class CellRenderer {
    */
   public void drawWaterShape(ShapeRenderer sr) {
     sr.setColor(LightRenderer.colorOf(cell.state));
-    Axle a = cell.axles.first;
-    Axle b = cell.axles.second;
+    AxleSide a = cell.axles.leftSide;
+    AxleSide b = cell.axles.rightSide;
     if (a.isLost() || b.isLost()) {
       if (cell.getTravel() < Edge.HALF_SPAN/2) return;
-      drawTriangle(sr, cell.vehicle.simulation.getPosition(), cell.vehicle.getAnchor(false).getTarget(), cell.vehicle.getAnchor(true).getTarget());
+      drawTriangle(sr, cell.vehicle.getTrailingCell().getCenter(), cell.axles.getSide(false).getTarget(), cell.axles.getSide(true).getTarget());
       return;
     }
     // Both triangles share a.rayPos: (a.rayPos, a.target, b.target) plus (a.rayPos, b.target,

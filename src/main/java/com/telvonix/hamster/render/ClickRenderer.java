@@ -3,10 +3,10 @@ package com.telvonix.hamster.render;
 import com.badlogic.gdx.graphics.Color;
 import com.telvonix.hamster.game.AiMode;
 import com.telvonix.hamster.game.Target;
-import com.telvonix.hamster.game.world.TargetList;
+import com.telvonix.hamster.game.TargetSelector;
 import com.telvonix.hamster.board.Hold;
 import com.telvonix.hamster.board.PrismaticHold;
-import com.telvonix.hamster.game.world.input.keys.KeyMap;
+import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
 import com.telvonix.hamster.gfx.TiledRegion;
 import com.telvonix.util.MathUtil;
 
@@ -28,7 +28,7 @@ public class ClickRenderer {
    */
   public void pickClickTarget(int key) {
     clickTarget = null;
-        if (!KeyMap.isEight(key)) return;
+        if (!LevelBuilder.isEight(key)) return;
         for (Hold hold : game.game.world.level.holds) {
             if (!hold.isPrismatic()) continue;
       clickTarget = hold.asPrismatic();
@@ -47,7 +47,7 @@ public class ClickRenderer {
     }
 
     public void renderClickPositions() {
-    TargetList targets = game.game.world.player.targets;
+    TargetSelector targets = game.game.world.player.sensor;
         float time = game.game.world.time;
     // Scale pulses ±10% around 1, so the base size .575*2 = 1.15 swings between about 1.035 and
     // 1.265. The rotation advances 45 degrees per time unit.
@@ -58,12 +58,17 @@ public class ClickRenderer {
             if (target.mode == AiMode.DOOR && (clickTarget == null || time < 7)) {
                 continue;
             }
-      game.setBatchColor(target.valid ? Color.c : Color.c);
+      game.setBatchColor(target.valid ? Color.WHITE : Color.WHITE);
       TiledRegion pos = target.valid ? clickPos : clickPosDisabled;
       game.drawRotatedSprite(pos, target.position, mod * .575f * 2, angle);
         }
     // Resetting the batch color here keeps later draws from inheriting the last target's tint.
-    game.setBatchColor(Color.c);
+    game.setBatchColor(Color.WHITE);
     }
+
+  /** renderClickPositions under the name WorldRenderer uses. */
+  public void render() {
+    renderClickPositions();
+  }
 
 }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Align;
 import com.telvonix.util.Log;
@@ -15,10 +15,10 @@ public class GfxUtils {
    * This is one shared mutable color. setAlpha overwrites its alpha on every call, so any holder
    * sees the last alpha set.
    */
-  public static final Color WHITE_COPY = new Color(Color.c);
+  public static final Color WHITE_COPY = new Color(Color.WHITE);
 
-  public static void drawText(s batch, BitmapFont font, CharSequence text, float x, float y, float width, int lines, Boolean fit) {
-    float lineH = font.b();
+  public static void drawText(SpriteBatch batch, BitmapFont font, CharSequence text, float x, float y, float width, int lines, Boolean fit) {
+    float lineH = font.getLineHeight();
     // null centres the text, true right-aligns it and false left-aligns it.
     int align = fit != null ? (fit ? Align.right : Align.left) : Align.center;
     float x3 = x - width / 2;
@@ -26,10 +26,10 @@ public class GfxUtils {
     font.draw(batch, text, x3, y3, width, align, true);
   }
 
-  public static void setBlendMode(s batch, boolean shadow) {
+  public static void setBlendMode(SpriteBatch batch, boolean shadow) {
     // shadow selects additive blending (SRC_ALPHA, ONE); otherwise ordinary alpha blending is
     // used.
-    batch.a(GL20.GL_SRC_ALPHA, shadow ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA);
+    batch.setBlendFunction(GL20.GL_SRC_ALPHA, shadow ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA);
   }
 
   public static ShaderProgram createShader(String vertexFile, String fragmentFile) {
@@ -37,39 +37,39 @@ public class GfxUtils {
     // A compile failure is logged and then stops with AssertionError, so callers never receive an
     // uncompiled program.
     if (!s.isCompiled()) {
-      Log.error("shader error", s.b());
+      Log.error("shader error", s.getLog());
       throw new AssertionError();
     }
     return s;
   }
 
   public static FileHandle vertexShaderFile(String name) {
-    return Gdx.files.b("shaders/" + name + ".vert");
+    return Gdx.files.internal("shaders/" + name + ".vert");
   }
 
   public static FileHandle fragmentShaderFile(String name) {
-    return Gdx.files.b("shaders/" + name + ".frag");
+    return Gdx.files.internal("shaders/" + name + ".frag");
   }
 
-  public static void clearFrameBuffer(com.badlogic.gdx.graphics.glutils.d frameBuffer, Color c) {
-    frameBuffer.f();
+  public static void clearFrameBuffer(com.badlogic.gdx.graphics.glutils.FrameBuffer frameBuffer, Color c) {
+    frameBuffer.begin();
     // Alpha is forced to 0 whatever c.a is, unlike clearScreen, which uses c.a.
-    Gdx.g.glClearColor(c.r, c.g, c.b, 0);
-    Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+    Gdx.gl.glClearColor(c.r, c.g, c.b, 0);
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
   }
 
   public static void clearScreen(Color c) {
-    Gdx.g.glClearColor(c.r, c.g, c.b, c.a);
-    Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+    Gdx.gl.glClearColor(c.r, c.g, c.b, c.a);
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
   }
 
-  public static void setAlpha(s batch, float alpha) {
+  public static void setAlpha(SpriteBatch batch, float alpha) {
     WHITE_COPY.a = alpha;
-    batch.a(WHITE_COPY);
+    batch.setColor(WHITE_COPY);
   }
 
-  public static void resetColor(s batch) {
-    batch.a(Color.c);
+  public static void resetColor(SpriteBatch batch) {
+    batch.setColor(Color.WHITE);
   }
 
 }

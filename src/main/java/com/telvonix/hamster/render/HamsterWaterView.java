@@ -26,7 +26,7 @@ public class HamsterWaterView {
   private final TiledRegion alarmTex;
   private final TiledRegion drownTex;
 
-  private final com.badlogic.gdx.utils.i diagonalAngles;
+  private final com.badlogic.gdx.utils.IntArray diagonalAngles;
 
   private boolean preFlip;
 
@@ -41,12 +41,15 @@ public class HamsterWaterView {
   public float lastHealth;
   public boolean tookDamage;
 
-  public final com.badlogic.gdx.math.h position = new com.badlogic.gdx.math.h();
-  private final com.badlogic.gdx.math.h offset = new com.badlogic.gdx.math.h();
-  private final com.badlogic.gdx.math.h offsetWorld = new com.badlogic.gdx.math.h();
+  public final com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
+  /** position and tilt under the names the jet smoke uses. */
+  public final com.badlogic.gdx.math.Vector2 jetPos = position;
+  public float angle;
+  private final com.badlogic.gdx.math.Vector2 offset = new com.badlogic.gdx.math.Vector2();
+  private final com.badlogic.gdx.math.Vector2 offsetWorld = new com.badlogic.gdx.math.Vector2();
 
-  private final com.badlogic.gdx.math.h sway = new com.badlogic.gdx.math.h();
-  private final com.badlogic.gdx.math.h swayTarget = new com.badlogic.gdx.math.h();
+  private final com.badlogic.gdx.math.Vector2 sway = new com.badlogic.gdx.math.Vector2();
+  private final com.badlogic.gdx.math.Vector2 swayTarget = new com.badlogic.gdx.math.Vector2();
 
   public HamsterWaterView(WorldRenderer renderer) {
     this.renderer = renderer;
@@ -62,7 +65,7 @@ public class HamsterWaterView {
     this.alarmTex = loadTexture("fExc");
     this.drownTex = loadTexture("fDrown");
 
-    this.diagonalAngles = new com.badlogic.gdx.utils.i(new int[] { 45, 135, -135, -45 });
+    this.diagonalAngles = new com.badlogic.gdx.utils.IntArray(new int[] { 45, 135, -135, -45 });
 
     this.preFlip = true;
   }
@@ -74,10 +77,10 @@ public class HamsterWaterView {
   public void update() {
     Hamster hamster = renderer.game.battle.hamster;
     boolean onGround = hamster.moveMode == MoveMode.GROUND;
-    float xSpeed = hamster.getVelocity().d;
+    float xSpeed = hamster.getVelocity().x;
     boolean isMoving = MathUtil.abs(xSpeed) > 1.2f;
     float bobAmount = getBobAmount();
-    boolean moving = onGround && (isMoving || !hamster.velocity.e());
+    boolean moving = onGround && (isMoving || !hamster.velocity.isZero());
     standing = onGround && bobAmount == 0;
     if (bobAmount > 0 || moving) {
       // Fixed step of 1/60 per call, so these timers assume 60 updates per second whatever the
@@ -88,22 +91,23 @@ public class HamsterWaterView {
     }
     // idleTime restarts whenever swimTime is running or the mode is not swimming, so it only
     // counts while neither holds.
-    if (swimTime != 0 || !hamster.moveMode.swimming || !isMoving && hamster.velocity.e()) {
+    if (swimTime != 0 || !hamster.moveMode.swimming || !isMoving && hamster.velocity.isZero()) {
       idleTime = 0;
     } else {
       idleTime += 0.016666668f;
     }
     // Sway is refreshed first so that position picks up this update's value.
     updateSway();
-    position.a(hamster.getPosition());
-    position.e += bobAmount;
-    position.c(sway);
+    position.set(hamster.getPosition());
+    position.y += bobAmount;
+    position.add(sway);
     float targetTilt = onGround
         ? !Float.isNaN(hamster.groundAngle) ? hamster.groundAngle : 0f
         : hamster.moveMode == MoveMode.WATER ? 0f : 0f;
     float tiltChangeSpeed = 3f * 60f;
     // 3 * 60 * (1/60) gives a step of 3 per update toward targetTilt.
     tilt = MathUtil.approachAngle(tilt, targetTilt, tiltChangeSpeed * 0.016666668f);
+    angle = tilt;
     // Facing changes only above the speed threshold, so a slowing hamster keeps its last
     // direction.
     if (isMoving) {
@@ -116,21 +120,21 @@ public class HamsterWaterView {
 
     // The fin anchor sits 0.12 up and 0.12 toward the facing side, then turns with the body tilt
     // around position.
-    offset.a(0.120000005f*MathUtil.signOf(preFlip), 0.120000005f);
+    offset.set(0.120000005f*MathUtil.signOf(preFlip), 0.120000005f);
     MathUtil.rotateAround(offset, tilt, position, offsetWorld);
   }
 
   private void updateSway() {
     Hamster hamster = renderer.game.battle.hamster;
     if (hamster.moveMode != MoveMode.JET) {
-      sway.a(0, 0);
+      sway.set(0, 0);
       return;
     }
     boolean justReached = sway.equals(swayTarget);
     if (justReached) {
       // pick a new random sway target once the current one is reached
-      swayTarget.a(0.060000002f, 0);
-      MathUtil.rotate(swayTarget, com.badlogic.gdx.math.b.a(360));
+      swayTarget.set(0.060000002f, 0);
+      MathUtil.rotate(swayTarget, com.badlogic.gdx.math.MathUtils.random(360));
     }
     float velocity = 0.04f;
     // At 0.04 * 1/60 per update, crossing the 0.06 target radius from the centre takes 90 updates.
@@ -141,7 +145,7 @@ public class HamsterWaterView {
     Hamster hamster = renderer.game.battle.hamster;
     // Hidden while respawning, except during the dying sequence.
     if (hamster.respawnTimer > 0 && !hamster.dying) return;
-    renderer.setBatchColor(com.badlogic.gdx.graphics.b.c);
+    renderer.setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
     TiledRegion hamsterTex = wetTex;
     if (standing) {
       hamsterTex = bodyTex;

@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.core.game.parts.Part;
 import com.telvonix.hamster.gfx.ImageLoader;
-import com.telvonix.physics.particle.group.PartList;
+import com.telvonix.physics.particle.group.ParticleGroup;
 
 /**
  * Builds a lighting overlay. Light shapes are drawn into a 256x256 offscreen buffer, optionally
@@ -22,9 +22,11 @@ import com.telvonix.physics.particle.group.PartList;
  */
 public class LightRenderer {
   public static final Color SHADOW_COLOR = new Color(11141119);
-  public static final Color CLEAR_COLOR = new Color(SHADOW_COLOR).a(1,1,1,0);
+  public static final Color CLEAR_COLOR = new Color(SHADOW_COLOR).set(1,1,1,0);
   public static final Color DEBUG_COLOR = new Color(16711935);
   public static final Color tmpColor = new Color();
+  /** Poison bubbles: white halfway to the poison green. */
+  public static final Color BUBBLE_TINT = new Color(Color.WHITE).lerp(DEBUG_COLOR, .5f);
 
   public final WaterRenderer lightSources;
   public final WorldRenderer world;
@@ -40,7 +42,7 @@ public class LightRenderer {
 
 
   public LightRenderer(WorldRenderer world, ImageLoader imageLoader) {
-    ShaderProgram.a = false;
+    ShaderProgram.pedantic = false;
     this.world = world;
     lightSources = new WaterRenderer(this, imageLoader);
 
@@ -48,11 +50,11 @@ public class LightRenderer {
     // the shaders receive 1/256 = 0.00390625.
     int bufferResolution = 256;
     lightBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, bufferResolution, bufferResolution, false);
-    Texture texFilter = (Texture) lightBuffer.i();
+    Texture texFilter = (Texture) lightBuffer.getColorBufferTexture();
     texFilter.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
     blurBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, bufferResolution, bufferResolution, false);
 
-    lightTexture = new TextureRegion((Texture)lightBuffer.i());
+    lightTexture = new TextureRegion((Texture)lightBuffer.getColorBufferTexture());
     shapeRenderer = new ShapeRenderer();
     blurXShader = createBlurShader(true, bufferResolution);
     blurYShader = createBlurShader(false, bufferResolution);
@@ -66,9 +68,9 @@ public class LightRenderer {
     String vert = isX ? "blur_my_x" : "blur_my_y";
     String frag = isX ? "blur_my" : "blur_cutoff_my";
     ShaderProgram res = GfxUtils.createShader(vert, frag);
-    res.e();
+    res.bind();
     res.setUniformf("uBlurBufferSize",  1f / bufferSize);
-    res.f();
+    res.end();
     return res;
   }
 
@@ -81,77 +83,77 @@ public class LightRenderer {
     final float spread = 0.6f;
     final float half = night * spread;
 
-    blurYShader.e();
+    blurYShader.bind();
 
     blurYShader.setUniformf("minThresh", .5f - night);
     blurYShader.setUniformf("minInnerThresh", .5f - half);
     blurYShader.setUniformf("maxInnerThresh", .5f + half);
     blurYShader.setUniformf("maxThresh", .5f + night);
 
-    Color innerColor = new Color(SHADOW_COLOR).lerp(Color.b, .5f);
+    Color innerColor = new Color(SHADOW_COLOR).lerp(Color.BLACK, .5f);
 
-    Color outerColor = new Color().lerp(Color.b, .5f);
+    Color outerColor = new Color().lerp(Color.BLACK, .5f);
 
-    float[] cArr = new float[] { innerColor.I, innerColor.J, innerColor.K, innerColor.L };
-    blurYShader.a("midInnerColor", cArr, 0, 4); 
+    float[] cArr = new float[] { innerColor.r, innerColor.g, innerColor.b, innerColor.a };
+    blurYShader.setUniform4fv("midInnerColor", cArr, 0, 4); 
     
-    float[] wArr = new float[] { outerColor.I, outerColor.J, outerColor.K, outerColor.L };
-    blurYShader.a("midOuterColor", wArr, 0, 4);
+    float[] wArr = new float[] { outerColor.r, outerColor.g, outerColor.b, outerColor.a };
+    blurYShader.setUniform4fv("midOuterColor", wArr, 0, 4);
 
-    blurYShader.f();
+    blurYShader.end();
 
   }
 
 
 
   public void update() {
-    viewport.a.a(world.game.level.view.cameraX, 0f);
-    viewport.a();
+    viewport.position.set(world.game.battle.camera.offset, 0f);
+    viewport.update();
     lightSources.updateCells();
   }
 
-  public void render(com.badlogic.gdx.graphics.g2d.s batch) {
-    batch.d();
-    shapeRenderer.a(viewport.f);
+  public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
+    batch.end();
+    shapeRenderer.setProjectionMatrix(viewport.combined);
 
     // clear light buffer
     GfxUtils.clearFrameBuffer(lightBuffer, SHADOW_COLOR);
 
     // draw world shapes onto light buffer
-    Gdx.h.glEnable(GL20.GL_BLEND);
+    Gdx.gl20.glEnable(GL20.GL_BLEND);
     // ONE/ZERO makes each shape replace what is under it instead of mixing with it. Resting parts
     // are drawn last, so they overwrite earlier shapes.
-    Gdx.h.glBlendFuncSeparate(GL20.GL_ONE, GL20.GL_ZERO, GL20.GL_ONE, GL20.GL_ZERO);
-      shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+    Gdx.gl20.glBlendFuncSeparate(GL20.GL_ONE, GL20.GL_ZERO, GL20.GL_ONE, GL20.GL_ZERO);
+      shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         lightSources.renderShapes(shapeRenderer);
         // Falling parts get a null colour because drawLightBodies sets a colour per part from its
         // brightness.
-        drawLightBodies(shapeRenderer, world.game.level.particles.fallingParts, null);
-        drawLightBodies(shapeRenderer, world.game.level.particles.restingParts, CLEAR_COLOR);
-      shapeRenderer.a();
-    lightBuffer.h();
-    lightTexture.a((Texture)lightBuffer.i());
+        drawLightBodies(shapeRenderer, world.game.battle.contacts.leftParts, null);
+        drawLightBodies(shapeRenderer, world.game.battle.contacts.rightParts, CLEAR_COLOR);
+      shapeRenderer.end();
+    lightBuffer.end();
+    lightTexture.setRegion((Texture)lightBuffer.getColorBufferTexture());
 
     // blur light buffer
     if (blurEnabled) {
-      GfxUtils.clearFrameBuffer(blurBuffer, Color.b);
-      batch.b();
-      batch.a(viewport.f);
+      GfxUtils.clearFrameBuffer(blurBuffer, Color.BLACK);
+      batch.begin();
+      batch.setProjectionMatrix(viewport.combined);
       batch.setShader(blurXShader); 
-      batch.f();
+      batch.enableBlending();
       batch.setBlendFunction(-1, -1);
       // This blend is set again after the batch call so the blur pass copies texels into the
       // cleared buffer without blending them.
-      Gdx.h.glBlendFuncSeparate(GL20.GL_ONE, GL20.GL_ZERO, GL20.GL_ONE, GL20.GL_ZERO);
+      Gdx.gl20.glBlendFuncSeparate(GL20.GL_ONE, GL20.GL_ZERO, GL20.GL_ONE, GL20.GL_ZERO);
         drawLightTexture(batch);
-      batch.d();
-      blurBuffer.h();
-      lightTexture.a((Texture)blurBuffer.i());
+      batch.end();
+      blurBuffer.end();
+      lightTexture.setRegion((Texture)blurBuffer.getColorBufferTexture());
     }
 
     // draw light buffer
-    batch.b();
-    batch.a(world.game.level.view.camera.f);
+    batch.begin();
+    batch.setProjectionMatrix(world.game.battle.camera.sprite.combined);
     // The cutoff uniforms live only in blurYShader, so the threshold step is applied only when
     // blur is on.
     batch.setShader(blurEnabled ? blurYShader : null);
@@ -160,21 +162,21 @@ public class LightRenderer {
       drawLightTexture(batch);
     // Shader and colour are reset so later users of the batch do not inherit the light pass state.
     batch.setShader((ShaderProgram)null);
-    batch.setColor(Color.c);
+    batch.setColor(Color.WHITE);
   }
 
-  private void drawLightTexture(com.badlogic.gdx.graphics.g2d.s batch) {
+  private void drawLightTexture(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
     // w and h are half extents, so the texture is centred on the viewport position.
-    float x = viewport.a.a, y = viewport.a.b;
-    float w = viewport.m * viewport.j / 2;
-    float h = viewport.m * viewport.k / 2;
+    float x = viewport.position.x, y = viewport.position.y;
+    float w = viewport.zoom * viewport.viewportWidth / 2;
+    float h = viewport.zoom * viewport.viewportHeight / 2;
     batch.draw(lightTexture, x - w, y - h, w, h, w*2, h*2, 1, 1, 0);
   }
 
-  private void drawLightBodies(ShapeRenderer shapeRenderer, PartList parts, Color bodyColor) {
+  private void drawLightBodies(ShapeRenderer shapeRenderer, ParticleGroup parts, Color bodyColor) {
     // Falling parts are recognised by identity with the fallingParts list, not by the colour
     // argument.
-    boolean fallingObjs = parts == world.game.level.particles.fallingParts;
+    boolean fallingObjs = parts == world.game.battle.contacts.leftParts;
     if (!fallingObjs) {
       shapeRenderer.setColor(bodyColor);
     }
@@ -183,7 +185,7 @@ public class LightRenderer {
 
     // Size is 15% of viewSize with a floor of 1.3, then scaled by .1125. For viewSize 20 this
     // gives 3, then 0.3375. For viewSize 5 it gives 0.75, raised to 1.3, then 0.14625.
-    float r = .15f * world.game.level.view.viewSize;
+    float r = .15f * world.game.battle.camera.maxSize;
     if (r < 1.3f) {
       r = 1.3f;
     }
@@ -196,18 +198,23 @@ public class LightRenderer {
       }
       Vector2 p = pos[i];
       // Each particle is drawn as an r-by-r square centred on its position.
-      shapeRenderer.a(p.d - r / 2, p.e - r / 2, r, r);
+      shapeRenderer.rect(p.x - r / 2, p.y - r / 2, r, r);
     }
+  }
+
+  /** getLightColor under the name the cells use. */
+  public static Color colorOf(float k) {
+    return getLightColor(k);
   }
 
   public static Color getLightColor(float k) {
     // Returns the shared tmpColor, so the next call overwrites it. Callers that keep the colour
     // must copy it first.
-    return tmpColor.a(SHADOW_COLOR).lerp(DEBUG_COLOR, k);
+    return tmpColor.set(SHADOW_COLOR).lerp(DEBUG_COLOR, k);
   }
 
   public void setLightRadius(float radius) {
-    float pixToInch = world.game.level.view.viewSize;
+    float pixToInch = world.game.battle.camera.maxSize;
     // The blur camera spans a viewSize square with y pointing down. This must run before render so
     // the buffer matches the current view size.
     viewport.setToOrtho(true, pixToInch, pixToInch);
@@ -216,10 +223,10 @@ public class LightRenderer {
   }
 
   public void dispose() {
-    lightBuffer.c();
-    blurBuffer.c();
-    shapeRenderer.c();
-    blurXShader.c();
-    blurYShader.c();
+    lightBuffer.dispose();
+    blurBuffer.dispose();
+    shapeRenderer.dispose();
+    blurXShader.dispose();
+    blurYShader.dispose();
   }
 }

@@ -1,8 +1,8 @@
 package com.telvonix.hamster.render;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.r;
-import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -11,15 +11,16 @@ import com.telvonix.util.Particle;
 import com.telvonix.util.Renderable;
 import com.telvonix.util.ScaledValue;
 import com.telvonix.hamster.world.parts.Collidable;
+import com.telvonix.hamster.game.Bomb;
 import com.telvonix.hamster.game.Hamster;
-import com.telvonix.hamster.game.world.Jewel;
+import com.telvonix.hamster.game.Blob;
 import com.telvonix.hamster.game.MoveMode;
 import com.telvonix.hamster.board.Wheel;
 import com.telvonix.hamster.board.move.Attachment;
 import com.telvonix.hamster.board.move.TimedPuff;
 import com.telvonix.hamster.board.cell.Edge;
 import com.telvonix.hamster.board.cell.HexMath;
-import com.telvonix.hamster.game.world.board.cell.Span;
+import com.telvonix.hamster.board.cell.HexPoint;
 import com.telvonix.hamster.gfx.TiledRegion;
 
 /**
@@ -62,7 +63,7 @@ public class ParticleRenderer {
    */
   public Renderable createEffect(String filename, float minScale, float maxScale, Color tint, float minLife, float maxLife, boolean back) {
     TiledRegion ts = game.game.assets.images.getRegion("postWater/eff/" + filename);
-    r a = new r(ts.region);
+    Sprite a = new Sprite(ts.region);
     Renderable e = new Renderable();
     e.setMaxParticles(64);
     e.getEmission().setRange(minLife*1000, maxLife*1000);
@@ -110,7 +111,7 @@ public class ParticleRenderer {
 
 
   private Renderable createBombSmokeEffect() {
-    Renderable e = createEffect("bombSmoke", 0.9f, 1.2f, Color.c, 1.0f, 2f, true);
+    Renderable e = createEffect("bombSmoke", 0.9f, 1.2f, Color.WHITE, 1.0f, 2f, true);
     e.setContinuous(false);
     configureSpread(e.getOpacity(), false);
     ScaledValue a = e.getAngle();
@@ -124,7 +125,7 @@ public class ParticleRenderer {
   }
 
   private Renderable createBombFireEffect() {
-    Renderable e = createEffect("bombFire", 0.5f, 0.7f, Color.c, 0.3f, 0.7f, true);
+    Renderable e = createEffect("bombFire", 0.5f, 0.7f, Color.WHITE, 0.3f, 0.7f, true);
     configureSpread(e.getOpacity(), false);
     ScaledValue a = e.getAngle();
     configureSpread(a, true);
@@ -135,7 +136,7 @@ public class ParticleRenderer {
   }
 
   private Renderable createFuseSparkEffect() {
-    Renderable e = createEffect("fuseSpark", 0.1f, 0.2f, Color.s, 0.3f, 0.7f, true);
+    Renderable e = createEffect("fuseSpark", 0.1f, 0.2f, Color.YELLOW, 0.3f, 0.7f, true);
     configureSpread(e.getScale(), false);
     ScaledValue s = e.getSpawn();
     s.setEnabled(true);
@@ -150,7 +151,7 @@ public class ParticleRenderer {
   }
 
   private Renderable createJetSmokeEffect() {
-    Renderable e = createEffect("jetSmoke", 0.2f, 0.3f, Color.c, 0.3f, 0.6f, false);
+    Renderable e = createEffect("jetSmoke", 0.2f, 0.3f, Color.WHITE, 0.3f, 0.6f, false);
     e.setContinuous(false);
     configureSpread(e.getOpacity(), false);
     configureSpread(e.getScale(), true);
@@ -170,7 +171,7 @@ public class ParticleRenderer {
   }
 
   private Renderable createJewelSparkEffect() {
-    Renderable e = createEffect("jewelSpark", 0.42f, 0.42f, Color.c, 0.5f, 0.5f, true);
+    Renderable e = createEffect("jewelSpark", 0.42f, 0.42f, Color.WHITE, 0.5f, 0.5f, true);
     configureSparkle(e.getScale());
     ScaledValue a = e.getAngle();
     configureSpread(a, true);
@@ -216,7 +217,7 @@ public class ParticleRenderer {
       if (MathUtils.randomBoolean(spawnCount - spawnI)) spawnI++;
       if (spawnI <= 0) continue;
 
-      float waterH = cell.vehicle.getHeight().getSpeed().y;
+      float waterH = cell.vehicle.getTrailingCell().getCenter().y;
       float mx = cell.axles.waterLevel - 0.2f;
       // The spawn height is randomised up to waterLevel - 0.2 only when it starts below that
       // value.
@@ -225,7 +226,7 @@ public class ParticleRenderer {
       Vector2 spritePos = cell.vehicle.getPosition();
       float a = cell.vehicle.getAngle();
 
-      Span bubblePos = HexMath.toHexPoint(waterH - spritePos.y, a);
+      HexPoint bubblePos = HexMath.toHexPoint(waterH - spritePos.y, a);
 
       for (int i2 = 0; i2 < spawnI; i2++) {
         float x = MathUtils.random(bubblePos.min, bubblePos.max) + spritePos.x;
@@ -238,7 +239,7 @@ public class ParticleRenderer {
   }
 
   private void updateWaterParticles() {
-    for (Collidable c : game.game.world.splashes) {
+    for (Bomb c : game.game.world.bombs) {
       // The offset (radius, radius) is rotated by the collidable's angle around its position.
       tmpVec1.set(c.radius, c.radius);
       MathUtil.rotateAround(tmpVec1, c.getAngle(), c.getPosition());
@@ -287,7 +288,7 @@ public class ParticleRenderer {
   }
 
   private void updateBoiling() {
-    Array<Jewel> jewels = game.game.world.jewels;
+    Array<Blob> jewels = game.game.world.blobs;
     // With no jewels, the method returns before random() and the timer does not tick.
     if (jewels.size == 0) return;
 
@@ -297,7 +298,7 @@ public class ParticleRenderer {
       // The next spark comes 2 to 3 s later, at a random point within the jewel's radius around
       // its centre.
       bubbleTimer = MathUtils.random(2f, 3f);
-      Jewel jewel = jewels.random();
+      Blob jewel = jewels.random();
       tmpVec3.set(MathUtils.random(0f, jewel.radius), 0);
       MathUtil.rotateAround(tmpVec3, MathUtils.random(360f), jewel.getCenter());
       jewelSparkEffect.setPosition(tmpVec3.x, tmpVec3.y);
@@ -358,8 +359,8 @@ public class ParticleRenderer {
     Vector2 origin = game.game.world.level.grid.tileOrigin;
     boolean[] active = particles.active;
     Particle[] points = particles.particles;
-    float wd2 = particles.getSize().d() / 2;
-    float hd2 = particles.getSize().e() / 2;
+    float wd2 = particles.getSize().getWidth() / 2;
+    float hd2 = particles.getSize().getHeight() / 2;
 
     for (int i1 = 0; i1 < active.length; i1++) {
       if (!active[i1]) continue;
@@ -376,11 +377,26 @@ public class ParticleRenderer {
     }
   }
 
-  public void render(s batch, boolean back) {
+  public void render(SpriteBatch batch, boolean back) {
     Array<Renderable> effs = back ? backEffects : frontEffects;
     for (Renderable e : effs) {
       // Effects with no live particles are not drawn.
       if (e.getCount() > 0) e.draw(batch);
     }
+  }
+
+  /** render under the name WorldRenderer uses. */
+  public void draw(SpriteBatch batch, boolean back) {
+    render(batch, back);
+  }
+
+  /** spawnSparks under the name the session's listener uses. */
+  public void spawn(Vector2 pos, boolean small) {
+    spawnSparks(pos, small);
+  }
+
+  /** fadeAll under the name the session's listener uses. */
+  public void setStrength(float fade) {
+    fadeAll(fade);
   }
 }

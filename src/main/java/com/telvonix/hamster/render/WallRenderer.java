@@ -12,8 +12,8 @@ import com.telvonix.hamster.gfx.TiledRegion;
  */
 public class WallRenderer {
   private static final SharedVector scratch = new SharedVector();
-  public static final com.badlogic.gdx.graphics.b activeColor = com.badlogic.gdx.graphics.b.e;
-  public static final com.badlogic.gdx.graphics.b defaultColor = com.badlogic.gdx.graphics.b.c;
+  public static final com.badlogic.gdx.graphics.Color activeColor = com.badlogic.gdx.graphics.Color.GRAY;
+  public static final com.badlogic.gdx.graphics.Color defaultColor = com.badlogic.gdx.graphics.Color.WHITE;
   private final WallSetRenderer owner;
   private final Hold entity;
   private final TiledRegion texture;
@@ -29,14 +29,14 @@ public class WallRenderer {
       return owner.doorBaseTex;
     } else {
       if (entity.strategy instanceof FixedHold) {
-        com.badlogic.gdx.utils.a_2<TiledRegion> list = entity.isFixed() ? owner.weakTextures : owner.solidTextures;
-        return list.g();
+        com.badlogic.gdx.utils.Array<TiledRegion> list = entity.isFixed() ? owner.weakTextures : owner.solidTextures;
+        return list.random();
       }
       // Any strategy that is neither prismatic nor FixedHold is cast to WheelPair, and any other
       // type throws ClassCastException.
       WheelPair wheel = (WheelPair) entity.strategy;
       int size = wheel.size;
-      TiledRegion region = owner.wallTextures.a(size);
+      TiledRegion region = owner.wallTextures.get(size);
       // Only sizes listed in WheelPair.SIZES have a loaded texture.
       if (region == null) throw new AssertionError(size);
       return region;
@@ -51,17 +51,17 @@ public class WallRenderer {
     // Fixed walls never take the highlight color, and the default color is restored after the
     // draw.
     boolean highlighted = highlight && !entity.isFixed();
-    if (highlighted) render.setBatchColor(com.badlogic.gdx.graphics.b.e);
+    if (highlighted) render.setBatchColor(com.badlogic.gdx.graphics.Color.GRAY);
     applyStateFlags(texture);
     render.drawSprite(texture, entity.body.getPosition(), 2.3f, entity.body.getAngle() - 90);
-    if (highlighted) render.setBatchColor(com.badlogic.gdx.graphics.b.c);
+    if (highlighted) render.setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
   }
 
   public void renderExtras() {
     WorldRenderer render = owner.renderer;
     if (!entity.isPrismatic()) return;
     PrismaticHold prismatic = (PrismaticHold) entity.strategy;
-    com.badlogic.gdx.graphics.b color = defaultColor;
+    com.badlogic.gdx.graphics.Color color = defaultColor;
     // Color priority is a held grip first, then out of sensor reach, then the default.
     if (prismatic.grip != null) {
       color = WorldRenderer.backdropColor;
@@ -70,14 +70,14 @@ public class WallRenderer {
     }
     render.setBatchColor(color);
 
-    com.badlogic.gdx.math.h pos = prismatic.bodyA.position;
+    com.badlogic.gdx.math.Vector2 pos = prismatic.bodyA.position;
     float angle = entity.body.getAngle() - 90;
     // The flags are set once and shared by both door sprites.
     applyStateFlags(owner.doorTex);
     render.drawSprite(owner.doorTex, pos, 0.621f, angle);
     pos = prismatic.bodyB.position;
     render.drawSprite(owner.doorTex, pos, 0.621f, angle);
-    render.setBatchColor(com.badlogic.gdx.graphics.b.c);
+    render.setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
   }
 
 

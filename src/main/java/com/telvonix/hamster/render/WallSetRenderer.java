@@ -15,23 +15,23 @@ public class WallSetRenderer {
 
   public final TiledRegion doorTex;
   public final TiledRegion doorBaseTex;
-  public final com.badlogic.gdx.utils.a_2<TiledRegion> solidTextures = new com.badlogic.gdx.utils.a_2<TiledRegion>();
-  public final com.badlogic.gdx.utils.a_2<TiledRegion> weakTextures = new com.badlogic.gdx.utils.a_2<TiledRegion>();
-  public final com.badlogic.gdx.utils.j<TiledRegion> wallTextures = new com.badlogic.gdx.utils.j<TiledRegion>();
+  public final com.badlogic.gdx.utils.Array<TiledRegion> solidTextures = new com.badlogic.gdx.utils.Array<TiledRegion>();
+  public final com.badlogic.gdx.utils.Array<TiledRegion> weakTextures = new com.badlogic.gdx.utils.Array<TiledRegion>();
+  public final com.badlogic.gdx.utils.IntMap<TiledRegion> wallTextures = new com.badlogic.gdx.utils.IntMap<TiledRegion>();
 
   public WallSetRenderer(WorldRenderer renderer) {
     this.renderer = renderer;
     doorTex = loadWallTexture("door");
     doorBaseTex = loadWallTexture("doorBase");
-    solidTextures.a(loadWallTexture("solid1"));
-    solidTextures.a(loadWallTexture("solid2"));
-    solidTextures.a(loadWallTexture("solid3"));
-    weakTextures.a(loadWallTexture("solidWeak1"));
-    weakTextures.a(loadWallTexture("solidWeak2"));
+    solidTextures.add(loadWallTexture("solid1"));
+    solidTextures.add(loadWallTexture("solid2"));
+    solidTextures.add(loadWallTexture("solid3"));
+    weakTextures.add(loadWallTexture("solidWeak1"));
+    weakTextures.add(loadWallTexture("solidWeak2"));
     // One texture per entry of WheelPair.SIZES, keyed by that size. WallRenderer throws for sizes
     // missing here.
     for (int r : WheelPair.SIZES) {
-      wallTextures.a(r, loadWallTexture("wall" + r));
+      wallTextures.put(r, loadWallTexture("wall" + r));
     }
   }
 

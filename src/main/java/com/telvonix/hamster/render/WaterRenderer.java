@@ -47,6 +47,11 @@ public class WaterRenderer {
 		}
 	}
 
+  /** render under the name WorldRenderer uses. */
+  public void draw() {
+    render();
+  }
+
   public void renderShapes(ShapeRenderer sr) {
     for (Wheel cell : level.world.game.world.level.cells) {
       getCellRenderer(cell).drawWaterShape(sr);

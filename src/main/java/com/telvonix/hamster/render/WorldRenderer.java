@@ -1,6 +1,6 @@
 package com.telvonix.hamster.render;
 
-import com.badlogic.gdx.graphics.s;
+import com.badlogic.gdx.graphics.Texture;
 import com.telvonix.util.MathUtil;
 import com.telvonix.util.SharedVector;
 import com.telvonix.hamster.play.GameSession;
@@ -23,22 +23,24 @@ import com.telvonix.hamster.gfx.TiledRegion;
  * per tick.
  */
 public class WorldRenderer {
-  public static final com.badlogic.gdx.graphics.b clearWhite = new com.badlogic.gdx.graphics.b(1f, 1f, 1f, 0);
-  public static final com.badlogic.gdx.graphics.b fadedWhite = new com.badlogic.gdx.graphics.b(1f, 1f, 1f, 0.6f);
-  public static final com.badlogic.gdx.graphics.b softWhite = new com.badlogic.gdx.graphics.b(1f, 1f, 1f, 0.7f);
-  public static final com.badlogic.gdx.graphics.b brightWhite = new com.badlogic.gdx.graphics.b(1f, 1f, 1f, 0.8f);
+  public static final com.badlogic.gdx.graphics.Color clearWhite = new com.badlogic.gdx.graphics.Color(1f, 1f, 1f, 0);
+  public static final com.badlogic.gdx.graphics.Color fadedWhite = new com.badlogic.gdx.graphics.Color(1f, 1f, 1f, 0.6f);
+  public static final com.badlogic.gdx.graphics.Color softWhite = new com.badlogic.gdx.graphics.Color(1f, 1f, 1f, 0.7f);
+  public static final com.badlogic.gdx.graphics.Color brightWhite = new com.badlogic.gdx.graphics.Color(1f, 1f, 1f, 0.8f);
   private static final SharedVector vectorPool = new SharedVector();
   
-  public static final com.badlogic.gdx.graphics.b waterTint = new com.badlogic.gdx.graphics.b(0x365f68ff);
-  public static final com.badlogic.gdx.graphics.b backdropColor = com.badlogic.gdx.graphics.b.z;
-  private static final com.badlogic.gdx.graphics.b bgTint = new com.badlogic.gdx.graphics.b(com.badlogic.gdx.graphics.b.c);
+  public static final com.badlogic.gdx.graphics.Color waterTint = new com.badlogic.gdx.graphics.Color(0x365f68ff);
+  public static final com.badlogic.gdx.graphics.Color backdropColor = com.badlogic.gdx.graphics.Color.RED;
+  private static final com.badlogic.gdx.graphics.Color bgTint = new com.badlogic.gdx.graphics.Color(com.badlogic.gdx.graphics.Color.WHITE);
 
-  public final com.badlogic.gdx.graphics.b overlayColor = new com.badlogic.gdx.graphics.b();
+  public final com.badlogic.gdx.graphics.Color overlayColor = new com.badlogic.gdx.graphics.Color();
 
   public final GameSession game;
-  private final com.badlogic.gdx.graphics.g2d.s batch;
+  private final com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
   public final LightRenderer backdrop;
   public final HamsterWaterView hamsterView;
+  /** The hamster view under the names the follower, the particles and the sounds use. */
+  public final HamsterWaterView tracker, world, waterView;
 
   private final TiledRegion treasureTex;
   private final TiledRegion jewelGlowTex;
@@ -73,19 +75,20 @@ public class WorldRenderer {
 
   private final TiledRegion bgTex;
   private float shake;
-  private s boundTexture;
-  private com.badlogic.gdx.graphics.b lastColor;
+  private Texture boundTexture;
+  private com.badlogic.gdx.graphics.Color lastColor;
 
   private TiledRegion backgroundRegion;
 
   public WorldRenderer(GameSession game) {
     this.game = game;
-    batch = new com.badlogic.gdx.graphics.g2d.s();
+    batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 
     ImageLoader imageLoader = game.app.imageLoader;
 
     backdrop = new LightRenderer(this, imageLoader);
     hamsterView = new HamsterWaterView(this);
+    tracker = world = waterView = hamsterView;
 
     treasureTex = imageLoader.getFrames("preWater/treasure");
     jewelGlowTex = imageLoader.getFrames("preWater/jewelGlo");
@@ -116,13 +119,13 @@ public class WorldRenderer {
 
 
   public void render() {
-    batch.a(game.battle.hamsterSprite.sprite.f);
-    batch.b();
+    batch.setProjectionMatrix(game.battle.camera.sprite.combined);
+    batch.begin();
     // A background set by setBackgroundType replaces the whole world pass.
     if (backgroundRegion != null) renderCustomBackground();
     else renderWorld();
     bubbles.render();
-    batch.d();
+    batch.end();
   }
 
   /**
@@ -180,7 +183,7 @@ public class WorldRenderer {
         Rider rider = (Rider) move;
         // The borrowed vector must be released before anything else obtains one, and it must not
         // be used after release.
-        com.badlogic.gdx.math.h pos = vectorPool.obtain(0, 0.1f);
+        com.badlogic.gdx.math.Vector2 pos = vectorPool.borrow(0, 0.1f);
         float angle = rider.owner.getAngle();
         // Backward riders place the base on the opposite side of the owner.
         if (!rider.forward) angle += 180;
@@ -191,7 +194,7 @@ public class WorldRenderer {
       }
       if (move instanceof TimedPuff) {
         TimedPuff bomb = (TimedPuff) move;
-        TiledRegion region = bomb.ticking ? stickyBombRemoteTex : stickyBombTex;
+        TiledRegion region = bomb.oneShot ? stickyBombRemoteTex : stickyBombTex;
         drawSprite(region, bomb.position, 0.4f, bomb.node.getAngle());
       }
     }
@@ -200,7 +203,7 @@ public class WorldRenderer {
   private void renderBoulder() {
     Ball ball = game.battle.ball;
     if (ball == null) return;
-    com.badlogic.gdx.math.h pos = ball.getPosition();
+    com.badlogic.gdx.math.Vector2 pos = ball.getPosition();
     // Only a radius of exactly 0.35 gets the small sprite. Sprite size is the diameter.
     TiledRegion region = ball.radius == 0.35f ? smallBoulderTex : boulderTex;
     drawSprite(region, pos, 2*ball.radius, ball.getSpeed());
@@ -211,7 +214,7 @@ public class WorldRenderer {
   }
 
   private void renderBackground() {
-    overlayColor.a(com.badlogic.gdx.graphics.b.c).a(LightRenderer.DEBUG_COLOR, this.shake);
+    overlayColor.set(com.badlogic.gdx.graphics.Color.WHITE).lerp(LightRenderer.DEBUG_COLOR, this.shake);
     Hamster hamster = game.battle.hamster;
     // No darkening while dying or respawning. Otherwise darkness grows as the shield falls below
     // maxShield.
@@ -219,22 +222,22 @@ public class WorldRenderer {
         ? 0
         : 1 - hamster.shield / game.battle.settings.maxShield;
     if (darkness > 0) {
-      com.badlogic.gdx.graphics.b overlay = LightRenderer.SHADOW_COLOR;
+      com.badlogic.gdx.graphics.Color overlay = LightRenderer.SHADOW_COLOR;
       // At half shield, darkness is 0.5, which triples to 1.5. SHADOW_COLOR is then applied fully
       // and the remaining 0.5 goes to the second color. While two thirds of the shield remain,
       // only the first stage applies.
       darkness = MathUtil.clamp(3 * darkness, 0, 2);
       if (darkness > 1) {
-        overlayColor.a(overlay);
-        overlay = com.badlogic.gdx.graphics.b.z;
+        overlayColor.set(overlay);
+        overlay = com.badlogic.gdx.graphics.Color.RED;
         darkness -= 1;
       }
-      overlayColor.a(overlay, darkness);
+      overlayColor.lerp(overlay, darkness);
     }
     setBatchColor(overlayColor);
     HamsterSprite hamsterSprite = game.battle.hamsterSprite;
     drawSprite(bgTex, hamsterSprite.offset, hamsterSprite.maxSize, hamsterSprite.getYOffset());
-    setBatchColor(com.badlogic.gdx.graphics.b.c);
+    setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
   }
 
   private void renderBackgroundLayer() {
@@ -255,21 +258,21 @@ public class WorldRenderer {
     // Glows get their own pass first so the blobs cover them. The blend mode must be reset before
     // the second pass.
     float angle = -20 * game.battle.time;
-    bgTint.L = MathUtil.abs(MathUtil.sinOfTurn(game.battle.time, 0.25f));
+    bgTint.a = MathUtil.abs(MathUtil.sinOfTurn(game.battle.time, 0.25f));
     setBatchColor(bgTint);
     GfxUtils.setBlendMode(batch, true);
     for (Blob blob : game.battle.blobs) {
-      com.badlogic.gdx.math.h pos = blob.getPosition();
+      com.badlogic.gdx.math.Vector2 pos = blob.getPosition();
       // A radius of exactly 0.21 selects the larger sprite pair. The glow is 1.7 times the blob
       // diameter.
       TiledRegion region = blob.radius == 0.21f ? jewelGlowTex : shardGlowTex;
       drawSprite(region, pos, blob.radius * 2 * 1.7f, angle);
     }
     GfxUtils.setBlendMode(batch, false);
-    setBatchColor(com.badlogic.gdx.graphics.b.c);
+    setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
 
     for (Blob blob : game.battle.blobs) {
-      com.badlogic.gdx.math.h pos = blob.getPosition();
+      com.badlogic.gdx.math.Vector2 pos = blob.getPosition();
       TiledRegion region = blob.radius == 0.21f ? treasureTex : jewelShardTex;
       drawSprite(region, pos, 2*blob.radius, blob.getAngle());
     }
@@ -292,19 +295,19 @@ public class WorldRenderer {
     Hamster hamster = game.battle.hamster;
     // Drawn only during the dying sequence.
     if (!hamster.dying) return;
-    com.badlogic.gdx.math.h pos = hamster.getPosition();
+    com.badlogic.gdx.math.Vector2 pos = hamster.getPosition();
     setBatchColor(fadedWhite);
     GfxUtils.setBlendMode(batch, true);
-    float size = com.badlogic.gdx.math.b.b(1.9f, 2.2f)
+    float size = com.badlogic.gdx.math.MathUtils.random(1.9f, 2.2f)
         * 0.4f
         * 2;
-    drawSprite(teleportTex, pos, size, com.badlogic.gdx.math.b.a(360));
+    drawSprite(teleportTex, pos, size, com.badlogic.gdx.math.MathUtils.random(360));
     GfxUtils.setBlendMode(batch, false);
   }
 
 
-  public void drawSprite(TiledRegion tex, com.badlogic.gdx.math.h pos, float size, float angle) {
-    s t = tex.region.h();
+  public void drawSprite(TiledRegion tex, com.badlogic.gdx.math.Vector2 pos, float size, float angle) {
+    Texture t = tex.region.getTexture();
     // all sprites between resets of boundTexture must come from one texture
     if (boundTexture == null) {
       boundTexture = t;
@@ -314,12 +317,17 @@ public class WorldRenderer {
     tex.draw(batch, pos, size, angle);
   }
 
-  public void setBatchColor(com.badlogic.gdx.graphics.b color) {
+  /** drawSprite under the name the click markers use. */
+  public void drawRotatedSprite(TiledRegion tex, com.badlogic.gdx.math.Vector2 pos, float size, float angle) {
+    drawSprite(tex, pos, size, angle);
+  }
+
+  public void setBatchColor(com.badlogic.gdx.graphics.Color color) {
     // Colors are compared by reference, so a color object changed in place is not re-sent while it
     // is still lastColor. Callers restore the default afterwards so the next set goes through.
     if (color == lastColor) return;
     lastColor = color;
-    batch.a(color);
+    batch.setColor(color);
   }
 
   public void update() {
@@ -351,11 +359,29 @@ public class WorldRenderer {
     // A hit at or above the current health adds no shake. For example, power 5 at health 100 adds
     // 0.5.
     if (maxHealth <= power) return;
-    this.shake = MathUtil.max(power / maxHealth * 10 + this.shake, 1);
+    this.shake = MathUtil.min(power / maxHealth * 10 + this.shake, 1);
   }
 
   public void endRender() {
-    batch.c();
+    batch.dispose();
     backdrop.dispose();
+  }
+
+  /** setBackgroundType under the name the session uses. */
+  public void setup(int type, float lightRadius) {
+    setBackgroundType(type, lightRadius);
+  }
+
+  /** shake under the name the session's listener uses. */
+  public void onFrame(float power) {
+    shake(power);
+  }
+
+  /** Nothing to keep when the program is paused: every frame is drawn from the battle. */
+  public void pause() {
+  }
+
+  public void dispose() {
+    endRender();
   }
 }

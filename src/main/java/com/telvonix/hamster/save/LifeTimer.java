@@ -1,10 +1,12 @@
 package com.telvonix.hamster.save;
 
-import com.badlogic.gdx.utils.be;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.telvonix.hamster.Game;
 
 public class LifeTimer {
   public int remaining;
+  /** remaining under the name the level dialog reads; updateRemaining keeps it equal. */
+  public int secondsLeft;
   private final Game game;
   public int periodMs;
 
@@ -14,13 +16,14 @@ public class LifeTimer {
   }
 
   public void updateRemaining() {
-    long ms = be.b();
+    long ms = TimeUtils.millis();
     tick(ms);
     PlayerProfile p = game.profile;
     long start = p.lifeReplStart;
     remaining = 0;
     // Ticks first so the start is current; whole seconds, e.g. start 10000 and ms 30500 give 24.
     if (start > 0) remaining = (int) ((start + periodMs - ms) / 1000);
+    secondsLeft = remaining;
   }
 
   public void tick(long ms) {
@@ -30,7 +33,7 @@ public class LifeTimer {
       else if (p.lifeReplStart + periodMs < ms) {
         p.lifeCounter.level++;
         p.lifeReplStart += periodMs;
-        game.ui.stats.refresh();
+        game.levels.mapScreen.update();
       }
     } else {
       // Full lives clear the timer, so the next lost life waits a whole period.

@@ -1,7 +1,7 @@
 package com.telvonix.hamster.save;
 
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.ObjectIntMap;
 import com.telvonix.hamster.Cell;
 import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
 import com.telvonix.util.MathUtil;
@@ -11,17 +11,23 @@ import com.telvonix.util.MathUtil;
  */
 public class PlayerProfile {
 
-  public final h mapShift = new h();
-  public boolean wheelEnabled;
+  public final Vector2 mapShift = new Vector2();
+  public boolean enabled;
+  /** enabled under the name play reads; loaded together with it. */
+  public boolean tiltControl;
   public boolean soundEnabled;
+  /** soundEnabled under the name the sounds read; written together with it. */
+  public boolean sfxEnabled;
   public boolean musicEnabled;
   public boolean showHints;
   public boolean tutFinished;
   public boolean shopSeen;
+  /** The chosen language; null until one is chosen or loaded. */
+  public String langCode;
 
   public int moneyC;
 
-  public final z finishedLevels = new z();
+  public final LevelMap finishedLevels = new LevelMap();
 
   public final Upgrade lifeCounter = new Upgrade(null, 4);
   public long lifeReplStart;
@@ -45,7 +51,7 @@ public class PlayerProfile {
   public final TierTrack smallPill = new TierTrack(.05f).addLevel(.2f, 30).addLevel(.4f, 100).addLevel(.6f, 200);
 
   public int anaPlayPeriods;
-  public float anaTmpSeconds;
+  public float playTime;
   public int anaTmpMoneyC;
   public boolean ratoComplete, ratoShown1, ratoShown2;
 
@@ -58,6 +64,7 @@ public class PlayerProfile {
    */
   public void reset() {
     soundEnabled = true;
+    sfxEnabled = true;
     musicEnabled = true;
     showHints = true;
 
@@ -65,7 +72,7 @@ public class PlayerProfile {
 
     // Saved as mapShiftX and loaded with this value as the fallback, so NaN stays until a shift is
     // stored.
-    mapShift.d = Float.NaN;
+    mapShift.x = Float.NaN;
     onReset();
   }
 
@@ -81,9 +88,9 @@ public class PlayerProfile {
       }
     } else {
       // Keeps the higher of the stored and new star counts, so a worse replay never lowers it.
-      int max = finishedLevels.b(c, 1);
+      int max = finishedLevels.get(c, 1);
       max = MathUtil.maxInt(max, stars);
-      finishedLevels.a(c, max);
+      finishedLevels.put(c, max);
     }
   }
 
@@ -96,9 +103,43 @@ public class PlayerProfile {
     return smallBomb.value >= 3;
   }
 
+  /** hasBombTwo under the name the sounds read it by. */
+  public boolean hasSBomb() {
+    return hasBombTwo();
+  }
+
   public void onLifeUsed(Cell cell) {
     // Tutorial cells cost no life.
     if (!cell.hasNegativeX()) lifeCounter.level--;
   }
 
+  // Names play uses (added by the play helper). The upgrade tracks feed HamsterSettings in
+  // InputController.createInput: speed is the breath time, turnRate the antidote, grip the
+  // teleport range, jumpPower the cork strength and weight the remote sticky bomb.
+  public final TierTrack speedUpgrade = smallLung;
+  public final TierTrack turnUpgrade = smallPill;
+  public final TierTrack gripUpgrade = smallTele;
+  public final TierTrack jumpUpgrade = smallCork;
+  /** Nothing sets it; play reads it for a faster hamster that has no upgrade. */
+  public boolean fastMode;
+
+  public boolean getWeight() {
+    return hasBombMax();
+  }
+
+  /** A play of cell ends: it costs a life, except in the tutorial. */
+  public void countPlay(Cell cell) {
+    onLifeUsed(cell);
+  }
+
+  public void saveResult(Cell cell, int stars) {
+    applyCell(cell, stars);
+  }
+
+  /** The finished cells and their stars. contains is containsKey under the name play calls. */
+  public static class LevelMap extends ObjectIntMap {
+    public boolean contains(Object cell) {
+      return containsKey(cell);
+    }
+  }
 }

@@ -1,8 +1,8 @@
 package com.telvonix.hamster.save;
 
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.s;
-import com.badlogic.gdx.utils.ab;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.utils.ObjectIntMap;
 import com.telvonix.hamster.Cell;
 import com.telvonix.hamster.Game;
 import com.telvonix.util.MathUtil;
@@ -18,31 +18,31 @@ public class SaveManager {
   }
 
   private void load() {
-    s p = getPrefs();
+    Preferences p = getPrefs();
     PlayerProfile profile = game.profile;
 
     // A missing key means an old save whose level entries have no stars; save always writes 100.
-    int ver = p.b("ver", 1);
+    int ver = p.getInteger("ver", 1);
 
-    game.settings.langCode = p.b("langCode", game.settings.langCode);
+    game.settings.langCode = p.getString("langCode", game.settings.langCode);
 
-    profile.wheelEnabled = p.b("wheelEnabled", profile.wheelEnabled);
-    profile.soundEnabled = p.b("soundEnabled", profile.soundEnabled);
-    profile.musicEnabled = p.b("musicEnabled", profile.musicEnabled);
-    profile.mapShift.d = p.b("mapShiftX", profile.mapShift.d);
-    profile.mapShift.e = p.b("mapShiftY", profile.mapShift.e);
-    profile.shopSeen = p.b("shopSeen", profile.shopSeen);
-    profile.tutFinished = p.b("tutFinished", profile.tutFinished);
+    profile.enabled = profile.tiltControl = p.getBoolean("wheelEnabled", profile.enabled);
+    profile.soundEnabled = profile.sfxEnabled = p.getBoolean("soundEnabled", profile.soundEnabled);
+    profile.musicEnabled = p.getBoolean("musicEnabled", profile.musicEnabled);
+    profile.mapShift.x = p.getFloat("mapShiftX", profile.mapShift.x);
+    profile.mapShift.y = p.getFloat("mapShiftY", profile.mapShift.y);
+    profile.shopSeen = p.getBoolean("shopSeen", profile.shopSeen);
+    profile.tutFinished = p.getBoolean("tutFinished", profile.tutFinished);
 
     // f true reads finishedLevIdsLo, matching saveLevels, which writes flipped cells there.
     loadLevels(p, ver, false);
     loadLevels(p, ver, true);
 
-    profile.moneyC = p.b("moneyC", profile.moneyC);
+    profile.moneyC = p.getInteger("moneyC", profile.moneyC);
 
     loadLife(p, "bLife", profile.lifeCounter);
 
-    profile.lifeReplStart = p.b("lifeReplStart", profile.lifeReplStart);
+    profile.lifeReplStart = p.getLong("lifeReplStart", profile.lifeReplStart);
 
     loadTier(p, "sCork", profile.smallCork);
     loadLife(p, "bCork", profile.bigCork);
@@ -57,20 +57,20 @@ public class SaveManager {
     loadTier(p, "sLung", profile.smallLung);
     loadTier(p, "sPill", profile.smallPill);
 
-    profile.anaPlayPeriods = p.b("anaPlayPeriods", profile.anaPlayPeriods);
-    profile.anaTmpSeconds = p.b("anaTmpSeconds", profile.anaTmpSeconds);
-    profile.anaTmpMoneyC = p.b("anaTmpMoneyC", profile.anaTmpMoneyC);
+    profile.anaPlayPeriods = p.getInteger("anaPlayPeriods", profile.anaPlayPeriods);
+    profile.playTime = p.getFloat("anaTmpSeconds", profile.playTime);
+    profile.anaTmpMoneyC = p.getInteger("anaTmpMoneyC", profile.anaTmpMoneyC);
 
-    profile.ratoComplete = p.b("ratoComplete", profile.ratoComplete);
-    profile.ratoShown1 = p.b("ratoShown1", profile.ratoShown1);
-    profile.ratoShown2 = p.b("ratoShown2", profile.ratoShown2);
+    profile.ratoComplete = p.getBoolean("ratoComplete", profile.ratoComplete);
+    profile.ratoShown1 = p.getBoolean("ratoShown1", profile.ratoShown1);
+    profile.ratoShown2 = p.getBoolean("ratoShown2", profile.ratoShown2);
   }
 
   // entries look like "x-y:stars"; version 1 saves had no stars part
-  private void loadLevels(s p, int ver, boolean f) {
+  private void loadLevels(Preferences p, int ver, boolean f) {
     // e.g. "3-7:2" gives cell 3,7 with 2 stars; an empty string yields one empty entry, which the
     // ':' or '-' check skips.
-    String idStr = p.b(f ? "finishedLevIdsLo" : "finishedLevIdsHi", "");
+    String idStr = p.getString(f ? "finishedLevIdsLo" : "finishedLevIdsHi", "");
     for (String idPart : idStr.split(" ")) {
       int star = 1;
       if (ver != 1) {
@@ -91,20 +91,20 @@ public class SaveManager {
       int j = parseIntOr(idPart, -1);
       // Unparsable or negative coordinates drop the entry.
       if (i < 0 || j < 0) continue;
-      game.profile.finishedLevels.a(new Cell(i, j, f), star);
+      game.profile.finishedLevels.put(new Cell(i, j, f), star);
     }
   }
 
 
-  private void loadLife(s p, String id, Upgrade e) {
+  private void loadLife(Preferences p, String id, Upgrade e) {
     // Clamped to 0..9, the same ceiling LifeTimer refills to.
-    e.level = MathUtil.clampInt(p.b(id, e.level), 0, 9);
+    e.level = MathUtil.clampInt(p.getInteger(id, e.level), 0, 9);
   }
 
-  private void loadTier(s p, String id, TierTrack t) {
+  private void loadTier(Preferences p, String id, TierTrack t) {
     // Replays upgrades from level 0 instead of assigning, so value and nextValue follow the track
     // and a stored level past the top is capped, e.g. smallJet stored as 5 loads as 1.
-    int level = p.b(id, t.level);
+    int level = p.getInteger(id, t.level);
     t.setLevel(0);
     for (int i = 0; i < level; i++) {
       if (t.canUpgrade()) t.upgrade();
@@ -124,71 +124,71 @@ public class SaveManager {
   }
 
   public void save() {
-    s p = getPrefs();
+    Preferences p = getPrefs();
     PlayerProfile profile = game.profile;
 
     // Any version other than 1 makes the next load expect the x-y:stars format.
-    p.a("ver", 100);
-    p.a("langCode", game.settings.langCode);
+    p.putInteger("ver", 100);
+    p.putString("langCode", game.settings.langCode);
 
-    p.a("wheelEnabled", profile.wheelEnabled);
-    p.a("soundEnabled", profile.soundEnabled);
-    p.a("musicEnabled", profile.musicEnabled);
-    p.a("mapShiftX", profile.mapShift.d);
-    p.a("mapShiftY", profile.mapShift.e);
-    p.a("shopSeen", profile.shopSeen);
-    p.a("tutFinished", profile.tutFinished);
+    p.putBoolean("wheelEnabled", profile.enabled);
+    p.putBoolean("soundEnabled", profile.soundEnabled);
+    p.putBoolean("musicEnabled", profile.musicEnabled);
+    p.putFloat("mapShiftX", profile.mapShift.x);
+    p.putFloat("mapShiftY", profile.mapShift.y);
+    p.putBoolean("shopSeen", profile.shopSeen);
+    p.putBoolean("tutFinished", profile.tutFinished);
 
     saveLevels(p);
 
-    p.a("moneyC", profile.moneyC);
+    p.putInteger("moneyC", profile.moneyC);
 
-    p.a("bLife", profile.lifeCounter.level);
-    p.a("lifeReplStart", profile.lifeReplStart);
+    p.putInteger("bLife", profile.lifeCounter.level);
+    p.putLong("lifeReplStart", profile.lifeReplStart);
 
-    p.a("sCork", profile.smallCork.level);
-    p.a("bCork", profile.bigCork.level);
-    p.a("sBomb", profile.smallBomb.level);
-    p.a("bBomb", profile.bigBomb.level);
-    p.a("sScuba", profile.smallScuba.level);
-    p.a("bScuba", profile.bigScuba.level);
-    p.a("sTele", profile.smallTele.level);
-    p.a("bTele", profile.bigTele.level);
-    p.a("sJet", profile.smallJet.level);
-    p.a("bJet", profile.bigJet.level);
-    p.a("sLung", profile.smallLung.level);
-    p.a("sPill", profile.smallPill.level);
+    p.putInteger("sCork", profile.smallCork.level);
+    p.putInteger("bCork", profile.bigCork.level);
+    p.putInteger("sBomb", profile.smallBomb.level);
+    p.putInteger("bBomb", profile.bigBomb.level);
+    p.putInteger("sScuba", profile.smallScuba.level);
+    p.putInteger("bScuba", profile.bigScuba.level);
+    p.putInteger("sTele", profile.smallTele.level);
+    p.putInteger("bTele", profile.bigTele.level);
+    p.putInteger("sJet", profile.smallJet.level);
+    p.putInteger("bJet", profile.bigJet.level);
+    p.putInteger("sLung", profile.smallLung.level);
+    p.putInteger("sPill", profile.smallPill.level);
 
-    p.a("anaPlayPeriods", profile.anaPlayPeriods);
-    p.a("anaTmpSeconds", profile.anaTmpSeconds);
-    p.a("anaTmpMoneyC", profile.anaTmpMoneyC);
+    p.putInteger("anaPlayPeriods", profile.anaPlayPeriods);
+    p.putFloat("anaTmpSeconds", profile.playTime);
+    p.putInteger("anaTmpMoneyC", profile.anaTmpMoneyC);
 
-    p.a("ratoComplete", profile.ratoComplete);
-    p.a("ratoShown1", profile.ratoShown1);
-    p.a("ratoShown2", profile.ratoShown2);
+    p.putBoolean("ratoComplete", profile.ratoComplete);
+    p.putBoolean("ratoShown1", profile.ratoShown1);
+    p.putBoolean("ratoShown2", profile.ratoShown2);
 
-    p.a();
+    p.flush();
   }
 
-  private void saveLevels(s p) {
+  private void saveLevels(Preferences p) {
     StringBuilder sbLo = new StringBuilder();
     StringBuilder sbHi = new StringBuilder();
-    Iterator iterator = game.profile.finishedLevels.b();
+    Iterator iterator = game.profile.finishedLevels.entries();
     while (iterator.hasNext()) {
-      ab clId = (ab) iterator.next();
+      ObjectIntMap.Entry clId = (ObjectIntMap.Entry) iterator.next();
       StringBuilder sb;
-      Cell cell = (Cell) clId.a;
+      Cell cell = (Cell) clId.key;
       if (cell.flipped) sb = sbLo; else sb = sbHi;
       // Space-separated with no leading space, the format loadLevels splits on.
       if (sb.length() > 0) sb.append(" ");
-      sb.append(cell.x).append("-").append(cell.y).append(":").append(clId.b);
+      sb.append(cell.x).append("-").append(cell.y).append(":").append(clId.value);
     }
-    p.a("finishedLevIdsLo", sbLo.toString());
-    p.a("finishedLevIdsHi", sbHi.toString());
+    p.putString("finishedLevIdsLo", sbLo.toString());
+    p.putString("finishedLevIdsHi", sbHi.toString());
   }
 
-  public s getPrefs() {
+  public Preferences getPrefs() {
     // load and save must use the same preferences name, or saved progress is not found.
-    return h.a.a("hamster");
+    return Gdx.app.getPreferences("hamster");
   }
 }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.telvonix.physics.Body2;
-import com.telvonix.physics.dynamics.particle.ParticleSystem;
+import com.telvonix.physics.particle.group.ParticleGroup;
 import com.telvonix.util.MathUtil;
 import com.telvonix.hamster.Cell;
 import com.telvonix.hamster.Game;
@@ -324,7 +324,7 @@ public class SoundManager {
       waterFlowTimer -= 1f / 60;
     } else {
       waterFlowTimer = 0.2f;
-      ParticleSystem bodyList = game.play.world.contacts.points;
+      ParticleGroup bodyList = game.play.world.contacts.primary;
       int c = bodyList.getParticleCount();
       Vector2[] poss = bodyList.getVelocityBuffer();
       // Sums the speeds of the first getParticleCount() particles. E.g. 100 particles at 0.6 each
@@ -395,7 +395,7 @@ public class SoundManager {
       if (swims && !wasGrounded && gv.standing) {
         playSound(hamsterStepSound);
       }
-      if (h.isClimbing()) {
+      if (h.isClimbingMode()) {
         playSound(hamsterJumpSound);
       }
       if (prevMoveState == MoveMode.AIR) {
@@ -408,7 +408,7 @@ public class SoundManager {
       } else {
         playSound(hamsterWaterSurfFloatSound);
       }
-      if (h.isClimbing()) {
+      if (h.isClimbingMode()) {
         playSound(hamsterWaterJumpSound);
       }
       if (prevMoveState == MoveMode.AIR) {
@@ -464,7 +464,7 @@ public class SoundManager {
     }
 
     if (!vel.epsilonEquals(prevPos, .5f)) {
-      fallVolume(vel.sub(prevPos));
+      playHamsterBump(vel.dst(prevPos));
     }
     // These must stay after every check above, because the checks compare the current values
     // against last call's values.
@@ -621,6 +621,11 @@ public class SoundManager {
     playSound(btnPressedSound);
   }
 
+  /** The level dialog's stars/parameters switch clicks like a button. */
+  public void playToggle() {
+    playBtnPressed();
+  }
+
   public void countHamsterHit(boolean water, float puffiness) {
     if (water) {
       // Water hits count as drops above 0.7 puffiness. Other hits count as bubbles above 0.4.
@@ -636,6 +641,11 @@ public class SoundManager {
 
   public void playShopSkillUpgrade() {
     playSound(shopSkillUpgSound);
+  }
+
+  /** playStarRow under the name IconRow calls it by. */
+  public void onRowChange(IconRow row) {
+    playStarRow(row);
   }
 
   public void playStarRow(IconRow row) {
@@ -656,5 +666,74 @@ public class SoundManager {
         playSound(starRowRemSound);
       }
     }
+  }
+
+  // Names play calls these sounds under (added by the play helper), each one of the methods above.
+  public void onLevelStart(Cell cell) {
+    startLevelMusic(cell);
+  }
+
+  public void onFollowStart() {
+    playTeleUsed();
+  }
+
+  public void onFollowEnd() {
+    playTeleFinished();
+  }
+
+  public void onMove() {
+    playEscape();
+  }
+
+  public void onEnd() {
+    playBombUsed();
+  }
+
+  public void onTick(float value) {
+    playBombBump(value);
+  }
+
+  public void onStart(boolean water) {
+    playBombExplode(water);
+  }
+
+  public void onBonus() {
+    playJetUse();
+  }
+
+  public void onJewel() {
+    playScubaUsed();
+  }
+
+  public void onFrame(float value) {
+    playPoisonTouch(value);
+  }
+
+  public void onDeath() {
+    playCorkUsed();
+  }
+
+  public void onPickup() {
+    playJewelPickUp();
+  }
+
+  public void onWater() {
+    playJewelBreak();
+  }
+
+  public void onSwim(boolean close) {
+    playDoor(close);
+  }
+
+  public void onJet(boolean water, float puffiness) {
+    countHamsterHit(water, puffiness);
+  }
+
+  public void onReset() {
+    playExitReached();
+  }
+
+  public void onImpact(float value) {
+    playBoulderBump(value);
   }
 }

@@ -10,7 +10,7 @@ import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
 import com.telvonix.hamster.game.Hamster;
 import com.telvonix.hamster.game.HamsterSettings;
 import com.telvonix.hamster.game.PhysicsWorld;
-import com.telvonix.hamster.game.WorldListener;
+import com.telvonix.hamster.game.HamsterEvents;
 import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +22,8 @@ public class BoardRulesTest {
   @Before
   public void setUp() {
     HeadlessGdx.init();
-    WorldListener silent = (WorldListener) Proxy.newProxyInstance(WorldListener.class.getClassLoader(),
-        new Class<?>[] {WorldListener.class}, (proxy, method, args) -> null);
+    HamsterEvents silent = (HamsterEvents) Proxy.newProxyInstance(HamsterEvents.class.getClassLoader(),
+        new Class<?>[] {HamsterEvents.class}, (proxy, method, args) -> null);
     world = new PhysicsWorld(new LevelBuilder(0, 8).build(), 0, silent, new HamsterSettings(), 1);
   }
 

@@ -37,8 +37,8 @@ public class PhysicsWorldTest {
   }
 
   private PhysicsWorld start(BoardSetup setup) {
-    WorldListener recorder = (WorldListener) Proxy.newProxyInstance(WorldListener.class.getClassLoader(),
-        new Class<?>[] {WorldListener.class}, (proxy, method, args) -> {
+    HamsterEvents recorder = (HamsterEvents) Proxy.newProxyInstance(HamsterEvents.class.getClassLoader(),
+        new Class<?>[] {HamsterEvents.class}, (proxy, method, args) -> {
           calls.add(method.getName() + (method.getName().equals("onExit") ? args[1] : ""));
           return null;
         });

@@ -31,6 +31,8 @@ public class Edge {
   public final int plusAngle;
   public final int minusAngle;
   public final Cell cell;
+  /** baseAngle under the name render uses: 30 or 90. */
+  public final int type;
 
   public Wheel painter;
 
@@ -48,6 +50,7 @@ public class Edge {
     this.cell = cell;
     if (!isEdgeAngle(baseAngle)) throw new AssertionError();
     this.baseAngle = baseAngle;
+    type = baseAngle;
     minusAngle = baseAngle - 60;
     plusAngle = baseAngle + 60;
     position.set(cell.offset);

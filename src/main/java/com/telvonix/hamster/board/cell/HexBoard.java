@@ -11,6 +11,8 @@ import com.telvonix.util.MathUtil;
 public class HexBoard {
 
   public final Vector2 cameraPos = new Vector2();
+  /** cameraPos under the name render uses. */
+  public final Vector2 tileOrigin = cameraPos;
 
   /**
    * Shared by every projectPoint call that passes null, so its fields hold only the latest such
@@ -18,8 +20,12 @@ public class HexBoard {
    */
   private static final Projection DEFAULT_PROJECTION = new Projection();
   public final Board chassis;
+  /** The board under the name the wheels read it by. */
+  public final Board smallSize;
   public final Vector2 origin;
   public float time;
+  /** time under the name render reads; written together with it. */
+  public float spacing;
 
   private final CellMap cellMap = new CellMap();
   private final CellMap corners = new CellMap();
@@ -31,6 +37,7 @@ public class HexBoard {
 
   public HexBoard(Board chassis, Vector2 origin) {
     this.chassis = chassis;
+    smallSize = chassis;
     this.origin = origin;
   }
 
@@ -136,6 +143,7 @@ public class HexBoard {
     // recompute with the new pose. Only cells, corners and edges created so far are reset.
     cameraPos.set(chassis.projection.position);
     time = MathUtil.normalizeAngle(chassis.projection.angle);
+    spacing = time;
     for (Cell c : (Iterable<Cell>) cellMap.entries) {
       c.markDirty();
     }

@@ -35,15 +35,17 @@ public class FlowUpdater {
 
   private void moveBodies(Vector2 anchor, float dTime) {
     for (Body2 body : (Iterable<Body2>) world.bodies.list) {
-      // The grid body was already placed by setTransform in update, and the player is moved below.
-      if (body == world.grid.body || body == world.player.body) continue;
+      // The grid body was already placed by setTransform in update.
+      if (body == world.grid.body) continue;
+      // The player is moved below, once.
+      if (body == world.player.body) continue;
       moveBody(body, dTime, anchor);
     }
     if (world.player.isAlive()) {
-      moveBody(world.player.body, dTime, anchor);
+      moveBody(world.settings.body, dTime, anchor);
       // Relies on tmpVec still holding the rotated position left by moveBody; this works even when
       // moveBody returned early, because isWithinReach always writes tmpVec.
-      world.player.body.setPosition(tmpVec);
+      world.settings.body.setPosition(tmpVec);
     }
     moveParticles(world.contacts.primary, dTime, anchor);
     moveParticles(world.contacts.secondary, dTime, anchor);

@@ -28,7 +28,7 @@ public class PartContactListener implements ParticleBodyListener {
     // Non-Collidable bodies always collide with parts. Only a Collidable can opt out.
     if (!(userData instanceof Collidable)) return true;
     Collidable c = (Collidable) userData;
-    return c.isSolid();
+    return c.collidesWithParts();
   }
 
   @Override
@@ -40,8 +40,8 @@ public class PartContactListener implements ParticleBodyListener {
     // onPartContact.
     boolean left = particleGroup == world.parts.leftParts;
     if (left) {
-      particleGroup.applyForce(index, SurfaceSolver.computeForce(body, normal, tangent, c.getBounciness(), 300f, 0.112500004f));
+      particleGroup.applyForce(index, SurfaceSolver.computeForce(body, normal, tangent, c.getFriction(), 300f, 0.112500004f));
     }
-    c.onSettled(left, index);
+    c.onPartContact(left, index);
   }
 }

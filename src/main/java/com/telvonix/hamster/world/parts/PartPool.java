@@ -1,6 +1,7 @@
 package com.telvonix.hamster.world.parts;
 
 import com.badlogic.gdx.utils.Pool;
+import com.telvonix.hamster.core.game.parts.Part;
 
 /**
  * Every object this pool creates comes from createPart, so a subclass can override it to supply a

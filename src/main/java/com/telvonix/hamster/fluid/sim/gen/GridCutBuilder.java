@@ -306,10 +306,13 @@ public class GridCutBuilder {
 
   private void placeGap() {
     if (this.chained) {
-      // With a chain of 10, split is 6 and last is 9. A chain shorter than 4 skips the gap.
+      // With a chain of 10, split is 6 and last is 9. A chain of 1 gives split 0 and skips the
+      // gap.
       int split = (int) (0.66F * this.chain.size);
       int last = this.chain.size - 1;
-      if (split >= 2 && last >= split) {
+      // A chain of 2 or 3 gives split 1, which leaves nothing before the gap to search: no gap.
+      if (split < 2) split = 0;
+      if (split >= 1 && last >= split) {
         Array pending = new Array();
         // With split 6, this copies the 4 entries at indices 1 to 4, so the chain's first entry is
         // never searched.
@@ -648,6 +651,9 @@ public class GridCutBuilder {
     result.selected = this.joint;
     result.markerNode = this.bridge;
     result.paused = this.allowBridge;
+    // The hamster starts at the seed and leaves at the tail.
+    this.extraA = this.seed;
+    this.extraB = this.tail;
     result.leftNode = this.extraA;
     result.rightNode = this.extraB;
     return result;

@@ -24,7 +24,7 @@ import com.telvonix.hamster.game.AiMode;
 import com.telvonix.hamster.game.Ball;
 import com.telvonix.hamster.game.HamsterSettings;
 import com.telvonix.hamster.game.PhysicsWorld;
-import com.telvonix.hamster.game.WorldListener;
+import com.telvonix.hamster.game.HamsterEvents;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,8 +57,8 @@ public class GenParamsTest {
     settings = new HamsterSettings();
     settings.shieldMax = 30;
     settings.healthMax = 1;
-    WorldListener recorder = (WorldListener) Proxy.newProxyInstance(WorldListener.class.getClassLoader(),
-        new Class<?>[] {WorldListener.class}, (proxy, method, args) -> {
+    HamsterEvents recorder = (HamsterEvents) Proxy.newProxyInstance(HamsterEvents.class.getClassLoader(),
+        new Class<?>[] {HamsterEvents.class}, (proxy, method, args) -> {
           calls.add(method.getName() + (method.getName().equals("onExit") ? args[1] : ""));
           return null;
         });

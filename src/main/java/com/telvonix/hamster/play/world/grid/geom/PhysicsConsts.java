@@ -1,0 +1,6 @@
+package com.telvonix.hamster.play.world.grid.geom;
+
+public class PhysicsConsts {
+  /** The fixed simulation step: PhysicsWorld advances 1/60 s per step. */
+  public static final float timeStep = 1F / 60F;
+}
