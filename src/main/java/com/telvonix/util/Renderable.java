@@ -36,6 +36,8 @@ public class Renderable {
     emitter.setAdditive(false);
     // Particles are opaque unless getOpacity says otherwise (libGDX starts at 0).
     opacity.setValue(1);
+    // Particles live 4 to 6 s until getEmission says otherwise.
+    life.setRange(4000, 6000);
     // An endless delay keeps the emitter from emitting by itself; build() lifts it.
     emitter.getDelay().setActive(true);
     emitter.getDelay().setLow(Float.MAX_VALUE);

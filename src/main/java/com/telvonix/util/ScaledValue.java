@@ -43,6 +43,11 @@ public class ScaledValue {
     value.setLow(v);
   }
 
+  /** Multiplies the low and the high values by k. */
+  public void setScale(float k) {
+    value.scale(k);
+  }
+
   /** With relative on, the high value is added to the low value instead of replacing it. */
   public void setRelative(boolean relative) {
     value.setRelative(relative);

@@ -52,7 +52,7 @@ public class TitleScreen implements Screen {
     res.getScale().setRange(0.12f * jewel.tileHeight, jewel.tileHeight * 0.14f);
     res.getTint().setColors(new float[]{1, 1, 1});
     float life = 0.5f;
-    res.getEmission().setValue(life * 1000);
+    res.getEmission().setScale(life);
     boolean continuous = false;
     res.setContinuous(continuous);
     float emiRate = 1000;
