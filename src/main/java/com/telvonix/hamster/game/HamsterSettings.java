@@ -79,7 +79,8 @@ public class HamsterSettings {
     shieldMax = speed;
     maxShield = shieldMax;
     healthMax = turnRate;
-    teleportRange = grip;
+    // The teleport track counts triangles; neighbouring triangles' centres are DOUBLE_THIRD apart.
+    teleportRange = grip * com.telvonix.hamster.board.cell.Edge.DOUBLE_THIRD;
     shieldDrain = jumpPower;
     bombForce = weight;
   }
