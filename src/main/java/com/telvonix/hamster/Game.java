@@ -107,7 +107,10 @@ public class Game implements ApplicationListener {
   public void resize(int width, int height) {
   }
 
-  /** Progress is saved whenever the program is left, and a running level pauses. */
+  /**
+   * Progress is saved whenever the program is left, and a running level pauses. libGDX calls this
+   * before dispose too, so closing the program saves here.
+   */
   @Override
   public void pause() {
     if (saver == null) return;
@@ -123,7 +126,6 @@ public class Game implements ApplicationListener {
   public void dispose() {
     if (splash != null) splash.dispose();
     if (saver == null) return;
-    saver.save();
     play.dispose();
     sound.dispose();
     screens.flush();
