@@ -73,7 +73,9 @@ public class PhysicsWorldTest {
     return weighted / sum;
   }
 
-  private void press(Vector2 target, AiMode mode) {
+  /** One tap on target with the ability mode, as one step of the world; GenParamsTest uses it too. */
+  public static void press(PhysicsWorld world, Vector2 target, AiMode mode) {
+    HamsterSettings settings = world.settings;
     settings.pickup = mode;
     settings.aimPoint.set(target);
     settings.spawnPoint.set(target);
@@ -178,10 +180,10 @@ public class PhysicsWorldTest {
     run(1);
     settings.moveInput.setZero();
     assertFalse(door.isHolding());
-    press(door.body.getPosition(), null);
+    press(world, door.body.getPosition(), null);
     run(1);
     assertTrue(door.getSlack() > 1);
-    press(door.body.getPosition(), null);
+    press(world, door.body.getPosition(), null);
     run(1);
     assertFalse(door.isHolding());
     assertEquals(2, count("onFacingChanged"));
@@ -195,7 +197,7 @@ public class PhysicsWorldTest {
     assertTrue(converter.life > 0);
     run(0.5f);
     settings.shieldDrain = 1;
-    press(corner.getPosition(), AiMode.CORK);
+    press(world, corner.getPosition(), AiMode.CORK);
     assertEquals(1, count("onCork"));
     assertEquals(0, converter.life, 0);
     run(1);

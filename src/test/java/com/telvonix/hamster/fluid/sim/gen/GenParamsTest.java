@@ -25,6 +25,7 @@ import com.telvonix.hamster.game.Ball;
 import com.telvonix.hamster.game.HamsterSettings;
 import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.game.HamsterEvents;
+import com.telvonix.hamster.game.PhysicsWorldTest;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,17 +104,6 @@ public class GenParamsTest {
       }
     }
     return steps;
-  }
-
-  private void press(Vector2 target, AiMode mode) {
-    settings.pickup = mode;
-    settings.aimPoint.set(target);
-    settings.spawnPoint.set(target);
-    settings.pressed = true;
-    settings.wasPressed = false;
-    world.step();
-    settings.wasPressed = true;
-    settings.pressed = false;
   }
 
   /** A board where the hamster, once landed, is near a weak solid wall, and that wall. */
@@ -244,7 +234,7 @@ public class GenParamsTest {
   @Test
   public void thrownBombBreaksANearbyWeakWallIntoAHole() {
     Corner side = weakWallNearHamster(false);
-    press(new Vector2(world.player.getPosition()).add(0, -1.2f), AiMode.BOMB);
+    PhysicsWorldTest.press(world, new Vector2(world.player.getPosition()).add(0, -1.2f), AiMode.BOMB);
     assertEquals(1, world.ropes.size);
     run(2.8f);
     assertFalse(world.grid.itemOf(side).isHolding());
@@ -257,16 +247,16 @@ public class GenParamsTest {
   @Test
   public void stickyBombBlowsAfterItsFuseAndARemoteOneWhenFired() {
     Corner side = weakWallNearHamster(false);
-    press(side.getPosition(), AiMode.S_BOMB);
+    PhysicsWorldTest.press(world, side.getPosition(), AiMode.S_BOMB);
     assertNotNull(world.grid.anyEdge(side));
     run(3.2f);
     assertTrue(world.grid.itemOf(side).isHolding());
 
     side = weakWallNearHamster(true);
-    press(side.getPosition(), AiMode.S_BOMB);
+    PhysicsWorldTest.press(world, side.getPosition(), AiMode.S_BOMB);
     run(4);
     assertFalse(world.grid.itemOf(side).isHolding());
-    press(side.getPosition(), AiMode.REMOTE);
+    PhysicsWorldTest.press(world, side.getPosition(), AiMode.REMOTE);
     run(1.2f);
     assertTrue(world.grid.itemOf(side).isHolding());
   }
