@@ -143,11 +143,15 @@ public class Hud {
     if (pauseButton.triggered) pauseMenu.open = !pauseMenu.open;
     else if (pauseMenu.resumeButton.triggered) pauseMenu.open = false;
     boolean open = pauseMenu.isOpen();
+    PlayerProfile profile = scene.game.profile;
+    // As the level dialog's Play, Again on a map level needs a life in hand after what leaving
+    // this play costs; otherwise it is dimmed and ignores presses. Tutorials cost nothing.
+    int lives = profile.lifeCounter.level - (pauseMenu.shouldCount() ? 1 : 0);
+    pauseMenu.restartButton.interactive = scene.level.isEndless() || lives >= 1;
     pauseMenu.quitButton.update(touchPos, touchStart, open);
     pauseMenu.restartButton.update(touchPos, touchStart, open);
     if (open) pauseMenu.updateRows();
 
-    PlayerProfile profile = scene.game.profile;
     refreshButton(bombButton, profile.bigBomb, open);
     refreshButton(corkButton, profile.bigCork, open);
     refreshButton(teleButton, profile.bigTele, open);

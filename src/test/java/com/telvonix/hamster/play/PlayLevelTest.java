@@ -282,6 +282,21 @@ public class PlayLevelTest {
     assertSame(game.screens.mapScreen, game.screens.current);
     assertTrue(game.transition.left > 0);
     assertEquals(lives - 2, game.profile.lifeCounter.level);
+    // With one life left, Again would start a play with none: it is dimmed and R does nothing.
+    // Quit then leaves none; a tutorial's Again costs nothing and still restarts.
+    game.profile.lifeCounter.level = 1;
+    world = start(new Cell(0, 0, false));
+    harness.press(keys.keyEscape);
+    harness.press(keys.keyR);
+    assertSame(world, play.battle);
+    assertFalse(menu.restartButton.interactive);
+    harness.press(keys.keyEnter);
+    assertEquals(0, game.profile.lifeCounter.level);
+    world = start(new Cell(-1, 5, false));
+    harness.press(keys.keyEscape);
+    harness.press(keys.keyR);
+    assertNotSame(world, play.battle);
+    assertEquals(0, game.profile.lifeCounter.level);
   }
 
   @Test
