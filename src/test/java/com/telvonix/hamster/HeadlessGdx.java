@@ -7,6 +7,8 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +24,10 @@ public final class HeadlessGdx {
     if (Gdx.app != null) return;
     HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
     config.updatesPerSecond = -1;
+    // Preferences live in target/prefs, not in the player's ~/.prefs; the headless backend reads the
+    // directory relative to the home folder.
+    Path home = Paths.get(System.getProperty("user.home")).toAbsolutePath();
+    config.preferencesDirectory = home.relativize(Paths.get("target", "prefs").toAbsolutePath()).toString();
     new HeadlessApplication(new ApplicationAdapter() {
     }, config);
   }
