@@ -222,6 +222,10 @@ public class GameJobsTest {
     boot();
     finishTutorialAndFirstLevel();
     h.press(keys.playKey);
+    // Each slot is found again from its cell, the hard ones in the upper strips too.
+    for (Strip strip : screens.mapScreen.lifeHandler.rows) {
+      for (Slot s : strip.cells) assertSame(s, screens.mapScreen.lifeHandler.getTileWidget(s.item.x, s.item.y, s.item.difficult));
+    }
     ShopDialog dialog = screens.mapScreen.shopDialog;
     // The finished level shows its mark and stars; the next normal one waits for the hard (0, 0).
     Slot first = slot(new Cell(0, 0, false));

@@ -79,6 +79,7 @@ public class Wheel {
         simulation.flipped ?
         simulation.game.createFixture(simulation.projection, shape, true, 0.0f, -simulation.index, 0, 0) :
         null;
+    shape.dispose();
 
     axles = new Axle(this);
     slot = axles;

@@ -298,12 +298,12 @@ public class WorldMap {
     Strip strip = rows.get(stripIndex);
     int cellIndex;
     if (stripIndex < 16) {
-      // Strip 26 with i = 3: 3 * 2 = 6, then 5 when difficult.
+      // Strip 26 with i = 3: 3 * 2 = 6, then 7 when difficult.
       cellIndex = (i - (15 - stripIndex)) * 2;
       if (!difficult) cellIndex--;
     } else {
       cellIndex = i * 2;
-      if (difficult) cellIndex--;
+      if (difficult) cellIndex++;
     }
     return strip.cells.get(cellIndex);
   }

@@ -299,8 +299,8 @@ public class SoundManager {
 
   private void playBoulderRolling(Body2 b) {
     if (game.play.world.spawner.touched) return;
-    float speed = b.angularVelocity;
-    // Volume ramps linearly with angular velocity: 0.3 gives 0.06 and 5 or more gives full volume.
+    float speed = MathUtil.abs(b.angularVelocity);
+    // Volume ramps linearly with angular speed: 0.3 gives 0.06 and 5 or more gives full volume.
     if (speed < .3f) return;
     float vol = MathUtil.min(speed / 5, 1);
     playSoundWithVolume(boulderRollingSound, vol, 0);

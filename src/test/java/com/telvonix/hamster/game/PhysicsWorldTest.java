@@ -118,6 +118,12 @@ public class PhysicsWorldTest {
     Wheel empty = world.grid.pieceOf(world.grid.ruler.getEdgeAt(1, 0, 30));
     assertEquals(Wheel.pixelsPerMeter, full.travel, 0.01f);
     assertEquals(0, empty.travel, 0);
+    // All the water is poison, and stays so wherever it flows.
+    for (Wheel wheel : world.grid.pieces) {
+      float fill = wheel.travel;
+      wheel.addTravel(true, -fill, 0);
+      wheel.addTravel(true, fill, 1);
+    }
     float before = water();
     run(0.25f);
     assertTrue(world.contacts.leftParts.size() > 10);
@@ -128,6 +134,7 @@ public class PhysicsWorldTest {
     assertTrue(world.contacts.leftParts.size() < 5);
     assertTrue(empty.travel > 100);
     assertTrue(full.travel < 150);
+    assertEquals(1, empty.grip, 0.01f);
     assertEquals(before, water(), 5);
   }
 

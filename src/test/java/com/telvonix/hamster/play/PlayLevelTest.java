@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.telvonix.hamster.Cell;
@@ -343,6 +344,29 @@ public class PlayLevelTest {
     harness.press(keys.keyR);
     assertNotSame(world, play.battle);
     assertEquals(lives - 2, game.profile.lifeCounter.level);
+  }
+
+  @Test
+  public void theBoulderIsHeardRollingEitherWay() {
+    // Slot (4, 0) asks for a boulder; a board may have no room for it, so seeds are tried.
+    PhysicsWorld world = null;
+    for (int seed = 0; world == null || world.spawner == null; seed++) {
+      if (world != null) {
+        harness.press(keys.keyEscape);
+        harness.press(keys.keyEnter);
+      }
+      MathUtils.random.setSeed(seed);
+      world = start(new Cell(4, 0, false));
+    }
+    // Its rolling is heard while it touches nothing, so it is lifted clear of the walls.
+    Vector2 above = new Vector2(world.board.rightNode.getPosition()).add(0, 6);
+    for (float spin : new float[] {90, -90}) {
+      world.spawner.body.setTransform(above, 0);
+      world.spawner.body.setAngularVelocity(spin);
+      game.sound.boulderRollingSound.timeLeft = 0;
+      harness.frames(2);
+      assertTrue(game.sound.boulderRollingSound.timeLeft > 0);
+    }
   }
 
   @Test

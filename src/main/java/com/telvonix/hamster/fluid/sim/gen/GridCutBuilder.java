@@ -295,7 +295,7 @@ public class GridCutBuilder {
         }
       }
 
-      for (int i = 0; i < this.fillCount; i++) {
+      for (int i = 0; i < this.fillCount && candidates.size != 0; i++) {
         Edge edge = (Edge) candidates.random();
         candidates.removeValue(edge, true);
         this.strengths.put(edge, 1.0F);

@@ -202,6 +202,11 @@ public class GenParamsTest {
     }
     assertTrue(wet >= (int) (0.63f * (world.grid.pieces.size - 2)));
     assertTrue(poisoned >= wet - 1);
+    // Poison cells fill what the liquid share leaves, even when fewer cells are left than asked.
+    start(GenParams.liquidParam, 1, GenParams.poisonCellParam, 1);
+    wet = 0;
+    for (Wheel wheel : world.grid.pieces) if (wheel.travel > 0) wet++;
+    assertTrue(wet >= world.grid.pieces.size - 2);
   }
 
   /** Generates until the builder finds room for the boulder, which it may not on every board. */
