@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.telvonix.hamster.HeadlessGdx;
@@ -266,10 +267,24 @@ public class GenParamsTest {
     assertTrue(world.grid.itemOf(side).isHolding());
   }
 
+  /** Whether a wall stands between the boulder and the far side of a hamster set down at place. */
+  private boolean blockedOnTheWayTo(Vector2 place) {
+    Vector2 from = world.spawner.getPosition();
+    Vector2 farSide = new Vector2(place).sub(from).nor().scl(0.4f).add(place);
+    boolean[] blocked = {false};
+    world.world.rayCast((fixture, point, normal, fraction) -> {
+      Body body = fixture.getBody();
+      if (fixture.isSensor() || body == world.spawner.body.body || body == world.player.body.body) return -1;
+      blocked[0] = true;
+      return 0;
+    }, from, farSide);
+    return blocked[0];
+  }
+
   @Test
   public void boulderRollsWithTheBoardAndCanCrushTheHamster() {
     boolean rolled = false, crushed = false;
-    for (int seed = 0; seed < 20 && !crushed; seed++) {
+    for (int seed = 0; seed < 40 && !crushed; seed++) {
       for (int angle = -40; angle <= 40 && !crushed; angle += 80) {
         MathUtils.random.setSeed(seed);
         if (start(GenParams.boulderModeParam, 0.2f).spawner == null) continue;
@@ -280,7 +295,7 @@ public class GenParamsTest {
         rolled |= start.dst(world.spawner.getPosition()) > 0.5f;
         Vector2 rolling = world.spawner.body.velocity;
         Vector2 ahead = new Vector2(rolling).nor().scl(1.25f).add(world.spawner.getPosition());
-        if (rolling.len() < 1 || world.grid.pieceAt(ahead) == null) continue;
+        if (rolling.len() < 1 || world.grid.pieceAt(ahead) == null || blockedOnTheWayTo(ahead)) continue;
         world.player.body.setTransform(ahead, 0);
         run(3);
         crushed = calls.contains("onExittrue");
