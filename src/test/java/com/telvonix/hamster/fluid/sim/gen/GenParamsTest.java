@@ -107,10 +107,15 @@ public class GenParamsTest {
     return steps;
   }
 
-  /** A board where the hamster, once landed, is near a weak solid wall, and that wall. */
+  private int boardSeed;
+
+  /**
+   * A board where the hamster, once landed, is near a weak solid wall, and that wall; the search
+   * starts from boardSeed.
+   */
   private Corner weakWallNearHamster(boolean remoteBombs) {
-    for (int seed = 0; seed < 200; seed++) {
-      MathUtils.random.setSeed(seed);
+    for (; boardSeed < 200; boardSeed++) {
+      MathUtils.random.setSeed(boardSeed);
       start();
       settings.bombForce = remoteBombs;
       run(1);
@@ -239,10 +244,15 @@ public class GenParamsTest {
 
   @Test
   public void thrownBombBreaksANearbyWeakWallIntoAHole() {
-    Corner side = weakWallNearHamster(false);
-    PhysicsWorldTest.press(world, new Vector2(world.player.getPosition()).add(0, -1.2f), AiMode.BOMB);
-    assertEquals(1, world.ropes.size);
-    run(2.8f);
+    Corner side;
+    do {
+      side = weakWallNearHamster(false);
+      boardSeed++;
+      PhysicsWorldTest.press(world, new Vector2(world.player.getPosition()).add(0, -1.2f), AiMode.BOMB);
+      assertEquals(1, world.ropes.size);
+      run(2.8f);
+      // A bomb dropped on a slope may roll out of the wall's reach before it blows: then the next board.
+    } while (world.bombs.first().getPosition().dst(side.getPosition()) > 1);
     assertFalse(world.grid.itemOf(side).isHolding());
     run(0.3f);
     assertEquals(0, world.ropes.size);
