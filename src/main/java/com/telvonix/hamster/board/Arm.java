@@ -58,8 +58,8 @@ public class Arm {
     if (grip == null) {
       gripOffset = owner.contact.solution.y;
       reachX = gripOffset;
-      isGripBottom = owner.contact.height <= 0;
-      isGripTop = 1 <= owner.contact.height;
+      isGripBottom = owner.contact.progress <= 0;
+      isGripTop = 1 <= owner.contact.progress;
       return;
     }
     gripOffset = grip.height;

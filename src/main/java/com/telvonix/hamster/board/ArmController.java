@@ -195,13 +195,6 @@ public class ArmController {
     return steps;
   }
 
-  /**
-   * True while both sides' surfaces lie in the opening, so they join.
-   */
-  public boolean isActive() {
-    return isBothGripped();
-  }
-
   public boolean isBothGripped() {
     return leftArm.stuck && rightArm.stuck;
   }

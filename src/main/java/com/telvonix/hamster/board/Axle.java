@@ -11,10 +11,6 @@ public class Axle {
   public final AxleSide rightSide;
   private float slope;
   public float centerHeight;
-  /** centerHeight under the name render reads; written together with it. */
-  public float waterLevel;
-  /** centerHeight under the name play's AimHelper reads; written together with it. */
-  public float height;
 
   public Axle(Wheel wheel) {
     leftSide = new AxleSide(wheel, false);
@@ -31,12 +27,6 @@ public class Axle {
     // give 3.
     slope = dx == 0 ? 0 : (pos2.y-pos1.y)/dx;
     centerHeight = pos1.y/2+pos2.y/2;
-    waterLevel = centerHeight;
-    height = centerHeight;
-  }
-
-  public void refresh() {
-    update();
   }
 
   public float getHeightAt(Vector2 pos) {

@@ -134,7 +134,7 @@ public class AxleSide {
   private boolean hasSurface(Corner segment) {
     if (segment == null) return false;
     Board material = wheel.getMaterial();
-    return material.jointOf(segment).isActive();
+    return material.jointOf(segment).isBothGripped();
   }
 
   private void updateSurfaceNormal() {

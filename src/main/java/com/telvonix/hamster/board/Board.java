@@ -52,16 +52,7 @@ public class Board {
   public final Pusher pusher;
   public Edge leftNode;
   public Edge rightNode;
-  // Other names that the game's parts use for members of this board.
-  public final Body2 anchor, state, body;
-  public final HexBoard grid;
   public final Rectangle bounds = new Rectangle();
-  // Names play uses: the board's body, and the holds.
-  public final Body2 rotation;
-  public final Array<Hold> holds = itemViews;
-  // Names render uses: the pieces and the pending moves.
-  public final Array<Wheel> cells = pieces;
-  public final Array<Attachment> attachments = pendingMoves;
 
   /**
    * refresh runs here before any piece exists, so it leaves minBounds above maxBounds and isInside
@@ -82,17 +73,14 @@ public class Board {
     Vector2 origin = new Vector2();
     origin.set(setup.position);
     this.ruler = new HexBoard(this, origin);
-    grid = ruler;
     this.projection = game.createBody(false, largeSize, ppm, this);
-    anchor = state = body = projection;
-    rotation = projection;
     flipped = false;
     refresh();
     loadSetup(setup);
     // The node edges are resolved on this board's ruler only after loadSetup, so they refer to
     // this board's grid rather than the setup's.
-    this.leftNode = setup.findPiece(this, setup.leftNode);
-    this.rightNode = setup.findPiece(this, setup.rightNode);
+    this.leftNode = setup.findPiece(this, setup.startNode);
+    this.rightNode = setup.findPiece(this, setup.endNode);
     this.pusher = Pusher.create(this, setup);
 
     for (Wheel wheel : pieces) {
@@ -188,9 +176,6 @@ public class Board {
       wheel.travel = Wheel.pixelsPerMeter * length;
       wheel.travelBase = Wheel.pixelsPerMeter - wheel.travel;
       wheel.grip = grip;
-      wheel.state = grip;
-      wheel.pivot = wheel.travel;
-      wheel.cell = grip;
     }
   }
 
@@ -238,7 +223,7 @@ public class Board {
 
     // Axles are refreshed in a separate pass, so every piece has updated first.
     for (Wheel wheel : this.pieces) {
-      wheel.axles.refresh();
+      wheel.axles.update();
     }
   }
 
@@ -466,25 +451,9 @@ public class Board {
     return Vector2.len(Math.max(c.x - minBounds.x, maxBounds.x - c.x), Math.max(c.y - minBounds.y, maxBounds.y - c.y));
   }
 
-  public boolean contains(Vector2 position) {
-    return isInside(position);
-  }
-
-  public Wheel wheelAt(Vector2 p) {
-    return pieceAt(p);
-  }
-
-  public Wheel findWheel(Vector2 p) {
-    return pieceAt(p);
-  }
-
   public Wheel pieceAt(Vector2 p) {
     if (!isInside(p)) return null;
     Edge edge = ruler.projectPoint(p, null);
-    return pieceOf(edge);
-  }
-
-  public Wheel wheelOf(Edge edge) {
     return pieceOf(edge);
   }
 
@@ -496,35 +465,12 @@ public class Board {
     return pieceOf(edge) != null;
   }
 
-  // Names the hamster and the world call: add is addPending, releaseHold is reinsertHold, and
-  // cellOf(corner).getDoor() is the door on that wall.
-  public void add(Attachment move) {
-    addPending(move);
-  }
-
-  public void releaseHold(Hold hold, int newIndex) {
-    reinsertHold(hold, newIndex);
-  }
-
-  public Hold cellOf(Corner corner) {
-    return itemOf(corner);
-  }
-
   public Hold itemOf(Corner corner) {
     return corner.frame;
   }
 
-  /** itemOf under the name play uses. */
-  public Hold holdOn(Corner corner) {
-    return itemOf(corner);
-  }
-
   public boolean hasItem(Corner corner) {
     return itemOf(corner) != null;
-  }
-
-  public ArmController armOf(Corner corner) {
-    return jointOf(corner);
   }
 
   public ArmController jointOf(Corner corner) {
@@ -545,10 +491,6 @@ public class Board {
   public Attachment anyEdge(Corner node) {
     Attachment left = attachmentOf(node, false);
     return left == null ? attachmentOf(node, true) : left;
-  }
-
-  public Attachment attachmentAt(Corner node) {
-    return anyEdge(node);
   }
 
 }

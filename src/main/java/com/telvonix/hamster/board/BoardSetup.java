@@ -35,8 +35,6 @@ public class BoardSetup {
   public Edge startNode;
   public Edge endNode;
   public Edge markerNode;
-  public Edge leftNode;
-  public Edge rightNode;
   public boolean paused;
   public boolean reverse;
 

@@ -58,11 +58,6 @@ public class Hold {
     return strategy instanceof PrismaticHold;
   }
 
-  /** asPrismatic under the name the hamster calls. */
-  public PrismaticHold getDoor() {
-    return asPrismatic();
-  }
-
   public PrismaticHold asPrismatic() {
     // Null for any other strategy.
     return strategy instanceof PrismaticHold ? (PrismaticHold) strategy : null;

@@ -104,11 +104,6 @@ public class PrismaticHold implements HoldStrategy {
     attached = shouldAttach;
   }
 
-  /** startCooldown under the name the hamster calls: a tap opens or closes the door. */
-  public void toggle() {
-    startCooldown();
-  }
-
   public void startCooldown() {
     // Ignored while cooldown is positive. 0.5 drains at 1/60 per update, so it lasts 30 updates.
     if (0 < cooldown) return;

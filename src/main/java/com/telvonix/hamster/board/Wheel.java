@@ -43,22 +43,13 @@ public class Wheel {
   public float height;
 
   public float grip;
-  /** grip under the name render reads; written together with it. */
-  public float state;
   public boolean moved;
   public float animTime;
 
   public Object userData;
 
   public final Edge vehicle;
-  // Names play's AimHelper uses: the triangle, the axles, and travel and grip (written together
-  // with them).
-  public final Edge angle;
-  public final Axle slot;
-  public float pivot;
-  public float cell;
   public final Board simulation;
-  public final Board inner;
 
   private final Fixture wheelFixture;
   private float frontTimer, backTimer;
@@ -68,9 +59,7 @@ public class Wheel {
 
   public Wheel(Edge vehicle, Board simulation) {
     this.vehicle = vehicle;
-    angle = vehicle;
     this.simulation = simulation;
-    inner = simulation;
     CircleShape shape = new CircleShape();
     shape.setPosition(vehicle.position);
     shape.setRadius(radius);
@@ -82,7 +71,6 @@ public class Wheel {
     shape.dispose();
 
     axles = new Axle(this);
-    slot = axles;
     // Run once here so height is valid before the first update.
     applySpin();
     updateHeight();
@@ -194,17 +182,12 @@ public class Wheel {
     return hTarget+(wheelHeight-hTarget)*blend;
   }
 
-  /** getSlipRatio under the name render uses. */
-  public float getTravel() {
-    return getSlipRatio();
-  }
-
   public float getTotalTravel() {
     return travel +travelBase;
   }
 
   public Board getMaterial() {
-    return vehicle.cell.board.smallSize;
+    return vehicle.cell.board.chassis;
   }
 
   private void applySpin() {
@@ -231,20 +214,13 @@ public class Wheel {
       float prevTravel = this.travel;
       float prevGrip = this.grip;
       travel += amount;
-      pivot = travel;
       if (amount > 0) {
         float s = prevTravel*prevGrip+amount*grip;
         this.grip = travel == 0 ? 0 : MathUtil.clamp(s/travel, 0, 1);
-        state = this.grip;
-        cell = this.grip;
       }
     } else {
       travelBase += amount;
     }
-  }
-
-  public void changeCount(boolean front, int amount, float grip) {
-    addTravel(front, amount, grip);
   }
 
   /**
@@ -285,7 +261,7 @@ public class Wheel {
     // Busy footprints count as blocked. A segment hit sets onGround and blocks only when both
     // flags are set. Otherwise each probe adds to the flags, and the chain stops at the first
     // probe that has seen both sides.
-    if (simulation.game.footprints.isBusy()) return true;
+    if (simulation.game.footprints.isFull()) return true;
     Cell from = front ? vehicle.getTrailingCell() : vehicle.getLeadingCell();
     onGround = false;
     hitLeft = false;
@@ -420,16 +396,12 @@ public class Wheel {
     // Moves one signed unit between the pools, so travel + travelBase stays unchanged.
     addTravel(false, side, 0);
     addTravel(true, -side, grip);
-    simulation.game.footprints.add(leading, footPos, screenPos, grip);
+    simulation.game.footprints.addPart(leading, footPos, screenPos, grip);
     vectorPool.release();
   }
 
   public float getAxleOffset(Vector2 pos) {
     return axles.getHeightAt(pos);
-  }
-
-  public boolean isLeftSide(Vector2 pos) {
-    return isBelowAxle(pos);
   }
 
   public boolean isBelowAxle(Vector2 pos) {

@@ -65,7 +65,8 @@ public class WheelPair implements HoldStrategy {
     throw new AssertionError();
   }
 
-  public void updateAnchors() {
+  @Override
+  public void update() {
     Vector2 l = frame.body.cell.getCenter();
     Vector2 r = frame.body.getAngleCell().getCenter();
     // The two anchors use the same calls with l and r swapped.
@@ -73,7 +74,8 @@ public class WheelPair implements HoldStrategy {
     anchorB.set(r).lerp(l, offset);
   }
 
-  public float getRadius() {
+  @Override
+  public float getSlack() {
     return radius;
   }
 
@@ -87,12 +89,14 @@ public class WheelPair implements HoldStrategy {
     return anchorB;
   }
 
-  public boolean isSmall() {
+  @Override
+  public boolean isFixed() {
     // True for sizes 15 and 25, false for 50.
     return radius < 0.8f;
   }
 
-  public void removeFixtures() {
+  @Override
+  public void detach() {
     Board cc = frame.climb;
     cc.game.addFixture(cc.projection, fixtureA);
     cc.game.addFixture(cc.projection, fixtureB);
@@ -109,26 +113,5 @@ public class WheelPair implements HoldStrategy {
       if (min <= radius && radius <= max) res.add(size);
     }
     return res.random();
-  }
-
-  // HoldStrategy under its own names.
-  @Override
-  public void update() {
-    updateAnchors();
-  }
-
-  @Override
-  public float getSlack() {
-    return getRadius();
-  }
-
-  @Override
-  public boolean isFixed() {
-    return isSmall();
-  }
-
-  @Override
-  public void detach() {
-    removeFixtures();
   }
 }

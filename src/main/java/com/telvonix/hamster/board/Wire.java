@@ -15,8 +15,6 @@ public class Wire {
   public boolean upright;
   public Vector2 solution = new Vector2();
   public float progress;
-  /** progress under the name the arms read; solve keeps it equal. */
-  public float height;
 
   public Wire(Corner corner, Board board) {
     this.corner = corner;
@@ -74,7 +72,6 @@ public class Wire {
       endPool.release();
       midPool.release();
     }
-    height = progress;
   }
 
   private boolean isFree(Vector2 v) {

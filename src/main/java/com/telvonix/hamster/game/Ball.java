@@ -80,7 +80,7 @@ public class Ball implements Collidable, ContactHandler {
   }
 
   @Override
-  public float getBounciness() {
+  public float getFriction() {
     return bounciness;
   }
 

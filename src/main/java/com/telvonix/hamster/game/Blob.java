@@ -121,7 +121,7 @@ public class Blob implements Collidable, ContactHandler {
   }
 
   @Override
-  public float getBounciness() {
+  public float getFriction() {
     return 1;
   }
 

@@ -81,7 +81,7 @@ public class Bomb implements Collidable {
   }
 
   @Override
-  public float getBounciness() {
+  public float getFriction() {
     return 1;
   }
 

@@ -236,7 +236,7 @@ public class Hamster implements Collidable, ContactHandler {
     temp1.y = y;
     // Points above the water surface never contribute.
     if (waterLevel < temp1.y) return 0;
-    Wheel wheel = world.grid.wheelAt(temp1);
+    Wheel wheel = world.grid.pieceAt(temp1);
     // Only wheels with grip above 0.2 contribute, in proportion to the excess over 0.2.
     if (wheel != null && isSteep(wheel.grip)) {
       sum += (wheel.grip - 0.2f) * 0.33f * radius;
@@ -273,7 +273,7 @@ public class Hamster implements Collidable, ContactHandler {
     float grip = 100;
     if (gripping) {
       if (pos.y < waterLevel) {
-        Wheel w = world.grid.wheelAt(pos);
+        Wheel w = world.grid.pieceAt(pos);
         grip = w == null ? world.terrain.getDepth(pos) : w.getTorque(pos);
       }
       else {
@@ -495,11 +495,11 @@ public class Hamster implements Collidable, ContactHandler {
     if (target == null) return;
     Vector2 pos = getPosition();
     if (target.mode == AiMode.DOOR) {
-      world.grid.cellOf(target.tile).getDoor().toggle();
+      world.grid.itemOf(target.tile).asPrismatic().startCooldown();
       return;
     }
     if (target.mode == AiMode.CORK) {
-      Attachment ato = world.grid.attachmentAt(target.tile);
+      Attachment ato = world.grid.anyEdge(target.tile);
       if (ato instanceof DustEmitter) {
         DustEmitter de = (DustEmitter) ato;
         de.life = MathUtil.max(0, de.life - world.settings.shieldDrain);
@@ -510,7 +510,7 @@ public class Hamster implements Collidable, ContactHandler {
     if (target.mode == AiMode.S_BOMB) {
       boolean toMax = target.tile.getEdge(true).getPosition().dst(pos) < target.tile.getEdge(false).getPosition().dst(pos);
       TimedPuff tp = new TimedPuff(target.tile, toMax, world.settings.bombForce);
-      world.grid.add(tp);
+      world.grid.addPending(tp);
       world.listener.onBomb();
       return;
     }
@@ -530,7 +530,7 @@ public class Hamster implements Collidable, ContactHandler {
       return;
     }
     if (target.mode == AiMode.REMOTE) {
-      Attachment ato = world.grid.attachmentAt(target.tile);
+      Attachment ato = world.grid.anyEdge(target.tile);
       // The cast throws if the attachment there is not a TimedPuff.
       TimedPuff tp = (TimedPuff) ato;
       tp.ticking = true;
@@ -597,11 +597,6 @@ public class Hamster implements Collidable, ContactHandler {
   @Override
   public boolean isSolid() {
     return isPinned();
-  }
-
-  @Override
-  public float getBounciness() {
-    return getFriction();
   }
 
   @Override

@@ -46,7 +46,7 @@ public class HamsterSprite {
   }
 
   public float getYOffset() {
-    return owner.settings.hasSprite ? owner.grid.anchor.angle + owner.settings.spriteYOffset : 0;
+    return owner.settings.hasSprite ? owner.grid.projection.angle + owner.settings.spriteYOffset : 0;
   }
 
   public void tick() {

@@ -268,7 +268,7 @@ public class PhysicsWorld {
       nearHolds.add(item);
     }
     for (Hold item : (Iterable<Hold>) nearHolds) {
-      grid.releaseHold(item, Hamster.chooseLane(false));
+      grid.reinsertHold(item, Hamster.chooseLane(false));
     }
     boolean solid = isSolid(pos);
     listener.onDrag(pos, solid);

@@ -49,11 +49,11 @@ public class TargetSelector {
     activeTargets.clear();
     Vector2 pos = owner.getPosition();
     Board grid = owner.world.grid;
-    Edge tele = grid.ruler.findEdge(pos, null);
+    Edge tele = grid.ruler.projectPoint(pos, null);
     Vector2 telePos = tele.getPosition();
     // Teleport targets exclude both the player's edge and the spawner's edge. ballTele is null
     // when there is no spawner.
-    Edge ballTele = owner.world.spawner != null ? grid.ruler.findEdge(owner.world.spawner.getPosition(), null) : null;
+    Edge ballTele = owner.world.spawner != null ? grid.ruler.projectPoint(owner.world.spawner.getPosition(), null) : null;
     for (Target t : candidates) {
       if (t.tile != null) {
         considerTarget(t, telePos);

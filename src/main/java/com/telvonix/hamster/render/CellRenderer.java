@@ -35,11 +35,11 @@ public class CellRenderer {
    * the quad between the axles is filled as two triangles.
    */
   public void drawWaterShape(ShapeRenderer sr) {
-    sr.setColor(LightRenderer.colorOf(cell.state));
+    sr.setColor(LightRenderer.colorOf(cell.grip));
     AxleSide a = cell.axles.leftSide;
     AxleSide b = cell.axles.rightSide;
     if (a.isLost() || b.isLost()) {
-      if (cell.getTravel() < Edge.HALF_SPAN/2) return;
+      if (cell.getSlipRatio() < Edge.HALF_SPAN/2) return;
       drawTriangle(sr, cell.vehicle.getTrailingCell().getCenter(), cell.axles.getSide(false).getTarget(), cell.axles.getSide(true).getTarget());
       return;
     }

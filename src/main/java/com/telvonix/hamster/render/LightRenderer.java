@@ -194,7 +194,7 @@ public class LightRenderer {
       Part part;
       if (fallingObjs) {
         part = (Part) items[i];
-        shapeRenderer.setColor(getLightColor(part.brightness));
+        shapeRenderer.setColor(getLightColor(part.spin));
       }
       Vector2 p = pos[i];
       // Each particle is drawn as an r-by-r square centred on its position.

@@ -203,8 +203,8 @@ public class ParticleRenderer {
   }
 
   public void spawnBubbles() {
-    for (Wheel cell : game.game.world.level.cells) {
-      if (!Hamster.isInWaterCell(cell.state)) continue;
+    for (Wheel cell : game.game.world.level.pieces) {
+      if (!Hamster.isInWaterCell(cell.grip)) continue;
       // Once the bubble pool is full, the remaining cells are not scanned.
       if (bubbleEffect.getMax() <= bubbleEffect.getCount()) break;
 
@@ -218,7 +218,7 @@ public class ParticleRenderer {
       if (spawnI <= 0) continue;
 
       float waterH = cell.vehicle.getTrailingCell().getCenter().y;
-      float mx = cell.axles.waterLevel - 0.2f;
+      float mx = cell.axles.centerHeight - 0.2f;
       // The spawn height is randomised up to waterLevel - 0.2 only when it starts below that
       // value.
       if (waterH < mx) waterH = MathUtils.random(waterH, mx);
@@ -247,13 +247,13 @@ public class ParticleRenderer {
       applyFade(fuseSparkEffect, 0);
     }
 
-    for (Attachment a : game.game.world.level.attachments) {
+    for (Attachment a : game.game.world.level.pendingMoves) {
       if (a instanceof TimedPuff) {
         TimedPuff puff = (TimedPuff) a;
         // oneShot puffs get no spark.
         if (puff.oneShot) continue;
         tmpVec1.set(2.0f * 0.2f, 0.2f);
-        MathUtil.rotateAround(tmpVec1, puff.node.getAngle(), puff.position);
+        MathUtil.rotateAround(tmpVec1, puff.node.getHeight(), puff.position);
         fuseSparkEffect.setPosition(tmpVec1.x, tmpVec1.y);
         applyFade(fuseSparkEffect, 0);
       }
@@ -356,7 +356,7 @@ public class ParticleRenderer {
   public void fadeTiles(Renderable particles, float fade) {
     // Empty effects are left untouched.
     if (particles.getCount() <= 0) return;
-    Vector2 origin = game.game.world.level.grid.tileOrigin;
+    Vector2 origin = game.game.world.level.ruler.cameraPos;
     boolean[] active = particles.active;
     Particle[] points = particles.particles;
     float wd2 = particles.getSize().getWidth() / 2;

@@ -53,7 +53,7 @@ public class WallRenderer {
     boolean highlighted = highlight && !entity.isFixed();
     if (highlighted) render.setBatchColor(com.badlogic.gdx.graphics.Color.GRAY);
     applyStateFlags(texture);
-    render.drawSprite(texture, entity.body.getPosition(), 2.3f, entity.body.getAngle() - 90);
+    render.drawSprite(texture, entity.body.getPosition(), 2.3f, entity.body.getHeight() - 90);
     if (highlighted) render.setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
   }
 
@@ -71,7 +71,7 @@ public class WallRenderer {
     render.setBatchColor(color);
 
     com.badlogic.gdx.math.Vector2 pos = prismatic.bodyA.position;
-    float angle = entity.body.getAngle() - 90;
+    float angle = entity.body.getHeight() - 90;
     // The flags are set once and shared by both door sprites.
     applyStateFlags(owner.doorTex);
     render.drawSprite(owner.doorTex, pos, 0.621f, angle);
@@ -83,7 +83,7 @@ public class WallRenderer {
 
   private void applyStateFlags(TiledRegion texture) {
     // Regions are shared between walls, so the flags must be set again before every draw.
-    texture.setFlip(entity.body.facing == 120, entity.body.facing == 0);
+    texture.setFlip(entity.body.angle == 120, entity.body.angle == 0);
   }
 
 }

@@ -20,7 +20,7 @@ public class WaterRenderer {
   }
 
   public void updateCells() {
-    for (Wheel cell : level.world.game.world.level.cells) {
+    for (Wheel cell : level.world.game.world.level.pieces) {
       getCellRenderer(cell).update();
     }
   }
@@ -34,7 +34,7 @@ public class WaterRenderer {
     CellRenderer r = (CellRenderer) cell.userData;
     if (r == null) {
       // Type 30 draws from bgTextures; every other type uses the inverted set.
-      Array<TiledRegion> bgs = cell.vehicle.type == 30 ? bgTextures : bgInvTextures;
+      Array<TiledRegion> bgs = cell.vehicle.baseAngle == 30 ? bgTextures : bgInvTextures;
       r = new CellRenderer(cell, bgs.random());
       cell.userData = r;
     }
@@ -42,7 +42,7 @@ public class WaterRenderer {
   }
 
 	public void render() {
-		for (Wheel cell : level.world.game.world.level.cells) {
+		for (Wheel cell : level.world.game.world.level.pieces) {
 			getCellRenderer(cell).draw(level.world);
 		}
 	}
@@ -53,7 +53,7 @@ public class WaterRenderer {
   }
 
   public void renderShapes(ShapeRenderer sr) {
-    for (Wheel cell : level.world.game.world.level.cells) {
+    for (Wheel cell : level.world.game.world.level.pieces) {
       getCellRenderer(cell).drawWaterShape(sr);
     }
   }

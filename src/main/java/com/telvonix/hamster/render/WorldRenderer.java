@@ -184,7 +184,7 @@ public class WorldRenderer {
         // The borrowed vector must be released before anything else obtains one, and it must not
         // be used after release.
         com.badlogic.gdx.math.Vector2 pos = vectorPool.borrow(0, 0.1f);
-        float angle = rider.owner.getAngle();
+        float angle = rider.owner.getHeight();
         // Backward riders place the base on the opposite side of the owner.
         if (!rider.forward) angle += 180;
         MathUtil.rotateAndAdd(pos, angle, rider.owner.getPosition());
@@ -195,7 +195,7 @@ public class WorldRenderer {
       if (move instanceof TimedPuff) {
         TimedPuff bomb = (TimedPuff) move;
         TiledRegion region = bomb.oneShot ? stickyBombRemoteTex : stickyBombTex;
-        drawSprite(region, bomb.position, 0.4f, bomb.node.getAngle());
+        drawSprite(region, bomb.position, 0.4f, bomb.node.getHeight());
       }
     }
   }
@@ -247,7 +247,7 @@ public class WorldRenderer {
 
   private void renderMazeExit() {
     Board board = game.battle.board;
-    drawSprite(mazeExitTex, board.rightNode.getPosition(), Edge.THIRD_ROW * 2, board.ruler.spacing);
+    drawSprite(mazeExitTex, board.rightNode.getPosition(), Edge.THIRD_ROW * 2, board.ruler.time);
   }
 
   private void renderWalls() {

@@ -200,7 +200,7 @@ public class PhysicsWorldTest {
   public void corkTargetStopsTheConverter() {
     start(6);
     Corner corner = world.grid.ruler.getCornerAt(1, 1, 0);
-    DustEmitter converter = (DustEmitter) world.grid.attachmentAt(corner);
+    DustEmitter converter = (DustEmitter) world.grid.anyEdge(corner);
     assertTrue(converter.life > 0);
     run(0.5f);
     settings.shieldDrain = 1;

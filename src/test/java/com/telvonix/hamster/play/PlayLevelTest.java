@@ -88,7 +88,7 @@ public class PlayLevelTest {
   /** A triangle to put the hamster in: not the exit, and not poisoned. */
   private boolean safe(Edge triangle) {
     Board board = play.battle.board;
-    return triangle != board.rightNode && board.wheelOf(triangle).grip < 0.2f;
+    return triangle != board.rightNode && board.pieceOf(triangle).grip < 0.2f;
   }
 
   private void moveHamster(Vector2 to) {

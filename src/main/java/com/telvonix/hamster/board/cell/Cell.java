@@ -40,11 +40,6 @@ public class Cell {
     dirty = true;
   }
 
-  /** getCenter under the name play uses. */
-  public Vector2 getPos() {
-    return getCenter();
-  }
-
   public Vector2 getCenter() {
     if (!dirty) computeCenter();
     return worldCenter;

@@ -16,8 +16,6 @@ public class Corner {
   public final Vector2 position = new Vector2();
   public final int angle;
   public final Cell cell;
-  /** The angle under the name render uses. */
-  public final int facing;
 
   private float height;
   private Cell angleCell;
@@ -39,7 +37,6 @@ public class Corner {
     // cell.
     if (!isCornerAngle(angle)) throw new AssertionError();
     this.angle = angle;
-    facing = angle;
     position.set(cell.offset);
     switch (angle) {
       case 0:
@@ -73,11 +70,6 @@ public class Corner {
     return height;
   }
 
-  /** getHeight under the name render uses: the corner's world angle. */
-  public float getAngle() {
-    return getHeight();
-  }
-
   public static boolean isCornerAngle(int angle) {
     return angle == 0 || angle == 60 || angle == 120;
   }
@@ -109,19 +101,6 @@ public class Corner {
 
   public Cell getLowerCell() {
     return getHeight() > 0 ? getAngleCell() : cell;
-  }
-
-  // Names play's AimHelper uses: the two cells either side, and isNear.
-  public Cell getLeft() {
-    return getUpperCell();
-  }
-
-  public Cell getRight() {
-    return getLowerCell();
-  }
-
-  public boolean isShorterThan(float a) {
-    return isNear(a);
   }
 
   public boolean isNear(float a) {

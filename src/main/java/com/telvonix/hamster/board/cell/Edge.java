@@ -31,8 +31,6 @@ public class Edge {
   public final int plusAngle;
   public final int minusAngle;
   public final Cell cell;
-  /** baseAngle under the name render uses: 30 or 90. */
-  public final int type;
 
   public Wheel painter;
 
@@ -50,7 +48,6 @@ public class Edge {
     this.cell = cell;
     if (!isEdgeAngle(baseAngle)) throw new AssertionError();
     this.baseAngle = baseAngle;
-    type = baseAngle;
     minusAngle = baseAngle - 60;
     plusAngle = baseAngle + 60;
     position.set(cell.offset);
@@ -119,14 +116,6 @@ public class Edge {
       else cornerMinus = ret;
     }
     return ret;
-  }
-
-  public Corner getEnd(boolean forward) {
-    return getCorner(forward);
-  }
-
-  public Corner getMiddle() {
-    return getBaseCorner();
   }
 
   public Corner getBaseCorner() {

@@ -11,8 +11,6 @@ import com.telvonix.util.MathUtil;
 public class HexBoard {
 
   public final Vector2 cameraPos = new Vector2();
-  /** cameraPos under the name render uses. */
-  public final Vector2 tileOrigin = cameraPos;
 
   /**
    * Shared by every projectPoint call that passes null, so its fields hold only the latest such
@@ -20,12 +18,8 @@ public class HexBoard {
    */
   private static final Projection DEFAULT_PROJECTION = new Projection();
   public final Board chassis;
-  /** The board under the name the wheels read it by. */
-  public final Board smallSize;
   public final Vector2 origin;
   public float time;
-  /** time under the name render reads; written together with it. */
-  public float spacing;
 
   private final CellMap cellMap = new CellMap();
   private final CellMap corners = new CellMap();
@@ -37,7 +31,6 @@ public class HexBoard {
 
   public HexBoard(Board chassis, Vector2 origin) {
     this.chassis = chassis;
-    smallSize = chassis;
     this.origin = origin;
   }
 
@@ -93,14 +86,6 @@ public class HexBoard {
     return getEdge(getCell(column, row), angle);
   }
 
-  public Edge findEdge(Vector2 globalPos, Projection projection) {
-    return projectPoint(globalPos, projection);
-  }
-
-  public Edge project(Vector2 globalPos, Projection projection) {
-    return projectPoint(globalPos, projection);
-  }
-
   public Edge projectPoint(Vector2 globalPos, Projection projection) {
     if (projection == null) projection = DEFAULT_PROJECTION;
     Vector2 localPos = projection.localPos;
@@ -143,7 +128,6 @@ public class HexBoard {
     // recompute with the new pose. Only cells, corners and edges created so far are reset.
     cameraPos.set(chassis.projection.position);
     time = MathUtil.normalizeAngle(chassis.projection.angle);
-    spacing = time;
     for (Cell c : (Iterable<Cell>) cellMap.entries) {
       c.markDirty();
     }

@@ -12,23 +12,10 @@ public interface Collidable {
   /**
    * The drag coefficient between the body and the water.
    */
-  float getBounciness();
+  float getFriction();
 
   /**
    * One part touched the body this step; water tells which group, index which part.
    */
   void onSettled(boolean water, int index);
-
-  // The names PartContactListener calls them by.
-  default boolean collidesWithParts() {
-    return isSolid();
-  }
-
-  default float getFriction() {
-    return getBounciness();
-  }
-
-  default void onPartContact(boolean water, int index) {
-    onSettled(water, index);
-  }
 }

@@ -28,7 +28,7 @@ public class PartContactListener implements ParticleBodyListener {
     // Non-Collidable bodies always collide with parts. Only a Collidable can opt out.
     if (!(userData instanceof Collidable)) return true;
     Collidable c = (Collidable) userData;
-    return c.collidesWithParts();
+    return c.isSolid();
   }
 
   @Override
@@ -42,6 +42,6 @@ public class PartContactListener implements ParticleBodyListener {
     if (left) {
       particleGroup.applyForce(index, SurfaceSolver.computeForce(body, normal, tangent, c.getFriction(), 300f, 0.112500004f));
     }
-    c.onPartContact(left, index);
+    c.onSettled(left, index);
   }
 }

@@ -24,8 +24,6 @@ public class PartsManager {
   private final PartContactListener listener;
   public final ParticleGroup leftParts;
   public final ParticleGroup rightParts;
-  // Other names that the game's parts use for the water and the bubbles.
-  public final ParticleGroup primary, secondary;
   public final ParticleDef queryParams;
   private final PartPool pool;
   private int rightCount;
@@ -45,8 +43,6 @@ public class PartsManager {
     rightParts.setRadius(0.075f);
     // The negative gravity scale makes right parts rise instead of fall.
     rightParts.setGravityScale(-1);
-    primary = leftParts;
-    secondary = rightParts;
     queryParams = new ParticleDef();
     pool = new PartPool();
   }
@@ -61,10 +57,6 @@ public class PartsManager {
    */
   public boolean isFull() {
     return host.config.maxParts < leftParts.size() + rightParts.size();
-  }
-
-  public boolean isBusy() {
-    return isFull();
   }
 
   public void update() {
@@ -94,16 +86,16 @@ public class PartsManager {
    * inside tryAttach, so it returns true to avoid a second release.
    */
   private boolean updatePart(int i, Vector2 pp, Vector2 vv, ParticleGroup particleGroup) {
-    if (!host.board.contains(pp)) return false; // outside the board
+    if (!host.board.isInside(pp)) return false; // outside the board
     // scratch is one static Projection shared by every call. Its contents hold only until the next
     // project call.
     Projection pr = scratch;
-    Edge edge = host.board.grid.project(pp, pr);
-    Wheel wheel = host.board.wheelOf(edge);
+    Edge edge = host.board.ruler.projectPoint(pp, pr);
+    Wheel wheel = host.board.pieceOf(edge);
     if (tryAttach(i, pp, vv, particleGroup, wheel)) return true;
-    notifyJoint(i, particleGroup, edge.getEnd(false), pr);
-    notifyJoint(i, particleGroup, edge.getEnd(true), pr);
-    notifyJoint(i, particleGroup, edge.getMiddle(), pr);
+    notifyJoint(i, particleGroup, edge.getCorner(false), pr);
+    notifyJoint(i, particleGroup, edge.getCorner(true), pr);
+    notifyJoint(i, particleGroup, edge.getBaseCorner(), pr);
     if (wheel != null) {
       applyPull(particleGroup, i, vv, wheel, pp);
       return true;
@@ -118,7 +110,7 @@ public class PartsManager {
     if (wheel == null) {
       tp = host.ground.nearestSurface(pp);
     } else {
-      tp = wheel.inner.toScreen(pp);
+      tp = wheel.simulation.toScreen(pp);
     }
     Vector2 diff = vectorPool.borrow(vv).sub(tp);
     float len = diff.len();
@@ -136,7 +128,7 @@ public class PartsManager {
   }
 
   private void notifyJoint(int i, ParticleGroup particleGroup, Corner corner, Projection pr) {
-    ArmController c = host.board.armOf(corner);
+    ArmController c = host.board.jointOf(corner);
     if (c == null) return;
     c.tryGrab(particleGroup == leftParts, i, pr);
   }
@@ -148,7 +140,7 @@ public class PartsManager {
   private boolean tryAttach(int partIndex, Vector2 pp, Vector2 vv, ParticleGroup particleGroup, Wheel wheel) {
     if (wheel == null) return false;
     boolean left = particleGroup == leftParts;
-    if (wheel.isLeftSide(pp) == left) {
+    if (wheel.isBelowAxle(pp) == left) {
       boolean accepted = wheel.canAccept(left);
       if (accepted) settlePart(particleGroup, partIndex, wheel);
       return accepted;
@@ -186,7 +178,7 @@ public class PartsManager {
     }
     Wheel other = w;
     if (packed) {
-      Wheel q = queryPart(particleGroup, i, w.inner);
+      Wheel q = queryPart(particleGroup, i, w.simulation);
       if (q == null) q = w;
       other = q;
     }
@@ -213,7 +205,7 @@ public class PartsManager {
 
   private void setPartState(Wheel wheel, boolean left, int delta, int partIndex) {
     // Spin is read only when adding a left part. That is the only case with a Part at partIndex.
-    wheel.changeCount(left, delta, left && delta > 0 ? getSpin(partIndex) : 0);
+    wheel.addTravel(left, delta, left && delta > 0 ? getSpin(partIndex) : 0);
   }
 
   /**
@@ -229,7 +221,7 @@ public class PartsManager {
     Vector2 pp = vectorPool.borrow(v);
     pp.scl(-1 / 60f);
     pp.add(particleGroup.positions()[i]);
-    Wheel res = board.findWheel(pp);
+    Wheel res = board.pieceAt(pp);
     // Each borrow is matched by exactly one release, including the early returns in applyPull.
     vectorPool.release();
     return res;
@@ -271,10 +263,6 @@ public class PartsManager {
       leftParts.parts()[index] = ((Part) pool.obtain()).setSpin(spin);
     }
     return index;
-  }
-
-  public int add(boolean left, Vector2 pos, Vector2 velocity, float spin) {
-    return addPart(left, pos, velocity, spin);
   }
 
   public static float getDamping(boolean left) {

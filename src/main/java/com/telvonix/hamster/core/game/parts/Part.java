@@ -5,12 +5,9 @@ package com.telvonix.hamster.core.game.parts;
  */
 public class Part {
   public float spin;
-  /** spin under the name render reads; written together with it. */
-  public float brightness;
 
   public Part setSpin(float spin) {
     this.spin = spin;
-    brightness = spin;
     return this;
   }
 }

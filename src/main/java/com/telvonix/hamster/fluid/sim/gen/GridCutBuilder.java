@@ -654,8 +654,8 @@ public class GridCutBuilder {
     // The hamster starts at the seed and leaves at the tail.
     this.extraA = this.seed;
     this.extraB = this.tail;
-    result.leftNode = this.extraA;
-    result.rightNode = this.extraB;
+    result.startNode = this.extraA;
+    result.endNode = this.extraB;
     return result;
   }
 }

@@ -34,8 +34,6 @@ public class LevelBuilder {
     // The delay is set after the layout, so it always comes from temperature.
     output.delay = temperature;
     // The hamster starts on the start node and leaves at the end node.
-    output.leftNode = output.startNode;
-    output.rightNode = output.endNode;
     return output;
   }
 
