@@ -21,7 +21,7 @@ public class Arm {
   public boolean stuck;
   public boolean leftSide;
   public Arm partner;
-  public Wheel grip;
+  public Wheel wheel;
   public final IntArray gripSteps = new IntArray();
   public final boolean isLeft;
   public final ArmController owner;
@@ -40,34 +40,34 @@ public class Arm {
     stuck = false;
     holdCount = 0;
     gripSteps.clear();
-    grip = owner.ledges.pieceOf(owner.creature.getEdge(isLeft));
+    wheel = owner.board.pieceOf(owner.corner.getEdge(isLeft));
     // With no piece, the stretch is sampled once from terrain here and reused by currentReach for
     // the frame.
-    fallbackStretch = grip == null ? owner.ledges.game.terrain.sampleAt(owner.creature.getPosition()) * Edge.HALF_SPAN : 0;
+    fallbackStretch = wheel == null ? owner.board.game.terrain.sampleAt(owner.corner.getPosition()) * Edge.TRIANGLE_AREA : 0;
   }
 
   private float currentReach() {
-    if (grip == null) return fallbackStretch;
-    float load = grip.getLoad(owner.creature.getPosition());
-    return load * Edge.HALF_SPAN;
+    if (wheel == null) return fallbackStretch;
+    float load = wheel.getLoad(owner.corner.getPosition());
+    return load * Edge.TRIANGLE_AREA;
   }
 
   public void updateState() {
     // Without a grip, owner.contact must already be set for this frame, which update does before
     // calling.
-    if (grip == null) {
-      gripOffset = owner.contact.solution.y;
+    if (wheel == null) {
+      gripOffset = owner.wire.solution.y;
       reachX = gripOffset;
-      isGripBottom = owner.contact.progress <= 0;
-      isGripTop = 1 <= owner.contact.progress;
+      isGripBottom = owner.wire.progress <= 0;
+      isGripTop = 1 <= owner.wire.progress;
       return;
     }
-    gripOffset = grip.height;
-    boolean flip = owner.creature.getHeight() < 0 == isLeft;
-    reachX = grip.axles.getSide(flip).getTarget().y;
-    isGripBottom = grip.travel <= 0;
+    gripOffset = wheel.height;
+    boolean flip = owner.corner.getAngle() < 0 == isLeft;
+    reachX = wheel.axles.getSide(flip).getTarget().y;
+    isGripBottom = wheel.water <= 0;
     // An arm at the bottom is never also at the top.
-    isGripTop = !isGripBottom && grip.travelBase <= 0;
+    isGripTop = !isGripBottom && wheel.air <= 0;
   }
 
   public float reachDelta() {
@@ -83,7 +83,7 @@ public class Arm {
     if (wantsForward()) {
       if (isPastGrip(false)) return;
       if (partner.wantsForward()) return;
-      if (owner.ledges.game.contacts.isFull()) return;
+      if (owner.board.game.contacts.isFull()) return;
       holding = true;
       leftSide = false;
       return;
@@ -91,7 +91,7 @@ public class Arm {
     if (wantsBackward()) {
       if (isPastGrip(true)) return;
       if (partner.wantsBackward()) return;
-      if (owner.ledges.game.contacts.isFull()) return;
+      if (owner.board.game.contacts.isFull()) return;
       holding = true;
       leftSide = true;
       return;
@@ -100,11 +100,11 @@ public class Arm {
   }
 
   boolean isPastGrip(boolean reverse) {
-    if (grip == null) return false;
+    if (wheel == null) return false;
     // Only checked when the creature is near (10).
-    if (!owner.creature.isNear(10)) return false;
-    Vector2 creaturePos = owner.creature.getPosition();
-    return creaturePos.y < grip.vehicle.getPosition().y == reverse;
+    if (!owner.corner.isNear(10)) return false;
+    Vector2 cornerPos = owner.corner.getPosition();
+    return cornerPos.y < wheel.edge.getPosition().y == reverse;
   }
 
   final boolean wantsBackward() {
@@ -158,12 +158,12 @@ public class Arm {
   }
 
   private boolean isInReach(Projection normal) {
-    float dist = owner.creature.angle == 0 ? normal.offsetX : normal.offsetY;
+    float dist = owner.corner.angle == 0 ? normal.offsetX : normal.offsetY;
     return owner.offsetA < dist && dist < owner.offsetB;
   }
 
   private float gripProgress(Projection normal) {
-    int angle = owner.creature.angle;
+    int angle = owner.corner.angle;
     if (angle == 0) {
       // Each side measures from its own row edge.
       float distY = isLeft ? normal.offsetY : Edge.ROW_HEIGHT - normal.offsetY;
@@ -178,31 +178,31 @@ public class Arm {
   }
 
   public void shiftGrip(float delta) {
-    if (grip == null) return;
+    if (wheel == null) return;
     // Opposite travel is applied for the two directions, so their total stays balanced.
-    grip.addTravel(false, -delta, 0);
-    grip.addTravel(true, delta, partner.currentGripY());
+    wheel.addTravel(false, -delta, 0);
+    wheel.addTravel(true, delta, partner.wheelPoison());
   }
 
-  void forwardToGrip(boolean reverse, float delta, float partnerY) {
-    if (grip == null) return;
-    grip.addTravel(reverse, delta, partnerY);
+  void forwardToGrip(boolean reverse, float delta, float poison) {
+    if (wheel == null) return;
+    wheel.addTravel(reverse, delta, poison);
   }
 
-  final float currentGripY() {
-    return grip == null ? 0 : grip.grip;
+  final float wheelPoison() {
+    return wheel == null ? 0 : wheel.poison;
   }
 
   public void stepAlongPath(int count, Vector2 apex, Vector2 distalTip) {
-    float creatureAngle = owner.creature.getHeight();
+    float cornerAngle = owner.corner.getAngle();
     Vector2 pathDir = ArmController.sharedPoolA.borrow();
     pathDir.set(0, MathUtil.signOf(isLeft));
-    MathUtil.rotate(pathDir, creatureAngle);
+    MathUtil.rotate(pathDir, cornerAngle);
 
     moveAlongSteps(pathDir, count, apex, distalTip);
     pathDir.nor();
 
-    applyForces(pathDir, creatureAngle, apex, distalTip);
+    applyForces(pathDir, cornerAngle, apex, distalTip);
     ArmController.sharedPoolA.release();
   }
 
@@ -223,10 +223,10 @@ public class Arm {
 
       // Each laid step moves 1 of travel from the partner's grip to this arm's grip.
       partner.forwardToGrip(leftSide, -1, 0);
-      forwardToGrip(!leftSide, 1, currentGripY());
+      forwardToGrip(!leftSide, 1, wheelPoison());
 
-      Vector2 screenPos = owner.ledges.toScreen(pos);
-      int idx = owner.ledges.game.contacts.addPart(leftSide, pos, screenPos, partner.currentGripY());
+      Vector2 screenPos = owner.board.toScreen(pos);
+      int idx = owner.board.game.contacts.addPart(leftSide, pos, screenPos, partner.wheelPoison());
       // Indices are kept so applyForces updates exactly these points.
       gripSteps.add(idx);
     }
@@ -234,11 +234,11 @@ public class Arm {
   }
 
   private void applyForces(Vector2 dir, float angle, Vector2 apex, Vector2 tip) {
-    PartsManager parts = owner.ledges.game.contacts;
-    ParticleGroup buffer = leftSide ? parts.leftParts : parts.rightParts;
+    PartsManager parts = owner.board.game.contacts;
+    ParticleGroup buffer = leftSide ? parts.water : parts.bubbles;
     Vector2[] data = buffer.getPoints();
     Vector2 pushVec = ArmController.sharedPoolB.borrow();
-    float force = PartsManager.getDamping(leftSide);
+    float force = PartsManager.getPartMass(leftSide);
     // Gravity 9.8 scaled by the absolute cosine of the height and by damping.
     float standing = 9.8f * MathUtil.abs(MathUtil.cos(angle)) * force;
 

@@ -23,7 +23,7 @@ public class ArmController {
    */
   public static float computeForce(float stretch, boolean isLeftArm) {
     if (stretch <= 0) return 0;
-    return PartsManager.getDamping(isLeftArm) * (10 * stretch) / 0.084375f;
+    return PartsManager.getPartMass(isLeftArm) * (10 * stretch) / 0.084375f;
   }
 
   /**
@@ -34,19 +34,19 @@ public class ArmController {
     return dist <= 0 ? 0 : (int) (118.51851f * dist * 0.16875f);
   }
 
-  public final Corner creature;
-  public final Board ledges;
+  public final Corner corner;
+  public final Board board;
   public final Arm leftArm;
   public final Arm rightArm;
   public final Vector2 posA = new Vector2();
   public final Vector2 posB = new Vector2();
   public float offsetA;
   public float offsetB;
-  Wire contact;
+  Wire wire;
 
-  public ArmController(Corner creature, Board ledges) {
-    this.creature = creature;
-    this.ledges = ledges;
+  public ArmController(Corner corner, Board board) {
+    this.corner = corner;
+    this.board = board;
     leftArm = new Arm(this, false);
     rightArm = new Arm(this, true);
     leftArm.partner = rightArm;
@@ -60,19 +60,19 @@ public class ArmController {
   public void update() {
     leftArm.reset();
     rightArm.reset();
-    contact = ledges.wireOf(creature);
+    wire = board.wireOf(corner);
     leftArm.updateState();
     rightArm.updateState();
 
-    Hold hold = ledges.itemOf(creature);
-    Vector2 originPos = creature.cell.getCenter();
+    Hold hold = board.itemOf(corner);
+    Vector2 originPos = corner.cell.getCenter();
     if (hold != null) {
       // A hold with no slack returns here, so the ends and offsets keep last frame's values.
-      if (!hold.isHolding()) return;
+      if (!hold.isOpen()) return;
       posA.set(hold.getAnchorA());
       posB.set(hold.getAnchorB());
     } else {
-      Vector2 otherCenter = creature.getAngleCell().getCenter();
+      Vector2 otherCenter = corner.getAngleCell().getCenter();
       // About 0.0502.
       float side = 0.1f / MathUtil.SIN_60 / 2.3f;
       posA.set(originPos);
@@ -97,25 +97,25 @@ public class ArmController {
       offsetA = offsetB;
       offsetB = temp;
     }
-    if (creature.angle != 0) {
+    if (corner.angle != 0) {
       offsetA *= MathUtil.SIN_60;
       offsetB *= MathUtil.SIN_60;
     }
   }
 
   private boolean hasReachableGrip(boolean leftSide) {
-    Cell from = leftSide ? creature.cell : creature.getAngleCell();
+    Cell from = leftSide ? corner.cell : corner.getAngleCell();
     int angleA, angleB;
     if (leftSide) {
-      angleA = creature.angle + 60;
-      angleB = creature.angle - 60;
+      angleA = corner.angle + 60;
+      angleB = corner.angle - 60;
     } else {
       // At angle 120 the plain sum would be 240, so it wraps to -120.
-      angleA = creature.angle == 120 ? -120 : creature.angle + 120;
-      angleB = creature.angle - 120;
+      angleA = corner.angle == 120 ? -120 : corner.angle + 120;
+      angleB = corner.angle - 120;
     }
-    boolean wireA = ledges.hasItem(from.getCorner(angleA));
-    boolean wireB = ledges.hasItem(from.getCorner(angleB));
+    boolean wireA = board.hasItem(from.getCorner(angleA));
+    boolean wireB = board.hasItem(from.getCorner(angleB));
     return wireA || wireB;
   }
 
@@ -125,7 +125,7 @@ public class ArmController {
    */
   public boolean tryGrab(boolean gripping, int animIdx, Projection normal) {
     if (!leftArm.holding && !rightArm.holding) return false;
-    boolean leftSide = normal.edge == creature.getEdge(false);
+    boolean leftSide = normal.edge == corner.getEdge(false);
     Arm arm = leftSide ? leftArm : rightArm;
     return arm.tryAttachGrip(gripping, animIdx, normal);
   }
@@ -203,9 +203,9 @@ public class ArmController {
     // Arms that are not holding, and requests of zero or less, get no steps. Without a partner
     // grip the request passes unchanged.
     if (!arm.holding || steps <= 0) return 0;
-    Wheel gripWheel = arm.partner.grip;
+    Wheel gripWheel = arm.partner.wheel;
     if (gripWheel == null) return steps;
-    float remaining = arm.leftSide ? gripWheel.travel : gripWheel.travelBase;
+    float remaining = arm.leftSide ? gripWheel.water : gripWheel.air;
     if (remaining <= 0) return 0;
     int limit = MathUtils.floor(remaining);
     return steps < limit ? steps : limit;
@@ -213,7 +213,7 @@ public class ArmController {
 
   private int computeSteps() {
     boolean flip = leftArm.holding ? leftArm.leftSide : !rightArm.leftSide;
-    float angle = creature.getHeight();
+    float angle = corner.getAngle();
     boolean isCeiling = -90 < angle && angle < 90;
     // Heights strictly between -90 and 90 count as ceiling.
     int dist = toSteps((flip == isCeiling) ? posB.dst(posA) : posB.y - posA.y);
@@ -228,12 +228,12 @@ public class ArmController {
    * 2.3, so without a hold it is 0.9.
    */
   public void constrainArms() {
-    Hold item = ledges.itemOf(creature);
+    Hold item = board.itemOf(corner);
     float maxReach = item == null ? 2.3f : item.getSlack();
     if (maxReach <= 0) return;
     float diff = rightArm.reachDelta();
     if (MathUtil.abs(diff) < 0.1f) return;
-    if (leftArm.grip != null && rightArm.grip != null) diff *= 0.9f;
+    if (leftArm.wheel != null && rightArm.wheel != null) diff *= 0.9f;
     maxReach *= 0.9f;
     maxReach /= 2.3f;
     if (diff < -maxReach) diff = -maxReach;
@@ -250,8 +250,8 @@ public class ArmController {
       isNeutral = wantBackward == 0 < diff;
     }
     // The two arms always receive opposite deltas.
-    rightArm.forwardToGrip(isNeutral, -diff, leftArm.currentGripY());
-    leftArm.forwardToGrip(isNeutral, diff, rightArm.currentGripY());
+    rightArm.forwardToGrip(isNeutral, -diff, leftArm.wheelPoison());
+    leftArm.forwardToGrip(isNeutral, diff, rightArm.wheelPoison());
   }
 
   /**

@@ -46,17 +46,17 @@ public class AxleSide {
   private void updateSegment() {
     float wheelHeight = wheel.height;
     // With either pool empty there is no segment.
-    boolean flying = wheel.travel <= 0 || wheel.travelBase <= 0;
+    boolean flying = wheel.water <= 0 || wheel.air <= 0;
     groundSegment = flying ? null : findSegment(wheelHeight);
     placePoint(wheelHeight, groundSegment, rayStart);
   }
 
   private Corner findSegment(float wheelHeight) {
-    Corner segment = wheel.vehicle.getCorner(false);
+    Corner segment = wheel.edge.getCorner(false);
     if (!isSegmentAt(segment, wheelHeight)) {
-      segment = wheel.vehicle.getCorner(true);
+      segment = wheel.edge.getCorner(true);
       if (!isSegmentAt(segment, wheelHeight)) {
-        segment = wheel.vehicle.getBaseCorner();
+        segment = wheel.edge.getBaseCorner();
         if (!isSegmentAt(segment, wheelHeight)) {
           segment = null;
         }
@@ -68,10 +68,10 @@ public class AxleSide {
   // true if the corner lies on this side of the vehicle and its two cells straddle the given height
   private boolean isSegmentAt(Corner corner, float wheelHeight) {
     float x = corner.getPosition().x;
-    float vehicleX = wheel.vehicle.getPosition().x;
+    float edgeX = wheel.edge.getPosition().x;
     // Corners at the vehicle's d are rejected; a mirrored side accepts only larger d. Straddling
     // is inclusive at both ends.
-    if (x == vehicleX || mirrored == x < vehicleX) return false;
+    if (x == edgeX || mirrored == x < edgeX) return false;
     float h = corner.cell.getCenter().y;
     float h1 = corner.getAngleCell().getCenter().y;
     return !(h < wheelHeight && h1 < wheelHeight || wheelHeight < h && wheelHeight < h1);
@@ -82,8 +82,8 @@ public class AxleSide {
     if (point != contactTarget) {
       point.y = wheelHeight;
     } else if (segment == null) {
-      Edge edge = wheel.vehicle;
-      Cell cell = Edge.HALF_SPAN/2 < wheel.getSlipRatio() ? edge.getLeadingCell() : edge.getTrailingCell();
+      Edge edge = wheel.edge;
+      Cell cell = Edge.TRIANGLE_AREA/2 < wheel.getWaterArea() ? edge.getLeadingCell() : edge.getTrailingCell();
       point.set(cell.getCenter());
     } else {
       Vector2 cellCenter = segment.cell.getCenter();
@@ -99,12 +99,12 @@ public class AxleSide {
     rayPos.set(rayStart);
     if (!hasSurface(groundSegment)) return;
 
-    Board material = wheel.getMaterial();
-    Edge leadingEdge = wheel.vehicle.adjacentEdge(groundSegment);
-    Wheel next = material.pieceOf(leadingEdge);
+    Board board = wheel.getBoard();
+    Edge leadingEdge = wheel.edge.adjacentEdge(groundSegment);
+    Wheel next = board.pieceOf(leadingEdge);
     float surfaceHeight;
     if (next == null) {
-      surfaceHeight = material.wireOf(groundSegment).solution.y;
+      surfaceHeight = board.wireOf(groundSegment).solution.y;
     } else {
       // With a neighbouring wheel, the midpoint of this start and its height.
       surfaceHeight = (rayStart.y+next.height)/2;
@@ -117,7 +117,7 @@ public class AxleSide {
     // equals the target exactly.
     if (hasSupport != hasSurface(groundSegment)) settled = false;
     float surfaceHeight = rayPos.y;
-    float axleCenter = wheel.vehicle.getPosition().y;
+    float axleCenter = wheel.edge.getPosition().y;
     // Kept relative to the vehicle, so smoothing follows its movement.
     float target = surfaceHeight - axleCenter;
     if (settled) {
@@ -133,8 +133,8 @@ public class AxleSide {
 
   private boolean hasSurface(Corner segment) {
     if (segment == null) return false;
-    Board material = wheel.getMaterial();
-    return material.jointOf(segment).isBothGripped();
+    Board board = wheel.getBoard();
+    return board.jointOf(segment).isBothGripped();
   }
 
   private void updateSurfaceNormal() {

@@ -26,15 +26,15 @@ import java.util.Iterator;
 public class Board {
   public static final Vector2 smallSize = new Vector2(85.0f, 5.0f);
   public static final Vector2 mediumSize = new Vector2(85.3f, 6.2f);
-  public static final Vector2 largeSize = new Vector2(85.0f, 50.0f);
+  public static final Vector2 bodyPosition = new Vector2(85.0f, 50.0f);
   public final int index;
-  public final Array<Hold> itemViews = new Array<>();
+  public final Array<Hold> holds = new Array<>();
   public final Array<Wire> wireViews = new Array<>();
   public final Array<ArmController> joints = new Array<>();
-  public final Array<Attachment> pendingMoves = new Array<>();
+  public final Array<Attachment> attachments = new Array<>();
   public final Array<Wheel> pieces = new Array<>();
-  public final Body2 projection;
-  public final HexBoard ruler;
+  public final Body2 body;
+  public final HexBoard grid;
   public final boolean flipped;
   /**
    * xRange and yRange are also the first two entries of directions, so rebuild resets and extends
@@ -46,19 +46,19 @@ public class Board {
   private final Vector2 minBounds = new Vector2();
   private final Vector2 maxBounds = new Vector2();
   private final Array<Wheel> removals = new Array<>();
-  public final Array<Hold> items = new Array<>();
+  public final Array<Hold> borderWalls = new Array<>();
   public final PhysicsWorld game;
   private final Array<AxisRange> directions;
   public final Pusher pusher;
-  public Edge leftNode;
-  public Edge rightNode;
+  public Edge startNode;
+  public Edge endNode;
   public final Rectangle bounds = new Rectangle();
 
   /**
    * refresh runs here before any piece exists, so it leaves minBounds above maxBounds and isInside
    * is false for every point until refresh runs again.
    */
-  public Board(PhysicsWorld game, int index, BoardSetup setup, float ppm) {
+  public Board(PhysicsWorld game, int index, BoardSetup setup, float angle) {
     this.index = index;
     this.game = game;
     directions = new Array<>();
@@ -72,15 +72,15 @@ public class Board {
     directions.add(new AxisRange(-2, 1, true));
     Vector2 origin = new Vector2();
     origin.set(setup.position);
-    this.ruler = new HexBoard(this, origin);
-    this.projection = game.createBody(false, largeSize, ppm, this);
+    this.grid = new HexBoard(this, origin);
+    this.body = game.createBody(false, bodyPosition, angle, this);
     flipped = false;
     refresh();
     loadSetup(setup);
     // The node edges are resolved on this board's ruler only after loadSetup, so they refer to
     // this board's grid rather than the setup's.
-    this.leftNode = setup.findPiece(this, setup.startNode);
-    this.rightNode = setup.findPiece(this, setup.endNode);
+    this.startNode = setup.findPiece(this, setup.startNode);
+    this.endNode = setup.findPiece(this, setup.endNode);
     this.pusher = Pusher.create(this, setup);
 
     for (Wheel wheel : pieces) {
@@ -94,52 +94,52 @@ public class Board {
    * pieces that already exist.
    */
   private void loadSetup(BoardSetup setup) {
-    PrismaticHold selectedItem = null;
-    Iterator graphIter = setup.graph.keys().iterator();
+    PrismaticHold buttonDoor = null;
+    Iterator graphIter = setup.borders.keys().iterator();
     while (graphIter.hasNext()) {
       Corner corner = (Corner) graphIter.next();
       // Only graph corners go into items; event and setup.items corners are tracked only in
       // itemViews.
-      Hold rider = addItemAt(corner.cell.column, corner.cell.row, corner.angle, false, 0, false);
-      items.add(rider);
+      Hold hold = addItemAt(corner.cell.column, corner.cell.row, corner.angle, false, 0, false);
+      borderWalls.add(hold);
     }
-    Iterator eventIter = setup.events.entries();
+    Iterator eventIter = setup.walls.entries();
     while (eventIter.hasNext()) {
       ObjectIntMap.Entry entry = (ObjectIntMap.Entry) eventIter.next();
       Corner corner = (Corner) entry.key;
-      addItemAt(corner.cell.column, corner.cell.row, corner.angle, false, entry.value, setup.weights.contains(entry.key));
+      addItemAt(corner.cell.column, corner.cell.row, corner.angle, false, entry.value, setup.weakWalls.contains(entry.key));
     }
-    for (Corner corner : setup.items) {
-      Hold body = addItemAt(corner.cell.column, corner.cell.row, corner.angle, true, 0, false);
+    for (Corner corner : setup.doors) {
+      Hold hold = addItemAt(corner.cell.column, corner.cell.row, corner.angle, true, 0, false);
       // The selected item can come only from setup.items.
-      if (corner == setup.selected) selectedItem = body.asPrismatic();
+      if (corner == setup.buttonDoor) buttonDoor = hold.asPrismatic();
     }
 
     this.rebuild();
 
-    Iterator outIter = setup.outs.entries();
+    Iterator outIter = setup.liquid.entries();
     while (outIter.hasNext()) {
       ObjectFloatMap.Entry entry = (ObjectFloatMap.Entry) outIter.next();
       Edge edge = (Edge) entry.key;
-      applyParams(edge.cell.column, edge.cell.row, edge.baseAngle, entry.value, setup.times.get(entry.key, 0.0f));
+      applyParams(edge.cell.column, edge.cell.row, edge.baseAngle, entry.value, setup.poison.get(entry.key, 0.0f));
     }
 
-    Iterator railIter = setup.rails.entries();
+    Iterator railIter = setup.converters.entries();
     while (railIter.hasNext()) {
       ObjectFloatMap.Entry entry = (ObjectFloatMap.Entry) railIter.next();
       Corner pos = setup.findItem(this, (Corner) entry.key);
       // The looked-up value is cast to Boolean and unboxed, so a missing entry fails with a
       // NullPointerException.
-      boolean back = (Boolean) setup.graph.get(entry.key);
-      DustEmitter move = new DustEmitter(pos, back, setup.delay, entry.value);
-      addPending(move);
+      boolean back = (Boolean) setup.borders.get(entry.key);
+      DustEmitter move = new DustEmitter(pos, back, setup.flowSpeed, entry.value);
+      addAttachment(move);
     }
     // A Rider is attached only when both a selected item and a focus item are set.
-    if (selectedItem != null && setup.focusItem != null) {
-      Corner start = setup.findItem(this, setup.focusItem);
-      Rider move = new Rider(start, setup.reverse);
-      selectedItem.grip = move;
-      addPending(move);
+    if (buttonDoor != null && setup.button != null) {
+      Corner start = setup.findItem(this, setup.button);
+      Rider move = new Rider(start, setup.buttonForward);
+      buttonDoor.button = move;
+      addAttachment(move);
     }
   }
 
@@ -147,8 +147,8 @@ public class Board {
    * Sets the node's back-reference for the move's direction. A second move in the same direction
    * replaces that reference, but both stay in pendingMoves.
    */
-  public void addPending(Attachment move) {
-    pendingMoves.add(move);
+  public void addAttachment(Attachment move) {
+    attachments.add(move);
     if (move.isForward()) {
       move.getNode().rightAttach = move;
     } else {
@@ -170,12 +170,12 @@ public class Board {
    * Does nothing when no piece sits on that edge. Example with length 0.25: travel = 0.25 *
    * pixelsPerMeter and travelBase = 0.75 * pixelsPerMeter.
    */
-  private void applyParams(int x, int y, int baseAngle, float length, float grip) {
-    Wheel wheel = this.pieceOf(this.ruler.getEdgeAt(x, y, baseAngle));
+  private void applyParams(int x, int y, int baseAngle, float fill, float poison) {
+    Wheel wheel = this.pieceOf(this.grid.getEdgeAt(x, y, baseAngle));
     if (wheel != null) {
-      wheel.travel = Wheel.pixelsPerMeter * length;
-      wheel.travelBase = Wheel.pixelsPerMeter - wheel.travel;
-      wheel.grip = grip;
+      wheel.water = Wheel.capacity * fill;
+      wheel.air = Wheel.capacity - wheel.water;
+      wheel.poison = poison;
     }
   }
 
@@ -184,12 +184,12 @@ public class Board {
    * no pieces they stay inverted.
    */
   public void refresh() {
-    this.ruler.update();
+    this.grid.update();
     this.minBounds.set(Float.MAX_VALUE, Float.MAX_VALUE);
     this.maxBounds.set(-Float.MAX_VALUE, -Float.MAX_VALUE);
     if (this.pieces.size > 0) {
       for (Wheel wheel : this.pieces) {
-        Vector2 pos = wheel.vehicle.getPosition();
+        Vector2 pos = wheel.edge.getPosition();
         if (pos.x < this.minBounds.x) {
           this.minBounds.x = pos.x;
         }
@@ -208,7 +208,7 @@ public class Board {
       this.maxBounds.add(margin, margin);
       bounds.set(minBounds.x, minBounds.y, maxBounds.x - minBounds.x, maxBounds.y - minBounds.y);
     }
-    for (Hold item : this.itemViews) {
+    for (Hold item : this.holds) {
       item.update();
     }
     for (Wire wire : this.wireViews) {
@@ -240,7 +240,7 @@ public class Board {
       }
     }
     this.game.surface.step(this);
-    Iterator<Attachment> iter = this.pendingMoves.iterator();
+    Iterator<Attachment> iter = this.attachments.iterator();
     while (iter.hasNext()) {
       Attachment attachment;
       attachment = iter.next();
@@ -261,35 +261,35 @@ public class Board {
     }
   }
 
-  private Hold addItemAt(int x, int y, int angle, boolean b, int i, boolean saw) {
-    Cell cell = this.ruler.getCell(x, y);
-    return addItemOn(cell, angle, b, i, saw);
+  private Hold addItemAt(int x, int y, int angle, boolean door, int size, boolean weak) {
+    Cell cell = this.grid.getCell(x, y);
+    return addItemOn(cell, angle, door, size, weak);
   }
 
-  private Hold addItemOn(Cell start, int angle, boolean b, int i, boolean saw) {
-    Corner body = this.ruler.getCorner(start, angle);
-    return addItem(body, b, i, saw);
+  private Hold addItemOn(Cell start, int angle, boolean door, int size, boolean weak) {
+    Corner corner = this.grid.getCorner(start, angle);
+    return addItem(corner, door, size, weak);
   }
 
   /**
    * Throws AssertionError if the corner already holds an item; at most one item per corner.
    */
-  private Hold addItem(Corner corner, boolean b, int i, boolean saw) {
+  private Hold addItem(Corner corner, boolean door, int size, boolean weak) {
     if (this.hasItem(corner)) {
       throw new AssertionError();
     }
-    Hold item = new Hold(corner, this, b, i, saw);
-    corner.frame = item;
-    this.itemViews.add(item);
+    Hold item = new Hold(corner, this, door, size, weak);
+    corner.hold = item;
+    this.holds.add(item);
     return item;
   }
 
   /**
    * The hold is re-added with b and saw set to false, whatever its earlier values.
    */
-  public void reinsertHold(Hold hold, int newIndex) {
+  public void reinsertHold(Hold hold, int size) {
     removeHold(hold);
-    addItem(hold.body, false, newIndex, false);
+    addItem(hold.corner, false, size, false);
   }
 
   /**
@@ -297,13 +297,13 @@ public class Board {
    * and joint without the item.
    */
   private void removeHold(Hold hold) {
-    if (!this.itemViews.contains(hold, true)) {
+    if (!this.holds.contains(hold, true)) {
       throw new AssertionError();
     }
     hold.detach();
-    hold.body.frame = null;
-    this.itemViews.removeValue(hold, true);
-    this.tryAddPiece(hold.body.cell, hold.body.angle);
+    hold.corner.hold = null;
+    this.holds.removeValue(hold, true);
+    this.updateWireAndJoint(hold.corner.cell, hold.corner.angle);
   }
 
   /**
@@ -315,7 +315,7 @@ public class Board {
       wire = null;
     } else {
       wire = new Wire(corner, this);
-      corner.slot = wire;
+      corner.wire = wire;
       this.wireViews.add(wire);
     }
     return wire;
@@ -325,16 +325,16 @@ public class Board {
     if (this.jointOf(corner) != null) {
       return;
     }
-    ArmController pivot = new ArmController(corner, this);
-    corner.pivot = pivot;
-    this.joints.add(pivot);
+    ArmController joint = new ArmController(corner, this);
+    corner.joint = joint;
+    this.joints.add(joint);
   }
 
   /**
    * Keeps a wire when the corner has an item or exactly one of its two edges has a piece. Keeps a
    * joint when at least one edge has a piece. Otherwise both are removed.
    */
-  private void tryAddPiece(Cell start, int angle) {
+  private void updateWireAndJoint(Cell start, int angle) {
     Corner corner = start.getCorner(angle);
     boolean left = this.hasPiece(corner.getEdge(false));
     boolean right = this.hasPiece(corner.getEdge(true));
@@ -343,14 +343,14 @@ public class Board {
     } else {
       Wire wire = this.wireOf(corner);
       this.wireViews.removeValue(wire, true);
-      corner.slot = null;
+      corner.wire = null;
     }
     if (right || left) {
       this.addJoint(corner);
     } else {
       ArmController joint = this.jointOf(corner);
       this.joints.removeValue(joint, true);
-      corner.pivot = null;
+      corner.joint = null;
     }
   }
 
@@ -359,13 +359,13 @@ public class Board {
       throw new AssertionError();
     }
     Wheel p = new Wheel(edge, this);
-    edge.painter = p;
+    edge.piece = p;
     this.pieces.add(p);
     return p;
   }
 
   private void removePiece(Wheel p) {
-    p.vehicle.painter = null;
+    p.edge.piece = null;
     this.pieces.removeValue(p, true);
   }
 
@@ -402,8 +402,8 @@ public class Board {
   private void rebuild() {
     for (AxisRange direction : directions) {
       direction.reset();
-      for (Hold hold : itemViews) {
-        Corner corner = hold.body;
+      for (Hold hold : holds) {
+        Corner corner = hold.corner;
         direction.extend(corner.cell);
         direction.extend(corner.getAngleCell());
       }
@@ -411,7 +411,7 @@ public class Board {
     }
 
     for (Wheel wheel : pieces) {
-      if (fitsAllGroups(wheel.vehicle)) continue;
+      if (fitsAllGroups(wheel.edge)) continue;
       removals.add(wheel);
     }
     for (Wheel wheel : removals) {
@@ -421,44 +421,44 @@ public class Board {
 
     for (int x = xRange.min; x <= xRange.max; ++x) {
       for (int y = yRange.min; y <= yRange.max; ++y) {
-        Cell cell = ruler.getCell(x, y);
+        Cell cell = grid.getCell(x, y);
         // New pieces are added only for cells short of both maxima, while wires and joints are
         // checked on every cell, including the last row and column.
         if (x < xRange.max && y < yRange.max) {
           addPieceAt(cell, 30);
           addPieceAt(cell, 90);
         }
-        tryAddPiece(cell, 0);
-        tryAddPiece(cell, 60);
-        tryAddPiece(cell, 120);
+        updateWireAndJoint(cell, 0);
+        updateWireAndJoint(cell, 60);
+        updateWireAndJoint(cell, 120);
       }
     }
   }
 
   public Vector2 toScreen(Vector2 v) {
-    return flipped ? projection.getVelocityAt(v) : Vector2.Zero;
+    return flipped ? body.getVelocityAt(v) : Vector2.Zero;
   }
 
   public float getAngle() {
-    return projection.angle;
+    return body.angle;
   }
 
   /**
    * The distance from the board's centre to the farthest corner of its bounds.
    */
   public float getRadius() {
-    Vector2 c = projection.position;
+    Vector2 c = body.position;
     return Vector2.len(Math.max(c.x - minBounds.x, maxBounds.x - c.x), Math.max(c.y - minBounds.y, maxBounds.y - c.y));
   }
 
   public Wheel pieceAt(Vector2 p) {
     if (!isInside(p)) return null;
-    Edge edge = ruler.projectPoint(p, null);
+    Edge edge = grid.projectPoint(p, null);
     return pieceOf(edge);
   }
 
   public Wheel pieceOf(Edge edge) {
-    return edge.painter;
+    return edge.piece;
   }
 
   public boolean hasPiece(Edge edge) {
@@ -466,7 +466,7 @@ public class Board {
   }
 
   public Hold itemOf(Corner corner) {
-    return corner.frame;
+    return corner.hold;
   }
 
   public boolean hasItem(Corner corner) {
@@ -474,11 +474,11 @@ public class Board {
   }
 
   public ArmController jointOf(Corner corner) {
-    return corner.pivot;
+    return corner.joint;
   }
 
   public Wire wireOf(Corner corner) {
-    return corner.slot;
+    return corner.wire;
   }
 
   public Attachment attachmentOf(Corner node, boolean right) {
@@ -488,7 +488,7 @@ public class Board {
   /**
    * Returns the left attachment when there is one, otherwise the right one.
    */
-  public Attachment anyEdge(Corner node) {
+  public Attachment attachmentAt(Corner node) {
     Attachment left = attachmentOf(node, false);
     return left == null ? attachmentOf(node, true) : left;
   }

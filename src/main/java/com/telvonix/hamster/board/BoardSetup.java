@@ -14,19 +14,19 @@ import com.telvonix.hamster.board.cell.Edge;
  * angle through findPiece and findItem, so they need not come from that board's ruler.
  */
 public class BoardSetup {
-  public final ObjectMap graph = new ObjectMap();
+  public final ObjectMap borders = new ObjectMap();
   public final Vector2 position = new Vector2();
-  public final ObjectIntMap events = new ObjectIntMap();
-  public final Array<Corner> items = new Array<>();
-  public final ObjectSet weights = new ObjectSet();
-  public final ObjectFloatMap rails = new ObjectFloatMap();
-  public final Array sets = new Array();
-  public final ObjectFloatMap outs = new ObjectFloatMap();
-  public final ObjectFloatMap times = new ObjectFloatMap();
-  public Corner focusItem;
-  public Corner selected;
-  public float speed;
-  public float delay;
+  public final ObjectIntMap walls = new ObjectIntMap();
+  public final Array<Corner> doors = new Array<>();
+  public final ObjectSet weakWalls = new ObjectSet();
+  public final ObjectFloatMap converters = new ObjectFloatMap();
+  public final Array jewels = new Array();
+  public final ObjectFloatMap liquid = new ObjectFloatMap();
+  public final ObjectFloatMap poison = new ObjectFloatMap();
+  public Corner button;
+  public Corner buttonDoor;
+  public float radius;
+  public float flowSpeed;
   /**
    * The light radius GameSession hands to WorldRenderer.setup. Nothing sets it, and the light
    * ignores it.
@@ -34,18 +34,18 @@ public class BoardSetup {
   public float theme;
   public Edge startNode;
   public Edge endNode;
-  public Edge markerNode;
-  public boolean paused;
-  public boolean reverse;
+  public Edge boulder;
+  public boolean bigBoulder;
+  public boolean buttonForward;
 
   /**
    * Returns the board's edge at the same column, row and baseAngle.
    */
   public Edge findPiece(Board board, Edge node) {
-    return board.ruler.getEdgeAt(node.cell.column, node.cell.row, node.baseAngle);
+    return board.grid.getEdgeAt(node.cell.column, node.cell.row, node.baseAngle);
   }
 
   public Corner findItem(Board board, Corner corner) {
-    return board.ruler.getCornerAt(corner.cell.column, corner.cell.row, corner.angle);
+    return board.grid.getCornerAt(corner.cell.column, corner.cell.row, corner.angle);
   }
 }

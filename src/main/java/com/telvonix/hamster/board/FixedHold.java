@@ -14,21 +14,21 @@ import com.telvonix.util.MathUtil;
 public class FixedHold implements HoldStrategy {
   public final Fixture fixture;
   private final Hold owner;
-  private final boolean isImmutable;
+  private final boolean weak;
 
-  public FixedHold(Hold owner, float limitDist, boolean immutable) {
+  public FixedHold(Hold owner, float density, boolean weak) {
     this.owner = owner;
-    this.isImmutable = immutable;
-    Corner creature = owner.body;
-    Board climb = owner.climb;
-    Body2 body = climb.projection;
-    Vector2 pos = creature.position;
-    float rotation = creature.angle;
+    this.weak = weak;
+    Corner corner = owner.corner;
+    Board board = owner.board;
+    Body2 body = board.body;
+    Vector2 pos = corner.position;
+    float rotation = corner.angle;
 
     PolygonShape box = new PolygonShape();
     // Half extents 1.15 by 0.1 give a 2.3 by 0.2 box at the creature, turned by its angle.
     box.setAsBox(1.15f, 0.1f, pos, MathUtil.toRadians(rotation));
-    fixture = climb.game.attachShape(body, box, false, limitDist, -climb.index, 1, 3);
+    fixture = board.game.attachShape(body, box, false, density, -board.index, 1, 3);
   }
 
   @Override
@@ -51,13 +51,13 @@ public class FixedHold implements HoldStrategy {
   }
 
   @Override
-  public boolean isFixed() {
+  public boolean isWeak() {
     // Reports the asVine flag Hold passed in, not whether the box moves.
-    return isImmutable;
+    return weak;
   }
 
   @Override
   public void detach() {
-    owner.climb.game.addFixture(owner.climb.projection, fixture);
+    owner.board.game.addFixture(owner.board.body, fixture);
   }
 }

@@ -12,22 +12,22 @@ public class Hold {
   /**
    * HALF_SPAN times 300 / 3 / 0.23, about 434.8.
    */
-  public static final float maxReach = Edge.HALF_SPAN * 300.0f / 3.0f / 0.23f;
-  public final Corner body;
-  public final Board climb;
+  public static final float density = Edge.TRIANGLE_AREA * 300.0f / 3.0f / 0.23f;
+  public final Corner corner;
+  public final Board board;
   public HoldStrategy strategy;
   public Object userData;
 
-  public Hold(Corner body, Board climb, boolean cannotDetach, int t, boolean asVine) {
-    this.body = body;
-    this.climb = climb;
-    float limit = maxReach;
-    if (cannotDetach) {
+  public Hold(Corner corner, Board board, boolean door, int size, boolean weak) {
+    this.corner = corner;
+    this.board = board;
+    float limit = density;
+    if (door) {
       strategy = new PrismaticHold(this, limit);
-    } else if (t == 0) {
-      strategy = new FixedHold(this, limit, asVine);
+    } else if (size == 0) {
+      strategy = new FixedHold(this, limit, weak);
     } else {
-      strategy = new WheelPair(this, limit, t);
+      strategy = new WheelPair(this, limit, size);
     }
   }
 
@@ -38,7 +38,7 @@ public class Hold {
   /**
    * Only positive slack counts, so a FixedHold, with slack always 0, never holds.
    */
-  public boolean isHolding() {
+  public boolean isOpen() {
     return 0 < getSlack();
   }
 
@@ -67,7 +67,7 @@ public class Hold {
     strategy.detach();
   }
 
-  public boolean isFixed() {
-    return strategy.isFixed();
+  public boolean isWeak() {
+    return strategy.isWeak();
   }
 }

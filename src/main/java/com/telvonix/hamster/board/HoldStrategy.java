@@ -23,7 +23,7 @@ public interface HoldStrategy {
   /**
    * True for a wall that a blast can break.
    */
-  boolean isFixed();
+  boolean isWeak();
 
   /**
    * Removes the wall's fixtures, bodies and joints.

@@ -30,22 +30,22 @@ public class PrismaticHold implements HoldStrategy {
   public final Fixture fixtureB;
   private float reach;
   private float cooldown;
-  public Rider grip;
+  public Rider button;
   private boolean attached;
-  private boolean facingOut;
+  private boolean closed;
 
-  public PrismaticHold(Hold owner, float maxReach) {
+  public PrismaticHold(Hold owner, float density) {
     this.owner = owner;
-    Corner creature = owner.body;
-    Board climb = owner.climb;
-    HexBoard hex = climb.ruler;
-    PhysicsWorld game = climb.game;
+    Corner corner = owner.corner;
+    Board board = owner.board;
+    HexBoard hex = board.grid;
+    PhysicsWorld game = board.game;
     World world = game.world;
-    Body2 proj = climb.projection;
-    Vector2 pCell = new Vector2(creature.cell.offset);
-    Vector2 pAngle = new Vector2(creature.getAngleCell().offset);
+    Body2 proj = board.body;
+    Vector2 pCell = new Vector2(corner.cell.offset);
+    Vector2 pAngle = new Vector2(corner.getAngleCell().offset);
     Vector2 pMid = new Vector2();
-    float angle = creature.angle;
+    float angle = corner.angle;
     // w is 0.115, so each edge box has half extents of 0.2645 by 0.1.
     float w = 0.22999999f / 2;
 
@@ -54,22 +54,22 @@ public class PrismaticHold implements HoldStrategy {
     shape.setAsBox(2.3f * w, 0.1f, pMid, MathUtil.toRadians(angle));
     // Edge fixtures use the unrotated offsets. pCell and pAngle are rotated by hex.time only after
     // both are made.
-    fixtureA = game.attachShape(proj, shape, false, maxReach, -climb.index, 1, 3);
+    fixtureA = game.attachShape(proj, shape, false, density, -board.index, 1, 3);
     pMid.set(pAngle).lerp(pCell, w);
     PolygonShape shape2 = new PolygonShape();
     shape2.setAsBox(2.3f * w, 0.1f, pMid, MathUtil.toRadians(angle));
-    fixtureB = game.attachShape(proj, shape2, false, maxReach, -climb.index, 1, 3);
-    float rotAngle = angle + hex.time;
-    MathUtil.rotateAround(pCell, hex.time, hex.cameraPos);
-    MathUtil.rotateAround(pAngle, hex.time, hex.cameraPos);
+    fixtureB = game.attachShape(proj, shape2, false, density, -board.index, 1, 3);
+    float rotAngle = angle + hex.angle;
+    MathUtil.rotateAround(pCell, hex.angle, hex.position);
+    MathUtil.rotateAround(pAngle, hex.angle, hex.position);
 
     PolygonShape wheelShape = new PolygonShape();
     // Half width 0.3105, the value update subtracts per wheel.
     wheelShape.setAsBox(2.3f * 0.135f, 0.1f);
     pMid.set(pCell).lerp(pAngle, 0.22999999f + 0.135f);
-    bodyA = game.createBodyWithShape(true, pMid, rotAngle, this, wheelShape, false, maxReach, -climb.index, 1, 3);
+    bodyA = game.createBodyWithShape(true, pMid, rotAngle, this, wheelShape, false, density, -board.index, 1, 3);
     pMid.set(pAngle).lerp(pCell, 0.22999999f + 0.135f);
-    bodyB = game.createBodyWithShape(true, pMid, rotAngle, this, wheelShape, false, maxReach, -climb.index, 1, 3);
+    bodyB = game.createBodyWithShape(true, pMid, rotAngle, this, wheelShape, false, density, -board.index, 1, 3);
 
     // both sliders share the anchor in the middle and move along opposite axes
     pMid.set(pCell).lerp(pAngle, 0.5f);
@@ -89,7 +89,7 @@ public class PrismaticHold implements HoldStrategy {
     jointB = joint;
 
     // facingOut starts false, so this call always applies, without notifying.
-    setFacing(true, false);
+    setClosed(true, false);
   }
 
   private void setAttached(boolean shouldAttach) {
@@ -104,22 +104,22 @@ public class PrismaticHold implements HoldStrategy {
     attached = shouldAttach;
   }
 
-  public void startCooldown() {
+  public void toggle() {
     // Ignored while cooldown is positive. 0.5 drains at 1/60 per update, so it lasts 30 updates.
     if (0 < cooldown) return;
-    boolean facing = !facingOut;
-    setFacing(facing, true);
+    boolean facing = !closed;
+    setClosed(facing, true);
     cooldown = 0.5f;
   }
 
-  private void setFacing(boolean out, boolean notify) {
-    if (facingOut == out) return;
+  private void setClosed(boolean close, boolean notify) {
+    if (closed == close) return;
     // Plus 1.5 when facing out, minus 1.5 otherwise.
-    float speed = MAX_SPEED * MathUtil.signOf(out);
+    float speed = MAX_SPEED * MathUtil.signOf(close);
     jointA.setMotorSpeed(speed);
     jointB.setMotorSpeed(speed);
-    facingOut = out;
-    if (notify) owner.climb.game.listener.onFacingChanged(facingOut);
+    closed = close;
+    if (notify) owner.board.game.listener.onFacingChanged(closed);
   }
 
   @Override
@@ -136,16 +136,16 @@ public class PrismaticHold implements HoldStrategy {
       anchorB.set(posB).lerp(posA, factor);
     }
 
-    if (grip != null && grip.touching != grip.wasTouching) {
+    if (button != null && button.touching != button.wasTouching) {
       // Facing follows the grip's previous touch state whenever that state changes.
-      setFacing(grip.wasTouching, true);
+      setClosed(button.wasTouching, true);
     }
 
     if (0 < cooldown) cooldown -= 0.016666668f;
 
     // Attached when facing out or when reach is at most 1.22958.
     boolean onRail = reach > 1.22958f;
-    setAttached(facingOut || !onRail);
+    setAttached(closed || !onRail);
   }
 
   @Override
@@ -164,19 +164,19 @@ public class PrismaticHold implements HoldStrategy {
   }
 
   @Override
-  public boolean isFixed() {
+  public boolean isWeak() {
     return false;
   }
 
   @Override
   public void detach() {
-    PhysicsWorld game = owner.climb.game;
+    PhysicsWorld game = owner.board.game;
     // Joints go before their bodies. The edge fixtures are then re-added to the projection.
     game.world.destroyJoint(jointA);
     game.world.destroyJoint(jointB);
     game.removeBody(bodyA);
     game.removeBody(bodyB);
-    game.addFixture(owner.climb.projection, fixtureA);
-    game.addFixture(owner.climb.projection, fixtureB);
+    game.addFixture(owner.board.body, fixtureA);
+    game.addFixture(owner.board.body, fixtureB);
   }
 }

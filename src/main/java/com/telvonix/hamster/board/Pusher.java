@@ -18,7 +18,7 @@ public class Pusher {
   public final Board board;
   private float travel;
   private float carry;
-  private static final SharedVector unusedSpeed = new SharedVector();
+  private static final SharedVector vectorPool = new SharedVector();
 
   public Pusher(Board board, Edge edgeA, Edge edgeB) {
     this.board = board;
@@ -44,10 +44,10 @@ public class Pusher {
     Edge bottom = top == this.edgeB ? this.edgeA : this.edgeB;
     Vector2 topPoint = top == this.edgeA ? this.pointA : this.pointB;
     Vector2 bottomPoint = bottom == this.edgeA ? this.pointA : this.pointB;
-    float topLoad = top.painter.getLoad(topPoint);
-    float bottomLoad = bottom.painter.getLoad(bottomPoint);
-    boolean topBelowPivot = top.painter.isBelowAxle(topPoint);
-    boolean bottomBelowPivot = bottom.painter.isBelowAxle(bottomPoint);
+    float topLoad = top.piece.getLoad(topPoint);
+    float bottomLoad = bottom.piece.getLoad(bottomPoint);
+    boolean topBelowPivot = top.piece.isBelowAxle(topPoint);
+    boolean bottomBelowPivot = bottom.piece.isBelowAxle(bottomPoint);
 
     float height = bottomPoint.y - topPoint.y;
     boolean forward = !topBelowPivot && bottomBelowPivot;
@@ -63,7 +63,7 @@ public class Pusher {
     Vector2 otherPoint = other == this.edgeA ? this.pointA : this.pointB;
     boolean moverBelowPivot = mover == top ? topBelowPivot : bottomBelowPivot;
     boolean otherBelowPivot = other == top ? topBelowPivot : bottomBelowPivot;
-    float distance = MathUtil.abs(Edge.HALF_SPAN * netForce / 2.0f);
+    float distance = MathUtil.abs(Edge.TRIANGLE_AREA * netForce / 2.0f);
     // About 0.922 per tick, which caps how fast travel and carry grow.
     float a = 0.7f / 0.012656251f * 0.016666668f;
     if (1.0f <= distance) {
@@ -73,12 +73,12 @@ public class Pusher {
       int delta = (int) this.travel;
       if (1 <= delta) {
         this.travel -= (float) delta;
-        mover.painter.addTravel(moverBelowPivot, -delta, 0.0f);
-        other.painter.addTravel(otherBelowPivot, delta, mover.painter.grip);
+        mover.piece.addTravel(moverBelowPivot, -delta, 0.0f);
+        other.piece.addTravel(otherBelowPivot, delta, mover.piece.poison);
         // One push per unit, and only when mover and other are on opposite sides of their axles.
         if (moverBelowPivot != otherBelowPivot) {
           for (int i = 0; i < delta; ++i) {
-            this.push(moverBelowPivot, otherPoint, mover.painter.grip);
+            this.push(moverBelowPivot, otherPoint, mover.piece.poison);
           }
         }
       }
@@ -90,19 +90,19 @@ public class Pusher {
       if (2 <= count) {
         this.carry -= (float) count;
         for (int i = 0; i < count / 2; ++i) {
-          this.push(true, topPoint, bottom.painter.grip);
+          this.push(true, topPoint, bottom.piece.poison);
           this.push(false, bottomPoint, 0.0f);
         }
       }
     }
   }
 
-  private void push(boolean forward, Vector2 pos, float grip) {
-    Vector2 niceSpeed = unusedSpeed.copyOf(pos);
-    niceSpeed.x += MathUtils.random(-0.15f, 0.15f);
-    niceSpeed.y += MathUtils.random(-0.15f, 0.15f);
-    board.game.contacts.addPart(forward, niceSpeed, Vector2.Zero, grip);
-    unusedSpeed.release();
+  private void push(boolean forward, Vector2 pos, float poison) {
+    Vector2 partPos = vectorPool.copyOf(pos);
+    partPos.x += MathUtils.random(-0.15f, 0.15f);
+    partPos.y += MathUtils.random(-0.15f, 0.15f);
+    board.game.contacts.addPart(forward, partPos, Vector2.Zero, poison);
+    vectorPool.release();
   }
 
   /**

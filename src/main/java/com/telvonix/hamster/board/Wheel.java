@@ -28,13 +28,13 @@ public class Wheel {
 
   public static final float radius = Edge.THIRD_ROW;
   public static final float wheelScale = MathUtil.circleArea(radius);
-  public static final float pixelsPerMeter = Edge.HALF_SPAN/0.012656251f;
+  public static final float capacity = Edge.TRIANGLE_AREA/0.012656251f;
 
   /**
    * A new wheel starts with all travel in the back pool and none in the front.
    */
-  public float travelBase = pixelsPerMeter;
-  public float travel;
+  public float air = capacity;
+  public float water;
   /**
    * Weight of the computed height against the target in blendHeight; 1 leaves the height
    * unchanged, smaller values pull it toward the target.
@@ -42,42 +42,42 @@ public class Wheel {
   public float blend = 1;
   public float height;
 
-  public float grip;
+  public float poison;
   public boolean moved;
   public float animTime;
 
   public Object userData;
 
-  public final Edge vehicle;
-  public final Board simulation;
+  public final Edge edge;
+  public final Board board;
 
   private final Fixture wheelFixture;
   private float frontTimer, backTimer;
   public final Axle axles;
-  private float lastSpin;
+  private float lastMass;
   private Object target;
 
-  public Wheel(Edge vehicle, Board simulation) {
-    this.vehicle = vehicle;
-    this.simulation = simulation;
+  public Wheel(Edge edge, Board board) {
+    this.edge = edge;
+    this.board = board;
     CircleShape shape = new CircleShape();
-    shape.setPosition(vehicle.position);
+    shape.setPosition(edge.position);
     shape.setRadius(radius);
     // The fixture exists only on a flipped board; applySpin does nothing while it is null.
     wheelFixture =
-        simulation.flipped ?
-        simulation.game.createFixture(simulation.projection, shape, true, 0.0f, -simulation.index, 0, 0) :
+        board.flipped ?
+        board.game.createFixture(board.body, shape, true, 0.0f, -board.index, 0, 0) :
         null;
     shape.dispose();
 
     axles = new Axle(this);
     // Run once here so height is valid before the first update.
-    applySpin();
+    updateDensity();
     updateHeight();
   }
 
   public void update() {
-    applySpin();
+    updateDensity();
     updateHeight();
     // Timers may call placeFoot, which shifts travel; height keeps the earlier travel until the
     // next update.
@@ -91,12 +91,12 @@ public class Wheel {
 
   // picks what the wheel height leans towards, depending on which neighbouring corners hold an item
   public void updateTarget() {
-    Corner front = vehicle.getCorner(false);
-    Corner back = vehicle.getCorner(true);
-    Corner base = vehicle.getBaseCorner();
-    boolean frontTaken = simulation.itemOf(front) != null;
-    boolean backTaken = simulation.itemOf(back) != null;
-    boolean baseTaken = simulation.itemOf(base) != null;
+    Corner front = edge.getCorner(false);
+    Corner back = edge.getCorner(true);
+    Corner base = edge.getBaseCorner();
+    boolean frontTaken = board.itemOf(front) != null;
+    boolean backTaken = board.itemOf(back) != null;
+    boolean baseTaken = board.itemOf(base) != null;
     // Worked example with ROW_HEIGHT 1: eff1 0.9, eff2 0.8, eff3 0.7. More taken corners give a
     // smaller blend and a stronger pull.
     float eff1 = (Edge.ROW_HEIGHT-0.1f)/Edge.ROW_HEIGHT;
@@ -105,7 +105,7 @@ public class Wheel {
     if (frontTaken) {
       if (backTaken) {
         if (baseTaken) {
-          target = vehicle;
+          target = edge;
           blend = eff3;
         } else {
           target = base;
@@ -131,7 +131,7 @@ public class Wheel {
         }
       } else {
         if (baseTaken) {
-          target = vehicle.cell;
+          target = edge.cell;
           blend = eff1;
         } else {
           target = null;
@@ -141,28 +141,28 @@ public class Wheel {
     }
   }
 
-  public float getSlipRatio() {
+  public float getWaterArea() {
     float totalTravel = getTotalTravel();
     // Zero with no front travel or a zero total, which keeps the division defined. For example,
     // travel 1 and travelBase 3 give 0.25 * HALF_SPAN.
-    if (travel <= 0 || totalTravel == 0) return 0;
-    float slipRatio = travel/totalTravel;
-    return slipRatio* Edge.HALF_SPAN;
+    if (water <= 0 || totalTravel == 0) return 0;
+    float slipRatio = water/totalTravel;
+    return slipRatio* Edge.TRIANGLE_AREA;
   }
 
   private void updateHeight() {
-    Vector2 pos = vehicle.getPosition();
+    Vector2 pos = edge.getPosition();
     // An empty front or back pool snaps height to a cell centre; only with both pools positive is
     // the height computed and blended.
-    if (travel <= 0) {
-      Cell trailingCell = vehicle.getTrailingCell();
+    if (water <= 0) {
+      Cell trailingCell = edge.getTrailingCell();
       height = trailingCell.getCenter().y;
-    } else if (travelBase <= 0) {
-      Cell leadingCell = vehicle.getLeadingCell();
+    } else if (air <= 0) {
+      Cell leadingCell = edge.getLeadingCell();
       height = leadingCell.getCenter().y;
     } else {
-      float angle = vehicle.getAngle();
-      float f = HexMath.computeForce(getSlipRatio(), angle);
+      float angle = edge.getAngle();
+      float f = HexMath.computeForce(getWaterArea(), angle);
       float wheelHeight = pos.y+f;
       height = blendHeight(wheelHeight);
     }
@@ -183,25 +183,25 @@ public class Wheel {
   }
 
   public float getTotalTravel() {
-    return travel +travelBase;
+    return water +air;
   }
 
-  public Board getMaterial() {
-    return vehicle.cell.board.chassis;
+  public Board getBoard() {
+    return edge.cell.grid.board;
   }
 
-  private void applySpin() {
+  private void updateDensity() {
     // Spin is clamped at 0 and pushed only when it has moved more than 3.7968752 from the last
     // pushed value. lastSpin changes only on a push, so small changes add up until they cross that
     // limit.
     if (wheelFixture == null) return;
-    float spin = travel*3.7968752f;
-    if (spin < 0) spin = 0;
-    float diff = spin-lastSpin;
+    float mass = water*3.7968752f;
+    if (mass < 0) mass = 0;
+    float diff = mass-lastMass;
     if (3.7968752f < MathUtil.abs(diff)) {
-      wheelFixture.setDensity(spin/wheelScale);
-      simulation.projection.updateFixtures();
-      lastSpin = spin;
+      wheelFixture.setDensity(mass/wheelScale);
+      board.body.updateFixtures();
+      lastMass = mass;
     }
   }
 
@@ -209,17 +209,17 @@ public class Wheel {
    * Front amounts fold grip into a travel-weighted average clamped to [0, 1]. Example: travel 2 at
    * grip 0.5 plus 2 at grip 1 gives 0.75. Negative amounts keep grip. Back amounts ignore grip.
    */
-  public void addTravel(boolean front, float amount, float grip) {
+  public void addTravel(boolean front, float amount, float poison) {
     if (front) {
-      float prevTravel = this.travel;
-      float prevGrip = this.grip;
-      travel += amount;
+      float prevTravel = this.water;
+      float prevPoison = this.poison;
+      water += amount;
       if (amount > 0) {
-        float s = prevTravel*prevGrip+amount*grip;
-        this.grip = travel == 0 ? 0 : MathUtil.clamp(s/travel, 0, 1);
+        float s = prevTravel*prevPoison+amount*poison;
+        this.poison = water == 0 ? 0 : MathUtil.clamp(s/water, 0, 1);
       }
     } else {
-      travelBase += amount;
+      air += amount;
     }
   }
 
@@ -232,23 +232,23 @@ public class Wheel {
   }
 
   public float getLoad(Vector2 pos) {
-    float slipRatio = getSlipRatio();
+    float waterArea = getWaterArea();
     // Three regimes by slipRatio. In the last one the divisor is positive because slipRatio is
     // below HALF_SPAN; with slipRatio 0 it is HALF_SPAN.
-    if (Edge.HALF_SPAN <= slipRatio) {
-      float targetHeight = vehicle.getPosition().y;
-      float kGrip = travel /Edge.HALF_SPAN;
+    if (Edge.TRIANGLE_AREA <= waterArea) {
+      float targetHeight = edge.getPosition().y;
+      float kGrip = water /Edge.TRIANGLE_AREA;
       float dy = targetHeight -pos.y;
       return kGrip+dy*0.7901234f;
     }
     float axleHeight = getAxleOffset(pos);
     float dy = axleHeight -pos.y;
-    if (0 < slipRatio && 0 <= dy) {
-      float kGrip = travel /slipRatio;
+    if (0 < waterArea && 0 <= dy) {
+      float kGrip = water /waterArea;
       return kGrip+dy*0.7901234f;
     }
-    float slipCompensation = Edge.HALF_SPAN -slipRatio;
-    return travelBase /slipCompensation;
+    float slipCompensation = Edge.TRIANGLE_AREA -waterArea;
+    return air /slipCompensation;
   }
 
   public float getTorque(Vector2 pos) {
@@ -261,8 +261,8 @@ public class Wheel {
     // Busy footprints count as blocked. A segment hit sets onGround and blocks only when both
     // flags are set. Otherwise each probe adds to the flags, and the chain stops at the first
     // probe that has seen both sides.
-    if (simulation.game.footprints.isFull()) return true;
-    Cell from = front ? vehicle.getTrailingCell() : vehicle.getLeadingCell();
+    if (board.game.footprints.isFull()) return true;
+    Cell from = front ? edge.getTrailingCell() : edge.getLeadingCell();
     onGround = false;
     hitLeft = false;
     hitRight = false;
@@ -276,19 +276,19 @@ public class Wheel {
         || probeRayHit(from, 180, front)
         || probeRayHit(from, -60, front)
         || probeRayHit(from, -120, front)
-        || probeVehicleHit(from, 30, front)
-        || probeVehicleHit(from, 90, front)
-        || probeVehicleHit(from, 150, front)
-        || probeVehicleHit(from, -30, front)
-        || probeVehicleHit(from, -90, front)
-        || probeVehicleHit(from, -150, front)) {
+        || probeEdgeHit(from, 30, front)
+        || probeEdgeHit(from, 90, front)
+        || probeEdgeHit(from, 150, front)
+        || probeEdgeHit(from, -30, front)
+        || probeEdgeHit(from, -90, front)
+        || probeEdgeHit(from, -150, front)) {
       return true;
     }
     return false;
   }
 
   private boolean probeSegment(boolean front, Cell from, boolean leading) {
-    Corner segment = vehicle.findCorner(from, leading);
+    Corner segment = edge.findCorner(from, leading);
     // Any near corner counts as ground, but only a free one sets both flags.
     if (!segment.isNear(1)) return false;
     if (isSegmentFree(front, segment)) {
@@ -299,50 +299,50 @@ public class Wheel {
   }
 
   private boolean isSegmentFree(boolean front, Corner segment) {
-    Hold hold = simulation.itemOf(segment);
+    Hold hold = board.itemOf(segment);
     // An item that is not holding frees the segment. With no neighbouring wheel, the terrain test
     // must match the direction; with one, front checks its travelBase and back checks its travel.
-    if (hold != null && !hold.isHolding()) {
+    if (hold != null && !hold.isOpen()) {
       return true;
     }
-    Edge adjacentEdge = vehicle.adjacentEdge(segment);
-    Wheel wheel = simulation.pieceOf(adjacentEdge);
+    Edge adjacentEdge = edge.adjacentEdge(segment);
+    Wheel wheel = board.pieceOf(adjacentEdge);
     if (wheel == null) {
       Vector2 anchor = segment.getPosition();
-      return simulation.game.terrain.isBelow(anchor) == front;
+      return board.game.terrain.isBelow(anchor) == front;
     }
-    return front ? wheel.travelBase <= 0 : wheel.travel <= 0;
+    return front ? wheel.air <= 0 : wheel.water <= 0;
   }
 
   private boolean probeRayHit(Cell from, int angle, boolean front) {
     Corner obstacle = from.getCorner(angle);
-    if (simulation.itemOf(obstacle) == null) return false;
+    if (board.itemOf(obstacle) == null) return false;
     Vector2 obstaclePos = obstacle.getPosition();
     Vector2 fromPos = from.getCenter();
     // Level or backward obstacles are skipped; front accepts only a larger e than the origin's. A
     // tie in d counts as left.
     if (fromPos.y == obstaclePos.y || front == obstaclePos.y < fromPos.y) return false;
-    if (vehicle.getPosition().x < obstaclePos.x) hitRight = true;
+    if (edge.getPosition().x < obstaclePos.x) hitRight = true;
     else hitLeft = true;
     return hitRight && hitLeft;
   }
 
-  private boolean probeVehicleHit(Cell from, int angle, boolean front) {
-    Edge edge = from.getEdge(angle);
-    if (vehicle.equals(edge)) return false;
+  private boolean probeEdgeHit(Cell from, int angle, boolean front) {
+    Edge other = from.getEdge(angle);
+    if (edge.equals(other)) return false;
     Vector2 fromPos = from.getCenter();
-    Cell edgeCell = front ? edge.getLeadingCell() : edge.getTrailingCell();
+    Cell edgeCell = front ? other.getLeadingCell() : other.getTrailingCell();
     Vector2 edgePos = edgeCell.getCenter();
     if (fromPos.y == edgePos.y || front == edgePos.y < fromPos.y) return false;
-    Wheel wheel = simulation.pieceOf(edge);
+    Wheel wheel = board.pieceOf(other);
     boolean edgeFront;
     if (wheel == null) {
-      edgeFront = simulation.game.terrain.isBelow(fromPos);
-    } else if (wheel.travel <= 0) edgeFront = false;
-    else if (wheel.travelBase <= 0) edgeFront = true;
+      edgeFront = board.game.terrain.isBelow(fromPos);
+    } else if (wheel.water <= 0) edgeFront = false;
+    else if (wheel.air <= 0) edgeFront = true;
     else edgeFront = fromPos.y == wheel.height ? front : fromPos.y < wheel.height;
     if (front != edgeFront) return false;
-    if (vehicle.getPosition().x < edge.getPosition().x) hitRight = true;
+    if (edge.getPosition().x < other.getPosition().x) hitRight = true;
     else hitLeft = true;
     return hitRight && hitLeft;
   }
@@ -365,7 +365,7 @@ public class Wheel {
   }
 
   private void placeFoot(boolean leading) {
-    float travel1 = leading ? this.travel : this.travelBase;
+    float travel1 = leading ? this.water : this.air;
     // isBlocked also sets the flags read below, so it must run right before them.
     if (travel1 <= 0) return;
     if (isBlocked(leading)) return;
@@ -374,12 +374,12 @@ public class Wheel {
     float rad = 0.1f+0.056250002f*MathUtils.random(1, 2);
     if (onGround) {
       int side = MathUtil.signOf(leading);
-      footPos.set(vehicle.getPosition());
+      footPos.set(edge.getPosition());
       footPos.y -= side*(radius-rad);
     } else {
-      Cell origin = leading ? vehicle.getTrailingCell() : vehicle.getLeadingCell();
+      Cell origin = leading ? edge.getTrailingCell() : edge.getLeadingCell();
       Vector2 originPos = origin.getCenter();
-      float angle = MathUtil.angleBetween(originPos, vehicle.getPosition());
+      float angle = MathUtil.angleBetween(originPos, edge.getPosition());
       // When only one side was hit, the angle turns 60 degrees, with the way chosen by that side
       // and the direction.
       if (hitRight != hitLeft) {
@@ -390,13 +390,13 @@ public class Wheel {
       MathUtil.rotate(footPos, angle);
       footPos.add(originPos);
     }
-    Vector2 screenPos = simulation.toScreen(footPos);
+    Vector2 screenPos = board.toScreen(footPos);
     int side;
     side = MathUtil.signOf(leading);
     // Moves one signed unit between the pools, so travel + travelBase stays unchanged.
     addTravel(false, side, 0);
-    addTravel(true, -side, grip);
-    simulation.game.footprints.addPart(leading, footPos, screenPos, grip);
+    addTravel(true, -side, poison);
+    board.game.footprints.addPart(leading, footPos, screenPos, poison);
     vectorPool.release();
   }
 

@@ -19,21 +19,21 @@ public class WheelPair implements HoldStrategy {
   public final Fixture fixtureB;
   public final int size;
   public final float radius;
-  public final Hold frame;
+  public final Hold owner;
   public final float offset;
   public final Vector2 anchorA = new Vector2();
   public final Vector2 anchorB = new Vector2();
 
-  public WheelPair(Hold frame, float density, int size) {
-    this.frame = frame;
+  public WheelPair(Hold owner, float density, int size) {
+    this.owner = owner;
     checkSize(size);
     this.size = size;
     // Radius grows linearly with size: 15 gives 0.345, 25 gives 0.575 and 50 gives 1.15.
     radius = 2.3f * size / 100;
 
-    Corner corner = frame.body;
-    Board ch = frame.climb;
-    Body2 projection = ch.projection;
+    Corner corner = owner.corner;
+    Board board = owner.board;
+    Body2 body = board.body;
     float wheelHalfD = radius / 2;
     // positions are taken in board-local coordinates
     Vector2 cellPos = new Vector2(corner.cell.offset);
@@ -48,12 +48,12 @@ public class WheelPair implements HoldStrategy {
     final float h = 0.1f;
     PolygonShape plainShapeL = new PolygonShape();
     plainShapeL.setAsBox(halfLen, h, wPos, MathUtil.toRadians(cornerAngle));
-    fixtureA = ch.game.attachShape(projection, plainShapeL, false, density, -ch.index, 1, 3);
+    fixtureA = board.game.attachShape(body, plainShapeL, false, density, -board.index, 1, 3);
     // wPos is reused for the second box, with 1 - a in place of a.
     wPos.set(cellPos).lerp(nei, 1 - a);
     PolygonShape plainShapeR = new PolygonShape();
     plainShapeR.setAsBox(halfLen, h, wPos, MathUtil.toRadians(cornerAngle));
-    fixtureB = ch.game.attachShape(projection, plainShapeR, false, density, -ch.index, 1, 3);
+    fixtureB = board.game.attachShape(body, plainShapeR, false, density, -board.index, 1, 3);
     offset = 0.5f - wheelHalfD / 2.3f;
   }
 
@@ -67,8 +67,8 @@ public class WheelPair implements HoldStrategy {
 
   @Override
   public void update() {
-    Vector2 l = frame.body.cell.getCenter();
-    Vector2 r = frame.body.getAngleCell().getCenter();
+    Vector2 l = owner.corner.cell.getCenter();
+    Vector2 r = owner.corner.getAngleCell().getCenter();
     // The two anchors use the same calls with l and r swapped.
     anchorA.set(l).lerp(r, offset);
     anchorB.set(r).lerp(l, offset);
@@ -90,16 +90,16 @@ public class WheelPair implements HoldStrategy {
   }
 
   @Override
-  public boolean isFixed() {
+  public boolean isWeak() {
     // True for sizes 15 and 25, false for 50.
     return radius < 0.8f;
   }
 
   @Override
   public void detach() {
-    Board cc = frame.climb;
-    cc.game.addFixture(cc.projection, fixtureA);
-    cc.game.addFixture(cc.projection, fixtureB);
+    Board board = owner.board;
+    board.game.addFixture(board.body, fixtureA);
+    board.game.addFixture(board.body, fixtureB);
   }
 
   /**

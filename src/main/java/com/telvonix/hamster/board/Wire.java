@@ -26,7 +26,7 @@ public class Wire {
    * piece matches whether the angle lies in (-90, 90).
    */
   public void solve() {
-    float angle = corner.getHeight();
+    float angle = corner.getAngle();
     this.upright = false;
     if (angle != -90.0f && angle != 90.0f) {
       boolean sideA = this.board.hasPiece(this.corner.getEdge(false));

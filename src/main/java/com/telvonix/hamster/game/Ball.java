@@ -85,7 +85,7 @@ public class Ball implements Collidable, ContactHandler {
   }
 
   @Override
-  public void onSettled(boolean byA, int settleCnt) {
+  public void onPartContact(boolean byA, int settleCnt) {
     // Only contacts where byA is false are counted.
     if (!byA) {
       contactCount++;
@@ -94,11 +94,11 @@ public class Ball implements Collidable, ContactHandler {
 
   public static Ball createFrom(PhysicsWorld world, BoardSetup setup) {
     // No marker node means no ball, so callers must handle null.
-    if (setup.markerNode == null) {
+    if (setup.boulder == null) {
       return null;
     }
-    Vector2 startingPos = setup.findPiece(world.grid, setup.markerNode).getPosition();
-    return new Ball(world, startingPos, setup.paused);
+    Vector2 startingPos = setup.findPiece(world.grid, setup.boulder).getPosition();
+    return new Ball(world, startingPos, setup.bigBoulder);
   }
 
   public float getSpeed() {

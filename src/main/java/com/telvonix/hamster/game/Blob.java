@@ -126,7 +126,7 @@ public class Blob implements Collidable, ContactHandler {
   }
 
   @Override
-  public void onSettled(boolean renewedContact, int contactCount) {
+  public void onPartContact(boolean renewedContact, int contactCount) {
     if (!renewedContact) sleepTicks++;
   }
 

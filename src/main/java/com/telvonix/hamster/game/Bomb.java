@@ -86,7 +86,7 @@ public class Bomb implements Collidable {
   }
 
   @Override
-  public void onSettled(boolean byA, int settleCnt) {
+  public void onPartContact(boolean byA, int settleCnt) {
     if (!byA) {
       contactCount++;
     }

@@ -84,7 +84,7 @@ public class Hamster implements Collidable, ContactHandler {
     CircleShape shape = new CircleShape();
     shape.setRadius(0.4f);
     Vector2 startPos = new Vector2(-10, 5);
-    startPos.set(world.grid.leftNode.getPosition());
+    startPos.set(world.grid.startNode.getPosition());
     body = world.createBody(true, startPos, 0f, this);
     body.box2dBody.setFixedRotation(true);
     FixtureDef fixtureDef = new FixtureDef();
@@ -158,7 +158,7 @@ public class Hamster implements Collidable, ContactHandler {
     // tick.
     if (shield <= 0.0f || health < 0) die();
     // atGoal latches, so onGoal fires only once.
-    if (!atGoal && respawnTimer <= 0 && getPosition().dst(world.grid.rightNode.getPosition()) < 0.35999998f) {
+    if (!atGoal && respawnTimer <= 0 && getPosition().dst(world.grid.endNode.getPosition()) < 0.35999998f) {
       atGoal = true;
       won = true;
       world.listener.onGoal();
@@ -174,7 +174,7 @@ public class Hamster implements Collidable, ContactHandler {
     body.box2dBody.setActive(false);
     Vector2 pos = new Vector2(-world.level.bounds.width / 2 - 0.8f, 0);
     MathUtil.rotate(pos, world.level.getAngle());
-    pos.add(world.grid.projection.position);
+    pos.add(world.grid.body.position);
     dying = true;
     world.listener.onExit(pos, true);
   }
@@ -238,8 +238,8 @@ public class Hamster implements Collidable, ContactHandler {
     if (waterLevel < temp1.y) return 0;
     Wheel wheel = world.grid.pieceAt(temp1);
     // Only wheels with grip above 0.2 contribute, in proportion to the excess over 0.2.
-    if (wheel != null && isSteep(wheel.grip)) {
-      sum += (wheel.grip - 0.2f) * 0.33f * radius;
+    if (wheel != null && isSteep(wheel.poison)) {
+      sum += (wheel.poison - 0.2f) * 0.33f * radius;
     }
     return sum;
   }
@@ -495,11 +495,11 @@ public class Hamster implements Collidable, ContactHandler {
     if (target == null) return;
     Vector2 pos = getPosition();
     if (target.mode == AiMode.DOOR) {
-      world.grid.itemOf(target.tile).asPrismatic().startCooldown();
+      world.grid.itemOf(target.tile).asPrismatic().toggle();
       return;
     }
     if (target.mode == AiMode.CORK) {
-      Attachment ato = world.grid.anyEdge(target.tile);
+      Attachment ato = world.grid.attachmentAt(target.tile);
       if (ato instanceof DustEmitter) {
         DustEmitter de = (DustEmitter) ato;
         de.life = MathUtil.max(0, de.life - world.settings.shieldDrain);
@@ -510,7 +510,7 @@ public class Hamster implements Collidable, ContactHandler {
     if (target.mode == AiMode.S_BOMB) {
       boolean toMax = target.tile.getEdge(true).getPosition().dst(pos) < target.tile.getEdge(false).getPosition().dst(pos);
       TimedPuff tp = new TimedPuff(target.tile, toMax, world.settings.bombForce);
-      world.grid.addPending(tp);
+      world.grid.addAttachment(tp);
       world.listener.onBomb();
       return;
     }
@@ -530,7 +530,7 @@ public class Hamster implements Collidable, ContactHandler {
       return;
     }
     if (target.mode == AiMode.REMOTE) {
-      Attachment ato = world.grid.anyEdge(target.tile);
+      Attachment ato = world.grid.attachmentAt(target.tile);
       // The cast throws if the attachment there is not a TimedPuff.
       TimedPuff tp = (TimedPuff) ato;
       tp.ticking = true;
@@ -587,7 +587,7 @@ public class Hamster implements Collidable, ContactHandler {
     // Counts build up until update() clears them.
     if (inWateR) {
       waterHits++;
-      float spin = world.contacts.getSpin(contactIndex);
+      float spin = world.contacts.getPoison(contactIndex);
       if (isSteep(spin)) pendingPush += (spin - 0.2f) * 0.012656251f;
     }
     else airHits++;
@@ -600,7 +600,7 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   @Override
-  public void onSettled(boolean water, int index) {
+  public void onPartContact(boolean water, int index) {
     onProbeHit(water, index);
   }
 

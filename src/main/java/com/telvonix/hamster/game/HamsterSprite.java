@@ -35,7 +35,7 @@ public class HamsterSprite {
   }
 
   public void applyToSprite() {
-    offset.set(owner.grid.projection.position);
+    offset.set(owner.grid.body.position);
     // Offsets the camera from the anchor by a vector of length shake.
     shakeVec.set(shake, 0);
     MathUtil.rotate(shakeVec, MathUtils.random(360));
@@ -46,7 +46,7 @@ public class HamsterSprite {
   }
 
   public float getYOffset() {
-    return owner.settings.hasSprite ? owner.grid.projection.angle + owner.settings.spriteYOffset : 0;
+    return owner.settings.hasSprite ? owner.grid.body.angle + owner.settings.spriteYOffset : 0;
   }
 
   public void tick() {

@@ -80,10 +80,10 @@ public class PhysicsWorld {
     // The balls list must exist before the loop below, because addBall appends to it.
     balls = new Array();
     ropes = new Array();
-    for (Edge item : (Iterable<Edge>) setup.sets) {
+    for (Edge item : (Iterable<Edge>) setup.jewels) {
       Edge border = setup.findPiece(grid, item);
       // Every piece found for the setup must have a painter, or construction fails.
-      if (border.painter == null) throw new AssertionError(border);
+      if (border.piece == null) throw new AssertionError(border);
       Vector2 pos = border.getPosition();
       Vector2 ballPos = new Vector2(pos);
       ballPos.sub(0, Edge.THIRD_ROW - 0.21F);
@@ -94,7 +94,7 @@ public class PhysicsWorld {
     // This may be null; step checks for that before using it.
     spawner = Ball.createFrom(this, setup);
     sensors = new FlowUpdater(this);
-    camera = new HamsterSprite(this, setup.speed, camSmooth);
+    camera = new HamsterSprite(this, setup.radius, camSmooth);
     hamster = player;
     hamsterSprite = camera;
     blobs = balls;
@@ -119,7 +119,7 @@ public class PhysicsWorld {
   public void update() {
     settings.copyPlayNames();
     step();
-    stats.travel.distance = player.getPosition().dst2(grid.leftNode.getPosition());
+    stats.travel.distance = player.getPosition().dst2(grid.startNode.getPosition());
   }
 
   /** How far the hamster has got from its start, squared; the tutorial's narration fades by it. */
@@ -259,10 +259,10 @@ public class PhysicsWorld {
     // Holds are gathered first and released in a second loop, so grid.itemViews is left unchanged
     // while it is being iterated.
     Array nearHolds = new Array();
-    for (Hold item : (Iterable<Hold>) grid.itemViews) {
-      if (!item.isFixed()) continue;
-      if (alignToEdge && grid.anyEdge(item.body) != null) continue;
-      float dist = pos.dst(item.body.getPosition());
+    for (Hold item : (Iterable<Hold>) grid.holds) {
+      if (!item.isWeak()) continue;
+      if (alignToEdge && grid.attachmentAt(item.corner) != null) continue;
+      float dist = pos.dst(item.corner.getPosition());
       // Only holds strictly closer than 1.15 are kept; a NaN distance is skipped as well.
       if (!(dist < 1.15F)) continue;
       nearHolds.add(item);

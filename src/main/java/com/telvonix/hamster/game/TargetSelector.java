@@ -28,11 +28,11 @@ public class TargetSelector {
    */
   public TargetSelector(Hamster owner) {
     this.owner = owner;
-    for (Hold body : owner.world.grid.itemViews) {
-      candidates.add(new Target(body.body, null, 0));
+    for (Hold body : owner.world.grid.holds) {
+      candidates.add(new Target(body.corner, null, 0));
     }
     for (Wheel wheel : owner.world.grid.pieces) {
-      candidates.add(new Target(null, wheel.vehicle, 0));
+      candidates.add(new Target(null, wheel.edge, 0));
     }
     // Three fixed bomb directions.
     candidates.add(new Target(null, null, -90));
@@ -49,11 +49,11 @@ public class TargetSelector {
     activeTargets.clear();
     Vector2 pos = owner.getPosition();
     Board grid = owner.world.grid;
-    Edge tele = grid.ruler.projectPoint(pos, null);
+    Edge tele = grid.grid.projectPoint(pos, null);
     Vector2 telePos = tele.getPosition();
     // Teleport targets exclude both the player's edge and the spawner's edge. ballTele is null
     // when there is no spawner.
-    Edge ballTele = owner.world.spawner != null ? grid.ruler.projectPoint(owner.world.spawner.getPosition(), null) : null;
+    Edge ballTele = owner.world.spawner != null ? grid.grid.projectPoint(owner.world.spawner.getPosition(), null) : null;
     for (Target t : candidates) {
       if (t.tile != null) {
         considerTarget(t, telePos);
@@ -111,7 +111,7 @@ public class TargetSelector {
       PrismaticHold pi = fi.asPrismatic();
       if (pi != null) {
         // Doors are offered only while grip is null.
-        if (pi.grip == null) {
+        if (pi.button == null) {
           t.position.set(t.tile.getPosition());
           t.mode = AiMode.DOOR;
           t.valid = isNearPlayer(t.position);
@@ -119,7 +119,7 @@ public class TargetSelector {
         }
       }
       else {
-        Attachment e = grid.anyEdge(t.tile);
+        Attachment e = grid.attachmentAt(t.tile);
         if (e != null) {
           if (e instanceof TimedPuff) {
             if (!((TimedPuff)e).ticking) {
@@ -139,7 +139,7 @@ public class TargetSelector {
             }
           }
         }
-        else if (currentMode == AiMode.S_BOMB && fi.isFixed() && grid.anyEdge(t.tile) == null && !grid.items.contains(fi, true)) {
+        else if (currentMode == AiMode.S_BOMB && fi.isWeak() && grid.attachmentAt(t.tile) == null && !grid.borderWalls.contains(fi, true)) {
           if (!(2.3f < telePos.dst(t.tile.getPosition()))) {
             t.position.set(t.tile.getPosition());
             t.mode = AiMode.S_BOMB;

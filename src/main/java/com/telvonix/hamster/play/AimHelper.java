@@ -29,11 +29,11 @@ public class AimHelper {
     if (!enabled) return;
     // Rebuilt from scratch on every call. While disabled, the previous list is left as it was.
     targets.clear();
-    for (Hold hold : owner.owner.battle.grid.itemViews) {
+    for (Hold hold : owner.owner.battle.grid.holds) {
       if (hold.isPrismatic()) continue;
       // Holds whose slack is above 0.8 are never aim targets, and neither are prismatic ones.
       if (0.8f < hold.getSlack()) continue;
-      targets.add(hold.body);
+      targets.add(hold.corner);
     }
   }
 
@@ -48,7 +48,7 @@ public class AimHelper {
     if (aimAtTarget(firing, cam, hp, currCorn)) return;
     if (currCorn == null) return;
     // steep corners allow a higher position before steering up
-    float minMaxH = currCorn.travel > 0 && Hamster.isSteep(currCorn.grip) ? currCorn.axles.centerHeight + 0.4f : currCorn.axles.centerHeight - 0.2f;
+    float minMaxH = currCorn.water > 0 && Hamster.isSteep(currCorn.poison) ? currCorn.axles.centerHeight + 0.4f : currCorn.axles.centerHeight - 0.2f;
     if (hp.y < minMaxH) {
         aimSteer.y = 0.02f;
     }
@@ -65,20 +65,20 @@ public class AimHelper {
     if (targetCorn == null) return false;
     if (currCorn == null) return false;
     aimPoint.set(cam);
-    if (targetCorn.vehicle != currCorn.vehicle) {
-        Corner aimBeam = CellSearch.nearestCorner(currCorn.vehicle, targetCorn.vehicle, targets);
+    if (targetCorn.edge != currCorn.edge) {
+        Corner aimBeam = CellSearch.nearestCorner(currCorn.edge, targetCorn.edge, targets);
         if (aimBeam == null) {
             return false;
         } else if (aimBeam.isNear(5)) {
             aimPoint.set(aimBeam.getPosition());
         } else {
-            Wheel midCorn = b.grid.pieceOf(currCorn.vehicle.adjacentEdge(aimBeam));
+            Wheel midCorn = b.grid.pieceOf(currCorn.edge.adjacentEdge(aimBeam));
             float listH = 2.3f;
             float listY = 0.4f;
             Vector2 lefB = aimBeam.getUpperCell().getCenter();
             Vector2 rigB = aimBeam.getLowerCell().getCenter();
-            boolean vertical = currCorn.travel > 0 && Hamster.isSteep(currCorn.grip);
-            vertical |= midCorn.travel > 0 && Hamster.isSteep(midCorn.grip);
+            boolean vertical = currCorn.water > 0 && Hamster.isSteep(currCorn.poison);
+            vertical |= midCorn.water > 0 && Hamster.isSteep(midCorn.poison);
             Hold h = b.grid.itemOf(aimBeam);
             float minDist = 0.5f / MathUtil.SQRT_2;
             if (h != null) {
@@ -93,7 +93,7 @@ public class AimHelper {
                 aimPoint.set(lefB).lerp(rigB, minDist / listH);
             } else {
               float minH = MathUtil.min(currCorn.axles.centerHeight, midCorn.axles.centerHeight);
-              float d = minDist * MathUtil.abs(MathUtil.sin(aimBeam.getHeight()));
+              float d = minDist * MathUtil.abs(MathUtil.sin(aimBeam.getAngle()));
               // Keeps the height at least d inside both beam ends, then converts it to a fraction
               // between the right and left ends.
               float minHx = MathUtil.clamp(minH, rigB.y + d, lefB.y - d);

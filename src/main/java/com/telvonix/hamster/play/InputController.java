@@ -53,7 +53,7 @@ public class InputController {
         targetAngle = owner.headingControl.snapToGrid(targetAngle, 30, 360);
     }
     // Offset is the remaining turn from the grid's current rotation to the wanted heading.
-    owner.battle.input.rotationOffset = targetAngle - owner.battle.grid.projection.angle;
+    owner.battle.input.rotationOffset = targetAngle - owner.battle.grid.body.angle;
   }
 
   public void updateInput() {

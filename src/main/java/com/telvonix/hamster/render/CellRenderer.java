@@ -26,7 +26,7 @@ public class CellRenderer {
   }
 
   public void draw(WorldRenderer worldRenderer) {
-    worldRenderer.drawSprite(texture, cell.vehicle.getPosition(), 2f*Edge.DOUBLE_THIRD, cell.vehicle.getAngle());
+    worldRenderer.drawSprite(texture, cell.edge.getPosition(), 2f*Edge.DOUBLE_THIRD, cell.edge.getAngle());
   }
 
   /**
@@ -35,12 +35,12 @@ public class CellRenderer {
    * the quad between the axles is filled as two triangles.
    */
   public void drawWaterShape(ShapeRenderer sr) {
-    sr.setColor(LightRenderer.colorOf(cell.grip));
+    sr.setColor(LightRenderer.colorOf(cell.poison));
     AxleSide a = cell.axles.leftSide;
     AxleSide b = cell.axles.rightSide;
     if (a.isLost() || b.isLost()) {
-      if (cell.getSlipRatio() < Edge.HALF_SPAN/2) return;
-      drawTriangle(sr, cell.vehicle.getTrailingCell().getCenter(), cell.axles.getSide(false).getTarget(), cell.axles.getSide(true).getTarget());
+      if (cell.getWaterArea() < Edge.TRIANGLE_AREA/2) return;
+      drawTriangle(sr, cell.edge.getTrailingCell().getCenter(), cell.axles.getSide(false).getTarget(), cell.axles.getSide(true).getTarget());
       return;
     }
     // Both triangles share a.rayPos: (a.rayPos, a.target, b.target) plus (a.rayPos, b.target,

@@ -29,7 +29,7 @@ public class ClickRenderer {
   public void pickClickTarget(int key) {
     clickTarget = null;
         if (!LevelBuilder.isEight(key)) return;
-        for (Hold hold : game.game.world.level.itemViews) {
+        for (Hold hold : game.game.world.level.holds) {
             if (!hold.isPrismatic()) continue;
       clickTarget = hold.asPrismatic();
             break;

@@ -128,8 +128,8 @@ public class LightRenderer {
         lightSources.renderShapes(shapeRenderer);
         // Falling parts get a null colour because drawLightBodies sets a colour per part from its
         // brightness.
-        drawLightBodies(shapeRenderer, world.game.battle.contacts.leftParts, null);
-        drawLightBodies(shapeRenderer, world.game.battle.contacts.rightParts, CLEAR_COLOR);
+        drawLightBodies(shapeRenderer, world.game.battle.contacts.water, null);
+        drawLightBodies(shapeRenderer, world.game.battle.contacts.bubbles, CLEAR_COLOR);
       shapeRenderer.end();
     lightBuffer.end();
     lightTexture.setRegion((Texture)lightBuffer.getColorBufferTexture());
@@ -176,7 +176,7 @@ public class LightRenderer {
   private void drawLightBodies(ShapeRenderer shapeRenderer, ParticleGroup parts, Color bodyColor) {
     // Falling parts are recognised by identity with the fallingParts list, not by the colour
     // argument.
-    boolean fallingObjs = parts == world.game.battle.contacts.leftParts;
+    boolean fallingObjs = parts == world.game.battle.contacts.water;
     if (!fallingObjs) {
       shapeRenderer.setColor(bodyColor);
     }
@@ -194,7 +194,7 @@ public class LightRenderer {
       Part part;
       if (fallingObjs) {
         part = (Part) items[i];
-        shapeRenderer.setColor(getLightColor(part.spin));
+        shapeRenderer.setColor(getLightColor(part.poison));
       }
       Vector2 p = pos[i];
       // Each particle is drawn as an r-by-r square centred on its position.

@@ -204,12 +204,12 @@ public class ParticleRenderer {
 
   public void spawnBubbles() {
     for (Wheel cell : game.game.world.level.pieces) {
-      if (!Hamster.isInWaterCell(cell.grip)) continue;
+      if (!Hamster.isInWaterCell(cell.poison)) continue;
       // Once the bubble pool is full, the remaining cells are not scanned.
       if (bubbleEffect.getMax() <= bubbleEffect.getCount()) break;
 
       float mag = cell.radius * 0.012656251f;
-      if (mag < Edge.HALF_SPAN * 0.1f) continue;
+      if (mag < Edge.TRIANGLE_AREA * 0.1f) continue;
       // The rate is mag*6 per second, taken per 1/60 s step. The fractional part becomes the
       // chance of one extra bubble: 2.3 gives 2 bubbles, or 3 with 30% probability.
       float spawnCount = mag * 6 * 0.016666668f;
@@ -217,14 +217,14 @@ public class ParticleRenderer {
       if (MathUtils.randomBoolean(spawnCount - spawnI)) spawnI++;
       if (spawnI <= 0) continue;
 
-      float waterH = cell.vehicle.getTrailingCell().getCenter().y;
+      float waterH = cell.edge.getTrailingCell().getCenter().y;
       float mx = cell.axles.centerHeight - 0.2f;
       // The spawn height is randomised up to waterLevel - 0.2 only when it starts below that
       // value.
       if (waterH < mx) waterH = MathUtils.random(waterH, mx);
 
-      Vector2 spritePos = cell.vehicle.getPosition();
-      float a = cell.vehicle.getAngle();
+      Vector2 spritePos = cell.edge.getPosition();
+      float a = cell.edge.getAngle();
 
       HexPoint bubblePos = HexMath.toHexPoint(waterH - spritePos.y, a);
 
@@ -247,13 +247,13 @@ public class ParticleRenderer {
       applyFade(fuseSparkEffect, 0);
     }
 
-    for (Attachment a : game.game.world.level.pendingMoves) {
+    for (Attachment a : game.game.world.level.attachments) {
       if (a instanceof TimedPuff) {
         TimedPuff puff = (TimedPuff) a;
         // oneShot puffs get no spark.
         if (puff.oneShot) continue;
         tmpVec1.set(2.0f * 0.2f, 0.2f);
-        MathUtil.rotateAround(tmpVec1, puff.node.getHeight(), puff.position);
+        MathUtil.rotateAround(tmpVec1, puff.node.getAngle(), puff.position);
         fuseSparkEffect.setPosition(tmpVec1.x, tmpVec1.y);
         applyFade(fuseSparkEffect, 0);
       }
@@ -356,7 +356,7 @@ public class ParticleRenderer {
   public void fadeTiles(Renderable particles, float fade) {
     // Empty effects are left untouched.
     if (particles.getCount() <= 0) return;
-    Vector2 origin = game.game.world.level.ruler.cameraPos;
+    Vector2 origin = game.game.world.level.grid.position;
     boolean[] active = particles.active;
     Particle[] points = particles.particles;
     float wd2 = particles.getSize().getWidth() / 2;

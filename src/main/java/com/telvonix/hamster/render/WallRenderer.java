@@ -29,7 +29,7 @@ public class WallRenderer {
       return owner.doorBaseTex;
     } else {
       if (entity.strategy instanceof FixedHold) {
-        com.badlogic.gdx.utils.Array<TiledRegion> list = entity.isFixed() ? owner.weakTextures : owner.solidTextures;
+        com.badlogic.gdx.utils.Array<TiledRegion> list = entity.isWeak() ? owner.weakTextures : owner.solidTextures;
         return list.random();
       }
       // Any strategy that is neither prismatic nor FixedHold is cast to WheelPair, and any other
@@ -50,10 +50,10 @@ public class WallRenderer {
     WorldRenderer render = owner.renderer;
     // Fixed walls never take the highlight color, and the default color is restored after the
     // draw.
-    boolean highlighted = highlight && !entity.isFixed();
+    boolean highlighted = highlight && !entity.isWeak();
     if (highlighted) render.setBatchColor(com.badlogic.gdx.graphics.Color.GRAY);
     applyStateFlags(texture);
-    render.drawSprite(texture, entity.body.getPosition(), 2.3f, entity.body.getHeight() - 90);
+    render.drawSprite(texture, entity.corner.getPosition(), 2.3f, entity.corner.getAngle() - 90);
     if (highlighted) render.setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
   }
 
@@ -63,15 +63,15 @@ public class WallRenderer {
     PrismaticHold prismatic = (PrismaticHold) entity.strategy;
     com.badlogic.gdx.graphics.Color color = defaultColor;
     // Color priority is a held grip first, then out of sensor reach, then the default.
-    if (prismatic.grip != null) {
+    if (prismatic.button != null) {
       color = WorldRenderer.backdropColor;
-    } else if (!render.game.battle.hamster.sensor.reaches(entity.body.getPosition())) {
+    } else if (!render.game.battle.hamster.sensor.reaches(entity.corner.getPosition())) {
       color = activeColor;
     }
     render.setBatchColor(color);
 
     com.badlogic.gdx.math.Vector2 pos = prismatic.bodyA.position;
-    float angle = entity.body.getHeight() - 90;
+    float angle = entity.corner.getAngle() - 90;
     // The flags are set once and shared by both door sprites.
     applyStateFlags(owner.doorTex);
     render.drawSprite(owner.doorTex, pos, 0.621f, angle);
@@ -83,7 +83,7 @@ public class WallRenderer {
 
   private void applyStateFlags(TiledRegion texture) {
     // Regions are shared between walls, so the flags must be set again before every draw.
-    texture.setFlip(entity.body.angle == 120, entity.body.angle == 0);
+    texture.setFlip(entity.corner.angle == 120, entity.corner.angle == 0);
   }
 
 }

@@ -41,7 +41,7 @@ public class WallSetRenderer {
 
   public void update() {
     Board board = renderer.game.battle.board;
-    for (Hold wall : board.itemViews) {
+    for (Hold wall : board.holds) {
       WallRenderer wallVies = getWallView(wall);
       wallVies.update();
     }
@@ -64,7 +64,7 @@ public class WallSetRenderer {
     // fixed walls.
     boolean highlightWallType = renderer.game.battle.hamster.sensor.mode == AiMode.BOMB;
     Board board = renderer.game.battle.board;
-    for (Hold wall : board.itemViews) {
+    for (Hold wall : board.holds) {
       getWallView(wall).render(highlightWallType);
     }
   }
@@ -73,7 +73,7 @@ public class WallSetRenderer {
     Board board = renderer.game.battle.board;
     // This runs after renderAll and the converters in each frame, so these extras draw over the
     // walls.
-    for (Hold wall : board.itemViews) {
+    for (Hold wall : board.holds) {
       getWallView(wall).renderExtras();
     }
   }

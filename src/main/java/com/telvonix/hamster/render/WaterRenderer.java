@@ -34,7 +34,7 @@ public class WaterRenderer {
     CellRenderer r = (CellRenderer) cell.userData;
     if (r == null) {
       // Type 30 draws from bgTextures; every other type uses the inverted set.
-      Array<TiledRegion> bgs = cell.vehicle.baseAngle == 30 ? bgTextures : bgInvTextures;
+      Array<TiledRegion> bgs = cell.edge.baseAngle == 30 ? bgTextures : bgInvTextures;
       r = new CellRenderer(cell, bgs.random());
       cell.userData = r;
     }

@@ -158,7 +158,7 @@ public class WorldRenderer {
   private void renderCustomBackground() {
     GfxUtils.clearScreen(waterTint);
     boundTexture = null;
-    drawSprite(backgroundRegion, game.battle.board.ruler.origin, 7.3f, 0);
+    drawSprite(backgroundRegion, game.battle.board.grid.origin, 7.3f, 0);
     boundTexture = null;
     renderWalls();
   }
@@ -171,11 +171,11 @@ public class WorldRenderer {
   }
 
   private void renderConverters() {
-    for (Attachment move : game.battle.board.pendingMoves) {
+    for (Attachment move : game.battle.board.attachments) {
       if (move instanceof DustEmitter) {
         DustEmitter dust = (DustEmitter) move;
         TiledRegion region = dust.life > 0
-            ? (dust.rate > 0F ? converterPowerTex : converterTex)
+            ? (dust.poison > 0F ? converterPowerTex : converterTex)
             : converterOffTex;
         drawSprite(region, dust.node.getPosition(), 0.6f, dust.angle);
       }
@@ -184,7 +184,7 @@ public class WorldRenderer {
         // The borrowed vector must be released before anything else obtains one, and it must not
         // be used after release.
         com.badlogic.gdx.math.Vector2 pos = vectorPool.borrow(0, 0.1f);
-        float angle = rider.owner.getHeight();
+        float angle = rider.owner.getAngle();
         // Backward riders place the base on the opposite side of the owner.
         if (!rider.forward) angle += 180;
         MathUtil.rotateAndAdd(pos, angle, rider.owner.getPosition());
@@ -195,7 +195,7 @@ public class WorldRenderer {
       if (move instanceof TimedPuff) {
         TimedPuff bomb = (TimedPuff) move;
         TiledRegion region = bomb.oneShot ? stickyBombRemoteTex : stickyBombTex;
-        drawSprite(region, bomb.position, 0.4f, bomb.node.getHeight());
+        drawSprite(region, bomb.position, 0.4f, bomb.node.getAngle());
       }
     }
   }
@@ -247,7 +247,7 @@ public class WorldRenderer {
 
   private void renderMazeExit() {
     Board board = game.battle.board;
-    drawSprite(mazeExitTex, board.rightNode.getPosition(), Edge.THIRD_ROW * 2, board.ruler.time);
+    drawSprite(mazeExitTex, board.endNode.getPosition(), Edge.THIRD_ROW * 2, board.grid.angle);
   }
 
   private void renderWalls() {

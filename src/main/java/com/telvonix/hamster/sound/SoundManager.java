@@ -324,7 +324,7 @@ public class SoundManager {
       waterFlowTimer -= 1f / 60;
     } else {
       waterFlowTimer = 0.2f;
-      ParticleGroup bodyList = game.play.world.contacts.leftParts;
+      ParticleGroup bodyList = game.play.world.contacts.water;
       int c = bodyList.getParticleCount();
       Vector2[] poss = bodyList.getVelocityBuffer();
       // Sums the speeds of the first getParticleCount() particles. E.g. 100 particles at 0.6 each

@@ -28,26 +28,26 @@ public class BoardRulesTest {
   }
 
   private Wheel wheel(int column, int row, int angle) {
-    return world.grid.pieceOf(world.grid.ruler.getEdgeAt(column, row, angle));
+    return world.grid.pieceOf(world.grid.grid.getEdgeAt(column, row, angle));
   }
 
   @Test
   public void wheelFillCountsMixPoisonByAmountAndSetTheSurface() {
     Wheel wheel = wheel(0, 0, 30);
-    assertEquals(0, wheel.travel, 0);
+    assertEquals(0, wheel.water, 0);
     wheel.addTravel(true, 2, 0.5f);
     wheel.addTravel(true, 2, 1);
-    assertEquals(0.75f, wheel.grip, 1e-5);
+    assertEquals(0.75f, wheel.poison, 1e-5);
     wheel.addTravel(true, -1, 0);
-    assertEquals(0.75f, wheel.grip, 1e-5);
+    assertEquals(0.75f, wheel.poison, 1e-5);
     wheel.addTravel(false, -3, 1);
-    assertEquals(0.75f, wheel.grip, 1e-5);
-    assertEquals(Wheel.pixelsPerMeter, wheel.getTotalTravel(), 1e-3);
-    float low = wheel.getSlipRatio();
-    wheel.addTravel(true, Wheel.pixelsPerMeter / 2, 0);
+    assertEquals(0.75f, wheel.poison, 1e-5);
+    assertEquals(Wheel.capacity, wheel.getTotalTravel(), 1e-3);
+    float low = wheel.getWaterArea();
+    wheel.addTravel(true, Wheel.capacity / 2, 0);
     world.grid.refresh();
-    assertTrue(wheel.getSlipRatio() > low);
-    Vector2 centre = wheel.vehicle.getPosition();
+    assertTrue(wheel.getWaterArea() > low);
+    Vector2 centre = wheel.edge.getPosition();
     assertTrue(wheel.isBelowAxle(new Vector2(centre.x, centre.y - 0.5f)));
     assertFalse(wheel.isBelowAxle(new Vector2(centre.x, centre.y + 0.9f)));
   }
@@ -60,22 +60,22 @@ public class BoardRulesTest {
       assertTrue(small == 15 || small == 25);
     }
     Hold wall = null;
-    for (Hold hold : world.grid.itemViews) if (!hold.isPrismatic() && !hold.isHolding()) wall = hold;
+    for (Hold hold : world.grid.holds) if (!hold.isPrismatic() && !hold.isOpen()) wall = hold;
     world.grid.reinsertHold(wall, 50);
-    Hold hole = world.grid.itemOf(wall.body);
-    assertTrue(hole.isHolding());
+    Hold hole = world.grid.itemOf(wall.corner);
+    assertTrue(hole.isOpen());
     assertEquals(1.15f, hole.getSlack(), 1e-5);
-    assertFalse(hole.isFixed());
+    assertFalse(hole.isWeak());
     world.grid.reinsertHold(hole, 15);
-    assertTrue(world.grid.itemOf(wall.body).isFixed());
+    assertTrue(world.grid.itemOf(wall.corner).isWeak());
   }
 
   @Test
   public void surfaceIsFoundBetweenTheBodysTopAndBottom() {
     for (int i = 0; i < 240; i++) world.step();
     Wheel wet = wheel(1, 1, 30);
-    Vector2 surface = new Vector2(wet.vehicle.getPosition().x, 0);
-    surface.y = world.grid.pieceAt(wet.vehicle.getPosition()).getAxleOffset(wet.vehicle.getPosition());
+    Vector2 surface = new Vector2(wet.edge.getPosition().x, 0);
+    surface.y = world.grid.pieceAt(wet.edge.getPosition()).getAxleOffset(wet.edge.getPosition());
     Vector2 probe = new Vector2(surface.x, surface.y + 0.1f);
     assertEquals(surface.y, world.surface.findSurface(probe, 0.4f, true), 0.03f);
     probe.y = surface.y + 1;

@@ -59,16 +59,16 @@ public class PhysicsWorldTest {
 
   private float water() {
     float sum = 0;
-    for (Wheel wheel : world.grid.pieces) sum += wheel.travel;
-    return sum + world.contacts.leftParts.size();
+    for (Wheel wheel : world.grid.pieces) sum += wheel.water;
+    return sum + world.contacts.water.size();
   }
 
   /** The water's mean x in the board's own frame, where cells keep their place as it turns. */
   private float waterCentre() {
     float sum = 0, weighted = 0;
     for (Wheel wheel : world.grid.pieces) {
-      sum += wheel.travel;
-      weighted += wheel.travel * wheel.vehicle.position.x;
+      sum += wheel.water;
+      weighted += wheel.water * wheel.edge.position.x;
     }
     return weighted / sum;
   }
@@ -89,7 +89,7 @@ public class PhysicsWorldTest {
   @Test
   public void hamsterLandsWalksAndJumpsWhereItMayClimb() {
     start(1);
-    Vector2 spawn = new Vector2(world.grid.leftNode.getPosition());
+    Vector2 spawn = new Vector2(world.grid.startNode.getPosition());
     Vector2 pos = world.player.getPosition();
     assertEquals(spawn.x, pos.x, 0.01f);
     run(1);
@@ -114,27 +114,27 @@ public class PhysicsWorldTest {
   @Test
   public void waterSpillsFlowsAndSettlesWhileBubblesRise() {
     start(7);
-    Wheel full = world.grid.pieceOf(world.grid.ruler.getEdgeAt(1, 0, 90));
-    Wheel empty = world.grid.pieceOf(world.grid.ruler.getEdgeAt(1, 0, 30));
-    assertEquals(Wheel.pixelsPerMeter, full.travel, 0.01f);
-    assertEquals(0, empty.travel, 0);
+    Wheel full = world.grid.pieceOf(world.grid.grid.getEdgeAt(1, 0, 90));
+    Wheel empty = world.grid.pieceOf(world.grid.grid.getEdgeAt(1, 0, 30));
+    assertEquals(Wheel.capacity, full.water, 0.01f);
+    assertEquals(0, empty.water, 0);
     // All the water is poison, and stays so wherever it flows.
     for (Wheel wheel : world.grid.pieces) {
-      float fill = wheel.travel;
+      float fill = wheel.water;
       wheel.addTravel(true, -fill, 0);
       wheel.addTravel(true, fill, 1);
     }
     float before = water();
     run(0.25f);
-    assertTrue(world.contacts.leftParts.size() > 10);
+    assertTrue(world.contacts.water.size() > 10);
     float bubbleRise = 0;
-    for (int i = 0; i < world.contacts.rightParts.size(); i++) bubbleRise += world.contacts.rightParts.velocities()[i].y;
+    for (int i = 0; i < world.contacts.bubbles.size(); i++) bubbleRise += world.contacts.bubbles.velocities()[i].y;
     assertTrue(bubbleRise > 0);
     run(20);
-    assertTrue(world.contacts.leftParts.size() < 5);
-    assertTrue(empty.travel > 100);
-    assertTrue(full.travel < 150);
-    assertEquals(1, empty.grip, 0.01f);
+    assertTrue(world.contacts.water.size() < 5);
+    assertTrue(empty.water > 100);
+    assertTrue(full.water < 150);
+    assertEquals(1, empty.poison, 0.01f);
     assertEquals(before, water(), 5);
   }
 
@@ -182,25 +182,25 @@ public class PhysicsWorldTest {
   @Test
   public void doorTargetOpensAndShutsTheDoor() {
     start(6);
-    Hold door = world.grid.itemOf(world.grid.ruler.getCornerAt(2, 0, 60));
+    Hold door = world.grid.itemOf(world.grid.grid.getCornerAt(2, 0, 60));
     settings.moveInput.set(1, 0);
     run(1);
     settings.moveInput.setZero();
-    assertFalse(door.isHolding());
-    press(world, door.body.getPosition(), null);
+    assertFalse(door.isOpen());
+    press(world, door.corner.getPosition(), null);
     run(1);
     assertTrue(door.getSlack() > 1);
-    press(world, door.body.getPosition(), null);
+    press(world, door.corner.getPosition(), null);
     run(1);
-    assertFalse(door.isHolding());
+    assertFalse(door.isOpen());
     assertEquals(2, count("onFacingChanged"));
   }
 
   @Test
   public void corkTargetStopsTheConverter() {
     start(6);
-    Corner corner = world.grid.ruler.getCornerAt(1, 1, 0);
-    DustEmitter converter = (DustEmitter) world.grid.anyEdge(corner);
+    Corner corner = world.grid.grid.getCornerAt(1, 1, 0);
+    DustEmitter converter = (DustEmitter) world.grid.attachmentAt(corner);
     assertTrue(converter.life > 0);
     run(0.5f);
     settings.shieldDrain = 1;
@@ -216,7 +216,7 @@ public class PhysicsWorldTest {
   @Test
   public void walkingOntoAJewelPicksItUp() {
     BoardSetup setup = new LevelBuilder(0, 1).build();
-    setup.sets.add(new HexBoard(null, new Vector2()).getEdgeAt(1, 0, 30));
+    setup.jewels.add(new HexBoard(null, new Vector2()).getEdgeAt(1, 0, 30));
     start(setup);
     assertEquals(1, world.balls.size);
     settings.moveInput.set(1, 0);

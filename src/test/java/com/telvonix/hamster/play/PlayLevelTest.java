@@ -88,7 +88,7 @@ public class PlayLevelTest {
   /** A triangle to put the hamster in: not the exit, and not poisoned. */
   private boolean safe(Edge triangle) {
     Board board = play.battle.board;
-    return triangle != board.rightNode && board.pieceOf(triangle).grip < 0.2f;
+    return triangle != board.endNode && board.pieceOf(triangle).poison < 0.2f;
   }
 
   private void moveHamster(Vector2 to) {
@@ -126,9 +126,9 @@ public class PlayLevelTest {
     // The slot sets no attribute: with the door attribute off passages become doors, the flow
     // speed comes from its zero range, and the time limits scale by 1.
     int doors = 0;
-    for (Hold hold : world.board.itemViews) if (hold.isPrismatic()) doors++;
+    for (Hold hold : world.board.holds) if (hold.isPrismatic()) doors++;
     assertTrue(doors >= 3);
-    assertTrue(play.levelData.delay >= 0.05f && play.levelData.delay <= 0.07f);
+    assertTrue(play.levelData.flowSpeed >= 0.05f && play.levelData.flowSpeed <= 0.07f);
     assertEquals(1, play.scoreTracker.progressLevel);
   }
 
@@ -210,12 +210,12 @@ public class PlayLevelTest {
     DustEmitter converter = null;
     Vector2 near = null;
     for (Target t : world.hamster.gear.candidates) {
-      if (t.tile != null && world.board.anyEdge(t.tile) instanceof DustEmitter) {
-        converter = (DustEmitter) world.board.anyEdge(t.tile);
+      if (t.tile != null && world.board.attachmentAt(t.tile) instanceof DustEmitter) {
+        converter = (DustEmitter) world.board.attachmentAt(t.tile);
         Vector2 at = t.tile.getPosition();
         for (Wheel w : world.board.pieces) {
-          Vector2 c = w.vehicle.getPosition();
-          if (safe(w.vehicle) && (near == null || c.dst(at) < near.dst(at))) near = c;
+          Vector2 c = w.edge.getPosition();
+          if (safe(w.edge) && (near == null || c.dst(at) < near.dst(at))) near = c;
         }
       }
     }
@@ -332,11 +332,11 @@ public class PlayLevelTest {
     world = start(new Cell(1, 10, true));
     Wheel poison = null;
     for (Wheel w : world.board.pieces) {
-      boolean full = w.travel > 150 && w.vehicle != world.board.rightNode;
-      if (full && (poison == null || w.grip > poison.grip)) poison = w;
+      boolean full = w.water > 150 && w.edge != world.board.endNode;
+      if (full && (poison == null || w.poison > poison.poison)) poison = w;
     }
-    assertTrue(poison.grip > 0.2f);
-    moveHamster(poison.vehicle.getPosition());
+    assertTrue(poison.poison > 0.2f);
+    moveHamster(poison.edge.getPosition());
     carriedOff();
     assertTrue(world.hamster.health < 0 && world.hamster.shield > 0);
     assertEquals(lives - 2, game.profile.lifeCounter.level);
@@ -359,7 +359,7 @@ public class PlayLevelTest {
       world = start(new Cell(4, 0, false));
     }
     // Its rolling is heard while it touches nothing, so it is lifted clear of the walls.
-    Vector2 above = new Vector2(world.board.rightNode.getPosition()).add(0, 6);
+    Vector2 above = new Vector2(world.board.endNode.getPosition()).add(0, 6);
     for (float spin : new float[] {90, -90}) {
       world.spawner.body.setTransform(above, 0);
       world.spawner.body.setAngularVelocity(spin);
@@ -384,7 +384,7 @@ public class PlayLevelTest {
     }
     assertEquals(jewels, game.profile.moneyC);
     assertEquals(0, world.blobs.size);
-    moveHamster(world.board.rightNode.getPosition());
+    moveHamster(world.board.endNode.getPosition());
     harness.frames(2);
     assertTrue(world.hamster.won);
     // Three stars unless a jewel lay in poison; the map keeps what the tracker gives.

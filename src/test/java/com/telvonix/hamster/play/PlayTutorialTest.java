@@ -53,7 +53,7 @@ public class PlayTutorialTest {
       assertEquals(text, narration.currentLine.mainText);
       harness.frames(90);
       assertEquals(text, narration.mainShown.toString());
-      play.battle.hamster.body.setTransform(world.board.rightNode.getPosition().cpy(), 0);
+      play.battle.hamster.body.setTransform(world.board.endNode.getPosition().cpy(), 0);
       harness.frames(2);
       if (n < 8) assertNotSame(world, play.battle);
     }
@@ -74,9 +74,9 @@ public class PlayTutorialTest {
     // Held down at the bottom of the deep basin until the air runs out.
     Wheel deepest = null;
     for (Wheel w : world.board.pieces) {
-      if (deepest == null || w.travel > deepest.travel) deepest = w;
+      if (deepest == null || w.water > deepest.water) deepest = w;
     }
-    world.hamster.body.setTransform(deepest.vehicle.getPosition().cpy(), 0);
+    world.hamster.body.setTransform(deepest.edge.getPosition().cpy(), 0);
     HeadlessGdx.input.put("key:" + Input.Keys.DPAD_DOWN, true);
     for (int i = 0; i < 200 && play.follower == null; i++) harness.frames(1);
     HeadlessGdx.input.put("key:" + Input.Keys.DPAD_DOWN, false);

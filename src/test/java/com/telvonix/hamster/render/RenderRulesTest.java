@@ -58,7 +58,7 @@ public class RenderRulesTest {
 
   private static String wallFor(Hold hold) {
     if (hold.isPrismatic()) return "postWater/walls/doorBase";
-    if (hold.strategy instanceof FixedHold) return hold.isFixed() ? "postWater/walls/solidWeak" : "postWater/walls/solid";
+    if (hold.strategy instanceof FixedHold) return hold.isWeak() ? "postWater/walls/solidWeak" : "postWater/walls/solid";
     return "postWater/walls/wall" + ((WheelPair) hold.strategy).size;
   }
 
@@ -73,7 +73,7 @@ public class RenderRulesTest {
       drawn.clear();
       renderer.wallsView.renderAll();
       List<Hold> holds = new ArrayList<>();
-      for (Hold hold : h.game.play.battle.board.itemViews) holds.add(hold);
+      for (Hold hold : h.game.play.battle.board.holds) holds.add(hold);
       assertEquals(level.x + "," + level.y, holds.size(), drawn.size());
       for (int i = 0; i < holds.size(); i++) {
         String expected = wallFor(holds.get(i));
@@ -141,8 +141,8 @@ public class RenderRulesTest {
       new CellRenderer(cell, null).drawWaterShape(recorder);
       if (!corners.isEmpty()) filled++;
       for (Vector2 corner : corners) {
-        assertTrue(corner + " outside " + cell.vehicle.getPosition(),
-            corner.dst(cell.vehicle.getPosition()) <= Edge.DOUBLE_THIRD + 1e-3f);
+        assertTrue(corner + " outside " + cell.edge.getPosition(),
+            corner.dst(cell.edge.getPosition()) <= Edge.DOUBLE_THIRD + 1e-3f);
       }
     }
     assertTrue(filled > 0);

@@ -7,41 +7,41 @@ import com.telvonix.util.MathUtil;
  * One hex cell. Neighbours, corners and edges are resolved once per angle and then cached.
  */
 public class Cell {
-  public final HexBoard board;
+  public final HexBoard grid;
   public final int column;
   public final int row;
   public final Vector2 offset = new Vector2();
-  private boolean dirty;
+  private boolean valid;
   private final Vector2 worldCenter = new Vector2();
   private final AngleMap neighbours = new AngleMap();
   private final AngleMap corners = new AngleMap();
   private final AngleMap edges = new AngleMap();
 
-  public Cell(HexBoard board, int column, int row) {
-    this.board = board;
+  public Cell(HexBoard grid, int column, int row) {
+    this.grid = grid;
     this.column = column;
     this.row = row;
     // Each row up shifts back by half a cell. Column 1, row 2 gives 2.3 - 2.3 = 0 before origin is
     // applied.
     offset.x = column * 2.3f - row * 0.5f * 2.3f;
     offset.y = row * Edge.ROW_HEIGHT;
-    offset.add(board.origin);
+    offset.add(grid.origin);
   }
 
   /**
    * dirty is true while worldCenter is current. Clearing it makes the next getCenter recompute.
    */
-  public void markDirty() {
-    dirty = false;
+  public void invalidate() {
+    valid = false;
   }
 
   private void computeCenter() {
-    MathUtil.rotateAround(offset, board.time, board.cameraPos, worldCenter);
-    dirty = true;
+    MathUtil.rotateAround(offset, grid.angle, grid.position, worldCenter);
+    valid = true;
   }
 
   public Vector2 getCenter() {
-    if (!dirty) computeCenter();
+    if (!valid) computeCenter();
     return worldCenter;
   }
 
@@ -75,7 +75,7 @@ public class Cell {
           newRow = row - 1;
           break;
       }
-      result = board.getCell(newColumn, newRow);
+      result = grid.getCell(newColumn, newRow);
       neighbours.put(angle, result);
     }
     return result;
@@ -85,12 +85,12 @@ public class Cell {
     Corner c = (Corner) corners.get(angle);
     if (c == null) {
       if (Corner.isCornerAngle(angle)) {
-        c = board.getCorner(this, angle);
+        c = grid.getCorner(this, angle);
       } else {
         // Corners at other angles belong to the neighbour in that direction.
         Cell otherCell = getNeighbour(angle);
         int angle1 = Corner.toSignedAngle(angle);
-        c = board.getCorner(otherCell, angle1);
+        c = grid.getCorner(otherCell, angle1);
       }
       corners.put(angle, c);
     }
@@ -103,17 +103,17 @@ public class Cell {
     if (e == null) {
       // edges on the other sides are owned by neighbouring cells
       if (Edge.isEdgeAngle(angle)) {
-        e = board.getEdge(this, angle);
+        e = grid.getEdge(this, angle);
       } else if (angle == 150) {
-        e = board.getEdge(getNeighbour(180), 30);
+        e = grid.getEdge(getNeighbour(180), 30);
       } else if (angle == -30) {
-        e = board.getEdge(getNeighbour(-60), 90);
+        e = grid.getEdge(getNeighbour(-60), 90);
       } else {
         // The remaining angles belong to the neighbour at -120. -90 maps to its 30 edge, and
         // anything else maps to its 90 edge.
         Cell otherCell = getNeighbour(-120);
         int angle1 = (angle == -90) ? 30 : 90;
-        e = board.getEdge(otherCell, angle1);
+        e = grid.getEdge(otherCell, angle1);
       }
       edges.put(angle, e);
     }

@@ -17,12 +17,12 @@ public class Corner {
   public final int angle;
   public final Cell cell;
 
-  private float height;
+  private float worldAngle;
   private Cell angleCell;
 
-  public Hold frame;
-  public ArmController pivot;
-  public Wire slot;
+  public Hold hold;
+  public ArmController joint;
+  public Wire wire;
   public Attachment leftAttach;
   public Attachment rightAttach;
 
@@ -65,9 +65,9 @@ public class Corner {
     return positionCache;
   }
 
-  public float getHeight() {
+  public float getAngle() {
     if (!valid) computePosition();
-    return height;
+    return worldAngle;
   }
 
   public static boolean isCornerAngle(int angle) {
@@ -96,15 +96,15 @@ public class Corner {
 
   public Cell getUpperCell() {
     // A height of exactly zero is not positive, so the angle cell counts as upper.
-    return getHeight() > 0 ? cell : getAngleCell();
+    return getAngle() > 0 ? cell : getAngleCell();
   }
 
   public Cell getLowerCell() {
-    return getHeight() > 0 ? getAngleCell() : cell;
+    return getAngle() > 0 ? getAngleCell() : cell;
   }
 
   public boolean isNear(float a) {
-    float height = getHeight();
+    float height = getAngle();
     float abs = MathUtil.abs(height);
     // True within a degrees of 0 or of 180 either way. With a = 10, heights 5 and -175 qualify but
     // 90 does not.
@@ -112,9 +112,9 @@ public class Corner {
   }
 
   private void computePosition() {
-    HexBoard hb = cell.board;
-    MathUtil.rotateAround(position, hb.time, hb.cameraPos, positionCache);
-    height = MathUtil.normalizeAngle(hb.time + angle);
+    HexBoard hb = cell.grid;
+    MathUtil.rotateAround(position, hb.angle, hb.position, positionCache);
+    worldAngle = MathUtil.normalizeAngle(hb.angle + angle);
     valid = true;
   }
 

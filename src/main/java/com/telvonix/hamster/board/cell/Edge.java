@@ -14,7 +14,7 @@ public class Edge {
    * HALF_SPAN is ROW_HEIGHT times half the 2.3 cell width. THIRD_ROW and DOUBLE_THIRD split
    * ROW_HEIGHT into thirds.
    */
-  public static final float HALF_SPAN = ROW_HEIGHT*2.3f/2;
+  public static final float TRIANGLE_AREA = ROW_HEIGHT*2.3f/2;
   public static final float THIRD_ROW = ROW_HEIGHT/3;
   public static final float DOUBLE_THIRD = THIRD_ROW *2;
   /**
@@ -32,7 +32,7 @@ public class Edge {
   public final int minusAngle;
   public final Cell cell;
 
-  public Wheel painter;
+  public Wheel piece;
 
   private float angle;
   private Cell minusSide;
@@ -41,7 +41,7 @@ public class Edge {
   private Corner cornerPlus;
   private final Vector2 positionCache = new Vector2();
 
-  private boolean dirty;
+  private boolean valid;
   private Corner baseCorner;
 
   public Edge(Cell cell, int baseAngle) {
@@ -64,23 +64,23 @@ public class Edge {
   public void invalidate() {
     // dirty is true while positionCache and angle are current. Clearing it makes the next read
     // recompute.
-    dirty = false;
+    valid = false;
   }
 
   private void computePosition() {
-    HexBoard hb = cell.board;
-    MathUtil.rotateAround(position, hb.time, hb.cameraPos, positionCache);
-    angle = MathUtil.normalizeAngle(hb.time + baseAngle);
-    dirty = true;
+    HexBoard hb = cell.grid;
+    MathUtil.rotateAround(position, hb.angle, hb.position, positionCache);
+    angle = MathUtil.normalizeAngle(hb.angle + baseAngle);
+    valid = true;
   }
 
   public Vector2 getPosition() {
-    if (!dirty) computePosition();
+    if (!valid) computePosition();
     return positionCache;
   }
 
   public float getAngle() {
-    if (!dirty) computePosition();
+    if (!valid) computePosition();
     return angle;
   }
 

@@ -10,16 +10,16 @@ import com.telvonix.util.MathUtil;
  */
 public class HexBoard {
 
-  public final Vector2 cameraPos = new Vector2();
+  public final Vector2 position = new Vector2();
 
   /**
    * Shared by every projectPoint call that passes null, so its fields hold only the latest such
    * result.
    */
   private static final Projection DEFAULT_PROJECTION = new Projection();
-  public final Board chassis;
+  public final Board board;
   public final Vector2 origin;
-  public float time;
+  public float angle;
 
   private final CellMap cellMap = new CellMap();
   private final CellMap corners = new CellMap();
@@ -29,8 +29,8 @@ public class HexBoard {
   private final CellMap edges90 = new CellMap();
 
 
-  public HexBoard(Board chassis, Vector2 origin) {
-    this.chassis = chassis;
+  public HexBoard(Board board, Vector2 origin) {
+    this.board = board;
     this.origin = origin;
   }
 
@@ -89,7 +89,7 @@ public class HexBoard {
   public Edge projectPoint(Vector2 globalPos, Projection projection) {
     if (projection == null) projection = DEFAULT_PROJECTION;
     Vector2 localPos = projection.localPos;
-    MathUtil.rotateInverse(globalPos, time, cameraPos, localPos);
+    MathUtil.rotateInverse(globalPos, angle, position, localPos);
     localPos.sub(origin);
     // The second component is folded into the first with the row skew before the split into column
     // and row.
@@ -126,10 +126,10 @@ public class HexBoard {
   public void update() {
     // Camera and angle are refreshed first, then every cached position is reset, so later reads
     // recompute with the new pose. Only cells, corners and edges created so far are reset.
-    cameraPos.set(chassis.projection.position);
-    time = MathUtil.normalizeAngle(chassis.projection.angle);
+    position.set(board.body.position);
+    angle = MathUtil.normalizeAngle(board.body.angle);
     for (Cell c : (Iterable<Cell>) cellMap.entries) {
-      c.markDirty();
+      c.invalidate();
     }
     for (Corner c : (Iterable<Corner>) corners.entries) {
       c.invalidate();

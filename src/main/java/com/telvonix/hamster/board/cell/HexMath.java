@@ -18,7 +18,7 @@ public class HexMath {
     if (a > 30) a = 60 - a; else if (a < -29) a = -60 - a;
     // Outside 0..HALF_SPAN the result is held at the end values.
     if (trackPos <= 0) return Edge.DOUBLE_THIRD * MathUtil.sin(a - 120);
-    if (Edge.HALF_SPAN <= trackPos) return Edge.DOUBLE_THIRD * MathUtil.sin(a + 120);
+    if (Edge.TRIANGLE_AREA <= trackPos) return Edge.DOUBLE_THIRD * MathUtil.sin(a + 120);
     float loMid = Edge.ROW_HEIGHT / MathUtil.cos(a);
     float midVal = Edge.DOUBLE_THIRD * MathUtil.sin(a);
     float loVal = Edge.DOUBLE_THIRD *  MathUtil.sin(a - 120);
@@ -29,9 +29,9 @@ public class HexMath {
       return loVal + (midVal - loVal) * MathUtil.sqrt(trackPos / midWidth);
     }
     float hiVal = Edge.DOUBLE_THIRD *  MathUtil.sin(a + 120);
-    float hiWidth = Edge.HALF_SPAN - midWidth;
+    float hiWidth = Edge.TRIANGLE_AREA - midWidth;
     // Above midWidth the curve mirrors the first part, reaching hiVal as trackPos nears HALF_SPAN.
-    return hiVal - (hiVal -  midVal)*MathUtil.sqrt((Edge.HALF_SPAN -trackPos) /hiWidth);
+    return hiVal - (hiVal -  midVal)*MathUtil.sqrt((Edge.TRIANGLE_AREA -trackPos) /hiWidth);
 
   }
 

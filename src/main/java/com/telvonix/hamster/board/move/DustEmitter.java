@@ -17,15 +17,15 @@ public class DustEmitter implements Attachment {
   public float angle;
 
   public float life;
-  public final float rate;
+  public final float poison;
   // fractional part of particles not yet spawned
   public float spawnAccum;
 
-  public DustEmitter(Corner node, boolean forward, float life, float rate) {
+  public DustEmitter(Corner node, boolean forward, float life, float poison) {
     this.node = node;
     this.forward = forward;
     this.life = life;
-    this.rate = rate;
+    this.poison = poison;
   }
 
   @Override
@@ -37,7 +37,7 @@ public class DustEmitter implements Attachment {
 
   public void emitParticles() {
     if (life <= 0) return;
-    PhysicsWorld w = node.cell.board.chassis.game;
+    PhysicsWorld w = node.cell.grid.board.game;
     // Inside a solid area nothing spawns, and spawnAccum does not grow.
     if (w.isSolid(position)) return;
     // This is the spawn amount per update. Life 0.0253125 gives about 0.0333, so one particle
@@ -53,14 +53,14 @@ public class DustEmitter implements Attachment {
       Vector2 p = new Vector2(position);
       p.x += MathUtils.random(-1, 1) * dif;
       p.y += MathUtils.random(-1, 1) * dif;
-      w.contacts.addPart(true, p, Vector2.Zero, rate);
+      w.contacts.addPart(true, p, Vector2.Zero, poison);
     }
   }
 
   private void updateDirection() {
     float dif = 0.3f;
     position.set(dif, 0);
-    angle = node.getHeight() + MathUtil.signOf(forward) * 90;
+    angle = node.getAngle() + MathUtil.signOf(forward) * 90;
     MathUtil.rotate(position, angle);
     position.add(node.getPosition());
   }

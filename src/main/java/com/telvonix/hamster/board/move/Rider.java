@@ -26,11 +26,11 @@ public class Rider implements Attachment {
   public Rider(Corner owner, boolean forward) {
     this.owner = owner;
     this.forward = forward;
-    Board board = owner.cell.board.chassis;
+    Board board = owner.cell.grid.board;
     PhysicsWorld world = board.game;
 
     Vector2 pos = new Vector2(0, 0.1525f);
-    float angle = owner.getHeight();
+    float angle = owner.getAngle();
     // Backward riders are turned half a turn, so they face the other way.
     if (!forward) angle -= 180;
     MathUtil.rotate(pos, angle);
@@ -52,7 +52,7 @@ public class Rider implements Attachment {
     float eq = body.mass + 27;
     jointDef.maxMotorForce = eq * 9.8f;
     // The joint axis is the rotated up vector, anchored at the body's starting position.
-    jointDef.initialize(board.projection.body, body.body, pos, up);
+    jointDef.initialize(board.body.body, body.body, pos, up);
     suspension = (PrismaticJoint) world.world.createJoint(jointDef);
   }
 

@@ -36,14 +36,14 @@ public class TimedPuff implements Attachment {
     // dragBody runs on every update while timer is at or below zero. isDone turns true at the same
     // point.
     if (timer <= 0) {
-      node.cell.board.chassis.game.dragBody(null, position, false);
+      node.cell.grid.board.game.dragBody(null, position, false);
     }
   }
 
   private void updatePosition() {
     float dif = 0.3f;
     position.set(dif, 0);
-    float angle = node.getHeight() + MathUtil.signOf(forward) * 90;
+    float angle = node.getAngle() + MathUtil.signOf(forward) * 90;
     MathUtil.rotate(position, angle);
     position.add(node.getPosition());
   }

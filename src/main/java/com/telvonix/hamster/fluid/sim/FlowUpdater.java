@@ -22,11 +22,11 @@ public class FlowUpdater {
 
   public void update() {
     float nextTime = world.settings.targetAngle;
-    float dTime = nextTime - world.grid.projection.angle;
+    float dTime = nextTime - world.grid.body.angle;
     // Changes of 0.01 or less are ignored, so nothing moves until the difference exceeds that.
     if (0.01f < MathUtil.abs(dTime)) {
-      Vector2 anchor = world.grid.projection.center;
-      world.grid.projection.setTransform(anchor, nextTime);
+      Vector2 anchor = world.grid.body.center;
+      world.grid.body.setTransform(anchor, nextTime);
       moveBodies(anchor, dTime);
       world.camera.rotate(dTime);
       world.listener.onRotate(dTime);
@@ -36,7 +36,7 @@ public class FlowUpdater {
   private void moveBodies(Vector2 anchor, float dTime) {
     for (Body2 body : (Iterable<Body2>) world.bodies.list) {
       // The grid body was already placed by setTransform in update.
-      if (body == world.grid.projection) continue;
+      if (body == world.grid.body) continue;
       // The player is moved below, once.
       if (body == world.player.body) continue;
       moveBody(body, dTime, anchor);
@@ -47,8 +47,8 @@ public class FlowUpdater {
       // moveBody returned early, because isWithinReach always writes tmpVec.
       world.settings.body.setPosition(tmpVec);
     }
-    moveParticles(world.contacts.leftParts, dTime, anchor);
-    moveParticles(world.contacts.rightParts, dTime, anchor);
+    moveParticles(world.contacts.water, dTime, anchor);
+    moveParticles(world.contacts.bubbles, dTime, anchor);
   }
 
   private void moveBody(Body2 b, float dTime, Vector2 pivot) {

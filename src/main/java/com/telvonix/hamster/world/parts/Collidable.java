@@ -17,5 +17,5 @@ public interface Collidable {
   /**
    * One part touched the body this step; water tells which group, index which part.
    */
-  void onSettled(boolean water, int index);
+  void onPartContact(boolean water, int index);
 }

@@ -38,10 +38,10 @@ public class PartContactListener implements ParticleBodyListener {
     Collidable c = (Collidable) userData;
     // Only the left group gets the surface force, but both groups report the contact through
     // onPartContact.
-    boolean left = particleGroup == world.parts.leftParts;
+    boolean left = particleGroup == world.parts.water;
     if (left) {
       particleGroup.applyForce(index, SurfaceSolver.computeForce(body, normal, tangent, c.getFriction(), 300f, 0.112500004f));
     }
-    c.onSettled(left, index);
+    c.onPartContact(left, index);
   }
 }

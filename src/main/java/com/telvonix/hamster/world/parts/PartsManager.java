@@ -22,8 +22,8 @@ public class PartsManager {
   private static final Projection scratch = new Projection();
   private static final SharedVector vectorPool = new SharedVector();
   private final PartContactListener listener;
-  public final ParticleGroup leftParts;
-  public final ParticleGroup rightParts;
+  public final ParticleGroup water;
+  public final ParticleGroup bubbles;
   public final ParticleDef queryParams;
   private final PartPool pool;
   private int rightCount;
@@ -33,42 +33,42 @@ public class PartsManager {
   public PartsManager(PhysicsWorld physicsWorld) {
     host = physicsWorld;
     listener = new PartContactListener(physicsWorld);
-    leftParts = new ParticleGroup(physicsWorld.world, physicsWorld.particleSystem);
-    leftParts.setContactListener(listener);
-    leftParts.setDensity(300f);
-    leftParts.setRadius(0.075f);
-    rightParts = new ParticleGroup(physicsWorld.world, physicsWorld.particleSystem);
-    rightParts.setContactListener(listener);
-    rightParts.setDensity(0.36600003f);
-    rightParts.setRadius(0.075f);
+    water = new ParticleGroup(physicsWorld.world, physicsWorld.particleSystem);
+    water.setContactListener(listener);
+    water.setDensity(300f);
+    water.setRadius(0.075f);
+    bubbles = new ParticleGroup(physicsWorld.world, physicsWorld.particleSystem);
+    bubbles.setContactListener(listener);
+    bubbles.setDensity(0.36600003f);
+    bubbles.setRadius(0.075f);
     // The negative gravity scale makes right parts rise instead of fall.
-    rightParts.setGravityScale(-1);
+    bubbles.setGravityScale(-1);
     queryParams = new ParticleDef();
     pool = new PartPool();
   }
 
   public void step() {
-    leftParts.step(1 / 60f);
-    rightParts.step(1 / 60f);
+    water.step(1 / 60f);
+    bubbles.step(1 / 60f);
   }
 
   /**
    * True only once the combined size exceeds maxParts. Reaching exactly maxParts is not full.
    */
   public boolean isFull() {
-    return host.config.maxParts < leftParts.size() + rightParts.size();
+    return host.config.maxParts < water.size() + bubbles.size();
   }
 
   public void update() {
-    updateParts(leftParts);
-    updateParts(rightParts);
+    updateParts(water);
+    updateParts(bubbles);
     if (isFull()) {
-      Log.debug("parts full", leftParts.size(), rightParts.size());
+      Log.debug("parts full", water.size(), bubbles.size());
     }
   }
 
   private void updateParts(ParticleGroup particleGroup) {
-    boolean left = particleGroup == leftParts;
+    boolean left = particleGroup == water;
     // Arrays are fetched once per group. Every part that updatePart rejects is released at its own
     // index.
     Vector2[] ps = particleGroup.positions();
@@ -90,7 +90,7 @@ public class PartsManager {
     // scratch is one static Projection shared by every call. Its contents hold only until the next
     // project call.
     Projection pr = scratch;
-    Edge edge = host.board.ruler.projectPoint(pp, pr);
+    Edge edge = host.board.grid.projectPoint(pp, pr);
     Wheel wheel = host.board.pieceOf(edge);
     if (tryAttach(i, pp, vv, particleGroup, wheel)) return true;
     notifyJoint(i, particleGroup, edge.getCorner(false), pr);
@@ -105,12 +105,12 @@ public class PartsManager {
 
   private void applyPull(ParticleGroup particleGroup, int i, Vector2 vv, Wheel wheel, Vector2 pp) {
     // Only right parts are pulled.
-    if (particleGroup != rightParts) return;
+    if (particleGroup != bubbles) return;
     Vector2 tp;
     if (wheel == null) {
       tp = host.ground.nearestSurface(pp);
     } else {
-      tp = wheel.simulation.toScreen(pp);
+      tp = wheel.board.toScreen(pp);
     }
     Vector2 diff = vectorPool.borrow(vv).sub(tp);
     float len = diff.len();
@@ -130,7 +130,7 @@ public class PartsManager {
   private void notifyJoint(int i, ParticleGroup particleGroup, Corner corner, Projection pr) {
     ArmController c = host.board.jointOf(corner);
     if (c == null) return;
-    c.tryGrab(particleGroup == leftParts, i, pr);
+    c.tryGrab(particleGroup == water, i, pr);
   }
 
   /**
@@ -139,7 +139,7 @@ public class PartsManager {
    */
   private boolean tryAttach(int partIndex, Vector2 pp, Vector2 vv, ParticleGroup particleGroup, Wheel wheel) {
     if (wheel == null) return false;
-    boolean left = particleGroup == leftParts;
+    boolean left = particleGroup == water;
     if (wheel.isBelowAxle(pp) == left) {
       boolean accepted = wheel.canAccept(left);
       if (accepted) settlePart(particleGroup, partIndex, wheel);
@@ -157,7 +157,7 @@ public class PartsManager {
   private void releasePart(ParticleGroup particleGroup, int i) {
     Wheel w = queryPart(particleGroup, i, host.board);
     if (w != null) {
-      setPartState(w, particleGroup != leftParts, -1, 0);
+      setPartState(w, particleGroup != water, -1, 0);
     }
 
     removePart(particleGroup, i);
@@ -169,16 +169,16 @@ public class PartsManager {
    * particle.
    */
   private void settlePart(ParticleGroup particleGroup, int i, Wheel w) {
-    boolean left = particleGroup == leftParts;
+    boolean left = particleGroup == water;
     boolean packed;
     if (left) {
-      packed = w.travelBase < 1;
+      packed = w.air < 1;
     } else {
-      packed = w.travel < 1;
+      packed = w.water < 1;
     }
     Wheel other = w;
     if (packed) {
-      Wheel q = queryPart(particleGroup, i, w.simulation);
+      Wheel q = queryPart(particleGroup, i, w.board);
       if (q == null) q = w;
       other = q;
     }
@@ -190,30 +190,30 @@ public class PartsManager {
   }
 
   private void removePart(ParticleGroup particleGroup, int i) {
-    boolean left = particleGroup == leftParts;
+    boolean left = particleGroup == water;
     if (left) {
       // The Part goes back to the pool before the particle is disabled. Right parts have none to
       // return.
-      Part part = (Part) leftParts.parts()[i];
+      Part part = (Part) water.parts()[i];
       pool.free(part);
     }
     Vector2[] vs = particleGroup.velocities();
-    float spin = vs[i].len();
+    float speed = vs[i].len();
     particleGroup.setEnabled(i, false);
-    host.events.onPartReleased(left, spin);
+    host.events.onPartReleased(left, speed);
   }
 
   private void setPartState(Wheel wheel, boolean left, int delta, int partIndex) {
     // Spin is read only when adding a left part. That is the only case with a Part at partIndex.
-    wheel.addTravel(left, delta, left && delta > 0 ? getSpin(partIndex) : 0);
+    wheel.addTravel(left, delta, left && delta > 0 ? getPoison(partIndex) : 0);
   }
 
   /**
    * Valid only for a left-group index filled by addPart.
    */
-  public float getSpin(int index) {
-    Part part = (Part) leftParts.parts()[index];
-    return part.spin;
+  public float getPoison(int index) {
+    Part part = (Part) water.parts()[index];
+    return part.poison;
   }
 
   private Wheel queryPart(ParticleGroup particleGroup, int i, Board board) {
@@ -230,7 +230,7 @@ public class PartsManager {
   private boolean checkHold(Vector2 pp, Vector2 vv, Wheel wheel, boolean left) {
     // Threshold is 0.4 squared, 0.16. It is measured against the wheel's front for left parts and
     // its rear for right parts.
-    if (0.4f * 0.4f < pp.dst2((left ? wheel.vehicle.getTrailingCell() : wheel.vehicle.getLeadingCell()).getCenter())) return false;
+    if (0.4f * 0.4f < pp.dst2((left ? wheel.edge.getTrailingCell() : wheel.edge.getLeadingCell()).getCenter())) return false;
     if (left) {
       // Set even when the hold is then refused.
       wheel.moved = true;
@@ -245,13 +245,13 @@ public class PartsManager {
    * queryParams is shared and overwritten on every call. A null velocity starts the part with
    * direction (0, 0). Only left parts store spin, in a pooled Part at the returned index.
    */
-  public int addPart(boolean left, Vector2 pos, Vector2 velocity, float spin) {
+  public int addPart(boolean left, Vector2 pos, Vector2 velocity, float poison) {
     if (left) {
       leftCount++;
     } else {
       rightCount++;
     }
-    ParticleGroup particleGroup = left ? leftParts : rightParts;
+    ParticleGroup particleGroup = left ? water : bubbles;
     queryParams.position.set(pos);
     if (velocity != null) {
       queryParams.direction.set(velocity);
@@ -260,12 +260,12 @@ public class PartsManager {
     }
     int index = particleGroup.createParticle(queryParams);
     if (left) {
-      leftParts.parts()[index] = ((Part) pool.obtain()).setSpin(spin);
+      water.parts()[index] = ((Part) pool.obtain()).setPoison(poison);
     }
     return index;
   }
 
-  public static float getDamping(boolean left) {
+  public static float getPartMass(boolean left) {
     return left ? 3.7968752f : 0.004632188f;
   }
 }

@@ -4,10 +4,10 @@ package com.telvonix.hamster.core.game.parts;
  * The user data of one water part: its poison level.
  */
 public class Part {
-  public float spin;
+  public float poison;
 
-  public Part setSpin(float spin) {
-    this.spin = spin;
+  public Part setPoison(float poison) {
+    this.poison = poison;
     return this;
   }
 }

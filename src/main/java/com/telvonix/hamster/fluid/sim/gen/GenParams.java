@@ -74,7 +74,7 @@ public class GenParams {
         addWeakHlp, doubleStart);
     BoardSetup res = builder.generate();
     // Overwrites whatever delay the builder set.
-    res.delay = flowSpeed;
+    res.flowSpeed = flowSpeed;
     return res;
   }
 

@@ -628,29 +628,29 @@ public class GridCutBuilder {
 
   private BoardSetup toResult() {
     BoardSetup result = new BoardSetup();
-    result.graph.putAll(this.marked);
+    result.borders.putAll(this.marked);
     Iterator iterator = this.boundary.iterator();
 
     while (iterator.hasNext()) {
       Corner corner = (Corner) iterator.next();
-      result.events.put(corner, this.taken.get(corner, 0));
+      result.walls.put(corner, this.taken.get(corner, 0));
     }
 
-    result.items.addAll(this.cuts);
-    result.rails.putAll(this.weights);
-    result.sets.addAll(this.wallCells);
-    result.weights.addAll(this.extras);
-    result.outs.putAll(this.strengths);
-    result.times.putAll(this.secondaryStrengths);
+    result.doors.addAll(this.cuts);
+    result.converters.putAll(this.weights);
+    result.jewels.addAll(this.wallCells);
+    result.weakWalls.addAll(this.extras);
+    result.liquid.putAll(this.strengths);
+    result.poison.putAll(this.secondaryStrengths);
     result.position.set(this.grid.origin);
-    result.speed = this.spec.speed;
+    result.radius = this.spec.speed;
     result.startNode = this.seed;
     result.endNode = this.tail;
-    result.focusItem = this.gap;
-    result.reverse = this.gapMatchesSeed;
-    result.selected = this.joint;
-    result.markerNode = this.bridge;
-    result.paused = this.allowBridge;
+    result.button = this.gap;
+    result.buttonForward = this.gapMatchesSeed;
+    result.buttonDoor = this.joint;
+    result.boulder = this.bridge;
+    result.bigBoulder = this.allowBridge;
     // The hamster starts at the seed and leaves at the tail.
     this.extraA = this.seed;
     this.extraB = this.tail;

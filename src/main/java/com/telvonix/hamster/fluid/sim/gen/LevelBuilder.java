@@ -32,14 +32,14 @@ public class LevelBuilder {
     else if (level == 7) buildExpert();
     else if (level == 8) buildMaster();
     // The delay is set after the layout, so it always comes from temperature.
-    output.delay = temperature;
+    output.flowSpeed = temperature;
     // The hamster starts on the start node and leaves at the end node.
     return output;
   }
 
   private void buildEasy() {
     setSize(1.5f, 0.5f);
-    output.speed = 3.4499998f;
+    output.radius = 3.4499998f;
     output.startNode = grid.getEdgeAt(0, 0, 30);
     output.endNode = grid.getEdgeAt(2, 0, 30);
     addSpawn(0, 0, 0, true);
@@ -53,7 +53,7 @@ public class LevelBuilder {
 
   private void buildMedium() {
     setSize(1, 1);
-    output.speed = 3.4499998f;
+    output.radius = 3.4499998f;
     output.startNode = grid.getEdgeAt(0, 0, 90);
     output.endNode = grid.getEdgeAt(2, 1, 30);
     addSpawn(0, 0, 0, true);
@@ -71,13 +71,13 @@ public class LevelBuilder {
     // Level 6 reuses the easy layout, so changing buildEasy also changes it.
     buildEasy();
     addMark(2, 0, 60);
-    output.rails.put(grid.getCornerAt(1, 1, 0), 0f);
+    output.converters.put(grid.getCornerAt(1, 1, 0), 0f);
     addCell(1, 0, 30);
   }
 
   private void buildExpert() {
     setSize(1.5f, 1);
-    output.speed = 4.6f;
+    output.radius = 4.6f;
     output.startNode = grid.getEdgeAt(0, 1, 30);
     output.endNode = grid.getEdgeAt(3, 1, 30);
     addSpawn(0, 0, 0, true);
@@ -95,7 +95,7 @@ public class LevelBuilder {
     addOption(2, 1, 60, true);
     addOption(2, 1, 120, true);
     // This is the same as addOption(1, 0, 60, false).
-    output.events.put(grid.getCornerAt(1, 0, 60), Hamster.chooseLane(false));
+    output.walls.put(grid.getCornerAt(1, 0, 60), Hamster.chooseLane(false));
     addOption(2, 0, 60, null);
     addOption(3, 1, 0, null);
     addCell(1, 0, 90);
@@ -104,7 +104,7 @@ public class LevelBuilder {
 
   private void buildMaster() {
     setSize(1, 1.5f);
-    output.speed = 4.6f;
+    output.radius = 4.6f;
     output.startNode = grid.getEdgeAt(0, 2, 30);
     output.endNode = grid.getEdgeAt(3, 2, 30);
     addSpawn(0, 0, 0, true);
@@ -192,11 +192,11 @@ public class LevelBuilder {
   }
 
   private void addMark(int rowId, int offsetY, int t) {
-    output.items.add(grid.getCornerAt(rowId, offsetY, t));
+    output.doors.add(grid.getCornerAt(rowId, offsetY, t));
   }
 
   private void addSpawn(int rowId, int offsetY, int t, boolean bomb) {
-    output.graph.put(grid.getCornerAt(rowId, offsetY, t), bomb);
+    output.borders.put(grid.getCornerAt(rowId, offsetY, t), bomb);
   }
 
   /**
@@ -205,7 +205,7 @@ public class LevelBuilder {
   private void addOption(int rowId, int offsetY, int t, Boolean bomb) {
     int lane = 0;
     if (bomb != null) lane = Hamster.chooseLane(bomb);
-    output.events.put(grid.getCornerAt(rowId, offsetY, t), lane);
+    output.walls.put(grid.getCornerAt(rowId, offsetY, t), lane);
   }
 
   private void addCell(int rowId, int offsetY, int t) {
@@ -215,8 +215,8 @@ public class LevelBuilder {
 
   private void addWeighted(int rowId, int offsetY, int t, float w, float v) {
     Edge e = grid.getEdgeAt(rowId, offsetY, t);
-    output.outs.put(e, w);
+    output.liquid.put(e, w);
     // Zero or negative values leave no times entry.
-    if (v > 0) output.times.put(e, v);
+    if (v > 0) output.poison.put(e, v);
   }
 }

@@ -77,23 +77,23 @@ public class GenParamsTest {
 
   private int holds(Class<?> strategy, boolean weak) {
     int count = 0;
-    for (Hold hold : world.grid.itemViews) {
-      if (strategy.isInstance(hold.strategy) && hold.isFixed() == weak) count++;
+    for (Hold hold : world.grid.holds) {
+      if (strategy.isInstance(hold.strategy) && hold.isWeak() == weak) count++;
     }
     return count;
   }
 
   private int doors() {
     int count = 0;
-    for (Hold hold : world.grid.itemViews) if (hold.isPrismatic()) count++;
+    for (Hold hold : world.grid.holds) if (hold.isPrismatic()) count++;
     return count;
   }
 
   /** Steps between cells through corners the hamster can pass: open ones and doors. */
   private ObjectIntMap<Edge> stepsFromSpawn() {
     ObjectIntMap<Edge> steps = new ObjectIntMap<>();
-    List<Edge> queue = new ArrayList<>(Collections.singletonList(world.grid.leftNode));
-    steps.put(world.grid.leftNode, 0);
+    List<Edge> queue = new ArrayList<>(Collections.singletonList(world.grid.startNode));
+    steps.put(world.grid.startNode, 0);
     for (int i = 0; i < queue.size(); i++) {
       Edge edge = queue.get(i);
       for (Corner corner : new Corner[] {edge.getCorner(false), edge.getCorner(true), edge.getBaseCorner()}) {
@@ -119,9 +119,9 @@ public class GenParamsTest {
       start();
       settings.bombForce = remoteBombs;
       run(1);
-      for (Hold hold : world.grid.itemViews) {
-        boolean near = hold.body.getPosition().dst(world.player.getPosition()) < 0.7f;
-        if (near && hold.strategy instanceof FixedHold && hold.isFixed()) return hold.body;
+      for (Hold hold : world.grid.holds) {
+        boolean near = hold.corner.getPosition().dst(world.player.getPosition()) < 0.7f;
+        if (near && hold.strategy instanceof FixedHold && hold.isWeak()) return hold.corner;
       }
     }
     throw new AssertionError("no generated board has a weak wall by the hamster");
@@ -134,7 +134,7 @@ public class GenParamsTest {
     assertEquals(world.grid.pieces.size, steps.size);
     int farthest = 0;
     for (ObjectIntMap.Entry<Edge> entry : steps) farthest = Math.max(farthest, entry.value);
-    assertEquals(farthest, steps.get(world.grid.rightNode, -1));
+    assertEquals(farthest, steps.get(world.grid.endNode, -1));
     assertTrue(farthest > 2);
     run(2);
     assertFalse(world.player.dying);
@@ -162,9 +162,9 @@ public class GenParamsTest {
     int weak = holds(FixedHold.class, true);
     int holes = holds(WheelPair.class, true);
     assertTrue(holes <= 3);
-    for (Hold hold : world.grid.itemViews) {
+    for (Hold hold : world.grid.holds) {
       if (hold.strategy instanceof WheelPair) assertTrue(((WheelPair) hold.strategy).size < 50);
-      else if (!hold.isPrismatic() && !world.grid.items.contains(hold, true)) assertTrue(hold.isFixed());
+      else if (!hold.isPrismatic() && !world.grid.borderWalls.contains(hold, true)) assertTrue(hold.isWeak());
     }
     assertTrue(weak > 0);
     start(GenParams.weakInvParam, 1);
@@ -175,7 +175,7 @@ public class GenParamsTest {
   public void poisonCellsAreFullOfPoison() {
     start(GenParams.poisonCellParam, 1);
     int poisoned = 0;
-    for (Wheel wheel : world.grid.pieces) if (wheel.grip == 1 && wheel.travel == Wheel.pixelsPerMeter) poisoned++;
+    for (Wheel wheel : world.grid.pieces) if (wheel.poison == 1 && wheel.water == Wheel.capacity) poisoned++;
     assertTrue(poisoned >= 3);
   }
 
@@ -183,10 +183,10 @@ public class GenParamsTest {
   public void convertersAppearWithTheirPoison() {
     start(GenParams.convectionParam, 0.5f, GenParams.convPoisonParam, 1, GenParams.flowSpeedParam, 1);
     int converters = 0;
-    for (Attachment attachment : world.grid.pendingMoves) {
+    for (Attachment attachment : world.grid.attachments) {
       if (!(attachment instanceof DustEmitter)) continue;
       converters++;
-      assertEquals(1, ((DustEmitter) attachment).rate, 0);
+      assertEquals(1, ((DustEmitter) attachment).poison, 0);
       // Poisoned converters flow at 70 % of the asked speed.
       assertEquals(0.35f * 0.7f, ((DustEmitter) attachment).life, 1e-6f);
     }
@@ -197,21 +197,21 @@ public class GenParamsTest {
   public void liquidShareFillsThatShareOfTheCellsWithItsPoison() {
     start(GenParams.liquidParam, 1);
     int wet = 0;
-    for (Wheel wheel : world.grid.pieces) if (wheel.travel > 0) wet++;
+    for (Wheel wheel : world.grid.pieces) if (wheel.water > 0) wet++;
     assertTrue(wet >= (int) (0.9f * (world.grid.pieces.size - 2)));
     start(GenParams.liquidParam, 1, GenParams.poisonPercParam, 1);
     int poisoned = 0;
     wet = 0;
     for (Wheel wheel : world.grid.pieces) {
-      if (wheel.travel > 0) wet++;
-      if (wheel.travel > 0 && wheel.grip == 1) poisoned++;
+      if (wheel.water > 0) wet++;
+      if (wheel.water > 0 && wheel.poison == 1) poisoned++;
     }
     assertTrue(wet >= (int) (0.63f * (world.grid.pieces.size - 2)));
     assertTrue(poisoned >= wet - 1);
     // Poison cells fill what the liquid share leaves, even when fewer cells are left than asked.
     start(GenParams.liquidParam, 1, GenParams.poisonCellParam, 1);
     wet = 0;
-    for (Wheel wheel : world.grid.pieces) if (wheel.travel > 0) wet++;
+    for (Wheel wheel : world.grid.pieces) if (wheel.water > 0) wet++;
     assertTrue(wet >= world.grid.pieces.size - 2);
   }
 
@@ -230,7 +230,7 @@ public class GenParamsTest {
     assertEquals(Ball.DEFAULT_RADIUS, startWithBoulder(0.2f).spawner.radius, 0);
     assertEquals(0.35f, startWithBoulder(1).spawner.radius, 0);
     int buttoned = 0;
-    for (Hold hold : world.grid.itemViews) if (hold.isPrismatic() && hold.asPrismatic().grip != null) buttoned++;
+    for (Hold hold : world.grid.holds) if (hold.isPrismatic() && hold.asPrismatic().button != null) buttoned++;
     assertEquals(1, buttoned);
   }
 
@@ -253,7 +253,7 @@ public class GenParamsTest {
       run(2.8f);
       // A bomb dropped on a slope may roll out of the wall's reach before it blows: then the next board.
     } while (world.bombs.first().getPosition().dst(side.getPosition()) > 1);
-    assertFalse(world.grid.itemOf(side).isHolding());
+    assertFalse(world.grid.itemOf(side).isOpen());
     run(0.3f);
     assertEquals(0, world.ropes.size);
     assertEquals(1, Collections.frequency(calls, "onDrag"));
@@ -264,17 +264,17 @@ public class GenParamsTest {
   public void stickyBombBlowsAfterItsFuseAndARemoteOneWhenFired() {
     Corner side = weakWallNearHamster(false);
     PhysicsWorldTest.press(world, side.getPosition(), AiMode.S_BOMB);
-    assertNotNull(world.grid.anyEdge(side));
+    assertNotNull(world.grid.attachmentAt(side));
     run(3.2f);
-    assertTrue(world.grid.itemOf(side).isHolding());
+    assertTrue(world.grid.itemOf(side).isOpen());
 
     side = weakWallNearHamster(true);
     PhysicsWorldTest.press(world, side.getPosition(), AiMode.S_BOMB);
     run(4);
-    assertFalse(world.grid.itemOf(side).isHolding());
+    assertFalse(world.grid.itemOf(side).isOpen());
     PhysicsWorldTest.press(world, side.getPosition(), AiMode.REMOTE);
     run(1.2f);
-    assertTrue(world.grid.itemOf(side).isHolding());
+    assertTrue(world.grid.itemOf(side).isOpen());
   }
 
   /** Whether a wall stands between the boulder and the far side of a hamster set down at place. */
