@@ -242,8 +242,7 @@ public class Board {
     this.game.surface.step(this);
     Iterator<Attachment> iter = this.attachments.iterator();
     while (iter.hasNext()) {
-      Attachment attachment;
-      attachment = iter.next();
+      Attachment attachment = iter.next();
       attachment.update();
       // Finished moves are removed through the iterator, and the node's reference for that
       // direction is cleared so attachmentOf stops returning them.

@@ -21,13 +21,12 @@ public class Hold {
   public Hold(Corner corner, Board board, boolean door, int size, boolean weak) {
     this.corner = corner;
     this.board = board;
-    float limit = density;
     if (door) {
-      strategy = new PrismaticHold(this, limit);
+      strategy = new PrismaticHold(this, density);
     } else if (size == 0) {
-      strategy = new FixedHold(this, limit, weak);
+      strategy = new FixedHold(this, density, weak);
     } else {
-      strategy = new WheelPair(this, limit, size);
+      strategy = new WheelPair(this, density, size);
     }
   }
 

@@ -11,6 +11,7 @@ import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.HexBoard;
 import com.telvonix.hamster.board.move.Rider;
+import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 
 /**
@@ -81,12 +82,10 @@ public class PrismaticHold implements HoldStrategy {
     jointDef.enableMotor = true;
     jointDef.maxMotorForce = bodyA.mass * 29.8f;
     jointDef.initialize(proj.body, bodyA.body, pMid, pAxis);
-    PrismaticJoint joint = (PrismaticJoint) world.createJoint(jointDef);
-    jointA = joint;
+    jointA = (PrismaticJoint) world.createJoint(jointDef);
     // Same def for bodyB. Only the body and axis differ.
     jointDef.initialize(proj.body, bodyB.body, pMid, pAxis.scl(-1));
-    joint = (PrismaticJoint) world.createJoint(jointDef);
-    jointB = joint;
+    jointB = (PrismaticJoint) world.createJoint(jointDef);
 
     // facingOut starts false, so this call always applies, without notifying.
     setClosed(true, false);
@@ -107,8 +106,7 @@ public class PrismaticHold implements HoldStrategy {
   public void toggle() {
     // Ignored while cooldown is positive. 0.5 drains at 1/60 per update, so it lasts 30 updates.
     if (0 < cooldown) return;
-    boolean facing = !closed;
-    setClosed(facing, true);
+    setClosed(!closed, true);
     cooldown = 0.5f;
   }
 
@@ -141,7 +139,7 @@ public class PrismaticHold implements HoldStrategy {
       setClosed(button.wasTouching, true);
     }
 
-    if (0 < cooldown) cooldown -= 0.016666668f;
+    if (0 < cooldown) cooldown -= PhysicsConsts.timeStep;
 
     // Attached when facing out or when reach is at most 1.22958.
     boolean onRail = reach > 1.22958f;

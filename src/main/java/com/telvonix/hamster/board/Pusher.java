@@ -3,6 +3,7 @@ package com.telvonix.hamster.board;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.MathUtils;
 import com.telvonix.hamster.board.cell.Edge;
+import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 import com.telvonix.util.SharedVector;
 
@@ -65,14 +66,14 @@ public class Pusher {
     boolean otherBelowPivot = other == top ? topBelowPivot : bottomBelowPivot;
     float distance = MathUtil.abs(Edge.TRIANGLE_AREA * netForce / 2.0f);
     // About 0.922 per tick, which caps how fast travel and carry grow.
-    float a = 0.7f / 0.012656251f * 0.016666668f;
+    float a = 0.7f / 0.012656251f * PhysicsConsts.timeStep;
     if (1.0f <= distance) {
       // Only whole units are moved and the fraction carries over. For example, with distance 5,
       // travel goes 0.92 then 1.84, so the first unit moves on the second tick and 0.84 remains.
       this.travel += a < distance ? a : distance;
       int delta = (int) this.travel;
       if (1 <= delta) {
-        this.travel -= (float) delta;
+        this.travel -= delta;
         mover.piece.addTravel(moverBelowPivot, -delta, 0.0f);
         other.piece.addTravel(otherBelowPivot, delta, mover.piece.poison);
         // One push per unit, and only when mover and other are on opposite sides of their axles.
@@ -88,7 +89,7 @@ public class Pusher {
       // carry goes 0.92, 1.84, 2.76; at 2 or more, count / 2 pairs are emitted and the fraction is
       // kept.
       if (2 <= count) {
-        this.carry -= (float) count;
+        this.carry -= count;
         for (int i = 0; i < count / 2; ++i) {
           this.push(true, topPoint, bottom.piece.poison);
           this.push(false, bottomPoint, 0.0f);

@@ -8,6 +8,7 @@ import com.telvonix.hamster.board.cell.Cell;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.Edge;
 import com.telvonix.hamster.board.cell.HexMath;
+import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 import com.telvonix.util.SharedVector;
 
@@ -84,7 +85,7 @@ public class Wheel {
     tickTimer(true);
     tickTimer(false);
     // animTime grows only on updates after moved was set, and moved is cleared every call.
-    if (moved) animTime += 0.016666668f;
+    if (moved) animTime += PhysicsConsts.timeStep;
     else animTime = 0;
     moved = false;
   }
@@ -353,11 +354,11 @@ public class Wheel {
    */
   private void tickTimer(boolean leading) {
     if (leading) {
-      frontTimer -= 0.016666668f;
+      frontTimer -= PhysicsConsts.timeStep;
       if (0 < frontTimer) return;
       frontTimer += 0.1f;
     } else {
-      backTimer -= 0.016666668f;
+      backTimer -= PhysicsConsts.timeStep;
       if (0 < backTimer) return;
       backTimer += 0.1f;
     }
@@ -391,8 +392,7 @@ public class Wheel {
       footPos.add(originPos);
     }
     Vector2 screenPos = board.toScreen(footPos);
-    int side;
-    side = MathUtil.signOf(leading);
+    int side = MathUtil.signOf(leading);
     // Moves one signed unit between the pools, so travel + travelBase stays unchanged.
     addTravel(false, side, 0);
     addTravel(true, -side, poison);

@@ -104,8 +104,7 @@ public class Corner {
   }
 
   public boolean isNear(float a) {
-    float height = getAngle();
-    float abs = MathUtil.abs(height);
+    float abs = MathUtil.abs(getAngle());
     // True within a degrees of 0 or of 180 either way. With a = 10, heights 5 and -175 qualify but
     // 90 does not.
     return abs < a || 180 - a < abs;

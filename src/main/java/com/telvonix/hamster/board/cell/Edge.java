@@ -57,7 +57,7 @@ public class Edge {
       position.x += 1.15f;
       position.y += THIRD_ROW;
     } else {
-      position.y += 2* THIRD_ROW;
+      position.y += DOUBLE_THIRD;
     }
   }
 

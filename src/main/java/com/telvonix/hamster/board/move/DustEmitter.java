@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.MathUtils;
 import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 
 /**
@@ -42,7 +43,7 @@ public class DustEmitter implements Attachment {
     if (w.isSolid(position)) return;
     // This is the spawn amount per update. Life 0.0253125 gives about 0.0333, so one particle
     // every 30 updates.
-    float k = life / 0.012656251f * 0.016666668f;
+    float k = life / 0.012656251f * PhysicsConsts.timeStep;
     spawnAccum += k;
     int count = (int) spawnAccum;
     if (count <= 0) return;

@@ -2,6 +2,7 @@ package com.telvonix.hamster.board.move;
 
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.board.cell.Corner;
+import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 
 /**
@@ -31,7 +32,7 @@ public class TimedPuff implements Attachment {
   public void update() {
     updatePosition();
     if (ticking) {
-      timer -= 0.016666668f;
+      timer -= PhysicsConsts.timeStep;
     }
     // dragBody runs on every update while timer is at or below zero. isDone turns true at the same
     // point.

@@ -9,6 +9,7 @@ import com.telvonix.hamster.board.Wheel;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.Edge;
 import com.telvonix.hamster.board.cell.Projection;
+import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
 import com.telvonix.physics.particle.group.ParticleDef;
 import com.telvonix.physics.particle.group.ParticleGroup;
 import com.telvonix.util.Log;
@@ -48,8 +49,8 @@ public class PartsManager {
   }
 
   public void step() {
-    water.step(1 / 60f);
-    bubbles.step(1 / 60f);
+    water.step(PhysicsConsts.timeStep);
+    bubbles.step(PhysicsConsts.timeStep);
   }
 
   /**
@@ -219,7 +220,7 @@ public class PartsManager {
   private Wheel queryPart(ParticleGroup particleGroup, int i, Board board) {
     Vector2 v = particleGroup.velocities()[i];
     Vector2 pp = vectorPool.borrow(v);
-    pp.scl(-1 / 60f);
+    pp.scl(-PhysicsConsts.timeStep);
     pp.add(particleGroup.positions()[i]);
     Wheel res = board.pieceAt(pp);
     // Each borrow is matched by exactly one release, including the early returns in applyPull.
