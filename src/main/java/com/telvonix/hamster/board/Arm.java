@@ -11,7 +11,7 @@ import com.telvonix.util.Log;
 import com.telvonix.util.MathUtil;
 
 /**
- * One side of the creature. State is rebuilt every frame by reset, then updateState, then
+ * One side of the corner. State is rebuilt every frame by reset, then updateState, then
  * pullStep.
  */
 public class Arm {
@@ -53,7 +53,7 @@ public class Arm {
   }
 
   public void updateState() {
-    // Without a grip, owner.contact must already be set for this frame, which update does before
+    // Without a wheel, owner.wire must already be set for this frame, which update does before
     // calling.
     if (wheel == null) {
       gripOffset = owner.wire.solution.y;
@@ -101,7 +101,7 @@ public class Arm {
 
   boolean isPastGrip(boolean reverse) {
     if (wheel == null) return false;
-    // Only checked when the creature is near (10).
+    // Only checked when the corner is near (10).
     if (!owner.corner.isNear(10)) return false;
     Vector2 cornerPos = owner.corner.getPosition();
     return cornerPos.y < wheel.edge.getPosition().y == reverse;
@@ -221,7 +221,7 @@ public class Arm {
       r += progress;
       pos.add(dir);
 
-      // Each laid step moves 1 of travel from the partner's grip to this arm's grip.
+      // Each laid step moves 1 unit from the partner's wheel to this arm's wheel.
       partner.forwardToGrip(leftSide, -1, 0);
       forwardToGrip(!leftSide, 1, wheelPoison());
 
@@ -239,7 +239,7 @@ public class Arm {
     Vector2[] data = buffer.getPoints();
     Vector2 pushVec = ArmController.sharedPoolB.borrow();
     float force = PartsManager.getPartMass(leftSide);
-    // Gravity 9.8 scaled by the absolute cosine of the height and by damping.
+    // Gravity 9.8 scaled by the absolute cosine of the angle and by the part mass.
     float standing = 9.8f * MathUtil.abs(MathUtil.cos(angle)) * force;
 
     for (int j = 0; j < gripSteps.size; j++) {
@@ -249,7 +249,7 @@ public class Arm {
       float pull = leftSide ? tip.y - pt.y : pt.y - apex.y;
       pull = ArmController.computeForce(pull, leftSide);
 
-      // Extra force is 0.33 of damping per unit of the partner's reach difference.
+      // Extra force is 0.33 of the part mass per unit of the partner's reach difference.
       float grip = 0.33f * force * MathUtil.abs(partner.reachDelta());
       float netForce = pull + grip;
 

@@ -19,7 +19,7 @@ public class ArmController {
 
   /**
    * Zero or negative stretch gives no force. 0.084375 is half of 0.16875, so a stretch of
-   * 0.0421875 gives 5 times the damping.
+   * 0.0421875 gives 5 times the part mass.
    */
   public static float computeForce(float stretch, boolean isLeftArm) {
     if (stretch <= 0) return 0;
@@ -54,8 +54,8 @@ public class ArmController {
   }
 
   /**
-   * Both arms must be reset and contact read before updateState, because updateState reads contact
-   * when an arm has no grip.
+   * Both arms must be reset and wire read before updateState, because updateState reads wire when
+   * an arm has no wheel.
    */
   public void update() {
     leftArm.reset();
@@ -121,7 +121,7 @@ public class ArmController {
 
   /**
    * No grab unless an arm is holding. The side is chosen by whether the normal lies on the
-   * creature's edge for false.
+   * corner's edge for false.
    */
   public boolean tryGrab(boolean gripping, int animIdx, Projection normal) {
     if (!leftArm.holding && !rightArm.holding) return false;
@@ -195,13 +195,16 @@ public class ArmController {
     return steps;
   }
 
+  /**
+   * True while both sides' surfaces lie in the opening, so they join.
+   */
   public boolean isBothGripped() {
     return leftArm.stuck && rightArm.stuck;
   }
 
   private int clampSteps(Arm arm, int steps) {
     // Arms that are not holding, and requests of zero or less, get no steps. Without a partner
-    // grip the request passes unchanged.
+    // wheel the request passes unchanged.
     if (!arm.holding || steps <= 0) return 0;
     Wheel gripWheel = arm.partner.wheel;
     if (gripWheel == null) return steps;
@@ -215,7 +218,7 @@ public class ArmController {
     boolean flip = leftArm.holding ? leftArm.leftSide : !rightArm.leftSide;
     float angle = corner.getAngle();
     boolean isCeiling = -90 < angle && angle < 90;
-    // Heights strictly between -90 and 90 count as ceiling.
+    // Angles strictly between -90 and 90 count as ceiling.
     int dist = toSteps((flip == isCeiling) ? posB.dst(posA) : posB.y - posA.y);
     // Results above 3 lose two steps and exactly 3 loses one, so 4 and 3 both become 2.
     if (3 < dist) --dist;

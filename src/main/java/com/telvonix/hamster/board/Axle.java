@@ -23,7 +23,7 @@ public class Axle {
     Vector2 pos1 = leftSide.getTarget();
     Vector2 pos2 = rightSide.getTarget();
     float dx = pos2.x - pos1.x;
-    // A zero dx gives slope 0, so getHeightAt returns the left e. The centre is the mean: 2 and 4
+    // A zero dx gives slope 0, so getHeightAt returns the left y. The centre is the mean: 2 and 4
     // give 3.
     slope = dx == 0 ? 0 : (pos2.y-pos1.y)/dx;
     centerHeight = pos1.y/2+pos2.y/2;

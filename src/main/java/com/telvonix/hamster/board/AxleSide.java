@@ -65,11 +65,11 @@ public class AxleSide {
     return segment;
   }
 
-  // true if the corner lies on this side of the vehicle and its two cells straddle the given height
+  // true if the corner lies on this side of the edge and its two cells straddle the given height
   private boolean isSegmentAt(Corner corner, float wheelHeight) {
     float x = corner.getPosition().x;
     float edgeX = wheel.edge.getPosition().x;
-    // Corners at the vehicle's d are rejected; a mirrored side accepts only larger d. Straddling
+    // Corners at the edge's x are rejected; a mirrored side accepts only larger x. Straddling
     // is inclusive at both ends.
     if (x == edgeX || mirrored == x < edgeX) return false;
     float h = corner.cell.getCenter().y;
@@ -78,7 +78,7 @@ public class AxleSide {
   }
 
   private void placePoint(float wheelHeight, Corner segment, Vector2 point) {
-    // rayStart and rayPos get only e written and keep their other component.
+    // rayStart and rayPos get only y written and keep their other component.
     if (point != contactTarget) {
       point.y = wheelHeight;
     } else if (segment == null) {
@@ -118,7 +118,7 @@ public class AxleSide {
     if (hasSupport != hasSurface(groundSegment)) settled = false;
     float surfaceHeight = rayPos.y;
     float axleCenter = wheel.edge.getPosition().y;
-    // Kept relative to the vehicle, so smoothing follows its movement.
+    // Kept relative to the edge, so smoothing follows its movement.
     float target = surfaceHeight - axleCenter;
     if (settled) {
       smoothedHeight = target;

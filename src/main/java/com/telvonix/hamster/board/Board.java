@@ -19,8 +19,8 @@ import com.telvonix.physics.Body2;
 import java.util.Iterator;
 
 /**
- * Holds one board's pieces, items, wires and joints on the hex grid kept by ruler. Each Edge or
- * Corner points back to what sits on it (painter, frame, slot, pivot, left/rightAttach), so every
+ * Holds one board's pieces, items, wires and joints on its hex grid. Each Edge or
+ * Corner points back to what sits on it (piece, hold, wire, joint, left/rightAttach), so every
  * add and remove here must update both the list and that back-reference.
  */
 public class Board {
@@ -77,7 +77,7 @@ public class Board {
     flipped = false;
     refresh();
     loadSetup(setup);
-    // The node edges are resolved on this board's ruler only after loadSetup, so they refer to
+    // The node edges are resolved on this board's grid only after loadSetup, so they refer to
     // this board's grid rather than the setup's.
     this.startNode = setup.findPiece(this, setup.startNode);
     this.endNode = setup.findPiece(this, setup.endNode);
@@ -89,8 +89,8 @@ public class Board {
   }
 
   /**
-   * Every item (graph, events, setup.items) must be placed before rebuild, because rebuild derives
-   * the ranges and pieces from itemViews. Outs come after rebuild, since applyParams only changes
+   * Every hold (borders, walls, doors) must be placed before rebuild, because rebuild derives
+   * the ranges and pieces from holds. Liquid comes after rebuild, since applyParams only changes
    * pieces that already exist.
    */
   private void loadSetup(BoardSetup setup) {
@@ -98,8 +98,7 @@ public class Board {
     Iterator graphIter = setup.borders.keys().iterator();
     while (graphIter.hasNext()) {
       Corner corner = (Corner) graphIter.next();
-      // Only graph corners go into items; event and setup.items corners are tracked only in
-      // itemViews.
+      // Only border walls go into borderWalls; walls and doors are tracked only in holds.
       Hold hold = addItemAt(corner.cell.column, corner.cell.row, corner.angle, false, 0, false);
       borderWalls.add(hold);
     }
@@ -111,7 +110,7 @@ public class Board {
     }
     for (Corner corner : setup.doors) {
       Hold hold = addItemAt(corner.cell.column, corner.cell.row, corner.angle, true, 0, false);
-      // The selected item can come only from setup.items.
+      // The button door can come only from setup.doors.
       if (corner == setup.buttonDoor) buttonDoor = hold.asPrismatic();
     }
 
@@ -134,7 +133,7 @@ public class Board {
       DustEmitter move = new DustEmitter(pos, back, setup.flowSpeed, entry.value);
       addAttachment(move);
     }
-    // A Rider is attached only when both a selected item and a focus item are set.
+    // A Rider is attached only when both a button door and a button are set.
     if (buttonDoor != null && setup.button != null) {
       Corner start = setup.findItem(this, setup.button);
       Rider move = new Rider(start, setup.buttonForward);
@@ -145,7 +144,7 @@ public class Board {
 
   /**
    * Sets the node's back-reference for the move's direction. A second move in the same direction
-   * replaces that reference, but both stay in pendingMoves.
+   * replaces that reference, but both stay in attachments.
    */
   public void addAttachment(Attachment move) {
     attachments.add(move);
@@ -167,8 +166,8 @@ public class Board {
   }
 
   /**
-   * Does nothing when no piece sits on that edge. Example with length 0.25: travel = 0.25 *
-   * pixelsPerMeter and travelBase = 0.75 * pixelsPerMeter.
+   * Does nothing when no piece sits on that edge. Example with fill 0.25: water = 0.25 *
+   * capacity and air = 0.75 * capacity.
    */
   private void applyParams(int x, int y, int baseAngle, float fill, float poison) {
     Wheel wheel = this.pieceOf(this.grid.getEdgeAt(x, y, baseAngle));
@@ -284,7 +283,7 @@ public class Board {
   }
 
   /**
-   * The hold is re-added with b and saw set to false, whatever its earlier values.
+   * The hold is re-added with door and weak set to false, whatever its earlier values.
    */
   public void reinsertHold(Hold hold, int size) {
     removeHold(hold);
@@ -292,8 +291,8 @@ public class Board {
   }
 
   /**
-   * Throws AssertionError for an untracked hold. tryAddPiece then re-evaluates the corner's wire
-   * and joint without the item.
+   * Throws AssertionError for an untracked hold. updateWireAndJoint then re-evaluates the corner's
+   * wire and joint without the item.
    */
   private void removeHold(Hold hold) {
     if (!this.holds.contains(hold, true)) {

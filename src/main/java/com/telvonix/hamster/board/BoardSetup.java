@@ -11,7 +11,7 @@ import com.telvonix.hamster.board.cell.Edge;
 
 /**
  * Describes a board. Its Corners and Edges are mapped onto a board's own grid by column, row and
- * angle through findPiece and findItem, so they need not come from that board's ruler.
+ * angle through findPiece and findItem, so they need not come from that board's grid.
  */
 public class BoardSetup {
   public final ObjectMap borders = new ObjectMap();

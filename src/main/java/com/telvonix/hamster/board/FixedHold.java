@@ -8,7 +8,7 @@ import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.util.MathUtil;
 
 /**
- * A single box on the projection with no slack. Hold.isHolding is then false, so ArmController
+ * A single box on the board body with no slack. Hold.isOpen is then false, so ArmController
  * returns before reading the null anchors.
  */
 public class FixedHold implements HoldStrategy {
@@ -26,7 +26,7 @@ public class FixedHold implements HoldStrategy {
     float rotation = corner.angle;
 
     PolygonShape box = new PolygonShape();
-    // Half extents 1.15 by 0.1 give a 2.3 by 0.2 box at the creature, turned by its angle.
+    // Half extents 1.15 by 0.1 give a 2.3 by 0.2 box at the corner, turned by its angle.
     box.setAsBox(1.15f, 0.1f, pos, MathUtil.toRadians(rotation));
     fixture = board.game.attachShape(body, box, false, density, -board.index, 1, 3);
   }
@@ -52,7 +52,7 @@ public class FixedHold implements HoldStrategy {
 
   @Override
   public boolean isWeak() {
-    // Reports the asVine flag Hold passed in, not whether the box moves.
+    // Reports the weak flag Hold passed in, not whether the box moves.
     return weak;
   }
 

@@ -5,12 +5,12 @@ import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.Edge;
 
 /**
- * cannotDetach always picks PrismaticHold, whatever t is. Otherwise t 0 picks FixedHold and any
- * other t picks WheelPair.
+ * door always picks PrismaticHold, whatever size is. Otherwise size 0 picks FixedHold and any
+ * other size picks WheelPair.
  */
 public class Hold {
   /**
-   * HALF_SPAN times 300 / 3 / 0.23, about 434.8.
+   * TRIANGLE_AREA times 300 / 3 / 0.23, about 995.9.
    */
   public static final float density = Edge.TRIANGLE_AREA * 300.0f / 3.0f / 0.23f;
   public final Corner corner;
@@ -35,7 +35,7 @@ public class Hold {
   }
 
   /**
-   * Only positive slack counts, so a FixedHold, with slack always 0, never holds.
+   * Only positive slack counts, so a FixedHold, with slack always 0, is never open.
    */
   public boolean isOpen() {
     return 0 < getSlack();

@@ -53,7 +53,7 @@ public class PrismaticHold implements HoldStrategy {
     pMid.set(pCell).lerp(pAngle, w);
     PolygonShape shape = new PolygonShape();
     shape.setAsBox(2.3f * w, 0.1f, pMid, MathUtil.toRadians(angle));
-    // Edge fixtures use the unrotated offsets. pCell and pAngle are rotated by hex.time only after
+    // Edge fixtures use the unrotated offsets. pCell and pAngle are rotated by hex.angle only after
     // both are made.
     fixtureA = game.attachShape(proj, shape, false, density, -board.index, 1, 3);
     pMid.set(pAngle).lerp(pCell, w);
@@ -87,7 +87,7 @@ public class PrismaticHold implements HoldStrategy {
     jointDef.initialize(proj.body, bodyB.body, pMid, pAxis.scl(-1));
     jointB = (PrismaticJoint) world.createJoint(jointDef);
 
-    // facingOut starts false, so this call always applies, without notifying.
+    // closed starts false, so this call always applies, without notifying.
     setClosed(true, false);
   }
 
@@ -103,6 +103,9 @@ public class PrismaticHold implements HoldStrategy {
     attached = shouldAttach;
   }
 
+  /**
+   * A tap opens or closes the door.
+   */
   public void toggle() {
     // Ignored while cooldown is positive. 0.5 drains at 1/60 per update, so it lasts 30 updates.
     if (0 < cooldown) return;
@@ -112,7 +115,7 @@ public class PrismaticHold implements HoldStrategy {
 
   private void setClosed(boolean close, boolean notify) {
     if (closed == close) return;
-    // Plus 1.5 when facing out, minus 1.5 otherwise.
+    // Plus 1.5 when closing, minus 1.5 otherwise.
     float speed = MAX_SPEED * MathUtil.signOf(close);
     jointA.setMotorSpeed(speed);
     jointB.setMotorSpeed(speed);
@@ -135,13 +138,13 @@ public class PrismaticHold implements HoldStrategy {
     }
 
     if (button != null && button.touching != button.wasTouching) {
-      // Facing follows the grip's previous touch state whenever that state changes.
+      // Closed follows the button's previous touch state whenever that state changes.
       setClosed(button.wasTouching, true);
     }
 
     if (0 < cooldown) cooldown -= PhysicsConsts.timeStep;
 
-    // Attached when facing out or when reach is at most 1.22958.
+    // Attached when closed or when reach is at most 1.22958.
     boolean onRail = reach > 1.22958f;
     setAttached(closed || !onRail);
   }
@@ -169,7 +172,7 @@ public class PrismaticHold implements HoldStrategy {
   @Override
   public void detach() {
     PhysicsWorld game = owner.board.game;
-    // Joints go before their bodies. The edge fixtures are then re-added to the projection.
+    // Joints go before their bodies. The edge fixtures are then re-added to the board body.
     game.world.destroyJoint(jointA);
     game.world.destroyJoint(jointB);
     game.removeBody(bodyA);

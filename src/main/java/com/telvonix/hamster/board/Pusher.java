@@ -9,7 +9,7 @@ import com.telvonix.util.SharedVector;
 
 /**
  * Shifts travel between the pieces on edgeA and edgeB according to their load difference and emits
- * contacts. Both edges need a piece, because update dereferences painter.
+ * contacts. Both edges need a piece, because update dereferences piece.
  */
 public class Pusher {
   public final Edge edgeA;

@@ -13,7 +13,7 @@ import com.telvonix.util.MathUtil;
 import com.telvonix.util.SharedVector;
 
 /**
- * Wheel state for one edge: travel is the front pool, travelBase the back pool, and height is
+ * Wheel state for one edge: water is the front pool, air the back pool, and height is
  * derived from them on every update.
  */
 public class Wheel {
@@ -64,7 +64,7 @@ public class Wheel {
     CircleShape shape = new CircleShape();
     shape.setPosition(edge.position);
     shape.setRadius(radius);
-    // The fixture exists only on a flipped board; applySpin does nothing while it is null.
+    // The fixture exists only on a flipped board; updateDensity does nothing while it is null.
     wheelFixture =
         board.flipped ?
         board.game.createFixture(board.body, shape, true, 0.0f, -board.index, 0, 0) :
@@ -144,8 +144,8 @@ public class Wheel {
 
   public float getWaterArea() {
     float totalTravel = getTotalTravel();
-    // Zero with no front travel or a zero total, which keeps the division defined. For example,
-    // travel 1 and travelBase 3 give 0.25 * HALF_SPAN.
+    // Zero with no water or a zero total, which keeps the division defined. For example,
+    // water 1 and air 3 give 0.25 * TRIANGLE_AREA.
     if (water <= 0 || totalTravel == 0) return 0;
     float slipRatio = water/totalTravel;
     return slipRatio* Edge.TRIANGLE_AREA;
@@ -192,9 +192,9 @@ public class Wheel {
   }
 
   private void updateDensity() {
-    // Spin is clamped at 0 and pushed only when it has moved more than 3.7968752 from the last
-    // pushed value. lastSpin changes only on a push, so small changes add up until they cross that
-    // limit.
+    // The mass is clamped at 0 and pushed only when it has moved more than 3.7968752 from the
+    // last pushed value. lastMass changes only on a push, so small changes add up until they
+    // cross that limit.
     if (wheelFixture == null) return;
     float mass = water*3.7968752f;
     if (mass < 0) mass = 0;
@@ -207,8 +207,9 @@ public class Wheel {
   }
 
   /**
-   * Front amounts fold grip into a travel-weighted average clamped to [0, 1]. Example: travel 2 at
-   * grip 0.5 plus 2 at grip 1 gives 0.75. Negative amounts keep grip. Back amounts ignore grip.
+   * Front amounts fold poison into a water-weighted average clamped to [0, 1]. Example: water 2 at
+   * poison 0.5 plus 2 at poison 1 gives 0.75. Negative amounts keep poison. Back amounts ignore
+   * poison.
    */
   public void addTravel(boolean front, float amount, float poison) {
     if (front) {
@@ -234,8 +235,8 @@ public class Wheel {
 
   public float getLoad(Vector2 pos) {
     float waterArea = getWaterArea();
-    // Three regimes by slipRatio. In the last one the divisor is positive because slipRatio is
-    // below HALF_SPAN; with slipRatio 0 it is HALF_SPAN.
+    // Three regimes by waterArea. In the last one the divisor is positive because waterArea is
+    // below TRIANGLE_AREA; with waterArea 0 it is TRIANGLE_AREA.
     if (Edge.TRIANGLE_AREA <= waterArea) {
       float targetHeight = edge.getPosition().y;
       float kGrip = water /Edge.TRIANGLE_AREA;
@@ -259,7 +260,7 @@ public class Wheel {
 
   // also sets onGround, hitLeft and hitRight for the caller
   public boolean isBlocked(boolean front) {
-    // Busy footprints count as blocked. A segment hit sets onGround and blocks only when both
+    // Full footprints count as blocked. A segment hit sets onGround and blocks only when both
     // flags are set. Otherwise each probe adds to the flags, and the chain stops at the first
     // probe that has seen both sides.
     if (board.game.footprints.isFull()) return true;
@@ -301,8 +302,8 @@ public class Wheel {
 
   private boolean isSegmentFree(boolean front, Corner segment) {
     Hold hold = board.itemOf(segment);
-    // An item that is not holding frees the segment. With no neighbouring wheel, the terrain test
-    // must match the direction; with one, front checks its travelBase and back checks its travel.
+    // An item that is not open frees the segment. With no neighbouring wheel, the terrain test
+    // must match the direction; with one, front checks its air and back checks its water.
     if (hold != null && !hold.isOpen()) {
       return true;
     }
@@ -320,8 +321,8 @@ public class Wheel {
     if (board.itemOf(obstacle) == null) return false;
     Vector2 obstaclePos = obstacle.getPosition();
     Vector2 fromPos = from.getCenter();
-    // Level or backward obstacles are skipped; front accepts only a larger e than the origin's. A
-    // tie in d counts as left.
+    // Level or backward obstacles are skipped; front accepts only a larger y than the origin's. A
+    // tie in x counts as left.
     if (fromPos.y == obstaclePos.y || front == obstaclePos.y < fromPos.y) return false;
     if (edge.getPosition().x < obstaclePos.x) hitRight = true;
     else hitLeft = true;
@@ -393,7 +394,7 @@ public class Wheel {
     }
     Vector2 screenPos = board.toScreen(footPos);
     int side = MathUtil.signOf(leading);
-    // Moves one signed unit between the pools, so travel + travelBase stays unchanged.
+    // Moves one signed unit between the pools, so water + air stays unchanged.
     addTravel(false, side, 0);
     addTravel(true, -side, poison);
     board.game.footprints.addPart(leading, footPos, screenPos, poison);

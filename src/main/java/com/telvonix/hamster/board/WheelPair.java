@@ -9,7 +9,7 @@ import com.telvonix.physics.Body2;
 import com.telvonix.util.MathUtil;
 
 /**
- * Holds two box fixtures on the board projection body for one corner, plus two anchors taken from
+ * Holds two box fixtures on the board body for one corner, plus two anchors taken from
  * that corner's two cells. Only sizes listed in SIZES are accepted.
  */
 public class WheelPair implements HoldStrategy {

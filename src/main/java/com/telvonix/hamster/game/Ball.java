@@ -50,7 +50,7 @@ public class Ball implements Collidable, ContactHandler {
       hitByPlayer = false;
     }
     updateGround();
-    // resolveGround has already used the count from onSettled. It restarts at zero for the next
+    // resolveGround has already used the count from onPartContact. It restarts at zero for the next
     // step.
     contactCount = 0;
     Vector2 curPos = body.velocity;

@@ -37,7 +37,7 @@ public class Bomb implements Collidable {
     if (fuseTimer <= 0) {
       world.dragBody(body, getPosition(), true);
     } else {
-      // resolveGround in updateGround has already used the count gathered by onSettled. It
+      // resolveGround in updateGround has already used the count gathered by onPartContact. It
       // restarts at zero for the next step.
       contactCount = 0;
       // Both curPos and lastPos hold the body velocity, not its position.

@@ -237,7 +237,7 @@ public class Hamster implements Collidable, ContactHandler {
     // Points above the water surface never contribute.
     if (waterLevel < temp1.y) return 0;
     Wheel wheel = world.grid.pieceAt(temp1);
-    // Only wheels with grip above 0.2 contribute, in proportion to the excess over 0.2.
+    // Only wheels with poison above 0.2 contribute, in proportion to the excess over 0.2.
     if (wheel != null && isSteep(wheel.poison)) {
       sum += (wheel.poison - 0.2f) * 0.33f * radius;
     }

@@ -82,7 +82,7 @@ public class PhysicsWorld {
     ropes = new Array();
     for (Edge item : (Iterable<Edge>) setup.jewels) {
       Edge border = setup.findPiece(grid, item);
-      // Every piece found for the setup must have a painter, or construction fails.
+      // Every edge found for the setup must have a piece, or construction fails.
       if (border.piece == null) throw new AssertionError(border);
       Vector2 pos = border.getPosition();
       Vector2 ballPos = new Vector2(pos);
@@ -256,7 +256,7 @@ public class PhysicsWorld {
         item.hitHard = true;
     }
 
-    // Holds are gathered first and released in a second loop, so grid.itemViews is left unchanged
+    // Holds are gathered first and released in a second loop, so grid.holds is left unchanged
     // while it is being iterated.
     Array nearHolds = new Array();
     for (Hold item : (Iterable<Hold>) grid.holds) {

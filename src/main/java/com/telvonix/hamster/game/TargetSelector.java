@@ -110,7 +110,7 @@ public class TargetSelector {
     if (fi != null) {
       PrismaticHold pi = fi.asPrismatic();
       if (pi != null) {
-        // Doors are offered only while grip is null.
+        // Doors are offered only while button is null.
         if (pi.button == null) {
           t.position.set(t.tile.getPosition());
           t.mode = AiMode.DOOR;

@@ -31,8 +31,8 @@ public class CellRenderer {
 
   /**
    * When either axle is lost, a single triangle is drawn from the simulation position to the two
-   * anchor targets. It is skipped entirely while travel is below a quarter of HALF_SPAN. Otherwise
-   * the quad between the axles is filled as two triangles.
+   * anchor targets. It is skipped entirely while the water area is below half of TRIANGLE_AREA.
+   * Otherwise the quad between the axles is filled as two triangles.
    */
   public void drawWaterShape(ShapeRenderer sr) {
     sr.setColor(LightRenderer.colorOf(cell.poison));

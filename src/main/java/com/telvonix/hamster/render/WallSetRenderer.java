@@ -7,7 +7,7 @@ import com.telvonix.hamster.board.WheelPair;
 import com.telvonix.hamster.gfx.TiledRegion;
 
 /**
- * Holds the textures shared by all wall views and walks board.itemViews for update and both render
+ * Holds the textures shared by all wall views and walks board.holds for update and both render
  * passes.
  */
 public class WallSetRenderer {

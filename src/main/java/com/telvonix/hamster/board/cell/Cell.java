@@ -29,7 +29,7 @@ public class Cell {
   }
 
   /**
-   * dirty is true while worldCenter is current. Clearing it makes the next getCenter recompute.
+   * valid is true while worldCenter is current. Clearing it makes the next getCenter recompute.
    */
   public void invalidate() {
     valid = false;

@@ -9,7 +9,7 @@ import com.telvonix.util.MathUtil;
 
 /**
  * A hex corner owned by a cell at angle 0, 60 or 120. A cell's other corners are these same
- * objects reached through a neighbour. World position and height stay cached until the next
+ * objects reached through a neighbour. World position and angle stay cached until the next
  * invalidate.
  */
 public class Corner {
@@ -95,7 +95,7 @@ public class Corner {
   }
 
   public Cell getUpperCell() {
-    // A height of exactly zero is not positive, so the angle cell counts as upper.
+    // An angle of exactly zero is not positive, so the angle cell counts as upper.
     return getAngle() > 0 ? cell : getAngleCell();
   }
 
@@ -105,7 +105,7 @@ public class Corner {
 
   public boolean isNear(float a) {
     float abs = MathUtil.abs(getAngle());
-    // True within a degrees of 0 or of 180 either way. With a = 10, heights 5 and -175 qualify but
+    // True within a degrees of 0 or of 180 either way. With a = 10, angles 5 and -175 qualify but
     // 90 does not.
     return abs < a || 180 - a < abs;
   }

@@ -11,8 +11,8 @@ import com.telvonix.util.MathUtil;
 public class Edge {
   public static final float ROW_HEIGHT = MathUtil.SIN_60* 2.3f;
   /**
-   * HALF_SPAN is ROW_HEIGHT times half the 2.3 cell width. THIRD_ROW and DOUBLE_THIRD split
-   * ROW_HEIGHT into thirds.
+   * TRIANGLE_AREA is ROW_HEIGHT times half the 2.3 cell width, the area of one triangle. THIRD_ROW
+   * and DOUBLE_THIRD split ROW_HEIGHT into thirds.
    */
   public static final float TRIANGLE_AREA = ROW_HEIGHT*2.3f/2;
   public static final float THIRD_ROW = ROW_HEIGHT/3;
@@ -62,7 +62,7 @@ public class Edge {
   }
 
   public void invalidate() {
-    // dirty is true while positionCache and angle are current. Clearing it makes the next read
+    // valid is true while positionCache and angle are current. Clearing it makes the next read
     // recompute.
     valid = false;
   }

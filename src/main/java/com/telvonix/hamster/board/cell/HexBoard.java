@@ -124,7 +124,7 @@ public class HexBoard {
   }
 
   public void update() {
-    // Camera and angle are refreshed first, then every cached position is reset, so later reads
+    // Position and angle are refreshed first, then every cached position is reset, so later reads
     // recompute with the new pose. Only cells, corners and edges created so far are reset.
     position.set(board.body.position);
     angle = MathUtil.normalizeAngle(board.body.angle);

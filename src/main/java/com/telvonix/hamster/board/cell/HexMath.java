@@ -16,7 +16,7 @@ public class HexMath {
     float a = wrapAngle(180 + trackAngle);
     // Folds a toward -30..30 by mirroring about ±30: 45 becomes 15 and -45 becomes -15.
     if (a > 30) a = 60 - a; else if (a < -29) a = -60 - a;
-    // Outside 0..HALF_SPAN the result is held at the end values.
+    // Outside 0..TRIANGLE_AREA the result is held at the end values.
     if (trackPos <= 0) return Edge.DOUBLE_THIRD * MathUtil.sin(a - 120);
     if (Edge.TRIANGLE_AREA <= trackPos) return Edge.DOUBLE_THIRD * MathUtil.sin(a + 120);
     float loMid = Edge.ROW_HEIGHT / MathUtil.cos(a);
@@ -30,7 +30,8 @@ public class HexMath {
     }
     float hiVal = Edge.DOUBLE_THIRD *  MathUtil.sin(a + 120);
     float hiWidth = Edge.TRIANGLE_AREA - midWidth;
-    // Above midWidth the curve mirrors the first part, reaching hiVal as trackPos nears HALF_SPAN.
+    // Above midWidth the curve mirrors the first part, reaching hiVal as trackPos nears
+    // TRIANGLE_AREA.
     return hiVal - (hiVal -  midVal)*MathUtil.sqrt((Edge.TRIANGLE_AREA -trackPos) /hiWidth);
 
   }

@@ -11,7 +11,7 @@ import com.telvonix.physics.Body2;
 import com.telvonix.util.MathUtil;
 
 /**
- * A suspended body placed above its corner and joined to the board projection body by a prismatic
+ * A suspended body placed above its corner and joined to the board body by a prismatic
  * joint. It tracks whether it is near its corner.
  */
 public class Rider implements Attachment {
@@ -64,7 +64,7 @@ public class Rider implements Attachment {
     Vector2 cPos = owner.getPosition();
     float yShouldBe = oPos.dst(cPos) + 0.07f;
     float dif = yShouldBe - 0.1f;
-    // Adding 0.07 and subtracting 0.1 leaves touching true only when oPos.d(cPos) is below 0.1.
+    // Adding 0.07 and subtracting 0.1 leaves touching true only when oPos.dst(cPos) is below 0.1.
     touching = dif < 0.07f;
   }
 

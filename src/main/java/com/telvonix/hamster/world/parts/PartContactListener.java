@@ -36,7 +36,7 @@ public class PartContactListener implements ParticleBodyListener {
     Object userData = body.userData;
     if (!(userData instanceof Collidable)) return;
     Collidable c = (Collidable) userData;
-    // Only the left group gets the surface force, but both groups report the contact through
+    // Only the water group gets the surface force, but both groups report the contact through
     // onPartContact.
     boolean left = particleGroup == world.parts.water;
     if (left) {

@@ -16,8 +16,8 @@ import com.telvonix.util.Log;
 import com.telvonix.util.SharedVector;
 
 /**
- * Owns the left and right part groups and moves parts from them into wheels. Only left parts own a
- * pooled Part, kept in leftParts.parts() at the particle's index, which holds their spin.
+ * Owns the water and bubble part groups and moves parts from them into wheels. Only water parts own
+ * a pooled Part, kept in water.parts() at the particle's index, which holds their poison.
  */
 public class PartsManager {
   private static final Projection scratch = new Projection();
@@ -42,7 +42,7 @@ public class PartsManager {
     bubbles.setContactListener(listener);
     bubbles.setDensity(0.36600003f);
     bubbles.setRadius(0.075f);
-    // The negative gravity scale makes right parts rise instead of fall.
+    // The negative gravity scale makes bubble parts rise instead of fall.
     bubbles.setGravityScale(-1);
     queryParams = new ParticleDef();
     pool = new PartPool();
@@ -89,7 +89,7 @@ public class PartsManager {
   private boolean updatePart(int i, Vector2 pp, Vector2 vv, ParticleGroup particleGroup) {
     if (!host.board.isInside(pp)) return false; // outside the board
     // scratch is one static Projection shared by every call. Its contents hold only until the next
-    // project call.
+    // projectPoint call.
     Projection pr = scratch;
     Edge edge = host.board.grid.projectPoint(pp, pr);
     Wheel wheel = host.board.pieceOf(edge);
@@ -105,7 +105,7 @@ public class PartsManager {
   }
 
   private void applyPull(ParticleGroup particleGroup, int i, Vector2 vv, Wheel wheel, Vector2 pp) {
-    // Only right parts are pulled.
+    // Only bubble parts are pulled.
     if (particleGroup != bubbles) return;
     Vector2 tp;
     if (wheel == null) {
@@ -165,8 +165,8 @@ public class PartsManager {
   }
 
   /**
-   * Lowers the opposite side's count on w, or on the wheel queryPart finds in w.inner while this
-   * side's load is below 1. Then raises this side's count with the part's spin and disables the
+   * Lowers the opposite side's count on w, or on the wheel queryPart finds in w.board while this
+   * side's load is below 1. Then raises this side's count with the part's poison and disables the
    * particle.
    */
   private void settlePart(ParticleGroup particleGroup, int i, Wheel w) {
@@ -193,7 +193,7 @@ public class PartsManager {
   private void removePart(ParticleGroup particleGroup, int i) {
     boolean left = particleGroup == water;
     if (left) {
-      // The Part goes back to the pool before the particle is disabled. Right parts have none to
+      // The Part goes back to the pool before the particle is disabled. Bubble parts have none to
       // return.
       Part part = (Part) water.parts()[i];
       pool.free(part);
@@ -205,12 +205,12 @@ public class PartsManager {
   }
 
   private void setPartState(Wheel wheel, boolean left, int delta, int partIndex) {
-    // Spin is read only when adding a left part. That is the only case with a Part at partIndex.
+    // Poison is read only when adding a water part. That is the only case with a Part at partIndex.
     wheel.addTravel(left, delta, left && delta > 0 ? getPoison(partIndex) : 0);
   }
 
   /**
-   * Valid only for a left-group index filled by addPart.
+   * Valid only for a water-group index filled by addPart.
    */
   public float getPoison(int index) {
     Part part = (Part) water.parts()[index];
@@ -229,13 +229,13 @@ public class PartsManager {
   }
 
   private boolean checkHold(Vector2 pp, Vector2 vv, Wheel wheel, boolean left) {
-    // Threshold is 0.4 squared, 0.16. It is measured against the wheel's front for left parts and
-    // its rear for right parts.
+    // Threshold is 0.4 squared, 0.16. It is measured against the wheel's front for water parts and
+    // its rear for bubble parts.
     if (0.4f * 0.4f < pp.dst2((left ? wheel.edge.getTrailingCell() : wheel.edge.getLeadingCell()).getCenter())) return false;
     if (left) {
       // Set even when the hold is then refused.
       wheel.moved = true;
-      // Left parts wait for animTime to reach minHoldTime unless the groups are full. Once full,
+      // Water parts wait for animTime to reach minHoldTime unless the groups are full. Once full,
       // they may attach at once.
       if (wheel.animTime < host.config.minHoldTime && !isFull()) return false;
     }
@@ -244,7 +244,7 @@ public class PartsManager {
 
   /**
    * queryParams is shared and overwritten on every call. A null velocity starts the part with
-   * direction (0, 0). Only left parts store spin, in a pooled Part at the returned index.
+   * direction (0, 0). Only water parts store poison, in a pooled Part at the returned index.
    */
   public int addPart(boolean left, Vector2 pos, Vector2 velocity, float poison) {
     if (left) {
