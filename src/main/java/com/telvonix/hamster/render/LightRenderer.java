@@ -11,8 +11,8 @@ import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.hamster.core.game.parts.Part;
 import com.telvonix.hamster.gfx.ImageLoader;
+import com.telvonix.hamster.world.parts.Part;
 import com.telvonix.physics.particle.group.ParticleGroup;
 
 /**

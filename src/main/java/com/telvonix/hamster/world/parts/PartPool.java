@@ -1,7 +1,6 @@
 package com.telvonix.hamster.world.parts;
 
 import com.badlogic.gdx.utils.Pool;
-import com.telvonix.hamster.core.game.parts.Part;
 
 /**
  * Every object this pool creates comes from createPart, so a subclass can override it to supply a

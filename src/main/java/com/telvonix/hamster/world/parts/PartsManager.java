@@ -1,7 +1,6 @@
 package com.telvonix.hamster.world.parts;
 
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.hamster.core.game.parts.Part;
 import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.board.ArmController;
 import com.telvonix.hamster.board.Board;

@@ -1,4 +1,4 @@
-package com.telvonix.hamster.core.game.parts;
+package com.telvonix.hamster.world.parts;
 
 /**
  * The user data of one water part: its poison level.
