@@ -10,17 +10,13 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
  * step and by every setter, which also writes through to Box2D. Angles are in degrees.
  */
 public class Body2 {
-  /** One wrapped body under the three names callers use. */
-  public final Body body, box2dBody, physicsBody;
+  /** The wrapped Box2D body. */
+  public final Body body;
   /** Refreshed in place, so callers may keep the references. */
   public final Vector2 position = new Vector2(), velocity = new Vector2();
-  /** The position under the name the board's callers use. */
-  public final Vector2 center = position;
   public float angle;
   public float angularVelocity;
   public float mass;
-  /** The angle and the mass under the names the ball and the surface solver read; kept equal. */
-  public float speed, weight, maxImpulse;
   /** True for every body that is not static. */
   public boolean moving;
   /** Free for the game; the wrapper never reads it. */
@@ -28,8 +24,6 @@ public class Body2 {
 
   Body2(Body body) {
     this.body = body;
-    box2dBody = body;
-    physicsBody = body;
     refresh();
   }
 
@@ -40,8 +34,6 @@ public class Body2 {
     angularVelocity = body.getAngularVelocity() * MathUtils.radiansToDegrees;
     mass = body.getMass();
     moving = body.getType() != BodyDef.BodyType.StaticBody;
-    speed = angle;
-    weight = maxImpulse = mass;
   }
 
   /** Recomputes the mass from the fixtures, after a density change. */
@@ -62,7 +54,7 @@ public class Body2 {
   public void setTransform(Vector2 pos, float angleDeg) {
     body.setTransform(pos, angleDeg * MathUtils.degreesToRadians);
     position.set(pos);
-    angle = speed = angleDeg;
+    angle = angleDeg;
   }
 
   /** Moves the body and keeps its angle. */

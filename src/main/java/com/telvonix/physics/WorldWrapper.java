@@ -55,11 +55,6 @@ public class WorldWrapper {
       return fixture;
     }
 
-    /** destroy under the name PhysicsWorld.addFixture calls: the fixture goes on the removed list. */
-    public void add(Body2 body, Fixture fixture) {
-      destroy(body, fixture);
-    }
-
     public void destroy(Body2 body, Fixture fixture) {
       body.body.destroyFixture(fixture);
       body.refresh();

@@ -204,10 +204,6 @@ public class MathUtil {
   /**
    * Averages unit vectors, so 350 and 10 at weight 1 give 0, not 180.
    */
-  /** averageAngle under the name the hamster calls. */
-  public static float angleBetween(float a1, float a2, int weight2) {
-    return averageAngle(a1, a2, weight2);
-  }
 
   public static float averageAngle(float a1, float a2, int weight2) {
     float y = sin(a1) + weight2 * sin(a2);
@@ -228,27 +224,4 @@ public class MathUtil {
     stringBuilder.setLength(0);
     return res;
   }
-
-  // Names render uses for the methods above.
-  public static Vector2 rotateAndAdd(Vector2 p, float angle, Vector2 origin) {
-    return rotateAround(p, angle, origin);
-  }
-
-  public static void rotateBy(Vector2 v, float deg, boolean normalized) {
-    rotate(v, deg, normalized);
-  }
-
-  public static float sin(float time, float turnDur) {
-    return sinOfTurn(time, turnDur);
-  }
-
-  // Names the world map uses for the methods above.
-  public static void approach(Vector2 pos, Vector2 target, float dist) {
-    moveTowards(pos, target, dist);
-  }
-
-  public static void clampToBox(Vector2 pos, Vector2 min, Vector2 max) {
-    clampVector(pos, min, max);
-  }
-
 }

@@ -35,14 +35,6 @@ public class SharedVector {
     return vector;
   }
 
-  public Vector2 obtain() {
-    return borrow();
-  }
-
-  public Vector2 copyOf(Vector2 other) {
-    return borrow(other);
-  }
-
   public Vector2 release() {
     if (!locked) throw new AssertionError();
     locked = false;

@@ -43,7 +43,7 @@ public class Arm {
     wheel = owner.board.pieceOf(owner.corner.getEdge(isLeft));
     // With no piece, the stretch is sampled once from terrain here and reused by currentReach for
     // the frame.
-    fallbackStretch = wheel == null ? owner.board.game.terrain.sampleAt(owner.corner.getPosition()) * Edge.TRIANGLE_AREA : 0;
+    fallbackStretch = wheel == null ? owner.board.game.terrain.getDistance(owner.corner.getPosition()) * Edge.TRIANGLE_AREA : 0;
   }
 
   private float currentReach() {
@@ -236,7 +236,7 @@ public class Arm {
   private void applyForces(Vector2 dir, float angle, Vector2 apex, Vector2 tip) {
     PartsManager parts = owner.board.game.contacts;
     ParticleGroup buffer = leftSide ? parts.water : parts.bubbles;
-    Vector2[] data = buffer.getPoints();
+    Vector2[] data = buffer.positions();
     Vector2 pushVec = ArmController.sharedPoolB.borrow();
     float force = PartsManager.getPartMass(leftSide);
     // Gravity 9.8 scaled by the absolute cosine of the angle and by the part mass.
@@ -256,7 +256,7 @@ public class Arm {
       pushVec.set(dir);
       pushVec.scl(netForce);
       pushVec.y += standing;
-      buffer.setPoint(idx, pushVec);
+      buffer.applyForce(idx, pushVec);
     }
     ArmController.sharedPoolB.release();
   }

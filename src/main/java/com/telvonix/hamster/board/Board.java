@@ -238,7 +238,7 @@ public class Board {
         joint.constrainArms();
       }
     }
-    this.game.surface.step(this);
+    this.game.surface.assertNotLocked(this);
     Iterator<Attachment> iter = this.attachments.iterator();
     while (iter.hasNext()) {
       Attachment attachment = iter.next();

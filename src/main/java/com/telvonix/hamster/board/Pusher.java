@@ -99,7 +99,7 @@ public class Pusher {
   }
 
   private void push(boolean forward, Vector2 pos, float poison) {
-    Vector2 partPos = vectorPool.copyOf(pos);
+    Vector2 partPos = vectorPool.borrow(pos);
     partPos.x += MathUtils.random(-0.15f, 0.15f);
     partPos.y += MathUtils.random(-0.15f, 0.15f);
     board.game.contacts.addPart(forward, partPos, Vector2.Zero, poison);

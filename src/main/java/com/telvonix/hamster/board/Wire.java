@@ -50,9 +50,9 @@ public class Wire {
       this.progress = 1.0f;
     } else {
       // bisect between the free end and the blocked start
-      Vector2 solStart = startPool.copyOf(end);
-      Vector2 solEnd = endPool.copyOf(start);
-      Vector2 mid = midPool.obtain();
+      Vector2 solStart = startPool.borrow(end);
+      Vector2 solEnd = endPool.borrow(start);
+      Vector2 mid = midPool.borrow();
       // Five halvings narrow the interval to 1/32 of the start-to-end distance. The solution is
       // that interval's midpoint, and progress is its distance from end divided by 2.3.
       for (int i = 0; i < 5; ++i) {
@@ -66,7 +66,7 @@ public class Wire {
       solStart.lerp(solEnd, 0.5f);
       this.solution.set(solStart);
       this.progress = this.solution.dst(end) / 2.3f;
-      this.board.game.terrain.addSegment(solStart, solEnd);
+      this.board.game.terrain.onHit(solStart, solEnd);
       // The static pools are shared by every Wire and are released only on this branch.
       startPool.release();
       endPool.release();
@@ -75,6 +75,6 @@ public class Wire {
   }
 
   private boolean isFree(Vector2 v) {
-    return this.board.game.terrain.isFree(v);
+    return this.board.game.terrain.isBlocked(v);
   }
 }

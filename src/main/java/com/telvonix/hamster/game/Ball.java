@@ -65,8 +65,8 @@ public class Ball implements Collidable, ContactHandler {
   private void updateGround() {
     prevOnGround = onGround;
     Vector2 curPos = getPosition();
-    float ceiling = world.surface.groundLevel(curPos, radius, true);
-    world.surface.resolveGround(body, ceiling, radius, visualRadius, contactCount, bounciness);
+    float ceiling = world.surface.findSurface(curPos, radius, true);
+    world.surface.resolveContact(body, ceiling, radius, visualRadius, contactCount, bounciness);
     onGround = curPos.y - radius < ceiling;
   }
 
@@ -102,7 +102,7 @@ public class Ball implements Collidable, ContactHandler {
   }
 
   public float getSpeed() {
-    return body.speed;
+    return body.angle;
   }
 
   @Override
@@ -110,7 +110,7 @@ public class Ball implements Collidable, ContactHandler {
     touched = true;
     float speed = ContactDispatcher.sumImpulse(impulse);
     // Only impulses above 600 from the player's own physics body count as a hit.
-    if (speed > 600 && bodyB == world.player.body.physicsBody) {
+    if (speed > 600 && bodyB == world.player.body.body) {
       hitByPlayer = true;
     }
   }

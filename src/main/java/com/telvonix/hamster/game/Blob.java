@@ -37,11 +37,6 @@ public class Blob implements Collidable, ContactHandler {
     return body.angle;
   }
 
-  /** getPosition under the name render uses. */
-  public Vector2 getCenter() {
-    return getPosition();
-  }
-
   public Vector2 getPosition() {
     return body.position;
   }

@@ -52,8 +52,8 @@ public class Bomb implements Collidable {
   private void updateGround() {
     wasOnGround = onGround;
     Vector2 curPos = getPosition();
-    float ceiling = world.surface.groundLevel(curPos, radius, true);
-    world.surface.resolveGround(body, ceiling, radius, visualRadius, contactCount, 1);
+    float ceiling = world.surface.findSurface(curPos, radius, true);
+    world.surface.resolveContact(body, ceiling, radius, visualRadius, contactCount, 1);
     // On ground when the bottom of the circle, y minus radius, lies below the ceiling value.
     onGround = curPos.y - radius < ceiling;
   }
@@ -62,15 +62,10 @@ public class Bomb implements Collidable {
     return body.position;
   }
 
-  public float getSpeed() {
-    return body.speed;
-  }
-
   public Vector2 getVelocity() {
     return body.velocity;
   }
 
-  /** The body angle (getSpeed) under the name render uses. */
   public float getAngle() {
     return body.angle;
   }

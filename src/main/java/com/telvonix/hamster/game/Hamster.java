@@ -26,8 +26,6 @@ import com.telvonix.util.SharedVector;
 public class Hamster implements Collidable, ContactHandler {
 
   public final TargetSelector sensor;
-  /** sensor under the name play uses. */
-  public final TargetSelector gear;
   public final PhysicsWorld world;
   public final Body2 body;
   public final Fixture fixture;
@@ -69,8 +67,6 @@ public class Hamster implements Collidable, ContactHandler {
 
   public MoveMode moveMode = MoveMode.AIR;
   public boolean atGoal;
-  /** atGoal under the name play reads; set together with it. */
-  public boolean won;
   public boolean teleporting;
   public float health;
 
@@ -86,7 +82,7 @@ public class Hamster implements Collidable, ContactHandler {
     Vector2 startPos = new Vector2(-10, 5);
     startPos.set(world.grid.startNode.getPosition());
     body = world.createBody(true, startPos, 0f, this);
-    body.box2dBody.setFixedRotation(true);
+    body.body.setFixedRotation(true);
     FixtureDef fixtureDef = new FixtureDef();
     fixture = world.attachFixtureDef(body, fixtureDef, shape, false, 100, 0, 2, 3, 0, 0.8f);
     setScale(100);
@@ -94,7 +90,6 @@ public class Hamster implements Collidable, ContactHandler {
     shield = world.settings.shieldMax;
     health = world.settings.healthMax;
     sensor = new TargetSelector(this);
-    gear = sensor;
   }
 
   private void setScale(float scale) {
@@ -160,7 +155,6 @@ public class Hamster implements Collidable, ContactHandler {
     // atGoal latches, so onGoal fires only once.
     if (!atGoal && respawnTimer <= 0 && getPosition().dst(world.grid.endNode.getPosition()) < 0.35999998f) {
       atGoal = true;
-      won = true;
       world.listener.onGoal();
     }
     // Probe hits arrive between ticks, so each tick sees only the hits since the previous reset.
@@ -171,9 +165,9 @@ public class Hamster implements Collidable, ContactHandler {
   public void die() {
     // Guards against repeat calls. A teleport also sets dying, which makes this a no-op.
     if (dying || respawnTimer > 0) return;
-    body.box2dBody.setActive(false);
-    Vector2 pos = new Vector2(-world.level.bounds.width / 2 - 0.8f, 0);
-    MathUtil.rotate(pos, world.level.getAngle());
+    body.body.setActive(false);
+    Vector2 pos = new Vector2(-world.grid.bounds.width / 2 - 0.8f, 0);
+    MathUtil.rotate(pos, world.grid.getAngle());
     pos.add(world.grid.body.position);
     dying = true;
     world.listener.onExit(pos, true);
@@ -200,7 +194,7 @@ public class Hamster implements Collidable, ContactHandler {
     if (waterLevel < wLevel) return;
     float amp = 0.040000003f;
     Vector2 part = vecPool.borrow();
-    Vector2 vel = world.rotate(part);
+    Vector2 vel = world.projectPoint(part);
     for (int i = 0; i < 3; i++) {
       // Three particles are jittered by up to ±0.04 around the point just above the centre.
       part.set(pos.x + MathUtils.random(-amp, amp), MathUtils.random(-amp, amp) + wLevel);
@@ -362,7 +356,7 @@ public class Hamster implements Collidable, ContactHandler {
     if (velocity.isZero()) {
       Vector2 v = body.velocity;
       Vector2 moveDelta = vecPool.borrow(v).scl(groundPushFactor * impulseScale);
-      body.box2dBody.applyForceToCenter(moveDelta, true);
+      body.body.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
     else {
@@ -378,7 +372,7 @@ public class Hamster implements Collidable, ContactHandler {
         float moveDecel = 3.0f;
         steerTowardTarget(moveDelta, moveStartVel, moveDecel);
       }
-      body.box2dBody.applyForceToCenter(moveDelta, true);
+      body.body.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
   }
@@ -398,7 +392,7 @@ public class Hamster implements Collidable, ContactHandler {
     Vector2 moveDelta = vecPool.borrow(velocity);
     boolean climbing = world.settings.canClimb && airTime < 0.15f;
     applyWaterMove(moveDelta, climbing);
-    body.box2dBody.applyForceToCenter(moveDelta, true);
+    body.body.applyForceToCenter(moveDelta, true);
     vecPool.release();
   }
 
@@ -422,17 +416,17 @@ public class Hamster implements Collidable, ContactHandler {
       float moveDecel = 2.5f;
       steerTowardTarget(moveDelta, moveStartVel, moveDecel);
     }
-    body.box2dBody.applyForceToCenter(moveDelta, true);
+    body.body.applyForceToCenter(moveDelta, true);
     vecPool.release();
   }
 
   private void moveJetting() {
     // Upward lift is applied on every jetting tick, whatever the input.
-    body.box2dBody.applyForceToCenter(0, scale * radius * 9.8f, true);
+    body.body.applyForceToCenter(0, scale * radius * 9.8f, true);
     if (velocity.isZero()) {
       Vector2 v = body.velocity;
       Vector2 moveDelta = vecPool.borrow(v).scl(-2.5f * impulseScale);
-      body.box2dBody.applyForceToCenter(moveDelta, true);
+      body.body.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
     else {
@@ -440,7 +434,7 @@ public class Hamster implements Collidable, ContactHandler {
       float moveStartVel = 450.0f;
       float moveDecel = 4.5f;
       steerTowardTarget(moveDelta, moveStartVel, moveDecel);
-      body.box2dBody.applyForceToCenter(moveDelta, true);
+      body.body.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
 
@@ -559,14 +553,9 @@ public class Hamster implements Collidable, ContactHandler {
     if (!hasGroundNormal() || MathUtil.abs(ac) < MathUtil.abs(groundAngle)) groundAngle = ac;
     // Running blend over contactCount earlier contacts, reset by resetContacts().
     if (contactCount == 0) smoothedAngle = ac; 
-    else smoothedAngle = MathUtil.normalizeAngle(MathUtil.angleBetween(ac, smoothedAngle, contactCount));
+    else smoothedAngle = MathUtil.normalizeAngle(MathUtil.averageAngle(ac, smoothedAngle, contactCount));
     contactCount++;
     if (!hasGroundNormal() || MathUtil.abs(smoothedAngle) < MathUtil.abs(groundAngle)) groundAngle = smoothedAngle;
-  }
-
-  /** isSteep under the name render uses: a cell poisonous enough to bubble. */
-  public static boolean isInWaterCell(float grip) {
-    return isSteep(grip);
   }
 
   public static boolean isSteep(float grip) {

@@ -15,8 +15,6 @@ public class HamsterSprite {
   public final Vector2 shakeVec = new Vector2();
   public float shake;
   public final float maxSize;
-  /** The camera under the name play uses. */
-  public final OrthographicCamera cam;
 
   public HamsterSprite(PhysicsWorld world, float halfWidth, float maxSize) {
     owner = world;
@@ -30,7 +28,6 @@ public class HamsterSprite {
     else height /= maxSize;
     this.maxSize = width > height ? width : height;
     sprite = new OrthographicCamera(width, height);
-    cam = sprite;
     tick();
   }
 
@@ -71,15 +68,6 @@ public class HamsterSprite {
   public void addJolt(float loss, boolean dobump) {
     // Shake grows by 0.02 per unit of loss.
     if (dobump) shake += 0.02f * loss;
-  }
-
-  // Names play uses.
-  public void reset() {
-    bump();
-  }
-
-  public void shake(float loss, boolean dobump) {
-    addJolt(loss, dobump);
   }
 
   /**

@@ -36,50 +36,28 @@ public class PhysicsWorld {
   public final WorldView terrain;
   public final Board grid;
   public final Hamster player;
-  public final Array balls;
-  public final Array ropes;
+  public final Array<Blob> balls;
+  public final Array<Bomb> ropes;
   public final Ball spawner;
   public final FlowUpdater sensors;
   public final HamsterSprite camera;
-  // Other names that the game's parts use for the members above.
-  public final HamsterSettings config;
-  public final WorldWrapper particleSystem;
-  public final PartsManager footprints, parts;
-  public final HamsterEvents events;
-  public final WorldView ground;
-  public final Board board, level;
-  // Names render uses (the balls are Blobs, the ropes Bombs).
-  public final Hamster hamster;
-  public final HamsterSprite hamsterSprite;
-  public final Array<Blob> blobs;
-  public final Array<Bomb> bombs;
-  public final Ball ball;
-  // Names play uses.
-  public final HamsterSettings input;
 
   public PhysicsWorld(BoardSetup setup, float boardScale, HamsterEvents listener, HamsterSettings settings, float camSmooth) {
     this.settings = settings;
-    config = settings;
-    input = settings;
     // Gravity points down the y axis, and the false flag turns off Box2D body sleeping.
     world = new World(new Vector2(0F, -9.8F), false);
     world.setContactListener(new ContactDispatcher(this));
     bodies = new WorldWrapper(world);
-    particleSystem = bodies;
     contacts = new PartsManager(this);
-    footprints = parts = contacts;
     surface = new SurfaceSolver(this);
     this.listener = listener;
-    events = listener;
     terrain = new NullWorldView(this);
-    ground = terrain;
     grid = new Board(this, 1, setup, boardScale);
-    board = level = grid;
     player = new Hamster(this, 0F);
     settings.body = player.body;
     // The balls list must exist before the loop below, because addBall appends to it.
-    balls = new Array();
-    ropes = new Array();
+    balls = new Array<>();
+    ropes = new Array<>();
     for (Edge item : (Iterable<Edge>) setup.jewels) {
       Edge border = setup.findPiece(grid, item);
       // Every edge found for the setup must have a piece, or construction fails.
@@ -95,11 +73,6 @@ public class PhysicsWorld {
     spawner = Ball.createFrom(this, setup);
     sensors = new FlowUpdater(this);
     camera = new HamsterSprite(this, setup.radius, camSmooth);
-    hamster = player;
-    hamsterSprite = camera;
-    blobs = balls;
-    bombs = ropes;
-    ball = spawner;
   }
 
   public Blob addBall(Vector2 pos, float radius) {
@@ -150,7 +123,7 @@ public class PhysicsWorld {
     grid.refresh();
     contacts.update();
     grid.tick();
-    terrain.update();
+    terrain.reset();
     player.update();
     // Dead balls are removed through the iterator and their bodies destroyed here, after
     // world.step has returned.
@@ -221,12 +194,8 @@ public class PhysicsWorld {
     return bodies.fixtures.create(body, fixDef);
   }
 
-  public Fixture createFixture(Body2 body2, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask) {
-    return attachShape(body2, shape, isSensor, density, group, collFlags, collMask);
-  }
-
   public void addFixture(Body2 body2, Fixture fixture) {
-    bodies.fixtures.add(body2, fixture);
+    bodies.fixtures.destroy(body2, fixture);
   }
 
   public void removeBody(Body2 body2) {
@@ -236,15 +205,11 @@ public class PhysicsWorld {
   public boolean isSolid(Vector2 pos) {
     Wheel wheel = grid.pieceAt(pos);
     return wheel == null ?
-      terrain.isSolid(pos) : wheel.isBelowAxle(pos);
-  }
-
-  public Vector2 rotate(Vector2 pos) {
-    return projectPoint(pos);
+      terrain.isBlocked(pos) : wheel.isBelowAxle(pos);
   }
 
   public Vector2 projectPoint(Vector2 pos) {
-    return grid.pieceAt(pos) == null ? terrain.projectPoint(pos) : grid.toScreen(pos);
+    return grid.pieceAt(pos) == null ? terrain.getNormal(pos) : grid.toScreen(pos);
   }
 
   public void dragBody(Body2 body, Vector2 pos, boolean alignToEdge) {

@@ -54,22 +54,14 @@ public class SurfaceSolver {
     return res;
   }
 
-  public float groundLevel(Vector2 pos, float radius, boolean includeDynItems) {
-    return findSurface(pos, radius, includeDynItems);
-  }
-
   private boolean isInside(Vector2 pos, boolean solidFlag) {
     // When the flag is true, wheel pieces count as solid; when false, only the terrain does.
-    boolean res = solidFlag ? world.isSolid(pos) : world.terrain.isSolid(pos);
+    boolean res = solidFlag ? world.isSolid(pos) : world.terrain.isBlocked(pos);
     return res;
   }
 
   public void assertNotLocked(Board grid) {
     if (grid.flipped) throw new AssertionError();
-  }
-
-  public void step(Board grid) {
-    assertNotLocked(grid);
   }
 
   /**
@@ -89,7 +81,7 @@ public class SurfaceSolver {
           float resp1 = RESPONSE_COEF * degree * speed * str * desiredVelocity;
           // Dividing by 1/60 multiplies by 60; the smallest of the three responses is used, so the drag
           // never more than stops the body or the water relative to the other in one tick.
-          float resp2 = body2.maxImpulse * speed / (1F / 60F);
+          float resp2 = body2.mass * speed / (1F / 60F);
           float resp3 = degree * str * str * speed / (1F / 60F);
           float response = MathUtil.min(resp1, MathUtil.min(resp2, resp3));
 
@@ -108,10 +100,6 @@ public class SurfaceSolver {
     return tmpE;
   }
 
-  public void resolveGround(Body2 body2, float surfaceY, float radius, float mass, int sleepTicks, float desiredVelocity) {
-    resolveContact(body2, surfaceY, radius, mass, sleepTicks, desiredVelocity);
-  }
-
   // pushes a body back out of the surface it sank into, proportionally to the submerged depth
   public void resolveContact(Body2 body2, float surfaceY, float radius, float mass, int sleepTicks, float desiredVelocity) {
     if (radius <= 0) return;
@@ -126,8 +114,8 @@ public class SurfaceSolver {
     // The sample point lies halfway through the submerged depth.
     tmpF.set(bnd.x, y1 + ty / 2);
     Wheel wheel = world.grid.pieceAt(tmpF);
-    float degree = wheel == null ? world.terrain.getTorque(tmpF) : wheel.getTorque(tmpF);
-    Vector2 groundN = wheel == null ? world.terrain.projectPoint(tmpF) : world.grid.toScreen(tmpF);
+    float degree = wheel == null ? world.terrain.getDepth(tmpF) : wheel.getTorque(tmpF);
+    Vector2 groundN = wheel == null ? world.terrain.getNormal(tmpF) : world.grid.toScreen(tmpF);
     float str = MathUtil.sqrt(pressure);
     Vector2 force = computeForce(body2, tmpF, groundN, desiredVelocity, degree, str);
     if (wheel != null && world.grid.flipped) {
@@ -135,7 +123,7 @@ public class SurfaceSolver {
       throw new AssertionError();
     }
     if (bnd.y < surfaceY) {
-      float lift = body2.weight * (0.5F * degree) * ty;
+      float lift = body2.mass * (0.5F * degree) * ty;
     }
   }
 

@@ -18,10 +18,6 @@ public class TargetSelector {
   public final Array<Target> activeTargets = new Array<Target>();
   public Target bestTarget;
   public AiMode currentMode;
-  /** currentMode under the name render reads; written together with it. */
-  public AiMode mode;
-  /** currentMode under the name play reads; written together with it. */
-  public AiMode ability;
 
   /**
    * Candidates are built once here. Holds or wheels added to the grid later are never considered.
@@ -43,8 +39,6 @@ public class TargetSelector {
   public void selectTarget() {
     HamsterSettings settings = owner.world.settings;
     currentMode = settings.pickup;
-    mode = currentMode;
-    ability = currentMode;
     // Only candidates that pass a consider check this call are added back.
     activeTargets.clear();
     Vector2 pos = owner.getPosition();
@@ -99,8 +93,6 @@ public class TargetSelector {
     // When the chosen target already matches the selected mode, currentMode is cleared.
     if (bestTarget != null && bestTarget.mode == currentMode) {
       currentMode = null;
-      mode = null;
-      ability = null;
     }
   }
 
@@ -181,8 +173,4 @@ public class TargetSelector {
     return pos.dst(owner.getPosition()) < 2.9899998f;
   }
 
-  /** isNearPlayer under the name render uses. */
-  public boolean reaches(Vector2 pos) {
-    return isNearPlayer(pos);
-  }
 }

@@ -71,7 +71,7 @@ public class WorldMap {
     dragMin.set(-rowStep * 15 - tileSize, -y - tileSize);
     dragMax.set(-dragMin.x, tileSize);
     // Also clamps a position restored from the profile.
-    MathUtil.clampToBox(dragPos, dragMin, dragMax);
+    MathUtil.clampVector(dragPos, dragMin, dragMax);
     dragTarget.set(dragPos);
     DeviceInfo device = owner.state.game.device;
     TiledRegion tutRegion = owner.state.game.atlas.region("ui/gloMap/bTut");
@@ -92,7 +92,7 @@ public class WorldMap {
     animTime += 0.016666668f;
     // Without any input, hovered and pending keep their values.
     if (device.axisX.pressed || device.axisX.dragging || leftBtn.key.isPressed() || rightBtn.key.isPressed() || hint.isPressed()) handleInput(tPos, stPos);
-    MathUtil.approach(dragPos, dragTarget, 2f / 30);
+    MathUtil.moveTowards(dragPos, dragTarget, 2f / 30);
     // Written back every update so the profile holds the current position.
     owner.state.game.profile.mapShift.set(dragPos);
     leftBtn.setTarget(false, dragPos, 0);
@@ -111,7 +111,7 @@ public class WorldMap {
     DeviceInfo device = owner.state.game.device;
     if (device.axisX.dragging) {
       dragPos.add(device.axisX.dragDelta);
-      MathUtil.clampToBox(dragPos, dragMin, dragMax);
+      MathUtil.clampVector(dragPos, dragMin, dragMax);
       dragTarget.set(dragPos);
     }
     if (leftBtn.triggered) {

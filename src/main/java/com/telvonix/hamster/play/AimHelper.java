@@ -40,7 +40,7 @@ public class AimHelper {
   public void aim(boolean firing, Vector2 cam) {
     if (!enabled) return;
     PhysicsWorld b = owner.owner.battle;
-    Vector2 hp = b.hamster.getPosition();
+    Vector2 hp = b.player.getPosition();
     Wheel currCorn = b.grid.pieceAt(hp);
     // Steer is cleared every call. If no branch below sets it, the hamster gets no aim steering.
     aimSteer.setZero();

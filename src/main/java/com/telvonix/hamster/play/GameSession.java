@@ -58,7 +58,7 @@ public class GameSession {
                     // In endless mode a finished loss restarts the same level. A win whose number
                     // is not valid builds the next index and restarts on it. Any other win
                     // continues updating.
-                    if (!battle.hamster.won) {
+                    if (!battle.player.atGoal) {
                         endBattle(true);
                         return;
                     } else if (!LevelBuilder.isValid(level.getNumber())) {
@@ -184,7 +184,7 @@ public class GameSession {
 
     public boolean isFinished() {
         // Done 1.5 of endTimer after it starts counting, or as soon as the hamster wins.
-        return battle.hamster.endTimer > 1.5f || battle.hamster.won;
+        return battle.player.endTimer > 1.5f || battle.player.atGoal;
     }
 
     public void dispose() {

@@ -25,12 +25,12 @@ public class InputController {
     PlayerProfile key = owner.app.profile;
     // The profile upgrades are read once per battle. Later profile changes do not reach this
     // Input.
-    i.speed = key.speedUpgrade.value * 1.0f;
-    i.turnRate = key.turnUpgrade.value;
+    i.shieldMax = key.speedUpgrade.value * 1.0f;
+    i.healthMax = key.turnUpgrade.value;
     i.grip = key.gripUpgrade.value;
-    i.weight = key.getWeight();
-    i.jumpPower = key.jumpUpgrade.value * PhysicsConsts.timeStep + 0.1f;
-    i.inputMode = LevelBuilder.getInputMode(owner.level);
+    i.bombForce = key.getWeight();
+    i.shieldDrain = key.jumpUpgrade.value * PhysicsConsts.timeStep + 0.1f;
+    i.canClimb = LevelBuilder.getInputMode(owner.level);
     // The Hamster reads the upgrade values while the battle is built, before the first step.
     i.copyPlayNames();
     return i;
@@ -44,7 +44,7 @@ public class InputController {
   public void updateRotation(boolean interp) {
     // Where rotation is not allowed, any pending offset is dropped.
     if (!LevelBuilder.canRotate(owner.level, owner.battle.time)) {
-        owner.battle.input.rotationOffset = 0;
+        owner.battle.settings.spriteYOffset = 0;
         return;
     }
     float targetAngle = owner.headingControl.angle;
@@ -53,72 +53,72 @@ public class InputController {
         targetAngle = owner.headingControl.snapToGrid(targetAngle, 30, 360);
     }
     // Offset is the remaining turn from the grid's current rotation to the wanted heading.
-    owner.battle.input.rotationOffset = targetAngle - owner.battle.grid.body.angle;
+    owner.battle.settings.spriteYOffset = targetAngle - owner.battle.grid.body.angle;
   }
 
   public void updateInput() {
     DeviceInfo m = owner.app.device;
-    HamsterSettings grI = owner.battle.input;
+    HamsterSettings grI = owner.battle.settings;
     PlayerProfile key = owner.app.profile;
 
     boolean onGround = LevelBuilder.canRotate(owner.level, owner.battle.time);
     // Spin is driven by the heading only when tilt control is off.
-    grI.spinEnabled = !key.tiltControl && onGround;
+    grI.hasSprite = !key.tiltControl && onGround;
 
     if (onGround) {
-      if (key.tiltControl) grI.spin = owner.progress.tiltSlider.value;
+      if (key.tiltControl) grI.targetAngle = owner.progress.tiltSlider.value;
       else {
         // Snapping works on the absolute angle (spin plus offset) in 1-degree steps. The offset is
         // then removed again.
-        float curR = grI.spin + grI.rotationOffset;
-        grI.spin = owner.headingControl.snapToGrid(curR, 1, 0.5f) - grI.rotationOffset;
+        float curR = grI.targetAngle + grI.spriteYOffset;
+        grI.targetAngle = owner.headingControl.snapToGrid(curR, 1, 0.5f) - grI.spriteYOffset;
       }
-    } else grI.spin = 0;
+    } else grI.targetAngle = 0;
     // the first pointer not taken by the on-screen controls drives the hamster
     PointerState sc = null;
     if (!owner.progress.consumes(m.firstPointer)) sc = m.firstPointer;
     else if (!owner.progress.consumes(m.secondPointer)) sc = m.secondPointer;
-    grI.firing = sc != null && sc.down;
-    grI.altFiring = sc != null && sc.tapped;
+    grI.pressed = sc != null && sc.down;
+    grI.wasPressed = sc != null && sc.tapped;
 
     // Cleared every frame, so with no free pointer both positions stay zeroed.
-    grI.pointerPos.setZero();
-    grI.pointerStart.setZero();
+    grI.aimPoint.setZero();
+    grI.spawnPoint.setZero();
     if (sc != null) {
-      GfxUtil.unproject(owner.battle.camera.cam, sc.pos, grI.pointerPos);
-      GfxUtil.unproject(owner.battle.camera.cam, sc.startPos, grI.pointerStart);
+      GfxUtil.unproject(owner.battle.camera.sprite, sc.pos, grI.aimPoint);
+      GfxUtil.unproject(owner.battle.camera.sprite, sc.startPos, grI.spawnPoint);
     }
     // Must follow the unprojection, since aiming reads pointerPos in world space.
-    aim.aim(grI.firing, grI.pointerPos);
+    aim.aim(grI.pressed, grI.aimPoint);
 
-    grI.steer.setZero();
+    grI.moveInput.setZero();
     // While aim help is on, drag and the move keys are ignored.
     if (aim.enabled) {
-      grI.steer.set(aim.aimSteer);
+      grI.moveInput.set(aim.aimSteer);
     } else {
-      if (sc != null) setSteer(sc.drag, grI.steer);
+      if (sc != null) setSteer(sc.drag, grI.moveInput);
       // Keys add on top of the clamped drag, so the combined steer can exceed the camera's steer
       // limit.
-      if (m.keys.moveLeft.pressed) grI.steer.x -= 0.04f;
-      if (m.keys.moveRight.pressed) grI.steer.x += 0.04f;
-      if (m.keys.moveDown.pressed) grI.steer.y -= 0.04f;
-      if (m.keys.moveUp.pressed) grI.steer.y += 0.04f;
+      if (m.keys.moveLeft.pressed) grI.moveInput.x -= 0.04f;
+      if (m.keys.moveRight.pressed) grI.moveInput.x += 0.04f;
+      if (m.keys.moveDown.pressed) grI.moveInput.y -= 0.04f;
+      if (m.keys.moveUp.pressed) grI.moveInput.y += 0.04f;
     }
 
-    grI.ability = owner.battle.hamster.gear.ability;
+    grI.pickup = owner.battle.player.sensor.currentMode;
     // Holding any ability button suppresses the gear ability. A release then selects one. Cork is
     // checked last, so it wins if several are released in the same frame.
-    if (owner.progress.bombButton.isDown() || owner.progress.corkButton.isDown() || owner.progress.teleButton.isDown()) grI.ability = null;
-    if (owner.progress.bombButton.isReleased() && key.bigBomb.level > 0) grI.ability = key.hasBombTwo() ? AiMode.S_BOMB : AiMode.BOMB;
-    if (owner.progress.teleButton.isReleased() && key.bigTele.level > 0) grI.ability = AiMode.TELE;
-    grI.jet = owner.progress.jetButton.triggered && key.bigJet.level > 0;
-    grI.corkPower = 0;
+    if (owner.progress.bombButton.isDown() || owner.progress.corkButton.isDown() || owner.progress.teleButton.isDown()) grI.pickup = null;
+    if (owner.progress.bombButton.isReleased() && key.bigBomb.level > 0) grI.pickup = key.hasBombTwo() ? AiMode.S_BOMB : AiMode.BOMB;
+    if (owner.progress.teleButton.isReleased() && key.bigTele.level > 0) grI.pickup = AiMode.TELE;
+    grI.jumping = owner.progress.jetButton.triggered && key.bigJet.level > 0;
+    grI.jetPower = 0;
 
-    if (owner.progress.smallCorkButton.triggered && key.bigScuba.level > 0) grI.corkPower = key.smallScuba.value;
-    if (owner.progress.corkButton.isReleased() && key.bigCork.level > 0) grI.ability = AiMode.CORK;
+    if (owner.progress.smallCorkButton.triggered && key.bigScuba.level > 0) grI.jetPower = key.smallScuba.value;
+    if (owner.progress.corkButton.isReleased() && key.bigCork.level > 0) grI.pickup = AiMode.CORK;
 
     grI.maxSpeed = key.fastMode ? 300 : 150;
-    grI.speedFactor = key.fastMode ? 2f : 1f;
+    grI.speedMult = key.fastMode ? 2f : 1f;
   }
 
   private void setSteer(Vector2 tgtP, Vector2 res) {

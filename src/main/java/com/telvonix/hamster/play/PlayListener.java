@@ -16,7 +16,7 @@ public class PlayListener implements HamsterEvents {
     public void onMove(Vector2 tele, boolean frontTele) {
         if (frontTele) {
             // isFinished() treats the level as over once endTimer passes 1.5.
-            game.battle.hamster.endTimer = 0.016666668f;
+            game.battle.player.endTimer = 0.016666668f;
             game.app.profile.countPlay(game.level);
             game.app.hud.onMove();
         } else {
@@ -46,7 +46,7 @@ public class PlayListener implements HamsterEvents {
     public void onStart(Vector2 startPos, boolean tele) {
         game.app.hud.onStart(tele);
         game.actions.flashes.spawn(startPos, tele);
-        game.battle.camera.reset();
+        game.battle.camera.bump();
     }
 
     @Override
@@ -123,6 +123,6 @@ public class PlayListener implements HamsterEvents {
     @Override
     public void onImpact(float s, boolean landed) {
         game.app.hud.onImpact(s);
-        game.battle.camera.shake(s, landed);
+        game.battle.camera.addJolt(s, landed);
     }
 }

@@ -25,7 +25,7 @@ public class PointFollower {
             return;
         }
 
-        Hamster gr = owner.battle.hamster;
+        Hamster gr = owner.battle.player;
         current.set(gr.body.position);
         // Moves 5 units per 60 advances, about 0.083 per call.
         float step = 0.016666668f * 5;

@@ -77,7 +77,7 @@ public class ScoreTracker {
         if (unlimited) return;
         if (rank != starRank) return;
         boolean pass1 = owner.battle.time < progressLevel * timeLim;
-        boolean pass2 = pillLim < owner.battle.hamster.getHealthPercent();
+        boolean pass2 = pillLim < owner.battle.player.getHealthPercent();
         if (pass1 && pass2) return;
         rank = starRank - 1;
         // If time passed, health was the failure.

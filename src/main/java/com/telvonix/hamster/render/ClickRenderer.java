@@ -29,7 +29,7 @@ public class ClickRenderer {
   public void pickClickTarget(int key) {
     clickTarget = null;
         if (!LevelBuilder.isEight(key)) return;
-        for (Hold hold : game.game.world.level.holds) {
+        for (Hold hold : game.game.world.grid.holds) {
             if (!hold.isPrismatic()) continue;
       clickTarget = hold.asPrismatic();
             break;
@@ -51,7 +51,7 @@ public class ClickRenderer {
         float time = game.game.world.time;
     // Scale pulses ±10% around 1, so the base size .575*2 = 1.15 swings between about 1.035 and
     // 1.265. The rotation advances 45 degrees per time unit.
-    float mod = (1 + .10f * MathUtil.sin(time, 1.5f));
+    float mod = (1 + .10f * MathUtil.sinOfTurn(time, 1.5f));
     float angle = time*45;
     for (Target target : targets.activeTargets) {
             // DOOR targets stay hidden until a click target exists and time has reached 7.

@@ -75,7 +75,7 @@ public class HamsterWaterView {
   }
 
   public void update() {
-    Hamster hamster = renderer.game.battle.hamster;
+    Hamster hamster = renderer.game.battle.player;
     boolean onGround = hamster.moveMode == MoveMode.GROUND;
     float xSpeed = hamster.getVelocity().x;
     boolean isMoving = MathUtil.abs(xSpeed) > 1.2f;
@@ -125,7 +125,7 @@ public class HamsterWaterView {
   }
 
   private void updateSway() {
-    Hamster hamster = renderer.game.battle.hamster;
+    Hamster hamster = renderer.game.battle.player;
     if (hamster.moveMode != MoveMode.JET) {
       sway.set(0, 0);
       return;
@@ -142,7 +142,7 @@ public class HamsterWaterView {
   }
 
   public void render() {
-    Hamster hamster = renderer.game.battle.hamster;
+    Hamster hamster = renderer.game.battle.player;
     // Hidden while respawning, except during the dying sequence.
     if (hamster.respawnTimer > 0 && !hamster.dying) return;
     renderer.setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);

@@ -180,8 +180,8 @@ public class LightRenderer {
     if (!fallingObjs) {
       shapeRenderer.setColor(bodyColor);
     }
-    Vector2[] pos = parts.getPositions();
-    Object[] items = fallingObjs ? parts.getUserData() : null;
+    Vector2[] pos = parts.positions();
+    Object[] items = fallingObjs ? parts.parts() : null;
 
     // Size is 15% of viewSize with a floor of 1.3, then scaled by .1125. For viewSize 20 this
     // gives 3, then 0.3375. For viewSize 5 it gives 0.75, raised to 1.3, then 0.14625.
@@ -190,7 +190,7 @@ public class LightRenderer {
       r = 1.3f;
     }
     r *= .75f * .15f;
-    for (int i = 0; i < parts.getCount(); i++) {
+    for (int i = 0; i < parts.size(); i++) {
       Part part;
       if (fallingObjs) {
         part = (Part) items[i];

@@ -203,8 +203,8 @@ public class ParticleRenderer {
   }
 
   public void spawnBubbles() {
-    for (Wheel cell : game.game.world.level.pieces) {
-      if (!Hamster.isInWaterCell(cell.poison)) continue;
+    for (Wheel cell : game.game.world.grid.pieces) {
+      if (!Hamster.isSteep(cell.poison)) continue;
       // Once the bubble pool is full, the remaining cells are not scanned.
       if (bubbleEffect.getMax() <= bubbleEffect.getCount()) break;
 
@@ -239,7 +239,7 @@ public class ParticleRenderer {
   }
 
   private void updateWaterParticles() {
-    for (Bomb c : game.game.world.bombs) {
+    for (Bomb c : game.game.world.ropes) {
       // The offset (radius, radius) is rotated by the collidable's angle around its position.
       tmpVec1.set(c.radius, c.radius);
       MathUtil.rotateAround(tmpVec1, c.getAngle(), c.getPosition());
@@ -247,7 +247,7 @@ public class ParticleRenderer {
       applyFade(fuseSparkEffect, 0);
     }
 
-    for (Attachment a : game.game.world.level.attachments) {
+    for (Attachment a : game.game.world.grid.attachments) {
       if (a instanceof TimedPuff) {
         TimedPuff puff = (TimedPuff) a;
         // oneShot puffs get no spark.
@@ -288,7 +288,7 @@ public class ParticleRenderer {
   }
 
   private void updateBoiling() {
-    Array<Blob> jewels = game.game.world.blobs;
+    Array<Blob> jewels = game.game.world.balls;
     // With no jewels, the method returns before random() and the timer does not tick.
     if (jewels.size == 0) return;
 
@@ -300,7 +300,7 @@ public class ParticleRenderer {
       bubbleTimer = MathUtils.random(2f, 3f);
       Blob jewel = jewels.random();
       tmpVec3.set(MathUtils.random(0f, jewel.radius), 0);
-      MathUtil.rotateAround(tmpVec3, MathUtils.random(360f), jewel.getCenter());
+      MathUtil.rotateAround(tmpVec3, MathUtils.random(360f), jewel.getPosition());
       jewelSparkEffect.setPosition(tmpVec3.x, tmpVec3.y);
       applyFade(jewelSparkEffect, 0);
     }
@@ -356,7 +356,7 @@ public class ParticleRenderer {
   public void fadeTiles(Renderable particles, float fade) {
     // Empty effects are left untouched.
     if (particles.getCount() <= 0) return;
-    Vector2 origin = game.game.world.level.grid.position;
+    Vector2 origin = game.game.world.grid.grid.position;
     boolean[] active = particles.active;
     Particle[] points = particles.particles;
     float wd2 = particles.getSize().getWidth() / 2;
@@ -370,7 +370,7 @@ public class ParticleRenderer {
       // is what turns.
       tmpVec5.add(wd2, hd2);
       tmpVec5.sub(origin);
-      MathUtil.rotateBy(tmpVec5, fade, false);
+      MathUtil.rotate(tmpVec5, fade, false);
       tmpVec5.add(origin);
       tmpVec5.sub(wd2, hd2);
       p.setPosition(tmpVec5.x, tmpVec5.y);

@@ -325,8 +325,8 @@ public class SoundManager {
     } else {
       waterFlowTimer = 0.2f;
       ParticleGroup bodyList = game.play.world.contacts.water;
-      int c = bodyList.getParticleCount();
-      Vector2[] poss = bodyList.getVelocityBuffer();
+      int c = bodyList.size();
+      Vector2[] poss = bodyList.velocities();
       // Sums the speeds of the first getParticleCount() particles. E.g. 100 particles at 0.6 each
       // give 60, which selects the medium sound.
       for (int i = 0; i < c; i++) {
@@ -386,7 +386,7 @@ public class SoundManager {
     HamsterWaterView gv = game.play.hamsterView.waterView;
 
     // Shield as a fraction of the maximum, clamped to 0..1 for the thresholds below.
-    float prc = h.shield / world.settings.maxShield;
+    float prc = h.shield / world.settings.shieldMax;
     float hl = MathUtil.clamp(prc, 0, 1);
     Vector2 vel = h.getVelocity();
 

@@ -25,7 +25,7 @@ public class FlowUpdater {
     float dTime = nextTime - world.grid.body.angle;
     // Changes of 0.01 or less are ignored, so nothing moves until the difference exceeds that.
     if (0.01f < MathUtil.abs(dTime)) {
-      Vector2 anchor = world.grid.body.center;
+      Vector2 anchor = world.grid.body.position;
       world.grid.body.setTransform(anchor, nextTime);
       moveBodies(anchor, dTime);
       world.camera.rotate(dTime);
@@ -63,9 +63,9 @@ public class FlowUpdater {
   }
 
   private void moveParticles(ParticleGroup p, float dTime, Vector2 pivot) {
-    int size = p.getCount();
-    Vector2[] positions = p.getPositions();
-    Vector2[] velocities = p.getVelocities();
+    int size = p.size();
+    Vector2[] positions = p.positions();
+    Vector2[] velocities = p.velocities();
     for (int i = 0; i < size; i++) {
       if (!isWithinReach(positions[i], dTime, pivot)) continue;
       Vector2 pos = positions[i];

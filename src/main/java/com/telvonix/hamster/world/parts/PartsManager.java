@@ -33,11 +33,11 @@ public class PartsManager {
   public PartsManager(PhysicsWorld physicsWorld) {
     host = physicsWorld;
     listener = new PartContactListener(physicsWorld);
-    water = new ParticleGroup(physicsWorld.world, physicsWorld.particleSystem);
+    water = new ParticleGroup(physicsWorld.world, physicsWorld.bodies);
     water.setContactListener(listener);
     water.setDensity(300f);
     water.setRadius(0.075f);
-    bubbles = new ParticleGroup(physicsWorld.world, physicsWorld.particleSystem);
+    bubbles = new ParticleGroup(physicsWorld.world, physicsWorld.bodies);
     bubbles.setContactListener(listener);
     bubbles.setDensity(0.36600003f);
     bubbles.setRadius(0.075f);
@@ -56,7 +56,7 @@ public class PartsManager {
    * True only once the combined size exceeds maxParts. Reaching exactly maxParts is not full.
    */
   public boolean isFull() {
-    return host.config.maxParts < water.size() + bubbles.size();
+    return host.settings.maxParts < water.size() + bubbles.size();
   }
 
   public void update() {
@@ -86,12 +86,12 @@ public class PartsManager {
    * inside tryAttach, so it returns true to avoid a second release.
    */
   private boolean updatePart(int i, Vector2 pp, Vector2 vv, ParticleGroup particleGroup) {
-    if (!host.board.isInside(pp)) return false; // outside the board
+    if (!host.grid.isInside(pp)) return false; // outside the board
     // scratch is one static Projection shared by every call. Its contents hold only until the next
     // projectPoint call.
     Projection pr = scratch;
-    Edge edge = host.board.grid.projectPoint(pp, pr);
-    Wheel wheel = host.board.pieceOf(edge);
+    Edge edge = host.grid.grid.projectPoint(pp, pr);
+    Wheel wheel = host.grid.pieceOf(edge);
     if (tryAttach(i, pp, vv, particleGroup, wheel)) return true;
     notifyJoint(i, particleGroup, edge.getCorner(false), pr);
     notifyJoint(i, particleGroup, edge.getCorner(true), pr);
@@ -108,7 +108,7 @@ public class PartsManager {
     if (particleGroup != bubbles) return;
     Vector2 tp;
     if (wheel == null) {
-      tp = host.ground.nearestSurface(pp);
+      tp = host.terrain.getNormal(pp);
     } else {
       tp = wheel.board.toScreen(pp);
     }
@@ -128,7 +128,7 @@ public class PartsManager {
   }
 
   private void notifyJoint(int i, ParticleGroup particleGroup, Corner corner, Projection pr) {
-    ArmController c = host.board.jointOf(corner);
+    ArmController c = host.grid.jointOf(corner);
     if (c == null) return;
     c.tryGrab(particleGroup == water, i, pr);
   }
@@ -155,7 +155,7 @@ public class PartsManager {
    * for it, if any.
    */
   private void releasePart(ParticleGroup particleGroup, int i) {
-    Wheel w = queryPart(particleGroup, i, host.board);
+    Wheel w = queryPart(particleGroup, i, host.grid);
     if (w != null) {
       setPartState(w, particleGroup != water, -1, 0);
     }
@@ -200,7 +200,7 @@ public class PartsManager {
     Vector2[] vs = particleGroup.velocities();
     float speed = vs[i].len();
     particleGroup.setEnabled(i, false);
-    host.events.onPartReleased(left, speed);
+    host.listener.onPartReleased(left, speed);
   }
 
   private void setPartState(Wheel wheel, boolean left, int delta, int partIndex) {
@@ -236,7 +236,7 @@ public class PartsManager {
       wheel.moved = true;
       // Water parts wait for animTime to reach minHoldTime unless the groups are full. Once full,
       // they may attach at once.
-      if (wheel.animTime < host.config.minHoldTime && !isFull()) return false;
+      if (wheel.animTime < host.settings.minHoldTime && !isFull()) return false;
     }
     return wheel.canAccept(left);
   }

@@ -84,25 +84,9 @@ public class ParticleGroup {
     return count;
   }
 
-  public int getCount() {
-    return size();
-  }
-
-  public int getParticleCount() {
-    return size();
-  }
-
   /** Live vectors, changed in place by callers; the array may be longer than size(). */
   public Vector2[] positions() {
     return positions;
-  }
-
-  public Vector2[] getPositions() {
-    return positions();
-  }
-
-  public Vector2[] getPoints() {
-    return positions();
   }
 
   /** Live vectors, changed in place by callers; the array may be longer than size(). */
@@ -110,21 +94,9 @@ public class ParticleGroup {
     return velocities;
   }
 
-  public Vector2[] getVelocities() {
-    return velocities();
-  }
-
-  public Vector2[] getVelocityBuffer() {
-    return velocities();
-  }
-
   /** Per-particle user data, written by the caller at a particle's index. */
   public Object[] parts() {
     return parts;
-  }
-
-  public Object[] getUserData() {
-    return parts();
   }
 
   /** Copies the position and direction (the initial velocity) and returns the new index. */
@@ -145,10 +117,6 @@ public class ParticleGroup {
   /** Adds to the force applied during the next step. */
   public void applyForce(int i, Vector2 force) {
     forces[i].add(force);
-  }
-
-  public void setPoint(int i, Vector2 force) {
-    applyForce(i, force);
   }
 
   /**

@@ -24,39 +24,4 @@ public interface WorldView {
 
   float getDistance(Vector2 point);
 
-  default boolean isSolid(Vector2 point) {
-    return isBlocked(point);
-  }
-
-  default boolean isBelow(Vector2 point) {
-    return isBlocked(point);
-  }
-
-  default boolean isFree(Vector2 point) {
-    return isBlocked(point);
-  }
-
-  default void addSegment(Vector2 from, Vector2 to) {
-    onHit(from, to);
-  }
-
-  default float getTorque(Vector2 point) {
-    return getDepth(point);
-  }
-
-  default float sampleAt(Vector2 point) {
-    return getDistance(point);
-  }
-
-  default Vector2 projectPoint(Vector2 point) {
-    return getNormal(point);
-  }
-
-  default Vector2 nearestSurface(Vector2 point) {
-    return getNormal(point);
-  }
-
-  default void update() {
-    reset();
-  }
 }

@@ -252,7 +252,7 @@ public class GenParamsTest {
       assertEquals(1, world.ropes.size);
       run(2.8f);
       // A bomb dropped on a slope may roll out of the wall's reach before it blows: then the next board.
-    } while (world.bombs.first().getPosition().dst(side.getPosition()) > 1);
+    } while (world.ropes.first().getPosition().dst(side.getPosition()) > 1);
     assertFalse(world.grid.itemOf(side).isOpen());
     run(0.3f);
     assertEquals(0, world.ropes.size);
