@@ -20,7 +20,7 @@ public class GfxUtil {
   /**
    * Rolls the camera by deg, so the view turns with what it shows.
    */
-  public static void applyOffset(OrthographicCamera camera, float deg) {
+  public static void setRoll(OrthographicCamera camera, float deg) {
     camera.direction.set(0, 0, -1);
     camera.up.set(MathUtil.cos(deg + 90), MathUtil.sin(deg + 90), 0);
   }

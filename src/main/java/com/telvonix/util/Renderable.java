@@ -50,23 +50,23 @@ public class Renderable {
     active = emitter.activeFlags();
   }
 
-  public void setAnimation(Sprite sprite) {
+  public void setSprite(Sprite sprite) {
     this.sprite = sprite;
     emitter.setSprites(new Array<Sprite>(new Sprite[] {sprite}));
   }
 
   /** The sprite every particle is drawn with. */
-  public Sprite getSize() {
+  public Sprite getSprite() {
     return sprite;
   }
 
   /** Particle life in milliseconds. */
-  public ScaledValue getEmission() {
+  public ScaledValue getLife() {
     return life;
   }
 
   /** Particles emitted per second once build() has started the effect. */
-  public ScaledValue emission() {
+  public ScaledValue getRate() {
     return rate;
   }
 
@@ -85,27 +85,27 @@ public class Renderable {
   }
 
   /** Speed in units per second; off until enabled. */
-  public ScaledValue getSpawn() {
+  public ScaledValue getSpeed() {
     return speed;
   }
 
   /** Direction of travel in degrees, 90 is up. */
-  public ScaledValue getRotation() {
+  public ScaledValue getDirection() {
     return direction;
   }
 
   /** Spin of the sprite in degrees; off until enabled. */
-  public ScaledValue getAngle() {
+  public ScaledValue getSpin() {
     return spin;
   }
 
   /** Sideways acceleration; off until enabled. */
-  public ScaledValue getVelocity() {
+  public ScaledValue getWind() {
     return wind;
   }
 
   /** Upward acceleration; off until enabled. */
-  public ScaledValue getDrag() {
+  public ScaledValue getGravity() {
     return gravity;
   }
 

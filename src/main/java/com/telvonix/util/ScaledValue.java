@@ -18,7 +18,7 @@ public class ScaledValue {
   }
 
   /** Times of the curve points, 0 = birth, 1 = death. */
-  public void setValues(float[] timeline) {
+  public void setTimeline(float[] timeline) {
     value.setTimeline(timeline);
   }
 

@@ -21,10 +21,10 @@ public class RenderableTest {
     GameHarness.initGl();
     effect = new Renderable();
     effect.setMaxParticles(8);
-    effect.setAnimation(new Sprite(new Texture(new Pixmap(4, 4, Pixmap.Format.RGBA8888))));
+    effect.setSprite(new Sprite(new Texture(new Pixmap(4, 4, Pixmap.Format.RGBA8888))));
     effect.getScale().setValue(0.2f);
     effect.getOpacity().setValue(1);
-    effect.getEmission().setValue(100);
+    effect.getLife().setValue(100);
   }
 
   private int live() {
@@ -51,8 +51,8 @@ public class RenderableTest {
     assertEquals(3, live());
     // The particle is centred on the position it was emitted at.
     Particle p = effect.particles[0];
-    assertEquals(1, p.getX() + effect.getSize().getWidth() / 2, 1e-4);
-    assertEquals(2, p.getY() + effect.getSize().getHeight() / 2, 1e-4);
+    assertEquals(1, p.getX() + effect.getSprite().getWidth() / 2, 1e-4);
+    assertEquals(2, p.getY() + effect.getSprite().getHeight() / 2, 1e-4);
     effect.update(0.1f);
     assertEquals(0, effect.getCount());
     assertEquals(0, live());
@@ -61,9 +61,9 @@ public class RenderableTest {
   @Test
   public void particlesAreOpaqueUnlessFaded() {
     Renderable plain = new Renderable();
-    plain.setAnimation(effect.getSize());
+    plain.setSprite(effect.getSprite());
     plain.getScale().setValue(0.2f);
-    plain.getEmission().setValue(100);
+    plain.getLife().setValue(100);
     plain.emit();
     plain.update(1 / 60f);
     assertEquals(1, plain.particles[0].getColor().a, 1e-6);
@@ -71,10 +71,10 @@ public class RenderableTest {
 
   @Test
   public void speedAndDirectionMoveTheParticles() {
-    effect.getSpawn().setEnabled(true);
-    effect.getSpawn().setValue(1);
-    effect.getRotation().setEnabled(true);
-    effect.getRotation().setValue(90);
+    effect.getSpeed().setEnabled(true);
+    effect.getSpeed().setValue(1);
+    effect.getDirection().setEnabled(true);
+    effect.getDirection().setValue(90);
     effect.setPosition(0, 0);
     effect.emit();
     float y = effect.particles[0].getY();
@@ -97,7 +97,7 @@ public class RenderableTest {
 
   @Test
   public void buildStartsABurstAtTheEmissionRate() {
-    effect.emission().setValue(1000);
+    effect.getRate().setValue(1000);
     effect.build();
     effect.update(1 / 60f);
     assertEquals(8, effect.getCount());

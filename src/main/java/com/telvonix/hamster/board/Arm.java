@@ -83,7 +83,7 @@ public class Arm {
     if (wantsForward()) {
       if (isPastGrip(false)) return;
       if (partner.wantsForward()) return;
-      if (owner.board.game.contacts.isFull()) return;
+      if (owner.board.game.parts.isFull()) return;
       holding = true;
       leftSide = false;
       return;
@@ -91,7 +91,7 @@ public class Arm {
     if (wantsBackward()) {
       if (isPastGrip(true)) return;
       if (partner.wantsBackward()) return;
-      if (owner.board.game.contacts.isFull()) return;
+      if (owner.board.game.parts.isFull()) return;
       holding = true;
       leftSide = true;
       return;
@@ -226,7 +226,7 @@ public class Arm {
       forwardToGrip(!leftSide, 1, wheelPoison());
 
       Vector2 screenPos = owner.board.toScreen(pos);
-      int idx = owner.board.game.contacts.addPart(leftSide, pos, screenPos, partner.wheelPoison());
+      int idx = owner.board.game.parts.addPart(leftSide, pos, screenPos, partner.wheelPoison());
       // Indices are kept so applyForces updates exactly these points.
       gripSteps.add(idx);
     }
@@ -234,7 +234,7 @@ public class Arm {
   }
 
   private void applyForces(Vector2 dir, float angle, Vector2 apex, Vector2 tip) {
-    PartsManager parts = owner.board.game.contacts;
+    PartsManager parts = owner.board.game.parts;
     ParticleGroup buffer = leftSide ? parts.water : parts.bubbles;
     Vector2[] data = buffer.positions();
     Vector2 pushVec = ArmController.sharedPoolB.borrow();

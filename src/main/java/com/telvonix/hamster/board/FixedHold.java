@@ -58,6 +58,6 @@ public class FixedHold implements HoldStrategy {
 
   @Override
   public void detach() {
-    owner.board.game.addFixture(owner.board.body, fixture);
+    owner.board.game.destroyFixture(owner.board.body, fixture);
   }
 }

@@ -177,7 +177,7 @@ public class PrismaticHold implements HoldStrategy {
     game.world.destroyJoint(jointB);
     game.removeBody(bodyA);
     game.removeBody(bodyB);
-    game.addFixture(owner.board.body, fixtureA);
-    game.addFixture(owner.board.body, fixtureB);
+    game.destroyFixture(owner.board.body, fixtureA);
+    game.destroyFixture(owner.board.body, fixtureB);
   }
 }

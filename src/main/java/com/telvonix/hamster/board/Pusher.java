@@ -102,7 +102,7 @@ public class Pusher {
     Vector2 partPos = vectorPool.borrow(pos);
     partPos.x += MathUtils.random(-0.15f, 0.15f);
     partPos.y += MathUtils.random(-0.15f, 0.15f);
-    board.game.contacts.addPart(forward, partPos, Vector2.Zero, poison);
+    board.game.parts.addPart(forward, partPos, Vector2.Zero, poison);
     vectorPool.release();
   }
 

@@ -263,7 +263,7 @@ public class Wheel {
     // Full footprints count as blocked. A segment hit sets onGround and blocks only when both
     // flags are set. Otherwise each probe adds to the flags, and the chain stops at the first
     // probe that has seen both sides.
-    if (board.game.contacts.isFull()) return true;
+    if (board.game.parts.isFull()) return true;
     Cell from = front ? edge.getTrailingCell() : edge.getLeadingCell();
     onGround = false;
     hitLeft = false;
@@ -311,7 +311,7 @@ public class Wheel {
     Wheel wheel = board.pieceOf(adjacentEdge);
     if (wheel == null) {
       Vector2 anchor = segment.getPosition();
-      return board.game.terrain.isBlocked(anchor) == front;
+      return board.game.terrain.isUnderWater(anchor) == front;
     }
     return front ? wheel.air <= 0 : wheel.water <= 0;
   }
@@ -339,7 +339,7 @@ public class Wheel {
     Wheel wheel = board.pieceOf(other);
     boolean edgeFront;
     if (wheel == null) {
-      edgeFront = board.game.terrain.isBlocked(fromPos);
+      edgeFront = board.game.terrain.isUnderWater(fromPos);
     } else if (wheel.water <= 0) edgeFront = false;
     else if (wheel.air <= 0) edgeFront = true;
     else edgeFront = fromPos.y == wheel.height ? front : fromPos.y < wheel.height;
@@ -397,7 +397,7 @@ public class Wheel {
     // Moves one signed unit between the pools, so water + air stays unchanged.
     addTravel(false, side, 0);
     addTravel(true, -side, poison);
-    board.game.contacts.addPart(leading, footPos, screenPos, poison);
+    board.game.parts.addPart(leading, footPos, screenPos, poison);
     vectorPool.release();
   }
 

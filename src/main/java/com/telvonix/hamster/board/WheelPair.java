@@ -98,8 +98,8 @@ public class WheelPair implements HoldStrategy {
   @Override
   public void detach() {
     Board board = owner.board;
-    board.game.addFixture(board.body, fixtureA);
-    board.game.addFixture(board.body, fixtureB);
+    board.game.destroyFixture(board.body, fixtureA);
+    board.game.destroyFixture(board.body, fixtureB);
   }
 
   /**

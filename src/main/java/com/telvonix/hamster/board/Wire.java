@@ -75,6 +75,6 @@ public class Wire {
   }
 
   private boolean isFree(Vector2 v) {
-    return this.board.game.terrain.isBlocked(v);
+    return this.board.game.terrain.isUnderWater(v);
   }
 }

@@ -18,12 +18,12 @@ import com.telvonix.util.MathUtil;
  */
 public class Ball implements Collidable, ContactHandler {
   public static final float DEFAULT_RADIUS = .5f * Edge.ROW_HEIGHT - .25f;
-  public final float radius, visualRadius;
+  public final float radius, area;
   public boolean onGround;
   public int contactCount;
   private final PhysicsWorld world;
   public final Body2 body;
-  public final Vector2 lastPos = new Vector2();
+  public final Vector2 lastVelocity = new Vector2();
   public final float bounciness = 1.3f;
   public boolean prevOnGround;
   public boolean touched, hitByPlayer;
@@ -34,7 +34,7 @@ public class Ball implements Collidable, ContactHandler {
     // createFrom passes setup.paused as isLong, which selects DEFAULT_RADIUS.
     radius = isLong ? DEFAULT_RADIUS : .35f;
     sh.setRadius(radius);
-    visualRadius = MathUtil.circleArea(radius);
+    area = MathUtil.circleArea(radius);
     body = world.createBodyWithShape(true, pos, 0, this, sh, false, 810.00006f, 0, 1, 3);
   }
 
@@ -46,27 +46,27 @@ public class Ball implements Collidable, ContactHandler {
     // The hit is reported once per flag, then cleared, so repeated contacts within a frame give a
     // single onBallHit.
     if (hitByPlayer) {
-      world.player.onBallHit();
+      world.hamster.onBallHit();
       hitByPlayer = false;
     }
     updateGround();
     // resolveGround has already used the count from onPartContact. It restarts at zero for the next
     // step.
     contactCount = 0;
-    Vector2 curPos = body.velocity;
-    if (!curPos.epsilonEquals(lastPos, .5f)) {
+    Vector2 velocity = body.velocity;
+    if (!velocity.epsilonEquals(lastVelocity, .5f)) {
       // Exact float equality works here because radius is assigned straight from DEFAULT_RADIUS
       // for the long ball.
-      world.listener.onRoll(curPos.dst(lastPos), radius == DEFAULT_RADIUS);
+      world.listener.onRoll(velocity.dst(lastVelocity), radius == DEFAULT_RADIUS);
     }
-    lastPos.set(curPos);
+    lastVelocity.set(velocity);
   }
 
   private void updateGround() {
     prevOnGround = onGround;
     Vector2 curPos = getPosition();
     float ceiling = world.surface.findSurface(curPos, radius, true);
-    world.surface.resolveContact(body, ceiling, radius, visualRadius, contactCount, bounciness);
+    world.surface.resolveContact(body, ceiling, radius, area, contactCount, bounciness);
     onGround = curPos.y - radius < ceiling;
   }
 
@@ -97,11 +97,11 @@ public class Ball implements Collidable, ContactHandler {
     if (setup.boulder == null) {
       return null;
     }
-    Vector2 startingPos = setup.findPiece(world.grid, setup.boulder).getPosition();
+    Vector2 startingPos = setup.findPiece(world.board, setup.boulder).getPosition();
     return new Ball(world, startingPos, setup.bigBoulder);
   }
 
-  public float getSpeed() {
+  public float getAngle() {
     return body.angle;
   }
 
@@ -110,7 +110,7 @@ public class Ball implements Collidable, ContactHandler {
     touched = true;
     float speed = ContactDispatcher.sumImpulse(impulse);
     // Only impulses above 600 from the player's own physics body count as a hit.
-    if (speed > 600 && bodyB == world.player.body.body) {
+    if (speed > 600 && bodyB == world.hamster.body.body) {
       hitByPlayer = true;
     }
   }

@@ -60,7 +60,7 @@ public class Blob implements Collidable, ContactHandler {
       owner.listener.onBlobBurst();
     } else {
       updateGround();
-      Vector2 hamsterPos = owner.player.getPosition();
+      Vector2 hamsterPos = owner.hamster.getPosition();
       // The ball counts as reached when the hamster is within radius + 0.4 of it.
       if (hamsterPos.epsilonEquals(getPosition(), radius + 0.4F)) {
         dead = true;

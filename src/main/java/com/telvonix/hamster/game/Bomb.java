@@ -10,20 +10,20 @@ import com.telvonix.util.MathUtil;
  * Circle body with a fuse that counts down by 1/60 per update.
  */
 public class Bomb implements Collidable {
-  public final float radius, visualRadius, density = 1;
+  public final float radius, area, density = 1;
   private final PhysicsWorld world;
   public final Body2 body;
   public float fuseTimer;
   public boolean onGround, wasOnGround;
   public int contactCount;
-  public final Vector2 lastPos = new Vector2();
+  public final Vector2 lastVelocity = new Vector2();
 
   public Bomb(PhysicsWorld world, Vector2 pos, Vector2 vel) {
     this.world = world;
     CircleShape sh = new CircleShape();
     radius = .3f;
     sh.setRadius(radius);
-    visualRadius = MathUtil.circleArea(radius);
+    area = MathUtil.circleArea(radius);
     body = world.createBodyWithShape(true, pos, 0, this, sh, false, 2400, 0, 1, 1);
     body.setVelocity(vel);
     body.setGravityScale(2);
@@ -35,17 +35,17 @@ public class Bomb implements Collidable {
     // Assumes 60 updates per second. A 3 s fuse lasts 3 / (1/60) = 180 updates.
     fuseTimer -= .016666668f;
     if (fuseTimer <= 0) {
-      world.dragBody(body, getPosition(), true);
+      world.explode(body, getPosition(), true);
     } else {
       // resolveGround in updateGround has already used the count gathered by onPartContact. It
       // restarts at zero for the next step.
       contactCount = 0;
       // Both curPos and lastPos hold the body velocity, not its position.
-      Vector2 curPos = body.velocity;
-      if (!curPos.epsilonEquals(lastPos, .5f)) {
-        world.listener.onMove(curPos.dst(lastPos));
+      Vector2 velocity = body.velocity;
+      if (!velocity.epsilonEquals(lastVelocity, .5f)) {
+        world.listener.onBombRoll(velocity.dst(lastVelocity));
       }
-      lastPos.set(curPos);
+      lastVelocity.set(velocity);
     }
   }
 
@@ -53,7 +53,7 @@ public class Bomb implements Collidable {
     wasOnGround = onGround;
     Vector2 curPos = getPosition();
     float ceiling = world.surface.findSurface(curPos, radius, true);
-    world.surface.resolveContact(body, ceiling, radius, visualRadius, contactCount, 1);
+    world.surface.resolveContact(body, ceiling, radius, area, contactCount, 1);
     // On ground when the bottom of the circle, y minus radius, lies below the ceiling value.
     onGround = curPos.y - radius < ceiling;
   }

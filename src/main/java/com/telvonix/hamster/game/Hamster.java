@@ -25,32 +25,32 @@ import com.telvonix.util.SharedVector;
  */
 public class Hamster implements Collidable, ContactHandler {
 
-  public final TargetSelector sensor;
+  public final TargetSelector targetSelector;
   public final PhysicsWorld world;
   public final Body2 body;
   public final Fixture fixture;
 
-  public float scale;
+  public float density;
 
   /**
    * Shared scratch vectors. Every borrow must be matched by a release in the same method.
    */
   public static final SharedVector vecPool = new SharedVector();
 
-  public final float radius;
-  public final Vector2 velocity = new Vector2();
+  public final float area;
+  public final Vector2 moveInput = new Vector2();
 
   /**
    * Refreshed by surfaceHeight() at the start of each tick. All water tests read it after that.
    */
   public float waterLevel;
   public final float pullFactor = -2.5f;
-  public float cooldown;
+  public float scubaAir;
   public boolean gripping;
   public float groundAngle, smoothedAngle;
   public float airTime;
   public boolean dying;
-  public float shield;
+  public float breath;
   public float jetFuel;
   public int contactCount;
   public float bubbleCooldown;
@@ -76,30 +76,30 @@ public class Hamster implements Collidable, ContactHandler {
 
   public Hamster(PhysicsWorld world, float jetFuel) {
     this.world = world;
-    radius = MathUtil.circleArea(0.4f);
+    area = MathUtil.circleArea(0.4f);
     CircleShape shape = new CircleShape();
     shape.setRadius(0.4f);
     Vector2 startPos = new Vector2(-10, 5);
-    startPos.set(world.grid.startNode.getPosition());
+    startPos.set(world.board.startNode.getPosition());
     body = world.createBody(true, startPos, 0f, this);
     body.body.setFixedRotation(true);
     FixtureDef fixtureDef = new FixtureDef();
     fixture = world.attachFixtureDef(body, fixtureDef, shape, false, 100, 0, 2, 3, 0, 0.8f);
-    setScale(100);
+    setDensity(100);
     this.jetFuel = jetFuel;
-    shield = world.settings.shieldMax;
+    breath = world.settings.maxBreath;
     health = world.settings.healthMax;
-    sensor = new TargetSelector(this);
+    targetSelector = new TargetSelector(this);
   }
 
-  private void setScale(float scale) {
+  private void setDensity(float density) {
     // Skips the fixture rebuild when the scale is unchanged. The first call goes through because
     // scale starts at 0.
-    if (this.scale == scale) return;
-    this.scale = scale;
+    if (this.density == density) return;
+    this.density = density;
     // Steering multiplies by impulseScale, so changing scale changes how hard input pushes.
-    impulseScale = radius * this.scale;
-    fixture.setDensity(this.scale);
+    impulseScale = area * this.density;
+    fixture.setDensity(this.density);
     body.updateFixtures();
   }
 
@@ -133,27 +133,27 @@ public class Hamster implements Collidable, ContactHandler {
     updateMoveMode();
     handleInteraction();
     updateWaterSurface();
-    regenShield();
+    regenBreath();
     applyImpactDamage();
     // airTime counts seconds without ground or water. moveInAir() drops control after 1 s.
     if (isOnGround() || isInWater()) airTime = 0;
     else airTime += 0.016666668f;
     if (hasJetFuel()) jetFuel -= 0.016666668f;
-    if (cooldown > 0) cooldown -= 0.016666668f;
+    if (scubaAir > 0) scubaAir -= 0.016666668f;
     spawnBubbles();
-    if (world.settings.jumping) {
+    if (world.settings.jet) {
       world.listener.onJetStart();
       jetFuel += 3600.0f;
     }
-    if (world.settings.jetPower > 0.0f) {
-      world.listener.onJetFuel();
-      cooldown += world.settings.jetPower;
+    if (world.settings.scubaAirToAdd > 0.0f) {
+      world.listener.onScubaAir();
+      scubaAir += world.settings.scubaAirToAdd;
     }
     // A non-positive shield or negative health from this tick's drain or impact kills on the same
     // tick.
-    if (shield <= 0.0f || health < 0) die();
+    if (breath <= 0.0f || health < 0) die();
     // atGoal latches, so onGoal fires only once.
-    if (!atGoal && respawnTimer <= 0 && getPosition().dst(world.grid.endNode.getPosition()) < 0.35999998f) {
+    if (!atGoal && respawnTimer <= 0 && getPosition().dst(world.board.endNode.getPosition()) < 0.35999998f) {
       atGoal = true;
       world.listener.onGoal();
     }
@@ -166,9 +166,9 @@ public class Hamster implements Collidable, ContactHandler {
     // Guards against repeat calls. A teleport also sets dying, which makes this a no-op.
     if (dying || respawnTimer > 0) return;
     body.body.setActive(false);
-    Vector2 pos = new Vector2(-world.grid.bounds.width / 2 - 0.8f, 0);
-    MathUtil.rotate(pos, world.grid.getAngle());
-    pos.add(world.grid.body.position);
+    Vector2 pos = new Vector2(-world.board.bounds.width / 2 - 0.8f, 0);
+    MathUtil.rotate(pos, world.board.getAngle());
+    pos.add(world.board.body.position);
     dying = true;
     world.listener.onExit(pos, true);
   }
@@ -183,22 +183,22 @@ public class Hamster implements Collidable, ContactHandler {
   private void spawnBubbles() {
     // Bubbles appear only while cooldown is positive, at most once per 1.5 s, and only when the
     // water reaches 0.2 above the centre.
-    if (cooldown <= 0) return;
+    if (scubaAir <= 0) return;
     if (bubbleCooldown > 0) {
       bubbleCooldown -= 0.016666668f;
       if (bubbleCooldown > 0) return;
     }
-    if (world.contacts.isFull()) return;
+    if (world.parts.isFull()) return;
     Vector2 pos = getPosition();
     float wLevel = pos.y + 0.2f;
     if (waterLevel < wLevel) return;
     float amp = 0.040000003f;
     Vector2 part = vecPool.borrow();
-    Vector2 vel = world.projectPoint(part);
+    Vector2 vel = world.getWaterVelocity(part);
     for (int i = 0; i < 3; i++) {
       // Three particles are jittered by up to ±0.04 around the point just above the centre.
       part.set(pos.x + MathUtils.random(-amp, amp), MathUtils.random(-amp, amp) + wLevel);
-      world.contacts.addPart(false, part, vel, 0);
+      world.parts.addPart(false, part, vel, 0);
     }
     vecPool.release();
     bubbleCooldown = 1.5f;
@@ -219,7 +219,7 @@ public class Hamster implements Collidable, ContactHandler {
     push = push * 0.016666668f * factor;
     if (push > 0) {
       health -= push;
-      world.listener.onImpact(push);
+      world.listener.onPoison(push);
     }
     // pendingPush only carries over one tick.
     pendingPush = 0;
@@ -230,10 +230,10 @@ public class Hamster implements Collidable, ContactHandler {
     temp1.y = y;
     // Points above the water surface never contribute.
     if (waterLevel < temp1.y) return 0;
-    Wheel wheel = world.grid.pieceAt(temp1);
+    Wheel wheel = world.board.pieceAt(temp1);
     // Only wheels with poison above 0.2 contribute, in proportion to the excess over 0.2.
-    if (wheel != null && isSteep(wheel.poison)) {
-      sum += (wheel.poison - 0.2f) * 0.33f * radius;
+    if (wheel != null && isPoisonous(wheel.poison)) {
+      sum += (wheel.poison - 0.2f) * 0.33f * area;
     }
     return sum;
   }
@@ -246,15 +246,15 @@ public class Hamster implements Collidable, ContactHandler {
     // Counts as in water if the bottom of the circle is below the surface, or if enough probes hit
     // water.
     boolean under = getPosition().y - 0.4f < waterLevel;
-    return under || 0.4f * radius < waterHits * 0.056250002f;
+    return under || 0.4f * area < waterHits * 0.056250002f;
   }
 
   private boolean isClimbing() {
     Vector2 pos = getPosition();
     if (pos.y + 0.4f <= waterLevel) {
-      return airHits * 0.012656251f < (1.0f - 0.8f) * radius;
+      return airHits * 0.012656251f < (1.0f - 0.8f) * area;
     }
-    if (0.8f * radius < waterHits * 0.012656251f) return true;
+    if (0.8f * area < waterHits * 0.012656251f) return true;
     return false;
   }
 
@@ -262,12 +262,12 @@ public class Hamster implements Collidable, ContactHandler {
     Vector2 pos = getPosition();
     // This is hysteresis. Gripping turns on when moving down in water and turns off only once the
     // water is below 0.2 above the centre. Between those, the previous state is kept.
-    if (velocity.y < -0.01f && isInWater()) gripping = true;
+    if (moveInput.y < -0.01f && isInWater()) gripping = true;
     else if (waterLevel < pos.y + 0.2f) gripping = false;
     float grip = 100;
     if (gripping) {
       if (pos.y < waterLevel) {
-        Wheel w = world.grid.pieceAt(pos);
+        Wheel w = world.board.pieceAt(pos);
         grip = w == null ? world.terrain.getDepth(pos) : w.getTorque(pos);
       }
       else {
@@ -275,47 +275,47 @@ public class Hamster implements Collidable, ContactHandler {
       }
     }
     // Eases the scale toward the grip value instead of jumping to it.
-    setScale(MathUtil.approach(scale, grip, 10.000001f));
+    setDensity(MathUtil.approach(density, grip, 10.000001f));
   }
 
   // Balances this tick's air supply and the cooldown reserve against the per-tick shield drain
-  private void regenShield() {
+  private void regenBreath() {
     // Above water, water probe hits reduce the gain. Underwater, the gain comes only from air
     // probe hits, so with no air hits it is 0.
-    float shieldTarget;
+    float breathGain;
     if (waterLevel < getPosition().y + 0.3f) {
-      shieldTarget = 0.025000002f;
-      float part = 0.5f * waterHits * 0.012656251f / radius;
-      shieldTarget *= 1.0f - MathUtil.min(part, 1.0f);
+      breathGain = 0.025000002f;
+      float part = 0.5f * waterHits * 0.012656251f / area;
+      breathGain *= 1.0f - MathUtil.min(part, 1.0f);
     } else {
-      float part = 1.5f * airHits * 0.012656251f / radius;
-      shieldTarget = MathUtil.min(part, 1.0f) * 0.025000002f;
+      float part = 1.5f * airHits * 0.012656251f / area;
+      breathGain = MathUtil.min(part, 1.0f) * 0.025000002f;
     }
     // A positive cooldown lends up to 0.025 per tick, first to cover the drain and then to top the
     // shield up.
-    float cooldownToTransfer = cooldown > 0 ? 0.025000002f : 0;
-    if (shieldTarget < 0.016666668f && cooldownToTransfer > 0) {
-      float transfer = MathUtil.min(0.016666668f - shieldTarget, cooldownToTransfer);
-      cooldownToTransfer -= transfer;
-      shieldTarget += transfer;
+    float scubaAirToLend = scubaAir > 0 ? 0.025000002f : 0;
+    if (breathGain < 0.016666668f && scubaAirToLend > 0) {
+      float transfer = MathUtil.min(0.016666668f - breathGain, scubaAirToLend);
+      scubaAirToLend -= transfer;
+      breathGain += transfer;
     }
     // Any shortfall below the per-tick drain of 1/60 comes off the shield. Fully submerged with no
     // help, that is 1 per second.
-    if (shieldTarget < 0.016666668f) {
-      shield -= 0.016666668f - shieldTarget;
-      shieldTarget = 0.016666668f;
+    if (breathGain < 0.016666668f) {
+      breath -= 0.016666668f - breathGain;
+      breathGain = 0.016666668f;
     }
-    if (shield < world.settings.shieldMax && shieldTarget < 0.025000002f && cooldownToTransfer > 0) {
-      float transfer1 = world.settings.shieldMax - shield;
-      float transfer2 = 0.025000002f - shieldTarget;
-      float transfer = MathUtil.min(transfer1, MathUtil.min(transfer2, cooldownToTransfer));
-      shieldTarget += transfer;
-      cooldownToTransfer -= transfer;
+    if (breath < world.settings.maxBreath && breathGain < 0.025000002f && scubaAirToLend > 0) {
+      float transfer1 = world.settings.maxBreath - breath;
+      float transfer2 = 0.025000002f - breathGain;
+      float transfer = MathUtil.min(transfer1, MathUtil.min(transfer2, scubaAirToLend));
+      breathGain += transfer;
+      scubaAirToLend -= transfer;
     }
-    shieldTarget -= 0.016666668f;
-    float deficit = world.settings.shieldMax - shield;
+    breathGain -= 0.016666668f;
+    float deficit = world.settings.maxBreath - breath;
     // The net gain never lifts the shield above shieldMax.
-    shield += MathUtil.min(shieldTarget, deficit);
+    breath += MathUtil.min(breathGain, deficit);
   }
 
   private void updateMoveMode() {
@@ -353,14 +353,14 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   private void moveOnGround() {
-    if (velocity.isZero()) {
+    if (moveInput.isZero()) {
       Vector2 v = body.velocity;
       Vector2 moveDelta = vecPool.borrow(v).scl(groundPushFactor * impulseScale);
       body.body.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
     else {
-      Vector2 moveDelta = vecPool.borrow(velocity);
+      Vector2 moveDelta = vecPool.borrow(moveInput);
       if (isClimbingMode()) applyWaterMove(moveDelta, true);
       else {
         // Rotates into the ground frame and drops the normal component, so input only pushes along
@@ -380,16 +380,16 @@ public class Hamster implements Collidable, ContactHandler {
   public boolean isClimbingMode() {
     if (!world.settings.canClimb) return false;
     // Climbing needs upward input pointing between 45° and 135°.
-    if (velocity.y < 0.01f) return false;
-    float angle = MathUtil.angleOf(velocity);
+    if (moveInput.y < 0.01f) return false;
+    float angle = MathUtil.angleOf(moveInput);
     return 45 < angle && angle < 135;
   }
 
   private void moveInAir() {
     // No air control after 1 s in the air. Climbing lift is given only in the first 0.15 s.
     if (airTime > 1.0f) return;
-    if (velocity.isZero()) return;
-    Vector2 moveDelta = vecPool.borrow(velocity);
+    if (moveInput.isZero()) return;
+    Vector2 moveDelta = vecPool.borrow(moveInput);
     boolean climbing = world.settings.canClimb && airTime < 0.15f;
     applyWaterMove(moveDelta, climbing);
     body.body.applyForceToCenter(moveDelta, true);
@@ -403,13 +403,13 @@ public class Hamster implements Collidable, ContactHandler {
     float moveStartVel = 1000.0f;
     float moveDecel = 6.0f;
     steerTowardTarget(moveDelta, moveStartVel, moveDecel);
-    if (climbing) moveDelta.y += scale * radius * 9.8f;
+    if (climbing) moveDelta.y += density * area * 9.8f;
     else moveDelta.y = 0;
   }
 
   private void moveSwimming() {
-    if (velocity.isZero()) return;
-    Vector2 moveDelta = vecPool.borrow(velocity);
+    if (moveInput.isZero()) return;
+    Vector2 moveDelta = vecPool.borrow(moveInput);
     if (moveMode == MoveMode.WATER_SURF && isClimbingMode()) applyWaterMove(moveDelta, true);
     else {
       float moveStartVel = 500.0f;
@@ -422,15 +422,15 @@ public class Hamster implements Collidable, ContactHandler {
 
   private void moveJetting() {
     // Upward lift is applied on every jetting tick, whatever the input.
-    body.body.applyForceToCenter(0, scale * radius * 9.8f, true);
-    if (velocity.isZero()) {
+    body.body.applyForceToCenter(0, density * area * 9.8f, true);
+    if (moveInput.isZero()) {
       Vector2 v = body.velocity;
       Vector2 moveDelta = vecPool.borrow(v).scl(-2.5f * impulseScale);
       body.body.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
     else {
-      Vector2 moveDelta = vecPool.borrow(velocity);
+      Vector2 moveDelta = vecPool.borrow(moveInput);
       float moveStartVel = 450.0f;
       float moveDecel = 4.5f;
       steerTowardTarget(moveDelta, moveStartVel, moveDecel);
@@ -479,32 +479,32 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   private void applyInput() {
-    velocity.set(world.settings.moveInput);
+    moveInput.set(world.settings.moveInput);
   }
 
   private void handleInteraction() {
     // At most one interaction per tick, because every handled mode returns.
-    sensor.selectTarget();
-    Target target = sensor.bestTarget;
+    targetSelector.selectTarget();
+    Target target = targetSelector.bestTarget;
     if (target == null) return;
     Vector2 pos = getPosition();
     if (target.mode == AiMode.DOOR) {
-      world.grid.itemOf(target.tile).asPrismatic().toggle();
+      world.board.itemOf(target.tile).asPrismatic().toggle();
       return;
     }
     if (target.mode == AiMode.CORK) {
-      Attachment ato = world.grid.attachmentAt(target.tile);
+      Attachment ato = world.board.attachmentAt(target.tile);
       if (ato instanceof DustEmitter) {
         DustEmitter de = (DustEmitter) ato;
-        de.life = MathUtil.max(0, de.life - world.settings.shieldDrain);
+        de.life = MathUtil.max(0, de.life - world.settings.corkStrength);
         world.listener.onCork();
       }
       return;
     }
     if (target.mode == AiMode.S_BOMB) {
       boolean toMax = target.tile.getEdge(true).getPosition().dst(pos) < target.tile.getEdge(false).getPosition().dst(pos);
-      TimedPuff tp = new TimedPuff(target.tile, toMax, world.settings.bombForce);
-      world.grid.addAttachment(tp);
+      TimedPuff tp = new TimedPuff(target.tile, toMax, world.settings.remoteBomb);
+      world.board.addAttachment(tp);
       world.listener.onBomb();
       return;
     }
@@ -520,11 +520,11 @@ public class Hamster implements Collidable, ContactHandler {
       Vector2 startVel = new Vector2(6, 0);
       MathUtil.rotate(startVel, target.angle);
       startVel.add(body.velocity);
-      world.addRope(pos, startVel);
+      world.addBomb(pos, startVel);
       return;
     }
     if (target.mode == AiMode.REMOTE) {
-      Attachment ato = world.grid.attachmentAt(target.tile);
+      Attachment ato = world.board.attachmentAt(target.tile);
       // The cast throws if the attachment there is not a TimedPuff.
       TimedPuff tp = (TimedPuff) ato;
       tp.ticking = true;
@@ -535,12 +535,12 @@ public class Hamster implements Collidable, ContactHandler {
     Vector2 pos = body.position;
     // Must run before the mode and water checks in update(), which read waterLevel.
     waterLevel = world.surface.findSurface(pos, 0.4f, true);
-    world.surface.resolveContact(body, waterLevel, 0.4f, radius, airHits, getFriction());
+    world.surface.resolveContact(body, waterLevel, 0.4f, area, airHits, getFriction());
   }
 
   // Keeps the contact normal angle closest to upright as the ground angle
   @Override
-  public void onContact(Body hamsterBody, Fixture hamsterFixture, Object otherData, Body otherBody, Fixture selfFixture, Contact contact, ContactImpulse impulse) {
+  public void onContact(Body hamsterBody, Fixture hamsterFixture, Object otherData, Body otherBody, Fixture otherFixture, Contact contact, ContactImpulse impulse) {
     // Converts the contact normal to a deviation from upright. It falls back to 90 on NaN, and
     // flips by 180 when the hamster is not the fixture from c().
     float ac = MathUtil.angleOf(contact.getWorldManifold().getNormal());
@@ -558,9 +558,9 @@ public class Hamster implements Collidable, ContactHandler {
     if (!hasGroundNormal() || MathUtil.abs(smoothedAngle) < MathUtil.abs(groundAngle)) groundAngle = smoothedAngle;
   }
 
-  public static boolean isSteep(float grip) {
+  public static boolean isPoisonous(float poison) {
     // The 0.2 threshold is also the offset subtracted in fluidForceAt and onProbeHit.
-    return 0.2f < grip;
+    return 0.2f < poison;
   }
 
   public boolean isPinned() {
@@ -576,8 +576,8 @@ public class Hamster implements Collidable, ContactHandler {
     // Counts build up until update() clears them.
     if (inWateR) {
       waterHits++;
-      float spin = world.contacts.getPoison(contactIndex);
-      if (isSteep(spin)) pendingPush += (spin - 0.2f) * 0.012656251f;
+      float poison = world.parts.getPoison(contactIndex);
+      if (isPoisonous(poison)) pendingPush += (poison - 0.2f) * 0.012656251f;
     }
     else airHits++;
   }

@@ -8,97 +8,35 @@ import com.badlogic.gdx.math.Vector2;
  * listener (play's PlayListener) handles it under.
  */
 public interface HamsterEvents {
-  /**
-   * The hamster leaves its place: beamed off the board when it dies (death true), or teleported
-   * (death false). pos is where it goes.
-   */
-  default void onExit(Vector2 pos, boolean death) {
-    onMove(pos, death);
-  }
-
-  default void onGoal() {
-    onReset();
-  }
 
   void onBlobReached(Blob blob);
 
-  default void onBlobBurst() {
-    onWater();
-  }
-
-  /**
-   * A bomb explodes at pos; inWater tells whether it was under liquid.
-   */
-  default void onDrag(Vector2 pos, boolean inWater) {
-    onStart(pos, inWater);
-  }
-
-  default void onRoll(float speedChange, boolean bigBoulder) {
-    onImpact(speedChange, bigBoulder);
-  }
-
-  default void onPartReleased(boolean water, float speed) {
-    onJet(water, speed);
-  }
-
-  default void onCork() {
-    onDeath();
-  }
-
-  default void onJetStart() {
-    onBonus();
-  }
-
-  default void onJetFuel() {
-    onJewel();
-  }
-
-  default void onBomb() {
-    onEnd();
-  }
-
-  default void onFacingChanged(boolean closed) {
-    onSwim(closed);
-  }
-
-  default void onRotate(float angleChange) {
-    onSettings(angleChange);
-  }
-
-  default void onImpact(float poison) {
-    onFrame(poison);
-  }
-
-  default void onMove(float speedChange) {
-    onTick(speedChange);
-  }
-
   // The same events under the level's names.
-  void onMove(Vector2 tele, boolean frontTele);
+  void onExit(Vector2 tele, boolean frontTele);
 
-  void onReset();
+  void onGoal();
 
-  void onWater();
+  void onBlobBurst();
 
-  void onStart(Vector2 startPos, boolean inWater);
+  void onExplosion(Vector2 startPos, boolean inWater);
 
-  void onImpact(float s, boolean landed);
+  void onRoll(float s, boolean landed);
 
-  void onJet(boolean broken, float dist);
+  void onPartReleased(boolean broken, float dist);
 
-  void onDeath();
+  void onCork();
 
-  void onBonus();
+  void onJetStart();
 
-  void onJewel();
+  void onScubaAir();
 
-  void onEnd();
+  void onBomb();
 
-  void onSwim(boolean isDrowning);
+  void onFacingChanged(boolean isDrowning);
 
-  void onSettings(float jumpImpulse);
+  void onRotate(float jumpImpulse);
 
-  void onFrame(float dt);
+  void onPoison(float dt);
 
-  void onTick(float dt);
+  void onBombRoll(float dt);
 }

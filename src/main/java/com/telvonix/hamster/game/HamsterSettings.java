@@ -8,29 +8,29 @@ import com.badlogic.gdx.math.Vector2;
  */
 public class HamsterSettings {
 
-  public final Vector2 spawnPoint = new Vector2();
-  public final Vector2 aimPoint = new Vector2();
+  public final Vector2 pointerStart = new Vector2();
+  public final Vector2 pointerPos = new Vector2();
   public final Vector2 moveInput = new Vector2();
 
   public float waterDrag;
-  public float shieldDrain;
-  public float shieldMax;
+  public float corkStrength;
+  public float maxBreath;
   public float healthMax;
-  public boolean jumping;
-  public AiMode pickup;
+  public boolean jet;
+  public AiMode ability;
   public boolean pressed;
   public boolean wasPressed;
   public boolean isNewPress() {
     return pressed && !wasPressed;
   }
-  public float jetPower;
+  public float scubaAirToAdd;
   public float speedMult;
   public float jetConsume;
   public boolean canClimb; 
   public int lives;
-  public boolean hasSprite;
-  public float spriteYOffset;
-  public boolean bombForce;
+  public boolean rollWithBoard;
+  public float rotationOffset;
+  public boolean remoteBomb;
   public float targetAngle;
   public float teleportRange;
   /** The hamster's body, which the flow moves with the board. */
@@ -41,10 +41,10 @@ public class HamsterSettings {
   /** Set by play but read by nothing. */
   public float maxSpeed;
   // The teleport upgrade, read once per battle, in triangles.
-  public float grip;
+  public float teleportTriangles;
 
-  public void copyPlayNames() {
+  public void updateTeleportRange() {
     // The teleport track counts triangles; neighbouring triangles' centres are DOUBLE_THIRD apart.
-    teleportRange = grip * com.telvonix.hamster.board.cell.Edge.DOUBLE_THIRD;
+    teleportRange = teleportTriangles * com.telvonix.hamster.board.cell.Edge.DOUBLE_THIRD;
   }
 }

@@ -8,49 +8,49 @@ import com.telvonix.util.MathUtil;
 
 public class HamsterSprite {
   public final PhysicsWorld owner;
-  public final OrthographicCamera sprite;
+  public final OrthographicCamera cam;
   public final Vector2 offset = new Vector2();
-  public final float halfWidth;
+  public final float viewSize;
   private static final Vector2 scratch = new Vector2();
   public final Vector2 shakeVec = new Vector2();
   public float shake;
   public final float maxSize;
 
-  public HamsterSprite(PhysicsWorld world, float halfWidth, float maxSize) {
+  public HamsterSprite(PhysicsWorld world, float halfWidth, float screenRatio) {
     owner = world;
     // Despite its name, the field holds a full width. Example: halfWidth 1 gives 2.4.
-    this.halfWidth = (0.2f + halfWidth) * 2;
-    float width = this.halfWidth;
-    float height = this.halfWidth;
+    this.viewSize = (0.2f + halfWidth) * 2;
+    float width = this.viewSize;
+    float height = this.viewSize;
     // maxSize above 1 widens the view; otherwise the height is divided by maxSize, so maxSize must
     // not be 0. Example: 2.4 with maxSize 2 gives a 4.8 × 2.4 view.
-    if (maxSize > 1) width *= maxSize; 
-    else height /= maxSize;
+    if (screenRatio > 1) width *= screenRatio; 
+    else height /= screenRatio;
     this.maxSize = width > height ? width : height;
-    sprite = new OrthographicCamera(width, height);
+    cam = new OrthographicCamera(width, height);
     tick();
   }
 
-  public void applyToSprite() {
-    offset.set(owner.grid.body.position);
+  public void applyToCamera() {
+    offset.set(owner.board.body.position);
     // Offsets the camera from the anchor by a vector of length shake.
     shakeVec.set(shake, 0);
     MathUtil.rotate(shakeVec, MathUtils.random(360));
     offset.add(shakeVec);
-    sprite.position.set(offset, 0);
-    GfxUtil.applyOffset(sprite, getYOffset());
-    sprite.update();
+    cam.position.set(offset, 0);
+    GfxUtil.setRoll(cam, getRoll());
+    cam.update();
   }
 
-  public float getYOffset() {
-    return owner.settings.hasSprite ? owner.grid.body.angle + owner.settings.spriteYOffset : 0;
+  public float getRoll() {
+    return owner.settings.rollWithBoard ? owner.board.body.angle + owner.settings.rotationOffset : 0;
   }
 
   public void tick() {
     // Shake decays 5% per tick and snaps to 0 below 0.03.
     if (shake < 0.03f) shake = 0;
     else shake = 0.95f * shake;
-    applyToSprite();
+    applyToCamera();
   }
 
   public void rotate(float dAngle) {

@@ -13,7 +13,7 @@ public class NullWorldView implements WorldView {
 
 
   @Override
-  public boolean isBlocked(Vector2 point) {
+  public boolean isUnderWater(Vector2 point) {
     return false;
   }
 
@@ -28,12 +28,12 @@ public class NullWorldView implements WorldView {
   }
 
   @Override
-  public Vector2 getNormal(Vector2 point) {
+  public Vector2 getVelocity(Vector2 point) {
     return Vector2.Zero;
   }
 
   @Override
-  public void reset() {
+  public void update() {
 
   }
 

@@ -30,36 +30,36 @@ public class PhysicsWorld {
   public final HamsterSettings settings;
   public final World world;
   public final WorldWrapper bodies;
-  public final PartsManager contacts;
+  public final PartsManager parts;
   public final SurfaceSolver surface;
   public final HamsterEvents listener;
   public final WorldView terrain;
-  public final Board grid;
-  public final Hamster player;
-  public final Array<Blob> balls;
-  public final Array<Bomb> ropes;
-  public final Ball spawner;
-  public final FlowUpdater sensors;
+  public final Board board;
+  public final Hamster hamster;
+  public final Array<Blob> blobs;
+  public final Array<Bomb> bombs;
+  public final Ball ball;
+  public final FlowUpdater flowUpdater;
   public final HamsterSprite camera;
 
-  public PhysicsWorld(BoardSetup setup, float boardScale, HamsterEvents listener, HamsterSettings settings, float camSmooth) {
+  public PhysicsWorld(BoardSetup setup, float boardScale, HamsterEvents listener, HamsterSettings settings, float screenRatio) {
     this.settings = settings;
     // Gravity points down the y axis, and the false flag turns off Box2D body sleeping.
     world = new World(new Vector2(0F, -9.8F), false);
     world.setContactListener(new ContactDispatcher(this));
     bodies = new WorldWrapper(world);
-    contacts = new PartsManager(this);
+    parts = new PartsManager(this);
     surface = new SurfaceSolver(this);
     this.listener = listener;
     terrain = new NullWorldView(this);
-    grid = new Board(this, 1, setup, boardScale);
-    player = new Hamster(this, 0F);
-    settings.body = player.body;
+    board = new Board(this, 1, setup, boardScale);
+    hamster = new Hamster(this, 0F);
+    settings.body = hamster.body;
     // The balls list must exist before the loop below, because addBall appends to it.
-    balls = new Array<>();
-    ropes = new Array<>();
+    blobs = new Array<>();
+    bombs = new Array<>();
     for (Edge item : (Iterable<Edge>) setup.jewels) {
-      Edge border = setup.findPiece(grid, item);
+      Edge border = setup.findPiece(board, item);
       // Every edge found for the setup must have a piece, or construction fails.
       if (border.piece == null) throw new AssertionError(border);
       Vector2 pos = border.getPosition();
@@ -70,29 +70,29 @@ public class PhysicsWorld {
       addBall(ballPos, 0.21F);
     }
     // This may be null; step checks for that before using it.
-    spawner = Ball.createFrom(this, setup);
-    sensors = new FlowUpdater(this);
-    camera = new HamsterSprite(this, setup.radius, camSmooth);
+    ball = Ball.createFrom(this, setup);
+    flowUpdater = new FlowUpdater(this);
+    camera = new HamsterSprite(this, setup.radius, screenRatio);
   }
 
   public Blob addBall(Vector2 pos, float radius) {
-    Blob ball = new Blob(this, pos, radius);
-    balls.add(ball);
-    return ball;
+    Blob blob = new Blob(this, pos, radius);
+    blobs.add(blob);
+    return blob;
   }
 
-  public void addRope(Vector2 pos1, Vector2 pos2) {
-    Bomb rope = new Bomb(this, pos1, pos2);
-    ropes.add(rope);
+  public void addBomb(Vector2 pos, Vector2 vel) {
+    Bomb bomb = new Bomb(this, pos, vel);
+    bombs.add(bomb);
   }
 
   /**
    * One step under play's name: first hands over what InputController wrote under its own names.
    */
   public void update() {
-    settings.copyPlayNames();
+    settings.updateTeleportRange();
     step();
-    stats.travel.distance = player.getPosition().dst2(grid.startNode.getPosition());
+    stats.travel.distance = hamster.getPosition().dst2(board.startNode.getPosition());
   }
 
   /** How far the hamster has got from its start, squared; the tutorial's narration fades by it. */
@@ -110,41 +110,41 @@ public class PhysicsWorld {
     ticks++;
     // Time comes from the tick count rather than being summed, e.g. tick 120 gives exactly 2.0 s.
     time = ticks * (1F / 60F);
-    sensors.update();
+    flowUpdater.update();
     // Contacts are cleared before world.step so the handlers that fire during the step record only
     // this tick's contacts.
-    player.resetContacts();
-    if (spawner != null) spawner.clearContact();
+    hamster.resetContacts();
+    if (ball != null) ball.clearContact();
     float dt = 1F / 60F;
     // Six velocity and two position iterations; the fixed dt matches the 1/60 used by perTick.
     world.step(dt, 6, 2);
     bodies.update();
-    contacts.step();
-    grid.refresh();
-    contacts.update();
-    grid.tick();
-    terrain.reset();
-    player.update();
+    parts.step();
+    board.refresh();
+    parts.update();
+    board.tick();
+    terrain.update();
+    hamster.update();
     // Dead balls are removed through the iterator and their bodies destroyed here, after
     // world.step has returned.
-    for (Iterator<Blob> it = balls.iterator(); it.hasNext(); ) {
-      Blob ball = it.next();
-      ball.update();
-      if (ball.dead) {
+    for (Iterator<Blob> it = blobs.iterator(); it.hasNext(); ) {
+      Blob blob = it.next();
+      blob.update();
+      if (blob.dead) {
         it.remove();
-        removeBody(ball.body);
+        removeBody(blob.body);
       }
     }
-    for (Iterator<Bomb> it = ropes.iterator(); it.hasNext(); ) {
-      Bomb rope = it.next();
-      rope.update();
+    for (Iterator<Bomb> it = bombs.iterator(); it.hasNext(); ) {
+      Bomb bomb = it.next();
+      bomb.update();
       // A rope is removed once fuseTimer reaches zero or less.
-      if (rope.fuseTimer <= 0) {
+      if (bomb.fuseTimer <= 0) {
         it.remove();
-        removeBody(rope.body);
+        removeBody(bomb.body);
       }
     }
-    if (spawner != null) spawner.update();
+    if (ball != null) ball.update();
     camera.tick();
   }
 
@@ -152,12 +152,12 @@ public class PhysicsWorld {
    * null gives a kinematic body, true a dynamic one, and false leaves the BodyDef default, which
    * is a static body. The angle is in degrees.
    */
-  public Body2 createBody(Boolean dynRock, Vector2 pos, float angleDeg, Object userData) {
+  public Body2 createBody(Boolean dynamic, Vector2 pos, float angleDeg, Object userData) {
     BodyDef def = new BodyDef();
-    if (dynRock == null) {
+    if (dynamic == null) {
       def.type = BodyDef.BodyType.KinematicBody;
       def.angularVelocity = 0.1F;
-    } else if (dynRock) {
+    } else if (dynamic) {
       def.type = BodyDef.BodyType.DynamicBody;
     }
     def.position.set(pos);
@@ -181,10 +181,10 @@ public class PhysicsWorld {
     return attachFixtureDef(body2, def, shape, isSensor, density, group, collFlags, collMask, 0, 0.4F);
   }
 
-  public Fixture attachFixtureDef(Body2 body, FixtureDef fixDef, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask, float friction, float bounce) {
+  public Fixture attachFixtureDef(Body2 body, FixtureDef fixDef, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask, float restitution, float friction) {
     fixDef.density = density;
-    fixDef.restitution = friction;
-    fixDef.friction = bounce;
+    fixDef.restitution = restitution;
+    fixDef.friction = friction;
     fixDef.shape = shape;
     fixDef.isSensor = isSensor;
     // Group, category and mask are cast to short, so any bits above 16 are dropped.
@@ -194,7 +194,7 @@ public class PhysicsWorld {
     return bodies.fixtures.create(body, fixDef);
   }
 
-  public void addFixture(Body2 body2, Fixture fixture) {
+  public void destroyFixture(Body2 body2, Fixture fixture) {
     bodies.fixtures.destroy(body2, fixture);
   }
 
@@ -202,21 +202,21 @@ public class PhysicsWorld {
     bodies.destroyBody(body2);
   }
 
-  public boolean isSolid(Vector2 pos) {
-    Wheel wheel = grid.pieceAt(pos);
+  public boolean isUnderWater(Vector2 pos) {
+    Wheel wheel = board.pieceAt(pos);
     return wheel == null ?
-      terrain.isBlocked(pos) : wheel.isBelowAxle(pos);
+      terrain.isUnderWater(pos) : wheel.isBelowAxle(pos);
   }
 
-  public Vector2 projectPoint(Vector2 pos) {
-    return grid.pieceAt(pos) == null ? terrain.getNormal(pos) : grid.toScreen(pos);
+  public Vector2 getWaterVelocity(Vector2 pos) {
+    return board.pieceAt(pos) == null ? terrain.getVelocity(pos) : board.toScreen(pos);
   }
 
-  public void dragBody(Body2 body, Vector2 pos, boolean alignToEdge) {
+  public void explode(Body2 body, Vector2 pos, boolean alignToEdge) {
     RayFilter callback = new RayFilter(this, body, pos);
     // The player counts as hit within 0.4 of the drag point.
-    if (sweepHit(callback, player.getPosition(), player.body, 0.4F)) player.die();
-    for (Blob item : (Iterable<Blob>) balls) {
+    if (sweepHit(callback, hamster.getPosition(), hamster.body, 0.4F)) hamster.die();
+    for (Blob item : (Iterable<Blob>) blobs) {
       if (item.radius == 0.21F && sweepHit(callback, item.getPosition(), item.body, item.radius))
         item.hitHard = true;
     }
@@ -224,19 +224,19 @@ public class PhysicsWorld {
     // Holds are gathered first and released in a second loop, so grid.holds is left unchanged
     // while it is being iterated.
     Array nearHolds = new Array();
-    for (Hold item : (Iterable<Hold>) grid.holds) {
+    for (Hold item : (Iterable<Hold>) board.holds) {
       if (!item.isWeak()) continue;
-      if (alignToEdge && grid.attachmentAt(item.corner) != null) continue;
+      if (alignToEdge && board.attachmentAt(item.corner) != null) continue;
       float dist = pos.dst(item.corner.getPosition());
       // Only holds strictly closer than 1.15 are kept; a NaN distance is skipped as well.
       if (!(dist < 1.15F)) continue;
       nearHolds.add(item);
     }
     for (Hold item : (Iterable<Hold>) nearHolds) {
-      grid.reinsertHold(item, Hamster.chooseLane(false));
+      board.reinsertHold(item, Hamster.chooseLane(false));
     }
-    boolean solid = isSolid(pos);
-    listener.onDrag(pos, solid);
+    boolean solid = isUnderWater(pos);
+    listener.onExplosion(pos, solid);
   }
 
   // true when the target is within radius, or when a ray cast from the drag point reaches it
@@ -245,9 +245,9 @@ public class PhysicsWorld {
     // A distance under radius is a hit and one over 1.7 is a miss, both without a ray; in between,
     // the ray cast decides. To, target and hit are reset each call, so one RayFilter can serve
     // several targets.
-    float len2 = callback.from.dst(center);
-    if (len2 < radius) result = true;
-    else if (1.7F < len2) { }
+    float dist = callback.from.dst(center);
+    if (dist < radius) result = true;
+    else if (1.7F < dist) { }
     else {
       callback.to.set(center);
       callback.target = body2;

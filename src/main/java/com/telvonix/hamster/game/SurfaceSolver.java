@@ -56,7 +56,7 @@ public class SurfaceSolver {
 
   private boolean isInside(Vector2 pos, boolean solidFlag) {
     // When the flag is true, wheel pieces count as solid; when false, only the terrain does.
-    boolean res = solidFlag ? world.isSolid(pos) : world.terrain.isBlocked(pos);
+    boolean res = solidFlag ? world.isUnderWater(pos) : world.terrain.isUnderWater(pos);
     return res;
   }
 
@@ -68,17 +68,17 @@ public class SurfaceSolver {
    * Returns the shared tmpE, negated after the force is applied; the next call overwrites it. When
    * degree or str is not positive, it returns zero and applies no force.
    */
-  public static Vector2 computeForce(Body2 body2, Vector2 pos, Vector2 groundN, float desiredVelocity, float degree, float str) {
+  public static Vector2 computeForce(Body2 body2, Vector2 pos, Vector2 groundN, float drag, float degree, float str) {
     tmpE.setZero();
     if (degree <= 0 || str <= 0) { }
     else {
-      if (desiredVelocity > 0) {
+      if (drag > 0) {
         Vector2 velocity = body2.getVelocityAt(pos);
         tmpD.set(velocity).sub(groundN);
         float speed = tmpD.len();
         if (speed > 0) {
           float RESPONSE_COEF = 2.5F;
-          float resp1 = RESPONSE_COEF * degree * speed * str * desiredVelocity;
+          float resp1 = RESPONSE_COEF * degree * speed * str * drag;
           // Dividing by 1/60 multiplies by 60; the smallest of the three responses is used, so the drag
           // never more than stops the body or the water relative to the other in one tick.
           float resp2 = body2.mass * speed / (1F / 60F);
@@ -101,7 +101,7 @@ public class SurfaceSolver {
   }
 
   // pushes a body back out of the surface it sank into, proportionally to the submerged depth
-  public void resolveContact(Body2 body2, float surfaceY, float radius, float mass, int sleepTicks, float desiredVelocity) {
+  public void resolveContact(Body2 body2, float surfaceY, float radius, float mass, int sleepTicks, float drag) {
     if (radius <= 0) return;
     Vector2 bnd = body2.position;
     float y1 = bnd.y - radius;
@@ -113,12 +113,12 @@ public class SurfaceSolver {
     if (pressure <= 0) return;
     // The sample point lies halfway through the submerged depth.
     tmpF.set(bnd.x, y1 + ty / 2);
-    Wheel wheel = world.grid.pieceAt(tmpF);
+    Wheel wheel = world.board.pieceAt(tmpF);
     float degree = wheel == null ? world.terrain.getDepth(tmpF) : wheel.getTorque(tmpF);
-    Vector2 groundN = wheel == null ? world.terrain.getNormal(tmpF) : world.grid.toScreen(tmpF);
+    Vector2 groundN = wheel == null ? world.terrain.getVelocity(tmpF) : world.board.toScreen(tmpF);
     float str = MathUtil.sqrt(pressure);
-    Vector2 force = computeForce(body2, tmpF, groundN, desiredVelocity, degree, str);
-    if (wheel != null && world.grid.flipped) {
+    Vector2 force = computeForce(body2, tmpF, groundN, drag, degree, str);
+    if (wheel != null && world.board.flipped) {
       force.scl(1);
       throw new AssertionError();
     }

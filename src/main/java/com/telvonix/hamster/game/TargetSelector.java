@@ -24,10 +24,10 @@ public class TargetSelector {
    */
   public TargetSelector(Hamster owner) {
     this.owner = owner;
-    for (Hold body : owner.world.grid.holds) {
-      candidates.add(new Target(body.corner, null, 0));
+    for (Hold hold : owner.world.board.holds) {
+      candidates.add(new Target(hold.corner, null, 0));
     }
-    for (Wheel wheel : owner.world.grid.pieces) {
+    for (Wheel wheel : owner.world.board.pieces) {
       candidates.add(new Target(null, wheel.edge, 0));
     }
     // Three fixed bomb directions.
@@ -38,16 +38,16 @@ public class TargetSelector {
 
   public void selectTarget() {
     HamsterSettings settings = owner.world.settings;
-    currentMode = settings.pickup;
+    currentMode = settings.ability;
     // Only candidates that pass a consider check this call are added back.
     activeTargets.clear();
     Vector2 pos = owner.getPosition();
-    Board grid = owner.world.grid;
+    Board grid = owner.world.board;
     Edge tele = grid.grid.projectPoint(pos, null);
     Vector2 telePos = tele.getPosition();
     // Teleport targets exclude both the player's edge and the spawner's edge. ballTele is null
     // when there is no spawner.
-    Edge ballTele = owner.world.spawner != null ? grid.grid.projectPoint(owner.world.spawner.getPosition(), null) : null;
+    Edge ballTele = owner.world.ball != null ? grid.grid.projectPoint(owner.world.ball.getPosition(), null) : null;
     for (Target t : candidates) {
       if (t.tile != null) {
         considerTarget(t, telePos);
@@ -71,12 +71,12 @@ public class TargetSelector {
         if (hasMode && !samePress) {
           continue;
         }
-        boolean aimed = !(0.575f < target.position.dst(settings.aimPoint));
+        boolean aimed = !(0.575f < target.position.dst(settings.pointerPos));
         if (!aimed) {
           continue;
         }
 
-        float dist = target.position.dst(settings.spawnPoint);
+        float dist = target.position.dst(settings.pointerStart);
         // The first target of the current mode resets the limit to .575, so it can replace a
         // closer pick of another mode. After that, other modes are skipped.
         float tempMaxDist = samePress && !hasMode ? 0.575f : bestDist;
@@ -97,7 +97,7 @@ public class TargetSelector {
   }
 
   public void considerTarget(Target t, Vector2 telePos) {
-    Board grid = owner.world.grid;
+    Board grid = owner.world.board;
     Hold fi = grid.itemOf(t.tile);
     if (fi != null) {
       PrismaticHold pi = fi.asPrismatic();

@@ -190,7 +190,7 @@ public class Hud {
    * was carried off. A tutorial goes on by itself (GameSession.update), except after the last win.
    */
   private boolean isOver() {
-    Hamster h = scene.battle.player;
+    Hamster h = scene.battle.hamster;
     if (scene.level.isEndless()) return h.atGoal && LevelBuilder.isValid(scene.level.getNumber());
     return h.atGoal || h.respawnTimer > 1.5f;
   }
@@ -330,7 +330,7 @@ public class Hud {
      * left.
      */
     void updateRows() {
-      Hamster h = scene.battle.player;
+      Hamster h = scene.battle.hamster;
       starRow.moveTo(h.respawnTimer > 0 ? 0 : scene.scoreTracker.rank);
       lifeRow.moveTo(scene.game.profile.lifeCounter.level);
     }
@@ -348,7 +348,7 @@ public class Hud {
      * costs none.
      */
     public boolean shouldCount() {
-      Hamster h = scene.battle.player;
+      Hamster h = scene.battle.hamster;
       return !h.atGoal && h.respawnTimer <= 0;
     }
   }

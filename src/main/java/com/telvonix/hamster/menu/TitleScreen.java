@@ -47,33 +47,33 @@ public class TitleScreen implements Screen {
     Sprite jewelRegion = new Sprite(jewel.region);
     final Renderable res = new Renderable();
     res.setMaxParticles(64);
-    res.setAnimation(jewelRegion);
+    res.setSprite(jewelRegion);
     // Particles are 12 to 14 percent of the jewel sprite size.
     res.getScale().setRange(0.12f * jewel.tileHeight, jewel.tileHeight * 0.14f);
     res.getTint().setColors(new float[]{1, 1, 1});
     float life = 0.5f;
-    res.getEmission().setScale(life);
+    res.getLife().setScale(life);
     boolean continuous = false;
     res.setContinuous(continuous);
     float emiRate = 1000;
     // The rate scales with bgScale: 1000 divided by the 0.5 life gives 2000 per unit of scale.
-    res.emission().setValue(bgScale / life * emiRate);
-    res.getVelocity().setRange(0.3f, 1.02f);
+    res.getRate().setValue(bgScale / life * emiRate);
+    res.getWind().setRange(0.3f, 1.02f);
     // Emitted half a unit above the top edge and aimed downward, within 35 degrees either side of
     // -90.
     res.setPosition(0, game.game.deviceInfo.unitSize.y / 2 + 0.5f);
-    res.getSpawn().setEnabled(true);
-    res.getSpawn().setRange(0.5f, 1.5f * life);
+    res.getSpeed().setEnabled(true);
+    res.getSpeed().setRange(0.5f, 1.5f * life);
     float angle = -90;
-    res.getRotation().setEnabled(true);
-    res.getRotation().setRange(angle - 35, angle + 35);
-    res.getAngle().setEnabled(true);
-    res.getAngle().setRelative(true);
+    res.getDirection().setEnabled(true);
+    res.getDirection().setRange(angle - 35, angle + 35);
+    res.getSpin().setEnabled(true);
+    res.getSpin().setRelative(true);
     float rot = 3 * 360;
-    res.getAngle().setRange(-rot, rot);
-    res.getAngle().setLowRange(0, 360);
-    res.getAngle().setScales(new float[]{0, 1});
-    res.getAngle().setValues(new float[]{0, 1});
+    res.getSpin().setRange(-rot, rot);
+    res.getSpin().setLowRange(0, 360);
+    res.getSpin().setScales(new float[]{0, 1});
+    res.getSpin().setTimeline(new float[]{0, 1});
     res.setAdditive(true);
     res.build();
     return res;

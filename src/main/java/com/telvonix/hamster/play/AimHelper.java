@@ -29,7 +29,7 @@ public class AimHelper {
     if (!enabled) return;
     // Rebuilt from scratch on every call. While disabled, the previous list is left as it was.
     targets.clear();
-    for (Hold hold : owner.owner.battle.grid.holds) {
+    for (Hold hold : owner.owner.battle.board.holds) {
       if (hold.isPrismatic()) continue;
       // Holds whose slack is above 0.8 are never aim targets, and neither are prismatic ones.
       if (0.8f < hold.getSlack()) continue;
@@ -40,15 +40,15 @@ public class AimHelper {
   public void aim(boolean firing, Vector2 cam) {
     if (!enabled) return;
     PhysicsWorld b = owner.owner.battle;
-    Vector2 hp = b.player.getPosition();
-    Wheel currCorn = b.grid.pieceAt(hp);
+    Vector2 hp = b.hamster.getPosition();
+    Wheel currCorn = b.board.pieceAt(hp);
     // Steer is cleared every call. If no branch below sets it, the hamster gets no aim steering.
     aimSteer.setZero();
     // Aiming at a pointed target takes priority over the upward nudge.
     if (aimAtTarget(firing, cam, hp, currCorn)) return;
     if (currCorn == null) return;
     // steep corners allow a higher position before steering up
-    float minMaxH = currCorn.water > 0 && Hamster.isSteep(currCorn.poison) ? currCorn.axles.centerHeight + 0.4f : currCorn.axles.centerHeight - 0.2f;
+    float minMaxH = currCorn.water > 0 && Hamster.isPoisonous(currCorn.poison) ? currCorn.axles.centerHeight + 0.4f : currCorn.axles.centerHeight - 0.2f;
     if (hp.y < minMaxH) {
         aimSteer.y = 0.02f;
     }
@@ -61,7 +61,7 @@ public class AimHelper {
   public boolean aimAtTarget(boolean firing, Vector2 cam, Vector2 hp, Wheel currCorn) {
     if (!firing) return false;
     PhysicsWorld b = owner.owner.battle;
-    Wheel targetCorn = b.grid.pieceAt(cam);
+    Wheel targetCorn = b.board.pieceAt(cam);
     if (targetCorn == null) return false;
     if (currCorn == null) return false;
     aimPoint.set(cam);
@@ -72,14 +72,14 @@ public class AimHelper {
         } else if (aimBeam.isNear(5)) {
             aimPoint.set(aimBeam.getPosition());
         } else {
-            Wheel midCorn = b.grid.pieceOf(currCorn.edge.adjacentEdge(aimBeam));
+            Wheel midCorn = b.board.pieceOf(currCorn.edge.adjacentEdge(aimBeam));
             float listH = 2.3f;
             float listY = 0.4f;
             Vector2 lefB = aimBeam.getUpperCell().getCenter();
             Vector2 rigB = aimBeam.getLowerCell().getCenter();
-            boolean vertical = currCorn.water > 0 && Hamster.isSteep(currCorn.poison);
-            vertical |= midCorn.water > 0 && Hamster.isSteep(midCorn.poison);
-            Hold h = b.grid.itemOf(aimBeam);
+            boolean vertical = currCorn.water > 0 && Hamster.isPoisonous(currCorn.poison);
+            vertical |= midCorn.water > 0 && Hamster.isPoisonous(midCorn.poison);
+            Hold h = b.board.itemOf(aimBeam);
             float minDist = 0.5f / MathUtil.SQRT_2;
             if (h != null) {
               float slack = h.getSlack();

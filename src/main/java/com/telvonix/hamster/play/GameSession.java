@@ -58,7 +58,7 @@ public class GameSession {
                     // In endless mode a finished loss restarts the same level. A win whose number
                     // is not valid builds the next index and restarts on it. Any other win
                     // continues updating.
-                    if (!battle.player.atGoal) {
+                    if (!battle.hamster.atGoal) {
                         endBattle(true);
                         return;
                     } else if (!LevelBuilder.isValid(level.getNumber())) {
@@ -184,7 +184,7 @@ public class GameSession {
 
     public boolean isFinished() {
         // Done 1.5 of endTimer after it starts counting, or as soon as the hamster wins.
-        return battle.player.endTimer > 1.5f || battle.player.atGoal;
+        return battle.hamster.endTimer > 1.5f || battle.hamster.atGoal;
     }
 
     public void dispose() {

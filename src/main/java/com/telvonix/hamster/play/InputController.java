@@ -25,14 +25,14 @@ public class InputController {
     PlayerProfile key = owner.app.profile;
     // The profile upgrades are read once per battle. Later profile changes do not reach this
     // Input.
-    i.shieldMax = key.speedUpgrade.value * 1.0f;
+    i.maxBreath = key.speedUpgrade.value * 1.0f;
     i.healthMax = key.turnUpgrade.value;
-    i.grip = key.gripUpgrade.value;
-    i.bombForce = key.getWeight();
-    i.shieldDrain = key.jumpUpgrade.value * PhysicsConsts.timeStep + 0.1f;
+    i.teleportTriangles = key.gripUpgrade.value;
+    i.remoteBomb = key.getWeight();
+    i.corkStrength = key.jumpUpgrade.value * PhysicsConsts.timeStep + 0.1f;
     i.canClimb = LevelBuilder.getInputMode(owner.level);
     // The Hamster reads the upgrade values while the battle is built, before the first step.
-    i.copyPlayNames();
+    i.updateTeleportRange();
     return i;
   }
 
@@ -44,7 +44,7 @@ public class InputController {
   public void updateRotation(boolean interp) {
     // Where rotation is not allowed, any pending offset is dropped.
     if (!LevelBuilder.canRotate(owner.level, owner.battle.time)) {
-        owner.battle.settings.spriteYOffset = 0;
+        owner.battle.settings.rotationOffset = 0;
         return;
     }
     float targetAngle = owner.headingControl.angle;
@@ -53,7 +53,7 @@ public class InputController {
         targetAngle = owner.headingControl.snapToGrid(targetAngle, 30, 360);
     }
     // Offset is the remaining turn from the grid's current rotation to the wanted heading.
-    owner.battle.settings.spriteYOffset = targetAngle - owner.battle.grid.body.angle;
+    owner.battle.settings.rotationOffset = targetAngle - owner.battle.board.body.angle;
   }
 
   public void updateInput() {
@@ -63,15 +63,15 @@ public class InputController {
 
     boolean onGround = LevelBuilder.canRotate(owner.level, owner.battle.time);
     // Spin is driven by the heading only when tilt control is off.
-    grI.hasSprite = !key.tiltControl && onGround;
+    grI.rollWithBoard = !key.tiltControl && onGround;
 
     if (onGround) {
       if (key.tiltControl) grI.targetAngle = owner.progress.tiltSlider.value;
       else {
         // Snapping works on the absolute angle (spin plus offset) in 1-degree steps. The offset is
         // then removed again.
-        float curR = grI.targetAngle + grI.spriteYOffset;
-        grI.targetAngle = owner.headingControl.snapToGrid(curR, 1, 0.5f) - grI.spriteYOffset;
+        float curR = grI.targetAngle + grI.rotationOffset;
+        grI.targetAngle = owner.headingControl.snapToGrid(curR, 1, 0.5f) - grI.rotationOffset;
       }
     } else grI.targetAngle = 0;
     // the first pointer not taken by the on-screen controls drives the hamster
@@ -82,14 +82,14 @@ public class InputController {
     grI.wasPressed = sc != null && sc.tapped;
 
     // Cleared every frame, so with no free pointer both positions stay zeroed.
-    grI.aimPoint.setZero();
-    grI.spawnPoint.setZero();
+    grI.pointerPos.setZero();
+    grI.pointerStart.setZero();
     if (sc != null) {
-      GfxUtil.unproject(owner.battle.camera.sprite, sc.pos, grI.aimPoint);
-      GfxUtil.unproject(owner.battle.camera.sprite, sc.startPos, grI.spawnPoint);
+      GfxUtil.unproject(owner.battle.camera.cam, sc.pos, grI.pointerPos);
+      GfxUtil.unproject(owner.battle.camera.cam, sc.startPos, grI.pointerStart);
     }
     // Must follow the unprojection, since aiming reads pointerPos in world space.
-    aim.aim(grI.pressed, grI.aimPoint);
+    aim.aim(grI.pressed, grI.pointerPos);
 
     grI.moveInput.setZero();
     // While aim help is on, drag and the move keys are ignored.
@@ -105,17 +105,17 @@ public class InputController {
       if (m.keys.moveUp.pressed) grI.moveInput.y += 0.04f;
     }
 
-    grI.pickup = owner.battle.player.sensor.currentMode;
+    grI.ability = owner.battle.hamster.targetSelector.currentMode;
     // Holding any ability button suppresses the gear ability. A release then selects one. Cork is
     // checked last, so it wins if several are released in the same frame.
-    if (owner.progress.bombButton.isDown() || owner.progress.corkButton.isDown() || owner.progress.teleButton.isDown()) grI.pickup = null;
-    if (owner.progress.bombButton.isReleased() && key.bigBomb.level > 0) grI.pickup = key.hasBombTwo() ? AiMode.S_BOMB : AiMode.BOMB;
-    if (owner.progress.teleButton.isReleased() && key.bigTele.level > 0) grI.pickup = AiMode.TELE;
-    grI.jumping = owner.progress.jetButton.triggered && key.bigJet.level > 0;
-    grI.jetPower = 0;
+    if (owner.progress.bombButton.isDown() || owner.progress.corkButton.isDown() || owner.progress.teleButton.isDown()) grI.ability = null;
+    if (owner.progress.bombButton.isReleased() && key.bigBomb.level > 0) grI.ability = key.hasBombTwo() ? AiMode.S_BOMB : AiMode.BOMB;
+    if (owner.progress.teleButton.isReleased() && key.bigTele.level > 0) grI.ability = AiMode.TELE;
+    grI.jet = owner.progress.jetButton.triggered && key.bigJet.level > 0;
+    grI.scubaAirToAdd = 0;
 
-    if (owner.progress.smallCorkButton.triggered && key.bigScuba.level > 0) grI.jetPower = key.smallScuba.value;
-    if (owner.progress.corkButton.isReleased() && key.bigCork.level > 0) grI.pickup = AiMode.CORK;
+    if (owner.progress.smallCorkButton.triggered && key.bigScuba.level > 0) grI.scubaAirToAdd = key.smallScuba.value;
+    if (owner.progress.corkButton.isReleased() && key.bigCork.level > 0) grI.ability = AiMode.CORK;
 
     grI.maxSpeed = key.fastMode ? 300 : 150;
     grI.speedMult = key.fastMode ? 2f : 1f;

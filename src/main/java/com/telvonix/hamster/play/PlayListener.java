@@ -13,10 +13,10 @@ public class PlayListener implements HamsterEvents {
     }
 
     @Override
-    public void onMove(Vector2 tele, boolean frontTele) {
+    public void onExit(Vector2 tele, boolean frontTele) {
         if (frontTele) {
             // isFinished() treats the level as over once endTimer passes 1.5.
-            game.battle.player.endTimer = 0.016666668f;
+            game.battle.hamster.endTimer = 0.016666668f;
             game.app.profile.countPlay(game.level);
             game.app.hud.onMove();
         } else {
@@ -31,40 +31,40 @@ public class PlayListener implements HamsterEvents {
     }
 
     @Override
-    public void onEnd() {
+    public void onBomb() {
         game.app.profile.bigBomb.level--;
         game.scoreTracker.onBonusTimer();
         game.app.hud.onEnd();
     }
 
     @Override
-    public void onTick(float dt) {
+    public void onBombRoll(float dt) {
         game.app.hud.onTick(dt);
     }
 
     @Override
-    public void onStart(Vector2 startPos, boolean tele) {
+    public void onExplosion(Vector2 startPos, boolean tele) {
         game.app.hud.onStart(tele);
         game.actions.flashes.spawn(startPos, tele);
         game.battle.camera.bump();
     }
 
     @Override
-    public void onBonus() {
+    public void onJetStart() {
         game.app.profile.bigJet.level--;
         game.scoreTracker.onTick();
         game.app.hud.onBonus();
     }
 
     @Override
-    public void onJewel() {
+    public void onScubaAir() {
         game.app.profile.bigScuba.level--;
         game.scoreTracker.onBonusPickup();
         game.app.hud.onJewel();
     }
 
     @Override
-    public void onFrame(float dt) {
+    public void onPoison(float dt) {
         // Any frame event resets idle time.
         game.progress.idleTime = 0;
         game.actions.onFrame(dt);
@@ -72,7 +72,7 @@ public class PlayListener implements HamsterEvents {
     }
 
     @Override
-    public void onDeath() {
+    public void onCork() {
         game.app.profile.bigCork.level--;
         game.scoreTracker.onBonusHit();
         game.app.hud.onDeath();
@@ -90,23 +90,23 @@ public class PlayListener implements HamsterEvents {
     }
 
     @Override
-    public void onWater() {
+    public void onBlobBurst() {
         game.scoreTracker.onJewelBreak();
         game.app.hud.onWater();
     }
 
     @Override
-    public void onSwim(boolean isDrowning) {
+    public void onFacingChanged(boolean isDrowning) {
         game.app.hud.onSwim(isDrowning);
     }
 
     @Override
-    public void onJet(boolean broken, float dist) {
+    public void onPartReleased(boolean broken, float dist) {
         game.app.hud.onJet(broken, dist);
     }
 
     @Override
-    public void onReset() {
+    public void onGoal() {
         // The leftover-jewel penalty must be applied before saveResult stores the rank. The
         // catalog refresh comes after, so it sees the saved result.
         game.app.hud.onReset();
@@ -116,12 +116,12 @@ public class PlayListener implements HamsterEvents {
     }
 
     @Override
-    public void onSettings(float jumpImpulse) {
+    public void onRotate(float jumpImpulse) {
         game.actions.flashes.setStrength(jumpImpulse);
     }
 
     @Override
-    public void onImpact(float s, boolean landed) {
+    public void onRoll(float s, boolean landed) {
         game.app.hud.onImpact(s);
         game.battle.camera.addJolt(s, landed);
     }

@@ -25,7 +25,7 @@ public class PointFollower {
             return;
         }
 
-        Hamster gr = owner.battle.player;
+        Hamster gr = owner.battle.hamster;
         current.set(gr.body.position);
         // Moves 5 units per 60 advances, about 0.083 per call.
         float step = 0.016666668f * 5;

@@ -68,7 +68,7 @@ public class ScoreTracker {
     }
 
     public void onJewelLeft() {
-        if (owner.battle.balls.size > 0)
+        if (owner.battle.blobs.size > 0)
             setResult(1, RankReason.JEWEL_LEFT);
     }
 
@@ -77,7 +77,7 @@ public class ScoreTracker {
         if (unlimited) return;
         if (rank != starRank) return;
         boolean pass1 = owner.battle.time < progressLevel * timeLim;
-        boolean pass2 = pillLim < owner.battle.player.getHealthPercent();
+        boolean pass2 = pillLim < owner.battle.hamster.getHealthPercent();
         if (pass1 && pass2) return;
         rank = starRank - 1;
         // If time passed, health was the failure.

@@ -29,7 +29,7 @@ public class ClickRenderer {
   public void pickClickTarget(int key) {
     clickTarget = null;
         if (!LevelBuilder.isEight(key)) return;
-        for (Hold hold : game.game.world.grid.holds) {
+        for (Hold hold : game.game.world.board.holds) {
             if (!hold.isPrismatic()) continue;
       clickTarget = hold.asPrismatic();
             break;
@@ -47,7 +47,7 @@ public class ClickRenderer {
     }
 
     public void renderClickPositions() {
-    TargetSelector targets = game.game.world.player.sensor;
+    TargetSelector targets = game.game.world.hamster.targetSelector;
         float time = game.game.world.time;
     // Scale pulses ±10% around 1, so the base size .575*2 = 1.15 swings between about 1.035 and
     // 1.265. The rotation advances 45 degrees per time unit.

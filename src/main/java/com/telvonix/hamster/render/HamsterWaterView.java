@@ -75,12 +75,12 @@ public class HamsterWaterView {
   }
 
   public void update() {
-    Hamster hamster = renderer.game.battle.player;
+    Hamster hamster = renderer.game.battle.hamster;
     boolean onGround = hamster.moveMode == MoveMode.GROUND;
     float xSpeed = hamster.getVelocity().x;
     boolean isMoving = MathUtil.abs(xSpeed) > 1.2f;
     float bobAmount = getBobAmount();
-    boolean moving = onGround && (isMoving || !hamster.velocity.isZero());
+    boolean moving = onGround && (isMoving || !hamster.moveInput.isZero());
     standing = onGround && bobAmount == 0;
     if (bobAmount > 0 || moving) {
       // Fixed step of 1/60 per call, so these timers assume 60 updates per second whatever the
@@ -91,7 +91,7 @@ public class HamsterWaterView {
     }
     // idleTime restarts whenever swimTime is running or the mode is not swimming, so it only
     // counts while neither holds.
-    if (swimTime != 0 || !hamster.moveMode.swimming || !isMoving && hamster.velocity.isZero()) {
+    if (swimTime != 0 || !hamster.moveMode.swimming || !isMoving && hamster.moveInput.isZero()) {
       idleTime = 0;
     } else {
       idleTime += 0.016666668f;
@@ -115,8 +115,8 @@ public class HamsterWaterView {
     }
     // Must run before lastHealth is overwritten. It is true only on updates where the shield
     // dropped.
-    tookDamage = hamster.shield<lastHealth;
-    lastHealth = hamster.shield;
+    tookDamage = hamster.breath<lastHealth;
+    lastHealth = hamster.breath;
 
     // The fin anchor sits 0.12 up and 0.12 toward the facing side, then turns with the body tilt
     // around position.
@@ -125,7 +125,7 @@ public class HamsterWaterView {
   }
 
   private void updateSway() {
-    Hamster hamster = renderer.game.battle.player;
+    Hamster hamster = renderer.game.battle.hamster;
     if (hamster.moveMode != MoveMode.JET) {
       sway.set(0, 0);
       return;
@@ -142,7 +142,7 @@ public class HamsterWaterView {
   }
 
   public void render() {
-    Hamster hamster = renderer.game.battle.player;
+    Hamster hamster = renderer.game.battle.hamster;
     // Hidden while respawning, except during the dying sequence.
     if (hamster.respawnTimer > 0 && !hamster.dying) return;
     renderer.setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
@@ -164,7 +164,7 @@ public class HamsterWaterView {
     renderer.drawSprite(hamsterTex, position, 0.8f, tilt);
     TiledRegion finTex = this.finTex;
     // Fin priority is cooldown first, then AIR, then a shield drop on this update.
-    if (hamster.cooldown > 0) {
+    if (hamster.scubaAir > 0) {
       finTex = hurtFinTex;
     } else if (hamster.moveMode == MoveMode.AIR) {
       finTex = alarmTex;

@@ -128,8 +128,8 @@ public class LightRenderer {
         lightSources.renderShapes(shapeRenderer);
         // Falling parts get a null colour because drawLightBodies sets a colour per part from its
         // brightness.
-        drawLightBodies(shapeRenderer, world.game.battle.contacts.water, null);
-        drawLightBodies(shapeRenderer, world.game.battle.contacts.bubbles, CLEAR_COLOR);
+        drawLightBodies(shapeRenderer, world.game.battle.parts.water, null);
+        drawLightBodies(shapeRenderer, world.game.battle.parts.bubbles, CLEAR_COLOR);
       shapeRenderer.end();
     lightBuffer.end();
     lightTexture.setRegion((Texture)lightBuffer.getColorBufferTexture());
@@ -153,7 +153,7 @@ public class LightRenderer {
 
     // draw light buffer
     batch.begin();
-    batch.setProjectionMatrix(world.game.battle.camera.sprite.combined);
+    batch.setProjectionMatrix(world.game.battle.camera.cam.combined);
     // The cutoff uniforms live only in blurYShader, so the threshold step is applied only when
     // blur is on.
     batch.setShader(blurEnabled ? blurYShader : null);
@@ -176,7 +176,7 @@ public class LightRenderer {
   private void drawLightBodies(ShapeRenderer shapeRenderer, ParticleGroup parts, Color bodyColor) {
     // Falling parts are recognised by identity with the fallingParts list, not by the colour
     // argument.
-    boolean fallingObjs = parts == world.game.battle.contacts.water;
+    boolean fallingObjs = parts == world.game.battle.parts.water;
     if (!fallingObjs) {
       shapeRenderer.setColor(bodyColor);
     }

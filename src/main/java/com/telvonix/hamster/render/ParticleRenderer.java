@@ -66,8 +66,8 @@ public class ParticleRenderer {
     Sprite a = new Sprite(ts.region);
     Renderable e = new Renderable();
     e.setMaxParticles(64);
-    e.getEmission().setRange(minLife*1000, maxLife*1000);
-    e.setAnimation(a);
+    e.getLife().setRange(minLife*1000, maxLife*1000);
+    e.setSprite(a);
     e.getScale().setRange(ts.tileWidth * minScale, ts.tileWidth * maxScale);
     e.getTint().setColors(new float[]{tint.r, tint.g, tint.b});
     e.getOpacity().setValue(1);
@@ -84,7 +84,7 @@ public class ParticleRenderer {
    */
   private void configureSpread(ScaledValue p, boolean mid) {
     p.setEnabled(true);
-    p.setValues(new float[] {0, 1f});
+    p.setTimeline(new float[] {0, 1f});
     p.setScales(new float[] {mid ? 0 : 1f, mid ? 1f : 0});
   }
 
@@ -93,19 +93,19 @@ public class ParticleRenderer {
    */
   private void configureSparkle(ScaledValue r) {
     r.setEnabled(true);
-    r.setValues(new float[] {0f, 0.5f, 1f});
+    r.setTimeline(new float[] {0f, 0.5f, 1f});
     r.setScales(new float[] {0f, 1f, 0f});
   }
 
   public Renderable createBubbleEffect() {
     Renderable e = createEffect("bubble", 0.1f, 0.2f, LightRenderer.BUBBLE_TINT, 0.3f, 0.7f, false);
     // Opacity rises over the first 10% of life, then fades to 0 at the end.
-    e.getOpacity().setValues(new float[] {0f, 0.1f, 1f});
+    e.getOpacity().setTimeline(new float[] {0f, 0.1f, 1f});
     e.getOpacity().setScales(new float[] {0f, 1f, 0f});
-    e.getSpawn().setEnabled(true);
-    e.getSpawn().setRange(.4f, .8f);
-    e.getRotation().setEnabled(true);
-    e.getRotation().setValue(90);
+    e.getSpeed().setEnabled(true);
+    e.getSpeed().setRange(.4f, .8f);
+    e.getDirection().setEnabled(true);
+    e.getDirection().setValue(90);
     return e;
   }
 
@@ -114,7 +114,7 @@ public class ParticleRenderer {
     Renderable e = createEffect("bombSmoke", 0.9f, 1.2f, Color.WHITE, 1.0f, 2f, true);
     e.setContinuous(false);
     configureSpread(e.getOpacity(), false);
-    ScaledValue a = e.getAngle();
+    ScaledValue a = e.getSpin();
     configureSpread(a, true);
     // The start angle is random over the full circle, with a relative spread of ±45 degrees on
     // top.
@@ -127,7 +127,7 @@ public class ParticleRenderer {
   private Renderable createBombFireEffect() {
     Renderable e = createEffect("bombFire", 0.5f, 0.7f, Color.WHITE, 0.3f, 0.7f, true);
     configureSpread(e.getOpacity(), false);
-    ScaledValue a = e.getAngle();
+    ScaledValue a = e.getSpin();
     configureSpread(a, true);
     a.setLowRange(0f, 360f);
     a.setRelative(true);
@@ -138,13 +138,13 @@ public class ParticleRenderer {
   private Renderable createFuseSparkEffect() {
     Renderable e = createEffect("fuseSpark", 0.1f, 0.2f, Color.YELLOW, 0.3f, 0.7f, true);
     configureSpread(e.getScale(), false);
-    ScaledValue s = e.getSpawn();
+    ScaledValue s = e.getSpeed();
     s.setEnabled(true);
     s.setRange(0, 1);
-    ScaledValue r = e.getRotation();
+    ScaledValue r = e.getDirection();
     r.setEnabled(true);
     r.setRange(0, 360);
-    ScaledValue a = e.getAngle();
+    ScaledValue a = e.getSpin();
     a.setEnabled(true);
     a.setRange(0, 360);
     return e;
@@ -156,24 +156,24 @@ public class ParticleRenderer {
     configureSpread(e.getOpacity(), false);
     configureSpread(e.getScale(), true);
     e.getScale().setLowValue(0.1f);
-    ScaledValue s = e.getSpawn();
+    ScaledValue s = e.getSpeed();
     s.setEnabled(true);
     s.setRange(0.5f, 2);
-    ScaledValue r = e.getRotation();
+    ScaledValue r = e.getDirection();
     r.setEnabled(true);
     r.setRange(-80, -100);
-    ScaledValue a = e.getAngle();
+    ScaledValue a = e.getSpin();
     a.setEnabled(true);
     a.setRange(0, 360);
-    e.getVelocity().setEnabled(true);
-    e.getDrag().setEnabled(true);
+    e.getWind().setEnabled(true);
+    e.getGravity().setEnabled(true);
     return e;
   }
 
   private Renderable createJewelSparkEffect() {
     Renderable e = createEffect("jewelSpark", 0.42f, 0.42f, Color.WHITE, 0.5f, 0.5f, true);
     configureSparkle(e.getScale());
-    ScaledValue a = e.getAngle();
+    ScaledValue a = e.getSpin();
     configureSpread(a, true);
     a.setLowValue(90);
     a.setValue(-90);
@@ -203,8 +203,8 @@ public class ParticleRenderer {
   }
 
   public void spawnBubbles() {
-    for (Wheel cell : game.game.world.grid.pieces) {
-      if (!Hamster.isSteep(cell.poison)) continue;
+    for (Wheel cell : game.game.world.board.pieces) {
+      if (!Hamster.isPoisonous(cell.poison)) continue;
       // Once the bubble pool is full, the remaining cells are not scanned.
       if (bubbleEffect.getMax() <= bubbleEffect.getCount()) break;
 
@@ -239,7 +239,7 @@ public class ParticleRenderer {
   }
 
   private void updateWaterParticles() {
-    for (Bomb c : game.game.world.ropes) {
+    for (Bomb c : game.game.world.bombs) {
       // The offset (radius, radius) is rotated by the collidable's angle around its position.
       tmpVec1.set(c.radius, c.radius);
       MathUtil.rotateAround(tmpVec1, c.getAngle(), c.getPosition());
@@ -247,7 +247,7 @@ public class ParticleRenderer {
       applyFade(fuseSparkEffect, 0);
     }
 
-    for (Attachment a : game.game.world.grid.attachments) {
+    for (Attachment a : game.game.world.board.attachments) {
       if (a instanceof TimedPuff) {
         TimedPuff puff = (TimedPuff) a;
         // oneShot puffs get no spark.
@@ -261,7 +261,7 @@ public class ParticleRenderer {
   }
 
   private void updateJetExhaust() {
-    Hamster e = game.game.world.player;
+    Hamster e = game.game.world.hamster;
     if (e.moveMode != MoveMode.JET) return;
     // Two smoke puffs are emitted roughly every 0.1 s of fixed steps.
     if (jetTimer > 0) {
@@ -271,8 +271,8 @@ public class ParticleRenderer {
       Vector2 jetPos = game.world.jetPos;
       Vector2 pos = e.getPosition();
       float a = game.world.angle;
-      jetSmokeEffect.getVelocity().setValue(pos.x);
-      jetSmokeEffect.getDrag().setValue(pos.y);
+      jetSmokeEffect.getWind().setValue(pos.x);
+      jetSmokeEffect.getGravity().setValue(pos.y);
       float x = 0.44000003f;
       float y = 0.48000002f;
       // The puffs are mirrored at x = ∓0.44, y = -0.48 from jetPos and rotated by the jet angle.
@@ -288,7 +288,7 @@ public class ParticleRenderer {
   }
 
   private void updateBoiling() {
-    Array<Blob> jewels = game.game.world.balls;
+    Array<Blob> jewels = game.game.world.blobs;
     // With no jewels, the method returns before random() and the timer does not tick.
     if (jewels.size == 0) return;
 
@@ -356,11 +356,11 @@ public class ParticleRenderer {
   public void fadeTiles(Renderable particles, float fade) {
     // Empty effects are left untouched.
     if (particles.getCount() <= 0) return;
-    Vector2 origin = game.game.world.grid.grid.position;
+    Vector2 origin = game.game.world.board.grid.position;
     boolean[] active = particles.active;
     Particle[] points = particles.particles;
-    float wd2 = particles.getSize().getWidth() / 2;
-    float hd2 = particles.getSize().getHeight() / 2;
+    float wd2 = particles.getSprite().getWidth() / 2;
+    float hd2 = particles.getSprite().getHeight() / 2;
 
     for (int i1 = 0; i1 < active.length; i1++) {
       if (!active[i1]) continue;

@@ -20,7 +20,7 @@ public class WaterRenderer {
   }
 
   public void updateCells() {
-    for (Wheel cell : level.world.game.world.grid.pieces) {
+    for (Wheel cell : level.world.game.world.board.pieces) {
       getCellRenderer(cell).update();
     }
   }
@@ -42,7 +42,7 @@ public class WaterRenderer {
   }
 
 	public void render() {
-		for (Wheel cell : level.world.game.world.grid.pieces) {
+		for (Wheel cell : level.world.game.world.board.pieces) {
 			getCellRenderer(cell).draw(level.world);
 		}
 	}
@@ -53,7 +53,7 @@ public class WaterRenderer {
   }
 
   public void renderShapes(ShapeRenderer sr) {
-    for (Wheel cell : level.world.game.world.grid.pieces) {
+    for (Wheel cell : level.world.game.world.board.pieces) {
       getCellRenderer(cell).drawWaterShape(sr);
     }
   }

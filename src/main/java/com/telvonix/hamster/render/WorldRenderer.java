@@ -119,7 +119,7 @@ public class WorldRenderer {
 
 
   public void render() {
-    batch.setProjectionMatrix(game.battle.camera.sprite.combined);
+    batch.setProjectionMatrix(game.battle.camera.cam.combined);
     batch.begin();
     // A background set by setBackgroundType replaces the whole world pass.
     if (backgroundRegion != null) renderCustomBackground();
@@ -158,20 +158,20 @@ public class WorldRenderer {
   private void renderCustomBackground() {
     GfxUtils.clearScreen(waterTint);
     boundTexture = null;
-    drawSprite(backgroundRegion, game.battle.grid.grid.origin, 7.3f, 0);
+    drawSprite(backgroundRegion, game.battle.board.grid.origin, 7.3f, 0);
     boundTexture = null;
     renderWalls();
   }
 
   private void renderBombs() {
-    for (Bomb bomb : game.battle.ropes) {
+    for (Bomb bomb : game.battle.bombs) {
       TiledRegion region = bombTex;
       drawSprite(region, bomb.getPosition(), 2 * bomb.radius, bomb.getAngle());
     }
   }
 
   private void renderConverters() {
-    for (Attachment move : game.battle.grid.attachments) {
+    for (Attachment move : game.battle.board.attachments) {
       if (move instanceof DustEmitter) {
         DustEmitter dust = (DustEmitter) move;
         TiledRegion region = dust.life > 0
@@ -201,12 +201,12 @@ public class WorldRenderer {
   }
 
   private void renderBoulder() {
-    Ball ball = game.battle.spawner;
+    Ball ball = game.battle.ball;
     if (ball == null) return;
     com.badlogic.gdx.math.Vector2 pos = ball.getPosition();
     // Only a radius of exactly 0.35 gets the small sprite. Sprite size is the diameter.
     TiledRegion region = ball.radius == 0.35f ? smallBoulderTex : boulderTex;
-    drawSprite(region, pos, 2*ball.radius, ball.getSpeed());
+    drawSprite(region, pos, 2*ball.radius, ball.getAngle());
   }
 
   private void renderEmpty() {
@@ -215,12 +215,12 @@ public class WorldRenderer {
 
   private void renderBackground() {
     overlayColor.set(com.badlogic.gdx.graphics.Color.WHITE).lerp(LightRenderer.DEBUG_COLOR, this.shake);
-    Hamster hamster = game.battle.player;
+    Hamster hamster = game.battle.hamster;
     // No darkening while dying or respawning. Otherwise darkness grows as the shield falls below
     // maxShield.
     float darkness = hamster.dying || hamster.respawnTimer > 0
         ? 0
-        : 1 - hamster.shield / game.battle.settings.shieldMax;
+        : 1 - hamster.breath / game.battle.settings.maxBreath;
     if (darkness > 0) {
       com.badlogic.gdx.graphics.Color overlay = LightRenderer.SHADOW_COLOR;
       // At half shield, darkness is 0.5, which triples to 1.5. SHADOW_COLOR is then applied fully
@@ -236,7 +236,7 @@ public class WorldRenderer {
     }
     setBatchColor(overlayColor);
     HamsterSprite hamsterSprite = game.battle.camera;
-    drawSprite(bgTex, hamsterSprite.offset, hamsterSprite.maxSize, hamsterSprite.getYOffset());
+    drawSprite(bgTex, hamsterSprite.offset, hamsterSprite.maxSize, hamsterSprite.getRoll());
     setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
   }
 
@@ -246,7 +246,7 @@ public class WorldRenderer {
   }
 
   private void renderMazeExit() {
-    Board board = game.battle.grid;
+    Board board = game.battle.board;
     drawSprite(mazeExitTex, board.endNode.getPosition(), Edge.THIRD_ROW * 2, board.grid.angle);
   }
 
@@ -261,7 +261,7 @@ public class WorldRenderer {
     bgTint.a = MathUtil.abs(MathUtil.sinOfTurn(game.battle.time, 0.25f));
     setBatchColor(bgTint);
     GfxUtils.setBlendMode(batch, true);
-    for (Blob blob : game.battle.balls) {
+    for (Blob blob : game.battle.blobs) {
       com.badlogic.gdx.math.Vector2 pos = blob.getPosition();
       // A radius of exactly 0.21 selects the larger sprite pair. The glow is 1.7 times the blob
       // diameter.
@@ -271,7 +271,7 @@ public class WorldRenderer {
     GfxUtils.setBlendMode(batch, false);
     setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
 
-    for (Blob blob : game.battle.balls) {
+    for (Blob blob : game.battle.blobs) {
       com.badlogic.gdx.math.Vector2 pos = blob.getPosition();
       TiledRegion region = blob.radius == 0.21f ? treasureTex : jewelShardTex;
       drawSprite(region, pos, 2*blob.radius, blob.getAngle());
@@ -292,7 +292,7 @@ public class WorldRenderer {
   }
 
   private void renderTeleport() {
-    Hamster hamster = game.battle.player;
+    Hamster hamster = game.battle.hamster;
     // Drawn only during the dying sequence.
     if (!hamster.dying) return;
     com.badlogic.gdx.math.Vector2 pos = hamster.getPosition();
@@ -355,7 +355,7 @@ public class WorldRenderer {
   }
 
   public void shake(float power) {
-    float maxHealth = game.battle.player.health;
+    float maxHealth = game.battle.hamster.health;
     // A hit at or above the current health adds no shake. For example, power 5 at health 100 adds
     // 0.5.
     if (maxHealth <= power) return;

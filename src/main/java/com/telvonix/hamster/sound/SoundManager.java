@@ -268,7 +268,7 @@ public class SoundManager {
   }
 
   private void updateJewels() {
-    Iterable<Blob> bs = game.play.world.balls;
+    Iterable<Blob> bs = game.play.world.blobs;
     for (Blob b : bs) {
       // Edge-triggered on the change of onGround, so the sound fires once per change rather than
       // every frame.
@@ -279,7 +279,7 @@ public class SoundManager {
   }
 
   private void updateBombs() {
-    Iterable<Bomb> bs = game.play.world.ropes;
+    Iterable<Bomb> bs = game.play.world.bombs;
     for (Bomb b : bs) {
       // Fires only on the frame a bomb becomes grounded.
       if (!b.wasOnGround && b.onGround) {
@@ -289,7 +289,7 @@ public class SoundManager {
   }
 
   private void updateBoulder() {
-    Ball b = game.play.world.spawner;
+    Ball b = game.play.world.ball;
     if (b == null) return;
     playBoulderRolling(b.body);
     if (!b.prevOnGround && b.onGround) {
@@ -298,7 +298,7 @@ public class SoundManager {
   }
 
   private void playBoulderRolling(Body2 b) {
-    if (game.play.world.spawner.touched) return;
+    if (game.play.world.ball.touched) return;
     float speed = MathUtil.abs(b.angularVelocity);
     // Volume ramps linearly with angular speed: 0.3 gives 0.06 and 5 or more gives full volume.
     if (speed < .3f) return;
@@ -324,7 +324,7 @@ public class SoundManager {
       waterFlowTimer -= 1f / 60;
     } else {
       waterFlowTimer = 0.2f;
-      ParticleGroup bodyList = game.play.world.contacts.water;
+      ParticleGroup bodyList = game.play.world.parts.water;
       int c = bodyList.size();
       Vector2[] poss = bodyList.velocities();
       // Sums the speeds of the first getParticleCount() particles. E.g. 100 particles at 0.6 each
@@ -378,7 +378,7 @@ public class SoundManager {
 
   private void updateHamster() {
     PhysicsWorld world = game.play.world;
-    Hamster h = world.player;
+    Hamster h = world.hamster;
 
     // Returns before the previous-state fields at the end are updated, so transitions are compared
     // against the state from before the respawn.
@@ -386,7 +386,7 @@ public class SoundManager {
     HamsterWaterView gv = game.play.hamsterView.waterView;
 
     // Shield as a fraction of the maximum, clamped to 0..1 for the thresholds below.
-    float prc = h.shield / world.settings.shieldMax;
+    float prc = h.breath / world.settings.maxBreath;
     float hl = MathUtil.clamp(prc, 0, 1);
     Vector2 vel = h.getVelocity();
 
@@ -443,7 +443,7 @@ public class SoundManager {
 
     // prevHeight holds last call's shield, so this fires on any frame the shield rises while it is
     // below half.
-    if (prevHeight < h.shield) {
+    if (prevHeight < h.breath) {
       if (hl < .5f) {
         playSound(hamsterBreatheInSound);
       }
@@ -452,14 +452,14 @@ public class SoundManager {
     if (h.bubbleCooldown == 1.5f) {
       playSound(scubaBubbleSound);
     }
-    if (h.cooldown > 0) {
+    if (h.scubaAir > 0) {
       playSound(scubaWorkingSound);
     }
     // Runs alongside the working sound, so during the last 2 s both are attempted each frame.
-    if (0 < h.cooldown && h.cooldown < 2) {
+    if (0 < h.scubaAir && h.scubaAir < 2) {
       playSound(scubaWarningSound);
     }
-    if (isLanding(h.cooldown)) {
+    if (isLanding(h.scubaAir)) {
       playSound(scubaFinishedSound);
     }
 
@@ -468,7 +468,7 @@ public class SoundManager {
     }
     // These must stay after every check above, because the checks compare the current values
     // against last call's values.
-    prevHeight = h.shield;
+    prevHeight = h.breath;
     wasGrounded = gv.standing;
     prevMoveState = h.moveMode;
     prevPos.set(vel);
@@ -487,7 +487,7 @@ public class SoundManager {
 
   public void playHamsterBump(float value) {
     // Bumps while grounded are silent.
-    if (game.play.world.player.isOnGround()) return;
+    if (game.play.world.hamster.isOnGround()) return;
     float vol = toVolume(value);
     playSoundWithVolume(hamsterBumpSound, vol, 0f);
   }

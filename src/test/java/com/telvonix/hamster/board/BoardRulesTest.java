@@ -28,7 +28,7 @@ public class BoardRulesTest {
   }
 
   private Wheel wheel(int column, int row, int angle) {
-    return world.grid.pieceOf(world.grid.grid.getEdgeAt(column, row, angle));
+    return world.board.pieceOf(world.board.grid.getEdgeAt(column, row, angle));
   }
 
   @Test
@@ -45,7 +45,7 @@ public class BoardRulesTest {
     assertEquals(Wheel.capacity, wheel.getTotalTravel(), 1e-3);
     float low = wheel.getWaterArea();
     wheel.addTravel(true, Wheel.capacity / 2, 0);
-    world.grid.refresh();
+    world.board.refresh();
     assertTrue(wheel.getWaterArea() > low);
     Vector2 centre = wheel.edge.getPosition();
     assertTrue(wheel.isBelowAxle(new Vector2(centre.x, centre.y - 0.5f)));
@@ -60,14 +60,14 @@ public class BoardRulesTest {
       assertTrue(small == 15 || small == 25);
     }
     Hold wall = null;
-    for (Hold hold : world.grid.holds) if (!hold.isPrismatic() && !hold.isOpen()) wall = hold;
-    world.grid.reinsertHold(wall, 50);
-    Hold hole = world.grid.itemOf(wall.corner);
+    for (Hold hold : world.board.holds) if (!hold.isPrismatic() && !hold.isOpen()) wall = hold;
+    world.board.reinsertHold(wall, 50);
+    Hold hole = world.board.itemOf(wall.corner);
     assertTrue(hole.isOpen());
     assertEquals(1.15f, hole.getSlack(), 1e-5);
     assertFalse(hole.isWeak());
-    world.grid.reinsertHold(hole, 15);
-    assertTrue(world.grid.itemOf(wall.corner).isWeak());
+    world.board.reinsertHold(hole, 15);
+    assertTrue(world.board.itemOf(wall.corner).isWeak());
   }
 
   @Test
@@ -75,7 +75,7 @@ public class BoardRulesTest {
     for (int i = 0; i < 240; i++) world.step();
     Wheel wet = wheel(1, 1, 30);
     Vector2 surface = new Vector2(wet.edge.getPosition().x, 0);
-    surface.y = world.grid.pieceAt(wet.edge.getPosition()).getAxleOffset(wet.edge.getPosition());
+    surface.y = world.board.pieceAt(wet.edge.getPosition()).getAxleOffset(wet.edge.getPosition());
     Vector2 probe = new Vector2(surface.x, surface.y + 0.1f);
     assertEquals(surface.y, world.surface.findSurface(probe, 0.4f, true), 0.03f);
     probe.y = surface.y + 1;

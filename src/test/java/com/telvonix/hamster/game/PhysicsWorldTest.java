@@ -31,7 +31,7 @@ public class PhysicsWorldTest {
   public void setUp() {
     HeadlessGdx.init();
     MathUtils.random.setSeed(7);
-    settings.shieldMax = 3;
+    settings.maxBreath = 3;
     settings.healthMax = 1;
     settings.canClimb = true;
   }
@@ -59,14 +59,14 @@ public class PhysicsWorldTest {
 
   private float water() {
     float sum = 0;
-    for (Wheel wheel : world.grid.pieces) sum += wheel.water;
-    return sum + world.contacts.water.size();
+    for (Wheel wheel : world.board.pieces) sum += wheel.water;
+    return sum + world.parts.water.size();
   }
 
   /** The water's mean x in the board's own frame, where cells keep their place as it turns. */
   private float waterCentre() {
     float sum = 0, weighted = 0;
-    for (Wheel wheel : world.grid.pieces) {
+    for (Wheel wheel : world.board.pieces) {
       sum += wheel.water;
       weighted += wheel.water * wheel.edge.position.x;
     }
@@ -76,9 +76,9 @@ public class PhysicsWorldTest {
   /** One tap on target with the ability mode, as one step of the world; GenParamsTest uses it too. */
   public static void press(PhysicsWorld world, Vector2 target, AiMode mode) {
     HamsterSettings settings = world.settings;
-    settings.pickup = mode;
-    settings.aimPoint.set(target);
-    settings.spawnPoint.set(target);
+    settings.ability = mode;
+    settings.pointerPos.set(target);
+    settings.pointerStart.set(target);
     settings.pressed = true;
     settings.wasPressed = false;
     world.step();
@@ -89,11 +89,11 @@ public class PhysicsWorldTest {
   @Test
   public void hamsterLandsWalksAndJumpsWhereItMayClimb() {
     start(1);
-    Vector2 spawn = new Vector2(world.grid.startNode.getPosition());
-    Vector2 pos = world.player.getPosition();
+    Vector2 spawn = new Vector2(world.board.startNode.getPosition());
+    Vector2 pos = world.hamster.getPosition();
     assertEquals(spawn.x, pos.x, 0.01f);
     run(1);
-    assertEquals(MoveMode.GROUND, world.player.moveMode);
+    assertEquals(MoveMode.GROUND, world.hamster.moveMode);
     assertTrue(pos.y < spawn.y);
     float ground = pos.y;
     settings.moveInput.set(1, 0);
@@ -114,24 +114,24 @@ public class PhysicsWorldTest {
   @Test
   public void waterSpillsFlowsAndSettlesWhileBubblesRise() {
     start(7);
-    Wheel full = world.grid.pieceOf(world.grid.grid.getEdgeAt(1, 0, 90));
-    Wheel empty = world.grid.pieceOf(world.grid.grid.getEdgeAt(1, 0, 30));
+    Wheel full = world.board.pieceOf(world.board.grid.getEdgeAt(1, 0, 90));
+    Wheel empty = world.board.pieceOf(world.board.grid.getEdgeAt(1, 0, 30));
     assertEquals(Wheel.capacity, full.water, 0.01f);
     assertEquals(0, empty.water, 0);
     // All the water is poison, and stays so wherever it flows.
-    for (Wheel wheel : world.grid.pieces) {
+    for (Wheel wheel : world.board.pieces) {
       float fill = wheel.water;
       wheel.addTravel(true, -fill, 0);
       wheel.addTravel(true, fill, 1);
     }
     float before = water();
     run(0.25f);
-    assertTrue(world.contacts.water.size() > 10);
+    assertTrue(world.parts.water.size() > 10);
     float bubbleRise = 0;
-    for (int i = 0; i < world.contacts.bubbles.size(); i++) bubbleRise += world.contacts.bubbles.velocities()[i].y;
+    for (int i = 0; i < world.parts.bubbles.size(); i++) bubbleRise += world.parts.bubbles.velocities()[i].y;
     assertTrue(bubbleRise > 0);
     run(20);
-    assertTrue(world.contacts.water.size() < 5);
+    assertTrue(world.parts.water.size() < 5);
     assertTrue(empty.water > 100);
     assertTrue(full.water < 150);
     assertEquals(1, empty.poison, 0.01f);
@@ -145,27 +145,27 @@ public class PhysicsWorldTest {
     run(3);
     settings.moveInput.set(0, -1);
     run(1);
-    assertEquals(MoveMode.WATER, world.player.moveMode);
-    assertTrue(world.player.shield < settings.shieldMax);
-    for (int i = 0; i < 600 && world.player.shield > 0; i++) {
+    assertEquals(MoveMode.WATER, world.hamster.moveMode);
+    assertTrue(world.hamster.breath < settings.maxBreath);
+    for (int i = 0; i < 600 && world.hamster.breath > 0; i++) {
       assertEquals(0, count("onExittrue"));
       world.step();
     }
     run(3);
     assertEquals(1, count("onExittrue"));
-    assertTrue(world.player.dying);
+    assertTrue(world.hamster.dying);
   }
 
   @Test
   public void blastKillsInTheOpenButNotBehindAWall() {
     start(1);
     run(1);
-    Vector2 pos = world.player.getPosition();
-    world.dragBody(null, new Vector2(pos).add(0, -1), false);
-    assertFalse(world.player.dying);
-    world.dragBody(null, new Vector2(pos).add(0.8f, 0), false);
+    Vector2 pos = world.hamster.getPosition();
+    world.explode(null, new Vector2(pos).add(0, -1), false);
+    assertFalse(world.hamster.dying);
+    world.explode(null, new Vector2(pos).add(0.8f, 0), false);
     assertEquals(1, count("onExittrue"));
-    assertEquals(2, count("onDrag"));
+    assertEquals(2, count("onExplosion"));
   }
 
   @Test
@@ -176,13 +176,13 @@ public class PhysicsWorldTest {
     assertEquals(0, count("onGoal"));
     run(3);
     assertEquals(1, count("onGoal"));
-    assertTrue(world.player.atGoal);
+    assertTrue(world.hamster.atGoal);
   }
 
   @Test
   public void doorTargetOpensAndShutsTheDoor() {
     start(6);
-    Hold door = world.grid.itemOf(world.grid.grid.getCornerAt(2, 0, 60));
+    Hold door = world.board.itemOf(world.board.grid.getCornerAt(2, 0, 60));
     settings.moveInput.set(1, 0);
     run(1);
     settings.moveInput.setZero();
@@ -199,11 +199,11 @@ public class PhysicsWorldTest {
   @Test
   public void corkTargetStopsTheConverter() {
     start(6);
-    Corner corner = world.grid.grid.getCornerAt(1, 1, 0);
-    DustEmitter converter = (DustEmitter) world.grid.attachmentAt(corner);
+    Corner corner = world.board.grid.getCornerAt(1, 1, 0);
+    DustEmitter converter = (DustEmitter) world.board.attachmentAt(corner);
     assertTrue(converter.life > 0);
     run(0.5f);
-    settings.shieldDrain = 1;
+    settings.corkStrength = 1;
     press(world, corner.getPosition(), AiMode.CORK);
     assertEquals(1, count("onCork"));
     assertEquals(0, converter.life, 0);
@@ -218,11 +218,11 @@ public class PhysicsWorldTest {
     BoardSetup setup = new LevelBuilder(0, 1).build();
     setup.jewels.add(new HexBoard(null, new Vector2()).getEdgeAt(1, 0, 30));
     start(setup);
-    assertEquals(1, world.balls.size);
+    assertEquals(1, world.blobs.size);
     settings.moveInput.set(1, 0);
     run(3);
     assertEquals(1, count("onBlobReached"));
-    assertEquals(0, world.balls.size);
+    assertEquals(0, world.blobs.size);
   }
 
   @Test
@@ -232,7 +232,7 @@ public class PhysicsWorldTest {
     float centre = waterCentre();
     settings.targetAngle = 30;
     run(10);
-    assertEquals(30, world.grid.getAngle(), 0.01f);
+    assertEquals(30, world.board.getAngle(), 0.01f);
     assertEquals(1, count("onRotate"));
     assertTrue(waterCentre() < centre - 0.05f);
     settings.targetAngle = -30;

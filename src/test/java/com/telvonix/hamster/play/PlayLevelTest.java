@@ -70,7 +70,7 @@ public class PlayLevelTest {
 
   /** Taps the screen for a frame where the level's camera shows the world point p. */
   private void tapWorld(Vector2 p) {
-    Vector3 px = play.battle.camera.sprite.project(new Vector3(p.x, p.y, 0));
+    Vector3 px = play.battle.camera.cam.project(new Vector3(p.x, p.y, 0));
     HeadlessGdx.input.put("x:0", Math.round(px.x));
     HeadlessGdx.input.put("y:0", Math.round(GameHarness.HEIGHT - px.y));
     HeadlessGdx.input.put("touched:0", true);
@@ -87,12 +87,12 @@ public class PlayLevelTest {
 
   /** A triangle to put the hamster in: not the exit, and not poisoned. */
   private boolean safe(Edge triangle) {
-    Board board = play.battle.grid;
+    Board board = play.battle.board;
     return triangle != board.endNode && board.pieceOf(triangle).poison < 0.2f;
   }
 
   private void moveHamster(Vector2 to) {
-    play.battle.player.body.setTransform(to.cpy(), 0);
+    play.battle.hamster.body.setTransform(to.cpy(), 0);
   }
 
   /** Waits for the hamster to be carried off, and checks it ends where the follower took it. */
@@ -101,7 +101,7 @@ public class PlayLevelTest {
     Vector2 target = play.follower.target;
     PhysicsWorld world = play.battle;
     until(() -> play.follower == null, 400);
-    assertEquals(target, world.player.getPosition());
+    assertEquals(target, world.hamster.getPosition());
   }
 
   @Test
@@ -126,7 +126,7 @@ public class PlayLevelTest {
     // The slot sets no attribute: with the door attribute off passages become doors, the flow
     // speed comes from its zero range, and the time limits scale by 1.
     int doors = 0;
-    for (Hold hold : world.grid.holds) if (hold.isPrismatic()) doors++;
+    for (Hold hold : world.board.holds) if (hold.isPrismatic()) doors++;
     assertTrue(doors >= 3);
     assertTrue(play.levelData.flowSpeed >= 0.05f && play.levelData.flowSpeed <= 0.07f);
     assertEquals(1, play.scoreTracker.progressLevel);
@@ -137,16 +137,16 @@ public class PlayLevelTest {
     // Tutorial 5 stands the hamster on a floor with room on both sides.
     PhysicsWorld world = start(new Cell(-1, 5, false));
     harness.frames(50);
-    float x = world.player.getPosition().x;
+    float x = world.hamster.getPosition().x;
     hold(Input.Keys.DPAD_RIGHT, true);
     harness.frames(30);
     assertEquals(new Vector2(0.04f, 0), world.settings.moveInput);
-    assertTrue(world.player.getPosition().x > x + 1);
+    assertTrue(world.hamster.getPosition().x > x + 1);
     hold(Input.Keys.DPAD_RIGHT, false);
-    x = world.player.getPosition().x;
+    x = world.hamster.getPosition().x;
     hold(Input.Keys.DPAD_LEFT, true);
     harness.frames(30);
-    assertTrue(world.player.getPosition().x < x - 0.5f);
+    assertTrue(world.hamster.getPosition().x < x - 0.5f);
     hold(Input.Keys.DPAD_LEFT, false);
     hold(Input.Keys.DPAD_UP, true);
     harness.frames(1);
@@ -170,14 +170,14 @@ public class PlayLevelTest {
     harness.frames(44);
     hold(Input.Keys.X, false);
     PhysicsWorld world = start(new Cell(0, 0, false));
-    assertEquals(30, world.settings.spriteYOffset, 0);
-    assertEquals(5, world.grid.getAngle(), 1e-3f);
+    assertEquals(30, world.settings.rotationOffset, 0);
+    assertEquals(5, world.board.getAngle(), 1e-3f);
     harness.frames(30);
-    assertEquals(14, world.grid.getAngle(), 1e-3f);
+    assertEquals(14, world.board.getAngle(), 1e-3f);
     harness.press(keys.faceLeft);
     assertEquals(-90, play.headingControl.angle, 0);
     harness.frames(270);
-    assertEquals(-90, world.grid.getAngle() + world.settings.spriteYOffset, 1e-3f);
+    assertEquals(-90, world.board.getAngle() + world.settings.rotationOffset, 1e-3f);
     harness.press(keys.keyEscape);
     harness.press(keys.keyEnter);
     // A tutorial starts level; tutorial 8 lets the board turn only after 2.5 s.
@@ -185,9 +185,9 @@ public class PlayLevelTest {
     assertEquals(0, play.headingControl.angle, 0);
     hold(Input.Keys.X, true);
     harness.frames(139);
-    assertEquals(0, world.grid.getAngle(), 0);
+    assertEquals(0, world.board.getAngle(), 0);
     harness.frames(10);
-    assertTrue(world.grid.getAngle() > 0);
+    assertTrue(world.board.getAngle() > 0);
     hold(Input.Keys.X, false);
   }
 
@@ -209,11 +209,11 @@ public class PlayLevelTest {
     PhysicsWorld world = start(new Cell(1, 0, false));
     DustEmitter converter = null;
     Vector2 near = null;
-    for (Target t : world.player.sensor.candidates) {
-      if (t.tile != null && world.grid.attachmentAt(t.tile) instanceof DustEmitter) {
-        converter = (DustEmitter) world.grid.attachmentAt(t.tile);
+    for (Target t : world.hamster.targetSelector.candidates) {
+      if (t.tile != null && world.board.attachmentAt(t.tile) instanceof DustEmitter) {
+        converter = (DustEmitter) world.board.attachmentAt(t.tile);
         Vector2 at = t.tile.getPosition();
-        for (Wheel w : world.grid.pieces) {
+        for (Wheel w : world.board.pieces) {
           Vector2 c = w.edge.getPosition();
           if (safe(w.edge) && (near == null || c.dst(at) < near.dst(at))) near = c;
         }
@@ -221,14 +221,14 @@ public class PlayLevelTest {
     }
     moveHamster(near);
     float life = converter.life;
-    float jetFuel = world.player.jetFuel;
-    float air = world.player.cooldown;
+    float jetFuel = world.hamster.jetFuel;
+    float air = world.hamster.scubaAir;
     for (int i = 0; i < buttons.length; i++) {
       harness.press(buttons[i]);
       if (aimed[i] != null) {
-        assertSame(aimed[i], world.player.sensor.currentMode);
+        assertSame(aimed[i], world.hamster.targetSelector.currentMode);
         Target use = null;
-        for (Target t : world.player.sensor.activeTargets) {
+        for (Target t : world.hamster.targetSelector.activeTargets) {
           if (t.mode == aimed[i] && t.valid && (t.portal == null || safe(t.portal))) use = t;
         }
         tapWorld(use.position);
@@ -237,24 +237,24 @@ public class PlayLevelTest {
       until(() -> play.follower == null, 200);
     }
     assertTrue(converter.life < life);
-    assertEquals(1, world.ropes.size);
-    assertTrue(world.player.jetFuel > jetFuel);
-    assertTrue(world.player.cooldown > air);
+    assertEquals(1, world.bombs.size);
+    assertTrue(world.hamster.jetFuel > jetFuel);
+    assertTrue(world.hamster.scubaAir > air);
     // At zero charges the buttons are dimmed and select nothing, and no charge goes below zero.
-    jetFuel = world.player.jetFuel;
-    air = world.player.cooldown;
+    jetFuel = world.hamster.jetFuel;
+    air = world.hamster.scubaAir;
     Hud hud = play.progress;
     for (int i = 0; i < buttons.length; i++) {
       harness.press(buttons[i]);
-      assertNull(world.player.sensor.currentMode);
+      assertNull(world.hamster.targetSelector.currentMode);
       assertEquals(0, charges[i].level);
     }
     for (Marker button : new Marker[] {hud.bombButton, hud.corkButton, hud.teleButton,
         hud.jetButton, hud.smallCorkButton}) {
       assertFalse(button.interactive);
     }
-    assertTrue(world.player.jetFuel < jetFuel);
-    assertTrue(world.player.cooldown < air);
+    assertTrue(world.hamster.jetFuel < jetFuel);
+    assertTrue(world.hamster.scubaAir < air);
   }
 
   @Test
@@ -309,16 +309,16 @@ public class PlayLevelTest {
     // A bomb thrown down; the hamster is put on it just before its fuse ends.
     harness.press(keys.digit1);
     Target down = null;
-    for (Target t : world.player.sensor.activeTargets) {
+    for (Target t : world.hamster.targetSelector.activeTargets) {
       if (t.mode == AiMode.BOMB && t.angle == -90) down = t;
     }
     tapWorld(down.position);
-    Bomb bomb = world.ropes.first();
+    Bomb bomb = world.bombs.first();
     until(() -> bomb.fuseTimer < 0.05f, 200);
     moveHamster(bomb.getPosition());
     carriedOff();
-    assertEquals(0, world.ropes.size);
-    assertTrue(world.player.shield > 0 && world.player.health > 0);
+    assertEquals(0, world.bombs.size);
+    assertTrue(world.hamster.breath > 0 && world.hamster.health > 0);
     // The death cost the life; the level then waits in its menu, and quitting costs none.
     assertEquals(lives - 1, game.profile.lifeCounter.level);
     Hud.PauseMenu menu = play.progress.pauseMenu;
@@ -331,14 +331,14 @@ public class PlayLevelTest {
     // Into the most poisonous full triangle of a poisoned basin; then restarting costs nothing.
     world = start(new Cell(1, 10, true));
     Wheel poison = null;
-    for (Wheel w : world.grid.pieces) {
-      boolean full = w.water > 150 && w.edge != world.grid.endNode;
+    for (Wheel w : world.board.pieces) {
+      boolean full = w.water > 150 && w.edge != world.board.endNode;
       if (full && (poison == null || w.poison > poison.poison)) poison = w;
     }
     assertTrue(poison.poison > 0.2f);
     moveHamster(poison.edge.getPosition());
     carriedOff();
-    assertTrue(world.player.health < 0 && world.player.shield > 0);
+    assertTrue(world.hamster.health < 0 && world.hamster.breath > 0);
     assertEquals(lives - 2, game.profile.lifeCounter.level);
     until(menu::isDone, 200);
     harness.press(keys.keyR);
@@ -350,7 +350,7 @@ public class PlayLevelTest {
   public void theBoulderIsHeardRollingEitherWay() {
     // Slot (4, 0) asks for a boulder; a board may have no room for it, so seeds are tried.
     PhysicsWorld world = null;
-    for (int seed = 0; world == null || world.spawner == null; seed++) {
+    for (int seed = 0; world == null || world.ball == null; seed++) {
       if (world != null) {
         harness.press(keys.keyEscape);
         harness.press(keys.keyEnter);
@@ -359,10 +359,10 @@ public class PlayLevelTest {
       world = start(new Cell(4, 0, false));
     }
     // Its rolling is heard while it touches nothing, so it is lifted clear of the walls.
-    Vector2 above = new Vector2(world.grid.endNode.getPosition()).add(0, 6);
+    Vector2 above = new Vector2(world.board.endNode.getPosition()).add(0, 6);
     for (float spin : new float[] {90, -90}) {
-      world.spawner.body.setTransform(above, 0);
-      world.spawner.body.setAngularVelocity(spin);
+      world.ball.body.setTransform(above, 0);
+      world.ball.body.setAngularVelocity(spin);
       game.sound.boulderRollingSound.timeLeft = 0;
       harness.frames(2);
       assertTrue(game.sound.boulderRollingSound.timeLeft > 0);
@@ -374,19 +374,19 @@ public class PlayLevelTest {
     // Five attributes and no poison attribute: the board holds at least one jewel.
     Cell cell = new Cell(11, 1, true);
     PhysicsWorld world = start(cell);
-    assertTrue(world.balls.size > 0);
+    assertTrue(world.blobs.size > 0);
     int jewels = game.profile.moneyC;
-    for (Blob b : world.balls) jewels += b.radius == 0.21f ? 5 : 1;
-    for (Blob b : world.balls.toArray(Blob.class)) {
+    for (Blob b : world.blobs) jewels += b.radius == 0.21f ? 5 : 1;
+    for (Blob b : world.blobs.toArray(Blob.class)) {
       if (b.dead) continue;
       moveHamster(b.getPosition());
       harness.frames(2);
     }
     assertEquals(jewels, game.profile.moneyC);
-    assertEquals(0, world.balls.size);
-    moveHamster(world.grid.endNode.getPosition());
+    assertEquals(0, world.blobs.size);
+    moveHamster(world.board.endNode.getPosition());
     harness.frames(2);
-    assertTrue(world.player.atGoal);
+    assertTrue(world.hamster.atGoal);
     // Three stars unless a jewel lay in poison; the map keeps what the tracker gives.
     int stars = play.scoreTracker.rank;
     assertTrue(stars > 0);

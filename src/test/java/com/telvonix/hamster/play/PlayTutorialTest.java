@@ -53,7 +53,7 @@ public class PlayTutorialTest {
       assertEquals(text, narration.currentLine.mainText);
       harness.frames(90);
       assertEquals(text, narration.mainShown.toString());
-      play.battle.player.body.setTransform(world.grid.endNode.getPosition().cpy(), 0);
+      play.battle.hamster.body.setTransform(world.board.endNode.getPosition().cpy(), 0);
       harness.frames(2);
       if (n < 8) assertNotSame(world, play.battle);
     }
@@ -73,17 +73,17 @@ public class PlayTutorialTest {
     PhysicsWorld world = play.battle;
     // Held down at the bottom of the deep basin until the air runs out.
     Wheel deepest = null;
-    for (Wheel w : world.grid.pieces) {
+    for (Wheel w : world.board.pieces) {
       if (deepest == null || w.water > deepest.water) deepest = w;
     }
-    world.player.body.setTransform(deepest.edge.getPosition().cpy(), 0);
+    world.hamster.body.setTransform(deepest.edge.getPosition().cpy(), 0);
     HeadlessGdx.input.put("key:" + Input.Keys.DPAD_DOWN, true);
     for (int i = 0; i < 200 && play.follower == null; i++) harness.frames(1);
     HeadlessGdx.input.put("key:" + Input.Keys.DPAD_DOWN, false);
-    assertTrue(world.player.shield <= 0);
+    assertTrue(world.hamster.breath <= 0);
     Vector2 target = play.follower.target;
     for (int i = 0; i < 200 && play.follower != null; i++) harness.frames(1);
-    assertEquals(target, world.player.getPosition());
+    assertEquals(target, world.hamster.getPosition());
     // 1.5 s later the same tutorial starts again, at no cost.
     for (int i = 0; i < 100 && play.battle == world; i++) harness.frames(1);
     assertNotSame(world, play.battle);

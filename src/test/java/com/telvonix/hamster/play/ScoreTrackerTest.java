@@ -28,7 +28,7 @@ public class ScoreTrackerTest {
     world = session.battle;
     // Health in percent of 100, so the limits can be hit exactly.
     world.settings.healthMax = 100;
-    world.player.health = 100;
+    world.hamster.health = 100;
   }
 
   @After
@@ -41,7 +41,7 @@ public class ScoreTrackerTest {
   /** Sets the play time and health, then checks the limits as each frame does. */
   private int rankAt(float seconds, float health) {
     world.time = seconds;
-    world.player.health = health;
+    world.hamster.health = health;
     tracker.checkLimits();
     return tracker.rank;
   }
@@ -81,7 +81,7 @@ public class ScoreTrackerTest {
     assertEquals(2, tracker.rank);
     assertEquals(RankReason.JEWEL_BREAK, tracker.reason);
     // A jewel still on the board at the exit leaves one star.
-    if (world.balls.size == 0) world.addBall(world.player.getPosition().cpy(), 0.21f);
+    if (world.blobs.size == 0) world.addBall(world.hamster.getPosition().cpy(), 0.21f);
     tracker.onJewelLeft();
     assertEquals(1, tracker.rank);
     assertEquals(RankReason.JEWEL_LEFT, tracker.reason);

@@ -73,7 +73,7 @@ public class RenderRulesTest {
       drawn.clear();
       renderer.wallsView.renderAll();
       List<Hold> holds = new ArrayList<>();
-      for (Hold hold : h.game.play.battle.grid.holds) holds.add(hold);
+      for (Hold hold : h.game.play.battle.board.holds) holds.add(hold);
       assertEquals(level.x + "," + level.y, holds.size(), drawn.size());
       for (int i = 0; i < holds.size(); i++) {
         String expected = wallFor(holds.get(i));
@@ -95,7 +95,7 @@ public class RenderRulesTest {
 
   /** Draws the hamster once in the given mode and returns the body frame, then the fin frame. */
   private String[] frames(WorldRenderer renderer, MoveMode mode, float idleTime) {
-    Hamster hamster = h.game.play.battle.player;
+    Hamster hamster = h.game.play.battle.hamster;
     hamster.moveMode = mode;
     hamster.respawnTimer = 0;
     HamsterWaterView view = renderer.hamsterView;
@@ -136,7 +136,7 @@ public class RenderRulesTest {
       }
     };
     int filled = 0;
-    for (Wheel cell : h.game.play.battle.grid.pieces) {
+    for (Wheel cell : h.game.play.battle.board.pieces) {
       corners.clear();
       new CellRenderer(cell, null).drawWaterShape(recorder);
       if (!corners.isEmpty()) filled++;

@@ -40,7 +40,7 @@ public class DustEmitter implements Attachment {
     if (life <= 0) return;
     PhysicsWorld w = node.cell.grid.board.game;
     // Inside a solid area nothing spawns, and spawnAccum does not grow.
-    if (w.isSolid(position)) return;
+    if (w.isUnderWater(position)) return;
     // This is the spawn amount per update. Life 0.0253125 gives about 0.0333, so one particle
     // every 30 updates.
     float k = life / 0.012656251f * PhysicsConsts.timeStep;
@@ -54,7 +54,7 @@ public class DustEmitter implements Attachment {
       Vector2 p = new Vector2(position);
       p.x += MathUtils.random(-1, 1) * dif;
       p.y += MathUtils.random(-1, 1) * dif;
-      w.contacts.addPart(true, p, Vector2.Zero, poison);
+      w.parts.addPart(true, p, Vector2.Zero, poison);
     }
   }
 

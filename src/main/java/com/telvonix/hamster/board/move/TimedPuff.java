@@ -37,7 +37,7 @@ public class TimedPuff implements Attachment {
     // dragBody runs on every update while timer is at or below zero. isDone turns true at the same
     // point.
     if (timer <= 0) {
-      node.cell.grid.board.game.dragBody(null, position, false);
+      node.cell.grid.board.game.explode(null, position, false);
     }
   }
 

@@ -15,17 +15,17 @@ public class CellSearch {
   public static final Array<SearchNode> nextFrontier = new Array<SearchNode>();
   private static final NodePool nodes = new NodePool();
 
-  public static void collectPath(Edge start, ObjectSet blocked, Array<Edge> path, Array<Corner> path2) {
+  public static void collectPath(Edge start, ObjectSet blocked, Array<Edge> path, Array<Corner> cornerPath) {
     // Walks parent links from the found node back to the start; the start node has no parent, so
     // its edge and corner are never added.
     SearchNode node = search(start, blocked, null);
     while (node.parent != null) {
       path.add(node.edge);
-      path2.add(node.corner);
+      cornerPath.add(node.corner);
       node = node.parent;
     }
     path.reverse();
-    path2.reverse();
+    cornerPath.reverse();
     clearState();
   }
 

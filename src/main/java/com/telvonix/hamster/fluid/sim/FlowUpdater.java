@@ -21,68 +21,68 @@ public class FlowUpdater {
   }
 
   public void update() {
-    float nextTime = world.settings.targetAngle;
-    float dTime = nextTime - world.grid.body.angle;
+    float targetAngle = world.settings.targetAngle;
+    float dAngle = targetAngle - world.board.body.angle;
     // Changes of 0.01 or less are ignored, so nothing moves until the difference exceeds that.
-    if (0.01f < MathUtil.abs(dTime)) {
-      Vector2 anchor = world.grid.body.position;
-      world.grid.body.setTransform(anchor, nextTime);
-      moveBodies(anchor, dTime);
-      world.camera.rotate(dTime);
-      world.listener.onRotate(dTime);
+    if (0.01f < MathUtil.abs(dAngle)) {
+      Vector2 anchor = world.board.body.position;
+      world.board.body.setTransform(anchor, targetAngle);
+      moveBodies(anchor, dAngle);
+      world.camera.rotate(dAngle);
+      world.listener.onRotate(dAngle);
     }
   }
 
-  private void moveBodies(Vector2 anchor, float dTime) {
+  private void moveBodies(Vector2 anchor, float dAngle) {
     for (Body2 body : (Iterable<Body2>) world.bodies.list) {
       // The grid body was already placed by setTransform in update.
-      if (body == world.grid.body) continue;
+      if (body == world.board.body) continue;
       // The player is moved below, once.
-      if (body == world.player.body) continue;
-      moveBody(body, dTime, anchor);
+      if (body == world.hamster.body) continue;
+      moveBody(body, dAngle, anchor);
     }
-    if (world.player.isAlive()) {
-      moveBody(world.settings.body, dTime, anchor);
+    if (world.hamster.isAlive()) {
+      moveBody(world.settings.body, dAngle, anchor);
       // Relies on tmpVec still holding the rotated position left by moveBody; this works even when
       // moveBody returned early, because isWithinReach always writes tmpVec.
       world.settings.body.setPosition(tmpVec);
     }
-    moveParticles(world.contacts.water, dTime, anchor);
-    moveParticles(world.contacts.bubbles, dTime, anchor);
+    moveParticles(world.parts.water, dAngle, anchor);
+    moveParticles(world.parts.bubbles, dAngle, anchor);
   }
 
-  private void moveBody(Body2 b, float dTime, Vector2 pivot) {
-    if (!isWithinReach(b.position, dTime, pivot)) return;
+  private void moveBody(Body2 b, float dAngle, Vector2 pivot) {
+    if (!isWithinReach(b.position, dAngle, pivot)) return;
     // tmpVec holds the position rotated about the pivot by isWithinReach.
-    b.setTransform(tmpVec, b.angle + dTime);
+    b.setTransform(tmpVec, b.angle + dAngle);
     if (b.moving) {
       Vector2 v = b.velocity;
-      MathUtil.rotate(v, dTime);
+      MathUtil.rotate(v, dAngle);
       b.setVelocity(v);
     }
   }
 
-  private void moveParticles(ParticleGroup p, float dTime, Vector2 pivot) {
+  private void moveParticles(ParticleGroup p, float dAngle, Vector2 pivot) {
     int size = p.size();
     Vector2[] positions = p.positions();
     Vector2[] velocities = p.velocities();
     for (int i = 0; i < size; i++) {
-      if (!isWithinReach(positions[i], dTime, pivot)) continue;
+      if (!isWithinReach(positions[i], dAngle, pivot)) continue;
       Vector2 pos = positions[i];
       Vector2 vel = velocities[i];
       // tmpVec is the rotated position computed by isWithinReach for this particle.
       pos.set(tmpVec);
-      MathUtil.rotate(vel, dTime);
+      MathUtil.rotate(vel, dAngle);
     }
   }
 
   // leaves the point rotated around the pivot in tmpVec
-  private boolean isWithinReach(Vector2 p, float dTime, Vector2 pivot) {
+  private boolean isWithinReach(Vector2 p, float dAngle, Vector2 pivot) {
     tmpVec.set(p);
     tmpVec.sub(pivot);
     // Only points within the grid radius plus 10 are moved; tmpVec is rotated either way.
-    boolean ok = tmpVec.len() < world.grid.getRadius() + 10f;
-    MathUtil.rotate(tmpVec, dTime, true);
+    boolean ok = tmpVec.len() < world.board.getRadius() + 10f;
+    MathUtil.rotate(tmpVec, dAngle, true);
     tmpVec.add(pivot);
     return ok;
   }

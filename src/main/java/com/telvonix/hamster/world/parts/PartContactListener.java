@@ -38,7 +38,7 @@ public class PartContactListener implements ParticleBodyListener {
     Collidable c = (Collidable) userData;
     // Only the water group gets the surface force, but both groups report the contact through
     // onPartContact.
-    boolean left = particleGroup == world.contacts.water;
+    boolean left = particleGroup == world.parts.water;
     if (left) {
       particleGroup.applyForce(index, SurfaceSolver.computeForce(body, normal, tangent, c.getFriction(), 300f, 0.112500004f));
     }

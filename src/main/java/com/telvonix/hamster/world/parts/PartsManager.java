@@ -86,12 +86,12 @@ public class PartsManager {
    * inside tryAttach, so it returns true to avoid a second release.
    */
   private boolean updatePart(int i, Vector2 pp, Vector2 vv, ParticleGroup particleGroup) {
-    if (!host.grid.isInside(pp)) return false; // outside the board
+    if (!host.board.isInside(pp)) return false; // outside the board
     // scratch is one static Projection shared by every call. Its contents hold only until the next
     // projectPoint call.
     Projection pr = scratch;
-    Edge edge = host.grid.grid.projectPoint(pp, pr);
-    Wheel wheel = host.grid.pieceOf(edge);
+    Edge edge = host.board.grid.projectPoint(pp, pr);
+    Wheel wheel = host.board.pieceOf(edge);
     if (tryAttach(i, pp, vv, particleGroup, wheel)) return true;
     notifyJoint(i, particleGroup, edge.getCorner(false), pr);
     notifyJoint(i, particleGroup, edge.getCorner(true), pr);
@@ -108,7 +108,7 @@ public class PartsManager {
     if (particleGroup != bubbles) return;
     Vector2 tp;
     if (wheel == null) {
-      tp = host.terrain.getNormal(pp);
+      tp = host.terrain.getVelocity(pp);
     } else {
       tp = wheel.board.toScreen(pp);
     }
@@ -128,7 +128,7 @@ public class PartsManager {
   }
 
   private void notifyJoint(int i, ParticleGroup particleGroup, Corner corner, Projection pr) {
-    ArmController c = host.grid.jointOf(corner);
+    ArmController c = host.board.jointOf(corner);
     if (c == null) return;
     c.tryGrab(particleGroup == water, i, pr);
   }
@@ -155,7 +155,7 @@ public class PartsManager {
    * for it, if any.
    */
   private void releasePart(ParticleGroup particleGroup, int i) {
-    Wheel w = queryPart(particleGroup, i, host.grid);
+    Wheel w = queryPart(particleGroup, i, host.board);
     if (w != null) {
       setPartState(w, particleGroup != water, -1, 0);
     }
@@ -254,9 +254,9 @@ public class PartsManager {
     ParticleGroup particleGroup = left ? water : bubbles;
     queryParams.position.set(pos);
     if (velocity != null) {
-      queryParams.direction.set(velocity);
+      queryParams.velocity.set(velocity);
     } else {
-      queryParams.direction.set(0, 0);
+      queryParams.velocity.set(0, 0);
     }
     int index = particleGroup.createParticle(queryParams);
     if (left) {

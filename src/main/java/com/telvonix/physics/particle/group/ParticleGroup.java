@@ -103,7 +103,7 @@ public class ParticleGroup {
   public int createParticle(ParticleDef def) {
     if (count == positions.length) grow();
     positions[count].set(def.position);
-    velocities[count].set(def.direction);
+    velocities[count].set(def.velocity);
     forces[count].setZero();
     return count++;
   }

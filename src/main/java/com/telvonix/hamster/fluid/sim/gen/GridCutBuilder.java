@@ -623,7 +623,7 @@ public class GridCutBuilder {
 
   public boolean hasDensity() {
     // The fraction must be strictly above 0.5. A fraction of exactly 0.5 does not count.
-    return this.fraction > 0.5F || this.fillCount > 0 || Hamster.isSteep(this.densityA) || Hamster.isSteep(this.density) || this.extraCount > 0;
+    return this.fraction > 0.5F || this.fillCount > 0 || Hamster.isPoisonous(this.densityA) || Hamster.isPoisonous(this.density) || this.extraCount > 0;
   }
 
   private BoardSetup toResult() {

@@ -9,7 +9,7 @@ public interface WorldView {
   /**
    * True where a point lies under terrain water.
    */
-  boolean isBlocked(Vector2 point);
+  boolean isUnderWater(Vector2 point);
 
   void onHit(Vector2 point, Vector2 normal);
 
@@ -18,9 +18,9 @@ public interface WorldView {
   /**
    * The terrain water's velocity at a point.
    */
-  Vector2 getNormal(Vector2 point);
+  Vector2 getVelocity(Vector2 point);
 
-  void reset();
+  void update();
 
   float getDistance(Vector2 point);
 

@@ -57,7 +57,7 @@ public class GenParamsTest {
   private PhysicsWorld start(BoardSetup setup) {
     calls.clear();
     settings = new HamsterSettings();
-    settings.shieldMax = 30;
+    settings.maxBreath = 30;
     settings.healthMax = 1;
     HamsterEvents recorder = (HamsterEvents) Proxy.newProxyInstance(HamsterEvents.class.getClassLoader(),
         new Class<?>[] {HamsterEvents.class}, (proxy, method, args) -> {
@@ -77,7 +77,7 @@ public class GenParamsTest {
 
   private int holds(Class<?> strategy, boolean weak) {
     int count = 0;
-    for (Hold hold : world.grid.holds) {
+    for (Hold hold : world.board.holds) {
       if (strategy.isInstance(hold.strategy) && hold.isWeak() == weak) count++;
     }
     return count;
@@ -85,21 +85,21 @@ public class GenParamsTest {
 
   private int doors() {
     int count = 0;
-    for (Hold hold : world.grid.holds) if (hold.isPrismatic()) count++;
+    for (Hold hold : world.board.holds) if (hold.isPrismatic()) count++;
     return count;
   }
 
   /** Steps between cells through corners the hamster can pass: open ones and doors. */
   private ObjectIntMap<Edge> stepsFromSpawn() {
     ObjectIntMap<Edge> steps = new ObjectIntMap<>();
-    List<Edge> queue = new ArrayList<>(Collections.singletonList(world.grid.startNode));
-    steps.put(world.grid.startNode, 0);
+    List<Edge> queue = new ArrayList<>(Collections.singletonList(world.board.startNode));
+    steps.put(world.board.startNode, 0);
     for (int i = 0; i < queue.size(); i++) {
       Edge edge = queue.get(i);
       for (Corner corner : new Corner[] {edge.getCorner(false), edge.getCorner(true), edge.getBaseCorner()}) {
-        Hold hold = world.grid.itemOf(corner);
+        Hold hold = world.board.itemOf(corner);
         Edge next = edge.adjacentEdge(corner);
-        if (hold != null && !hold.isPrismatic() || world.grid.pieceOf(next) == null || steps.containsKey(next)) continue;
+        if (hold != null && !hold.isPrismatic() || world.board.pieceOf(next) == null || steps.containsKey(next)) continue;
         steps.put(next, steps.get(edge, 0) + 1);
         queue.add(next);
       }
@@ -117,10 +117,10 @@ public class GenParamsTest {
     for (; boardSeed < 200; boardSeed++) {
       MathUtils.random.setSeed(boardSeed);
       start();
-      settings.bombForce = remoteBombs;
+      settings.remoteBomb = remoteBombs;
       run(1);
-      for (Hold hold : world.grid.holds) {
-        boolean near = hold.corner.getPosition().dst(world.player.getPosition()) < 0.7f;
+      for (Hold hold : world.board.holds) {
+        boolean near = hold.corner.getPosition().dst(world.hamster.getPosition()) < 0.7f;
         if (near && hold.strategy instanceof FixedHold && hold.isWeak()) return hold.corner;
       }
     }
@@ -131,19 +131,19 @@ public class GenParamsTest {
   public void generatedBoardLeadsFromTheSpawnToAFarthestExit() {
     start();
     ObjectIntMap<Edge> steps = stepsFromSpawn();
-    assertEquals(world.grid.pieces.size, steps.size);
+    assertEquals(world.board.pieces.size, steps.size);
     int farthest = 0;
     for (ObjectIntMap.Entry<Edge> entry : steps) farthest = Math.max(farthest, entry.value);
-    assertEquals(farthest, steps.get(world.grid.endNode, -1));
+    assertEquals(farthest, steps.get(world.board.endNode, -1));
     assertTrue(farthest > 2);
     run(2);
-    assertFalse(world.player.dying);
+    assertFalse(world.hamster.dying);
   }
 
   @Test
   public void sizePicksTheBoardSize() {
-    assertEquals(BoardSize.M332.cellCount, start(GenParams.sizeParam, 1).grid.pieces.size);
-    assertEquals(BoardSize.M431.cellCount, start(GenParams.sizeParam, 0.25f).grid.pieces.size);
+    assertEquals(BoardSize.M332.cellCount, start(GenParams.sizeParam, 1).board.pieces.size);
+    assertEquals(BoardSize.M431.cellCount, start(GenParams.sizeParam, 0.25f).board.pieces.size);
   }
 
   @Test
@@ -162,9 +162,9 @@ public class GenParamsTest {
     int weak = holds(FixedHold.class, true);
     int holes = holds(WheelPair.class, true);
     assertTrue(holes <= 3);
-    for (Hold hold : world.grid.holds) {
+    for (Hold hold : world.board.holds) {
       if (hold.strategy instanceof WheelPair) assertTrue(((WheelPair) hold.strategy).size < 50);
-      else if (!hold.isPrismatic() && !world.grid.borderWalls.contains(hold, true)) assertTrue(hold.isWeak());
+      else if (!hold.isPrismatic() && !world.board.borderWalls.contains(hold, true)) assertTrue(hold.isWeak());
     }
     assertTrue(weak > 0);
     start(GenParams.weakInvParam, 1);
@@ -175,7 +175,7 @@ public class GenParamsTest {
   public void poisonCellsAreFullOfPoison() {
     start(GenParams.poisonCellParam, 1);
     int poisoned = 0;
-    for (Wheel wheel : world.grid.pieces) if (wheel.poison == 1 && wheel.water == Wheel.capacity) poisoned++;
+    for (Wheel wheel : world.board.pieces) if (wheel.poison == 1 && wheel.water == Wheel.capacity) poisoned++;
     assertTrue(poisoned >= 3);
   }
 
@@ -183,7 +183,7 @@ public class GenParamsTest {
   public void convertersAppearWithTheirPoison() {
     start(GenParams.convectionParam, 0.5f, GenParams.convPoisonParam, 1, GenParams.flowSpeedParam, 1);
     int converters = 0;
-    for (Attachment attachment : world.grid.attachments) {
+    for (Attachment attachment : world.board.attachments) {
       if (!(attachment instanceof DustEmitter)) continue;
       converters++;
       assertEquals(1, ((DustEmitter) attachment).poison, 0);
@@ -197,49 +197,49 @@ public class GenParamsTest {
   public void liquidShareFillsThatShareOfTheCellsWithItsPoison() {
     start(GenParams.liquidParam, 1);
     int wet = 0;
-    for (Wheel wheel : world.grid.pieces) if (wheel.water > 0) wet++;
-    assertTrue(wet >= (int) (0.9f * (world.grid.pieces.size - 2)));
+    for (Wheel wheel : world.board.pieces) if (wheel.water > 0) wet++;
+    assertTrue(wet >= (int) (0.9f * (world.board.pieces.size - 2)));
     start(GenParams.liquidParam, 1, GenParams.poisonPercParam, 1);
     int poisoned = 0;
     wet = 0;
-    for (Wheel wheel : world.grid.pieces) {
+    for (Wheel wheel : world.board.pieces) {
       if (wheel.water > 0) wet++;
       if (wheel.water > 0 && wheel.poison == 1) poisoned++;
     }
-    assertTrue(wet >= (int) (0.63f * (world.grid.pieces.size - 2)));
+    assertTrue(wet >= (int) (0.63f * (world.board.pieces.size - 2)));
     assertTrue(poisoned >= wet - 1);
     // Poison cells fill what the liquid share leaves, even when fewer cells are left than asked.
     start(GenParams.liquidParam, 1, GenParams.poisonCellParam, 1);
     wet = 0;
-    for (Wheel wheel : world.grid.pieces) if (wheel.water > 0) wet++;
-    assertTrue(wet >= world.grid.pieces.size - 2);
+    for (Wheel wheel : world.board.pieces) if (wheel.water > 0) wet++;
+    assertTrue(wet >= world.board.pieces.size - 2);
   }
 
   /** Generates until the builder finds room for the boulder, which it may not on every board. */
   private PhysicsWorld startWithBoulder(float mode) {
     for (int seed = 0; seed < 50; seed++) {
       MathUtils.random.setSeed(seed);
-      if (start(GenParams.boulderModeParam, mode, GenParams.sizeParam, 1).spawner != null) return world;
+      if (start(GenParams.boulderModeParam, mode, GenParams.sizeParam, 1).ball != null) return world;
     }
     throw new AssertionError("no board found room for the boulder");
   }
 
   @Test
   public void boulderModesGiveABoulderOrASmallOneWithAButtonedDoor() {
-    assertNull(start().spawner);
-    assertEquals(Ball.DEFAULT_RADIUS, startWithBoulder(0.2f).spawner.radius, 0);
-    assertEquals(0.35f, startWithBoulder(1).spawner.radius, 0);
+    assertNull(start().ball);
+    assertEquals(Ball.DEFAULT_RADIUS, startWithBoulder(0.2f).ball.radius, 0);
+    assertEquals(0.35f, startWithBoulder(1).ball.radius, 0);
     int buttoned = 0;
-    for (Hold hold : world.grid.holds) if (hold.isPrismatic() && hold.asPrismatic().button != null) buttoned++;
+    for (Hold hold : world.board.holds) if (hold.isPrismatic() && hold.asPrismatic().button != null) buttoned++;
     assertEquals(1, buttoned);
   }
 
   @Test
   public void jewelsFollowTheChallengeAndAReplayHalvesIt() {
     start(GenParams.challengeParam, 30);
-    assertTrue(world.balls.size >= 6);
+    assertTrue(world.blobs.size >= 6);
     start(generate(true, GenParams.challengeParam, 30));
-    assertTrue(world.balls.size >= 3 && world.balls.size <= 5);
+    assertTrue(world.blobs.size >= 3 && world.blobs.size <= 5);
   }
 
   @Test
@@ -248,43 +248,43 @@ public class GenParamsTest {
     do {
       side = weakWallNearHamster(false);
       boardSeed++;
-      PhysicsWorldTest.press(world, new Vector2(world.player.getPosition()).add(0, -1.2f), AiMode.BOMB);
-      assertEquals(1, world.ropes.size);
+      PhysicsWorldTest.press(world, new Vector2(world.hamster.getPosition()).add(0, -1.2f), AiMode.BOMB);
+      assertEquals(1, world.bombs.size);
       run(2.8f);
       // A bomb dropped on a slope may roll out of the wall's reach before it blows: then the next board.
-    } while (world.ropes.first().getPosition().dst(side.getPosition()) > 1);
-    assertFalse(world.grid.itemOf(side).isOpen());
+    } while (world.bombs.first().getPosition().dst(side.getPosition()) > 1);
+    assertFalse(world.board.itemOf(side).isOpen());
     run(0.3f);
-    assertEquals(0, world.ropes.size);
-    assertEquals(1, Collections.frequency(calls, "onDrag"));
-    assertEquals(1.15f, world.grid.itemOf(side).getSlack(), 1e-5f);
+    assertEquals(0, world.bombs.size);
+    assertEquals(1, Collections.frequency(calls, "onExplosion"));
+    assertEquals(1.15f, world.board.itemOf(side).getSlack(), 1e-5f);
   }
 
   @Test
   public void stickyBombBlowsAfterItsFuseAndARemoteOneWhenFired() {
     Corner side = weakWallNearHamster(false);
     PhysicsWorldTest.press(world, side.getPosition(), AiMode.S_BOMB);
-    assertNotNull(world.grid.attachmentAt(side));
+    assertNotNull(world.board.attachmentAt(side));
     run(3.2f);
-    assertTrue(world.grid.itemOf(side).isOpen());
+    assertTrue(world.board.itemOf(side).isOpen());
 
     side = weakWallNearHamster(true);
     PhysicsWorldTest.press(world, side.getPosition(), AiMode.S_BOMB);
     run(4);
-    assertFalse(world.grid.itemOf(side).isOpen());
+    assertFalse(world.board.itemOf(side).isOpen());
     PhysicsWorldTest.press(world, side.getPosition(), AiMode.REMOTE);
     run(1.2f);
-    assertTrue(world.grid.itemOf(side).isOpen());
+    assertTrue(world.board.itemOf(side).isOpen());
   }
 
   /** Whether a wall stands between the boulder and the far side of a hamster set down at place. */
   private boolean blockedOnTheWayTo(Vector2 place) {
-    Vector2 from = world.spawner.getPosition();
+    Vector2 from = world.ball.getPosition();
     Vector2 farSide = new Vector2(place).sub(from).nor().scl(0.4f).add(place);
     boolean[] blocked = {false};
     world.world.rayCast((fixture, point, normal, fraction) -> {
       Body body = fixture.getBody();
-      if (fixture.isSensor() || body == world.spawner.body.body || body == world.player.body.body) return -1;
+      if (fixture.isSensor() || body == world.ball.body.body || body == world.hamster.body.body) return -1;
       blocked[0] = true;
       return 0;
     }, from, farSide);
@@ -297,16 +297,16 @@ public class GenParamsTest {
     for (int seed = 0; seed < 40 && !crushed; seed++) {
       for (int angle = -40; angle <= 40 && !crushed; angle += 80) {
         MathUtils.random.setSeed(seed);
-        if (start(GenParams.boulderModeParam, 0.2f).spawner == null) continue;
+        if (start(GenParams.boulderModeParam, 0.2f).ball == null) continue;
         run(1);
-        Vector2 start = new Vector2(world.spawner.getPosition());
+        Vector2 start = new Vector2(world.ball.getPosition());
         settings.targetAngle = angle;
         run(0.5f);
-        rolled |= start.dst(world.spawner.getPosition()) > 0.5f;
-        Vector2 rolling = world.spawner.body.velocity;
-        Vector2 ahead = new Vector2(rolling).nor().scl(1.25f).add(world.spawner.getPosition());
-        if (rolling.len() < 1 || world.grid.pieceAt(ahead) == null || blockedOnTheWayTo(ahead)) continue;
-        world.player.body.setTransform(ahead, 0);
+        rolled |= start.dst(world.ball.getPosition()) > 0.5f;
+        Vector2 rolling = world.ball.body.velocity;
+        Vector2 ahead = new Vector2(rolling).nor().scl(1.25f).add(world.ball.getPosition());
+        if (rolling.len() < 1 || world.board.pieceAt(ahead) == null || blockedOnTheWayTo(ahead)) continue;
+        world.hamster.body.setTransform(ahead, 0);
         run(3);
         crushed = calls.contains("onExittrue");
       }
