@@ -11,7 +11,7 @@ import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.HexBoard;
 import com.telvonix.hamster.board.move.Rider;
-import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 
 /**

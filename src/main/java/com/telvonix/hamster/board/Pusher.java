@@ -3,7 +3,7 @@ package com.telvonix.hamster.board;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.MathUtils;
 import com.telvonix.hamster.board.cell.Edge;
-import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 import com.telvonix.util.SharedVector;
 

@@ -8,7 +8,7 @@ import com.telvonix.hamster.board.cell.Cell;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.Edge;
 import com.telvonix.hamster.board.cell.HexMath;
-import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 import com.telvonix.util.SharedVector;
 

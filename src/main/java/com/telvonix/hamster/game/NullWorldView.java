@@ -1,7 +1,6 @@
 package com.telvonix.hamster.game;
 
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.hamster.game.world.board.WorldView;
 
 /**
  * No-op world view. getNormal returns the shared Vector2.Zero, which callers must not modify.

@@ -11,7 +11,6 @@ import com.telvonix.hamster.board.Board;
 import com.telvonix.hamster.board.BoardSetup;
 import com.telvonix.hamster.board.Hold;
 import com.telvonix.hamster.board.Wheel;
-import com.telvonix.hamster.game.world.board.WorldView;
 import com.telvonix.hamster.board.cell.Edge;
 import com.telvonix.hamster.fluid.sim.FlowUpdater;
 import com.telvonix.hamster.world.parts.PartsManager;

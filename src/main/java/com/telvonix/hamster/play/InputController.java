@@ -8,7 +8,7 @@ import com.telvonix.hamster.PointerState;
 import com.telvonix.hamster.save.PlayerProfile;
 import com.telvonix.hamster.game.AiMode;
 import com.telvonix.hamster.game.HamsterSettings;
-import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
 
 public class InputController {

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.MathUtils;
 import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.board.cell.Corner;
-import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 
 /**

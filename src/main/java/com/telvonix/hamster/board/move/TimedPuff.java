@@ -2,7 +2,7 @@ package com.telvonix.hamster.board.move;
 
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.board.cell.Corner;
-import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 
 /**

@@ -8,7 +8,7 @@ import com.telvonix.hamster.board.Wheel;
 import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.Edge;
 import com.telvonix.hamster.board.cell.Projection;
-import com.telvonix.hamster.play.world.grid.geom.PhysicsConsts;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.physics.particle.group.ParticleDef;
 import com.telvonix.physics.particle.group.ParticleGroup;
 import com.telvonix.util.Log;

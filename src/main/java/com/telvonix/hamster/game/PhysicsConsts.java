@@ -1,4 +1,4 @@
-package com.telvonix.hamster.play.world.grid.geom;
+package com.telvonix.hamster.game;
 
 public class PhysicsConsts {
   /** The fixed simulation step: PhysicsWorld advances 1/60 s per step. */

@@ -1,4 +1,4 @@
-package com.telvonix.hamster.game.world.board;
+package com.telvonix.hamster.game;
 
 import com.badlogic.gdx.math.Vector2;
 
