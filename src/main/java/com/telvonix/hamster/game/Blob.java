@@ -84,7 +84,7 @@ public class Blob implements Collidable, ContactHandler {
       Vector2 endPos = new Vector2(0, 4.0F);
       MathUtil.rotate(endPos, angle);
       endPos.add(body.getVelocityAt(spokePos));
-      float spin = 1.0F * MathUtil.sqrt(com.badlogic.gdx.math.MathUtils.random(0.5F)) + body.angularVelocity;
+      float spin = MathUtil.sqrt(com.badlogic.gdx.math.MathUtils.random(0.5F)) + body.angularVelocity;
       Blob ball = owner.addBall(spokePos, 0.13F);
       ball.body.setVelocity(endPos);
       ball.body.setAngularVelocity(spin);

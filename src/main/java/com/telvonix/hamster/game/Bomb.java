@@ -33,7 +33,7 @@ public class Bomb implements Collidable {
   public void update() {
     updateGround();
     // Assumes 60 updates per second. A 3 s fuse lasts 3 / (1/60) = 180 updates.
-    fuseTimer -= .016666668f;
+    fuseTimer -= PhysicsConsts.timeStep;
     if (fuseTimer <= 0) {
       world.explode(body, getPosition(), true);
     } else {

@@ -122,7 +122,7 @@ public class Hamster implements Collidable, ContactHandler {
     // Once respawnTimer is positive, this method only increases it, so the rest of the tick never
     // runs again.
     if (respawnTimer > 0) {
-      respawnTimer += 0.016666668f;
+      respawnTimer += PhysicsConsts.timeStep;
       endTimer = respawnTimer;
       return;
     }
@@ -137,9 +137,9 @@ public class Hamster implements Collidable, ContactHandler {
     applyImpactDamage();
     // airTime counts seconds without ground or water. moveInAir() drops control after 1 s.
     if (isOnGround() || isInWater()) airTime = 0;
-    else airTime += 0.016666668f;
-    if (hasJetFuel()) jetFuel -= 0.016666668f;
-    if (scubaAir > 0) scubaAir -= 0.016666668f;
+    else airTime += PhysicsConsts.timeStep;
+    if (hasJetFuel()) jetFuel -= PhysicsConsts.timeStep;
+    if (scubaAir > 0) scubaAir -= PhysicsConsts.timeStep;
     spawnBubbles();
     if (world.settings.jet) {
       world.listener.onJetStart();
@@ -185,7 +185,7 @@ public class Hamster implements Collidable, ContactHandler {
     // water reaches 0.2 above the centre.
     if (scubaAir <= 0) return;
     if (bubbleCooldown > 0) {
-      bubbleCooldown -= 0.016666668f;
+      bubbleCooldown -= PhysicsConsts.timeStep;
       if (bubbleCooldown > 0) return;
     }
     if (world.parts.isFull()) return;
@@ -215,8 +215,7 @@ public class Hamster implements Collidable, ContactHandler {
     sum += fluidForceAt(temp1, pos.y + 0.26400003f);
     vecPool.release();
     float push = sum + pendingPush;
-    float factor = 1.5f;
-    push = push * 0.016666668f * factor;
+    push = push * PhysicsConsts.timeStep * 1.5f;
     if (push > 0) {
       health -= push;
       world.listener.onPoison(push);
@@ -294,16 +293,16 @@ public class Hamster implements Collidable, ContactHandler {
     // A positive cooldown lends up to 0.025 per tick, first to cover the drain and then to top the
     // shield up.
     float scubaAirToLend = scubaAir > 0 ? 0.025000002f : 0;
-    if (breathGain < 0.016666668f && scubaAirToLend > 0) {
-      float transfer = MathUtil.min(0.016666668f - breathGain, scubaAirToLend);
+    if (breathGain < PhysicsConsts.timeStep && scubaAirToLend > 0) {
+      float transfer = MathUtil.min(PhysicsConsts.timeStep - breathGain, scubaAirToLend);
       scubaAirToLend -= transfer;
       breathGain += transfer;
     }
     // Any shortfall below the per-tick drain of 1/60 comes off the shield. Fully submerged with no
     // help, that is 1 per second.
-    if (breathGain < 0.016666668f) {
-      breath -= 0.016666668f - breathGain;
-      breathGain = 0.016666668f;
+    if (breathGain < PhysicsConsts.timeStep) {
+      breath -= PhysicsConsts.timeStep - breathGain;
+      breathGain = PhysicsConsts.timeStep;
     }
     if (breath < world.settings.maxBreath && breathGain < 0.025000002f && scubaAirToLend > 0) {
       float transfer1 = world.settings.maxBreath - breath;
@@ -312,7 +311,7 @@ public class Hamster implements Collidable, ContactHandler {
       breathGain += transfer;
       scubaAirToLend -= transfer;
     }
-    breathGain -= 0.016666668f;
+    breathGain -= PhysicsConsts.timeStep;
     float deficit = world.settings.maxBreath - breath;
     // The net gain never lifts the shield above shieldMax.
     breath += MathUtil.min(breathGain, deficit);
@@ -354,8 +353,7 @@ public class Hamster implements Collidable, ContactHandler {
 
   private void moveOnGround() {
     if (moveInput.isZero()) {
-      Vector2 v = body.velocity;
-      Vector2 moveDelta = vecPool.borrow(v).scl(groundPushFactor * impulseScale);
+      Vector2 moveDelta = vecPool.borrow(body.velocity).scl(groundPushFactor * impulseScale);
       body.body.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
@@ -424,8 +422,7 @@ public class Hamster implements Collidable, ContactHandler {
     // Upward lift is applied on every jetting tick, whatever the input.
     body.body.applyForceToCenter(0, density * area * 9.8f, true);
     if (moveInput.isZero()) {
-      Vector2 v = body.velocity;
-      Vector2 moveDelta = vecPool.borrow(v).scl(-2.5f * impulseScale);
+      Vector2 moveDelta = vecPool.borrow(body.velocity).scl(pullFactor * impulseScale);
       body.body.applyForceToCenter(moveDelta, true);
       vecPool.release();
     }
@@ -459,8 +456,8 @@ public class Hamster implements Collidable, ContactHandler {
   private float clampVelocity(float delta, float aspectVel, float decel) {
     // Example: decel 3 and velocity 1 give bounds −240 and 120. At velocity 5 the upper bound of
     // −120 is raised to 0 below.
-    float acMin = (-decel - aspectVel) / 0.016666668f;
-    float acMax = (decel - aspectVel) / 0.016666668f;
+    float acMin = (-decel - aspectVel) / PhysicsConsts.timeStep;
+    float acMax = (decel - aspectVel) / PhysicsConsts.timeStep;
     // Keeping 0 inside the bounds means an over-speed component is never actively pushed back,
     // only not increased.
     if (0 < acMin) acMin = 0;
@@ -563,34 +560,25 @@ public class Hamster implements Collidable, ContactHandler {
     return 0.2f < poison;
   }
 
-  public boolean isPinned() {
-    return false;
-  }
-
   @Override
   public float getFriction() {
     return 0.3f;
   }
 
-  public void onProbeHit(boolean inWateR, int contactIndex) {
-    // Counts build up until update() clears them.
-    if (inWateR) {
-      waterHits++;
-      float poison = world.parts.getPoison(contactIndex);
-      if (isPoisonous(poison)) pendingPush += (poison - 0.2f) * 0.012656251f;
-    }
-    else airHits++;
-  }
-  
-  // Collidable under its own names.
   @Override
   public boolean isSolid() {
-    return isPinned();
+    return false;
   }
 
   @Override
   public void onPartContact(boolean water, int index) {
-    onProbeHit(water, index);
+    // Counts build up until update() clears them.
+    if (water) {
+      waterHits++;
+      float poison = world.parts.getPoison(index);
+      if (isPoisonous(poison)) pendingPush += (poison - 0.2f) * 0.012656251f;
+    }
+    else airHits++;
   }
 
   public static int chooseLane(boolean forClimb) {

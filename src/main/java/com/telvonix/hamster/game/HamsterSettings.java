@@ -33,8 +33,6 @@ public class HamsterSettings {
   public boolean remoteBomb;
   public float targetAngle;
   public float teleportRange;
-  /** The hamster's body, which the flow moves with the board. */
-  public com.telvonix.physics.Body2 body;
   public int maxParts = 1500;
   public float minHoldTime = 0.25f;
 

@@ -53,7 +53,6 @@ public class PhysicsWorld {
     terrain = new NullWorldView(this);
     board = new Board(this, 1, setup, boardScale);
     hamster = new Hamster(this, 0F);
-    settings.body = hamster.body;
     // The balls list must exist before the loop below, because addBall appends to it.
     blobs = new Array<>();
     bombs = new Array<>();
@@ -108,15 +107,14 @@ public class PhysicsWorld {
   public void step() {
     ticks++;
     // Time comes from the tick count rather than being summed, e.g. tick 120 gives exactly 2.0 s.
-    time = ticks * (1F / 60F);
+    time = ticks * PhysicsConsts.timeStep;
     flowUpdater.update();
     // Contacts are cleared before world.step so the handlers that fire during the step record only
     // this tick's contacts.
     hamster.resetContacts();
     if (ball != null) ball.clearContact();
-    float dt = 1F / 60F;
     // Six velocity and two position iterations; the fixed dt matches the 1/60 used by perTick.
-    world.step(dt, 6, 2);
+    world.step(PhysicsConsts.timeStep, 6, 2);
     bodies.update();
     parts.step();
     board.refresh();
@@ -215,7 +213,7 @@ public class PhysicsWorld {
     RayFilter callback = new RayFilter(this, body, pos);
     // The player counts as hit within 0.4 of the drag point.
     if (sweepHit(callback, hamster.getPosition(), hamster.body, 0.4F)) hamster.die();
-    for (Blob item : (Iterable<Blob>) blobs) {
+    for (Blob item : blobs) {
       if (item.radius == 0.21F && sweepHit(callback, item.getPosition(), item.body, item.radius))
         item.hitHard = true;
     }
@@ -223,7 +221,7 @@ public class PhysicsWorld {
     // Holds are gathered first and released in a second loop, so grid.holds is left unchanged
     // while it is being iterated.
     Array nearHolds = new Array();
-    for (Hold item : (Iterable<Hold>) board.holds) {
+    for (Hold item : board.holds) {
       if (!item.isWeak()) continue;
       if (alignToEdge && board.attachmentAt(item.corner) != null) continue;
       float dist = pos.dst(item.corner.getPosition());
@@ -234,8 +232,7 @@ public class PhysicsWorld {
     for (Hold item : (Iterable<Hold>) nearHolds) {
       board.reinsertHold(item, Hamster.chooseLane(false));
     }
-    boolean solid = isUnderWater(pos);
-    listener.onExplosion(pos, solid);
+    listener.onExplosion(pos, isUnderWater(pos));
   }
 
   // true when the target is within radius, or when a ray cast from the drag point reaches it
@@ -271,7 +268,7 @@ public class PhysicsWorld {
   public static float perTick(float speed, float expected) {
     // Spreads an amount over a duration in ticks, e.g. speed 3 over 0.5 s is 30 ticks, giving 0.1
     // per tick.
-    return speed / (expected / (1F / 60F));
+    return speed / (expected / PhysicsConsts.timeStep);
   }
 
 }

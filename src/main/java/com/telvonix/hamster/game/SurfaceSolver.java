@@ -56,8 +56,7 @@ public class SurfaceSolver {
 
   private boolean isInside(Vector2 pos, boolean solidFlag) {
     // When the flag is true, wheel pieces count as solid; when false, only the terrain does.
-    boolean res = solidFlag ? world.isUnderWater(pos) : world.terrain.isUnderWater(pos);
-    return res;
+    return solidFlag ? world.isUnderWater(pos) : world.terrain.isUnderWater(pos);
   }
 
   public void assertNotLocked(Board grid) {
@@ -81,8 +80,8 @@ public class SurfaceSolver {
           float resp1 = RESPONSE_COEF * degree * speed * str * drag;
           // Dividing by 1/60 multiplies by 60; the smallest of the three responses is used, so the drag
           // never more than stops the body or the water relative to the other in one tick.
-          float resp2 = body2.mass * speed / (1F / 60F);
-          float resp3 = degree * str * str * speed / (1F / 60F);
+          float resp2 = body2.mass * speed / PhysicsConsts.timeStep;
+          float resp3 = degree * str * str * speed / PhysicsConsts.timeStep;
           float response = MathUtil.min(resp1, MathUtil.min(resp2, resp3));
 
           // Points opposite tmpD with magnitude response, since speed is tmpD's length.
@@ -121,9 +120,6 @@ public class SurfaceSolver {
     if (wheel != null && world.board.flipped) {
       force.scl(1);
       throw new AssertionError();
-    }
-    if (bnd.y < surfaceY) {
-      float lift = body2.mass * (0.5F * degree) * ty;
     }
   }
 

@@ -34,7 +34,7 @@ public class FlowUpdater {
   }
 
   private void moveBodies(Vector2 anchor, float dAngle) {
-    for (Body2 body : (Iterable<Body2>) world.bodies.list) {
+    for (Body2 body : world.bodies.list) {
       // The grid body was already placed by setTransform in update.
       if (body == world.board.body) continue;
       // The player is moved below, once.
@@ -42,10 +42,10 @@ public class FlowUpdater {
       moveBody(body, dAngle, anchor);
     }
     if (world.hamster.isAlive()) {
-      moveBody(world.settings.body, dAngle, anchor);
+      moveBody(world.hamster.body, dAngle, anchor);
       // Relies on tmpVec still holding the rotated position left by moveBody; this works even when
       // moveBody returned early, because isWithinReach always writes tmpVec.
-      world.settings.body.setPosition(tmpVec);
+      world.hamster.body.setPosition(tmpVec);
     }
     moveParticles(world.parts.water, dAngle, anchor);
     moveParticles(world.parts.bubbles, dAngle, anchor);

@@ -13,10 +13,6 @@ public class NodePool extends Pool<SearchNode> {
 
   @Override
   protected SearchNode newObject() {
-    return create();
-  }
-
-  protected SearchNode create() {
     return new SearchNode();
   }
 
