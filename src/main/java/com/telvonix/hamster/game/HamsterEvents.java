@@ -4,25 +4,29 @@ import com.badlogic.gdx.math.Vector2;
 
 /**
  * Hears what happens in a PhysicsWorld. All calls come from PhysicsWorld.step, once per event.
- * The world calls the first group of methods; each passes its event on to the name the level's
- * listener (play's PlayListener) handles it under.
  */
 public interface HamsterEvents {
 
   void onBlobReached(Blob blob);
 
-  // The same events under the level's names.
-  void onExit(Vector2 tele, boolean frontTele);
+  /**
+   * The hamster leaves its place: beamed off the board when it dies (death true), or teleported
+   * (death false). pos is where it goes.
+   */
+  void onExit(Vector2 pos, boolean death);
 
   void onGoal();
 
   void onBlobBurst();
 
-  void onExplosion(Vector2 startPos, boolean inWater);
+  /**
+   * A bomb explodes at pos; inWater tells whether it was under liquid.
+   */
+  void onExplosion(Vector2 pos, boolean inWater);
 
-  void onRoll(float s, boolean landed);
+  void onRoll(float speedChange, boolean bigBoulder);
 
-  void onPartReleased(boolean broken, float dist);
+  void onPartReleased(boolean water, float speed);
 
   void onCork();
 
@@ -32,11 +36,11 @@ public interface HamsterEvents {
 
   void onBomb();
 
-  void onFacingChanged(boolean isDrowning);
+  void onFacingChanged(boolean closed);
 
-  void onRotate(float jumpImpulse);
+  void onRotate(float angleChange);
 
-  void onPoison(float dt);
+  void onPoison(float poison);
 
-  void onBombRoll(float dt);
+  void onBombRoll(float speedChange);
 }
