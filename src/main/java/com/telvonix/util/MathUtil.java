@@ -204,7 +204,6 @@ public class MathUtil {
   /**
    * Averages unit vectors, so 350 and 10 at weight 1 give 0, not 180.
    */
-
   public static float averageAngle(float a1, float a2, int weight2) {
     float y = sin(a1) + weight2 * sin(a2);
     float x = cos(a1) + weight2 * cos(a2);

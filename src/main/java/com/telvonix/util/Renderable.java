@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.lang.reflect.Field;
 
 /**
- * A particle effect: one libGDX ParticleEmitter under the names the game uses. Life is in
+ * A particle effect: one libGDX ParticleEmitter. Life is in
  * milliseconds, sizes in world units, speeds in units per second, angles in degrees. An effect
  * emits only through emit() until build() starts its own emission. Particles are opaque and
  * blending is not additive unless set otherwise.
@@ -36,7 +36,7 @@ public class Renderable {
     emitter.setAdditive(false);
     // Particles are opaque unless getOpacity says otherwise (libGDX starts at 0).
     opacity.setValue(1);
-    // Particles live 4 to 6 s until getEmission says otherwise.
+    // Particles live 4 to 6 s until getLife says otherwise.
     life.setRange(4000, 6000);
     // An endless delay keeps the emitter from emitting by itself; build() lifts it.
     emitter.getDelay().setActive(true);
@@ -118,7 +118,7 @@ public class Renderable {
   }
 
   /**
-   * Starts the effect's own emission at the emission() rate. Unless continuous, it emits for one
+   * Starts the effect's own emission at the getRate() rate. Unless continuous, it emits for one
    * longest particle life and then stops.
    */
   public void build() {

@@ -22,7 +22,7 @@ public class ScaledValue {
     value.setTimeline(timeline);
   }
 
-  /** The curve, one scale per time of setValues: 0 = low value, 1 = high value. */
+  /** The curve, one scale per time of setTimeline: 0 = low value, 1 = high value. */
   public void setScales(float[] scales) {
     value.setScaling(scales);
   }

@@ -50,8 +50,8 @@ public class Ball implements Collidable, ContactHandler {
       hitByPlayer = false;
     }
     updateGround();
-    // resolveGround has already used the count from onPartContact. It restarts at zero for the next
-    // step.
+    // resolveContact has already used the count from onPartContact. It restarts at zero for the
+    // next step.
     contactCount = 0;
     Vector2 velocity = body.velocity;
     if (!velocity.epsilonEquals(lastVelocity, .5f)) {
@@ -109,7 +109,7 @@ public class Ball implements Collidable, ContactHandler {
   public void onContact(Body bodyA, Fixture fixtureA, Object userDataA, Body bodyB, Fixture fixtureB, Contact contact, ContactImpulse impulse) {
     touched = true;
     float speed = ContactDispatcher.sumImpulse(impulse);
-    // Only impulses above 600 from the player's own physics body count as a hit.
+    // Only impulses above 600 from the hamster's own physics body count as a hit.
     if (speed > 600 && bodyB == world.hamster.body.body) {
       hitByPlayer = true;
     }

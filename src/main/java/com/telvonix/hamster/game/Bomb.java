@@ -37,10 +37,9 @@ public class Bomb implements Collidable {
     if (fuseTimer <= 0) {
       world.explode(body, getPosition(), true);
     } else {
-      // resolveGround in updateGround has already used the count gathered by onPartContact. It
+      // resolveContact in updateGround has already used the count gathered by onPartContact. It
       // restarts at zero for the next step.
       contactCount = 0;
-      // Both curPos and lastPos hold the body velocity, not its position.
       Vector2 velocity = body.velocity;
       if (!velocity.epsilonEquals(lastVelocity, .5f)) {
         world.listener.onBombRoll(velocity.dst(lastVelocity));

@@ -20,8 +20,8 @@ import com.telvonix.util.SharedVector;
 
 /**
  * Player body. Each tick update() reads contact data gathered since the previous tick: groundAngle
- * from onContact, and airHits/waterHits/pendingPush from onProbeHit. It clears the hit counters at
- * the end.
+ * from onContact, and airHits/waterHits/pendingPush from onPartContact. It clears the hit counters
+ * at the end.
  */
 public class Hamster implements Collidable, ContactHandler {
 
@@ -55,7 +55,7 @@ public class Hamster implements Collidable, ContactHandler {
   public int contactCount;
   public float bubbleCooldown;
   public float respawnTimer;
-  /** respawnTimer under the name play sets and reads; update keeps the two equal. */
+  /** Started by play when the hamster is beamed off; update takes it over into respawnTimer. */
   public float endTimer;
   public float pendingPush;
   public float impulseScale;
@@ -93,11 +93,11 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   private void setDensity(float density) {
-    // Skips the fixture rebuild when the scale is unchanged. The first call goes through because
-    // scale starts at 0.
+    // Skips the fixture rebuild when the density is unchanged. The first call goes through because
+    // density starts at 0.
     if (this.density == density) return;
     this.density = density;
-    // Steering multiplies by impulseScale, so changing scale changes how hard input pushes.
+    // Steering multiplies by impulseScale, so changing density changes how hard input pushes.
     impulseScale = area * this.density;
     fixture.setDensity(this.density);
     body.updateFixtures();
@@ -126,7 +126,7 @@ public class Hamster implements Collidable, ContactHandler {
       endTimer = respawnTimer;
       return;
     }
-    // Order matters. Input and waterLevel must be set before the mode is chosen. Shield and damage
+    // Order matters. Input and waterLevel must be set before the mode is chosen. Breath and damage
     // must be applied before the death check.
     applyInput();
     surfaceHeight();
@@ -149,7 +149,7 @@ public class Hamster implements Collidable, ContactHandler {
       world.listener.onScubaAir();
       scubaAir += world.settings.scubaAirToAdd;
     }
-    // A non-positive shield or negative health from this tick's drain or impact kills on the same
+    // A non-positive breath or negative health from this tick's drain or impact kills on the same
     // tick.
     if (breath <= 0.0f || health < 0) die();
     // atGoal latches, so onGoal fires only once.
@@ -181,7 +181,7 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   private void spawnBubbles() {
-    // Bubbles appear only while cooldown is positive, at most once per 1.5 s, and only when the
+    // Bubbles appear only while scubaAir is positive, at most once per 1.5 s, and only when the
     // water reaches 0.2 above the centre.
     if (scubaAir <= 0) return;
     if (bubbleCooldown > 0) {
@@ -273,11 +273,11 @@ public class Hamster implements Collidable, ContactHandler {
         grip = 300;
       }
     }
-    // Eases the scale toward the grip value instead of jumping to it.
+    // Eases the density toward the grip value instead of jumping to it.
     setDensity(MathUtil.approach(density, grip, 10.000001f));
   }
 
-  // Balances this tick's air supply and the cooldown reserve against the per-tick shield drain
+  // Balances this tick's air supply and the scuba air reserve against the per-tick breath drain
   private void regenBreath() {
     // Above water, water probe hits reduce the gain. Underwater, the gain comes only from air
     // probe hits, so with no air hits it is 0.
@@ -290,15 +290,15 @@ public class Hamster implements Collidable, ContactHandler {
       float part = 1.5f * airHits * 0.012656251f / area;
       breathGain = MathUtil.min(part, 1.0f) * 0.025000002f;
     }
-    // A positive cooldown lends up to 0.025 per tick, first to cover the drain and then to top the
-    // shield up.
+    // Positive scuba air lends up to 0.025 per tick, first to cover the drain and then to top the
+    // breath up.
     float scubaAirToLend = scubaAir > 0 ? 0.025000002f : 0;
     if (breathGain < PhysicsConsts.timeStep && scubaAirToLend > 0) {
       float transfer = MathUtil.min(PhysicsConsts.timeStep - breathGain, scubaAirToLend);
       scubaAirToLend -= transfer;
       breathGain += transfer;
     }
-    // Any shortfall below the per-tick drain of 1/60 comes off the shield. Fully submerged with no
+    // Any shortfall below the per-tick drain of 1/60 comes off the breath. Fully submerged with no
     // help, that is 1 per second.
     if (breathGain < PhysicsConsts.timeStep) {
       breath -= PhysicsConsts.timeStep - breathGain;
@@ -313,7 +313,7 @@ public class Hamster implements Collidable, ContactHandler {
     }
     breathGain -= PhysicsConsts.timeStep;
     float deficit = world.settings.maxBreath - breath;
-    // The net gain never lifts the shield above shieldMax.
+    // The net gain never lifts the breath above maxBreath.
     breath += MathUtil.min(breathGain, deficit);
   }
 
@@ -395,7 +395,7 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   private void applyWaterMove(Vector2 moveDelta, boolean climbing) {
-    // Horizontal input is cut to 30%. Climbing adds lift of scale × radius × 9.8; otherwise
+    // Horizontal input is cut to 30%. Climbing adds lift of density × area × 9.8; otherwise
     // vertical input is dropped.
     moveDelta.x *= 0.3f;
     float moveStartVel = 1000.0f;
@@ -539,7 +539,7 @@ public class Hamster implements Collidable, ContactHandler {
   @Override
   public void onContact(Body hamsterBody, Fixture hamsterFixture, Object otherData, Body otherBody, Fixture otherFixture, Contact contact, ContactImpulse impulse) {
     // Converts the contact normal to a deviation from upright. It falls back to 90 on NaN, and
-    // flips by 180 when the hamster is not the fixture from c().
+    // flips by 180 when the hamster is not the fixture from contact.getFixtureB().
     float ac = MathUtil.angleOf(contact.getWorldManifold().getNormal());
     ac -= 90;
     if (Float.isNaN(ac)) ac = 90;
@@ -556,7 +556,7 @@ public class Hamster implements Collidable, ContactHandler {
   }
 
   public static boolean isPoisonous(float poison) {
-    // The 0.2 threshold is also the offset subtracted in fluidForceAt and onProbeHit.
+    // The 0.2 threshold is also the offset subtracted in fluidForceAt and onPartContact.
     return 0.2f < poison;
   }
 

@@ -18,12 +18,12 @@ public class HamsterSprite {
 
   public HamsterSprite(PhysicsWorld world, float halfWidth, float screenRatio) {
     owner = world;
-    // Despite its name, the field holds a full width. Example: halfWidth 1 gives 2.4.
+    // The full side of the view. Example: halfWidth 1 gives 2.4.
     this.viewSize = (0.2f + halfWidth) * 2;
     float width = this.viewSize;
     float height = this.viewSize;
-    // maxSize above 1 widens the view; otherwise the height is divided by maxSize, so maxSize must
-    // not be 0. Example: 2.4 with maxSize 2 gives a 4.8 × 2.4 view.
+    // screenRatio above 1 widens the view; otherwise the height is divided by screenRatio, so
+    // screenRatio must not be 0. Example: 2.4 with screenRatio 2 gives a 4.8 × 2.4 view.
     if (screenRatio > 1) width *= screenRatio; 
     else height /= screenRatio;
     this.maxSize = width > height ? width : height;
@@ -54,7 +54,7 @@ public class HamsterSprite {
   }
 
   public void rotate(float dAngle) {
-    // The view already turns with the board through getYOffset.
+    // The view already turns with the board through getRoll.
   }
 
   public void bump() {

@@ -3,7 +3,7 @@ package com.telvonix.hamster.game;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * No-op world view. getNormal returns the shared Vector2.Zero, which callers must not modify.
+ * No-op world view. getVelocity returns the shared Vector2.Zero, which callers must not modify.
  */
 public class NullWorldView implements WorldView {
   public NullWorldView(PhysicsWorld world) {

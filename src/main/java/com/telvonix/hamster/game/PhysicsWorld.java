@@ -53,7 +53,7 @@ public class PhysicsWorld {
     terrain = new NullWorldView(this);
     board = new Board(this, 1, setup, boardScale);
     hamster = new Hamster(this, 0F);
-    // The balls list must exist before the loop below, because addBall appends to it.
+    // The blobs list must exist before the loop below, because addBall appends to it.
     blobs = new Array<>();
     bombs = new Array<>();
     for (Edge item : (Iterable<Edge>) setup.jewels) {
@@ -63,7 +63,7 @@ public class PhysicsWorld {
       Vector2 pos = border.getPosition();
       Vector2 ballPos = new Vector2(pos);
       ballPos.sub(0, Edge.THIRD_ROW - 0.21F);
-      // Radius 0.21 marks a full-size ball; Blob.onContact and dragBody only let balls of exactly
+      // Radius 0.21 marks a full-size ball; Blob.onContact and explode only let balls of exactly
       // this radius be hit hard.
       addBall(ballPos, 0.21F);
     }
@@ -85,7 +85,8 @@ public class PhysicsWorld {
   }
 
   /**
-   * One step under play's name: first hands over what InputController wrote under its own names.
+   * One step as play runs it: refreshes the teleport range, steps, and records how far the hamster
+   * has got.
    */
   public void update() {
     settings.updateTeleportRange();
@@ -113,7 +114,7 @@ public class PhysicsWorld {
     // this tick's contacts.
     hamster.resetContacts();
     if (ball != null) ball.clearContact();
-    // Six velocity and two position iterations; the fixed dt matches the 1/60 used by perTick.
+    // Six velocity and two position iterations; the fixed step matches the 1/60 used by perTick.
     world.step(PhysicsConsts.timeStep, 6, 2);
     bodies.update();
     parts.step();
@@ -122,7 +123,7 @@ public class PhysicsWorld {
     board.tick();
     terrain.update();
     hamster.update();
-    // Dead balls are removed through the iterator and their bodies destroyed here, after
+    // Dead blobs are removed through the iterator and their bodies destroyed here, after
     // world.step has returned.
     for (Iterator<Blob> it = blobs.iterator(); it.hasNext(); ) {
       Blob blob = it.next();
@@ -135,7 +136,7 @@ public class PhysicsWorld {
     for (Iterator<Bomb> it = bombs.iterator(); it.hasNext(); ) {
       Bomb bomb = it.next();
       bomb.update();
-      // A rope is removed once fuseTimer reaches zero or less.
+      // A bomb is removed once fuseTimer reaches zero or less.
       if (bomb.fuseTimer <= 0) {
         it.remove();
         removeBody(bomb.body);
@@ -172,9 +173,7 @@ public class PhysicsWorld {
 
   public Fixture attachShape(Body2 body2, Shape shape, boolean isSensor, float density, int group, int collFlags, int collMask) {
     FixtureDef def = new FixtureDef();
-    // Uses a fresh FixtureDef with friction 0 and bounce 0.4.
-    // attachFixtureDef writes the parameter named friction to the restitution and the one named
-    // bounce to the friction, so the fixture gets restitution 0 and friction 0.4.
+    // A fresh FixtureDef with restitution 0 and friction 0.4.
     return attachFixtureDef(body2, def, shape, isSensor, density, group, collFlags, collMask, 0, 0.4F);
   }
 
@@ -211,14 +210,14 @@ public class PhysicsWorld {
 
   public void explode(Body2 body, Vector2 pos, boolean alignToEdge) {
     RayFilter callback = new RayFilter(this, body, pos);
-    // The player counts as hit within 0.4 of the drag point.
+    // The hamster counts as hit within 0.4 of the blast point.
     if (sweepHit(callback, hamster.getPosition(), hamster.body, 0.4F)) hamster.die();
     for (Blob item : blobs) {
       if (item.radius == 0.21F && sweepHit(callback, item.getPosition(), item.body, item.radius))
         item.hitHard = true;
     }
 
-    // Holds are gathered first and released in a second loop, so grid.holds is left unchanged
+    // Holds are gathered first and released in a second loop, so board.holds is left unchanged
     // while it is being iterated.
     Array nearHolds = new Array();
     for (Hold item : board.holds) {
@@ -235,7 +234,7 @@ public class PhysicsWorld {
     listener.onExplosion(pos, isUnderWater(pos));
   }
 
-  // true when the target is within radius, or when a ray cast from the drag point reaches it
+  // true when the target is within radius, or when a ray cast from the blast point reaches it
   public boolean sweepHit(RayFilter callback, Vector2 center, Body2 body2, float radius) {
     boolean result = false;
     // A distance under radius is a hit and one over 1.7 is a miss, both without a ray; in between,

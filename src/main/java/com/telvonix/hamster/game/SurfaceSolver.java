@@ -23,7 +23,7 @@ public class SurfaceSolver {
     this.world = world;
   }
 
-  // bisects between pos.y - radius and pos.y + radius for the height where solid ground ends
+  // bisects between pos.y - radius and pos.y + radius for the height where the water ends
   public float findSurface(Vector2 pos, float radius, boolean includeDynItems) {
     Vector2 tmp = tmpA.borrow(pos);
     float res = pos.y - radius;
@@ -55,7 +55,8 @@ public class SurfaceSolver {
   }
 
   private boolean isInside(Vector2 pos, boolean solidFlag) {
-    // When the flag is true, wheel pieces count as solid; when false, only the terrain does.
+    // When the flag is true, the wheel pieces' water counts too; when false, only the terrain's
+    // does.
     return solidFlag ? world.isUnderWater(pos) : world.terrain.isUnderWater(pos);
   }
 

@@ -20,7 +20,7 @@ public class TargetSelector {
   public AiMode currentMode;
 
   /**
-   * Candidates are built once here. Holds or wheels added to the grid later are never considered.
+   * Candidates are built once here. Holds or wheels added to the board later are never considered.
    */
   public TargetSelector(Hamster owner) {
     this.owner = owner;
@@ -45,8 +45,8 @@ public class TargetSelector {
     Board grid = owner.world.board;
     Edge tele = grid.grid.projectPoint(pos, null);
     Vector2 telePos = tele.getPosition();
-    // Teleport targets exclude both the player's edge and the spawner's edge. ballTele is null
-    // when there is no spawner.
+    // Teleport targets exclude both the hamster's edge and the ball's edge. ballTele is null
+    // when there is no ball.
     Edge ballTele = owner.world.ball != null ? grid.grid.projectPoint(owner.world.ball.getPosition(), null) : null;
     for (Target t : candidates) {
       if (t.tile != null) {
@@ -58,8 +58,8 @@ public class TargetSelector {
       }
     }
     bestTarget = null;
-    // A target must be valid and within .575 of aimPoint. Among those, the one closest to
-    // spawnPoint within .575 wins.
+    // A target must be valid and within .575 of pointerPos. Among those, the one closest to
+    // pointerStart within .575 wins.
     float bestDist = 0.575f;
     if (settings.isNewPress()) {
       boolean hasMode = false;

@@ -3,7 +3,7 @@ package com.telvonix.hamster.game;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * The terrain water around the board. Callers also ask it under the other names below.
+ * The terrain water around the board.
  */
 public interface WorldView {
   /**

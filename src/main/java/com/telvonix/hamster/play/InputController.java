@@ -106,8 +106,8 @@ public class InputController {
     }
 
     grI.ability = owner.battle.hamster.targetSelector.currentMode;
-    // Holding any ability button suppresses the gear ability. A release then selects one. Cork is
-    // checked last, so it wins if several are released in the same frame.
+    // Holding any ability button suppresses the targetSelector's ability. A release then selects
+    // one. Cork is checked last, so it wins if several are released in the same frame.
     if (owner.progress.bombButton.isDown() || owner.progress.corkButton.isDown() || owner.progress.teleButton.isDown()) grI.ability = null;
     if (owner.progress.bombButton.isReleased() && key.bigBomb.level > 0) grI.ability = key.hasBombTwo() ? AiMode.S_BOMB : AiMode.BOMB;
     if (owner.progress.teleButton.isReleased() && key.bigTele.level > 0) grI.ability = AiMode.TELE;

@@ -113,7 +113,7 @@ public class HamsterWaterView {
     if (isMoving) {
       preFlip = xSpeed > 0;
     }
-    // Must run before lastHealth is overwritten. It is true only on updates where the shield
+    // Must run before lastHealth is overwritten. It is true only on updates where the breath
     // dropped.
     tookDamage = hamster.breath<lastHealth;
     lastHealth = hamster.breath;
@@ -163,7 +163,7 @@ public class HamsterWaterView {
     hamsterTex.setFlip(!preFlip, false);
     renderer.drawSprite(hamsterTex, position, 0.8f, tilt);
     TiledRegion finTex = this.finTex;
-    // Fin priority is cooldown first, then AIR, then a shield drop on this update.
+    // Fin priority is scubaAir first, then AIR, then a breath drop on this update.
     if (hamster.scubaAir > 0) {
       finTex = hurtFinTex;
     } else if (hamster.moveMode == MoveMode.AIR) {

@@ -62,7 +62,7 @@ public class WallRenderer {
     if (!entity.isPrismatic()) return;
     PrismaticHold prismatic = (PrismaticHold) entity.strategy;
     com.badlogic.gdx.graphics.Color color = defaultColor;
-    // Color priority is a button first, then out of sensor reach, then the default.
+    // Color priority is a button first, then out of targetSelector reach, then the default.
     if (prismatic.button != null) {
       color = WorldRenderer.backdropColor;
     } else if (!render.game.battle.hamster.targetSelector.isNearPlayer(entity.corner.getPosition())) {

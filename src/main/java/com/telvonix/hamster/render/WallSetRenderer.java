@@ -60,8 +60,8 @@ public class WallSetRenderer {
   }
 
   public void renderAll() {
-    // Highlighting is on for every wall while the sensor is in BOMB mode. WallRenderer still skips
-    // fixed walls.
+    // Highlighting is on for every wall while the targetSelector is in BOMB mode. WallRenderer
+    // still skips fixed walls.
     boolean highlightWallType = renderer.game.battle.hamster.targetSelector.currentMode == AiMode.BOMB;
     Board board = renderer.game.battle.board;
     for (Hold wall : board.holds) {

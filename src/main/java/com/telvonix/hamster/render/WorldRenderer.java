@@ -216,15 +216,15 @@ public class WorldRenderer {
   private void renderBackground() {
     overlayColor.set(com.badlogic.gdx.graphics.Color.WHITE).lerp(LightRenderer.DEBUG_COLOR, this.shake);
     Hamster hamster = game.battle.hamster;
-    // No darkening while dying or respawning. Otherwise darkness grows as the shield falls below
-    // maxShield.
+    // No darkening while dying or respawning. Otherwise darkness grows as the breath falls below
+    // maxBreath.
     float darkness = hamster.dying || hamster.respawnTimer > 0
         ? 0
         : 1 - hamster.breath / game.battle.settings.maxBreath;
     if (darkness > 0) {
       com.badlogic.gdx.graphics.Color overlay = LightRenderer.SHADOW_COLOR;
-      // At half shield, darkness is 0.5, which triples to 1.5. SHADOW_COLOR is then applied fully
-      // and the remaining 0.5 goes to the second color. While two thirds of the shield remain,
+      // At half breath, darkness is 0.5, which triples to 1.5. SHADOW_COLOR is then applied fully
+      // and the remaining 0.5 goes to the second color. While two thirds of the breath remain,
       // only the first stage applies.
       darkness = MathUtil.clamp(3 * darkness, 0, 2);
       if (darkness > 1) {

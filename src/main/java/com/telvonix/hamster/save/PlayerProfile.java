@@ -114,8 +114,9 @@ public class PlayerProfile {
   }
 
   // Names play uses (added by the play helper). The upgrade tracks feed HamsterSettings in
-  // InputController.createInput: speed is the breath time, turnRate the antidote, grip the
-  // teleport range, jumpPower the cork strength and weight the remote sticky bomb.
+  // InputController.createInput: maxBreath is the breath time, healthMax the antidote,
+  // teleportTriangles the teleport range, corkStrength the cork strength and remoteBomb the remote
+  // sticky bomb.
   public final TierTrack speedUpgrade = smallLung;
   public final TierTrack turnUpgrade = smallPill;
   public final TierTrack gripUpgrade = smallTele;

@@ -327,7 +327,7 @@ public class SoundManager {
       ParticleGroup bodyList = game.play.world.parts.water;
       int c = bodyList.size();
       Vector2[] poss = bodyList.velocities();
-      // Sums the speeds of the first getParticleCount() particles. E.g. 100 particles at 0.6 each
+      // Sums the speeds of the first size() particles. E.g. 100 particles at 0.6 each
       // give 60, which selects the medium sound.
       for (int i = 0; i < c; i++) {
         Vector2 pos = poss[i];
@@ -385,7 +385,7 @@ public class SoundManager {
     if (h.respawnTimer > 0) return;
     HamsterWaterView gv = game.play.hamsterView.waterView;
 
-    // Shield as a fraction of the maximum, clamped to 0..1 for the thresholds below.
+    // Breath as a fraction of the maximum, clamped to 0..1 for the thresholds below.
     float prc = h.breath / world.settings.maxBreath;
     float hl = MathUtil.clamp(prc, 0, 1);
     Vector2 vel = h.getVelocity();
@@ -434,14 +434,14 @@ public class SoundManager {
 
     if (gv.tookDamage) {
       if (hl < .75f) {
-        // The pitch offset grows as the shield drops: a fraction of 0.25 adds 0.3 and 0.75 or more
+        // The pitch offset grows as the breath drops: a fraction of 0.25 adds 0.3 and 0.75 or more
         // plays nothing.
         float v = .4f * (1 - hl);
         playSoundWithVolume(hamsterUsingLungsSound, 1, v);
       }
     }
 
-    // prevHeight holds last call's shield, so this fires on any frame the shield rises while it is
+    // prevHeight holds last call's breath, so this fires on any frame the breath rises while it is
     // below half.
     if (prevHeight < h.breath) {
       if (hl < .5f) {

@@ -6,7 +6,7 @@ import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 
 /**
- * Calls dragBody at its corner once its timer runs out.
+ * Calls explode at its corner once its timer runs out.
  */
 public class TimedPuff implements Attachment {
   public final Vector2 position = new Vector2();
@@ -34,7 +34,7 @@ public class TimedPuff implements Attachment {
     if (ticking) {
       timer -= PhysicsConsts.timeStep;
     }
-    // dragBody runs on every update while timer is at or below zero. isDone turns true at the same
+    // explode runs on every update while timer is at or below zero. isDone turns true at the same
     // point.
     if (timer <= 0) {
       node.cell.grid.board.game.explode(null, position, false);

@@ -95,7 +95,7 @@ public class CellSearch {
     // Blocked corners are never crossed.
     if (blocked.contains(corner)) return;
     Edge edge = from.edge.adjacentEdge(corner);
-    // An edge is queued only when seenCells.a(edge) returns true, the same call that marked the
+    // An edge is queued only when seenCells.add(edge) returns true, the same call that marked the
     // start edge.
     if (seenCells.add(edge)) nextFrontier.add(nodes.obtain(edge, from, corner));
   }

@@ -7,8 +7,8 @@ import com.telvonix.physics.particle.group.ParticleGroup;
 import com.telvonix.util.MathUtil;
 
 /**
- * Turns the grid body to the target angle and carries every other body, the player's body and both
- * particle sets around the grid centre by the same change.
+ * Turns the board body to the target angle and carries every other body, the hamster's body and
+ * both particle sets around the board centre by the same change.
  */
 public class FlowUpdater {
 
@@ -35,9 +35,9 @@ public class FlowUpdater {
 
   private void moveBodies(Vector2 anchor, float dAngle) {
     for (Body2 body : world.bodies.list) {
-      // The grid body was already placed by setTransform in update.
+      // The board body was already placed by setTransform in update.
       if (body == world.board.body) continue;
-      // The player is moved below, once.
+      // The hamster is moved below, once.
       if (body == world.hamster.body) continue;
       moveBody(body, dAngle, anchor);
     }
@@ -80,7 +80,7 @@ public class FlowUpdater {
   private boolean isWithinReach(Vector2 p, float dAngle, Vector2 pivot) {
     tmpVec.set(p);
     tmpVec.sub(pivot);
-    // Only points within the grid radius plus 10 are moved; tmpVec is rotated either way.
+    // Only points within the board radius plus 10 are moved; tmpVec is rotated either way.
     boolean ok = tmpVec.len() < world.board.getRadius() + 10f;
     MathUtil.rotate(tmpVec, dAngle, true);
     tmpVec.add(pivot);

@@ -4,6 +4,5 @@ import com.badlogic.gdx.math.Vector2;
 
 /** What ParticleGroup.createParticle copies into a new particle. */
 public class ParticleDef {
-  /** direction is the initial velocity. */
   public final Vector2 position = new Vector2(), velocity = new Vector2();
 }

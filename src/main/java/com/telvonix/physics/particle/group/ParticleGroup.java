@@ -99,7 +99,7 @@ public class ParticleGroup {
     return parts;
   }
 
-  /** Copies the position and direction (the initial velocity) and returns the new index. */
+  /** Copies the position and the velocity and returns the new index. */
   public int createParticle(ParticleDef def) {
     if (count == positions.length) grow();
     positions[count].set(def.position);
