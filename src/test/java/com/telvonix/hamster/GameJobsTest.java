@@ -359,7 +359,7 @@ public class GameJobsTest {
     p.smallJet.upgrade();
     p.bigJet.level = 4;
     p.lifeCounter.level = 6;
-    p.musicEnabled = p.soundEnabled = p.sfxEnabled = false;
+    p.musicEnabled = p.soundEnabled = p.soundEnabled = false;
     restart();
     p = game.profile;
     assertTrue(p.tutFinished);
@@ -370,7 +370,7 @@ public class GameJobsTest {
     assertEquals(4, p.bigJet.level);
     assertEquals(6, p.lifeCounter.level);
     assertFalse(p.musicEnabled);
-    assertFalse(p.sfxEnabled);
+    assertFalse(p.soundEnabled);
     assertNull(game.sound.music);
   }
 

@@ -103,11 +103,11 @@ public class PhoneWidget {
     if (!ringing) {
       return false;
     }
-    return LevelBuilder.isTutorialShown(hud.scene.level, hud.scene.timer.time);
+    return LevelBuilder.isValidAt(hud.scene.level, hud.scene.timer.time);
   }
 
   public void refreshRing() {
     // Reflects the level as of the last call.
-    ringing = LevelBuilder.hasTutorial(hud.scene.level);
+    ringing = LevelBuilder.isType8(hud.scene.level);
   }
 }

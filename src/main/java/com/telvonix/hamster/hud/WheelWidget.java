@@ -98,7 +98,7 @@ public class WheelWidget {
   }
 
   public void drawWheel(boolean narrating) {
-    if (!hud.scene.game.settings.enabled || !LevelBuilder.isTutorialShown(hud.scene.level, hud.scene.timer.time)) return;
+    if (!hud.scene.game.settings.enabled || !LevelBuilder.isValidAt(hud.scene.level, hud.scene.timer.time)) return;
     // Outside narration the ring gets the active colour and is flushed. A hovered ring is drawn a
     // second time lit.
     if (!narrating) hud.setTint(Marker.ACTIVE_COLOR);

@@ -109,7 +109,7 @@ public class ShopDialog {
     this.playButton.interactive = isSmth;
     this.playButton.update(screenSize, groundShift, active);
     this.shoppeButton.enabled = !isSmth;
-    this.shoppeButton.interactive = p.moneyC >= p.lifeCounter.price;
+    this.shoppeButton.interactive = p.moneyC >= p.lifeCounter.max;
     this.shoppeButton.update(screenSize, groundShift, active);
     this.realShoppeButton.enabled = this.shoppeButton.enabled && !this.shoppeButton.interactive;
     this.realShoppeButton.update(screenSize, groundShift, active);
@@ -131,7 +131,7 @@ public class ShopDialog {
     } else {
       if(!isSmth) {
         // The countdown text is rebuilt only when the seconds value changes, not on every frame.
-        int newState = this.parent.state.game.lifeTimer.secondsLeft;
+        int newState = this.parent.state.game.lifeTimer.remaining;
         if(this.lastState != newState) {
           this.lastState = newState;
           this.energyText = MathUtil.formatTime(this.lastState);

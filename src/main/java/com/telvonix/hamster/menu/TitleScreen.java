@@ -104,7 +104,6 @@ public class TitleScreen implements Screen {
     if (musicButton.triggered) {
       profile.musicEnabled = musicButton.alternate;
       profile.soundEnabled = !musicButton.selected || musicButton.alternate;
-      profile.sfxEnabled = profile.soundEnabled;
       // Music is reloaded only when both flags end up equal.
       if (musicButton.selected == musicButton.alternate) game.game.sound.reloadMusic();
     }

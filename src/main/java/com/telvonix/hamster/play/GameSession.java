@@ -61,7 +61,7 @@ public class GameSession {
                     if (!battle.hamster.atGoal) {
                         endBattle(true);
                         return;
-                    } else if (!LevelBuilder.isValid(level.getNumber())) {
+                    } else if (!LevelBuilder.isEight(level.getNumber())) {
                         level = new Cell(level.x, level.y + 1, false);
                         cell = level;
                         float speed = GenParams.flowSpeedParam.value;
@@ -95,13 +95,13 @@ public class GameSession {
             // current levelData. Either one records a play only when the menu allows it.
             if (quit) {
                 if (progress.pauseMenu.shouldCount()) {
-                    app.profile.countPlay(level);
+                    app.profile.onLifeUsed(level);
                 }
                 endBattle(false);
             } else {
                 if (progress.pauseMenu.restartButton.triggered) {
                     if (progress.pauseMenu.shouldCount()) {
-                        app.profile.countPlay(level);
+                        app.profile.onLifeUsed(level);
                     }
                     endBattle(true);
                 }
@@ -120,7 +120,7 @@ public class GameSession {
         }
         else {
             ObjectFloatMap levDef = app.levels.mapScreen.lifeHandler.buildTileStyle(level);
-            boolean imported = app.profile.finishedLevels.contains(level);
+            boolean imported = app.profile.finishedLevels.containsKey(level);
             levelData = loader.generate(levDef, imported);
             scoreTracker.load(levDef);
         }

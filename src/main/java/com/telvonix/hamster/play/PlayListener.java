@@ -17,7 +17,7 @@ public class PlayListener implements HamsterEvents {
         if (frontTele) {
             // isFinished() treats the level as over once endTimer passes 1.5.
             game.battle.hamster.endTimer = 0.016666668f;
-            game.app.profile.countPlay(game.level);
+            game.app.profile.onLifeUsed(game.level);
             game.app.hud.onMove();
         } else {
             // One charge is used per event. Input only offers these abilities while their count is
@@ -111,7 +111,7 @@ public class PlayListener implements HamsterEvents {
         // catalog refresh comes after, so it sees the saved result.
         game.app.hud.onReset();
         game.scoreTracker.onJewelLeft();
-        game.app.profile.saveResult(game.level, game.scoreTracker.rank);
+        game.app.profile.applyCell(game.level, game.scoreTracker.rank);
         game.app.levels.store.catalog.refresh();
     }
 

@@ -23,7 +23,7 @@ public class ScoreTracker {
     }
 
     public void load(ObjectFloatMap levelDef) {
-        float progV = levelDef.get(GenParams.progressKey, 0);
+        float progV = levelDef.get(GenParams.challengeParam, 0);
         // Truncated and shifted by one, so 0 becomes 1 and 2.7 becomes 3. It scales the time
         // thresholds below.
         progressLevel = (int) progV + 1;

@@ -5,8 +5,6 @@ import com.telvonix.hamster.Game;
 
 public class LifeTimer {
   public int remaining;
-  /** remaining under the name the level dialog reads; updateRemaining keeps it equal. */
-  public int secondsLeft;
   private final Game game;
   public int periodMs;
 
@@ -23,7 +21,6 @@ public class LifeTimer {
     remaining = 0;
     // Ticks first so the start is current; whole seconds, e.g. start 10000 and ms 30500 give 24.
     if (start > 0) remaining = (int) ((start + periodMs - ms) / 1000);
-    secondsLeft = remaining;
   }
 
   public void tick(long ms) {

@@ -13,11 +13,7 @@ public class PlayerProfile {
 
   public final Vector2 mapShift = new Vector2();
   public boolean enabled;
-  /** enabled under the name play reads; loaded together with it. */
-  public boolean tiltControl;
   public boolean soundEnabled;
-  /** soundEnabled under the name the sounds read; written together with it. */
-  public boolean sfxEnabled;
   public boolean musicEnabled;
   public boolean showHints;
   public boolean tutFinished;
@@ -27,7 +23,8 @@ public class PlayerProfile {
 
   public int moneyC;
 
-  public final LevelMap finishedLevels = new LevelMap();
+  /** The finished cells and their stars. */
+  public final ObjectIntMap finishedLevels = new ObjectIntMap();
 
   public final Upgrade lifeCounter = new Upgrade(null, 4);
   public long lifeReplStart;
@@ -64,7 +61,6 @@ public class PlayerProfile {
    */
   public void reset() {
     soundEnabled = true;
-    sfxEnabled = true;
     musicEnabled = true;
     showHints = true;
 
@@ -103,44 +99,11 @@ public class PlayerProfile {
     return smallBomb.value >= 3;
   }
 
-  /** hasBombTwo under the name the sounds read it by. */
-  public boolean hasSBomb() {
-    return hasBombTwo();
-  }
-
   public void onLifeUsed(Cell cell) {
     // Tutorial cells cost no life.
     if (!cell.hasNegativeX()) lifeCounter.level--;
   }
 
-  // Names play uses (added by the play helper). The upgrade tracks feed HamsterSettings in
-  // InputController.createInput: maxBreath is the breath time, healthMax the antidote,
-  // teleportTriangles the teleport range, corkStrength the cork strength and remoteBomb the remote
-  // sticky bomb.
-  public final TierTrack speedUpgrade = smallLung;
-  public final TierTrack turnUpgrade = smallPill;
-  public final TierTrack gripUpgrade = smallTele;
-  public final TierTrack jumpUpgrade = smallCork;
   /** Nothing sets it; play reads it for a faster hamster that has no upgrade. */
   public boolean fastMode;
-
-  public boolean getWeight() {
-    return hasBombMax();
-  }
-
-  /** A play of cell ends: it costs a life, except in the tutorial. */
-  public void countPlay(Cell cell) {
-    onLifeUsed(cell);
-  }
-
-  public void saveResult(Cell cell, int stars) {
-    applyCell(cell, stars);
-  }
-
-  /** The finished cells and their stars. contains is containsKey under the name play calls. */
-  public static class LevelMap extends ObjectIntMap {
-    public boolean contains(Object cell) {
-      return containsKey(cell);
-    }
-  }
 }

@@ -26,8 +26,8 @@ public class SaveManager {
 
     game.settings.langCode = p.getString("langCode", game.settings.langCode);
 
-    profile.enabled = profile.tiltControl = p.getBoolean("wheelEnabled", profile.enabled);
-    profile.soundEnabled = profile.sfxEnabled = p.getBoolean("soundEnabled", profile.soundEnabled);
+    profile.enabled = profile.enabled = p.getBoolean("wheelEnabled", profile.enabled);
+    profile.soundEnabled = profile.soundEnabled = p.getBoolean("soundEnabled", profile.soundEnabled);
     profile.musicEnabled = p.getBoolean("musicEnabled", profile.musicEnabled);
     profile.mapShift.x = p.getFloat("mapShiftX", profile.mapShift.x);
     profile.mapShift.y = p.getFloat("mapShiftY", profile.mapShift.y);

@@ -7,12 +7,9 @@ public class Upgrade {
   public int level;
   public final TierTrack track;
   public int max;
-  /** max, the price in jewels, under the name the level dialog reads. */
-  public final int price;
 
   public Upgrade(TierTrack track, int max) {
     this.track = track;
     this.max = max;
-    price = max;
   }
 }

@@ -168,7 +168,7 @@ public class SoundManager {
 
   private void playSoundWithVolume(SoundEffect effect, float vol, float pitch) {
     // The setting is checked at play time only, so cooldowns keep ticking while effects are muted.
-    if (!game.settings.sfxEnabled) return;
+    if (!game.settings.soundEnabled) return;
     effect.play(vol, pitch);
   }
 
@@ -533,7 +533,7 @@ public class SoundManager {
   }
 
   public void playBombUsed() {
-    if (game.settings.hasSBomb()) playSound(sBombUsedSound);
+    if (game.settings.hasBombTwo()) playSound(sBombUsedSound);
     else playSound(bombUsedSound);
   }
 

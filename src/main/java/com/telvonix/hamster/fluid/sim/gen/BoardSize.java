@@ -50,9 +50,6 @@ public enum BoardSize {
   public final Vector2 spacing;
   public final float radius;
   public final int cols;
-  // The names the maze builder reads these under.
-  public final int width, height, minDiagonal, maxDiagonal;
-  public final float speed;
 
   BoardSize(int id, int cols, int rows, int layers, int lanes, int slots, int offset, int step, int cellCount, float scaleX, float scaleY) {
     this.id = id;
@@ -68,10 +65,5 @@ public enum BoardSize {
     spacing = new Vector2(2.3f * scaleX, Edge.ROW_HEIGHT * scaleY);
     // For example, M211 gives (2 + 1) * 1.15 = 3.45, and M444 gives 9.2.
     radius = 0.5f * (cols + layers) * 2.3F;
-    width = lanes;
-    height = slots;
-    minDiagonal = offset;
-    maxDiagonal = step;
-    speed = radius;
   }
 }

@@ -29,10 +29,6 @@ public class GenParams {
   public static final GenParam doorParam = new GenParam(registry, "doorC", 3, 4, 0, 0);
   public static final GenParam weakInvParam = new GenParam(registry, "weakInvPerc", 0f, 0f, 0.1f, 0.9f);
   public static final GenParam challengeParam = new GenParam(registry, "challengeC", 0, 0, 0, 0);
-  /**
-   * The count of a slot's active parameters, which scales its time limits.
-   */
-  public static final GenParam progressKey = challengeParam;
 
   public float challengeScale = 0.2f;
   public float challengeHalf = 0.5f;

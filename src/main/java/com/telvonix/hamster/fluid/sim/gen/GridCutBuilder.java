@@ -57,8 +57,6 @@ public class GridCutBuilder {
   public Edge bridge;
   public Corner gap;
   public Edge anchor;
-  public Edge extraA;
-  public Edge extraB;
   public boolean leftLower;
   public int peak;
   public boolean gapMatchesSeed;
@@ -124,7 +122,7 @@ public class GridCutBuilder {
     this.markBorders();
     this.computeDistances();
     this.collectEdges();
-    this.seed = this.grid.getEdgeAt(this.spec.height - this.spec.maxDiagonal - 1, this.spec.height - 1, 30);
+    this.seed = this.grid.getEdgeAt(this.spec.slots - this.spec.step - 1, this.spec.slots - 1, 30);
     this.reserveCuts();
     ObjectSet border = this.borderCells();
     CellSearch.collectPath(this.seed, border, this.chain, this.nodes);
@@ -162,27 +160,27 @@ public class GridCutBuilder {
     int column;
     // This only runs when minDiagonal is negative; with minDiagonal 0 or more, no corners are
     // marked here.
-    for (int i = 0; i < -this.spec.minDiagonal; i++) {
+    for (int i = 0; i < -this.spec.offset; i++) {
       this.marked.put(this.grid.getCornerAt(i, 0, 0), true);
     }
 
-    for (int i = this.spec.height - this.spec.maxDiagonal; i < this.spec.width; i++) {
-      this.marked.put(this.grid.getCornerAt(i, this.spec.height, 0), false);
+    for (int i = this.spec.slots - this.spec.step; i < this.spec.lanes; i++) {
+      this.marked.put(this.grid.getCornerAt(i, this.spec.slots, 0), false);
     }
 
-    for (int row = 0; row < this.spec.height; row++) {
+    for (int row = 0; row < this.spec.slots; row++) {
       // Rows at or above maxDiagonal take their side corner at column width; lower rows take it at
       // column 0.
-      upper = this.spec.maxDiagonal <= row;
-      column = upper ? this.spec.width : 0;
+      upper = this.spec.step <= row;
+      column = upper ? this.spec.lanes : 0;
       this.marked.put(this.grid.getCornerAt(column, row, 120), upper);
     }
 
-    for (int row = 0; row < this.spec.height; row++) {
-      boolean lower = row < this.spec.maxDiagonal;
+    for (int row = 0; row < this.spec.slots; row++) {
+      boolean lower = row < this.spec.step;
       // For example, with minDiagonal -2 and maxDiagonal 3, row 1 maps to column 3 and row 4 maps
       // to column 1.
-      int diagonalColumn = lower ? row - this.spec.minDiagonal : row - this.spec.maxDiagonal;
+      int diagonalColumn = lower ? row - this.spec.offset : row - this.spec.step;
       this.marked.put(this.grid.getCornerAt(diagonalColumn, row, 60), lower);
     }
   }
@@ -193,16 +191,16 @@ public class GridCutBuilder {
     // edge is stored, peak stays at -100.
     this.peak = -100;
 
-    for (int column = 0; column < this.spec.width; column++) {
-      int columnDistance = this.boundDistance(column, 0, this.spec.width);
+    for (int column = 0; column < this.spec.lanes; column++) {
+      int columnDistance = this.boundDistance(column, 0, this.spec.lanes);
 
-      for (int row = 0; row < this.spec.height; row++) {
-        int rowDistance = this.boundDistance(row, 0, this.spec.height);
+      for (int row = 0; row < this.spec.slots; row++) {
+        int rowDistance = this.boundDistance(row, 0, this.spec.slots);
         int diagonal = row - column;
         // The angle-30 edge is measured one diagonal lower than the angle-90 edge in the same
         // column and row.
-        int lowerDiagonalDistance = this.boundDistance(diagonal - 1, this.spec.minDiagonal, this.spec.maxDiagonal);
-        int diagonalDistance = this.boundDistance(diagonal, this.spec.minDiagonal, this.spec.maxDiagonal);
+        int lowerDiagonalDistance = this.boundDistance(diagonal - 1, this.spec.offset, this.spec.step);
+        int diagonalDistance = this.boundDistance(diagonal, this.spec.offset, this.spec.step);
         this.addSeed(column, row, 30, columnDistance, rowDistance, lowerDiagonalDistance);
         this.addSeed(column, row, 90, columnDistance, rowDistance, diagonalDistance);
       }
@@ -643,7 +641,7 @@ public class GridCutBuilder {
     result.liquid.putAll(this.strengths);
     result.poison.putAll(this.secondaryStrengths);
     result.position.set(this.grid.origin);
-    result.radius = this.spec.speed;
+    result.radius = this.spec.radius;
     result.startNode = this.seed;
     result.endNode = this.tail;
     result.button = this.gap;
@@ -652,10 +650,8 @@ public class GridCutBuilder {
     result.boulder = this.bridge;
     result.bigBoulder = this.allowBridge;
     // The hamster starts at the seed and leaves at the tail.
-    this.extraA = this.seed;
-    this.extraB = this.tail;
-    result.startNode = this.extraA;
-    result.endNode = this.extraB;
+    result.startNode = this.seed;
+    result.endNode = this.tail;
     return result;
   }
 }

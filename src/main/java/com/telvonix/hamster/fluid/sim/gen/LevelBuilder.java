@@ -167,30 +167,6 @@ public class LevelBuilder {
     return v == 6;
   }
 
-  // Names play and the HUD use for the tests above.
-  /** Whether the board may be turned now (and the phone or wheel hint shown). */
-  public static boolean canRotate(Cell c, float time) {
-    return isValidAt(c, time);
-  }
-
-  public static boolean isTutorialShown(Cell c, float time) {
-    return isValidAt(c, time);
-  }
-
-  public static boolean hasTutorial(Cell c) {
-    return isType8(c);
-  }
-
-  /** Whether the hamster may climb: not in the story tutorials 1 to 4. */
-  public static boolean getInputMode(Cell c) {
-    return isLowHeight(c);
-  }
-
-  /** Whether n is the last tutorial. */
-  public static boolean isValid(int n) {
-    return isEight(n);
-  }
-
   private void addMark(int rowId, int offsetY, int t) {
     output.doors.add(grid.getCornerAt(rowId, offsetY, t));
   }
