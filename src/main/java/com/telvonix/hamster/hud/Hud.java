@@ -170,7 +170,7 @@ public class Hud {
     phone.tickRing(phone.ringing);
     phoneAngle = scene.headingControl.angle;
     if (!open) idleTime += 1 / 60f;
-    if (turning && scene.game.settings.enabled && idleTime > RING_IDLE) {
+    if (turning && scene.game.settings.wheelEnabled && idleTime > RING_IDLE) {
       phone.ringTimer = 4;
       idleTime = 0;
     }
@@ -191,17 +191,17 @@ public class Hud {
    */
   private boolean isOver() {
     Hamster h = scene.battle.hamster;
-    if (scene.level.isEndless()) return h.atGoal && LevelBuilder.isEight(scene.level.getNumber());
+    if (scene.level.isEndless()) return h.atGoal && LevelBuilder.isLastTutorial(scene.level.getNumber());
     return h.atGoal || h.respawnTimer > 1.5f;
   }
 
   /** Whether the board may be turned now; the wheel then takes input. */
   private boolean isTurning() {
-    return !pauseMenu.isOpen() && LevelBuilder.isValidAt(scene.level, scene.timer.time);
+    return !pauseMenu.isOpen() && LevelBuilder.canRotate(scene.level, scene.timer.time);
   }
 
   private boolean wheelShown() {
-    return scene.game.settings.enabled && LevelBuilder.isValidAt(scene.level, scene.timer.time);
+    return scene.game.settings.wheelEnabled && LevelBuilder.canRotate(scene.level, scene.timer.time);
   }
 
   /**

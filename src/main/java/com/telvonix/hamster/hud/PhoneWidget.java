@@ -51,7 +51,7 @@ public class PhoneWidget {
     float alphaK = 2 * ph;
     // Triangle wave peaking at mid-period: ph 0.25 and ph 0.75 both give 0.5.
     if (1 < alphaK) alphaK = 2 - alphaK;
-    boolean simple = hud.scene.game.settings.enabled;
+    boolean simple = hud.scene.game.settings.wheelEnabled;
     if (simple) {
       color.a = alphaK;
       boolean mirror;
@@ -97,17 +97,17 @@ public class PhoneWidget {
    * LevelBuilder reports as shown at the current time.
    */
   public boolean isVisible() {
-    if (ringTimer > 0 && hud.scene.game.settings.enabled) {
+    if (ringTimer > 0 && hud.scene.game.settings.wheelEnabled) {
       return true;
     }
     if (!ringing) {
       return false;
     }
-    return LevelBuilder.isValidAt(hud.scene.level, hud.scene.timer.time);
+    return LevelBuilder.canRotate(hud.scene.level, hud.scene.timer.time);
   }
 
   public void refreshRing() {
     // Reflects the level as of the last call.
-    ringing = LevelBuilder.isType8(hud.scene.level);
+    ringing = LevelBuilder.isLastTutorial(hud.scene.level);
   }
 }

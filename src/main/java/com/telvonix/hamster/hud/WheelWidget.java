@@ -54,7 +54,7 @@ public class WheelWidget {
   public void updateHover(Vector2 lStart, Vector2 rStart, Vector2 rPos, boolean narrating) {
     DeviceInfo di = hud.scene.game.device;
     // Input is read only when settings are enabled and narration is on.
-    if (!hud.scene.game.settings.enabled || !narrating) return;
+    if (!hud.scene.game.settings.wheelEnabled || !narrating) return;
 
     int keyK = 0;
     if (di.keys.right.pressed) keyK++;
@@ -98,7 +98,7 @@ public class WheelWidget {
   }
 
   public void drawWheel(boolean narrating) {
-    if (!hud.scene.game.settings.enabled || !LevelBuilder.isValidAt(hud.scene.level, hud.scene.timer.time)) return;
+    if (!hud.scene.game.settings.wheelEnabled || !LevelBuilder.canRotate(hud.scene.level, hud.scene.timer.time)) return;
     // Outside narration the ring gets the active colour and is flushed. A hovered ring is drawn a
     // second time lit.
     if (!narrating) hud.setTint(Marker.ACTIVE_COLOR);

@@ -109,7 +109,7 @@ public class ShopDialog {
     this.playButton.interactive = isSmth;
     this.playButton.update(screenSize, groundShift, active);
     this.shoppeButton.enabled = !isSmth;
-    this.shoppeButton.interactive = p.moneyC >= p.lifeCounter.max;
+    this.shoppeButton.interactive = p.moneyC >= p.lifeCounter.price;
     this.shoppeButton.update(screenSize, groundShift, active);
     this.realShoppeButton.enabled = this.shoppeButton.enabled && !this.shoppeButton.interactive;
     this.realShoppeButton.update(screenSize, groundShift, active);

@@ -121,21 +121,21 @@ public class ShopItem {
         // covers itemType.max, the price charged in tryBuyUnit.
         boolean upgraded = upgrade == null || upgrade.hasLevel();
         boolean atMax = 9 > itemType.level;
-        boolean notEnoughMoney = itemType.max > screen.screen.game.profile.moneyC;
+        boolean notEnoughMoney = itemType.price > screen.screen.game.profile.moneyC;
         boolean enabled = online && upgraded && atMax && !notEnoughMoney;
         buyButton.interactive = enabled;
         // Offline the label is blanked instead of showing a price.
-        buyButton.label = online ? itemType.max + "#" : "";
+        buyButton.label = online ? itemType.price + "#" : "";
     }
 
     private void updateUpgradeButton() {
         if (upgrade == null || upgButton == null) return;
         boolean online = screen.screen.game.billing.connection.isOnline();
         boolean upgradable = upgrade.canUpgrade();
-        boolean enoughMoney = upgrade.nextValue <= screen.screen.game.profile.moneyC;
+        boolean enoughMoney = upgrade.nextCost <= screen.screen.game.profile.moneyC;
         boolean enabled = online && upgradable && enoughMoney;
         upgButton.interactive = enabled;
-        upgButton.label = online && upgradable ? upgrade.nextValue + "#" : "";
+        upgButton.label = online && upgradable ? upgrade.nextCost + "#" : "";
         // Selected while a buyable item's track has no level yet.
         upgButton.selected = itemType != null && !upgrade.hasLevel();
     }
@@ -171,8 +171,8 @@ public class ShopItem {
         // Rechecked at trigger time. Rows in the same update pass may already have spent money,
         // and refreshText only then rebuilds every row's button state.
         if ((itemType.track == null || itemType.track.hasLevel()) && 9 > itemType.level) {
-            if (g.profile.moneyC >= itemType.max) {
-                g.profile.moneyC -= itemType.max;
+            if (g.profile.moneyC >= itemType.price) {
+                g.profile.moneyC -= itemType.price;
                 itemType.level++;
                 g.billing.history.record(itemType);
                 screen.refreshText();
@@ -186,8 +186,8 @@ public class ShopItem {
         // The balance is checked again, because another row may have spent in this same update
         // pass.
         if (upgButton == null || !upgButton.triggered || !upgrade.canUpgrade()) return;
-        if (g.profile.moneyC >= upgrade.nextValue) {
-            g.profile.moneyC -= upgrade.nextValue;
+        if (g.profile.moneyC >= upgrade.nextCost) {
+            g.profile.moneyC -= upgrade.nextCost;
             upgrade.upgrade();
             g.billing.history.record(upgrade);
             screen.refreshText();

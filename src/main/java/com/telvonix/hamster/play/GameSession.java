@@ -61,7 +61,7 @@ public class GameSession {
                     if (!battle.hamster.atGoal) {
                         endBattle(true);
                         return;
-                    } else if (!LevelBuilder.isEight(level.getNumber())) {
+                    } else if (!LevelBuilder.isLastTutorial(level.getNumber())) {
                         level = new Cell(level.x, level.y + 1, false);
                         cell = level;
                         float speed = GenParams.flowSpeedParam.value;

@@ -30,7 +30,7 @@ public class InputController {
     i.teleportTriangles = key.smallTele.value;
     i.remoteBomb = key.hasBombMax();
     i.corkStrength = key.smallCork.value * PhysicsConsts.timeStep + 0.1f;
-    i.canClimb = LevelBuilder.isLowHeight(owner.level);
+    i.canClimb = LevelBuilder.canClimb(owner.level);
     // The Hamster reads the upgrade values while the battle is built, before the first step.
     i.updateTeleportRange();
     return i;
@@ -43,7 +43,7 @@ public class InputController {
 
   public void updateRotation(boolean interp) {
     // Where rotation is not allowed, any pending offset is dropped.
-    if (!LevelBuilder.isValidAt(owner.level, owner.battle.time)) {
+    if (!LevelBuilder.canRotate(owner.level, owner.battle.time)) {
         owner.battle.settings.rotationOffset = 0;
         return;
     }
@@ -61,12 +61,12 @@ public class InputController {
     HamsterSettings grI = owner.battle.settings;
     PlayerProfile key = owner.app.profile;
 
-    boolean onGround = LevelBuilder.isValidAt(owner.level, owner.battle.time);
+    boolean onGround = LevelBuilder.canRotate(owner.level, owner.battle.time);
     // Spin is driven by the heading only when tilt control is off.
-    grI.rollWithBoard = !key.enabled && onGround;
+    grI.rollWithBoard = !key.wheelEnabled && onGround;
 
     if (onGround) {
-      if (key.enabled) grI.targetAngle = owner.progress.tiltSlider.value;
+      if (key.wheelEnabled) grI.targetAngle = owner.progress.tiltSlider.value;
       else {
         // Snapping works on the absolute angle (spin plus offset) in 1-degree steps. The offset is
         // then removed again.

@@ -28,7 +28,7 @@ public class ClickRenderer {
    */
   public void pickClickTarget(int key) {
     clickTarget = null;
-        if (!LevelBuilder.isEight(key)) return;
+        if (!LevelBuilder.isLastTutorial(key)) return;
         for (Hold hold : game.game.world.board.holds) {
             if (!hold.isPrismatic()) continue;
       clickTarget = hold.asPrismatic();

@@ -12,7 +12,7 @@ import com.telvonix.util.MathUtil;
 public class PlayerProfile {
 
   public final Vector2 mapShift = new Vector2();
-  public boolean enabled;
+  public boolean wheelEnabled;
   public boolean soundEnabled;
   public boolean musicEnabled;
   public boolean showHints;
@@ -79,7 +79,7 @@ public class PlayerProfile {
     // Tutorial cells never enter finishedLevels, so saved level ids never have a negative x.
     if (c.hasNegativeX()) {
       // such cells only count for the tutorial, not for the finished levels
-      if (LevelBuilder.isEight(c.getOffsetY())) {
+      if (LevelBuilder.isLastTutorial(c.getOffsetY())) {
         tutFinished = true;
       }
     } else {

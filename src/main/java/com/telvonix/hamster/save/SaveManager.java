@@ -26,7 +26,7 @@ public class SaveManager {
 
     game.settings.langCode = p.getString("langCode", game.settings.langCode);
 
-    profile.enabled = profile.enabled = p.getBoolean("wheelEnabled", profile.enabled);
+    profile.wheelEnabled = profile.wheelEnabled = p.getBoolean("wheelEnabled", profile.wheelEnabled);
     profile.soundEnabled = profile.soundEnabled = p.getBoolean("soundEnabled", profile.soundEnabled);
     profile.musicEnabled = p.getBoolean("musicEnabled", profile.musicEnabled);
     profile.mapShift.x = p.getFloat("mapShiftX", profile.mapShift.x);
@@ -67,10 +67,10 @@ public class SaveManager {
   }
 
   // entries look like "x-y:stars"; version 1 saves had no stars part
-  private void loadLevels(Preferences p, int ver, boolean f) {
+  private void loadLevels(Preferences p, int ver, boolean flipped) {
     // e.g. "3-7:2" gives cell 3,7 with 2 stars; an empty string yields one empty entry, which the
     // ':' or '-' check skips.
-    String idStr = p.getString(f ? "finishedLevIdsLo" : "finishedLevIdsHi", "");
+    String idStr = p.getString(flipped ? "finishedLevIdsLo" : "finishedLevIdsHi", "");
     for (String idPart : idStr.split(" ")) {
       int star = 1;
       if (ver != 1) {
@@ -91,7 +91,7 @@ public class SaveManager {
       int j = parseIntOr(idPart, -1);
       // Unparsable or negative coordinates drop the entry.
       if (i < 0 || j < 0) continue;
-      game.profile.finishedLevels.put(new Cell(i, j, f), star);
+      game.profile.finishedLevels.put(new Cell(i, j, flipped), star);
     }
   }
 
@@ -131,7 +131,7 @@ public class SaveManager {
     p.putInteger("ver", 100);
     p.putString("langCode", game.settings.langCode);
 
-    p.putBoolean("wheelEnabled", profile.enabled);
+    p.putBoolean("wheelEnabled", profile.wheelEnabled);
     p.putBoolean("soundEnabled", profile.soundEnabled);
     p.putBoolean("musicEnabled", profile.musicEnabled);
     p.putFloat("mapShiftX", profile.mapShift.x);

@@ -8,7 +8,7 @@ public class TierTrack {
   public final IntArray costs = new IntArray();
   public float value;
   public int level;
-  public int nextValue;
+  public int nextCost;
 
   /**
    * The start value becomes level 0 at cost 0, so tiers added later are levels 1 and up.
@@ -21,7 +21,7 @@ public class TierTrack {
   public TierTrack addLevel(float value, int cost) {
     values.add(value);
     costs.add(cost);
-    if (costs.size == 2) this.nextValue = cost;
+    if (costs.size == 2) this.nextCost = cost;
     return this;
   }
 
@@ -41,6 +41,6 @@ public class TierTrack {
     this.level = level;
     value = values.get(this.level);
     // e.g. smallBomb setLevel(1) gives value 1 and nextValue 75; at the top level nextValue is 0.
-    nextValue = canUpgrade() ? costs.get(this.level + 1) : 0;
+    nextCost = canUpgrade() ? costs.get(this.level + 1) : 0;
   }
 }

@@ -6,10 +6,10 @@ package com.telvonix.hamster.save;
 public class Upgrade {
   public int level;
   public final TierTrack track;
-  public int max;
+  public int price;
 
-  public Upgrade(TierTrack track, int max) {
+  public Upgrade(TierTrack track, int price) {
     this.track = track;
-    this.max = max;
+    this.price = price;
   }
 }

@@ -16,7 +16,7 @@ public class TierTrackTest {
     TierTrack t = track();
     assertEquals(0, t.level);
     assertEquals(0, t.value, 0);
-    assertEquals(75, t.nextValue);
+    assertEquals(75, t.nextCost);
     assertFalse(t.hasLevel());
     assertTrue(t.canUpgrade());
   }
@@ -26,11 +26,11 @@ public class TierTrackTest {
     TierTrack t = track();
     t.upgrade();
     assertEquals(1, t.value, 0);
-    assertEquals(150, t.nextValue);
+    assertEquals(150, t.nextCost);
     assertTrue(t.hasLevel());
     t.upgrade();
     assertEquals(2, t.value, 0);
-    assertEquals(0, t.nextValue);
+    assertEquals(0, t.nextCost);
     assertFalse(t.canUpgrade());
   }
 
@@ -40,6 +40,6 @@ public class TierTrackTest {
     t.setLevel(2);
     t.setLevel(1);
     assertEquals(1, t.value, 0);
-    assertEquals(150, t.nextValue);
+    assertEquals(150, t.nextCost);
   }
 }

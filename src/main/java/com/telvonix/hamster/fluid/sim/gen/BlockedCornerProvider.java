@@ -16,8 +16,8 @@ public interface BlockedCornerProvider {
   BlockedCornerProvider DEFAULT = (seed, cells, open) -> {
     FrontierSearch search = new FrontierSearch(open);
     search.expandFrom(seed);
-    return search.done;
+    return search.passages;
   };
 
-  Array<Corner> chooseBlocked(Edge seed, Array<Edge> cells, ObjectSet<Corner> open);
+  Array<Corner> choosePassages(Edge seed, Array<Edge> cells, ObjectSet<Corner> open);
 }

@@ -42,24 +42,24 @@ public enum BoardSize {
   public final int id;
   public final int layers;
   public final int rows;
-  public final int slots;
-  public final int lanes;
-  public final int offset;
-  public final int step;
+  public final int height;
+  public final int width;
+  public final int minDiagonal;
+  public final int maxDiagonal;
   public final int cellCount;
   public final Vector2 spacing;
   public final float radius;
   public final int cols;
 
-  BoardSize(int id, int cols, int rows, int layers, int lanes, int slots, int offset, int step, int cellCount, float scaleX, float scaleY) {
+  BoardSize(int id, int cols, int rows, int layers, int width, int height, int minDiagonal, int maxDiagonal, int cellCount, float scaleX, float scaleY) {
     this.id = id;
     this.cols = cols;
     this.rows = rows;
     this.layers = layers;
-    this.lanes = lanes;
-    this.slots = slots;
-    this.offset = offset;
-    this.step = step;
+    this.width = width;
+    this.height = height;
+    this.minDiagonal = minDiagonal;
+    this.maxDiagonal = maxDiagonal;
     this.cellCount = cellCount;
     // For example, M221 with scaleX 0.5 gives an x spacing of 1.15.
     spacing = new Vector2(2.3f * scaleX, Edge.ROW_HEIGHT * scaleY);

@@ -12,15 +12,15 @@ import com.telvonix.hamster.board.cell.Edge;
 public class FrontierSearch {
   public final ObjectSet visited;
   public final Array<Edge> pending;
-  public final Array<Corner> done;
+  public final Array<Corner> passages;
   public final Array<Corner> tmp;
-  private final ObjectSet grid;
+  private final ObjectSet open;
 
-  public FrontierSearch(ObjectSet grid) {
-    this.grid = grid;
+  public FrontierSearch(ObjectSet open) {
+    this.open = open;
     visited = new ObjectSet();
     pending = new Array<Edge>();
-    done = new Array<Corner>();
+    passages = new Array<Corner>();
     tmp = new Array<Corner>();
   }
 
@@ -34,7 +34,7 @@ public class FrontierSearch {
       tmp.clear();
       addNeighbors(e);
       // Each processed edge records a corner that leads back to an already visited edge.
-      done.add(tmp.random());
+      passages.add(tmp.random());
     }
   }
 
@@ -48,7 +48,7 @@ public class FrontierSearch {
 
   // only corners inside the grid are followed
   private void considerNeighbor(Edge from, Corner c) {
-    if (!grid.contains(c)) return;
+    if (!open.contains(c)) return;
     Edge n = from.adjacentEdge(c);
     // Unvisited neighbours are queued only if they are not already pending.
     if (visited.contains(n)) tmp.add(c);

@@ -7,8 +7,8 @@ public class GenParam {
   public final String name;
   public final float minValue;
   public final float maxValue;
-  public final float slope;
-  public final float slopeEnd;
+  public final float startValue;
+  public final float endValue;
   /**
    * The middle of the range a zero input draws from, for uses that need one fixed value.
    */
@@ -17,12 +17,12 @@ public class GenParam {
   /**
    * Adds itself to registry, so declaration order sets registry order.
    */
-  public GenParam(Array<GenParam> registry, String name, float minValue, float maxValue, float slope, float slopeEnd) {
+  public GenParam(Array<GenParam> registry, String name, float minValue, float maxValue, float startValue, float endValue) {
     this.name = name;
     this.minValue = minValue;
     this.maxValue = maxValue;
-    this.slope = slope;
-    this.slopeEnd = slopeEnd;
+    this.startValue = startValue;
+    this.endValue = endValue;
     value = (minValue + maxValue) / 2;
     registry.add(this);
   }
@@ -32,7 +32,7 @@ public class GenParam {
     if (v == 0) return MathUtils.random(minValue, maxValue);
     // For example, sizeParam at 0.5 gives 0.5 * 7 + 0.5 * 11 = 9. minValue and maxValue only
     // matter for zero input.
-    return (1 - v) * slope + slopeEnd * v;
+    return (1 - v) * startValue + endValue * v;
   }
 
   public int intAt(float v) {

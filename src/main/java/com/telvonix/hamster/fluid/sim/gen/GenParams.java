@@ -33,10 +33,10 @@ public class GenParams {
   public float challengeScale = 0.2f;
   public float challengeHalf = 0.5f;
 
-  public BoardSetup generate(ObjectFloatMap p, boolean isHuman) {
-    int mod = MathUtils.random(0, 3);
+  public BoardSetup generate(ObjectFloatMap p, boolean replay) {
+    int holes = MathUtils.random(0, 3);
     int doors = readIntParam(doorParam, p);
-    BlockedCornerProvider botColors = BlockedCornerProvider.DEFAULT;
+    BlockedCornerProvider provider = BlockedCornerProvider.DEFAULT;
     int poisonCells = readIntParam(poisonCellParam, p);
     // Registry index equals id for every registered size. M411 is always swapped for M321.
     BoardSize size = BoardSize.registry.get(readIntParam(sizeParam, p));
@@ -55,7 +55,7 @@ public class GenParams {
     float poisonPerc = readParam(poisonPercParam, p);
     float liquidPerc = readParam(liquidParam, p);
     if (0 < poisonPerc) liquidPerc *= 0.7f;
-    float challenge = challengeCount(p, isHuman);
+    float challenge = challengeCount(p, replay);
     // For example, challenge 2.3 gives c = 2 and cF = 0.3; c becomes 3 when MathUtils.c(cF)
     // returns true.
     int c = (int) challenge;
@@ -65,7 +65,7 @@ public class GenParams {
     boolean doubleStart = MathUtils.randomBoolean(0.15f);
     // Inverted: input 0 gives 1, and input 0.2 gives 1 - 0.26 = 0.74.
     float weakInvPerc = 1- readParam(weakInvParam, p);
-    GridCutBuilder builder = new GridCutBuilder(size, botColors, doors, mod, convection, convPoisonPerc, weakInvPerc,
+    GridCutBuilder builder = new GridCutBuilder(size, provider, doors, holes, convection, convPoisonPerc, weakInvPerc,
         liquidPerc, poisonPerc, poisonCells, hasBoulder, hasOmniBoulder, c,
         addWeakHlp, doubleStart);
     BoardSetup res = builder.generate();
@@ -74,11 +74,11 @@ public class GenParams {
     return res;
   }
 
-  private float challengeCount(ObjectFloatMap p, boolean isHuman) {
+  private float challengeCount(ObjectFloatMap p, boolean replay) {
     // Uses the raw map value, not valueAt, so challengeParam's zero range is never applied. For
     // example, 10 gives 2, or 1 for a human.
     float challenge = p.get(challengeParam, 0) * challengeScale;
-    if (isHuman) challenge *= challengeHalf;
+    if (replay) challenge *= challengeHalf;
     return challenge;
   }
 

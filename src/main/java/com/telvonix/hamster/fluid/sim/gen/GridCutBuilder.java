@@ -21,97 +21,97 @@ import java.util.Iterator;
 public class GridCutBuilder {
   public final BoardSize spec;
   public final BlockedCornerProvider provider;
-  public final int maxRemovals;
-  public final int removeCount;
-  public final float fraction;
-  public final int fillCount;
-  public final int denseCount;
-  public final float densityA;
-  public final float density;
-  public final float ratio;
+  public final int doorCount;
+  public final int holeCount;
+  public final float liquidShare;
+  public final int poisonCellCount;
+  public final int converterCount;
+  public final float converterPoison;
+  public final float poisonShare;
+  public final float weakShare;
   public final int extraCount;
-  public final int padding;
+  public final int jewelCount;
   public final boolean flag;
-  public final boolean smooth;
-  public final boolean useHalf;
-  public final boolean allowBridge;
-  public final boolean chained;
+  public final boolean useAnchor;
+  public final boolean doubleAnchor;
+  public final boolean bigBoulder;
+  public final boolean smallBoulder;
   public HexBoard grid;
   public final ObjectIntMap cells;
-  public final ObjectSet edges;
-  public final ObjectSet blocked;
-  public final ObjectMap marked;
-  public final ObjectSet boundary;
-  public final ObjectIntMap taken;
+  public final ObjectSet allCorners;
+  public final ObjectSet passages;
+  public final ObjectMap borders;
+  public final ObjectSet walls;
+  public final ObjectIntMap holes;
   public Edge seed;
   public Edge tail;
   public final Array chain;
   public final Array nodes;
-  public final Array cuts;
-  public final ObjectFloatMap weights;
-  public final ObjectSet extras;
-  public final ObjectFloatMap strengths;
-  public final ObjectFloatMap secondaryStrengths;
-  public final Array wallCells;
-  public Corner joint;
-  public Edge bridge;
-  public Corner gap;
+  public final Array doors;
+  public final ObjectFloatMap converters;
+  public final ObjectSet weakWalls;
+  public final ObjectFloatMap liquid;
+  public final ObjectFloatMap poison;
+  public final Array jewels;
+  public Corner buttonDoor;
+  public Edge boulder;
+  public Corner button;
   public Edge anchor;
   public boolean leftLower;
   public int peak;
-  public boolean gapMatchesSeed;
+  public boolean buttonForward;
 
   public GridCutBuilder(
       BoardSize spec,
       BlockedCornerProvider provider,
-      int maxRemovals,
-      int removeCount,
-      int denseCount,
-      float densityA,
-      float ratio,
-      float fraction,
-      float density,
-      int fillCount,
-      boolean allowBridge,
-      boolean chained,
-      int padding,
-      boolean smooth,
-      boolean useHalf) {
+      int doorCount,
+      int holeCount,
+      int converterCount,
+      float converterPoison,
+      float weakShare,
+      float liquidShare,
+      float poisonShare,
+      int poisonCellCount,
+      boolean bigBoulder,
+      boolean smallBoulder,
+      int jewelCount,
+      boolean useAnchor,
+      boolean doubleAnchor) {
     this.cells = new ObjectIntMap();
-    this.edges = new ObjectSet();
-    this.blocked = new ObjectSet();
-    this.marked = new ObjectMap();
-    this.boundary = new ObjectSet();
-    this.taken = new ObjectIntMap();
+    this.allCorners = new ObjectSet();
+    this.passages = new ObjectSet();
+    this.borders = new ObjectMap();
+    this.walls = new ObjectSet();
+    this.holes = new ObjectIntMap();
     this.chain = new Array();
     this.nodes = new Array();
-    this.cuts = new Array();
-    this.weights = new ObjectFloatMap();
-    this.extras = new ObjectSet();
-    this.strengths = new ObjectFloatMap();
-    this.secondaryStrengths = new ObjectFloatMap();
-    this.wallCells = new Array();
+    this.doors = new Array();
+    this.converters = new ObjectFloatMap();
+    this.weakWalls = new ObjectSet();
+    this.liquid = new ObjectFloatMap();
+    this.poison = new ObjectFloatMap();
+    this.jewels = new Array();
     this.spec = spec;
     this.provider = provider;
-    this.maxRemovals = maxRemovals;
-    this.denseCount = denseCount;
-    this.densityA = densityA;
-    this.ratio = ratio;
-    this.density = density;
+    this.doorCount = doorCount;
+    this.converterCount = converterCount;
+    this.converterPoison = converterPoison;
+    this.weakShare = weakShare;
+    this.poisonShare = poisonShare;
     this.extraCount = 0;
-    this.removeCount = removeCount;
-    this.padding = padding;
-    this.fraction = fraction;
+    this.holeCount = holeCount;
+    this.jewelCount = jewelCount;
+    this.liquidShare = liquidShare;
     this.flag = false;
-    this.fillCount = fillCount;
-    this.smooth = smooth;
-    this.useHalf = useHalf;
-    this.allowBridge = allowBridge;
-    this.chained = chained;
+    this.poisonCellCount = poisonCellCount;
+    this.useAnchor = useAnchor;
+    this.doubleAnchor = doubleAnchor;
+    this.bigBoulder = bigBoulder;
+    this.smallBoulder = smallBoulder;
     // A chained build picks its bridge in placeGap, and findBridge only searches when no bridge
     // exists, so the two options cannot be combined. This is an explicit throw, so the check runs
     // even with assertions disabled.
-    if (allowBridge && chained) {
+    if (bigBoulder && smallBoulder) {
       throw new AssertionError();
     }
   }
@@ -121,23 +121,23 @@ public class GridCutBuilder {
     this.grid = new HexBoard(null, offset);
     this.markBorders();
     this.computeDistances();
-    this.collectEdges();
-    this.seed = this.grid.getEdgeAt(this.spec.slots - this.spec.step - 1, this.spec.slots - 1, 30);
-    this.reserveCuts();
-    ObjectSet border = this.borderCells();
+    this.collectCorners();
+    this.seed = this.grid.getEdgeAt(this.spec.height - this.spec.maxDiagonal - 1, this.spec.height - 1, 30);
+    this.carveMaze();
+    ObjectSet border = this.allWalls();
     CellSearch.collectPath(this.seed, border, this.chain, this.nodes);
     this.leftLower = ((Edge) this.chain.get(0)).cell.column < this.seed.cell.column;
     this.tail = (Edge) this.chain.get(this.chain.size - 1);
-    this.placeGap();
-    this.removeCells();
-    this.markDense();
+    this.placeButton();
+    this.placeHoles();
+    this.placeConverters();
     Array frontier = this.copyFrontier();
     this.placeAnchor(frontier);
-    this.reserveBlocked();
-    this.findBridge(frontier);
-    this.addWalls(frontier);
-    this.addExtras();
-    this.addNoise();
+    this.placeDoors();
+    this.placeBoulder(frontier);
+    this.placeJewels(frontier);
+    this.placeWeakWalls();
+    this.fillLiquid();
     SlideResolver resolver = new SlideResolver(this);
 
     // The resolver always runs exactly 20 passes, whether or not a pass changes anything.
@@ -148,10 +148,10 @@ public class GridCutBuilder {
     return this.toResult();
   }
 
-  public ObjectSet borderCells() {
+  public ObjectSet allWalls() {
     ObjectSet border = new ObjectSet();
-    border.addAll(this.boundary);
-    border.addAll(this.marked.keys().toArray());
+    border.addAll(this.walls);
+    border.addAll(this.borders.keys().toArray());
     return border;
   }
 
@@ -160,28 +160,28 @@ public class GridCutBuilder {
     int column;
     // This only runs when minDiagonal is negative; with minDiagonal 0 or more, no corners are
     // marked here.
-    for (int i = 0; i < -this.spec.offset; i++) {
-      this.marked.put(this.grid.getCornerAt(i, 0, 0), true);
+    for (int i = 0; i < -this.spec.minDiagonal; i++) {
+      this.borders.put(this.grid.getCornerAt(i, 0, 0), true);
     }
 
-    for (int i = this.spec.slots - this.spec.step; i < this.spec.lanes; i++) {
-      this.marked.put(this.grid.getCornerAt(i, this.spec.slots, 0), false);
+    for (int i = this.spec.height - this.spec.maxDiagonal; i < this.spec.width; i++) {
+      this.borders.put(this.grid.getCornerAt(i, this.spec.height, 0), false);
     }
 
-    for (int row = 0; row < this.spec.slots; row++) {
+    for (int row = 0; row < this.spec.height; row++) {
       // Rows at or above maxDiagonal take their side corner at column width; lower rows take it at
       // column 0.
-      upper = this.spec.step <= row;
-      column = upper ? this.spec.lanes : 0;
-      this.marked.put(this.grid.getCornerAt(column, row, 120), upper);
+      upper = this.spec.maxDiagonal <= row;
+      column = upper ? this.spec.width : 0;
+      this.borders.put(this.grid.getCornerAt(column, row, 120), upper);
     }
 
-    for (int row = 0; row < this.spec.slots; row++) {
-      boolean lower = row < this.spec.step;
+    for (int row = 0; row < this.spec.height; row++) {
+      boolean lower = row < this.spec.maxDiagonal;
       // For example, with minDiagonal -2 and maxDiagonal 3, row 1 maps to column 3 and row 4 maps
       // to column 1.
-      int diagonalColumn = lower ? row - this.spec.offset : row - this.spec.step;
-      this.marked.put(this.grid.getCornerAt(diagonalColumn, row, 60), lower);
+      int diagonalColumn = lower ? row - this.spec.minDiagonal : row - this.spec.maxDiagonal;
+      this.borders.put(this.grid.getCornerAt(diagonalColumn, row, 60), lower);
     }
   }
 
@@ -191,18 +191,18 @@ public class GridCutBuilder {
     // edge is stored, peak stays at -100.
     this.peak = -100;
 
-    for (int column = 0; column < this.spec.lanes; column++) {
-      int columnDistance = this.boundDistance(column, 0, this.spec.lanes);
+    for (int column = 0; column < this.spec.width; column++) {
+      int columnDistance = this.boundDistance(column, 0, this.spec.width);
 
-      for (int row = 0; row < this.spec.slots; row++) {
-        int rowDistance = this.boundDistance(row, 0, this.spec.slots);
+      for (int row = 0; row < this.spec.height; row++) {
+        int rowDistance = this.boundDistance(row, 0, this.spec.height);
         int diagonal = row - column;
         // The angle-30 edge is measured one diagonal lower than the angle-90 edge in the same
         // column and row.
-        int lowerDiagonalDistance = this.boundDistance(diagonal - 1, this.spec.offset, this.spec.step);
-        int diagonalDistance = this.boundDistance(diagonal, this.spec.offset, this.spec.step);
-        this.addSeed(column, row, 30, columnDistance, rowDistance, lowerDiagonalDistance);
-        this.addSeed(column, row, 90, columnDistance, rowDistance, diagonalDistance);
+        int lowerDiagonalDistance = this.boundDistance(diagonal - 1, this.spec.minDiagonal, this.spec.maxDiagonal);
+        int diagonalDistance = this.boundDistance(diagonal, this.spec.minDiagonal, this.spec.maxDiagonal);
+        this.addCell(column, row, 30, columnDistance, rowDistance, lowerDiagonalDistance);
+        this.addCell(column, row, 90, columnDistance, rowDistance, diagonalDistance);
       }
     }
   }
@@ -217,7 +217,7 @@ public class GridCutBuilder {
     return fromMin < toMax ? fromMin : toMax;
   }
 
-  private void addSeed(int column, int row, int angle, int distance, int rowDistance, int diagonalDistance) {
+  private void addCell(int column, int row, int angle, int distance, int rowDistance, int diagonalDistance) {
     if (rowDistance < distance) {
       distance = rowDistance;
     }
@@ -237,43 +237,43 @@ public class GridCutBuilder {
     }
   }
 
-  private void collectEdges() {
+  private void collectCorners() {
     Iterator iterator = this.cells.keys().iterator();
 
     while (iterator.hasNext()) {
       Edge edge = (Edge) iterator.next();
-      this.edges.add(edge.getCorner(false));
-      this.edges.add(edge.getCorner(true));
-      this.edges.add(edge.getBaseCorner());
+      this.allCorners.add(edge.getCorner(false));
+      this.allCorners.add(edge.getCorner(true));
+      this.allCorners.add(edge.getBaseCorner());
     }
   }
 
-  public void reserveCuts() {
+  public void carveMaze() {
     ObjectSet open = new ObjectSet();
-    Iterator iterator = this.edges.iterator();
+    Iterator iterator = this.allCorners.iterator();
 
     while (iterator.hasNext()) {
       Corner corner = (Corner) iterator.next();
-      if (!this.marked.containsKey(corner)) {
+      if (!this.borders.containsKey(corner)) {
         open.add(corner);
       }
     }
 
     // The provider's choice goes to blocked. Every other unmarked corner becomes boundary.
-    Array chosen = this.provider.chooseBlocked(this.seed, this.cells.keys().toArray(), open);
-    this.blocked.addAll(chosen);
+    Array chosen = this.provider.choosePassages(this.seed, this.cells.keys().toArray(), open);
+    this.passages.addAll(chosen);
     Iterator openIterator = open.iterator();
 
     while (openIterator.hasNext()) {
       Corner corner = (Corner) openIterator.next();
-      if (!this.blocked.contains(corner)) {
-        this.boundary.add(corner);
+      if (!this.passages.contains(corner)) {
+        this.walls.add(corner);
       }
     }
   }
 
-  private void addNoise() {
-    if (this.fraction != 0.0F || this.fillCount != 0) {
+  private void fillLiquid() {
+    if (this.liquidShare != 0.0F || this.poisonCellCount != 0) {
       Array candidates = this.cells.keys().toArray();
       candidates.removeValue(this.seed, true);
       if (this.anchor != null) {
@@ -282,28 +282,28 @@ public class GridCutBuilder {
 
       // The count is truncated. With fraction 0.3 and 25 candidates, 7 edges are picked. The seed
       // and anchor are already excluded from the candidates.
-      int count = (int) (this.fraction * candidates.size);
+      int count = (int) (this.liquidShare * candidates.size);
 
       for (int i = 0; i < count; i++) {
         Edge edge = (Edge) candidates.random();
         candidates.removeValue(edge, true);
-        this.strengths.put(edge, 1.0F);
-        if (this.density > 0.0F) {
-          this.secondaryStrengths.put(edge, this.density);
+        this.liquid.put(edge, 1.0F);
+        if (this.poisonShare > 0.0F) {
+          this.poison.put(edge, this.poisonShare);
         }
       }
 
-      for (int i = 0; i < this.fillCount && candidates.size != 0; i++) {
+      for (int i = 0; i < this.poisonCellCount && candidates.size != 0; i++) {
         Edge edge = (Edge) candidates.random();
         candidates.removeValue(edge, true);
-        this.strengths.put(edge, 1.0F);
-        this.secondaryStrengths.put(edge, 1.0F);
+        this.liquid.put(edge, 1.0F);
+        this.poison.put(edge, 1.0F);
       }
     }
   }
 
-  private void placeGap() {
-    if (this.chained) {
+  private void placeButton() {
+    if (this.smallBoulder) {
       // With a chain of 10, split is 6 and last is 9. A chain of 1 gives split 0 and skips the
       // gap.
       int split = (int) (0.66F * this.chain.size);
@@ -328,92 +328,92 @@ public class GridCutBuilder {
 
           while (iterator.hasNext()) {
             Corner corner = (Corner) iterator.next();
-            if (this.marked.containsKey(corner)) {
-              this.gap = corner;
+            if (this.borders.containsKey(corner)) {
+              this.button = corner;
               // This flag is returned as BoardSetup.reverse.
-              this.gapMatchesSeed = corner.getEdge(true).equals(edge);
+              this.buttonForward = corner.getEdge(true).equals(edge);
               pending.clear();
               break;
             }
           }
         }
 
-        if (this.gap != null) {
+        if (this.button != null) {
           int jointIndex = com.badlogic.gdx.math.MathUtils.random(split, last);
-          this.joint = (Corner) this.nodes.get(jointIndex);
-          this.cuts.add(this.joint);
-          this.blocked.remove(this.joint);
+          this.buttonDoor = (Corner) this.nodes.get(jointIndex);
+          this.doors.add(this.buttonDoor);
+          this.passages.remove(this.buttonDoor);
           int bridgeIndex = com.badlogic.gdx.math.MathUtils.random(1, split);
-          this.bridge = (Edge) this.chain.get(bridgeIndex);
+          this.boulder = (Edge) this.chain.get(bridgeIndex);
         }
       }
     }
   }
 
-  private void removeCells() {
-    if (this.removeCount != 0) {
+  private void placeHoles() {
+    if (this.holeCount != 0) {
       Array candidates = new Array();
       boolean dense = this.hasDensity();
       Corner seedCorner = this.seed.getCorner(false);
       Corner seedBase = this.seed.getBaseCorner();
-      Iterator iterator = this.boundary.iterator();
+      Iterator iterator = this.walls.iterator();
 
       while (iterator.hasNext()) {
         Corner corner = (Corner) iterator.next();
         // The gap is never removed. With density, the seed's first and base corners are kept too,
         // which matches reserveBlocked moving those corners into cuts.
-        if ((!dense || !corner.equals(seedCorner) && !corner.equals(seedBase)) && !corner.equals(this.gap)) {
+        if ((!dense || !corner.equals(seedCorner) && !corner.equals(seedBase)) && !corner.equals(this.button)) {
           candidates.add(corner);
         }
       }
 
       // The loop stops early when candidates run out, so fewer than removeCount corners may be
       // taken.
-      for (int i = 0; i < this.removeCount && candidates.size != 0; i++) {
+      for (int i = 0; i < this.holeCount && candidates.size != 0; i++) {
         Corner corner = (Corner) candidates.random();
         candidates.removeValue(corner, true);
         int lane = Hamster.chooseLane(true);
-        this.taken.put(corner, lane);
+        this.holes.put(corner, lane);
       }
     }
   }
 
-  private void addExtras() {
-    if (this.ratio != 0.0F) {
+  private void placeWeakWalls() {
+    if (this.weakShare != 0.0F) {
       Array candidates = new Array();
-      Iterator iterator = this.boundary.iterator();
+      Iterator iterator = this.walls.iterator();
 
       while (iterator.hasNext()) {
         Corner corner = (Corner) iterator.next();
-        if (!this.taken.containsKey(corner)) {
+        if (!this.holes.containsKey(corner)) {
           candidates.add(corner);
         }
       }
 
       // For example, 20 scaled by a ratio of 0.25 gives 5, and subtracting a removeCount of 3
       // leaves 2. When removeCount is larger, the count is negative and nothing is added.
-      int count = (int) (this.boundary.size * this.ratio) - this.removeCount;
+      int count = (int) (this.walls.size * this.weakShare) - this.holeCount;
 
       for (int i = 0; i < count && candidates.size != 0; i++) {
         Corner corner = (Corner) candidates.random();
         candidates.removeValue(corner, true);
-        this.extras.add(corner);
+        this.weakWalls.add(corner);
       }
     }
   }
 
-  private void markDense() {
-    if (this.denseCount != 0 || this.extraCount != 0) {
-      Array candidates = this.marked.keys().toArray();
+  private void placeConverters() {
+    if (this.converterCount != 0 || this.extraCount != 0) {
+      Array candidates = this.borders.keys().toArray();
       if (this.hasDensity()) {
         candidates.removeValue(this.seed.getCorner(true), true);
       }
 
-      if (this.gap != null) {
-        candidates.removeValue(this.gap, true);
+      if (this.button != null) {
+        candidates.removeValue(this.button, true);
       }
 
-      for (int i = 0; i < this.denseCount; i++) {
+      for (int i = 0; i < this.converterCount; i++) {
         // Returning here also skips the extraCount loop below.
         if (candidates.size == 0) {
           return;
@@ -421,13 +421,13 @@ public class GridCutBuilder {
 
         Corner corner = (Corner) candidates.random();
         candidates.removeValue(corner, true);
-        this.weights.put(corner, this.densityA);
+        this.converters.put(corner, this.converterPoison);
       }
 
       for (int i = 0; i < this.extraCount && candidates.size != 0; i++) {
         Corner corner = (Corner) candidates.random();
         candidates.removeValue(corner, true);
-        this.weights.put(corner, 1.0F);
+        this.converters.put(corner, 1.0F);
       }
     }
   }
@@ -439,15 +439,15 @@ public class GridCutBuilder {
     Array frontier = this.cells.keys().toArray();
     frontier.removeValue(this.seed, true);
     frontier.removeValue(this.tail, true);
-    if (this.bridge != null) {
-      frontier.removeValue(this.bridge, true);
+    if (this.boulder != null) {
+      frontier.removeValue(this.boulder, true);
     }
 
     return frontier;
   }
 
   private void placeAnchor(Array frontier) {
-    if (this.smooth) {
+    if (this.useAnchor) {
       Array candidates = new Array();
       Iterator iterator = frontier.iterator();
 
@@ -464,23 +464,23 @@ public class GridCutBuilder {
         candidates.removeValue(edge, true);
         Corner first = edge.getCorner(false);
         // The anchor needs all three corners free of both cuts and taken.
-        if (!this.cuts.contains(first, true) && !this.taken.containsKey(first)) {
+        if (!this.doors.contains(first, true) && !this.holes.containsKey(first)) {
           Corner second = edge.getCorner(true);
-          if (!this.cuts.contains(second, true) && !this.taken.containsKey(second)) {
+          if (!this.doors.contains(second, true) && !this.holes.containsKey(second)) {
             Corner base = edge.getBaseCorner();
-            if (!this.cuts.contains(base, true) && !this.taken.containsKey(base)) {
+            if (!this.doors.contains(base, true) && !this.holes.containsKey(base)) {
               frontier.removeValue(edge, true);
               this.anchor = edge;
-              this.releaseIfBlocked(first);
-              this.releaseIfBlocked(second);
-              this.releaseIfBlocked(base);
-              this.strengths.put(edge, 1.0F);
+              this.passageToDoor(first);
+              this.passageToDoor(second);
+              this.passageToDoor(base);
+              this.liquid.put(edge, 1.0F);
               // With useHalf set, the anchor gets full secondary strength and appears twice in
               // wallCells. Otherwise it gets 0.6 and appears once.
-              this.secondaryStrengths.put(edge, this.useHalf ? 1.0F : 0.6F);
-              this.wallCells.add(edge);
-              if (this.useHalf) {
-                this.wallCells.add(edge);
+              this.poison.put(edge, this.doubleAnchor ? 1.0F : 0.6F);
+              this.jewels.add(edge);
+              if (this.doubleAnchor) {
+                this.jewels.add(edge);
               }
 
               return;
@@ -491,21 +491,21 @@ public class GridCutBuilder {
     }
   }
 
-  private void releaseIfBlocked(Corner corner) {
-    if (this.blocked.remove(corner)) {
-      this.cuts.add(corner);
+  private void passageToDoor(Corner corner) {
+    if (this.passages.remove(corner)) {
+      this.doors.add(corner);
     }
 
   }
 
-  private void findBridge(Array frontier) {
-    if (this.allowBridge && this.bridge == null) {
+  private void placeBoulder(Array frontier) {
+    if (this.bigBoulder && this.boulder == null) {
       // The obstacle set is the borderCells set plus cuts and the seed's first and base corners.
       // This is why findBridge must run after reserveBlocked.
       ObjectSet obstacles = new ObjectSet();
-      obstacles.addAll(this.boundary);
-      obstacles.addAll(this.marked.keys().toArray());
-      obstacles.addAll(this.cuts);
+      obstacles.addAll(this.walls);
+      obstacles.addAll(this.borders.keys().toArray());
+      obstacles.addAll(this.doors);
       obstacles.add(this.seed.getCorner(false));
       obstacles.add(this.seed.getBaseCorner());
       ObjectSet reachable = new ObjectSet();
@@ -526,7 +526,7 @@ public class GridCutBuilder {
           // A run qualifies only if it is longer than the best so far, has more than one edge, has
           // a candidate, and its region holds cells beyond the run itself.
           if (bestLength < runLength && candidate != null && runLength > 1 && outside > 0) {
-            this.bridge = candidate;
+            this.boulder = candidate;
             bestLength = runLength;
           }
 
@@ -550,7 +550,7 @@ public class GridCutBuilder {
       }
 
       // If no run qualified, bridge is still null at this point.
-      frontier.removeValue(this.bridge, true);
+      frontier.removeValue(this.boulder, true);
     }
 
   }
@@ -574,21 +574,21 @@ public class GridCutBuilder {
   }
 
   private boolean isOpen(Corner corner) {
-    return !this.cuts.contains(corner, true) && !this.taken.containsKey(corner);
+    return !this.doors.contains(corner, true) && !this.holes.containsKey(corner);
   }
 
-  private void addWalls(Array frontier) {
-    for (int i = 0; i < this.padding && frontier.size != 0; i++) {
+  private void placeJewels(Array frontier) {
+    for (int i = 0; i < this.jewelCount && frontier.size != 0; i++) {
       Edge edge = (Edge) frontier.random();
       frontier.removeValue(edge, true);
-      this.wallCells.add(edge);
+      this.jewels.add(edge);
     }
 
   }
 
-  public void reserveBlocked() {
+  public void placeDoors() {
     Array pending = new Array();
-    Iterator iterator = this.blocked.iterator();
+    Iterator iterator = this.passages.iterator();
 
     while (iterator.hasNext()) {
       pending.add(iterator.next());
@@ -596,24 +596,24 @@ public class GridCutBuilder {
 
     // At most maxRemovals blocked corners are moved into cuts. The seed corners moved below do not
     // count toward this cap, so cuts can end up larger.
-    for (int i = 0; i < this.maxRemovals && pending.size != 0; i++) {
+    for (int i = 0; i < this.doorCount && pending.size != 0; i++) {
       Corner corner = (Corner) pending.random();
       pending.removeValue(corner, true);
-      this.blocked.remove(corner);
-      this.cuts.add(corner);
+      this.passages.remove(corner);
+      this.doors.add(corner);
     }
 
     if (this.hasDensity()) {
       Corner seedCorner = this.seed.getCorner(false);
-      if (this.blocked.contains(seedCorner)) {
-        this.blocked.remove(seedCorner);
-        this.cuts.add(seedCorner);
+      if (this.passages.contains(seedCorner)) {
+        this.passages.remove(seedCorner);
+        this.doors.add(seedCorner);
       }
 
       Corner seedBase = this.seed.getBaseCorner();
-      if (this.blocked.contains(seedBase)) {
-        this.blocked.remove(seedBase);
-        this.cuts.add(seedBase);
+      if (this.passages.contains(seedBase)) {
+        this.passages.remove(seedBase);
+        this.doors.add(seedBase);
       }
     }
 
@@ -621,34 +621,34 @@ public class GridCutBuilder {
 
   public boolean hasDensity() {
     // The fraction must be strictly above 0.5. A fraction of exactly 0.5 does not count.
-    return this.fraction > 0.5F || this.fillCount > 0 || Hamster.isPoisonous(this.densityA) || Hamster.isPoisonous(this.density) || this.extraCount > 0;
+    return this.liquidShare > 0.5F || this.poisonCellCount > 0 || Hamster.isPoisonous(this.converterPoison) || Hamster.isPoisonous(this.poisonShare) || this.extraCount > 0;
   }
 
   private BoardSetup toResult() {
     BoardSetup result = new BoardSetup();
-    result.borders.putAll(this.marked);
-    Iterator iterator = this.boundary.iterator();
+    result.borders.putAll(this.borders);
+    Iterator iterator = this.walls.iterator();
 
     while (iterator.hasNext()) {
       Corner corner = (Corner) iterator.next();
-      result.walls.put(corner, this.taken.get(corner, 0));
+      result.walls.put(corner, this.holes.get(corner, 0));
     }
 
-    result.doors.addAll(this.cuts);
-    result.converters.putAll(this.weights);
-    result.jewels.addAll(this.wallCells);
-    result.weakWalls.addAll(this.extras);
-    result.liquid.putAll(this.strengths);
-    result.poison.putAll(this.secondaryStrengths);
+    result.doors.addAll(this.doors);
+    result.converters.putAll(this.converters);
+    result.jewels.addAll(this.jewels);
+    result.weakWalls.addAll(this.weakWalls);
+    result.liquid.putAll(this.liquid);
+    result.poison.putAll(this.poison);
     result.position.set(this.grid.origin);
     result.radius = this.spec.radius;
     result.startNode = this.seed;
     result.endNode = this.tail;
-    result.button = this.gap;
-    result.buttonForward = this.gapMatchesSeed;
-    result.buttonDoor = this.joint;
-    result.boulder = this.bridge;
-    result.bigBoulder = this.allowBridge;
+    result.button = this.button;
+    result.buttonForward = this.buttonForward;
+    result.buttonDoor = this.buttonDoor;
+    result.boulder = this.boulder;
+    result.bigBoulder = this.bigBoulder;
     // The hamster starts at the seed and leaves at the tail.
     result.startNode = this.seed;
     result.endNode = this.tail;

@@ -12,13 +12,13 @@ import com.telvonix.hamster.board.cell.HexBoard;
  */
 public class LevelBuilder {
 
-  private final float temperature;
+  private final float flowSpeed;
   private final int level;
   private HexBoard grid;
   private BoardSetup output;
 
-  public LevelBuilder(float temperature, int level) {
-    this.temperature = temperature;
+  public LevelBuilder(float flowSpeed, int level) {
+    this.flowSpeed = flowSpeed;
     this.level = level;
   }
 
@@ -32,7 +32,7 @@ public class LevelBuilder {
     else if (level == 7) buildExpert();
     else if (level == 8) buildMaster();
     // The delay is set after the layout, so it always comes from temperature.
-    output.flowSpeed = temperature;
+    output.flowSpeed = flowSpeed;
     // The hamster starts on the start node and leaves at the end node.
     return output;
   }
@@ -138,7 +138,7 @@ public class LevelBuilder {
     output.position.set(2.3f * w, Edge.ROW_HEIGHT*h).scl(-1);
   }
 
-  public static boolean isType8(Cell c) {
+  public static boolean isLastTutorial(Cell c) {
     return c.offsetY() == 8;
   }
 
@@ -146,20 +146,20 @@ public class LevelBuilder {
    * Cells without negative X are always valid. With negative X, offsetY below 8 is invalid, above
    * 8 is valid, and exactly 8 needs dif strictly over 2.5, so 2.5 itself fails.
    */
-  public static boolean isValidAt(Cell c, float dif) {
+  public static boolean canRotate(Cell c, float time) {
     if (!c.hasNegativeX()) return true;
     int oy = c.offsetY();
     if (oy < 8) return false;
-    if (oy == 8) return 2.5f < dif;
+    if (oy == 8) return 2.5f < time;
     return true;
   }
 
-  public static boolean isLowHeight(Cell c) {
+  public static boolean canClimb(Cell c) {
     // A cell with negative X and offsetY exactly 4 gives false.
     return !c.hasNegativeX() || 4 < c.offsetY();
   }
 
-  public static boolean isEight(int v) {
+  public static boolean isLastTutorial(int v) {
     return v == 8;
   }
 
@@ -167,30 +167,30 @@ public class LevelBuilder {
     return v == 6;
   }
 
-  private void addMark(int rowId, int offsetY, int t) {
-    output.doors.add(grid.getCornerAt(rowId, offsetY, t));
+  private void addMark(int column, int row, int angle) {
+    output.doors.add(grid.getCornerAt(column, row, angle));
   }
 
-  private void addSpawn(int rowId, int offsetY, int t, boolean bomb) {
-    output.borders.put(grid.getCornerAt(rowId, offsetY, t), bomb);
+  private void addSpawn(int column, int row, int angle, boolean bomb) {
+    output.borders.put(grid.getCornerAt(column, row, angle), bomb);
   }
 
   /**
    * A null bomb keeps lane 0 without consulting Lane.
    */
-  private void addOption(int rowId, int offsetY, int t, Boolean bomb) {
+  private void addOption(int column, int row, int angle, Boolean bomb) {
     int lane = 0;
     if (bomb != null) lane = Hamster.chooseLane(bomb);
-    output.walls.put(grid.getCornerAt(rowId, offsetY, t), lane);
+    output.walls.put(grid.getCornerAt(column, row, angle), lane);
   }
 
-  private void addCell(int rowId, int offsetY, int t) {
+  private void addCell(int column, int row, int angle) {
     // Weight 1 and value 0, so no times entry is written.
-    addWeighted(rowId, offsetY, t, 1, 0);
+    addWeighted(column, row, angle, 1, 0);
   }
 
-  private void addWeighted(int rowId, int offsetY, int t, float w, float v) {
-    Edge e = grid.getEdgeAt(rowId, offsetY, t);
+  private void addWeighted(int column, int row, int angle, float w, float v) {
+    Edge e = grid.getEdgeAt(column, row, angle);
     output.liquid.put(e, w);
     // Zero or negative values leave no times entry.
     if (v > 0) output.poison.put(e, v);
