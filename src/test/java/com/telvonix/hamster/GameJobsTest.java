@@ -359,7 +359,7 @@ public class GameJobsTest {
     p.smallJet.upgrade();
     p.bigJet.level = 4;
     p.lifeCounter.level = 6;
-    p.musicEnabled = p.soundEnabled = p.soundEnabled = false;
+    p.musicEnabled = p.soundEnabled = false;
     restart();
     p = game.profile;
     assertTrue(p.tutFinished);

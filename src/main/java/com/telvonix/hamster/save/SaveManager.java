@@ -26,8 +26,8 @@ public class SaveManager {
 
     game.settings.langCode = p.getString("langCode", game.settings.langCode);
 
-    profile.wheelEnabled = profile.wheelEnabled = p.getBoolean("wheelEnabled", profile.wheelEnabled);
-    profile.soundEnabled = profile.soundEnabled = p.getBoolean("soundEnabled", profile.soundEnabled);
+    profile.wheelEnabled = p.getBoolean("wheelEnabled", profile.wheelEnabled);
+    profile.soundEnabled = p.getBoolean("soundEnabled", profile.soundEnabled);
     profile.musicEnabled = p.getBoolean("musicEnabled", profile.musicEnabled);
     profile.mapShift.x = p.getFloat("mapShiftX", profile.mapShift.x);
     profile.mapShift.y = p.getFloat("mapShiftY", profile.mapShift.y);

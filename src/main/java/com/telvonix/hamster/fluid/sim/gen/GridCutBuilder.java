@@ -124,8 +124,7 @@ public class GridCutBuilder {
     this.collectCorners();
     this.seed = this.grid.getEdgeAt(this.spec.height - this.spec.maxDiagonal - 1, this.spec.height - 1, 30);
     this.carveMaze();
-    ObjectSet border = this.allWalls();
-    CellSearch.collectPath(this.seed, border, this.chain, this.nodes);
+    CellSearch.collectPath(this.seed, this.allWalls(), this.chain, this.nodes);
     this.leftLower = ((Edge) this.chain.get(0)).cell.column < this.seed.cell.column;
     this.tail = (Edge) this.chain.get(this.chain.size - 1);
     this.placeButton();
@@ -260,8 +259,7 @@ public class GridCutBuilder {
     }
 
     // The provider's choice goes to blocked. Every other unmarked corner becomes boundary.
-    Array chosen = this.provider.choosePassages(this.seed, this.cells.keys().toArray(), open);
-    this.passages.addAll(chosen);
+    this.passages.addAll(this.provider.choosePassages(this.seed, this.cells.keys().toArray(), open));
     Iterator openIterator = open.iterator();
 
     while (openIterator.hasNext()) {
@@ -372,8 +370,7 @@ public class GridCutBuilder {
       for (int i = 0; i < this.holeCount && candidates.size != 0; i++) {
         Corner corner = (Corner) candidates.random();
         candidates.removeValue(corner, true);
-        int lane = Hamster.chooseLane(true);
-        this.holes.put(corner, lane);
+        this.holes.put(corner, Hamster.chooseLane(true));
       }
     }
   }

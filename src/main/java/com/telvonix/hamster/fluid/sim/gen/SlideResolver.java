@@ -56,12 +56,10 @@ public class SlideResolver {
     for (ObjectFloatMap.Entry<Edge> entry : liquidCopy.entries()) {
       Edge slide = findSlide(entry.key, liquidBlockers, builder.liquid);
       if (slide == null) continue;
-      float v = entry.value;
       // The secondary strength moves along with the main one, and both sources are set to 0.
-      builder.liquid.put(slide, v);
+      builder.liquid.put(slide, entry.value);
       builder.liquid.remove(entry.key, 0);
-      float v2 = builder.poison.get(entry.key, 0);
-      builder.poison.put(slide, v2);
+      builder.poison.put(slide, builder.poison.get(entry.key, 0));
       builder.poison.remove(entry.key, 0);
     }
     jewelsCopy.clear();
