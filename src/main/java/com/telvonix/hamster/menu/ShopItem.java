@@ -118,7 +118,7 @@ public class ShopItem {
         if (buyButton == null) return;
         boolean online = screen.screen.game.billing.connection.isOnline();
         // Enabled only when online, the track is unlocked (or absent), level is below 9 and money
-        // covers itemType.max, the price charged in tryBuyUnit.
+        // covers itemType.price, charged in tryBuyUnit.
         boolean upgraded = upgrade == null || upgrade.hasLevel();
         boolean atMax = 9 > itemType.level;
         boolean notEnoughMoney = itemType.price > screen.screen.game.profile.moneyC;

@@ -55,8 +55,8 @@ public class GameSession {
         if (battle != null) {
             if (level.isEndless()) {
                 if (isFinished()) {
-                    // In endless mode a finished loss restarts the same level. A win whose number
-                    // is not valid builds the next index and restarts on it. Any other win
+                    // In endless mode a finished loss restarts the same level. A win before the
+                    // last tutorial builds the next index and restarts on it. Any other win
                     // continues updating.
                     if (!battle.hamster.atGoal) {
                         endBattle(true);

@@ -107,7 +107,7 @@ public class PlayListener implements HamsterEvents {
 
     @Override
     public void onGoal() {
-        // The leftover-jewel penalty must be applied before saveResult stores the rank. The
+        // The leftover-jewel penalty must be applied before applyCell stores the rank. The
         // catalog refresh comes after, so it sees the saved result.
         game.app.hud.onReset();
         game.scoreTracker.onJewelLeft();

@@ -23,8 +23,9 @@ public class ClickRenderer {
     }
 
   /**
-   * The target is cleared on every call. It is set only for a key that passes KeyMap.isEight, and
-   * then to the first prismatic hold in level order. With no prismatic hold it stays null.
+   * The target is cleared on every call. It is set only for a key that passes
+   * LevelBuilder.isLastTutorial, and then to the first prismatic hold in level order. With no
+   * prismatic hold it stays null.
    */
   public void pickClickTarget(int key) {
     clickTarget = null;

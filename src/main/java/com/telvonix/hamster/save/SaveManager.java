@@ -34,7 +34,7 @@ public class SaveManager {
     profile.shopSeen = p.getBoolean("shopSeen", profile.shopSeen);
     profile.tutFinished = p.getBoolean("tutFinished", profile.tutFinished);
 
-    // f true reads finishedLevIdsLo, matching saveLevels, which writes flipped cells there.
+    // flipped true reads finishedLevIdsLo, matching saveLevels, which writes flipped cells there.
     loadLevels(p, ver, false);
     loadLevels(p, ver, true);
 
@@ -102,7 +102,7 @@ public class SaveManager {
   }
 
   private void loadTier(Preferences p, String id, TierTrack t) {
-    // Replays upgrades from level 0 instead of assigning, so value and nextValue follow the track
+    // Replays upgrades from level 0 instead of assigning, so value and nextCost follow the track
     // and a stored level past the top is capped, e.g. smallJet stored as 5 loads as 1.
     int level = p.getInteger(id, t.level);
     t.setLevel(0);

@@ -40,7 +40,7 @@ public class TierTrack {
   public void setLevel(int level) {
     this.level = level;
     value = values.get(this.level);
-    // e.g. smallBomb setLevel(1) gives value 1 and nextValue 75; at the top level nextValue is 0.
+    // e.g. smallBomb setLevel(1) gives value 1 and nextCost 75; at the top level nextCost is 0.
     nextCost = canUpgrade() ? costs.get(this.level + 1) : 0;
   }
 }

@@ -6,8 +6,8 @@ import com.telvonix.hamster.board.cell.Corner;
 import com.telvonix.hamster.board.cell.Edge;
 
 /**
- * Searches edges across corners contained in grid, recording in done one corner per edge reached
- * after the first.
+ * Searches edges across corners contained in open, recording in passages one corner per edge
+ * reached after the first.
  */
 public class FrontierSearch {
   public final ObjectSet visited;
@@ -25,7 +25,7 @@ public class FrontierSearch {
   }
 
   /**
-   * The first edge is expanded directly and adds nothing to done.
+   * The first edge is expanded directly and adds nothing to passages.
    */
   public void expandFrom(Edge e) {
     addNeighbors(e);
@@ -46,7 +46,7 @@ public class FrontierSearch {
     considerNeighbor(e, e.getBaseCorner());
   }
 
-  // only corners inside the grid are followed
+  // only open corners are followed
   private void considerNeighbor(Edge from, Corner c) {
     if (!open.contains(c)) return;
     Edge n = from.adjacentEdge(c);

@@ -23,11 +23,14 @@ public class GenParams {
   public static final GenParam liquidParam = new GenParam(registry, "liqPerc", 0.25f, 0.35f, 0.45f, 0.9f);
   public static final GenParam flowSpeedParam = new GenParam(registry, "flowSpd", 0.05f, 0.07f, 0.18f, 0.35f);
   /**
-   * Slope and slopeEnd are both 0, so any non-zero input gives 0 doors; only a zero input draws
-   * from 3 to 4.
+   * startValue and endValue are both 0, so any non-zero input gives 0 doors; only a zero input
+   * draws from 3 to 4.
    */
   public static final GenParam doorParam = new GenParam(registry, "doorC", 3, 4, 0, 0);
   public static final GenParam weakInvParam = new GenParam(registry, "weakInvPerc", 0f, 0f, 0.1f, 0.9f);
+  /**
+   * The count of a slot's active parameters, which scales its time limits.
+   */
   public static final GenParam challengeParam = new GenParam(registry, "challengeC", 0, 0, 0, 0);
 
   public float challengeScale = 0.2f;
@@ -56,8 +59,8 @@ public class GenParams {
     float liquidPerc = readParam(liquidParam, p);
     if (0 < poisonPerc) liquidPerc *= 0.7f;
     float challenge = challengeCount(p, replay);
-    // For example, challenge 2.3 gives c = 2 and cF = 0.3; c becomes 3 when MathUtils.c(cF)
-    // returns true.
+    // For example, challenge 2.3 gives c = 2 and cF = 0.3; c becomes 3 when
+    // MathUtils.randomBoolean(cF) returns true.
     int c = (int) challenge;
     float cF = challenge - c;
     if (MathUtils.randomBoolean(cF)) c++;
@@ -69,14 +72,14 @@ public class GenParams {
         liquidPerc, poisonPerc, poisonCells, hasBoulder, hasOmniBoulder, c,
         addWeakHlp, doubleStart);
     BoardSetup res = builder.generate();
-    // Overwrites whatever delay the builder set.
+    // Overwrites whatever flow speed the builder set.
     res.flowSpeed = flowSpeed;
     return res;
   }
 
   private float challengeCount(ObjectFloatMap p, boolean replay) {
     // Uses the raw map value, not valueAt, so challengeParam's zero range is never applied. For
-    // example, 10 gives 2, or 1 for a human.
+    // example, 10 gives 2, or 1 for a replay.
     float challenge = p.get(challengeParam, 0) * challengeScale;
     if (replay) challenge *= challengeHalf;
     return challenge;

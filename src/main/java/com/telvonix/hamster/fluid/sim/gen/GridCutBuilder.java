@@ -108,9 +108,9 @@ public class GridCutBuilder {
     this.doubleAnchor = doubleAnchor;
     this.bigBoulder = bigBoulder;
     this.smallBoulder = smallBoulder;
-    // A chained build picks its bridge in placeGap, and findBridge only searches when no bridge
-    // exists, so the two options cannot be combined. This is an explicit throw, so the check runs
-    // even with assertions disabled.
+    // A smallBoulder build picks its boulder in placeButton, and placeBoulder only searches when no
+    // boulder exists, so the two options cannot be combined. This is an explicit throw, so the
+    // check runs even with assertions disabled.
     if (bigBoulder && smallBoulder) {
       throw new AssertionError();
     }
@@ -258,7 +258,7 @@ public class GridCutBuilder {
       }
     }
 
-    // The provider's choice goes to blocked. Every other unmarked corner becomes boundary.
+    // The provider's choice goes to passages. Every other unmarked corner becomes a wall.
     this.passages.addAll(this.provider.choosePassages(this.seed, this.cells.keys().toArray(), open));
     Iterator openIterator = open.iterator();
 
@@ -278,8 +278,8 @@ public class GridCutBuilder {
         candidates.removeValue(this.anchor, true);
       }
 
-      // The count is truncated. With fraction 0.3 and 25 candidates, 7 edges are picked. The seed
-      // and anchor are already excluded from the candidates.
+      // The count is truncated. With liquidShare 0.3 and 25 candidates, 7 edges are picked.
+      // The seed and anchor are already excluded from the candidates.
       int count = (int) (this.liquidShare * candidates.size);
 
       for (int i = 0; i < count; i++) {
@@ -303,10 +303,11 @@ public class GridCutBuilder {
   private void placeButton() {
     if (this.smallBoulder) {
       // With a chain of 10, split is 6 and last is 9. A chain of 1 gives split 0 and skips the
-      // gap.
+      // button.
       int split = (int) (0.66F * this.chain.size);
       int last = this.chain.size - 1;
-      // A chain of 2 or 3 gives split 1, which leaves nothing before the gap to search: no gap.
+      // A chain of 2 or 3 gives split 1, which leaves nothing before the button to search:
+      // no button.
       if (split < 2) split = 0;
       if (split >= 1 && last >= split) {
         Array pending = new Array();
@@ -328,7 +329,7 @@ public class GridCutBuilder {
             Corner corner = (Corner) iterator.next();
             if (this.borders.containsKey(corner)) {
               this.button = corner;
-              // This flag is returned as BoardSetup.reverse.
+              // This flag is returned as BoardSetup.buttonForward.
               this.buttonForward = corner.getEdge(true).equals(edge);
               pending.clear();
               break;
@@ -358,15 +359,15 @@ public class GridCutBuilder {
 
       while (iterator.hasNext()) {
         Corner corner = (Corner) iterator.next();
-        // The gap is never removed. With density, the seed's first and base corners are kept too,
-        // which matches reserveBlocked moving those corners into cuts.
+        // The button never gets a hole. With hasDensity, the seed's first and base corners are kept
+        // too, which matches placeDoors moving those corners into doors.
         if ((!dense || !corner.equals(seedCorner) && !corner.equals(seedBase)) && !corner.equals(this.button)) {
           candidates.add(corner);
         }
       }
 
-      // The loop stops early when candidates run out, so fewer than removeCount corners may be
-      // taken.
+      // The loop stops early when candidates run out, so fewer than holeCount corners may get
+      // holes.
       for (int i = 0; i < this.holeCount && candidates.size != 0; i++) {
         Corner corner = (Corner) candidates.random();
         candidates.removeValue(corner, true);
@@ -387,8 +388,8 @@ public class GridCutBuilder {
         }
       }
 
-      // For example, 20 scaled by a ratio of 0.25 gives 5, and subtracting a removeCount of 3
-      // leaves 2. When removeCount is larger, the count is negative and nothing is added.
+      // For example, 20 scaled by a weakShare of 0.25 gives 5, and subtracting a holeCount of 3
+      // leaves 2. When holeCount is larger, the count is negative and nothing is added.
       int count = (int) (this.walls.size * this.weakShare) - this.holeCount;
 
       for (int i = 0; i < count && candidates.size != 0; i++) {
@@ -430,7 +431,7 @@ public class GridCutBuilder {
   }
 
   /**
-   * The seed, the tail and any bridge are excluded, so walls and the anchor never land on them.
+   * The seed, the tail and any boulder are excluded, so jewels and the anchor never land on them.
    */
   private Array copyFrontier() {
     Array frontier = this.cells.keys().toArray();
@@ -460,7 +461,7 @@ public class GridCutBuilder {
         Edge edge = (Edge) candidates.random();
         candidates.removeValue(edge, true);
         Corner first = edge.getCorner(false);
-        // The anchor needs all three corners free of both cuts and taken.
+        // The anchor needs all three corners free of both doors and holes.
         if (!this.doors.contains(first, true) && !this.holes.containsKey(first)) {
           Corner second = edge.getCorner(true);
           if (!this.doors.contains(second, true) && !this.holes.containsKey(second)) {
@@ -472,8 +473,8 @@ public class GridCutBuilder {
               this.passageToDoor(second);
               this.passageToDoor(base);
               this.liquid.put(edge, 1.0F);
-              // With useHalf set, the anchor gets full secondary strength and appears twice in
-              // wallCells. Otherwise it gets 0.6 and appears once.
+              // With doubleAnchor set, the anchor gets full poison and appears twice in
+              // jewels. Otherwise it gets 0.6 and appears once.
               this.poison.put(edge, this.doubleAnchor ? 1.0F : 0.6F);
               this.jewels.add(edge);
               if (this.doubleAnchor) {
@@ -497,8 +498,8 @@ public class GridCutBuilder {
 
   private void placeBoulder(Array frontier) {
     if (this.bigBoulder && this.boulder == null) {
-      // The obstacle set is the borderCells set plus cuts and the seed's first and base corners.
-      // This is why findBridge must run after reserveBlocked.
+      // The obstacle set is the allWalls set plus doors and the seed's first and base corners.
+      // This is why placeBoulder must run after placeDoors.
       ObjectSet obstacles = new ObjectSet();
       obstacles.addAll(this.walls);
       obstacles.addAll(this.borders.keys().toArray());
@@ -546,7 +547,7 @@ public class GridCutBuilder {
         candidate = edge;
       }
 
-      // If no run qualified, bridge is still null at this point.
+      // If no run qualified, boulder is still null at this point.
       frontier.removeValue(this.boulder, true);
     }
 
@@ -566,7 +567,7 @@ public class GridCutBuilder {
       ++open;
     }
 
-    // At least two of the three corners must be free of cuts and taken.
+    // At least two of the three corners must be free of doors and holes.
     return open >= 2;
   }
 
@@ -591,8 +592,8 @@ public class GridCutBuilder {
       pending.add(iterator.next());
     }
 
-    // At most maxRemovals blocked corners are moved into cuts. The seed corners moved below do not
-    // count toward this cap, so cuts can end up larger.
+    // At most doorCount passages are moved into doors. The seed corners moved below do not
+    // count toward this cap, so there can be more doors.
     for (int i = 0; i < this.doorCount && pending.size != 0; i++) {
       Corner corner = (Corner) pending.random();
       pending.removeValue(corner, true);
@@ -617,7 +618,7 @@ public class GridCutBuilder {
   }
 
   public boolean hasDensity() {
-    // The fraction must be strictly above 0.5. A fraction of exactly 0.5 does not count.
+    // The liquidShare must be strictly above 0.5. A liquidShare of exactly 0.5 does not count.
     return this.liquidShare > 0.5F || this.poisonCellCount > 0 || Hamster.isPoisonous(this.converterPoison) || Hamster.isPoisonous(this.poisonShare) || this.extraCount > 0;
   }
 

@@ -25,13 +25,13 @@ public class LevelBuilder {
   public BoardSetup build() {
     output = new BoardSetup();
     grid = new HexBoard(null, new Vector2());
-    // Levels 0 to 4 share one layout. Levels above 8 get no layout, only the delay.
+    // Levels 0 to 4 share one layout. Levels above 8 get no layout, only the flow speed.
     if (level < 5) buildEasy();
     else if (level == 5) buildMedium();
     else if (level == 6) buildHard();
     else if (level == 7) buildExpert();
     else if (level == 8) buildMaster();
-    // The delay is set after the layout, so it always comes from temperature.
+    // The flow speed is set after the layout, so it always comes from flowSpeed.
     output.flowSpeed = flowSpeed;
     // The hamster starts on the start node and leaves at the end node.
     return output;
@@ -134,7 +134,7 @@ public class LevelBuilder {
   }
 
   private void setSize(float w, float h) {
-    // For example, setSize(1.5, 0.5) gives 3.45 and half of ROW_HEIGHT before a(-1) is applied.
+    // For example, setSize(1.5, 0.5) gives 3.45 and half of ROW_HEIGHT before scl(-1) is applied.
     output.position.set(2.3f * w, Edge.ROW_HEIGHT*h).scl(-1);
   }
 
@@ -143,8 +143,9 @@ public class LevelBuilder {
   }
 
   /**
+   * Whether the board may be turned now (and the phone or wheel hint shown).
    * Cells without negative X are always valid. With negative X, offsetY below 8 is invalid, above
-   * 8 is valid, and exactly 8 needs dif strictly over 2.5, so 2.5 itself fails.
+   * 8 is valid, and exactly 8 needs time strictly over 2.5, so 2.5 itself fails.
    */
   public static boolean canRotate(Cell c, float time) {
     if (!c.hasNegativeX()) return true;
@@ -154,11 +155,13 @@ public class LevelBuilder {
     return true;
   }
 
+  /** Whether the hamster may climb: not in the story tutorials 1 to 4. */
   public static boolean canClimb(Cell c) {
     // A cell with negative X and offsetY exactly 4 gives false.
     return !c.hasNegativeX() || 4 < c.offsetY();
   }
 
+  /** Whether v is the last tutorial. */
   public static boolean isLastTutorial(int v) {
     return v == 8;
   }
@@ -176,7 +179,7 @@ public class LevelBuilder {
   }
 
   /**
-   * A null bomb keeps lane 0 without consulting Lane.
+   * A null bomb keeps lane 0 without consulting Hamster.chooseLane.
    */
   private void addOption(int column, int row, int angle, Boolean bomb) {
     int lane = 0;
@@ -185,14 +188,14 @@ public class LevelBuilder {
   }
 
   private void addCell(int column, int row, int angle) {
-    // Weight 1 and value 0, so no times entry is written.
+    // Weight 1 and value 0, so no poison entry is written.
     addWeighted(column, row, angle, 1, 0);
   }
 
   private void addWeighted(int column, int row, int angle, float w, float v) {
     Edge e = grid.getEdgeAt(column, row, angle);
     output.liquid.put(e, w);
-    // Zero or negative values leave no times entry.
+    // Zero or negative values leave no poison entry.
     if (v > 0) output.poison.put(e, v);
   }
 }
