@@ -640,8 +640,6 @@ public class GridCutBuilder {
     result.poison.putAll(this.poison);
     result.position.set(this.grid.origin);
     result.radius = this.spec.radius;
-    result.startNode = this.seed;
-    result.endNode = this.tail;
     result.button = this.button;
     result.buttonForward = this.buttonForward;
     result.buttonDoor = this.buttonDoor;
