@@ -4,17 +4,11 @@ public class Cell {
   public final int x;
   public final int y;
   public final boolean flipped;
-  /** y under the name play uses. */
-  public final int index;
-  /** flipped under the name the world map uses. */
-  public final boolean difficult;
 
   public Cell(int x, int y, boolean flipped) {
     this.x = x;
     this.y = y;
     this.flipped = flipped;
-    index = y;
-    difficult = flipped;
   }
 
   /**
@@ -54,19 +48,5 @@ public class Cell {
    */
   public int offsetY() {
     return hasNegativeX() ? y : 0;
-  }
-
-  // Names play and the HUD use: a tutorial cell and its number.
-  public boolean isEndless() {
-    return hasNegativeX();
-  }
-
-  public int getNumber() {
-    return offsetY();
-  }
-
-  /** offsetY under the name the profile uses. */
-  public int getOffsetY() {
-    return offsetY();
   }
 }

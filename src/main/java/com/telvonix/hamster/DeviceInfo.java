@@ -16,17 +16,6 @@ public class DeviceInfo {
   public final Vector2 unitSize;
   public final float screenRatio;
   public final float unitScale;
-  // Other names the menus, the HUD and play read these under.
-  public final Vector2 size;
-  public final Vector2 screenSize;
-  public final KeyBindings keyBindings;
-  public final PointerState pointer;
-  public final PointerState firstPointer;
-  public final PointerState secondPointer;
-  public final boolean useAccelerometer;
-  public final Vector2 gravity;
-  public float gravityZ;
-  public final float options;
 
   public DeviceInfo(float unitScale) {
     isAndroid = Gdx.app.getType() == Application.ApplicationType.Android;
@@ -46,13 +35,6 @@ public class DeviceInfo {
     axisX = new PointerState(0, 1 / this.unitScale);
     axisY = new PointerState(1, 1 / this.unitScale);
     keys = new KeyBindings();
-    size = this.screenSize = unitSize;
-    keyBindings = keys;
-    pointer = firstPointer = axisX;
-    secondPointer = axisY;
-    useAccelerometer = hasAccelerometer;
-    gravity = pointerPos;
-    options = screenRatio;
   }
 
   /**
@@ -62,7 +44,6 @@ public class DeviceInfo {
     pointerPos.x = Gdx.input.getAccelerometerX();
     pointerPos.y = Gdx.input.getAccelerometerY();
     rotation = Gdx.input.getAccelerometerZ();
-    gravityZ = rotation;
     axisX.poll();
     axisY.poll();
     keys.poll();

@@ -13,41 +13,26 @@ import com.telvonix.stubs.billing.BillingStore;
 /**
  * The game: shows the splash, then builds everything in startLoading and runs one step of the
  * menus or the level per frame (every part assumes 1/60 s per frame). The parts reach each other
- * through the fields below; several names of one thing point at the same object.
+ * through the fields below.
  */
 public class Game implements ApplicationListener {
   public final float unitScale;
   private final BillingStore billingStore;
   private final States.ExitHandler exitHandler;
   public DeviceInfo device;
-  public DeviceInfo deviceInfo;
-  public DeviceInfo ui;
-  public DeviceInfo view;
   public PlayerProfile profile;
-  public PlayerProfile settings;
   public ImageLoader imageLoader;
-  public ImageLoader atlas;
-  public ImageLoader assets;
   public Fonts fonts;
-  public Fonts renderer;
-  public Localization lang;
   public Texts texts;
   public SaveManager saver;
   public LifeTimer lifeTimer;
   public SoundManager sound;
-  public SoundManager sounds;
-  public SoundManager hud;
   public Billing billing;
-  public ScreenManager levels;
   public ScreenManager screens;
   public GameSession play;
-  public GameSession level;
   public Transition transition;
   public States states;
   public SplashScreen splash;
-  // aliases added by helpers
-  /** The sounds under the name IconRow reports its steps to (menu helper). */
-  public SoundManager rowEvents;
 
   /**
    * @param unitScale pixels per world unit; 0 takes the screen's pixels per inch
@@ -62,7 +47,7 @@ public class Game implements ApplicationListener {
 
   @Override
   public void create() {
-    device = deviceInfo = ui = view = new DeviceInfo(unitScale);
+    device = new DeviceInfo(unitScale);
     splash = new SplashScreen(this);
   }
 
@@ -71,17 +56,17 @@ public class Game implements ApplicationListener {
    * them, and the screens come last because they read everything else.
    */
   public void startLoading() {
-    imageLoader = atlas = assets = new ImageLoader();
-    fonts = renderer = new Fonts(device);
-    profile = settings = new PlayerProfile();
+    imageLoader = new ImageLoader();
+    fonts = new Fonts(device);
+    profile = new PlayerProfile();
     saver = new SaveManager(this);
-    texts = lang = new Localization(this);
-    lang.setLanguage(settings.langCode);
+    texts = new Texts(this);
+    texts.setLanguage(profile.langCode);
     lifeTimer = new LifeTimer(this);
-    sound = sounds = hud = rowEvents = new SoundManager(this);
+    sound = new SoundManager(this);
     billing = new Billing(billingStore);
-    levels = screens = new ScreenManager(this);
-    play = level = new GameSession(this);
+    screens = new ScreenManager(this);
+    play = new GameSession(this);
     transition = new Transition();
     states = new States(exitHandler);
     screens.switchTo(true);

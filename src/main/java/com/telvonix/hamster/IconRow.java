@@ -32,10 +32,10 @@ public class IconRow {
 
   public IconRow(Game owner, String name, Vector2 pos, float spacing, boolean vertical, boolean wrap, int count, float alternateOffset) {
     this.owner = owner;
-    this.iconSprite = owner.atlas.getRegion(name + "RowIcon");
+    this.iconSprite = owner.imageLoader.getFrames(name + "RowIcon");
     // With count 0 the background sprite is never drawn, because only slots below count use it.
-    this.bgSprite = count == 0 ? null : owner.atlas.getRegion(name + "RowBg");
-    this.effSprite = owner.atlas.getRegion(name + "RowEff");
+    this.bgSprite = count == 0 ? null : owner.imageLoader.getFrames(name + "RowBg");
+    this.effSprite = owner.imageLoader.getFrames(name + "RowEff");
     origin = new Vector2(pos);
     this.spacing = spacing;
     this.vertical = vertical;
@@ -64,7 +64,7 @@ public class IconRow {
     if (animTimer > 0) {
       animTimer += 0.016666668f;
       float timeout = forward ? 0.25f : 1.5f;
-      if (animTimer >= timeout) owner.rowEvents.onRowChange(this);
+      if (animTimer >= timeout) owner.sound.onRowChange(this);
       timeout = forward ? 1 : 2.25f;
       if (animTimer >= timeout) {
         animTimer = 0;

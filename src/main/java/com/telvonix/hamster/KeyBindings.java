@@ -41,32 +41,10 @@ public class KeyBindings {
    * Also reports down while BACK is held (see KeyState.poll).
    */
   public final KeyState keyEscape;
-  // Roles the screens and the level read, each one of the keys above (the README lists them).
-  public final KeyState keyF1;
-  public final KeyState closeKey;
-  public final KeyState backKey;
-  public final KeyState enterKey;
-  public final KeyState playKey;
-  public final KeyState shoppeKey;
-  public final KeyState realShoppeKey;
-  public final KeyState adKey;
-  public final KeyState tutKey;
   /** The map's hidden toggle: a key that is never bound, so never pressed. */
   public final KeyState toggleKey;
   /** Language rows are picked by pointer only. */
   public final KeyState langKey;
-  public final KeyState left;
-  public final KeyState right;
-  public final KeyState rotateLeft;
-  public final KeyState rotateRight;
-  public final KeyState faceUp;
-  public final KeyState faceDown;
-  public final KeyState faceLeft;
-  public final KeyState faceRight;
-  public final KeyState moveUp;
-  public final KeyState moveDown;
-  public final KeyState moveLeft;
-  public final KeyState moveRight;
 
   public KeyBindings() {
     keys = new Array<>();
@@ -100,25 +78,8 @@ public class KeyBindings {
     keySpace = bind(Input.Keys.SPACE);
     keyEnter = bind(Input.Keys.ENTER);
     keyEscape = bind(Input.Keys.ESCAPE);
-    keyF1 = closeKey = backKey = keyEscape;
-    enterKey = keyEnter;
-    playKey = keySpace;
-    shoppeKey = keyS;
-    realShoppeKey = keyP;
-    adKey = keyA;
-    tutKey = keyT;
     toggleKey = new KeyState(Input.Keys.UNKNOWN);
     langKey = null;
-    left = rotateLeft = keyZ;
-    right = rotateRight = keyX;
-    faceUp = keyI;
-    faceDown = keyK;
-    faceLeft = keyJ;
-    faceRight = keyL;
-    moveUp = dpadUp;
-    moveDown = dpadDown;
-    moveLeft = dpadLeft;
-    moveRight = dpadRight;
   }
 
   /**

@@ -6,8 +6,6 @@ import com.badlogic.gdx.Input;
 public class KeyState {
   public boolean down;
   public boolean wasDown;
-  /** The same as down, under the name the play code reads. */
-  public boolean pressed;
   public final int keyCode;
 
   public KeyState(int keyCode) {
@@ -22,7 +20,6 @@ public class KeyState {
     down = Gdx.input.isKeyPressed(keyCode);
     // the back key also counts as escape
     if (keyCode == Input.Keys.ESCAPE && Gdx.input.isKeyPressed(Input.Keys.BACK)) down = true;
-    pressed = down;
   }
 
   public boolean isJustPressed() {
@@ -40,7 +37,4 @@ public class KeyState {
     return wasDown || down;
   }
 
-  public boolean isPressed() {
-    return isActive();
-  }
 }

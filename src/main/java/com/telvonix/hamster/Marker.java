@@ -25,8 +25,6 @@ public class Marker {
   public final TiledRegion overrideSprite;
   public final DeviceInfo input;
   public final KeyState button;
-  /** The same key, under the name the map reads. */
-  public final KeyState key;
   public boolean pressing;
   public boolean fired;
   public boolean firedPrev;
@@ -58,7 +56,6 @@ public class Marker {
     this.overrideSprite = overrideSprite;
     this.invalid = invalid;
     this.button = button;
-    key = button;
     this.listener = listener;
     label = "";
     // Must run after origin and target are assigned. A null origin or target leaves that point
@@ -134,16 +131,6 @@ public class Marker {
       Vector2 src = toMax ? target : origin;
       MathUtil.rotateAround(src, angle, orientation, point);
     }
-  }
-
-  /** setTarget under the name the HUD's steering calls it by. */
-  public void updatePivot(boolean toMax, Vector2 orientation, float angle) {
-    setTarget(toMax, orientation, angle);
-  }
-
-  /** update under the name the HUD's steering calls it by. */
-  public void updateTouch(Vector2 mousePos, Vector2 selectDir, boolean pointerMode) {
-    update(mousePos, selectDir, pointerMode);
   }
 
   /**

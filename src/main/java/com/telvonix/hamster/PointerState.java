@@ -13,19 +13,8 @@ public class PointerState {
   public final Vector2 pos;
   public final Vector2 delta;
   public final Vector2 motion;
-  // Other names callers use: curPos is pos, downPos and startPos are delta, dragDelta, value and
-  // drag are motion; the flags below are refreshed by poll.
-  public final Vector2 curPos;
-  public final Vector2 downPos;
-  public final Vector2 startPos;
-  public final Vector2 dragDelta;
-  public final Vector2 value;
-  public final Vector2 drag;
-  public boolean down;
-  public boolean dragging;
   /** Still true on the poll the touch ends. */
   public boolean pressed;
-  public boolean tapped;
   private final int axis;
   private final float scale;
 
@@ -36,9 +25,6 @@ public class PointerState {
     motion = new Vector2();
     this.axis = axis;
     this.scale = scale;
-    curPos = pos;
-    downPos = startPos = delta;
-    dragDelta = value = drag = motion;
   }
 
   public void poll() {
@@ -56,9 +42,7 @@ public class PointerState {
       motion.y *= -1;
       motion.scl(scale);
     }
-    down = dragging = isDown;
     pressed = wasDown || isDown;
-    tapped = wasDown;
   }
 
   public boolean justPressed() {

@@ -20,7 +20,7 @@ public class SplashScreen {
 
   public SplashScreen(Game game) {
     this.game = game;
-    Vector2 viewSize = game.view.unitSize;
+    Vector2 viewSize = game.device.unitSize;
     Camera camera = new OrthographicCamera(viewSize.x, viewSize.y);
     camera.update();
 

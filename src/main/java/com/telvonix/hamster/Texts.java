@@ -35,7 +35,7 @@ public class Texts {
       if (!java.util.Arrays.asList(LANGUAGES).contains(code)) code = "en";
     }
     bundle = I18NBundle.createBundle(Gdx.files.internal("texts/texts"), new Locale(code));
-    game.settings.langCode = code;
+    game.profile.langCode = code;
     confirmText = get("confirmText");
     noLivesTitle = get("noLivesTitle");
     tutorialTitle = get("tutorialTitle");
@@ -48,7 +48,4 @@ public class Texts {
     return bundle.get(key);
   }
 
-  public String text(String key) {
-    return bundle.get(key);
-  }
 }

@@ -157,13 +157,13 @@ public class GameJobsTest {
   @Test
   public void germanThenJapaneseChangeTheTextsAndTheChoiceIsKept() {
     boot();
-    assertEquals("Hamster, a game of water and mazes", game.lang.title);
+    assertEquals("Hamster, a game of water and mazes", game.texts.title);
     pickLanguage(2);
     assertTexts("Hamster, ein Spiel mit Wasser und Labyrinthen", "Einführung", "Du hast 0 #");
     pickLanguage(4);
     assertTexts("ハムスター、水と迷路のゲーム", "チュートリアル", "所持 0 #");
     restart();
-    assertEquals("ハムスター、水と迷路のゲーム", game.lang.title);
+    assertEquals("ハムスター、水と迷路のゲーム", game.texts.title);
   }
 
   /** Opens the language list from the title and taps the apply button of a row. */
@@ -176,15 +176,15 @@ public class GameJobsTest {
 
   /** The title's credit line, the tutorial dialog's title and the shop's jewel line. */
   private void assertTexts(String credit, String tutorial, String jewels) {
-    assertEquals(credit, game.lang.title);
-    h.press(keys.playKey);
-    h.press(keys.tutKey);
+    assertEquals(credit, game.texts.title);
+    h.press(keys.keySpace);
+    h.press(keys.keyT);
     assertEquals(tutorial, screens.mapScreen.shopDialog.title);
-    h.press(keys.closeKey);
-    h.press(keys.shoppeKey);
+    h.press(keys.keyEscape);
+    h.press(keys.keyS);
     assertEquals(jewels, screens.controls.jewelsText);
-    h.press(keys.closeKey);
-    h.press(keys.backKey);
+    h.press(keys.keyEscape);
+    h.press(keys.keyEscape);
     assertSame(screens.menuScreen, screens.current);
   }
 
@@ -201,7 +201,7 @@ public class GameJobsTest {
   @Test
   public void playOpensTheMapDraggingPansItBackReturns() {
     boot();
-    h.press(keys.playKey);
+    h.press(keys.keySpace);
     assertSame(screens.mapScreen, screens.current);
     Vector2 shift = screens.mapScreen.lifeHandler.dragPos;
     Vector2 before = new Vector2(shift);
@@ -213,7 +213,7 @@ public class GameJobsTest {
     h.frames(2);
     assertEquals(before.x - 0.5f, shift.x, 0.01f);
     assertEquals(before.y + 0.5f, shift.y, 0.01f);
-    h.press(keys.backKey);
+    h.press(keys.keyEscape);
     assertSame(screens.menuScreen, screens.current);
   }
 
@@ -221,10 +221,10 @@ public class GameJobsTest {
   public void finishedSlotsShowStarsAndOnlyOpenSlotsOpenTheDialog() {
     boot();
     finishTutorialAndFirstLevel();
-    h.press(keys.playKey);
+    h.press(keys.keySpace);
     // Each slot is found again from its cell, the hard ones in the upper strips too.
     for (Strip strip : screens.mapScreen.lifeHandler.rows) {
-      for (Slot s : strip.cells) assertSame(s, screens.mapScreen.lifeHandler.getTileWidget(s.item.x, s.item.y, s.item.difficult));
+      for (Slot s : strip.cells) assertSame(s, screens.mapScreen.lifeHandler.getTileWidget(s.item.x, s.item.y, s.item.flipped));
     }
     ShopDialog dialog = screens.mapScreen.shopDialog;
     // The finished level shows its mark and stars; the next normal one waits for the hard (0, 0).
@@ -239,25 +239,25 @@ public class GameJobsTest {
     boolean icon = false;
     for (Object s : dialog.slots) icon |= ((DialogSlot) s).available;
     assertTrue(icon);
-    h.press(keys.closeKey);
+    h.press(keys.keyEscape);
     assertNull(dialog.item);
     tapSlot(new Cell(0, 0, false));
     assertEquals("Level 1-1", dialog.title);
     assertTrue(dialog.blinking);
     assertEquals(3, dialog.starEffect.index);
-    h.press(keys.closeKey);
-    h.press(keys.tutKey);
+    h.press(keys.keyEscape);
+    h.press(keys.keyT);
     assertEquals("Tutorial", dialog.title);
-    assertTrue(dialog.item.isEndless());
+    assertTrue(dialog.item.hasNegativeX());
   }
 
   @Test
   public void theDialogsPlayStartsTheLevelAndLeavingItCostsALifeButNotInTheTutorial() {
     boot();
     finishTutorialAndFirstLevel();
-    h.press(keys.playKey);
+    h.press(keys.keySpace);
     tapSlot(new Cell(0, 0, true));
-    h.press(keys.playKey);
+    h.press(keys.keySpace);
     assertNotNull(game.play.battle);
     assertEquals(9, game.profile.lifeCounter.level);
     // Escape pauses, Enter quits: a play left before the exit is counted.
@@ -266,8 +266,8 @@ public class GameJobsTest {
     assertNull(game.play.battle);
     assertSame(screens.mapScreen, screens.current);
     assertEquals(8, game.profile.lifeCounter.level);
-    h.press(keys.tutKey);
-    h.press(keys.playKey);
+    h.press(keys.keyT);
+    h.press(keys.keySpace);
     assertNotNull(game.play.battle);
     h.press(keys.keyEscape);
     h.press(keys.keyEnter);
@@ -280,16 +280,16 @@ public class GameJobsTest {
     boot();
     finishTutorialAndFirstLevel();
     game.profile.lifeCounter.level = 0;
-    h.press(keys.playKey);
+    h.press(keys.keySpace);
     tapSlot(new Cell(0, 0, true));
     ShopDialog dialog = screens.mapScreen.shopDialog;
     assertTrue(dialog.energyText, dialog.energyText.matches("0:4[45]"));
     assertTrue(dialog.shoppeButton.enabled);
     assertTrue(dialog.realShoppeButton.enabled);
-    h.press(keys.playKey);
+    h.press(keys.keySpace);
     assertNull(game.play.battle);
     // Too few jewels for a life: the jewel shop's button is the one that answers.
-    h.press(keys.realShoppeKey);
+    h.press(keys.keyP);
     assertSame(screens.controls, screens.current);
   }
 
@@ -298,8 +298,8 @@ public class GameJobsTest {
     boot();
     PlayerProfile p = game.profile;
     p.moneyC = 22;
-    h.press(keys.playKey);
-    h.press(keys.shoppeKey);
+    h.press(keys.keySpace);
+    h.press(keys.keyS);
     ShopScreen shop = screens.controls;
     assertEquals("You have 22 #", shop.jewelsText);
     // The jet: its track costs 20, then a jet costs 2.
@@ -318,8 +318,8 @@ public class GameJobsTest {
   @Test
   public void aJewelPackPurchaseCreditsOnlyWhenTheStorePays() throws InterruptedException {
     boot();
-    h.press(keys.playKey);
-    h.press(keys.realShoppeKey);
+    h.press(keys.keySpace);
+    h.press(keys.keyP);
     // The first pack's button: a row's right slot (ShopItem), the list's top row (ShopScreen).
     Vector2 s = game.device.unitSize;
     Vector2 pack = new Vector2(s.x / 2 - 0.22f, s.y / 2 - 0.32f - 0.29f);
@@ -341,7 +341,7 @@ public class GameJobsTest {
   public void aLifeComesBackAfter45SecondsAndTheMapShowsTheCount() {
     boot();
     game.profile.lifeCounter.level = 7;
-    h.press(keys.playKey);
+    h.press(keys.keySpace);
     MapScreen map = screens.mapScreen;
     assertEquals("7", map.lifeButton.label);
     game.profile.lifeReplStart = TimeUtils.millis() - 46 * 1000;
@@ -378,7 +378,7 @@ public class GameJobsTest {
   private void finishTutorialAndFirstLevel() {
     game.profile.tutFinished = true;
     game.profile.finishedLevels.put(new Cell(0, 0, false), 3);
-    screens.mapScreen.lifeHandler.refresh();
+    screens.mapScreen.lifeHandler.updateTiles();
   }
 
   private Slot slot(Cell cell) {

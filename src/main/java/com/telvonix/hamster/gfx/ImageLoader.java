@@ -161,19 +161,6 @@ public class ImageLoader {
     }
   }
 
-  /** getFrames under the names the screens, the HUD and render call it by. */
-  public TiledRegion getRegion(String name) {
-    return getFrames(name);
-  }
-
-  public TiledRegion region(String name) {
-    return getFrames(name);
-  }
-
-  public TiledRegion load(String name) {
-    return getFrames(name);
-  }
-
   public void dispose() {
     // Releases only the source the regions came from: the atlas, or each cached PNG's texture.
     if (atlas != null) {

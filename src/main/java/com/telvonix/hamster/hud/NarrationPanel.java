@@ -29,9 +29,9 @@ public class NarrationPanel {
 
   public NarrationPanel(Hud hud) {
     this.hud = hud;
-    portraitHamster = hud.scene.game.assets.getRegion("ui/scene/portraits/hamster");
-    portraitProf = hud.scene.game.assets.getRegion("ui/scene/portraits/prof");
-    Vector2 ss = hud.scene.game.device.screenSize;
+    portraitHamster = hud.scene.game.imageLoader.getFrames("ui/scene/portraits/hamster");
+    portraitProf = hud.scene.game.imageLoader.getFrames("ui/scene/portraits/prof");
+    Vector2 ss = hud.scene.game.device.unitSize;
     float halfW = ss.x / 2;
     float portraitW = 0.8f * 0.3f;
     float textMargin = 0.04f;
@@ -62,7 +62,7 @@ public class NarrationPanel {
   }
 
   public void pickLine() {
-    currentLine = (NarrationLine) lines.get(hud.scene.level.getNumber());
+    currentLine = (NarrationLine) lines.get(hud.scene.level.offsetY());
     mainShown.setLength(0);
     subShown.setLength(0);
   }
@@ -80,21 +80,21 @@ public class NarrationPanel {
       int len = mainShown.length();
       if (len < currentLine.mainText.length()) {
         mainShown.append(currentLine.mainText.charAt(len));
-        hud.scene.game.sounds.playNarrPrint();
+        hud.scene.game.sound.playNarrPrint();
       }
     }
     if (currentLine.subText != null && outDur < time) {
       int len = subShown.length();
       if (len < currentLine.subText.length()) {
         subShown.append(currentLine.subText.charAt(len));
-        hud.scene.game.sounds.playNarrPrint();
+        hud.scene.game.sound.playNarrPrint();
       }
     }
   }
 
   public void drawPanel() {
     if (currentLine == null) return;
-    BitmapFont batch = hud.scene.game.renderer.batch;
+    BitmapFont batch = hud.scene.game.fonts.batch;
     // Holds the absolute travel distance. Visibility falls linearly from 1 at 0 to 0 at 50 (25
     // gives 0.5). At 0 or below nothing is drawn.
     float distSq = MathUtil.abs(hud.scene.timer.stats.travel.distance);

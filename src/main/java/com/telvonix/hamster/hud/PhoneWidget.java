@@ -20,9 +20,9 @@ public class PhoneWidget {
 
   public PhoneWidget(Hud hud) {
     this.hud = hud;
-    phoneRegion = hud.scene.game.assets.getRegion("ui/scene/portraits/phone");
-    phoneRotRegion = hud.scene.game.assets.getRegion("ui/scene/portraits/phoneRot");
-    Vector2 ss = hud.scene.game.device.screenSize;
+    phoneRegion = hud.scene.game.imageLoader.getFrames("ui/scene/portraits/phone");
+    phoneRotRegion = hud.scene.game.imageLoader.getFrames("ui/scene/portraits/phoneRot");
+    Vector2 ss = hud.scene.game.device.unitSize;
     float halfW = ss.x/2;
     // Fixed at 0.35; both phone regions are drawn at twice that.
     float portraitSize = size = 0.35f;
@@ -51,7 +51,7 @@ public class PhoneWidget {
     float alphaK = 2 * ph;
     // Triangle wave peaking at mid-period: ph 0.25 and ph 0.75 both give 0.5.
     if (1 < alphaK) alphaK = 2 - alphaK;
-    boolean simple = hud.scene.game.settings.wheelEnabled;
+    boolean simple = hud.scene.game.profile.wheelEnabled;
     if (simple) {
       color.a = alphaK;
       boolean mirror;
@@ -97,7 +97,7 @@ public class PhoneWidget {
    * LevelBuilder reports as shown at the current time.
    */
   public boolean isVisible() {
-    if (ringTimer > 0 && hud.scene.game.settings.wheelEnabled) {
+    if (ringTimer > 0 && hud.scene.game.profile.wheelEnabled) {
       return true;
     }
     if (!ringing) {

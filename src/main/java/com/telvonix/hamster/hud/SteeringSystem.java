@@ -66,7 +66,7 @@ public class SteeringSystem {
     for (Marker m : (Iterable<Marker>) markers) {
       if (leftBodies.contains(m)) {
         boolean onRight = this.rightBodies.contains(m);
-        float wheelMoveDist = device.screenSize.y / 2;
+        float wheelMoveDist = device.unitSize.y / 2;
         float offsetX = wheelMoveDist + m.radius * 1.5f;
         float shift = offsetX * MathUtil.signOf(mass > 0) - mass;
         // Markers not on the right ease back to 0. A marker stays in leftBodies until origin.e
@@ -77,14 +77,14 @@ public class SteeringSystem {
         if (m.origin.y == shift) leftBodies.remove(m);
       }
       // Pivots and touch are updated for every marker, moving or not.
-      m.updatePivot(false, leftPivot, pseudoLift);
-      m.updatePivot(true, rightPivot, pseudoLift);
-      m.updateTouch(touchStartLeft, touchStartRight, oneTouch);
+      m.setTarget(false, leftPivot, pseudoLift);
+      m.setTarget(true, rightPivot, pseudoLift);
+      m.update(touchStartLeft, touchStartRight, oneTouch);
     }
   }
 
   public void updateTilt(boolean narrating, float angle) {
-    float unitAngle = device.screenSize.x;
+    float unitAngle = device.unitSize.x;
     // The tilt side flips when angle and mass have opposite signs.
     boolean rightDir = (angle > 0) == (mass > 0);
     float tilt;

@@ -17,7 +17,7 @@ public class WheelWidget {
 
   public WheelWidget(Hud hud) {
     this.hud = hud;
-    Vector2 ss = hud.scene.game.device.screenSize;
+    Vector2 ss = hud.scene.game.device.unitSize;
     float w = ss.x;
     float bottom = -ss.y / 2;
     float dist = 0.4f;
@@ -29,7 +29,7 @@ public class WheelWidget {
       float middleY = -w / 2;
       y = 0.5f * y + 0.5f * middleY;
     }
-    ring = hud.scene.game.assets.getRegion("ui/scene/bWheel");
+    ring = hud.scene.game.imageLoader.getFrames("ui/scene/bWheel");
     float aimY = y - 0.2f;
     pos = new Vector2(0, aimY);
   }
@@ -54,11 +54,11 @@ public class WheelWidget {
   public void updateHover(Vector2 lStart, Vector2 rStart, Vector2 rPos, boolean narrating) {
     DeviceInfo di = hud.scene.game.device;
     // Input is read only when settings are enabled and narration is on.
-    if (!hud.scene.game.settings.wheelEnabled || !narrating) return;
+    if (!hud.scene.game.profile.wheelEnabled || !narrating) return;
 
     int keyK = 0;
-    if (di.keys.right.pressed) keyK++;
-    if (di.keys.left.pressed) keyK--;
+    if (di.keys.keyX.down) keyK++;
+    if (di.keys.keyZ.down) keyK--;
     if (keyK != 0) {
       // Each held key turns 0.5 per call. Holding both keys cancels out.
       angle += keyK * 0.5f;
@@ -68,8 +68,8 @@ public class WheelWidget {
 
     // The first pointer, tested against rStart, wins. The second, tested against rPos, is checked
     // only if the first misses.
-    hovered = pick(di.firstPointer, rStart);
-    if (hovered == null) hovered = pick(di.secondPointer, rPos);
+    hovered = pick(di.axisX, rStart);
+    if (hovered == null) hovered = pick(di.axisY, rPos);
     if (hovered != null) {
       pos.x = pos.x + hovered.motion.x;
       float max = 0.2f;
@@ -98,7 +98,7 @@ public class WheelWidget {
   }
 
   public void drawWheel(boolean narrating) {
-    if (!hud.scene.game.settings.wheelEnabled || !LevelBuilder.canRotate(hud.scene.level, hud.scene.timer.time)) return;
+    if (!hud.scene.game.profile.wheelEnabled || !LevelBuilder.canRotate(hud.scene.level, hud.scene.timer.time)) return;
     // Outside narration the ring gets the active colour and is flushed. A hovered ring is drawn a
     // second time lit.
     if (!narrating) hud.setTint(Marker.ACTIVE_COLOR);

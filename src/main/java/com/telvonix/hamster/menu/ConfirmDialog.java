@@ -16,17 +16,17 @@ public class ConfirmDialog {
 
   public ConfirmDialog(final TitleScreen ts) {
     this.ts = ts;
-    KeyBindings kb = ts.game.resources.device.keys;
+    KeyBindings kb = ts.game.game.device.keys;
     // Both buttons share the same height and radius; done sits left of centre and cancel mirrors
     // it on the right.
     doneButton = createButton("bDone", -0.3f, -0.529f, kb.keyEnter, 0.3f);
-    cancelButton = createButton("bBigCancel", 0.3f, -0.529f, kb.keyF1, 0.3f);
+    cancelButton = createButton("bBigCancel", 0.3f, -0.529f, kb.keyEscape, 0.3f);
   }
 
   public Marker createButton(String name, float x, float y, KeyState keys, float radius) {
-    TiledRegion region = ts.game.resources.atlas.region("ui/scene/dlg/" + name);
+    TiledRegion region = ts.game.game.imageLoader.getFrames("ui/scene/dlg/" + name);
     Vector2 pos = new Vector2(x, y);
-    return new Marker(ts.game.resources.device, pos, null, radius, region, null, null, false, keys, ts.game.resources.hud);
+    return new Marker(ts.game.game.device, pos, null, radius, region, null, null, false, keys, ts.game.game.sound);
   }
 
   public void update(Vector2 cam, Vector2 vmb) {
@@ -40,18 +40,13 @@ public class ConfirmDialog {
     justShown = false;
   }
 
-  /** update under the name TitleScreen calls it by. */
-  public void draw(Vector2 cam, Vector2 vmb) {
-    update(cam, vmb);
-  }
-
   public void render() {
     if (!shown) return;
-    Game r = ts.game.resources;
-    ts.game.draw(r.levels.store.textures.whiteDim, Vector2.Zero, 2.3f, 0);
-    ts.game.draw(doneButton, true);
-    ts.game.draw(cancelButton, true);
-    ts.game.draw(r.fonts.main, r.texts.confirmText, 0, 0.48299998f, 2.3f, 1, null);
+    Game r = ts.game.game;
+    ts.game.drawRegion(r.screens.mapScreen.shopDialog.backgroundTexture, Vector2.Zero, 2.3f, 0);
+    ts.game.drawMarker(doneButton, true);
+    ts.game.drawMarker(cancelButton, true);
+    ts.game.drawText(r.fonts.main, r.texts.confirmText, 0, 0.48299998f, 2.3f, 1, null);
   }
 
   public void show() {

@@ -29,10 +29,10 @@ public class LangList implements Screen {
     DeviceInfo device = screen.game.device;
     Vector2 unitSize = device.unitSize;
     float y = unitSize.y / 2 - 0.16f;
-    closeButton = createButton("bClose", 0.16f, unitSize.x / 2 - 0.16f, y, device.keys.closeKey);
-    rowBg = screen.game.atlas.region("ui/langList/rowBg");
-    topBg = screen.game.atlas.region("ui/langList/topBg");
-    applyBg = screen.game.atlas.region("ui/langList/bApply");
+    closeButton = createButton("bClose", 0.16f, unitSize.x / 2 - 0.16f, y, device.keys.keyEscape);
+    rowBg = screen.game.imageLoader.getFrames("ui/langList/rowBg");
+    topBg = screen.game.imageLoader.getFrames("ui/langList/topBg");
+    applyBg = screen.game.imageLoader.getFrames("ui/langList/bApply");
     addLang(0, "en");
     addLang(1, "ca");
     addLang(2, "de");
@@ -49,7 +49,7 @@ public class LangList implements Screen {
   }
 
   public Marker createButton(String name, float rad, float x, float y, KeyState key) {
-    TiledRegion tiledRegion = screen.game.atlas.region("ui/langList/" + name);
+    TiledRegion tiledRegion = screen.game.imageLoader.getFrames("ui/langList/" + name);
     return new Marker(screen.game.device, new Vector2(x, y), null, rad, tiledRegion, null, null, false, key, screen.game.sound);
   }
 
@@ -84,8 +84,8 @@ public class LangList implements Screen {
     // only the area below the header scrolls and reacts to touches
     boolean right = tsPos.y < device.unitSize.y / 2 - 0.32f;
     if (right) {
-      if (device.axisX.dragging) {
-        scroll += device.axisX.dragDelta.y;
+      if (device.axisX.isDown) {
+        scroll += device.axisX.motion.y;
         scroll = MathUtil.clamp(scroll, minScroll, maxScroll);
       }
     }
@@ -117,7 +117,7 @@ public class LangList implements Screen {
     drawBackground();
     screen.drawMarker(closeButton, true);
     Vector2 unitSize = screen.game.device.unitSize;
-    screen.drawText(screen.game.fonts.title, screen.game.lang.langTitle, 0.16f, unitSize.y / 2 - 0.16f, unitSize.x, 1, false);
+    screen.drawText(screen.game.fonts.title, screen.game.texts.langTitle, 0.16f, unitSize.y / 2 - 0.16f, unitSize.x, 1, false);
   }
 
   private void drawBackground() {

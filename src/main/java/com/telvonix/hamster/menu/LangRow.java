@@ -36,8 +36,8 @@ public class LangRow {
     namePos = new Vector2(iconPos.x + 0.22f + 0.05f + 0.372f, rowY);
     // Atlas keys come from the code, so each code needs "<code>Icon" and "<code>Name" regions,
     // e.g. "ui/langList/deIcon".
-    icon = owner.screen.game.atlas.region("ui/langList/" + code + "Icon");
-    nameText = owner.screen.game.atlas.region("ui/langList/" + code + "Name");
+    icon = owner.screen.game.imageLoader.getFrames("ui/langList/" + code + "Icon");
+    nameText = owner.screen.game.imageLoader.getFrames("ui/langList/" + code + "Name");
     // every other row gets a background stripe
     flagPos = (i & 1) == 0 ? new Vector2(0, rowY) : null;
   }
@@ -61,7 +61,7 @@ public class LangRow {
     if (isContrib()) {
       com.badlogic.gdx.Gdx.net.openURI("http://game.example/contrib.html");
     } else {
-      owner.screen.game.lang.setLanguage(code);
+      owner.screen.game.texts.setLanguage(code);
       owner.screen.setScreen(owner.screen.menuScreen);
     }
   }

@@ -18,7 +18,6 @@ import java.util.Iterator;
 public class MapScreen implements Screen {
   public static final Color DEFAULT_COLOR = Color.SALMON;
   public static final Color ACTIVE_COLOR = new Color(-155499265);
-  public final ScreenManager state;
   public final WorldMap lifeHandler;
   public final ShopDialog shopDialog;
   public final Array<Marker> buttons = new Array<Marker>();
@@ -26,41 +25,35 @@ public class MapScreen implements Screen {
   public final Marker shoppeButton;
   public final Marker realShoppeButton;
   public final Marker lifeButton;
-  // Other names: screens is state, catalog is lifeHandler, textures is shopDialog.
   public final ScreenManager screens;
-  public final WorldMap catalog;
-  public final ShopDialog textures;
 
   public MapScreen(ScreenManager mainGame) {
-    this.state = mainGame;
     this.screens = mainGame;
-    Vector2 size = this.state.game.ui.size;
+    Vector2 size = this.screens.game.device.unitSize;
     float halfHeight = size.y / 2.0F;
-    KeyBindings bindings = this.state.game.ui.keyBindings;
-    this.backButton = this.addButton("bBack", 0.22F, -size.x / 2.0F + 0.22F, -halfHeight + 0.22F, bindings.backKey);
-    this.shoppeButton = this.addButton("bShoppe", 0.3F, -0.6F, halfHeight - 0.3F, bindings.shoppeKey);
+    KeyBindings bindings = this.screens.game.device.keys;
+    this.backButton = this.addButton("bBack", 0.22F, -size.x / 2.0F + 0.22F, -halfHeight + 0.22F, bindings.keyEscape);
+    this.shoppeButton = this.addButton("bShoppe", 0.3F, -0.6F, halfHeight - 0.3F, bindings.keyS);
     // The life indicator takes its image in a different Marker slot than addButton uses, has no
     // key and ignores input.
     this.lifeButton = this.addSideButton("iLife", 0.3F, 0.0F, halfHeight - 0.3F);
-    this.realShoppeButton = this.addButton("bRealShoppe", 0.3F, 0.6F, halfHeight - 0.3F, bindings.realShoppeKey);
+    this.realShoppeButton = this.addButton("bRealShoppe", 0.3F, 0.6F, halfHeight - 0.3F, bindings.keyP);
     this.lifeHandler = new WorldMap(this);
     this.shopDialog = new ShopDialog(this);
-    this.catalog = lifeHandler;
-    this.textures = shopDialog;
   }
 
   public Marker addButton(String name, float radius, float centerX, float centerY, KeyState key) {
-    TiledRegion image = this.state.game.atlas.getRegion("ui/gloMap/" + name);
+    TiledRegion image = this.screens.game.imageLoader.getFrames("ui/gloMap/" + name);
     Vector2 pos = new Vector2(centerX, centerY);
-    Marker button = new Marker(this.state.game.ui, pos, null, radius, image, null, null, false, key, this.state.game.sounds);
+    Marker button = new Marker(this.screens.game.device, pos, null, radius, image, null, null, false, key, this.screens.game.sound);
     this.buttons.add(button);
     return button;
   }
 
   public Marker addSideButton(String name, float radius, float centerX, float centerY) {
-    TiledRegion image = this.state.game.atlas.getRegion("ui/gloMap/" + name);
+    TiledRegion image = this.screens.game.imageLoader.getFrames("ui/gloMap/" + name);
     Vector2 pos = new Vector2(centerX, centerY);
-    Marker button = new Marker(this.state.game.ui, pos, null, radius, null, null, image, false, null, this.state.game.sounds);
+    Marker button = new Marker(this.screens.game.device, pos, null, radius, null, null, image, false, null, this.screens.game.sound);
     button.interactive = false;
     this.buttons.add(button);
     return button;
@@ -77,11 +70,11 @@ public class MapScreen implements Screen {
 
     while(it.hasNext()) {
       Marker button = (Marker)it.next();
-      this.state.drawButton(button, draw);
+      this.screens.drawMarker(button, draw);
     }
 
     // The label text comes from updateLifeLabel, so update must run for it to change.
-    this.state.drawLabel(this.lifeButton, this.state.game.fonts.lifeFont);
+    this.screens.drawLabel(this.lifeButton, this.screens.game.fonts.lifeFont);
     this.shopDialog.draw();
   }
 
@@ -98,14 +91,14 @@ public class MapScreen implements Screen {
   }
 
   public void updateLifeLabel() {
-    this.lifeButton.label = TimeStrings.numberText(this.state.game.profile.lifeCounter.level);
+    this.lifeButton.label = TimeStrings.numberText(this.screens.game.profile.lifeCounter.level);
   }
 
   private void updateShoppeGlow() {
     // Shop items are refreshed before their buttons' interactive flags are read below.
-    this.state.controls.refreshItems();
+    this.screens.controls.refreshText();
     boolean active = false;
-    Iterator it = this.state.controls.keys.iterator();
+    Iterator it = this.screens.controls.items.iterator();
 
     while(it.hasNext()) {
       ShopItem si = (ShopItem)it.next();
@@ -133,7 +126,7 @@ public class MapScreen implements Screen {
     }
 
     if(this.backButton.triggered) {
-      this.state.setScreen(this.state.menuScreen);
+      this.screens.setScreen(this.screens.menuScreen);
     } else {
       this.updateShoppeFade();
       if(this.shoppeButton.triggered) {
@@ -144,7 +137,7 @@ public class MapScreen implements Screen {
         this.lifeHandler.update(screenSize, groundShift);
         this.shopDialog.update(screenSize, groundShift);
         if(this.shopDialog.playButton.triggered) {
-          this.state.loadLevel(this.shopDialog.item);
+          this.screens.loadLevel(this.shopDialog.item);
           // Clearing item closes the dialog once the level is loaded.
           this.shopDialog.item = null;
         } else {
@@ -166,7 +159,7 @@ public class MapScreen implements Screen {
    * Adds 0.025 per call until the plain shop has been opened once. A timer at 0 stays off.
    */
   private void updateShoppeFade() {
-    if(!this.state.game.profile.shopSeen && !(this.shoppeButton.pulseTimer <= 0.0F)) {
+    if(!this.screens.game.profile.shopSeen && !(this.shoppeButton.pulseTimer <= 0.0F)) {
       this.shoppeButton.pulseTimer = this.shoppeButton.pulseTimer + 0.025000002F;
     }
 
@@ -177,10 +170,10 @@ public class MapScreen implements Screen {
    * pulse.
    */
   public void openShoppe(boolean real) {
-    this.state.controls.setRealMoney(real);
-    this.state.setScreen(this.state.controls);
+    this.screens.controls.setActive(real);
+    this.screens.setScreen(this.screens.controls);
     if(!real) {
-      this.state.game.profile.shopSeen = true;
+      this.screens.game.profile.shopSeen = true;
     }
 
   }

@@ -31,13 +31,9 @@ public class ScreenManager {
   public float time;
   public final MapScreen mapScreen;
   public final ShopScreen controls;
-  // Other names the screens and play use: resources is game, store is mapScreen.
-  public final Game resources;
-  public final MapScreen store;
 
   public ScreenManager(Game game) {
     this.game = game;
-    resources = game;
     Vector2 unitSize = game.device.unitSize;
     camera = new OrthographicCamera(unitSize.x, unitSize.y);
     camera.update();
@@ -48,7 +44,6 @@ public class ScreenManager {
     langScreen = new LangList(this);
     mapScreen = new MapScreen(this);
     controls = new ShopScreen(this);
-    store = mapScreen;
   }
 
   public void switchTo(boolean isMenu) {
@@ -66,14 +61,14 @@ public class ScreenManager {
     if (isLoading()) return;
     // Fixed step of 1/60 per update regardless of frame time, so 60 updates add 1.0.
     time += 0.016666668f;
-    GfxUtil.unproject(camera, game.device.axisX.curPos, tmpA);
-    GfxUtil.unproject(camera, game.device.axisX.downPos, tmpB);
+    GfxUtil.unproject(camera, game.device.axisX.pos, tmpA);
+    GfxUtil.unproject(camera, game.device.axisX.delta, tmpB);
     // Relies on current being non-null whenever no level is loaded.
     current.update(tmpA, tmpB);
   }
 
   private boolean isLoading() {
-    return game.level.current != null;
+    return game.play.current != null;
   }
 
   public void loadLevel(Cell item) {
@@ -81,7 +76,7 @@ public class ScreenManager {
     // The old screen gets onHide before the level starts. current then stays null until another
     // setScreen.
     setScreen(null);
-    game.level.start(item);
+    game.play.start(item);
   }
 
   /**
@@ -151,38 +146,5 @@ public class ScreenManager {
 
   public void flush() {
     batch.dispose();
-  }
-
-  // The names other callers use for the methods above.
-  public void show(boolean isMenu) {
-    switchTo(isMenu);
-  }
-
-  public void draw(TiledRegion region, Vector2 pos, float scale, float ep) {
-    drawRegion(region, pos, scale, ep);
-  }
-
-  public void draw(Marker marker, boolean drawLabel) {
-    drawMarker(marker, drawLabel);
-  }
-
-  public void draw(com.badlogic.gdx.graphics.g2d.BitmapFont font, CharSequence text, float fs, float x, float y, int align, Boolean shadowed) {
-    drawText(font, text, fs, x, y, align, shadowed);
-  }
-
-  public void drawButton(Marker marker, boolean drawLabel) {
-    drawMarker(marker, drawLabel);
-  }
-
-  public void drawMarkerLabel(Marker marker, com.badlogic.gdx.graphics.g2d.BitmapFont font) {
-    drawLabel(marker, font);
-  }
-
-  public void drawIconRow(IconRow row) {
-    drawRow(row);
-  }
-
-  public void drawRenderable(Renderable renderable) {
-    draw(renderable);
   }
 }

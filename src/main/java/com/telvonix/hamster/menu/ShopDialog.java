@@ -34,8 +34,6 @@ public class ShopDialog {
   public final Marker cancelButton;
   public final Array slots;
   public final IconRow starEffect;
-  /** The dialog background under the name the quit dialog reads it by. */
-  public final TiledRegion whiteDim;
   public Cell item;
   public String title;
   public int lastState;
@@ -45,18 +43,17 @@ public class ShopDialog {
 
   public ShopDialog(MapScreen parent) {
     this.parent = parent;
-    this.backgroundTexture = this.parent.state.game.atlas.getRegion("ui/bg/dlgBg");
-    this.whiteDim = backgroundTexture;
-    KeyBindings bindings = this.parent.state.game.ui.keyBindings;
-    this.playButton = this.addButton("bDlgPlay", 0.0F, -0.529F, bindings.playKey, 0.3F);
-    this.adButton = this.addButton("bDlgAd", -0.3F, -0.529F, bindings.adKey, 0.3F);
+    this.backgroundTexture = this.parent.screens.game.imageLoader.getFrames("ui/bg/dlgBg");
+    KeyBindings bindings = this.parent.screens.game.device.keys;
+    this.playButton = this.addButton("bDlgPlay", 0.0F, -0.529F, bindings.keySpace, 0.3F);
+    this.adButton = this.addButton("bDlgAd", -0.3F, -0.529F, bindings.keyA, 0.3F);
     this.adButton.enabled = false;
-    this.shoppeButton = this.addButton("bDlgShoppe", -0.6F, 0.0F, bindings.shoppeKey, 0.22F);
-    this.realShoppeButton = this.addButton("bDlgRealShoppe", 0.6F, 0.0F, bindings.realShoppeKey, 0.22F);
+    this.shoppeButton = this.addButton("bDlgShoppe", -0.6F, 0.0F, bindings.keyS, 0.22F);
+    this.realShoppeButton = this.addButton("bDlgRealShoppe", 0.6F, 0.0F, bindings.keyP, 0.22F);
     // Places cancel 0.974 from the center, rotated by 60 degrees.
     Vector2 pos = new Vector2(0.974F, 0.0F);
     MathUtil.rotate(pos, 60.0F);
-    this.cancelButton = this.addButton("bDlgCancel", pos.x, pos.y, bindings.backKey, 0.16F);
+    this.cancelButton = this.addButton("bDlgCancel", pos.x, pos.y, bindings.keyEscape, 0.16F);
     this.slots = new Array();
     // Each color covers three neighbouring positions: -0.5..0.5, -2..-1 and 1..2. Integer
     // positions use right = true and half positions use false.
@@ -69,13 +66,13 @@ public class ShopDialog {
     this.addSlot(GenParams.poisonCellParam, true, 1.0F, "triFull", "tri", LightRenderer.DEBUG_COLOR);
     this.addSlot(GenParams.convPoisonParam, false, 1.5F, "dropFull", "drop", LightRenderer.DEBUG_COLOR);
     this.addSlot(GenParams.poisonPercParam, true, 2.0F, "hexFull", "hex", LightRenderer.DEBUG_COLOR);
-    this.starEffect = new IconRow(parent.state.game, "ui/gloMap/dlg/star", Vector2.Zero, 0.2F, false, false, 3, -10.0F);
+    this.starEffect = new IconRow(parent.screens.game, "ui/gloMap/dlg/star", Vector2.Zero, 0.2F, false, false, 3, -10.0F);
   }
 
   public Marker addButton(String name, float x, float y, KeyState key, float radius) {
-    TiledRegion image = this.parent.state.game.atlas.getRegion("ui/gloMap/dlg/" + name);
+    TiledRegion image = this.parent.screens.game.imageLoader.getFrames("ui/gloMap/dlg/" + name);
     Vector2 pos = new Vector2(x, y);
-    return new Marker(this.parent.state.game.ui, pos, null, radius, image, null, null, false, key, this.parent.state.game.sounds);
+    return new Marker(this.parent.screens.game.device, pos, null, radius, image, null, null, false, key, this.parent.screens.game.sound);
   }
 
   private void addSlot(GenParam param, boolean right, float posIndex, String fullRegionName, String emptyRegionName, Color col) {
@@ -83,8 +80,8 @@ public class ShopDialog {
     // Example: posIndex -1.5 gives x = 2*(-1.5*0.13) = -0.39 and |y| = SIN_60*0.13, about 0.113,
     // with the sign set by right. Neighbouring slots are 0.13 apart in x on alternating rows.
     float shiftY = MathUtil.SIN_60 * dbSize * MathUtil.signOf(right);
-    TiledRegion fullTexture = this.parent.state.game.atlas.getRegion("ui/gloMap/dlg/icons/" + fullRegionName);
-    TiledRegion emptyTexture = this.parent.state.game.atlas.getRegion("ui/gloMap/dlg/icons/" + emptyRegionName);
+    TiledRegion fullTexture = this.parent.screens.game.imageLoader.getFrames("ui/gloMap/dlg/icons/" + fullRegionName);
+    TiledRegion emptyTexture = this.parent.screens.game.imageLoader.getFrames("ui/gloMap/dlg/icons/" + emptyRegionName);
     Vector2 pos = new Vector2(2.0F * (posIndex * dbSize), shiftY);
     DialogSlot slot = new DialogSlot(this, param, pos, fullTexture, emptyTexture, col);
     this.slots.add(slot);
@@ -96,7 +93,7 @@ public class ShopDialog {
    */
   public void update(Vector2 screenSize, Vector2 groundShift) {
     boolean active = this.hasItem();
-    PlayerProfile p = this.parent.state.game.profile;
+    PlayerProfile p = this.parent.screens.game.profile;
     boolean isSmth = this.item != null && this.item.hasNegativeX() || p.lifeCounter.level > 0;
     this.cancelButton.update(screenSize, groundShift, active);
     this.adButton.update(screenSize, groundShift, active);
@@ -113,7 +110,7 @@ public class ShopDialog {
     this.shoppeButton.update(screenSize, groundShift, active);
     this.realShoppeButton.enabled = this.shoppeButton.enabled && !this.shoppeButton.interactive;
     this.realShoppeButton.update(screenSize, groundShift, active);
-    PointerState ps = this.parent.state.game.ui.pointer;
+    PointerState ps = this.parent.screens.game.device.axisX;
     if(ps.justPressed()) {
       // Decided at press time: the dialog must be open and |screenSize.e| below 0.26.
       this.pulsing = active && MathUtil.abs(screenSize.y) < 0.26F;
@@ -123,7 +120,7 @@ public class ShopDialog {
     // has at least one star.
     if(this.pulsing && ps.justReleased() && this.starEffect.index > 0) {
       this.blinking = !this.blinking;
-      this.parent.state.game.sounds.playToggle();
+      this.parent.screens.game.sound.playToggle();
     }
 
     if(this.cancelButton.triggered) {
@@ -131,7 +128,7 @@ public class ShopDialog {
     } else {
       if(!isSmth) {
         // The countdown text is rebuilt only when the seconds value changes, not on every frame.
-        int newState = this.parent.state.game.lifeTimer.remaining;
+        int newState = this.parent.screens.game.lifeTimer.remaining;
         if(this.lastState != newState) {
           this.lastState = newState;
           this.energyText = MathUtil.formatTime(this.lastState);
@@ -143,19 +140,19 @@ public class ShopDialog {
 
   public void draw() {
     if(this.hasItem()) {
-      Game game = this.parent.state.game;
+      Game game = this.parent.screens.game;
       boolean isSmth = this.item.hasNegativeX() || game.profile.lifeCounter.level > 0;
-      this.parent.state.drawRegion(this.backgroundTexture, Vector2.Zero, 2.3F, 0.0F);
-      this.parent.state.drawButton(this.cancelButton, true);
-      this.parent.state.drawButton(this.adButton, true);
-      this.parent.state.drawButton(this.playButton, true);
-      this.parent.state.drawButton(this.shoppeButton, true);
-      this.parent.state.drawButton(this.realShoppeButton, true);
+      this.parent.screens.drawRegion(this.backgroundTexture, Vector2.Zero, 2.3F, 0.0F);
+      this.parent.screens.drawMarker(this.cancelButton, true);
+      this.parent.screens.drawMarker(this.adButton, true);
+      this.parent.screens.drawMarker(this.playButton, true);
+      this.parent.screens.drawMarker(this.shoppeButton, true);
+      this.parent.screens.drawMarker(this.realShoppeButton, true);
       // When playable, this shows stars or slot icons depending on blinking. Otherwise it shows
       // the no-lives title and a countdown over the play button.
       if(isSmth) {
         if(this.blinking) {
-          this.parent.state.drawIconRow(this.starEffect);
+          this.parent.screens.drawRow(this.starEffect);
         } else {
           Iterator font = this.slots.iterator();
 
@@ -169,17 +166,17 @@ public class ShopDialog {
       if(isSmth) {
         // Items with negative x use the tutorial font, and all others use the level font.
         com.badlogic.gdx.graphics.g2d.BitmapFont font1 = this.item.hasNegativeX()?game.fonts.tutorialFont:game.fonts.levelFont;
-        this.parent.state.drawText(font1, this.title, 0.0F, 0.48299998F, 2.3F, 1, null);
+        this.parent.screens.drawText(font1, this.title, 0.0F, 0.48299998F, 2.3F, 1, null);
       } else {
-        this.parent.state.drawText(game.fonts.warningFont, game.texts.noLivesTitle, 0.0F, 0.48299998F, 2.3F, 1, null);
-        this.parent.state.drawText(game.fonts.timerFont, this.energyText, this.playButton.pointA.x, this.playButton.pointA.y, 4.0F * this.playButton.radius, 1, null);
+        this.parent.screens.drawText(game.fonts.warningFont, game.texts.noLivesTitle, 0.0F, 0.48299998F, 2.3F, 1, null);
+        this.parent.screens.drawText(game.fonts.timerFont, this.energyText, this.playButton.pointA.x, this.playButton.pointA.y, 4.0F * this.playButton.radius, 1, null);
       }
 
     }
   }
 
   public void setItem(Cell item, Slot slot) {
-    Game game = this.parent.state.game;
+    Game game = this.parent.screens.game;
     this.item = item;
     ObjectFloatMap grid = this.parent.lifeHandler.buildTileStyle(this.item);
     this.title = game.texts.tutorialTitle;

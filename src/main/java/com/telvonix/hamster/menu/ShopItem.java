@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.DeviceInfo;
 import com.telvonix.hamster.Game;
-import com.telvonix.hamster.Localization;
+import com.telvonix.hamster.Texts;
 import com.telvonix.hamster.Marker;
 import com.telvonix.hamster.gfx.TiledRegion;
 import com.telvonix.hamster.save.TierTrack;
@@ -42,7 +42,7 @@ public class ShopItem {
         this.itemType = itemType;
         this.upgrade = upgrade;
         this.screen = screen;
-        DeviceInfo di = screen.screen.game.deviceInfo;
+        DeviceInfo di = screen.screen.game.device;
         Vector2 s = di.unitSize;
         // Rows stack downward 2*0.29 apart, so row 3 sits at -1.74 before scrolling.
         yOffset = -ind * 0.29f * 2;
@@ -78,7 +78,7 @@ public class ShopItem {
             purchaseButton = null;
         }
         namePos = new Vector2(-s.x / 2 + 0.05f + 0.22f, yOffset);
-        icon = screen.screen.game.assets.load("ui/shoppe/" + iconName);
+        icon = screen.screen.game.imageLoader.getFrames("ui/shoppe/" + iconName);
         textWidth = s.x - 2 * 0.22f - 0.1f;
         textX = -s.x / 2 + 0.05f + 2 * 0.22f + 0.05f + textWidth / 2;
         // Only even rows get the shaded background, giving alternating stripes.
@@ -100,18 +100,18 @@ public class ShopItem {
             }
         }
         if (itemType != null) {
-            ownedText = screen.screen.game.lang.bundle.format("shop.youHave", itemType.level);
+            ownedText = screen.screen.game.texts.bundle.format("shop.youHave", itemType.level);
         }
         updateBuyButton();
         updateUpgradeButton();
     }
 
     private String buttonLabel() {
-        Localization lang = screen.screen.game.lang;
+        Texts lang = screen.screen.game.texts;
         if (purchaseButton != null) {
             return lang.bundle.format("realShop.buy", amount);
         }
-        return lang.text(nameKey);
+        return lang.get(nameKey);
     }
 
     private void updateBuyButton() {
@@ -218,8 +218,8 @@ public class ShopItem {
         BitmapFont font = screen.screen.game.fonts.textFont;
         BitmapFont valueFont = screen.screen.game.fonts.valueFont;
         BitmapFont ownedFont = screen.screen.game.fonts.ownedFont;
-        if (buyButton != null) screen.screen.drawMarkerLabel(buyButton, font);
-        if (upgButton != null) screen.screen.drawMarkerLabel(upgButton, font);
+        if (buyButton != null) screen.screen.drawLabel(buyButton, font);
+        if (upgButton != null) screen.screen.drawLabel(upgButton, font);
         screen.screen.drawText(valueFont, countText, textX, namePos.y + 0.11f, textWidth, 1, false);
         if (ownedText != null) {
             screen.screen.drawText(ownedFont, ownedText, textX, namePos.y - 0.11f, textWidth, 1, false);

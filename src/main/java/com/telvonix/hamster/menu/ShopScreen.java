@@ -19,8 +19,6 @@ public class ShopScreen implements Screen {
   private static final Vector2 tmpPos = new Vector2();
   public final Array<ShopItem> items = new Array<ShopItem>();
   public final Array<ShopItem> jewelItems = new Array<ShopItem>();
-  /** items under the name the map reads them by. */
-  public final Array<ShopItem> keys = items;
   public String jewelsText;
   final ScreenManager screen;
   final TiledRegion rowBg;
@@ -40,16 +38,16 @@ public class ShopScreen implements Screen {
 
   public ShopScreen(ScreenManager screen) {
     this.screen = screen;
-    DeviceInfo deviceInfo = screen.game.deviceInfo;
+    DeviceInfo deviceInfo = screen.game.device;
     Vector2 s = deviceInfo.unitSize;
-    closeButton = createButton("bClose", 0.16f, s.x / 2 - 0.16f, s.y / 2 - 0.16f, deviceInfo.keys.keyF1);
-    rowBg = screen.game.assets.load("ui/shoppe/rowBg");
-    topBg = screen.game.assets.load("ui/shoppe/topBg");
-    buyBg = screen.game.assets.load("ui/shoppe/bBuy");
-    upgBg = screen.game.assets.load("ui/shoppe/bUpg");
-    purBg = screen.game.assets.load("ui/shoppe/bPur");
-    unlockBg = screen.game.assets.load("ui/shoppe/bUnlock");
-    busyBg = screen.game.assets.load("ui/shoppe/busy");
+    closeButton = createButton("bClose", 0.16f, s.x / 2 - 0.16f, s.y / 2 - 0.16f, deviceInfo.keys.keyEscape);
+    rowBg = screen.game.imageLoader.getFrames("ui/shoppe/rowBg");
+    topBg = screen.game.imageLoader.getFrames("ui/shoppe/topBg");
+    buyBg = screen.game.imageLoader.getFrames("ui/shoppe/bBuy");
+    upgBg = screen.game.imageLoader.getFrames("ui/shoppe/bUpg");
+    purBg = screen.game.imageLoader.getFrames("ui/shoppe/bPur");
+    unlockBg = screen.game.imageLoader.getFrames("ui/shoppe/bUnlock");
+    busyBg = screen.game.imageLoader.getFrames("ui/shoppe/busy");
     PlayerProfile profile = screen.game.profile;
     addItem(0, "lives", "life", profile.lifeCounter, null);
     addItem(1, "skill.antidote", "pill", null, profile.smallPill);
@@ -71,7 +69,7 @@ public class ShopScreen implements Screen {
   public float computeScrollMin(Array<ShopItem> items) {
     // Rows are 2*0.29 apart, so the limit grows with the item count but never drops below
     // scrollMin. Eight items give -height/2 + 4.35.
-    float res = -screen.game.deviceInfo.unitSize.y / 2 + 0.29f * (2 * items.size - 1);
+    float res = -screen.game.device.unitSize.y / 2 + 0.29f * (2 * items.size - 1);
     if (res < scrollMin) res = scrollMin;
     return res;
   }
@@ -87,9 +85,9 @@ public class ShopScreen implements Screen {
   }
 
   public Marker createButton(String spriteId, float rad, float x, float y, KeyState key) {
-    TiledRegion reg = screen.game.assets.load("ui/shoppe/" + spriteId);
+    TiledRegion reg = screen.game.imageLoader.getFrames("ui/shoppe/" + spriteId);
     Vector2 pos = new Vector2(x, y);
-    return new Marker(screen.game.deviceInfo, pos, null, rad, reg, null, null, false, key, screen.game.sound);
+    return new Marker(screen.game.device, pos, null, rad, reg, null, null, false, key, screen.game.sound);
   }
 
   @Override
@@ -99,13 +97,13 @@ public class ShopScreen implements Screen {
       screen.setScreen(screen.mapScreen);
     }
     float touchY = mouseScr.y;
-    DeviceInfo deviceInfo = screen.game.deviceInfo;
+    DeviceInfo deviceInfo = screen.game.device;
     // scrolling only reacts below the top bar
     boolean leftSide = touchY < deviceInfo.unitSize.y / 2 - 0.32f;
-    if (leftSide && deviceInfo.axisX.down) {
+    if (leftSide && deviceInfo.axisX.isDown) {
       // Drag deltas accumulate into scrollPos and are clamped between scrollMin and the active
       // list's limit.
-      scrollPos += deviceInfo.axisX.value.y;
+      scrollPos += deviceInfo.axisX.motion.y;
       scrollPos = MathUtil.clamp(scrollPos, scrollMin, scrollLimit);
     }
 
@@ -127,18 +125,8 @@ public class ShopScreen implements Screen {
     refreshText();
   }
 
-  /** setActive under the name the map calls it by. */
-  public void setRealMoney(boolean jewels) {
-    setActive(jewels);
-  }
-
-  /** refreshText under the name the map calls it by. */
-  public void refreshItems() {
-    refreshText();
-  }
-
   public void refreshText() {
-    jewelsText = screen.game.lang.bundle.format("shop.youHaveJewels", screen.game.profile.moneyC);
+    jewelsText = screen.game.texts.bundle.format("shop.youHaveJewels", screen.game.profile.moneyC);
     for (ShopItem shopItem : items) {
       shopItem.refresh();
     }
@@ -170,7 +158,7 @@ public class ShopScreen implements Screen {
     // The top bar is drawn after the rows so it covers items scrolled beneath it.
     drawRows();
     screen.drawMarker(closeButton, true);
-    DeviceInfo deviceInfo = screen.game.deviceInfo;
+    DeviceInfo deviceInfo = screen.game.device;
     Vector2 unitSize = deviceInfo.unitSize;
     screen.drawText(screen.game.fonts.valueFont, jewelsText, 0.16f, unitSize.y / 2 - 0.16f, unitSize.x, 1, false);
     boolean waiting;
@@ -192,7 +180,7 @@ public class ShopScreen implements Screen {
   }
 
   private void drawRows() {
-    Vector2 s = screen.game.deviceInfo.unitSize;
+    Vector2 s = screen.game.device.unitSize;
     // Tiles topBg along the top edge every 0.3104. That is just under the 0.32 tile size, so tiles
     // overlap, and tiling stops past the right edge plus half a tile.
     tmpPos.set(-s.x / 2 + 0.08f, s.y / 2 - 0.16f);

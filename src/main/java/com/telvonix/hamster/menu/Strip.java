@@ -37,14 +37,14 @@ public class Strip {
     }
 
     public int firstVisible() {
-        int ind = indexAt(-game.owner.screens.game.deviceInfo.unitSize.x / 2);
+        int ind = indexAt(-game.owner.screens.game.device.unitSize.x / 2);
         ind--;
         if (ind <= 0) ind = 0;
         return ind;
     }
 
     public int lastVisible() {
-        int ind = indexAt(game.owner.screens.game.deviceInfo.unitSize.x / 2);
+        int ind = indexAt(game.owner.screens.game.device.unitSize.x / 2);
         ind += 2;
         if (ind >= cells.size) ind = cells.size;
         return ind;

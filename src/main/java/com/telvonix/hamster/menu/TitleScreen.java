@@ -28,11 +28,11 @@ public class TitleScreen implements Screen {
 
   public TitleScreen(ScreenManager game) {
     this.game = game;
-    background = game.game.assets.load("bg/bg");
-    titleImage = game.game.assets.load("ui/title/title");
-    KeyBindings keys = game.game.deviceInfo.keys;
+    background = game.game.imageLoader.getFrames("bg/bg");
+    titleImage = game.game.imageLoader.getFrames("ui/title/title");
+    KeyBindings keys = game.game.device.keys;
     playButton = createButton("bPlay", null, null, 0, -0.8f, 0.3f, keys.keySpace);
-    Vector2 s = game.game.deviceInfo.unitSize;
+    Vector2 s = game.game.device.unitSize;
     float rad = 0.22f;
     float y = -s.y / 2 + rad;
     musicButton = createButton("bMusic", "bSound", "bNoSound", -s.x / 2 + rad, y, rad, keys.keyR);
@@ -43,7 +43,7 @@ public class TitleScreen implements Screen {
   }
 
   private Renderable createJewelEffect() {
-    TiledRegion jewel = game.game.assets.load("ui/title/jewel");
+    TiledRegion jewel = game.game.imageLoader.getFrames("ui/title/jewel");
     Sprite jewelRegion = new Sprite(jewel.region);
     final Renderable res = new Renderable();
     res.setMaxParticles(64);
@@ -61,7 +61,7 @@ public class TitleScreen implements Screen {
     res.getWind().setRange(0.3f, 1.02f);
     // Emitted half a unit above the top edge and aimed downward, within 35 degrees either side of
     // -90.
-    res.setPosition(0, game.game.deviceInfo.unitSize.y / 2 + 0.5f);
+    res.setPosition(0, game.game.device.unitSize.y / 2 + 0.5f);
     res.getSpeed().setEnabled(true);
     res.getSpeed().setRange(0.5f, 1.5f * life);
     float angle = -90;
@@ -81,12 +81,12 @@ public class TitleScreen implements Screen {
 
   public Marker createButton(String fileNameBase, String pressedBase, String altBase, float x, float y, float rad,
                              KeyState key) {
-    TiledRegion up = game.game.assets.load("ui/title/" + fileNameBase);
-    TiledRegion pressed = altBase == null ? null : game.game.assets.load("ui/title/" + pressedBase);
+    TiledRegion up = game.game.imageLoader.getFrames("ui/title/" + fileNameBase);
+    TiledRegion pressed = altBase == null ? null : game.game.imageLoader.getFrames("ui/title/" + pressedBase);
     Vector2 pos = new Vector2(x, y);
-    Marker res = new Marker(game.game.deviceInfo, pos, null, rad, up, pressed,
+    Marker res = new Marker(game.game.device, pos, null, rad, up, pressed,
       null, false, key, game.game.sound);
-    if (altBase != null) res.pressedSprite = game.game.assets.load("ui/title/" + altBase);
+    if (altBase != null) res.pressedSprite = game.game.imageLoader.getFrames("ui/title/" + altBase);
     return res;
   }
 
@@ -112,8 +112,8 @@ public class TitleScreen implements Screen {
     // Particles advance a fixed 1/60 s per update, whatever the frame time.
     jewelParticles.update(1f / 60);
     // F1 opens the dialog only while it is closed. The dialog gets the pointer on every update.
-    if (!titleBackdrop.shown && game.game.deviceInfo.keys.keyF1.isJustReleased()) titleBackdrop.show();
-    titleBackdrop.draw(mouseScr, mouseWorld);
+    if (!titleBackdrop.shown && game.game.device.keys.keyEscape.isJustReleased()) titleBackdrop.show();
+    titleBackdrop.update(mouseScr, mouseWorld);
   }
 
   @Override
@@ -135,15 +135,15 @@ public class TitleScreen implements Screen {
     // The background angle grows at ten times the screen time.
     float bgT = game.time * 10;
     game.drawRegion(background, Vector2.Zero, bgScale, bgT);
-    game.drawRenderable(jewelParticles);
+    game.draw(jewelParticles);
     game.drawRegion(titleImage, Vector2.Zero, 1, 0);
     game.drawMarker(playButton, interactive);
     game.drawMarker(musicButton, interactive);
     game.drawMarker(langButton, interactive);
     BitmapFont font = game.game.fonts.defaultFont;
-    String copyRight = game.game.lang.title;
+    String copyRight = game.game.texts.title;
     float y = -0.325f;
-    float width = game.game.deviceInfo.unitSize.x * 2;
+    float width = game.game.device.unitSize.x * 2;
     int halign = 1;
     game.drawText(font, copyRight, 0, y, width, halign, null);
     // The dialog renders last so it covers everything else.

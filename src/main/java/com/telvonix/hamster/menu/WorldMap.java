@@ -47,10 +47,10 @@ public class WorldMap {
 
   public WorldMap(MapScreen owner) {
     this.owner = owner;
-    this.mapBg = owner.state.game.atlas.region("ui/bg/mapBg");
-    this.dataIcon = owner.state.game.atlas.region("ui/gloMap/data");
-    this.dataFinished = owner.state.game.atlas.region("ui/gloMap/dataFinished");
-    this.dataStar = owner.state.game.atlas.region("ui/gloMap/dataStar");
+    this.mapBg = owner.screens.game.imageLoader.getFrames("ui/bg/mapBg");
+    this.dataIcon = owner.screens.game.imageLoader.getFrames("ui/gloMap/data");
+    this.dataFinished = owner.screens.game.imageLoader.getFrames("ui/gloMap/dataFinished");
+    this.dataStar = owner.screens.game.imageLoader.getFrames("ui/gloMap/dataStar");
     this.tileSize = 0.3f;
     this.rowStep = tileSize * MathUtil.SIN_60;
     for (int i = 0; i < 32; i++) {
@@ -63,7 +63,7 @@ public class WorldMap {
     float x = (-2.5f) * rowStep;
     float y = rows.get(rows.size - 1).xOrigin;
     Vector2 startPos = new Vector2(x, y);
-    dragPos.set(owner.state.game.profile.mapShift);
+    dragPos.set(owner.screens.game.profile.mapShift);
     // A NaN position in the profile means none is saved. The map then starts at the negated start
     // point.
     if (Float.isNaN(dragPos.x)) dragPos.set(startPos).scl(-1);
@@ -73,28 +73,28 @@ public class WorldMap {
     // Also clamps a position restored from the profile.
     MathUtil.clampVector(dragPos, dragMin, dragMax);
     dragTarget.set(dragPos);
-    DeviceInfo device = owner.state.game.device;
-    TiledRegion tutRegion = owner.state.game.atlas.region("ui/gloMap/bTut");
-    this.leftBtn = new Marker(device, startPos, null, 0.22f, tutRegion, null, null, true, device.keys.tutKey, owner.state.game.sound);
+    DeviceInfo device = owner.screens.game.device;
+    TiledRegion tutRegion = owner.screens.game.imageLoader.getFrames("ui/gloMap/bTut");
+    this.leftBtn = new Marker(device, startPos, null, 0.22f, tutRegion, null, null, true, device.keys.keyT, owner.screens.game.sound);
     leftBtn.setTarget(false, dragPos, 0);
-    this.rightBtn = new Marker(device, new Vector2(x, 0), null, 0.22f, tutRegion, null, null, true, device.keys.toggleKey, owner.state.game.sound);
+    this.rightBtn = new Marker(device, new Vector2(x, 0), null, 0.22f, tutRegion, null, null, true, device.keys.toggleKey, owner.screens.game.sound);
     rightBtn.setTarget(false, dragPos, 0);
     rightBtn.highlighted = false;
-    this.hint = device.keys.enterKey;
+    this.hint = device.keys.keyEnter;
     // Must stay last: updateTiles writes leftBtn fields.
     updateTiles();
   }
 
   public void update(Vector2 tPos, Vector2 stPos) {
-    DeviceInfo device = owner.state.game.device;
+    DeviceInfo device = owner.screens.game.device;
     leftBtn.update(tPos, stPos, true);
     rightBtn.update(tPos, stPos, true);
     animTime += 0.016666668f;
     // Without any input, hovered and pending keep their values.
-    if (device.axisX.pressed || device.axisX.dragging || leftBtn.key.isPressed() || rightBtn.key.isPressed() || hint.isPressed()) handleInput(tPos, stPos);
+    if (device.axisX.pressed || device.axisX.isDown || leftBtn.button.isActive() || rightBtn.button.isActive() || hint.isActive()) handleInput(tPos, stPos);
     MathUtil.moveTowards(dragPos, dragTarget, 2f / 30);
     // Written back every update so the profile holds the current position.
-    owner.state.game.profile.mapShift.set(dragPos);
+    owner.screens.game.profile.mapShift.set(dragPos);
     leftBtn.setTarget(false, dragPos, 0);
     rightBtn.setTarget(false, dragPos, 0);
     tileTarget.set(0, rows.get(rows.size - 1).xOrigin + dragPos.y - tileSize * 0.75f);
@@ -108,9 +108,9 @@ public class WorldMap {
     // Dialog or selected button blocks input, including drag, but only after hovered and pending
     // are cleared.
     if (isAnimating()) return;
-    DeviceInfo device = owner.state.game.device;
-    if (device.axisX.dragging) {
-      dragPos.add(device.axisX.dragDelta);
+    DeviceInfo device = owner.screens.game.device;
+    if (device.axisX.isDown) {
+      dragPos.add(device.axisX.motion);
       MathUtil.clampVector(dragPos, dragMin, dragMax);
       dragTarget.set(dragPos);
     }
@@ -133,7 +133,7 @@ public class WorldMap {
     if (slot == null) return;
     if (!slot.selected) return;
     // while held, only remember the slot; it opens when it is still the same slot next time
-    if (device.axisX.dragging || hint.down) {
+    if (device.axisX.isDown || hint.down) {
       pending = slot;
       return;
     }
@@ -141,7 +141,7 @@ public class WorldMap {
     owner.shopDialog.setItem(slot.item, slot);
     // Targets the negated slot position so the map recentres on it.
     dragTarget.set(slot.strip.startOffset + slot.xOffset, slot.strip.xOrigin).scl(-1);
-    owner.state.game.sound.playBtnPressed();
+    owner.screens.game.sound.playBtnPressed();
   }
 
   /**
@@ -154,7 +154,7 @@ public class WorldMap {
       int index;
       int row = tile.x + tile.y;
       index = row + 1;
-      if (tile.difficult) {
+      if (tile.flipped) {
         ++index;
       }
       return index;
@@ -168,7 +168,7 @@ public class WorldMap {
   public static int tileToSlot(Cell tile) {
     int row = tile.x;
     int xOffset = tile.y;
-    if (tile.difficult) {
+    if (tile.flipped) {
       if (row + xOffset < 15) {
         return (xOffset + 1) * 2;
       } else {
@@ -192,7 +192,7 @@ public class WorldMap {
 
   public Slot pickTile(Vector2 tPos, Vector2 stPos) {
     Slot slot;
-    if (hint.isPressed()) {
+    if (hint.isActive()) {
       // The hint key ignores the pointer and takes cell 0 of the last strip.
       slot = rows.get(rows.size - 1).cells.get(0);
     } else if (hoverTime > 1) {
@@ -229,12 +229,12 @@ public class WorldMap {
 
   public void draw() {
     boolean noItem = !owner.shopDialog.hasItem();
-    owner.state.setFade(0.8f);
-    owner.state.drawRegion(mapBg, tileTarget, owner.state.game.device.unitSize.x * 1.2f, 0);
-    owner.state.clear();
+    owner.screens.setFade(0.8f);
+    owner.screens.drawRegion(mapBg, tileTarget, owner.screens.game.device.unitSize.x * 1.2f, 0);
+    owner.screens.clear();
     drawTiles(false, noItem);
-    owner.state.drawMarker(leftBtn, noItem);
-    owner.state.drawMarker(rightBtn, noItem);
+    owner.screens.drawMarker(leftBtn, noItem);
+    owner.screens.drawMarker(rightBtn, noItem);
   }
 
   public void drawTiles(boolean shadowed, boolean noItem) {
@@ -262,13 +262,13 @@ public class WorldMap {
   }
 
   private int firstVisibleRow() {
-    int row = rowFromY(-owner.state.game.device.unitSize.y / 2);
+    int row = rowFromY(-owner.screens.game.device.unitSize.y / 2);
     if (row <= 0) row = 0;
     return row;
   }
 
   private int lastVisibleRow() {
-    int row = rowFromY(owner.state.game.device.unitSize.y / 2) + 1;
+    int row = rowFromY(owner.screens.game.device.unitSize.y / 2) + 1;
     if (row >= rows.size) row = rows.size;
     return row;
   }
@@ -319,7 +319,7 @@ public class WorldMap {
   public ObjectFloatMap buildTileStyle(Cell tile) {
     ObjectFloatMap params = new ObjectFloatMap();
     // Only difficult tiles get liquid. (3, 4) gives 8/31 ≈ 0.258.
-    float liquid = tile.difficult ? (float) (1 + tile.x + tile.y) / 31 : 0;
+    float liquid = tile.flipped ? (float) (1 + tile.x + tile.y) / 31 : 0;
     params.put(GenParams.liquidParam, liquid);
     addAttr(params, GenParams.convectionParam, tile.x, 1, tile);
     addAttr(params, GenParams.doorParam, tile.x, 2, tile);
@@ -352,7 +352,7 @@ public class WorldMap {
   }
 
   public void updateTiles() {
-    PlayerProfile profile = owner.state.game.profile;
+    PlayerProfile profile = owner.screens.game.profile;
     ObjectIntMap levels = profile.finishedLevels;
     // Interactive before the tutorial is finished, and afterwards only while levels.a > 0.
     leftBtn.interactive = !profile.tutFinished || levels.size > 0;
@@ -376,9 +376,9 @@ public class WorldMap {
         Slot slot = strip.cells.get(j);
         if (!wasBlocked && !slot.locked) {
           // The (0, 0) normal tile opens once the tutorial is finished.
-          if (slot.item.x == 0 && slot.item.y == 0 && !slot.item.difficult) {
+          if (slot.item.x == 0 && slot.item.y == 0 && !slot.item.flipped) {
             slot.selected = profile.tutFinished;
-          } else if (slot.item.difficult) {
+          } else if (slot.item.flipped) {
             // A difficult tile opens once the normal tile with the same x and y is locked.
             slot.selected = this.getTileWidget(slot.item.x, slot.item.y, false).locked;
           } else {
@@ -394,14 +394,5 @@ public class WorldMap {
         slot.label = slot.item.x + " " + slot.item.y;
       }
     }
-  }
-
-  // Names play uses: load builds the level parameters of a cell, refresh re-reads the profile.
-  public ObjectFloatMap load(Cell tile) {
-    return buildTileStyle(tile);
-  }
-
-  public void refresh() {
-    updateTiles();
   }
 }

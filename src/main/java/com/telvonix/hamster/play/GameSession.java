@@ -53,7 +53,7 @@ public class GameSession {
         // Heading is updated even when no battle is running.
         headingControl.update();
         if (battle != null) {
-            if (level.isEndless()) {
+            if (level.hasNegativeX()) {
                 if (isFinished()) {
                     // In endless mode a finished loss restarts the same level. A win before the
                     // last tutorial builds the next index and restarts on it. Any other win
@@ -61,11 +61,11 @@ public class GameSession {
                     if (!battle.hamster.atGoal) {
                         endBattle(true);
                         return;
-                    } else if (!LevelBuilder.isLastTutorial(level.getNumber())) {
+                    } else if (!LevelBuilder.isLastTutorial(level.offsetY())) {
                         level = new Cell(level.x, level.y + 1, false);
                         cell = level;
                         float speed = GenParams.flowSpeedParam.value;
-                        levelData = new LevelBuilder(speed, level.index).build();
+                        levelData = new LevelBuilder(speed, level.y).build();
                         endBattle(true);
                         return;
                     }
@@ -80,7 +80,7 @@ public class GameSession {
                     follower.advance();
                     if (follower.finished) {
                         follower = null;
-                        app.hud.onFollowEnd();
+                        app.sound.onFollowEnd();
                     }
                 } else {
                     inputController.updateInput();
@@ -114,30 +114,30 @@ public class GameSession {
         if (battle != null) throw new AssertionError();
         this.level = level;
         cell = level;
-        if (level.isEndless()) {
+        if (level.hasNegativeX()) {
             float speed = GenParams.flowSpeedParam.value;
-            levelData = new LevelBuilder(speed, level.index).build();
+            levelData = new LevelBuilder(speed, level.y).build();
         }
         else {
-            ObjectFloatMap levDef = app.levels.mapScreen.lifeHandler.buildTileStyle(level);
+            ObjectFloatMap levDef = app.screens.mapScreen.lifeHandler.buildTileStyle(level);
             boolean imported = app.profile.finishedLevels.containsKey(level);
             levelData = loader.generate(levDef, imported);
             scoreTracker.load(levDef);
         }
         initBattle();
-        app.hud.onLevelStart(level);
+        app.sound.onLevelStart(level);
     }
 
     private void initBattle() {
         if (battle != null) throw new AssertionError();
         // Heading is reset only for endless levels. Other levels keep the player's last heading.
-        if (level.isEndless()) headingControl.reset();
+        if (level.hasNegativeX()) headingControl.reset();
         HamsterEvents b = new PlayListener(this);
-        battle = new PhysicsWorld(levelData, 0, b, inputController.createInput(), app.device.options);
+        battle = new PhysicsWorld(levelData, 0, b, inputController.createInput(), app.device.screenRatio);
         world = current = timer = battle;
         // Must run after the battle exists, because rotation and aim targets read it.
         inputController.tick();
-        actions.setup(level.getNumber(), levelData.theme);
+        actions.setup(level.offsetY(), levelData.theme);
         scoreTracker.reset();
         progress.reset();
     }
@@ -157,7 +157,7 @@ public class GameSession {
             cell = null;
             levelData = null;
             app.transition.start();
-            app.levels.show(false);
+            app.screens.switchTo(false);
         }
     }
 
@@ -179,7 +179,7 @@ public class GameSession {
 
     public void beginFollow(Vector2 pos, boolean showingHint) {
         follower = new PointFollower(this, pos);
-        app.hud.onFollowStart();
+        app.sound.onFollowStart();
     }
 
     public boolean isFinished() {

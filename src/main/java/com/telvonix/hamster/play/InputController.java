@@ -76,17 +76,17 @@ public class InputController {
     } else grI.targetAngle = 0;
     // the first pointer not taken by the on-screen controls drives the hamster
     PointerState sc = null;
-    if (!owner.progress.consumes(m.firstPointer)) sc = m.firstPointer;
-    else if (!owner.progress.consumes(m.secondPointer)) sc = m.secondPointer;
-    grI.pressed = sc != null && sc.down;
-    grI.wasPressed = sc != null && sc.tapped;
+    if (!owner.progress.consumes(m.axisX)) sc = m.axisX;
+    else if (!owner.progress.consumes(m.axisY)) sc = m.axisY;
+    grI.pressed = sc != null && sc.isDown;
+    grI.wasPressed = sc != null && sc.wasDown;
 
     // Cleared every frame, so with no free pointer both positions stay zeroed.
     grI.pointerPos.setZero();
     grI.pointerStart.setZero();
     if (sc != null) {
       GfxUtil.unproject(owner.battle.camera.cam, sc.pos, grI.pointerPos);
-      GfxUtil.unproject(owner.battle.camera.cam, sc.startPos, grI.pointerStart);
+      GfxUtil.unproject(owner.battle.camera.cam, sc.delta, grI.pointerStart);
     }
     // Must follow the unprojection, since aiming reads pointerPos in world space.
     aim.aim(grI.pressed, grI.pointerPos);
@@ -96,13 +96,13 @@ public class InputController {
     if (aim.enabled) {
       grI.moveInput.set(aim.aimSteer);
     } else {
-      if (sc != null) setSteer(sc.drag, grI.moveInput);
+      if (sc != null) setSteer(sc.motion, grI.moveInput);
       // Keys add on top of the clamped drag, so the combined steer can exceed the camera's steer
       // limit.
-      if (m.keys.moveLeft.pressed) grI.moveInput.x -= 0.04f;
-      if (m.keys.moveRight.pressed) grI.moveInput.x += 0.04f;
-      if (m.keys.moveDown.pressed) grI.moveInput.y -= 0.04f;
-      if (m.keys.moveUp.pressed) grI.moveInput.y += 0.04f;
+      if (m.keys.dpadLeft.down) grI.moveInput.x -= 0.04f;
+      if (m.keys.dpadRight.down) grI.moveInput.x += 0.04f;
+      if (m.keys.dpadDown.down) grI.moveInput.y -= 0.04f;
+      if (m.keys.dpadUp.down) grI.moveInput.y += 0.04f;
     }
 
     grI.ability = owner.battle.hamster.targetSelector.currentMode;

@@ -18,7 +18,7 @@ public class PlayListener implements HamsterEvents {
             // isFinished() treats the level as over once endTimer passes 1.5.
             game.battle.hamster.endTimer = 0.016666668f;
             game.app.profile.onLifeUsed(game.level);
-            game.app.hud.onMove();
+            game.app.sound.onMove();
         } else {
             // One charge is used per event. Input only offers these abilities while their count is
             // above zero.
@@ -34,17 +34,17 @@ public class PlayListener implements HamsterEvents {
     public void onBomb() {
         game.app.profile.bigBomb.level--;
         game.scoreTracker.onBonusTimer();
-        game.app.hud.onEnd();
+        game.app.sound.onEnd();
     }
 
     @Override
     public void onBombRoll(float dt) {
-        game.app.hud.onTick(dt);
+        game.app.sound.onTick(dt);
     }
 
     @Override
     public void onExplosion(Vector2 startPos, boolean tele) {
-        game.app.hud.onStart(tele);
+        game.app.sound.onStart(tele);
         game.actions.flashes.spawn(startPos, tele);
         game.battle.camera.bump();
     }
@@ -53,14 +53,14 @@ public class PlayListener implements HamsterEvents {
     public void onJetStart() {
         game.app.profile.bigJet.level--;
         game.scoreTracker.onTick();
-        game.app.hud.onBonus();
+        game.app.sound.onBonus();
     }
 
     @Override
     public void onScubaAir() {
         game.app.profile.bigScuba.level--;
         game.scoreTracker.onBonusPickup();
-        game.app.hud.onJewel();
+        game.app.sound.onJewel();
     }
 
     @Override
@@ -68,14 +68,14 @@ public class PlayListener implements HamsterEvents {
         // Any frame event resets idle time.
         game.progress.idleTime = 0;
         game.actions.onFrame(dt);
-        game.app.hud.onFrame(dt);
+        game.app.sound.onFrame(dt);
     }
 
     @Override
     public void onCork() {
         game.app.profile.bigCork.level--;
         game.scoreTracker.onBonusHit();
-        game.app.hud.onDeath();
+        game.app.sound.onDeath();
     }
 
     @Override
@@ -86,33 +86,33 @@ public class PlayListener implements HamsterEvents {
         PlayerProfile profile = game.app.profile;
         profile.anaTmpMoneyC = g + profile.anaTmpMoneyC;
         game.progress.onCoin();
-        game.app.hud.onPickup();
+        game.app.sound.onPickup();
     }
 
     @Override
     public void onBlobBurst() {
         game.scoreTracker.onJewelBreak();
-        game.app.hud.onWater();
+        game.app.sound.onWater();
     }
 
     @Override
     public void onFacingChanged(boolean isDrowning) {
-        game.app.hud.onSwim(isDrowning);
+        game.app.sound.onSwim(isDrowning);
     }
 
     @Override
     public void onPartReleased(boolean broken, float dist) {
-        game.app.hud.onJet(broken, dist);
+        game.app.sound.onJet(broken, dist);
     }
 
     @Override
     public void onGoal() {
         // The leftover-jewel penalty must be applied before applyCell stores the rank. The
         // catalog refresh comes after, so it sees the saved result.
-        game.app.hud.onReset();
+        game.app.sound.onReset();
         game.scoreTracker.onJewelLeft();
         game.app.profile.applyCell(game.level, game.scoreTracker.rank);
-        game.app.levels.store.catalog.refresh();
+        game.app.screens.mapScreen.lifeHandler.updateTiles();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PlayListener implements HamsterEvents {
 
     @Override
     public void onRoll(float s, boolean landed) {
-        game.app.hud.onImpact(s);
+        game.app.sound.onImpact(s);
         game.battle.camera.addJolt(s, landed);
     }
 }

@@ -79,7 +79,7 @@ public class PlayerProfile {
     // Tutorial cells never enter finishedLevels, so saved level ids never have a negative x.
     if (c.hasNegativeX()) {
       // such cells only count for the tutorial, not for the finished levels
-      if (LevelBuilder.isLastTutorial(c.getOffsetY())) {
+      if (LevelBuilder.isLastTutorial(c.offsetY())) {
         tutFinished = true;
       }
     } else {

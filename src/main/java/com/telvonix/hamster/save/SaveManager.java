@@ -24,7 +24,7 @@ public class SaveManager {
     // A missing key means an old save whose level entries have no stars; save always writes 100.
     int ver = p.getInteger("ver", 1);
 
-    game.settings.langCode = p.getString("langCode", game.settings.langCode);
+    game.profile.langCode = p.getString("langCode", game.profile.langCode);
 
     profile.wheelEnabled = p.getBoolean("wheelEnabled", profile.wheelEnabled);
     profile.soundEnabled = p.getBoolean("soundEnabled", profile.soundEnabled);
@@ -129,7 +129,7 @@ public class SaveManager {
 
     // Any version other than 1 makes the next load expect the x-y:stars format.
     p.putInteger("ver", 100);
-    p.putString("langCode", game.settings.langCode);
+    p.putString("langCode", game.profile.langCode);
 
     p.putBoolean("wheelEnabled", profile.wheelEnabled);
     p.putBoolean("soundEnabled", profile.soundEnabled);

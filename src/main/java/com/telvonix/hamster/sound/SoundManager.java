@@ -168,7 +168,7 @@ public class SoundManager {
 
   private void playSoundWithVolume(SoundEffect effect, float vol, float pitch) {
     // The setting is checked at play time only, so cooldowns keep ticking while effects are muted.
-    if (!game.settings.soundEnabled) return;
+    if (!game.profile.soundEnabled) return;
     effect.play(vol, pitch);
   }
 
@@ -533,7 +533,7 @@ public class SoundManager {
   }
 
   public void playBombUsed() {
-    if (game.settings.hasBombTwo()) playSound(sBombUsedSound);
+    if (game.profile.hasBombTwo()) playSound(sBombUsedSound);
     else playSound(bombUsedSound);
   }
 
@@ -585,7 +585,7 @@ public class SoundManager {
     }
     // With music disabled, music stays null but musicName is kept, so a later call restarts the
     // same track.
-    if (game.settings.musicEnabled) {
+    if (game.profile.musicEnabled) {
       FileHandle file = Gdx.files.internal("music/" + musicName + ".ogg");
       music = Gdx.audio.newMusic(file);
       music.setLooping(true);

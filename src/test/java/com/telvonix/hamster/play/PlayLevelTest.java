@@ -109,14 +109,14 @@ public class PlayLevelTest {
     // With the tutorial done the first slot is open: Space leaves the title, Enter picks the
     // slot, Space plays it.
     game.profile.tutFinished = true;
-    game.screens.mapScreen.catalog.refresh();
-    harness.press(keys.playKey);
+    game.screens.mapScreen.lifeHandler.updateTiles();
+    harness.press(keys.keySpace);
     MapScreen map = game.screens.mapScreen;
     assertSame(map, game.screens.current);
-    harness.press(keys.enterKey);
+    harness.press(keys.keyEnter);
     Cell cell = map.shopDialog.item;
     assertEquals(new Cell(0, 0, false), cell);
-    harness.press(keys.playKey);
+    harness.press(keys.keySpace);
     assertNull(game.screens.current);
     assertNull(map.shopDialog.item);
     assertSame(cell, play.level);
@@ -174,7 +174,7 @@ public class PlayLevelTest {
     assertEquals(5, world.board.getAngle(), 1e-3f);
     harness.frames(30);
     assertEquals(14, world.board.getAngle(), 1e-3f);
-    harness.press(keys.faceLeft);
+    harness.press(keys.keyJ);
     assertEquals(-90, play.headingControl.angle, 0);
     harness.frames(270);
     assertEquals(-90, world.board.getAngle() + world.settings.rotationOffset, 1e-3f);
@@ -397,7 +397,7 @@ public class PlayLevelTest {
     assertSame(game.screens.mapScreen, game.screens.current);
     assertEquals(lives, game.profile.lifeCounter.level);
     Slot slot = null;
-    for (Strip strip : game.screens.mapScreen.catalog.rows) {
+    for (Strip strip : game.screens.mapScreen.lifeHandler.rows) {
       for (Slot s : strip.cells) if (s.item.equals(cell)) slot = s;
     }
     assertTrue(slot.locked);

@@ -40,14 +40,14 @@ public class PlayTutorialTest {
   @Test
   public void chainPlaysOneToEightWithNarrationAndOpensTheMap() {
     // Space leaves the title, T opens the tutorial's dialog on the map, Space plays it.
-    harness.press(keys.playKey);
+    harness.press(keys.keySpace);
     MapScreen map = game.screens.mapScreen;
-    harness.press(keys.tutKey);
-    harness.press(keys.playKey);
+    harness.press(keys.keyT);
+    harness.press(keys.keySpace);
     NarrationPanel narration = play.progress.narration;
     for (int n = 1; n <= 8; n++) {
       PhysicsWorld world = play.battle;
-      assertEquals(n, play.level.getNumber());
+      assertEquals(n, play.level.offsetY());
       // The line types in a letter a frame from 0.5 s on.
       String text = game.texts.get("narr." + LINES[n - 1] + ".1");
       assertEquals(text, narration.currentLine.mainText);
@@ -63,7 +63,7 @@ public class PlayTutorialTest {
     harness.press(keys.keyEnter);
     assertSame(map, game.screens.current);
     assertEquals(lives, game.profile.lifeCounter.level);
-    assertTrue(map.catalog.getTileWidget(0, 0, false).selected);
+    assertTrue(map.lifeHandler.getTileWidget(0, 0, false).selected);
   }
 
   @Test
@@ -87,7 +87,7 @@ public class PlayTutorialTest {
     // 1.5 s later the same tutorial starts again, at no cost.
     for (int i = 0; i < 100 && play.battle == world; i++) harness.frames(1);
     assertNotSame(world, play.battle);
-    assertEquals(8, play.level.getNumber());
+    assertEquals(8, play.level.offsetY());
     assertFalse(play.progress.pauseMenu.isOpen());
     assertEquals(9, game.profile.lifeCounter.level);
   }

@@ -29,7 +29,7 @@ public class LifeTimerTest {
     timer.tick(later);
     assertEquals(8, p.lifeCounter.level);
     assertEquals(1000 + timer.periodMs, p.lifeReplStart);
-    assertEquals("8", h.game.levels.mapScreen.lifeButton.label);
+    assertEquals("8", h.game.screens.mapScreen.lifeButton.label);
     timer.tick(later);
     assertEquals(9, p.lifeCounter.level);
     // Full lives clear the start, so the next lost life waits a whole period.

@@ -21,12 +21,12 @@ public class SaveManagerTest {
     prefs.clear();
     prefs.flush();
     game = new Game(0, null, null);
-    game.profile = game.settings = new PlayerProfile();
-    game.settings.langCode = "en";
+    game.profile = game.profile = new PlayerProfile();
+    game.profile.langCode = "en";
   }
 
   private PlayerProfile load() {
-    game.profile = game.settings = new PlayerProfile();
+    game.profile = game.profile = new PlayerProfile();
     new SaveManager(game);
     return game.profile;
   }
