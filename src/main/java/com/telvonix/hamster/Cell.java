@@ -3,12 +3,12 @@ package com.telvonix.hamster;
 public class Cell {
   public final int x;
   public final int y;
-  public final boolean flipped;
+  public final boolean difficult;
 
-  public Cell(int x, int y, boolean flipped) {
+  public Cell(int x, int y, boolean difficult) {
     this.x = x;
     this.y = y;
-    this.flipped = flipped;
+    this.difficult = difficult;
   }
 
   /**
@@ -22,31 +22,31 @@ public class Cell {
 
     Cell point = (Cell) o;
 
-    return x == point.x && y == point.y && flipped == point.flipped;
+    return x == point.x && y == point.y && difficult == point.difficult;
   }
 
   @Override
   public int hashCode() {
     int result = x;
     result = 31 * result + y;
-    result = 31 * result + (flipped ? 1 : 0);
+    result = 31 * result + (difficult ? 1 : 0);
     return result;
   }
 
-  public boolean hasNegativeX() {
+  public boolean isTutorial() {
     return x < 0;
   }
 
   @Override
   public String toString() {
     // For example, "3.-2.true".
-    return x + "." + y + "." + flipped;
+    return x + "." + y + "." + difficult;
   }
 
   /**
    * Returns y only when x is negative, and 0 otherwise.
    */
-  public int offsetY() {
-    return hasNegativeX() ? y : 0;
+  public int tutorialNumber() {
+    return isTutorial() ? y : 0;
   }
 }

@@ -6,20 +6,20 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 
 public class DeviceInfo {
-  public final PointerState axisX;
-  public final PointerState axisY;
+  public final PointerState firstPointer;
+  public final PointerState secondPointer;
   public final KeyBindings keys;
   public final boolean hasAccelerometer;
   public final boolean isAndroid;
-  public float rotation;
-  public final Vector2 pointerPos;
+  public float gravityZ;
+  public final Vector2 gravity;
   public final Vector2 unitSize;
   public final float screenRatio;
   public final float unitScale;
 
   public DeviceInfo(float unitScale) {
     isAndroid = Gdx.app.getType() == Application.ApplicationType.Android;
-    pointerPos = new Vector2(0, 1);
+    gravity = new Vector2(0, 1);
     Vector2 screenSize = new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     {
       // Width over height, so 1280x720 gives 1.78.
@@ -32,8 +32,8 @@ public class DeviceInfo {
     hasAccelerometer = Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);
     Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
-    axisX = new PointerState(0, 1 / this.unitScale);
-    axisY = new PointerState(1, 1 / this.unitScale);
+    firstPointer = new PointerState(0, 1 / this.unitScale);
+    secondPointer = new PointerState(1, 1 / this.unitScale);
     keys = new KeyBindings();
   }
 
@@ -41,11 +41,11 @@ public class DeviceInfo {
    * Call exactly once per frame. Every edge check compares against the previous poll.
    */
   public void poll() {
-    pointerPos.x = Gdx.input.getAccelerometerX();
-    pointerPos.y = Gdx.input.getAccelerometerY();
-    rotation = Gdx.input.getAccelerometerZ();
-    axisX.poll();
-    axisY.poll();
+    gravity.x = Gdx.input.getAccelerometerX();
+    gravity.y = Gdx.input.getAccelerometerY();
+    gravityZ = Gdx.input.getAccelerometerZ();
+    firstPointer.poll();
+    secondPointer.poll();
     keys.poll();
   }
 }

@@ -27,7 +27,7 @@ public class Fonts {
   public final BitmapFont timerFont;
   public final BitmapFont defaultFont;
   /** The narration's font; the HUD reaches it as renderer.batch. */
-  public final BitmapFont batch;
+  public final BitmapFont narrationFont;
 
   public Fonts(DeviceInfo device) {
     unitScale = device.unitScale;
@@ -43,7 +43,7 @@ public class Fonts {
     warningFont = create(0.14f, Color.SALMON);
     timerFont = create(0.13f, Color.WHITE);
     defaultFont = create(0.08f, Color.LIGHT_GRAY);
-    batch = create(0.1f, Color.WHITE);
+    narrationFont = create(0.1f, Color.WHITE);
   }
 
   private BitmapFont create(float size, Color color) {
@@ -59,7 +59,7 @@ public class Fonts {
   }
 
   public void dispose() {
-    for (BitmapFont f : new BitmapFont[] {main, title, valueFont, textFont, ownedFont, lifeFont, levelFont, tutorialFont, warningFont, timerFont, defaultFont, batch}) {
+    for (BitmapFont f : new BitmapFont[] {main, title, valueFont, textFont, ownedFont, lifeFont, levelFont, tutorialFont, warningFont, timerFont, defaultFont, narrationFont}) {
       f.dispose();
     }
     generator.dispose();

@@ -113,7 +113,7 @@ public class Game implements ApplicationListener {
     if (saver == null) return;
     play.dispose();
     sound.dispose();
-    screens.flush();
+    screens.dispose();
     imageLoader.dispose();
     fonts.dispose();
     transition.dispose();

@@ -32,10 +32,10 @@ public class IconRow {
 
   public IconRow(Game owner, String name, Vector2 pos, float spacing, boolean vertical, boolean wrap, int count, float alternateOffset) {
     this.owner = owner;
-    this.iconSprite = owner.imageLoader.getFrames(name + "RowIcon");
+    this.iconSprite = owner.imageLoader.getRegion(name + "RowIcon");
     // With count 0 the background sprite is never drawn, because only slots below count use it.
-    this.bgSprite = count == 0 ? null : owner.imageLoader.getFrames(name + "RowBg");
-    this.effSprite = owner.imageLoader.getFrames(name + "RowEff");
+    this.bgSprite = count == 0 ? null : owner.imageLoader.getRegion(name + "RowBg");
+    this.effSprite = owner.imageLoader.getRegion(name + "RowEff");
     origin = new Vector2(pos);
     this.spacing = spacing;
     this.vertical = vertical;

@@ -24,7 +24,7 @@ public class Marker {
   public final TiledRegion hoverSprite;
   public final TiledRegion overrideSprite;
   public final DeviceInfo input;
-  public final KeyState button;
+  public final KeyState key;
   public boolean pressing;
   public boolean fired;
   public boolean firedPrev;
@@ -42,7 +42,7 @@ public class Marker {
   public final SoundManager listener;
   public boolean interactive;
 
-  public Marker(DeviceInfo input, Vector2 origin, Vector2 target, float radius, TiledRegion defaultSprite, TiledRegion hoverSprite, TiledRegion overrideSprite, boolean invalid, KeyState button, SoundManager listener) {
+  public Marker(DeviceInfo input, Vector2 origin, Vector2 target, float radius, TiledRegion defaultSprite, TiledRegion hoverSprite, TiledRegion overrideSprite, boolean invalid, KeyState key, SoundManager listener) {
     pointA = new Vector2();
     pointB = new Vector2();
     enabled = true;
@@ -55,13 +55,13 @@ public class Marker {
     this.hoverSprite = hoverSprite;
     this.overrideSprite = overrideSprite;
     this.invalid = invalid;
-    this.button = button;
+    this.key = key;
     this.listener = listener;
     label = "";
     // Must run after origin and target are assigned. A null origin or target leaves that point
     // NaN; otherwise the point starts at it unrotated.
-    setTarget(false, origin == null ? null : Vector2.Zero, 0);
-    setTarget(true, target == null ? null : Vector2.Zero, 0);
+    placePoint(false, origin == null ? null : Vector2.Zero, 0);
+    placePoint(true, target == null ? null : Vector2.Zero, 0);
   }
 
   public void update(Vector2 mousePos, Vector2 selectDir, boolean pointerMode) {
@@ -81,29 +81,29 @@ public class Marker {
     boolean focused = pointerMode && enabled && interactive;
     // Each new key or pointer press re-arms or disarms pressing. A pointer press arms it only if
     // it lands on a point.
-    if (button != null && button.isJustPressed()) {
+    if (key != null && key.isJustPressed()) {
       pressing = focused;
     }
 
-    if (input.axisX.justPressed()) {
+    if (input.firstPointer.justPressed()) {
       pressing = focused && touches(mousePos);
     }
 
     if (pressing) {
       // The key path wins while the key is held or was just released, and it triggers on release.
-      if (button != null && button.isActive()) {
-        fired = button.down;
-        if (button.isJustReleased()) {
+      if (key != null && key.isActive()) {
+        fired = key.down;
+        if (key.isJustReleased()) {
           triggered = true;
           listener.playBtnPressed();
         }
       } else {
-        boolean mousePressed = input.axisX.wasDown || input.axisX.isDown;
+        boolean mousePressed = input.firstPointer.wasDown || input.firstPointer.isDown;
         if (mousePressed && touches(mousePos)) {
-          fired = input.axisX.isDown;
+          fired = input.firstPointer.isDown;
           // A pointer release triggers only if the pointer is still over a point and the previous
           // update was fired there.
-          if (firedPrev && input.axisX.justReleased()) {
+          if (firedPrev && input.firstPointer.justReleased()) {
             triggered = true;
             listener.playBtnPressed();
           }
@@ -125,11 +125,11 @@ public class Marker {
    * toMax selects pointB from target, otherwise pointA from origin. A null orientation disables
    * the point.
    */
-  public void setTarget(boolean toMax, Vector2 orientation, float angle) {
+  public void placePoint(boolean toMax, Vector2 offset, float angle) {
     Vector2 point = toMax ? pointB : pointA;
-    if (orientation == null) point.x = Float.NaN; else {
+    if (offset == null) point.x = Float.NaN; else {
       Vector2 src = toMax ? target : origin;
-      MathUtil.rotateAround(src, angle, orientation, point);
+      MathUtil.rotateAround(src, angle, offset, point);
     }
   }
 
@@ -163,10 +163,10 @@ public class Marker {
     boolean active = matchesDevice && interactive;
     // An inactive marker with no override is drawn tinted with ACTIVE_COLOR, and the tint is reset
     // to white afterwards.
-    boolean nonDuped = !active && overrideSprite == null;
-    if (nonDuped) batch.setColor(ACTIVE_COLOR);
+    boolean tinted = !active && overrideSprite == null;
+    if (tinted) batch.setColor(ACTIVE_COLOR);
     drawSprite(batch, current);
-    if (nonDuped) batch.setColor(Color.WHITE);
+    if (tinted) batch.setColor(Color.WHITE);
 
     // A second pass over the same sprite, with the GfxUtils blend mode switched on and then
     // restored.

@@ -11,29 +11,29 @@ public class PointerState {
   public boolean isDown;
   public final Vector2 lastPos;
   public final Vector2 pos;
-  public final Vector2 delta;
+  public final Vector2 startPos;
   public final Vector2 motion;
   /** Still true on the poll the touch ends. */
   public boolean pressed;
-  private final int axis;
+  private final int pointerIndex;
   private final float scale;
 
-  public PointerState(int axis, float scale) {
+  public PointerState(int pointerIndex, float scale) {
     lastPos = new Vector2();
     pos = new Vector2();
-    delta = new Vector2();
+    startPos = new Vector2();
     motion = new Vector2();
-    this.axis = axis;
+    this.pointerIndex = pointerIndex;
     this.scale = scale;
   }
 
   public void poll() {
     wasDown = isDown;
-    isDown = Gdx.input.isTouched(axis);
+    isDown = Gdx.input.isTouched(pointerIndex);
     lastPos.set(pos);
-    pos.set(Gdx.input.getX(axis), Gdx.input.getY(axis));
+    pos.set(Gdx.input.getX(pointerIndex), Gdx.input.getY(pointerIndex));
     // Holds the position where the current touch began, updated only on the press frame.
-    if (justPressed()) delta.set(pos);
+    if (justPressed()) startPos.set(pos);
     motion.setZero();
     // Nonzero only while held across two polls. y is negated and the result is scaled to units, so
     // 64 pixels at scale 1/64 is 1 unit.

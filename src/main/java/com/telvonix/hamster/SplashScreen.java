@@ -13,7 +13,7 @@ import com.telvonix.hamster.menu.ScreenManager;
 
 public class SplashScreen {
   private final TextureRegion splashSprite;
-  private final SpriteBatch stage;
+  private final SpriteBatch batch;
   private long startTime;
   private final Game game;
   private boolean loadStarted;
@@ -24,19 +24,19 @@ public class SplashScreen {
     Camera camera = new OrthographicCamera(viewSize.x, viewSize.y);
     camera.update();
 
-    stage = new SpriteBatch();
-    stage.setProjectionMatrix(camera.combined);
+    batch = new SpriteBatch();
+    batch.setProjectionMatrix(camera.combined);
     splashSprite = new TextureRegion(new Texture(Gdx.files.internal("imgs/splash/splash.png")));
   }
 
   public void render() {
     GfxUtils.clearScreen(ScreenManager.dimColor);
 
-    stage.begin();
+    batch.begin();
     // Draws a 2x2 world-unit quad starting at (-1,-1), centred on (0,0).
-    stage.draw(splashSprite, -1, -1, 1, 1, 2, 2, 1, 1, 0);
+    batch.draw(splashSprite, -1, -1, 1, 1, 2, 2, 1, 1, 0);
 
-    stage.end();
+    batch.end();
 
 
     // Timing starts at the first render, not at construction.
@@ -57,7 +57,7 @@ public class SplashScreen {
   }
 
   public void dispose() {
-    stage.dispose();
+    batch.dispose();
     splashSprite.getTexture().dispose();
   }
 }

@@ -182,7 +182,7 @@ public class GameJobsTest {
     assertEquals(tutorial, screens.mapScreen.shopDialog.title);
     h.press(keys.keyEscape);
     h.press(keys.keyS);
-    assertEquals(jewels, screens.controls.jewelsText);
+    assertEquals(jewels, screens.shopScreen.jewelsText);
     h.press(keys.keyEscape);
     h.press(keys.keyEscape);
     assertSame(screens.menuScreen, screens.current);
@@ -203,7 +203,7 @@ public class GameJobsTest {
     boot();
     h.press(keys.keySpace);
     assertSame(screens.mapScreen, screens.current);
-    Vector2 shift = screens.mapScreen.lifeHandler.dragPos;
+    Vector2 shift = screens.mapScreen.worldMap.dragPos;
     Vector2 before = new Vector2(shift);
     h.touchDown(0, -1);
     h.frames(2);
@@ -223,19 +223,19 @@ public class GameJobsTest {
     finishTutorialAndFirstLevel();
     h.press(keys.keySpace);
     // Each slot is found again from its cell, the hard ones in the upper strips too.
-    for (Strip strip : screens.mapScreen.lifeHandler.rows) {
-      for (Slot s : strip.cells) assertSame(s, screens.mapScreen.lifeHandler.getTileWidget(s.item.x, s.item.y, s.item.flipped));
+    for (Strip strip : screens.mapScreen.worldMap.rows) {
+      for (Slot s : strip.cells) assertSame(s, screens.mapScreen.worldMap.getTileWidget(s.item.x, s.item.y, s.item.difficult));
     }
     ShopDialog dialog = screens.mapScreen.shopDialog;
     // The finished level shows its mark and stars; the next normal one waits for the hard (0, 0).
     Slot first = slot(new Cell(0, 0, false));
-    assertTrue(first.locked);
+    assertTrue(first.finished);
     assertEquals(3, first.level);
     tapSlot(new Cell(1, 0, false));
     assertNull(dialog.item);
     tapSlot(new Cell(0, 0, true));
     assertEquals("Level 2-2", dialog.title);
-    assertFalse(dialog.blinking);
+    assertFalse(dialog.showStars);
     boolean icon = false;
     for (Object s : dialog.slots) icon |= ((DialogSlot) s).available;
     assertTrue(icon);
@@ -243,12 +243,12 @@ public class GameJobsTest {
     assertNull(dialog.item);
     tapSlot(new Cell(0, 0, false));
     assertEquals("Level 1-1", dialog.title);
-    assertTrue(dialog.blinking);
+    assertTrue(dialog.showStars);
     assertEquals(3, dialog.starEffect.index);
     h.press(keys.keyEscape);
     h.press(keys.keyT);
     assertEquals("Tutorial", dialog.title);
-    assertTrue(dialog.item.hasNegativeX());
+    assertTrue(dialog.item.isTutorial());
   }
 
   @Test
@@ -290,7 +290,7 @@ public class GameJobsTest {
     assertNull(game.play.battle);
     // Too few jewels for a life: the jewel shop's button is the one that answers.
     h.press(keys.keyP);
-    assertSame(screens.controls, screens.current);
+    assertSame(screens.shopScreen, screens.current);
   }
 
   @Test
@@ -300,7 +300,7 @@ public class GameJobsTest {
     p.moneyC = 22;
     h.press(keys.keySpace);
     h.press(keys.keyS);
-    ShopScreen shop = screens.controls;
+    ShopScreen shop = screens.shopScreen;
     assertEquals("You have 22 #", shop.jewelsText);
     // The jet: its track costs 20, then a jet costs 2.
     tap(shop.items.get(3).upgButton.pointA);
@@ -334,7 +334,7 @@ public class GameJobsTest {
     Thread.sleep(Billing.PURCHASE_MS + 100);
     h.frames(2);
     assertEquals(100, game.profile.moneyC);
-    assertEquals("You have 100 #", screens.controls.jewelsText);
+    assertEquals("You have 100 #", screens.shopScreen.jewelsText);
   }
 
   @Test
@@ -378,11 +378,11 @@ public class GameJobsTest {
   private void finishTutorialAndFirstLevel() {
     game.profile.tutFinished = true;
     game.profile.finishedLevels.put(new Cell(0, 0, false), 3);
-    screens.mapScreen.lifeHandler.updateTiles();
+    screens.mapScreen.worldMap.updateTiles();
   }
 
   private Slot slot(Cell cell) {
-    for (Strip strip : screens.mapScreen.lifeHandler.rows) {
+    for (Strip strip : screens.mapScreen.worldMap.rows) {
       for (Slot s : strip.cells) if (s.item.equals(cell)) return s;
     }
     throw new AssertionError(cell);
@@ -392,8 +392,8 @@ public class GameJobsTest {
   private void tapSlot(Cell cell) {
     h.frames(30);
     Slot s = slot(cell);
-    Vector2 shift = screens.mapScreen.lifeHandler.dragPos;
-    h.tap(s.xOffset + s.strip.startOffset + shift.x, s.strip.xOrigin + shift.y);
+    Vector2 shift = screens.mapScreen.worldMap.dragPos;
+    h.tap(s.xOffset + s.strip.startOffset + shift.x, s.strip.y + shift.y);
   }
 
   private void tap(Vector2 at) {

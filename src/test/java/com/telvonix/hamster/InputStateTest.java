@@ -59,8 +59,8 @@ public class InputStateTest {
     assertFalse(p.justPressed());
     assertEquals(1, p.motion.x, 1e-6);
     assertEquals(2, p.motion.y, 1e-6);
-    assertEquals(100, p.delta.x, 0);
-    assertEquals(200, p.delta.y, 0);
+    assertEquals(100, p.startPos.x, 0);
+    assertEquals(200, p.startPos.y, 0);
     HeadlessGdx.input.put("touched:0", false);
     p.poll();
     assertTrue(p.justReleased());

@@ -142,15 +142,15 @@ public class ImageLoader {
     return tr;
   }
 
-  public TiledRegion getFrames(String name) {
+  public TiledRegion getRegion(String name) {
     com.badlogic.gdx.graphics.g2d.TextureRegion region = findRegion(name);
-    int w = region.getRegionHeight();
+    int height = region.getRegionHeight();
     // bg/ and customBgs/ use the region's own value as the column count; ui/ uses that value minus
     // 6.
     if (name.startsWith("customBgs/") || name.startsWith("bg/")) {
-      return new TiledRegion(region, w, name);
+      return new TiledRegion(region, height, name);
     } else if (name.startsWith("ui/")) {
-      return new TiledRegion(region, w - 6, name);
+      return new TiledRegion(region, height - 6, name);
     } else {
       int i = sizes.get(name, 0);
       // Any other name needs a registered size above 0, otherwise this fails with the name.

@@ -87,12 +87,12 @@ public class Hud {
     jetButton = addButton(images, "ui/scene/bJet", keys.digit4, r, 3);
     smallCorkButton = addButton(images, "ui/scene/bSCork", keys.digit5, r, 4);
     bottomMarker = bombButton;
-    TiledRegion pauseIcon = images.getFrames("ui/scene/bPause");
+    TiledRegion pauseIcon = images.getRegion("ui/scene/bPause");
     Vector2 corner = new Vector2(ss.x / 2 - r - 0.04f, ss.y / 2 - r - 0.04f);
     pauseButton = new Marker(device, corner, null, r, pauseIcon, pauseIcon, null, false, keys.keyEscape, scene.game.sound);
     pauseMenu = menu = new PauseMenu(images, device);
-    menuBg = images.getFrames("ui/bg/dlgBg");
-    ringRegion = images.getFrames("ui/scene/ring");
+    menuBg = images.getRegion("ui/bg/dlgBg");
+    ringRegion = images.getRegion("ui/scene/ring");
     // The widgets read bottomMarker and ringRegion, so they come last.
     narration = new NarrationPanel(this);
     phone = new PhoneWidget(this);
@@ -104,7 +104,7 @@ public class Hud {
    * placed shrink units from its pivot, so shrink carries the x offset.
    */
   private Marker addButton(ImageLoader images, String icon, KeyState key, float r, int slot) {
-    TiledRegion region = images.getFrames(icon);
+    TiledRegion region = images.getRegion(icon);
     float x = (slot - 2) * r * 2.2f;
     return steering.createMarker(scene.game.device, r, 0, region, region, null, false, key, x, 0, scene.game.sound);
   }
@@ -134,9 +134,9 @@ public class Hud {
    */
   public void update() {
     DeviceInfo device = scene.game.device;
-    GfxUtil.unproject(camera, device.axisX.pos, touchPos);
-    GfxUtil.unproject(camera, device.axisX.delta, touchStart);
-    GfxUtil.unproject(camera, device.axisY.delta, secondStart);
+    GfxUtil.unproject(camera, device.firstPointer.pos, touchPos);
+    GfxUtil.unproject(camera, device.firstPointer.startPos, touchStart);
+    GfxUtil.unproject(camera, device.secondPointer.startPos, secondStart);
     pauseMenu.done = isOver();
     pauseButton.update(touchPos, touchStart, !pauseMenu.done);
     pauseMenu.resumeButton.update(touchPos, touchStart, pauseMenu.open && !pauseMenu.done);
@@ -147,7 +147,7 @@ public class Hud {
     // As the level dialog's Play, Again on a map level needs a life in hand after what leaving
     // this play costs; otherwise it is dimmed and ignores presses. Tutorials cost nothing.
     int lives = profile.lifeCounter.level - (pauseMenu.shouldCount() ? 1 : 0);
-    pauseMenu.restartButton.interactive = scene.level.hasNegativeX() || lives >= 1;
+    pauseMenu.restartButton.interactive = scene.level.isTutorial() || lives >= 1;
     pauseMenu.quitButton.update(touchPos, touchStart, open);
     pauseMenu.restartButton.update(touchPos, touchStart, open);
     if (open) pauseMenu.updateRows();
@@ -191,7 +191,7 @@ public class Hud {
    */
   private boolean isOver() {
     Hamster h = scene.battle.hamster;
-    if (scene.level.hasNegativeX()) return h.atGoal && LevelBuilder.isLastTutorial(scene.level.offsetY());
+    if (scene.level.isTutorial()) return h.atGoal && LevelBuilder.isLastTutorial(scene.level.tutorialNumber());
     return h.atGoal || h.respawnTimer > 1.5f;
   }
 
@@ -210,7 +210,7 @@ public class Hud {
    */
   public boolean consumes(PointerState pointer) {
     if (!pointer.pressed) return false;
-    GfxUtil.unproject(camera, pointer.delta, tmp);
+    GfxUtil.unproject(camera, pointer.startPos, tmp);
     if (hits(pauseButton, tmp)) return true;
     for (Marker m : (Iterable<Marker>) steering.markers) {
       if (hits(m, tmp)) return true;
@@ -315,9 +315,9 @@ public class Hud {
 
     PauseMenu(ImageLoader images, DeviceInfo device) {
       float r = 0.3f;
-      TiledRegion quit = images.getFrames("ui/scene/bQuit");
-      TiledRegion restart = images.getFrames("ui/scene/bRestart");
-      TiledRegion resume = images.getFrames("ui/scene/bResume");
+      TiledRegion quit = images.getRegion("ui/scene/bQuit");
+      TiledRegion restart = images.getRegion("ui/scene/bRestart");
+      TiledRegion resume = images.getRegion("ui/scene/bResume");
       quitButton = new Marker(device, new Vector2(-0.7f, -0.2f), null, r, quit, quit, null, false, device.keys.keyEnter, scene.game.sound);
       restartButton = new Marker(device, new Vector2(0, -0.2f), null, r, restart, restart, null, false, device.keys.keyR, scene.game.sound);
       resumeButton = new Marker(device, new Vector2(0.7f, -0.2f), null, r, resume, resume, null, false, null, scene.game.sound);

@@ -29,8 +29,8 @@ public class NarrationPanel {
 
   public NarrationPanel(Hud hud) {
     this.hud = hud;
-    portraitHamster = hud.scene.game.imageLoader.getFrames("ui/scene/portraits/hamster");
-    portraitProf = hud.scene.game.imageLoader.getFrames("ui/scene/portraits/prof");
+    portraitHamster = hud.scene.game.imageLoader.getRegion("ui/scene/portraits/hamster");
+    portraitProf = hud.scene.game.imageLoader.getRegion("ui/scene/portraits/prof");
     Vector2 ss = hud.scene.game.device.unitSize;
     float halfW = ss.x / 2;
     float portraitW = 0.8f * 0.3f;
@@ -62,7 +62,7 @@ public class NarrationPanel {
   }
 
   public void pickLine() {
-    currentLine = (NarrationLine) lines.get(hud.scene.level.offsetY());
+    currentLine = (NarrationLine) lines.get(hud.scene.level.tutorialNumber());
     mainShown.setLength(0);
     subShown.setLength(0);
   }
@@ -94,7 +94,7 @@ public class NarrationPanel {
 
   public void drawPanel() {
     if (currentLine == null) return;
-    BitmapFont batch = hud.scene.game.fonts.batch;
+    BitmapFont batch = hud.scene.game.fonts.narrationFont;
     // Holds the absolute travel distance. Visibility falls linearly from 1 at 0 to 0 at 50 (25
     // gives 0.5). At 0 or below nothing is drawn.
     float distSq = MathUtil.abs(hud.scene.timer.stats.travel.distance);

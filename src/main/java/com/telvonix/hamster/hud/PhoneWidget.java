@@ -20,8 +20,8 @@ public class PhoneWidget {
 
   public PhoneWidget(Hud hud) {
     this.hud = hud;
-    phoneRegion = hud.scene.game.imageLoader.getFrames("ui/scene/portraits/phone");
-    phoneRotRegion = hud.scene.game.imageLoader.getFrames("ui/scene/portraits/phoneRot");
+    phoneRegion = hud.scene.game.imageLoader.getRegion("ui/scene/portraits/phone");
+    phoneRotRegion = hud.scene.game.imageLoader.getRegion("ui/scene/portraits/phoneRot");
     Vector2 ss = hud.scene.game.device.unitSize;
     float halfW = ss.x/2;
     // Fixed at 0.35; both phone regions are drawn at twice that.

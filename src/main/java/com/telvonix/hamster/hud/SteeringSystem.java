@@ -77,8 +77,8 @@ public class SteeringSystem {
         if (m.origin.y == shift) leftBodies.remove(m);
       }
       // Pivots and touch are updated for every marker, moving or not.
-      m.setTarget(false, leftPivot, pseudoLift);
-      m.setTarget(true, rightPivot, pseudoLift);
+      m.placePoint(false, leftPivot, pseudoLift);
+      m.placePoint(true, rightPivot, pseudoLift);
       m.update(touchStartLeft, touchStartRight, oneTouch);
     }
   }

@@ -29,7 +29,7 @@ public class WheelWidget {
       float middleY = -w / 2;
       y = 0.5f * y + 0.5f * middleY;
     }
-    ring = hud.scene.game.imageLoader.getFrames("ui/scene/bWheel");
+    ring = hud.scene.game.imageLoader.getRegion("ui/scene/bWheel");
     float aimY = y - 0.2f;
     pos = new Vector2(0, aimY);
   }
@@ -68,8 +68,8 @@ public class WheelWidget {
 
     // The first pointer, tested against rStart, wins. The second, tested against rPos, is checked
     // only if the first misses.
-    hovered = pick(di.axisX, rStart);
-    if (hovered == null) hovered = pick(di.axisY, rPos);
+    hovered = pick(di.firstPointer, rStart);
+    if (hovered == null) hovered = pick(di.secondPointer, rPos);
     if (hovered != null) {
       pos.x = pos.x + hovered.motion.x;
       float max = 0.2f;

@@ -8,33 +8,33 @@ import com.telvonix.hamster.Marker;
 import com.telvonix.hamster.gfx.TiledRegion;
 
 public class ConfirmDialog {
-  public final TitleScreen ts;
+  public final TitleScreen titleScreen;
   public boolean shown;
   private boolean justShown;
   public final Marker doneButton;
   public final Marker cancelButton;
 
-  public ConfirmDialog(final TitleScreen ts) {
-    this.ts = ts;
-    KeyBindings kb = ts.game.game.device.keys;
+  public ConfirmDialog(final TitleScreen titleScreen) {
+    this.titleScreen = titleScreen;
+    KeyBindings kb = titleScreen.screens.game.device.keys;
     // Both buttons share the same height and radius; done sits left of centre and cancel mirrors
     // it on the right.
     doneButton = createButton("bDone", -0.3f, -0.529f, kb.keyEnter, 0.3f);
     cancelButton = createButton("bBigCancel", 0.3f, -0.529f, kb.keyEscape, 0.3f);
   }
 
-  public Marker createButton(String name, float x, float y, KeyState keys, float radius) {
-    TiledRegion region = ts.game.game.imageLoader.getFrames("ui/scene/dlg/" + name);
+  public Marker createButton(String name, float x, float y, KeyState key, float radius) {
+    TiledRegion region = titleScreen.screens.game.imageLoader.getRegion("ui/scene/dlg/" + name);
     Vector2 pos = new Vector2(x, y);
-    return new Marker(ts.game.game.device, pos, null, radius, region, null, null, false, keys, ts.game.game.sound);
+    return new Marker(titleScreen.screens.game.device, pos, null, radius, region, null, null, false, key, titleScreen.screens.game.sound);
   }
 
-  public void update(Vector2 cam, Vector2 vmb) {
-    doneButton.update(cam, vmb, shown);
+  public void update(Vector2 pointer, Vector2 touchStart) {
+    doneButton.update(pointer, touchStart, shown);
     // Triggers are ignored on the first update after show(), so the press that opened the dialog
     // cannot also confirm or cancel it.
     if (!justShown && doneButton.triggered) com.badlogic.gdx.Gdx.app.exit();
-    cancelButton.update(cam, vmb, shown);
+    cancelButton.update(pointer, touchStart, shown);
     if (!justShown && cancelButton.triggered) shown = false;
     // Cleared only here, so the guard covers exactly one update after each show().
     justShown = false;
@@ -42,11 +42,11 @@ public class ConfirmDialog {
 
   public void render() {
     if (!shown) return;
-    Game r = ts.game.game;
-    ts.game.drawRegion(r.screens.mapScreen.shopDialog.backgroundTexture, Vector2.Zero, 2.3f, 0);
-    ts.game.drawMarker(doneButton, true);
-    ts.game.drawMarker(cancelButton, true);
-    ts.game.drawText(r.fonts.main, r.texts.confirmText, 0, 0.48299998f, 2.3f, 1, null);
+    Game game = titleScreen.screens.game;
+    titleScreen.screens.drawRegion(game.screens.mapScreen.shopDialog.backgroundTexture, Vector2.Zero, 2.3f, 0);
+    titleScreen.screens.drawMarker(doneButton, true);
+    titleScreen.screens.drawMarker(cancelButton, true);
+    titleScreen.screens.drawText(game.fonts.main, game.texts.confirmText, 0, 0.48299998f, 2.3f, 1, null);
   }
 
   public void show() {

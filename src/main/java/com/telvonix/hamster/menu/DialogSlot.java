@@ -34,11 +34,11 @@ public class DialogSlot {
     if(this.available) {
       // Each region is drawn with its own tint. The tint is reset to Color.c afterwards so that
       // later drawing is unaffected.
-      this.owner.parent.screens.setClearColor(this.baseColor);
+      this.owner.parent.screens.setTint(this.baseColor);
       this.owner.parent.screens.drawRegion(this.frontTexture, this.position, 0.26F, 0.0F);
-      this.owner.parent.screens.setClearColor(this.highlightColor);
+      this.owner.parent.screens.setTint(this.highlightColor);
       this.owner.parent.screens.drawRegion(this.backTexture, this.position, 0.26F, 0.0F);
-      this.owner.parent.screens.setClearColor(Color.WHITE);
+      this.owner.parent.screens.setTint(Color.WHITE);
     }
 
   }

@@ -30,9 +30,9 @@ public class LangList implements Screen {
     Vector2 unitSize = device.unitSize;
     float y = unitSize.y / 2 - 0.16f;
     closeButton = createButton("bClose", 0.16f, unitSize.x / 2 - 0.16f, y, device.keys.keyEscape);
-    rowBg = screen.game.imageLoader.getFrames("ui/langList/rowBg");
-    topBg = screen.game.imageLoader.getFrames("ui/langList/topBg");
-    applyBg = screen.game.imageLoader.getFrames("ui/langList/bApply");
+    rowBg = screen.game.imageLoader.getRegion("ui/langList/rowBg");
+    topBg = screen.game.imageLoader.getRegion("ui/langList/topBg");
+    applyBg = screen.game.imageLoader.getRegion("ui/langList/bApply");
     addLang(0, "en");
     addLang(1, "ca");
     addLang(2, "de");
@@ -45,11 +45,11 @@ public class LangList implements Screen {
     minScroll = unitSize.y / 2 - 0.16f * 2 - 0.145f * 2;
     // Must come after minScroll is set, because rowY clamps against it. Read earlier, the blank
     // final would still be 0.
-    maxScroll = rowY(rows);
+    maxScroll = computeScrollMax(rows);
   }
 
   public Marker createButton(String name, float rad, float x, float y, KeyState key) {
-    TiledRegion tiledRegion = screen.game.imageLoader.getFrames("ui/langList/" + name);
+    TiledRegion tiledRegion = screen.game.imageLoader.getRegion("ui/langList/" + name);
     return new Marker(screen.game.device, new Vector2(x, y), null, rad, tiledRegion, null, null, false, key, screen.game.sound);
   }
 
@@ -57,7 +57,7 @@ public class LangList implements Screen {
    * For rows.b_3 of 7 this is -unitSize.e / 2 + 0.29 * 13 = -unitSize.e / 2 + 3.77. It never drops
    * below minScroll, so maxScroll >= minScroll and the scroll clamp range is never inverted.
    */
-  public float rowY(Array<LangRow> rows) {
+  public float computeScrollMax(Array<LangRow> rows) {
     float res = -screen.game.device.unitSize.y / 2 +0.145f * 2 * (rows.size * 2 - 1);
     if (res < minScroll) res = minScroll;
     return res;
@@ -75,23 +75,23 @@ public class LangList implements Screen {
   }
 
   @Override
-  public void update(Vector2 tsPos, Vector2 sPos) {
-    closeButton.update(tsPos, sPos, true);
+  public void update(Vector2 pointer, Vector2 touchStart) {
+    closeButton.update(pointer, touchStart, true);
     if (closeButton.triggered) {
       screen.setScreen(screen.menuScreen);
     }
     DeviceInfo device = screen.game.device;
     // only the area below the header scrolls and reacts to touches
-    boolean right = tsPos.y < device.unitSize.y / 2 - 0.32f;
-    if (right) {
-      if (device.axisX.isDown) {
-        scroll += device.axisX.motion.y;
+    boolean belowTopBar = pointer.y < device.unitSize.y / 2 - 0.32f;
+    if (belowTopBar) {
+      if (device.firstPointer.isDown) {
+        scroll += device.firstPointer.motion.y;
         scroll = MathUtil.clamp(scroll, minScroll, maxScroll);
       }
     }
     for (int i = 0; i < rows.size; i++) {
       LangRow row = rows.get(i);
-      row.update(tsPos, sPos, right);
+      row.update(pointer, touchStart, belowTopBar);
     }
   }
 

@@ -20,7 +20,7 @@ public class LangRow {
   private final Vector2 namePos;
   private final TiledRegion icon;
   private final TiledRegion nameText;
-  private final Vector2 flagPos;
+  private final Vector2 stripePos;
 
   public LangRow(LangList owner, int i, String code) {
     DeviceInfo device = owner.screen.game.device;
@@ -36,21 +36,21 @@ public class LangRow {
     namePos = new Vector2(iconPos.x + 0.22f + 0.05f + 0.372f, rowY);
     // Atlas keys come from the code, so each code needs "<code>Icon" and "<code>Name" regions,
     // e.g. "ui/langList/deIcon".
-    icon = owner.screen.game.imageLoader.getFrames("ui/langList/" + code + "Icon");
-    nameText = owner.screen.game.imageLoader.getFrames("ui/langList/" + code + "Name");
+    icon = owner.screen.game.imageLoader.getRegion("ui/langList/" + code + "Icon");
+    nameText = owner.screen.game.imageLoader.getRegion("ui/langList/" + code + "Name");
     // every other row gets a background stripe
-    flagPos = (i & 1) == 0 ? new Vector2(0, rowY) : null;
+    stripePos = (i & 1) == 0 ? new Vector2(0, rowY) : null;
   }
 
-  public void update(Vector2 tPos, Vector2 sPos, boolean right) {
+  public void update(Vector2 pointer, Vector2 touchStart, boolean belowTopBar) {
     // rowY never changes. Positions are rebuilt from scroll each update, and the button moves
     // before button.update so hit tests use its current place.
     float y = owner.scroll + rowY;
     button.pointA.y = y;
-    button.update(tPos, sPos, right);
+    button.update(pointer, touchStart, belowTopBar);
     iconPos.y = y;
     namePos.y = y;
-    if (flagPos != null) flagPos.y = y;
+    if (stripePos != null) stripePos.y = y;
     applySelection();
   }
 
@@ -67,11 +67,11 @@ public class LangRow {
   }
 
   public void draw() {
-    if (flagPos != null) {
-      owner.screen.setClearColor(ShopItem.shadowColor);
-      owner.screen.drawRegion(owner.rowBg, flagPos, 0.58f, 0);
+    if (stripePos != null) {
+      owner.screen.setTint(ShopItem.shadowColor);
+      owner.screen.drawRegion(owner.rowBg, stripePos, 0.58f, 0);
       // Restores Color.c so the stripe tint does not carry into later draws.
-      owner.screen.setClearColor(Color.WHITE);
+      owner.screen.setTint(Color.WHITE);
     }
     owner.screen.drawMarker(button, true);
     owner.screen.drawRegion(icon, iconPos, 0.44f, 0);

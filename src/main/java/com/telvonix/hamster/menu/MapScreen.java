@@ -18,7 +18,7 @@ import java.util.Iterator;
 public class MapScreen implements Screen {
   public static final Color DEFAULT_COLOR = Color.SALMON;
   public static final Color ACTIVE_COLOR = new Color(-155499265);
-  public final WorldMap lifeHandler;
+  public final WorldMap worldMap;
   public final ShopDialog shopDialog;
   public final Array<Marker> buttons = new Array<Marker>();
   public final Marker backButton;
@@ -27,8 +27,8 @@ public class MapScreen implements Screen {
   public final Marker lifeButton;
   public final ScreenManager screens;
 
-  public MapScreen(ScreenManager mainGame) {
-    this.screens = mainGame;
+  public MapScreen(ScreenManager screens) {
+    this.screens = screens;
     Vector2 size = this.screens.game.device.unitSize;
     float halfHeight = size.y / 2.0F;
     KeyBindings bindings = this.screens.game.device.keys;
@@ -38,12 +38,12 @@ public class MapScreen implements Screen {
     // key and ignores input.
     this.lifeButton = this.addSideButton("iLife", 0.3F, 0.0F, halfHeight - 0.3F);
     this.realShoppeButton = this.addButton("bRealShoppe", 0.3F, 0.6F, halfHeight - 0.3F, bindings.keyP);
-    this.lifeHandler = new WorldMap(this);
+    this.worldMap = new WorldMap(this);
     this.shopDialog = new ShopDialog(this);
   }
 
   public Marker addButton(String name, float radius, float centerX, float centerY, KeyState key) {
-    TiledRegion image = this.screens.game.imageLoader.getFrames("ui/gloMap/" + name);
+    TiledRegion image = this.screens.game.imageLoader.getRegion("ui/gloMap/" + name);
     Vector2 pos = new Vector2(centerX, centerY);
     Marker button = new Marker(this.screens.game.device, pos, null, radius, image, null, null, false, key, this.screens.game.sound);
     this.buttons.add(button);
@@ -51,7 +51,7 @@ public class MapScreen implements Screen {
   }
 
   public Marker addSideButton(String name, float radius, float centerX, float centerY) {
-    TiledRegion image = this.screens.game.imageLoader.getFrames("ui/gloMap/" + name);
+    TiledRegion image = this.screens.game.imageLoader.getRegion("ui/gloMap/" + name);
     Vector2 pos = new Vector2(centerX, centerY);
     Marker button = new Marker(this.screens.game.device, pos, null, radius, null, null, image, false, null, this.screens.game.sound);
     button.interactive = false;
@@ -64,13 +64,13 @@ public class MapScreen implements Screen {
    * on top.
    */
   public void show() {
-    this.lifeHandler.draw();
-    boolean draw = !this.shopDialog.hasItem();
+    this.worldMap.draw();
+    boolean active = !this.shopDialog.hasItem();
     Iterator it = this.buttons.iterator();
 
     while(it.hasNext()) {
       Marker button = (Marker)it.next();
-      this.screens.drawMarker(button, draw);
+      this.screens.drawMarker(button, active);
     }
 
     // The label text comes from updateLifeLabel, so update must run for it to change.
@@ -85,7 +85,7 @@ public class MapScreen implements Screen {
     return true;
   }
 
-  public void update() {
+  public void refresh() {
     this.updateLifeLabel();
     this.updateShoppeGlow();
   }
@@ -96,9 +96,9 @@ public class MapScreen implements Screen {
 
   private void updateShoppeGlow() {
     // Shop items are refreshed before their buttons' interactive flags are read below.
-    this.screens.controls.refreshText();
+    this.screens.shopScreen.refreshText();
     boolean active = false;
-    Iterator it = this.screens.controls.items.iterator();
+    Iterator it = this.screens.shopScreen.items.iterator();
 
     while(it.hasNext()) {
       ShopItem si = (ShopItem)it.next();
@@ -134,7 +134,7 @@ public class MapScreen implements Screen {
       } else if(this.realShoppeButton.triggered) {
         this.openShoppe(true);
       } else {
-        this.lifeHandler.update(screenSize, groundShift);
+        this.worldMap.update(screenSize, groundShift);
         this.shopDialog.update(screenSize, groundShift);
         if(this.shopDialog.playButton.triggered) {
           this.screens.loadLevel(this.shopDialog.item);
@@ -170,8 +170,8 @@ public class MapScreen implements Screen {
    * pulse.
    */
   public void openShoppe(boolean real) {
-    this.screens.controls.setActive(real);
-    this.screens.setScreen(this.screens.controls);
+    this.screens.shopScreen.setActive(real);
+    this.screens.setScreen(this.screens.shopScreen);
     if(!real) {
       this.screens.game.profile.shopSeen = true;
     }
@@ -182,7 +182,7 @@ public class MapScreen implements Screen {
   // refreshes the life label and the shop glow when the map is shown.
   @Override
   public void onShow() {
-    update();
+    refresh();
   }
 
   @Override

@@ -30,7 +30,7 @@ public class ScreenManager {
   public final LangList langScreen;
   public float time;
   public final MapScreen mapScreen;
-  public final ShopScreen controls;
+  public final ShopScreen shopScreen;
 
   public ScreenManager(Game game) {
     this.game = game;
@@ -43,7 +43,7 @@ public class ScreenManager {
     menuScreen = new TitleScreen(this);
     langScreen = new LangList(this);
     mapScreen = new MapScreen(this);
-    controls = new ShopScreen(this);
+    shopScreen = new ShopScreen(this);
   }
 
   public void switchTo(boolean isMenu) {
@@ -57,12 +57,12 @@ public class ScreenManager {
 
   public void update() {
     // Runs before the loading check, so purchases apply even during a level.
-    controls.applyPurchase();
+    shopScreen.applyPurchase();
     if (isLoading()) return;
     // Fixed step of 1/60 per update regardless of frame time, so 60 updates add 1.0.
     time += 0.016666668f;
-    GfxUtil.unproject(camera, game.device.axisX.pos, tmpA);
-    GfxUtil.unproject(camera, game.device.axisX.delta, tmpB);
+    GfxUtil.unproject(camera, game.device.firstPointer.pos, tmpA);
+    GfxUtil.unproject(camera, game.device.firstPointer.startPos, tmpB);
     // Relies on current being non-null whenever no level is loaded.
     current.update(tmpA, tmpB);
   }
@@ -102,7 +102,7 @@ public class ScreenManager {
     if (modal) batch.end();
   }
 
-  public void setClearColor(Color color) {
+  public void setTint(Color color) {
     batch.setColor(color);
   }
 
@@ -112,31 +112,31 @@ public class ScreenManager {
     batch.setColor(fadeColor);
   }
 
-  public void clear() {
+  public void resetTint() {
     batch.setColor(Color.WHITE);
   }
 
-  public void setBlend(boolean eyeBlend) {
-    GfxUtils.setBlendMode(batch, eyeBlend);
+  public void setBlend(boolean additive) {
+    GfxUtils.setBlendMode(batch, additive);
   }
 
-  public void drawRegion(TiledRegion region, Vector2 pos, float scale, float ep) {
-    region.draw(batch, pos, scale, ep);
+  public void drawRegion(TiledRegion region, Vector2 pos, float scale, float rot) {
+    region.draw(batch, pos, scale, rot);
   }
 
-  public void drawText(com.badlogic.gdx.graphics.g2d.BitmapFont font, CharSequence text, float fs, float x, float y, int align, Boolean shadowed) {
-    GfxUtils.drawText(batch, font, text, fs, x, y, align, shadowed);
+  public void drawText(com.badlogic.gdx.graphics.g2d.BitmapFont font, CharSequence text, float x, float y, float width, int lines, Boolean alignRight) {
+    GfxUtils.drawText(batch, font, text, x, y, width, lines, alignRight);
   }
 
-  public void drawMarker(Marker marker, boolean drawLabel) {
-    marker.draw(batch, drawLabel);
+  public void drawMarker(Marker marker, boolean active) {
+    marker.draw(batch, active);
   }
 
   public void drawLabel(Marker marker, com.badlogic.gdx.graphics.g2d.BitmapFont font) {
     marker.drawLabel(batch, font);
   }
 
-  public void draw(Renderable renderable) {
+  public void drawRenderable(Renderable renderable) {
     renderable.draw(batch);
   }
 
@@ -144,7 +144,7 @@ public class ScreenManager {
     row.draw(batch);
   }
 
-  public void flush() {
+  public void dispose() {
     batch.dispose();
   }
 }

@@ -36,14 +36,14 @@ public class ShopDialog {
   public final IconRow starEffect;
   public Cell item;
   public String title;
-  public int lastState;
+  public int lastSecondsLeft;
   public String energyText;
-  public boolean blinking;
-  private boolean pulsing;
+  public boolean showStars;
+  private boolean iconsPressed;
 
   public ShopDialog(MapScreen parent) {
     this.parent = parent;
-    this.backgroundTexture = this.parent.screens.game.imageLoader.getFrames("ui/bg/dlgBg");
+    this.backgroundTexture = this.parent.screens.game.imageLoader.getRegion("ui/bg/dlgBg");
     KeyBindings bindings = this.parent.screens.game.device.keys;
     this.playButton = this.addButton("bDlgPlay", 0.0F, -0.529F, bindings.keySpace, 0.3F);
     this.adButton = this.addButton("bDlgAd", -0.3F, -0.529F, bindings.keyA, 0.3F);
@@ -70,7 +70,7 @@ public class ShopDialog {
   }
 
   public Marker addButton(String name, float x, float y, KeyState key, float radius) {
-    TiledRegion image = this.parent.screens.game.imageLoader.getFrames("ui/gloMap/dlg/" + name);
+    TiledRegion image = this.parent.screens.game.imageLoader.getRegion("ui/gloMap/dlg/" + name);
     Vector2 pos = new Vector2(x, y);
     return new Marker(this.parent.screens.game.device, pos, null, radius, image, null, null, false, key, this.parent.screens.game.sound);
   }
@@ -80,8 +80,8 @@ public class ShopDialog {
     // Example: posIndex -1.5 gives x = 2*(-1.5*0.13) = -0.39 and |y| = SIN_60*0.13, about 0.113,
     // with the sign set by right. Neighbouring slots are 0.13 apart in x on alternating rows.
     float shiftY = MathUtil.SIN_60 * dbSize * MathUtil.signOf(right);
-    TiledRegion fullTexture = this.parent.screens.game.imageLoader.getFrames("ui/gloMap/dlg/icons/" + fullRegionName);
-    TiledRegion emptyTexture = this.parent.screens.game.imageLoader.getFrames("ui/gloMap/dlg/icons/" + emptyRegionName);
+    TiledRegion fullTexture = this.parent.screens.game.imageLoader.getRegion("ui/gloMap/dlg/icons/" + fullRegionName);
+    TiledRegion emptyTexture = this.parent.screens.game.imageLoader.getRegion("ui/gloMap/dlg/icons/" + emptyRegionName);
     Vector2 pos = new Vector2(2.0F * (posIndex * dbSize), shiftY);
     DialogSlot slot = new DialogSlot(this, param, pos, fullTexture, emptyTexture, col);
     this.slots.add(slot);
@@ -91,47 +91,47 @@ public class ShopDialog {
    * Controls react only while a level is selected. isSmth is true for items with negative x or
    * when lives remain.
    */
-  public void update(Vector2 screenSize, Vector2 groundShift) {
+  public void update(Vector2 pointer, Vector2 touchStart) {
     boolean active = this.hasItem();
     PlayerProfile p = this.parent.screens.game.profile;
-    boolean isSmth = this.item != null && this.item.hasNegativeX() || p.lifeCounter.level > 0;
-    this.cancelButton.update(screenSize, groundShift, active);
-    this.adButton.update(screenSize, groundShift, active);
+    boolean playable = this.item != null && this.item.isTutorial() || p.lifeCounter.level > 0;
+    this.cancelButton.update(pointer, touchStart, active);
+    this.adButton.update(pointer, touchStart, active);
     if(this.adButton.triggered) {
     }
 
     // Play responds only when isSmth holds. The plain shop shows only when it doesn't, and can be
     // pressed only if money covers a life's price. The real-money button shows exactly when the
     // plain one is shown but cannot be pressed.
-    this.playButton.interactive = isSmth;
-    this.playButton.update(screenSize, groundShift, active);
-    this.shoppeButton.enabled = !isSmth;
+    this.playButton.interactive = playable;
+    this.playButton.update(pointer, touchStart, active);
+    this.shoppeButton.enabled = !playable;
     this.shoppeButton.interactive = p.moneyC >= p.lifeCounter.price;
-    this.shoppeButton.update(screenSize, groundShift, active);
+    this.shoppeButton.update(pointer, touchStart, active);
     this.realShoppeButton.enabled = this.shoppeButton.enabled && !this.shoppeButton.interactive;
-    this.realShoppeButton.update(screenSize, groundShift, active);
-    PointerState ps = this.parent.screens.game.device.axisX;
+    this.realShoppeButton.update(pointer, touchStart, active);
+    PointerState ps = this.parent.screens.game.device.firstPointer;
     if(ps.justPressed()) {
       // Decided at press time: the dialog must be open and |screenSize.e| below 0.26.
-      this.pulsing = active && MathUtil.abs(screenSize.y) < 0.26F;
+      this.iconsPressed = active && MathUtil.abs(pointer.y) < 0.26F;
     }
 
     // A release after such a press toggles between stars and slot icons, but only when the level
     // has at least one star.
-    if(this.pulsing && ps.justReleased() && this.starEffect.index > 0) {
-      this.blinking = !this.blinking;
+    if(this.iconsPressed && ps.justReleased() && this.starEffect.index > 0) {
+      this.showStars = !this.showStars;
       this.parent.screens.game.sound.playToggle();
     }
 
     if(this.cancelButton.triggered) {
       this.item = null;
     } else {
-      if(!isSmth) {
+      if(!playable) {
         // The countdown text is rebuilt only when the seconds value changes, not on every frame.
-        int newState = this.parent.screens.game.lifeTimer.remaining;
-        if(this.lastState != newState) {
-          this.lastState = newState;
-          this.energyText = MathUtil.formatTime(this.lastState);
+        int secondsLeft = this.parent.screens.game.lifeTimer.remaining;
+        if(this.lastSecondsLeft != secondsLeft) {
+          this.lastSecondsLeft = secondsLeft;
+          this.energyText = MathUtil.formatTime(this.lastSecondsLeft);
         }
       }
 
@@ -141,7 +141,7 @@ public class ShopDialog {
   public void draw() {
     if(this.hasItem()) {
       Game game = this.parent.screens.game;
-      boolean isSmth = this.item.hasNegativeX() || game.profile.lifeCounter.level > 0;
+      boolean playable = this.item.isTutorial() || game.profile.lifeCounter.level > 0;
       this.parent.screens.drawRegion(this.backgroundTexture, Vector2.Zero, 2.3F, 0.0F);
       this.parent.screens.drawMarker(this.cancelButton, true);
       this.parent.screens.drawMarker(this.adButton, true);
@@ -150,23 +150,23 @@ public class ShopDialog {
       this.parent.screens.drawMarker(this.realShoppeButton, true);
       // When playable, this shows stars or slot icons depending on blinking. Otherwise it shows
       // the no-lives title and a countdown over the play button.
-      if(isSmth) {
-        if(this.blinking) {
+      if(playable) {
+        if(this.showStars) {
           this.parent.screens.drawRow(this.starEffect);
         } else {
-          Iterator font = this.slots.iterator();
+          Iterator it = this.slots.iterator();
 
-          while(font.hasNext()) {
-            DialogSlot slot = (DialogSlot)font.next();
+          while(it.hasNext()) {
+            DialogSlot slot = (DialogSlot)it.next();
             slot.draw();
           }
         }
       }
 
-      if(isSmth) {
+      if(playable) {
         // Items with negative x use the tutorial font, and all others use the level font.
-        com.badlogic.gdx.graphics.g2d.BitmapFont font1 = this.item.hasNegativeX()?game.fonts.tutorialFont:game.fonts.levelFont;
-        this.parent.screens.drawText(font1, this.title, 0.0F, 0.48299998F, 2.3F, 1, null);
+        com.badlogic.gdx.graphics.g2d.BitmapFont font = this.item.isTutorial()?game.fonts.tutorialFont:game.fonts.levelFont;
+        this.parent.screens.drawText(font, this.title, 0.0F, 0.48299998F, 2.3F, 1, null);
       } else {
         this.parent.screens.drawText(game.fonts.warningFont, game.texts.noLivesTitle, 0.0F, 0.48299998F, 2.3F, 1, null);
         this.parent.screens.drawText(game.fonts.timerFont, this.energyText, this.playButton.pointA.x, this.playButton.pointA.y, 4.0F * this.playButton.radius, 1, null);
@@ -178,10 +178,10 @@ public class ShopDialog {
   public void setItem(Cell item, Slot slot) {
     Game game = this.parent.screens.game;
     this.item = item;
-    ObjectFloatMap grid = this.parent.lifeHandler.buildTileStyle(this.item);
+    ObjectFloatMap params = this.parent.worldMap.buildTileStyle(this.item);
     this.title = game.texts.tutorialTitle;
     // Example: wIndex 2 and slotIndex 5 give the title "<levelTitle> 2-5".
-    if(!this.item.hasNegativeX()) {
+    if(!this.item.isTutorial()) {
       int wIndex = WorldMap.tileToIndex(this.item);
       int slotIndex = WorldMap.tileToSlot(this.item);
       this.title = game.texts.levelTitle + " " + wIndex + "-" + slotIndex;
@@ -191,16 +191,16 @@ public class ShopDialog {
 
     while(it.hasNext()) {
       DialogSlot s = (DialogSlot)it.next();
-      float v = grid.get(s.type, 0.0F);
+      float v = params.get(s.type, 0.0F);
       // A slot shows only for items without negative x whose parameter is above 0 in the tile
       // style. A missing parameter counts as 0.
-      s.available = !this.item.hasNegativeX() && v > 0.0F;
+      s.available = !this.item.isTutorial() && v > 0.0F;
     }
 
     int stars;
     // Negative-x items show 3 stars once the tutorial is finished, otherwise 0. Other items read
     // finishedLevels with a default of 0.
-    if(this.item.hasNegativeX()) {
+    if(this.item.isTutorial()) {
       if(game.profile.tutFinished) {
         stars = 3;
       } else {
@@ -212,7 +212,7 @@ public class ShopDialog {
 
     this.starEffect.setIndex(stars);
     // With any stars, the dialog opens showing them rather than the slots.
-    this.blinking = stars > 0;
+    this.showStars = stars > 0;
   }
 
   public boolean hasItem() {

@@ -78,7 +78,7 @@ public class ShopItem {
             purchaseButton = null;
         }
         namePos = new Vector2(-s.x / 2 + 0.05f + 0.22f, yOffset);
-        icon = screen.screen.game.imageLoader.getFrames("ui/shoppe/" + iconName);
+        icon = screen.screen.game.imageLoader.getRegion("ui/shoppe/" + iconName);
         textWidth = s.x - 2 * 0.22f - 0.1f;
         textX = -s.x / 2 + 0.05f + 2 * 0.22f + 0.05f + textWidth / 2;
         // Only even rows get the shaded background, giving alternating stripes.
@@ -203,10 +203,10 @@ public class ShopItem {
 
     public void draw() {
         if (decorPos != null) {
-            screen.screen.setClearColor(shadowColor);
+            screen.screen.setTint(shadowColor);
             // 0.58 is the 2*0.29 row spacing.
             screen.screen.drawRegion(screen.rowBg, decorPos, 0.58f, 0);
-            screen.screen.setClearColor(Color.WHITE);
+            screen.screen.setTint(Color.WHITE);
         }
         if (buyButton != null) screen.screen.drawMarker(buyButton, true);
         if (upgButton != null) screen.screen.drawMarker(upgButton, true);

@@ -29,8 +29,8 @@ public class ShopScreen implements Screen {
   private final Marker closeButton;
   private final TiledRegion topBg;
   private final float scrollMin;
-  private final float itemsScrollMin;
-  private final float jewelsScrollMin;
+  private final float itemsScrollMax;
+  private final float jewelsScrollMax;
   private final TiledRegion busyBg;
   private Array<ShopItem> activeItems;
   float scrollPos;
@@ -41,13 +41,13 @@ public class ShopScreen implements Screen {
     DeviceInfo deviceInfo = screen.game.device;
     Vector2 s = deviceInfo.unitSize;
     closeButton = createButton("bClose", 0.16f, s.x / 2 - 0.16f, s.y / 2 - 0.16f, deviceInfo.keys.keyEscape);
-    rowBg = screen.game.imageLoader.getFrames("ui/shoppe/rowBg");
-    topBg = screen.game.imageLoader.getFrames("ui/shoppe/topBg");
-    buyBg = screen.game.imageLoader.getFrames("ui/shoppe/bBuy");
-    upgBg = screen.game.imageLoader.getFrames("ui/shoppe/bUpg");
-    purBg = screen.game.imageLoader.getFrames("ui/shoppe/bPur");
-    unlockBg = screen.game.imageLoader.getFrames("ui/shoppe/bUnlock");
-    busyBg = screen.game.imageLoader.getFrames("ui/shoppe/busy");
+    rowBg = screen.game.imageLoader.getRegion("ui/shoppe/rowBg");
+    topBg = screen.game.imageLoader.getRegion("ui/shoppe/topBg");
+    buyBg = screen.game.imageLoader.getRegion("ui/shoppe/bBuy");
+    upgBg = screen.game.imageLoader.getRegion("ui/shoppe/bUpg");
+    purBg = screen.game.imageLoader.getRegion("ui/shoppe/bPur");
+    unlockBg = screen.game.imageLoader.getRegion("ui/shoppe/bUnlock");
+    busyBg = screen.game.imageLoader.getRegion("ui/shoppe/busy");
     PlayerProfile profile = screen.game.profile;
     addItem(0, "lives", "life", profile.lifeCounter, null);
     addItem(1, "skill.antidote", "pill", null, profile.smallPill);
@@ -62,11 +62,11 @@ public class ShopScreen implements Screen {
     addJewelItem(2, 5000, "jewel_l");
     // Scroll floor: half the screen height, less the 0.32 top bar and half a 0.29 row.
     scrollMin = s.y / 2 - 0.32f - 0.29f;
-    itemsScrollMin = computeScrollMin(items);
-    jewelsScrollMin = computeScrollMin(jewelItems);
+    itemsScrollMax = computeScrollMax(items);
+    jewelsScrollMax = computeScrollMax(jewelItems);
   }
 
-  public float computeScrollMin(Array<ShopItem> items) {
+  public float computeScrollMax(Array<ShopItem> items) {
     // Rows are 2*0.29 apart, so the limit grows with the item count but never drops below
     // scrollMin. Eight items give -height/2 + 4.35.
     float res = -screen.game.device.unitSize.y / 2 + 0.29f * (2 * items.size - 1);
@@ -85,36 +85,36 @@ public class ShopScreen implements Screen {
   }
 
   public Marker createButton(String spriteId, float rad, float x, float y, KeyState key) {
-    TiledRegion reg = screen.game.imageLoader.getFrames("ui/shoppe/" + spriteId);
+    TiledRegion reg = screen.game.imageLoader.getRegion("ui/shoppe/" + spriteId);
     Vector2 pos = new Vector2(x, y);
     return new Marker(screen.game.device, pos, null, rad, reg, null, null, false, key, screen.game.sound);
   }
 
   @Override
-  public void update(Vector2 mouseScr, Vector2 mouseWorld) {
-    closeButton.update(mouseScr, mouseWorld, true);
+  public void update(Vector2 pointer, Vector2 touchStart) {
+    closeButton.update(pointer, touchStart, true);
     if (closeButton.triggered) {
       screen.setScreen(screen.mapScreen);
     }
-    float touchY = mouseScr.y;
+    float touchY = pointer.y;
     DeviceInfo deviceInfo = screen.game.device;
     // scrolling only reacts below the top bar
-    boolean leftSide = touchY < deviceInfo.unitSize.y / 2 - 0.32f;
-    if (leftSide && deviceInfo.axisX.isDown) {
+    boolean belowTopBar = touchY < deviceInfo.unitSize.y / 2 - 0.32f;
+    if (belowTopBar && deviceInfo.firstPointer.isDown) {
       // Drag deltas accumulate into scrollPos and are clamped between scrollMin and the active
       // list's limit.
-      scrollPos += deviceInfo.axisX.motion.y;
+      scrollPos += deviceInfo.firstPointer.motion.y;
       scrollPos = MathUtil.clamp(scrollPos, scrollMin, scrollLimit);
     }
 
     for (int i = 0; i < activeItems.size; i++) {
-      ((ShopItem) activeItems.get(i)).update(mouseScr, mouseWorld, leftSide);
+      ((ShopItem) activeItems.get(i)).update(pointer, touchStart, belowTopBar);
     }
   }
 
   public void setActive(boolean jewels) {
     activeItems = jewels ? jewelItems : items;
-    scrollLimit = jewels ? jewelsScrollMin : itemsScrollMin;
+    scrollLimit = jewels ? jewelsScrollMax : itemsScrollMax;
   }
 
   @Override
@@ -156,7 +156,7 @@ public class ShopScreen implements Screen {
     }
 
     // The top bar is drawn after the rows so it covers items scrolled beneath it.
-    drawRows();
+    drawTopBar();
     screen.drawMarker(closeButton, true);
     DeviceInfo deviceInfo = screen.game.device;
     Vector2 unitSize = deviceInfo.unitSize;
@@ -175,11 +175,11 @@ public class ShopScreen implements Screen {
       float alpha = 1 - MathUtil.abs(v);
       screen.setFade(alpha);
       screen.drawRegion(busyBg, Vector2.Zero, 0.8f, 0);
-      screen.clear();
+      screen.resetTint();
     }
   }
 
-  private void drawRows() {
+  private void drawTopBar() {
     Vector2 s = screen.game.device.unitSize;
     // Tiles topBg along the top edge every 0.3104. That is just under the 0.32 tile size, so tiles
     // overlap, and tiling stops past the right edge plus half a tile.

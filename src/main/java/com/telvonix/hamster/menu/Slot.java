@@ -23,15 +23,15 @@ public class Slot {
   public final Color bgColor;
   public final Color fgColor;
   public final Color highlightColor;
-  public boolean locked;
-  public boolean selected;
+  public boolean finished;
+  public boolean unlocked;
   public String label;
   public int level;
 
   public Slot(Strip strip, float xOffset, int x, int y, float colorMul1, float colorMul2) {
     this.strip = strip;
     this.xOffset = xOffset;
-    item = strip.game.getTile(x, y);
+    item = strip.map.getTile(x, y);
     bgColor = new Color(LightRenderer.SHADOW_COLOR);
     Color c1 = LightRenderer.DEBUG_COLOR;
     // A negative multiplier switches to the alternate tint and is made positive. The sign only
@@ -56,52 +56,52 @@ public class Slot {
     highlightColor = new Color(bgColor);
   }
 
-  public void draw(boolean drawLabels, boolean dragging) {
+  public void draw(boolean drawLabels, boolean noItem) {
     Vector2 pos = tmpPos;
     // tmpPos is shared by every Slot, so pos holds only until the next slot draws.
-    pos.set(xOffset + strip.startOffset, strip.xOrigin);
-    pos.add(strip.game.dragPos);
-    float s = strip.game.rowStep;
+    pos.set(xOffset + strip.startOffset, strip.y);
+    pos.add(strip.map.dragPos);
+    float s = strip.map.rowStep;
     if (drawLabels) {
-      pos.y += MathUtil.signOf(item.flipped) * s / 4;
-      strip.game.owner.screens.drawText(null, label, pos.x, pos.y, s * 2, 2, null);
+      pos.y += MathUtil.signOf(item.difficult) * s / 4;
+      strip.map.owner.screens.drawText(null, label, pos.x, pos.y, s * 2, 2, null);
       throw new AssertionError();
     }
     TiledRegion symb;
-    if (locked) {
-      symb = strip.game.dataFinished;
+    if (finished) {
+      symb = strip.map.dataFinished;
     } else {
-      symb = strip.game.dataIcon;
+      symb = strip.map.dataIcon;
     }
-    boolean selected = dragging && this.selected;
-    ScreenManager gm = strip.game.owner.screens;
-    gm.setClearColor(selected ? bgColor : blankColor);
-    gm.drawRegion(symb, pos, s * 2, item.flipped ? 180 : 0);
-    if (locked) {
+    boolean selected = noItem && this.unlocked;
+    ScreenManager gm = strip.map.owner.screens;
+    gm.setTint(selected ? bgColor : blankColor);
+    gm.drawRegion(symb, pos, s * 2, item.difficult ? 180 : 0);
+    if (finished) {
       // Stars appear only on locked slots above level 1, shifted a quarter row and drawn at
       // three-quarter size. Level 2 gets the glow tint, and higher levels keep the tint set for
       // the symbol.
       if (level > 1) {
-        pos.y += 0.25f * s * MathUtil.signOf(item.flipped);
-        s = 0.75f * strip.game.rowStep;
+        pos.y += 0.25f * s * MathUtil.signOf(item.difficult);
+        s = 0.75f * strip.map.rowStep;
         if (level < 3) {
-          gm.setClearColor(selected ? fgColor : glowColor);
+          gm.setTint(selected ? fgColor : glowColor);
         }
-        gm.drawRegion(strip.game.dataStar, pos, s, 0);
+        gm.drawRegion(strip.map.dataStar, pos, s, 0);
       }
     } else {
       if (selected) {
-        boolean isPending = this == strip.game.pending;
+        boolean isPending = this == strip.map.pending;
         // A pending slot holds a fixed 0.6, while the others pulse with the animation time.
-        highlightColor.a = isPending ? 0.6f : Marker.fadeFor(strip.game.animTime);
-        gm.setClearColor(highlightColor);
+        highlightColor.a = isPending ? 0.6f : Marker.fadeFor(strip.map.animTime);
+        gm.setTint(highlightColor);
         // The same symbol is drawn a second time, blended, so the highlight lies over it.
         gm.setBlend(true);
-        gm.drawRegion(symb, pos, s * 2, item.flipped ? 180 : 0);
+        gm.drawRegion(symb, pos, s * 2, item.difficult ? 180 : 0);
         gm.setBlend(false);
       }
     }
     // Reset the tint so later draws are not coloured by this slot.
-    gm.setClearColor(Color.WHITE);
+    gm.setTint(Color.WHITE);
   }
 }

@@ -3,8 +3,8 @@ package com.telvonix.hamster.menu;
 import com.badlogic.gdx.utils.Array;
 
 public class Strip {
-    public final WorldMap game;
-    public final float xOrigin;
+    public final WorldMap map;
+    public final float y;
     public final float startOffset;
     public final Array<Slot> cells;
 
@@ -12,11 +12,11 @@ public class Strip {
      * Builds 2*rad+1 slots. With rad 2 there are 5 slots at 0..4 row steps, startOffset is -2 row
      * steps, and the colour weights are -2,-1,0,1,2 times colorMul.
      */
-    public Strip(WorldMap game, float xOrigin, int x, int rad, float colorMul, float colorMul2) {
-        this.game = game;
+    public Strip(WorldMap map, float y, int x, int rad, float colorMul, float colorMul2) {
+        this.map = map;
         int len = 2 * rad + 1;
-        float start = -game.rowStep * rad;
-        this.xOrigin = xOrigin;
+        float start = -map.rowStep * rad;
+        this.y = y;
         startOffset = start;
         cells = new Array<Slot>(len);
         for (int i = 0; i < len; i++) {
@@ -26,25 +26,25 @@ public class Strip {
     }
 
     public float cellX(int i) {
-        return i * game.rowStep;
+        return i * map.rowStep;
     }
 
     public int indexAt(float x) {
-        x = x - game.dragPos.x - startOffset;
+        x = x - map.dragPos.x - startOffset;
         // Adding 0.5 before the cast rounds to the nearest slot for non-negative values, while
         // negatives truncate toward zero.
-        return (int) (x / game.rowStep + 0.5f);
+        return (int) (x / map.rowStep + 0.5f);
     }
 
     public int firstVisible() {
-        int ind = indexAt(-game.owner.screens.game.device.unitSize.x / 2);
+        int ind = indexAt(-map.owner.screens.game.device.unitSize.x / 2);
         ind--;
         if (ind <= 0) ind = 0;
         return ind;
     }
 
     public int lastVisible() {
-        int ind = indexAt(game.owner.screens.game.device.unitSize.x / 2);
+        int ind = indexAt(map.owner.screens.game.device.unitSize.x / 2);
         ind += 2;
         if (ind >= cells.size) ind = cells.size;
         return ind;

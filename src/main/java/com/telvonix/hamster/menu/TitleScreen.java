@@ -16,7 +16,7 @@ import com.telvonix.util.Renderable;
  */
 public class TitleScreen implements Screen {
 
-  public final ScreenManager game;
+  public final ScreenManager screens;
   public final TiledRegion background;
   public final Marker playButton;
   private final TiledRegion titleImage;
@@ -24,26 +24,26 @@ public class TitleScreen implements Screen {
   private final Marker langButton;
   private final float bgScale;
   private final Renderable jewelParticles;
-  private final ConfirmDialog titleBackdrop;
+  private final ConfirmDialog quitDialog;
 
-  public TitleScreen(ScreenManager game) {
-    this.game = game;
-    background = game.game.imageLoader.getFrames("bg/bg");
-    titleImage = game.game.imageLoader.getFrames("ui/title/title");
-    KeyBindings keys = game.game.device.keys;
+  public TitleScreen(ScreenManager screens) {
+    this.screens = screens;
+    background = screens.game.imageLoader.getRegion("bg/bg");
+    titleImage = screens.game.imageLoader.getRegion("ui/title/title");
+    KeyBindings keys = screens.game.device.keys;
     playButton = createButton("bPlay", null, null, 0, -0.8f, 0.3f, keys.keySpace);
-    Vector2 s = game.game.device.unitSize;
+    Vector2 s = screens.game.device.unitSize;
     float rad = 0.22f;
     float y = -s.y / 2 + rad;
     musicButton = createButton("bMusic", "bSound", "bNoSound", -s.x / 2 + rad, y, rad, keys.keyR);
     langButton = createButton("bLang", null, null, -s.x / 2 + rad * 2 + rad, y, rad, keys.keyK);
     bgScale = s.len();
     jewelParticles = createJewelEffect();
-    titleBackdrop = new ConfirmDialog(this);
+    quitDialog = new ConfirmDialog(this);
   }
 
   private Renderable createJewelEffect() {
-    TiledRegion jewel = game.game.imageLoader.getFrames("ui/title/jewel");
+    TiledRegion jewel = screens.game.imageLoader.getRegion("ui/title/jewel");
     Sprite jewelRegion = new Sprite(jewel.region);
     final Renderable res = new Renderable();
     res.setMaxParticles(64);
@@ -61,7 +61,7 @@ public class TitleScreen implements Screen {
     res.getWind().setRange(0.3f, 1.02f);
     // Emitted half a unit above the top edge and aimed downward, within 35 degrees either side of
     // -90.
-    res.setPosition(0, game.game.device.unitSize.y / 2 + 0.5f);
+    res.setPosition(0, screens.game.device.unitSize.y / 2 + 0.5f);
     res.getSpeed().setEnabled(true);
     res.getSpeed().setRange(0.5f, 1.5f * life);
     float angle = -90;
@@ -81,39 +81,39 @@ public class TitleScreen implements Screen {
 
   public Marker createButton(String fileNameBase, String pressedBase, String altBase, float x, float y, float rad,
                              KeyState key) {
-    TiledRegion up = game.game.imageLoader.getFrames("ui/title/" + fileNameBase);
-    TiledRegion pressed = altBase == null ? null : game.game.imageLoader.getFrames("ui/title/" + pressedBase);
+    TiledRegion up = screens.game.imageLoader.getRegion("ui/title/" + fileNameBase);
+    TiledRegion pressed = altBase == null ? null : screens.game.imageLoader.getRegion("ui/title/" + pressedBase);
     Vector2 pos = new Vector2(x, y);
-    Marker res = new Marker(game.game.device, pos, null, rad, up, pressed,
-      null, false, key, game.game.sound);
-    if (altBase != null) res.pressedSprite = game.game.imageLoader.getFrames("ui/title/" + altBase);
+    Marker res = new Marker(screens.game.device, pos, null, rad, up, pressed,
+      null, false, key, screens.game.sound);
+    if (altBase != null) res.pressedSprite = screens.game.imageLoader.getRegion("ui/title/" + altBase);
     return res;
   }
 
   @Override
-  public void update(Vector2 mouseScr, Vector2 mouseWorld) {
-    PlayerProfile profile = game.game.profile;
-    boolean interactive = !titleBackdrop.isShown();
-    playButton.update(mouseScr, mouseWorld, interactive);
-    if (playButton.triggered) game.setScreen(game.mapScreen);
+  public void update(Vector2 pointer, Vector2 touchStart) {
+    PlayerProfile profile = screens.game.profile;
+    boolean interactive = !quitDialog.isShown();
+    playButton.update(pointer, touchStart, interactive);
+    if (playButton.triggered) screens.setScreen(screens.mapScreen);
     // selected follows music being off and alternate follows sound being off. Both are set from
     // the profile before update, and the trigger branch reads them back afterward.
     musicButton.selected = !profile.musicEnabled;
     musicButton.alternate = !profile.soundEnabled;
-    musicButton.update(mouseScr, mouseWorld, interactive);
+    musicButton.update(pointer, touchStart, interactive);
     if (musicButton.triggered) {
       profile.musicEnabled = musicButton.alternate;
       profile.soundEnabled = !musicButton.selected || musicButton.alternate;
       // Music is reloaded only when both flags end up equal.
-      if (musicButton.selected == musicButton.alternate) game.game.sound.reloadMusic();
+      if (musicButton.selected == musicButton.alternate) screens.game.sound.reloadMusic();
     }
-    langButton.update(mouseScr, mouseWorld, interactive);
-    if (langButton.triggered) game.setScreen(game.langScreen);
+    langButton.update(pointer, touchStart, interactive);
+    if (langButton.triggered) screens.setScreen(screens.langScreen);
     // Particles advance a fixed 1/60 s per update, whatever the frame time.
     jewelParticles.update(1f / 60);
     // F1 opens the dialog only while it is closed. The dialog gets the pointer on every update.
-    if (!titleBackdrop.shown && game.game.device.keys.keyEscape.isJustReleased()) titleBackdrop.show();
-    titleBackdrop.update(mouseScr, mouseWorld);
+    if (!quitDialog.shown && screens.game.device.keys.keyEscape.isJustReleased()) quitDialog.show();
+    quitDialog.update(pointer, touchStart);
   }
 
   @Override
@@ -131,22 +131,22 @@ public class TitleScreen implements Screen {
 
   @Override
   public void render() {
-    boolean interactive = !titleBackdrop.isShown();
+    boolean interactive = !quitDialog.isShown();
     // The background angle grows at ten times the screen time.
-    float bgT = game.time * 10;
-    game.drawRegion(background, Vector2.Zero, bgScale, bgT);
-    game.draw(jewelParticles);
-    game.drawRegion(titleImage, Vector2.Zero, 1, 0);
-    game.drawMarker(playButton, interactive);
-    game.drawMarker(musicButton, interactive);
-    game.drawMarker(langButton, interactive);
-    BitmapFont font = game.game.fonts.defaultFont;
-    String copyRight = game.game.texts.title;
+    float bgT = screens.time * 10;
+    screens.drawRegion(background, Vector2.Zero, bgScale, bgT);
+    screens.drawRenderable(jewelParticles);
+    screens.drawRegion(titleImage, Vector2.Zero, 1, 0);
+    screens.drawMarker(playButton, interactive);
+    screens.drawMarker(musicButton, interactive);
+    screens.drawMarker(langButton, interactive);
+    BitmapFont font = screens.game.fonts.defaultFont;
+    String copyRight = screens.game.texts.title;
     float y = -0.325f;
-    float width = game.game.device.unitSize.x * 2;
+    float width = screens.game.device.unitSize.x * 2;
     int halign = 1;
-    game.drawText(font, copyRight, 0, y, width, halign, null);
+    screens.drawText(font, copyRight, 0, y, width, halign, null);
     // The dialog renders last so it covers everything else.
-    titleBackdrop.render();
+    quitDialog.render();
   }
 }

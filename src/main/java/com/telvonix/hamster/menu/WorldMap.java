@@ -31,26 +31,26 @@ public class WorldMap {
   public final float tileSize;
   public final float rowStep;
   public final Vector2 dragPos = new Vector2();
-  public final Marker leftBtn;
-  public final Marker rightBtn;
-  public final KeyState hint;
+  public final Marker tutorialButton;
+  public final Marker toggleButton;
+  public final KeyState firstLevelKey;
   public final Vector2 dragTarget = new Vector2();
   public final Vector2 dragMin = new Vector2();
   public final Vector2 dragMax = new Vector2();
-  public final Vector2 tileTarget = new Vector2();
+  public final Vector2 bgPos = new Vector2();
   public Slot pending;
   public Slot hovered;
   public float animTime;
   public float hoverTime;
-  public boolean wasBlocked;
+  public boolean unlockAll;
 
 
   public WorldMap(MapScreen owner) {
     this.owner = owner;
-    this.mapBg = owner.screens.game.imageLoader.getFrames("ui/bg/mapBg");
-    this.dataIcon = owner.screens.game.imageLoader.getFrames("ui/gloMap/data");
-    this.dataFinished = owner.screens.game.imageLoader.getFrames("ui/gloMap/dataFinished");
-    this.dataStar = owner.screens.game.imageLoader.getFrames("ui/gloMap/dataStar");
+    this.mapBg = owner.screens.game.imageLoader.getRegion("ui/bg/mapBg");
+    this.dataIcon = owner.screens.game.imageLoader.getRegion("ui/gloMap/data");
+    this.dataFinished = owner.screens.game.imageLoader.getRegion("ui/gloMap/dataFinished");
+    this.dataStar = owner.screens.game.imageLoader.getRegion("ui/gloMap/dataStar");
     this.tileSize = 0.3f;
     this.rowStep = tileSize * MathUtil.SIN_60;
     for (int i = 0; i < 32; i++) {
@@ -61,7 +61,7 @@ public class WorldMap {
       this.rows.add(new Strip(this, offset, i, rowLength, 2f / 30, (startOffset*1f) / 15));
     }
     float x = (-2.5f) * rowStep;
-    float y = rows.get(rows.size - 1).xOrigin;
+    float y = rows.get(rows.size - 1).y;
     Vector2 startPos = new Vector2(x, y);
     dragPos.set(owner.screens.game.profile.mapShift);
     // A NaN position in the profile means none is saved. The map then starts at the negated start
@@ -74,73 +74,73 @@ public class WorldMap {
     MathUtil.clampVector(dragPos, dragMin, dragMax);
     dragTarget.set(dragPos);
     DeviceInfo device = owner.screens.game.device;
-    TiledRegion tutRegion = owner.screens.game.imageLoader.getFrames("ui/gloMap/bTut");
-    this.leftBtn = new Marker(device, startPos, null, 0.22f, tutRegion, null, null, true, device.keys.keyT, owner.screens.game.sound);
-    leftBtn.setTarget(false, dragPos, 0);
-    this.rightBtn = new Marker(device, new Vector2(x, 0), null, 0.22f, tutRegion, null, null, true, device.keys.toggleKey, owner.screens.game.sound);
-    rightBtn.setTarget(false, dragPos, 0);
-    rightBtn.highlighted = false;
-    this.hint = device.keys.keyEnter;
+    TiledRegion tutRegion = owner.screens.game.imageLoader.getRegion("ui/gloMap/bTut");
+    this.tutorialButton = new Marker(device, startPos, null, 0.22f, tutRegion, null, null, true, device.keys.keyT, owner.screens.game.sound);
+    tutorialButton.placePoint(false, dragPos, 0);
+    this.toggleButton = new Marker(device, new Vector2(x, 0), null, 0.22f, tutRegion, null, null, true, device.keys.toggleKey, owner.screens.game.sound);
+    toggleButton.placePoint(false, dragPos, 0);
+    toggleButton.highlighted = false;
+    this.firstLevelKey = device.keys.keyEnter;
     // Must stay last: updateTiles writes leftBtn fields.
     updateTiles();
   }
 
-  public void update(Vector2 tPos, Vector2 stPos) {
+  public void update(Vector2 pointer, Vector2 touchStart) {
     DeviceInfo device = owner.screens.game.device;
-    leftBtn.update(tPos, stPos, true);
-    rightBtn.update(tPos, stPos, true);
+    tutorialButton.update(pointer, touchStart, true);
+    toggleButton.update(pointer, touchStart, true);
     animTime += 0.016666668f;
     // Without any input, hovered and pending keep their values.
-    if (device.axisX.pressed || device.axisX.isDown || leftBtn.button.isActive() || rightBtn.button.isActive() || hint.isActive()) handleInput(tPos, stPos);
+    if (device.firstPointer.pressed || device.firstPointer.isDown || tutorialButton.key.isActive() || toggleButton.key.isActive() || firstLevelKey.isActive()) handleInput(pointer, touchStart);
     MathUtil.moveTowards(dragPos, dragTarget, 2f / 30);
     // Written back every update so the profile holds the current position.
     owner.screens.game.profile.mapShift.set(dragPos);
-    leftBtn.setTarget(false, dragPos, 0);
-    rightBtn.setTarget(false, dragPos, 0);
-    tileTarget.set(0, rows.get(rows.size - 1).xOrigin + dragPos.y - tileSize * 0.75f);
+    tutorialButton.placePoint(false, dragPos, 0);
+    toggleButton.placePoint(false, dragPos, 0);
+    bgPos.set(0, rows.get(rows.size - 1).y + dragPos.y - tileSize * 0.75f);
   }
 
-  public void handleInput(Vector2 tPos, Vector2 stPos) {
+  public void handleInput(Vector2 pointer, Vector2 touchStart) {
     // hovered is last call's pending. A slot opens only when it matches the slot remembered while
     // held.
     hovered = pending;
     pending = null;
     // Dialog or selected button blocks input, including drag, but only after hovered and pending
     // are cleared.
-    if (isAnimating()) return;
+    if (isInputBlocked()) return;
     DeviceInfo device = owner.screens.game.device;
-    if (device.axisX.isDown) {
-      dragPos.add(device.axisX.motion);
+    if (device.firstPointer.isDown) {
+      dragPos.add(device.firstPointer.motion);
       MathUtil.clampVector(dragPos, dragMin, dragMax);
       dragTarget.set(dragPos);
     }
-    if (leftBtn.triggered) {
+    if (tutorialButton.triggered) {
       // The tutorial cell has negative x, which tileToIndex maps to 0.
       Cell item = new Cell(-1, 1, false);
       owner.shopDialog.setItem(item, null);
       return;
     }
-    if (rightBtn.triggered) {
-      wasBlocked = !wasBlocked;
+    if (toggleButton.triggered) {
+      unlockAll = !unlockAll;
       updateTiles();
     }
     // A new press resets the timer. After 1.0 (60 updates) of holding, pickTile returns null
     // unless the hint key is pressed.
-    if (device.axisX.justPressed()) {
+    if (device.firstPointer.justPressed()) {
       hoverTime = 0;
     } else hoverTime += 0.016666668f;
-    Slot slot = pickTile(tPos, stPos);
+    Slot slot = pickTile(pointer, touchStart);
     if (slot == null) return;
-    if (!slot.selected) return;
+    if (!slot.unlocked) return;
     // while held, only remember the slot; it opens when it is still the same slot next time
-    if (device.axisX.isDown || hint.down) {
+    if (device.firstPointer.isDown || firstLevelKey.down) {
       pending = slot;
       return;
     }
     if (slot != hovered) return;
     owner.shopDialog.setItem(slot.item, slot);
     // Targets the negated slot position so the map recentres on it.
-    dragTarget.set(slot.strip.startOffset + slot.xOffset, slot.strip.xOrigin).scl(-1);
+    dragTarget.set(slot.strip.startOffset + slot.xOffset, slot.strip.y).scl(-1);
     owner.screens.game.sound.playBtnPressed();
   }
 
@@ -148,13 +148,13 @@ public class WorldMap {
    * (2, 3) gives 6; the difficult (2, 3) gives 7. Negative x always gives 0.
    */
   public static int tileToIndex(Cell tile) {
-    if (tile.hasNegativeX()) {
+    if (tile.isTutorial()) {
       return 0;
     } else {
       int index;
       int row = tile.x + tile.y;
       index = row + 1;
-      if (tile.flipped) {
+      if (tile.difficult) {
         ++index;
       }
       return index;
@@ -168,7 +168,7 @@ public class WorldMap {
   public static int tileToSlot(Cell tile) {
     int row = tile.x;
     int xOffset = tile.y;
-    if (tile.flipped) {
+    if (tile.difficult) {
       if (row + xOffset < 15) {
         return (xOffset + 1) * 2;
       } else {
@@ -182,7 +182,7 @@ public class WorldMap {
     }
   }
 
-  public boolean isAnimating() {
+  public boolean isInputBlocked() {
     if (owner.shopDialog.hasItem()) return true;
     for (Marker btn : owner.buttons) {
       if (btn.selected) return true;
@@ -190,20 +190,20 @@ public class WorldMap {
     return false;
   }
 
-  public Slot pickTile(Vector2 tPos, Vector2 stPos) {
+  public Slot pickTile(Vector2 pointer, Vector2 touchStart) {
     Slot slot;
-    if (hint.isActive()) {
+    if (firstLevelKey.isActive()) {
       // The hint key ignores the pointer and takes cell 0 of the last strip.
       slot = rows.get(rows.size - 1).cells.get(0);
     } else if (hoverTime > 1) {
       slot = null;
     } else {
-      slot = slotAt(tPos);
+      slot = slotAt(pointer);
       if (slot == null) {
         slot = null;
       } else {
         // Both positions must hit the same slot, so a press that moves off a slot picks nothing.
-        Slot to = slotAt(stPos);
+        Slot to = slotAt(touchStart);
         if (slot != to) {
           slot = null;
         }
@@ -230,14 +230,14 @@ public class WorldMap {
   public void draw() {
     boolean noItem = !owner.shopDialog.hasItem();
     owner.screens.setFade(0.8f);
-    owner.screens.drawRegion(mapBg, tileTarget, owner.screens.game.device.unitSize.x * 1.2f, 0);
-    owner.screens.clear();
+    owner.screens.drawRegion(mapBg, bgPos, owner.screens.game.device.unitSize.x * 1.2f, 0);
+    owner.screens.resetTint();
     drawTiles(false, noItem);
-    owner.screens.drawMarker(leftBtn, noItem);
-    owner.screens.drawMarker(rightBtn, noItem);
+    owner.screens.drawMarker(tutorialButton, noItem);
+    owner.screens.drawMarker(toggleButton, noItem);
   }
 
-  public void drawTiles(boolean shadowed, boolean noItem) {
+  public void drawTiles(boolean drawLabels, boolean noItem) {
     int rowStart = firstVisibleRow();
     int rowEnd = lastVisibleRow();
     // rowEnd is exclusive. Both bounds are clamped to existing strips.
@@ -245,7 +245,7 @@ public class WorldMap {
       Strip strip = rows.get(row);
       int start = strip.firstVisible();
       int end = strip.lastVisible();
-      for (int i = start; i < end; i++) strip.cells.get(i).draw(shadowed, noItem);
+      for (int i = start; i < end; i++) strip.cells.get(i).draw(drawLabels, noItem);
     }
   }
 
@@ -319,7 +319,7 @@ public class WorldMap {
   public ObjectFloatMap buildTileStyle(Cell tile) {
     ObjectFloatMap params = new ObjectFloatMap();
     // Only difficult tiles get liquid. (3, 4) gives 8/31 ≈ 0.258.
-    float liquid = tile.flipped ? (float) (1 + tile.x + tile.y) / 31 : 0;
+    float liquid = tile.difficult ? (float) (1 + tile.x + tile.y) / 31 : 0;
     params.put(GenParams.liquidParam, liquid);
     addAttr(params, GenParams.convectionParam, tile.x, 1, tile);
     addAttr(params, GenParams.doorParam, tile.x, 2, tile);
@@ -355,8 +355,8 @@ public class WorldMap {
     PlayerProfile profile = owner.screens.game.profile;
     ObjectIntMap levels = profile.finishedLevels;
     // Interactive before the tutorial is finished, and afterwards only while levels.a > 0.
-    leftBtn.interactive = !profile.tutFinished || levels.size > 0;
-    leftBtn.pulseTimer = profile.tutFinished ? 0 : 0.1f;
+    tutorialButton.interactive = !profile.tutFinished || levels.size > 0;
+    tutorialButton.pulseTimer = profile.tutFinished ? 0 : 0.1f;
     for (int i = rows.size - 1; i >= 0; i--) {
       Strip strip = rows.get(i);
       int len = strip.cells.size;
@@ -364,7 +364,7 @@ public class WorldMap {
         Slot slot = strip.cells.get(j);
         // locked is true when a level above 0 is stored for the item, default 0.
         int level = levels.get(slot.item, 0);
-        slot.locked = level > 0;
+        slot.finished = level > 0;
         slot.level = level;
       }
     }
@@ -374,21 +374,21 @@ public class WorldMap {
       int len = strip.cells.size;
       for (int j = 0; j < len; j++) {
         Slot slot = strip.cells.get(j);
-        if (!wasBlocked && !slot.locked) {
+        if (!unlockAll && !slot.finished) {
           // The (0, 0) normal tile opens once the tutorial is finished.
-          if (slot.item.x == 0 && slot.item.y == 0 && !slot.item.flipped) {
-            slot.selected = profile.tutFinished;
-          } else if (slot.item.flipped) {
+          if (slot.item.x == 0 && slot.item.y == 0 && !slot.item.difficult) {
+            slot.unlocked = profile.tutFinished;
+          } else if (slot.item.difficult) {
             // A difficult tile opens once the normal tile with the same x and y is locked.
-            slot.selected = this.getTileWidget(slot.item.x, slot.item.y, false).locked;
+            slot.unlocked = this.getTileWidget(slot.item.x, slot.item.y, false).finished;
           } else {
             // Both neighbours in the strip must be locked. A strip end counts as satisfied.
-            boolean sel1 = j == 0 || strip.cells.get(j - 1).locked;
-            boolean sel2 = j == strip.cells.size - 1 || strip.cells.get(j + 1).locked;
-            slot.selected = sel1 && sel2;
+            boolean sel1 = j == 0 || strip.cells.get(j - 1).finished;
+            boolean sel2 = j == strip.cells.size - 1 || strip.cells.get(j + 1).finished;
+            slot.unlocked = sel1 && sel2;
           }
         } else {
-          slot.selected = true;
+          slot.unlocked = true;
         }
         // E.g. "3 4".
         slot.label = slot.item.x + " " + slot.item.y;

@@ -53,7 +53,7 @@ public class GameSession {
         // Heading is updated even when no battle is running.
         headingControl.update();
         if (battle != null) {
-            if (level.hasNegativeX()) {
+            if (level.isTutorial()) {
                 if (isFinished()) {
                     // In endless mode a finished loss restarts the same level. A win before the
                     // last tutorial builds the next index and restarts on it. Any other win
@@ -61,7 +61,7 @@ public class GameSession {
                     if (!battle.hamster.atGoal) {
                         endBattle(true);
                         return;
-                    } else if (!LevelBuilder.isLastTutorial(level.offsetY())) {
+                    } else if (!LevelBuilder.isLastTutorial(level.tutorialNumber())) {
                         level = new Cell(level.x, level.y + 1, false);
                         cell = level;
                         float speed = GenParams.flowSpeedParam.value;
@@ -114,12 +114,12 @@ public class GameSession {
         if (battle != null) throw new AssertionError();
         this.level = level;
         cell = level;
-        if (level.hasNegativeX()) {
+        if (level.isTutorial()) {
             float speed = GenParams.flowSpeedParam.value;
             levelData = new LevelBuilder(speed, level.y).build();
         }
         else {
-            ObjectFloatMap levDef = app.screens.mapScreen.lifeHandler.buildTileStyle(level);
+            ObjectFloatMap levDef = app.screens.mapScreen.worldMap.buildTileStyle(level);
             boolean imported = app.profile.finishedLevels.containsKey(level);
             levelData = loader.generate(levDef, imported);
             scoreTracker.load(levDef);
@@ -131,13 +131,13 @@ public class GameSession {
     private void initBattle() {
         if (battle != null) throw new AssertionError();
         // Heading is reset only for endless levels. Other levels keep the player's last heading.
-        if (level.hasNegativeX()) headingControl.reset();
+        if (level.isTutorial()) headingControl.reset();
         HamsterEvents b = new PlayListener(this);
         battle = new PhysicsWorld(levelData, 0, b, inputController.createInput(), app.device.screenRatio);
         world = current = timer = battle;
         // Must run after the battle exists, because rotation and aim targets read it.
         inputController.tick();
-        actions.setup(level.offsetY(), levelData.theme);
+        actions.setup(level.tutorialNumber(), levelData.theme);
         scoreTracker.reset();
         progress.reset();
     }

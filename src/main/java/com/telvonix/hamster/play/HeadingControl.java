@@ -19,9 +19,9 @@ public class HeadingControl {
     float na = angle;
     if (owner.hasAccelerometer) {
       // When the z reading is 8.5 or more, the heading keeps its previous value.
-      if (MathUtil.abs(owner.rotation) < 8.5f) {
+      if (MathUtil.abs(owner.gravityZ) < 8.5f) {
         // smooth the sensed gravity, then turn it into a heading angle
-        direction.lerp(owner.pointerPos, 0.2f);
+        direction.lerp(owner.gravity, 0.2f);
         // y is negated and 90 added, so the resulting angle is measured from straight up.
         tmp.set(direction.x, -direction.y);
         na = MathUtil.angleOf(tmp, true) + 90;

@@ -76,8 +76,8 @@ public class InputController {
     } else grI.targetAngle = 0;
     // the first pointer not taken by the on-screen controls drives the hamster
     PointerState sc = null;
-    if (!owner.progress.consumes(m.axisX)) sc = m.axisX;
-    else if (!owner.progress.consumes(m.axisY)) sc = m.axisY;
+    if (!owner.progress.consumes(m.firstPointer)) sc = m.firstPointer;
+    else if (!owner.progress.consumes(m.secondPointer)) sc = m.secondPointer;
     grI.pressed = sc != null && sc.isDown;
     grI.wasPressed = sc != null && sc.wasDown;
 
@@ -86,7 +86,7 @@ public class InputController {
     grI.pointerStart.setZero();
     if (sc != null) {
       GfxUtil.unproject(owner.battle.camera.cam, sc.pos, grI.pointerPos);
-      GfxUtil.unproject(owner.battle.camera.cam, sc.delta, grI.pointerStart);
+      GfxUtil.unproject(owner.battle.camera.cam, sc.startPos, grI.pointerStart);
     }
     // Must follow the unprojection, since aiming reads pointerPos in world space.
     aim.aim(grI.pressed, grI.pointerPos);

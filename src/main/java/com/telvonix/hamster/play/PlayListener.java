@@ -112,7 +112,7 @@ public class PlayListener implements HamsterEvents {
         game.app.sound.onReset();
         game.scoreTracker.onJewelLeft();
         game.app.profile.applyCell(game.level, game.scoreTracker.rank);
-        game.app.screens.mapScreen.lifeHandler.updateTiles();
+        game.app.screens.mapScreen.worldMap.updateTiles();
     }
 
     @Override

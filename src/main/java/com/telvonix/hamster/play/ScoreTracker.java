@@ -30,7 +30,7 @@ public class ScoreTracker {
     }
 
     public void reset() {
-        unlimited = owner.level.hasNegativeX();
+        unlimited = owner.level.isTutorial();
         // Rank starts at the best value of 3 and is only ever lowered.
         rank = 3;
         reason = null;

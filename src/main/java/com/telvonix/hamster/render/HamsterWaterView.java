@@ -71,7 +71,7 @@ public class HamsterWaterView {
   }
 
   private TiledRegion loadTexture(final String name) {
-    return renderer.game.app.imageLoader.getFrames("preWater/hamster/" + name);
+    return renderer.game.app.imageLoader.getRegion("preWater/hamster/" + name);
   }
 
   public void update() {

@@ -36,7 +36,7 @@ public class WallSetRenderer {
   }
 
   private TiledRegion loadWallTexture(final String name) {
-    return renderer.game.app.imageLoader.getFrames("postWater/walls/" + name);
+    return renderer.game.app.imageLoader.getRegion("postWater/walls/" + name);
   }
 
   public void update() {

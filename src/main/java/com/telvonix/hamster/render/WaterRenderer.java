@@ -13,10 +13,10 @@ public class WaterRenderer {
 
   public WaterRenderer(LightRenderer level, ImageLoader imageLoader) {
     this.level = level;
-    bgTextures.add(imageLoader.getFrames("preWater/cellBg1"));
-    bgTextures.add(imageLoader.getFrames("preWater/cellBg2"));
-    bgInvTextures.add(imageLoader.getFrames("preWater/cellBgInv1"));
-    bgInvTextures.add(imageLoader.getFrames("preWater/cellBgInv2"));
+    bgTextures.add(imageLoader.getRegion("preWater/cellBg1"));
+    bgTextures.add(imageLoader.getRegion("preWater/cellBg2"));
+    bgInvTextures.add(imageLoader.getRegion("preWater/cellBgInv1"));
+    bgInvTextures.add(imageLoader.getRegion("preWater/cellBgInv2"));
   }
 
   public void updateCells() {

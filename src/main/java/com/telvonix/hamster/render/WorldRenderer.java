@@ -90,31 +90,31 @@ public class WorldRenderer {
     hamsterView = new HamsterWaterView(this);
     tracker = world = waterView = hamsterView;
 
-    treasureTex = imageLoader.getFrames("preWater/treasure");
-    jewelGlowTex = imageLoader.getFrames("preWater/jewelGlo");
-    bombTex = imageLoader.getFrames("preWater/bomb");
-    boulderTex = imageLoader.getFrames("preWater/boulder");
-    smallBoulderTex = imageLoader.getFrames("preWater/smallBoulder");
-    jewelShardTex = imageLoader.getFrames("preWater/jewelShard");
-    shardGlowTex = imageLoader.getFrames("preWater/shardGlo");
+    treasureTex = imageLoader.getRegion("preWater/treasure");
+    jewelGlowTex = imageLoader.getRegion("preWater/jewelGlo");
+    bombTex = imageLoader.getRegion("preWater/bomb");
+    boulderTex = imageLoader.getRegion("preWater/boulder");
+    smallBoulderTex = imageLoader.getRegion("preWater/smallBoulder");
+    jewelShardTex = imageLoader.getRegion("preWater/jewelShard");
+    shardGlowTex = imageLoader.getRegion("preWater/shardGlo");
 
-    mazeExitTex = imageLoader.getFrames("preWater/mazeExit");
+    mazeExitTex = imageLoader.getRegion("preWater/mazeExit");
 
-    buttonTex = imageLoader.getFrames("postWater/button");
-    buttonBgTex = imageLoader.getFrames("postWater/buttonBg");
-    converterTex = imageLoader.getFrames("postWater/converter");
-    converterOffTex = imageLoader.getFrames("postWater/converterOff");
-    converterPowerTex = imageLoader.getFrames("postWater/converterP");
-    stickyBombTex = imageLoader.getFrames("postWater/sBomb");
-    stickyBombRemoteTex = imageLoader.getFrames("postWater/sBombRemote");
-    teleportTex = imageLoader.getFrames("postWater/teleTmp");
-    whiteTex = imageLoader.getFrames("postWater/white");
+    buttonTex = imageLoader.getRegion("postWater/button");
+    buttonBgTex = imageLoader.getRegion("postWater/buttonBg");
+    converterTex = imageLoader.getRegion("postWater/converter");
+    converterOffTex = imageLoader.getRegion("postWater/converterOff");
+    converterPowerTex = imageLoader.getRegion("postWater/converterP");
+    stickyBombTex = imageLoader.getRegion("postWater/sBomb");
+    stickyBombRemoteTex = imageLoader.getRegion("postWater/sBombRemote");
+    teleportTex = imageLoader.getRegion("postWater/teleTmp");
+    whiteTex = imageLoader.getRegion("postWater/white");
     wallsView = new WallSetRenderer(this);
     bubbles = new ClickRenderer(this);
     effects = null;
     flashes = new ParticleRenderer(this);
 
-    bgTex = imageLoader.getFrames("bg/bg");
+    bgTex = imageLoader.getRegion("bg/bg");
   }
 
 
@@ -348,7 +348,7 @@ public class WorldRenderer {
     if (type == 2) name = "lab";
     if (type == 3) name = "map";
     if (type == 4) name = "jungle";
-    this.backgroundRegion = name != null ? game.app.imageLoader.getFrames("bg/" + name) : null;
+    this.backgroundRegion = name != null ? game.app.imageLoader.getRegion("bg/" + name) : null;
     backdrop.setLightRadius(lightRadius);
     flashes.dispose();
     bubbles.pickClickTarget(type);

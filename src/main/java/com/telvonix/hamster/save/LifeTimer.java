@@ -30,7 +30,7 @@ public class LifeTimer {
       else if (p.lifeReplStart + periodMs < ms) {
         p.lifeCounter.level++;
         p.lifeReplStart += periodMs;
-        game.screens.mapScreen.update();
+        game.screens.mapScreen.refresh();
       }
     } else {
       // Full lives clear the timer, so the next lost life waits a whole period.

@@ -77,9 +77,9 @@ public class PlayerProfile {
 
   public void applyCell(Cell c, int stars) {
     // Tutorial cells never enter finishedLevels, so saved level ids never have a negative x.
-    if (c.hasNegativeX()) {
+    if (c.isTutorial()) {
       // such cells only count for the tutorial, not for the finished levels
-      if (LevelBuilder.isLastTutorial(c.offsetY())) {
+      if (LevelBuilder.isLastTutorial(c.tutorialNumber())) {
         tutFinished = true;
       }
     } else {
@@ -101,7 +101,7 @@ public class PlayerProfile {
 
   public void onLifeUsed(Cell cell) {
     // Tutorial cells cost no life.
-    if (!cell.hasNegativeX()) lifeCounter.level--;
+    if (!cell.isTutorial()) lifeCounter.level--;
   }
 
   /** Nothing sets it; play reads it for a faster hamster that has no upgrade. */

@@ -178,7 +178,7 @@ public class SaveManager {
       ObjectIntMap.Entry clId = (ObjectIntMap.Entry) iterator.next();
       StringBuilder sb;
       Cell cell = (Cell) clId.key;
-      if (cell.flipped) sb = sbLo; else sb = sbHi;
+      if (cell.difficult) sb = sbLo; else sb = sbHi;
       // Space-separated with no leading space, the format loadLevels splits on.
       if (sb.length() > 0) sb.append(" ");
       sb.append(cell.x).append("-").append(cell.y).append(":").append(clId.value);

@@ -515,7 +515,7 @@ public class SoundManager {
 
   public void playExitReached() {
     Cell cell = game.play.cell;
-    if (cell.hasNegativeX() && !LevelBuilder.isLastTutorial(cell.offsetY())) playSound(exitReachedTutSound);
+    if (cell.isTutorial() && !LevelBuilder.isLastTutorial(cell.tutorialNumber())) playSound(exitReachedTutSound);
     else playSound(exitReachedSound);
   }
 

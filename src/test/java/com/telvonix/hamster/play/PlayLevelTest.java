@@ -109,7 +109,7 @@ public class PlayLevelTest {
     // With the tutorial done the first slot is open: Space leaves the title, Enter picks the
     // slot, Space plays it.
     game.profile.tutFinished = true;
-    game.screens.mapScreen.lifeHandler.updateTiles();
+    game.screens.mapScreen.worldMap.updateTiles();
     harness.press(keys.keySpace);
     MapScreen map = game.screens.mapScreen;
     assertSame(map, game.screens.current);
@@ -397,10 +397,10 @@ public class PlayLevelTest {
     assertSame(game.screens.mapScreen, game.screens.current);
     assertEquals(lives, game.profile.lifeCounter.level);
     Slot slot = null;
-    for (Strip strip : game.screens.mapScreen.lifeHandler.rows) {
+    for (Strip strip : game.screens.mapScreen.worldMap.rows) {
       for (Slot s : strip.cells) if (s.item.equals(cell)) slot = s;
     }
-    assertTrue(slot.locked);
+    assertTrue(slot.finished);
     assertEquals(stars, slot.level);
     game.screens.mapScreen.shopDialog.setItem(cell, slot);
     assertEquals(stars, game.screens.mapScreen.shopDialog.starEffect.index);

@@ -47,7 +47,7 @@ public class PlayTutorialTest {
     NarrationPanel narration = play.progress.narration;
     for (int n = 1; n <= 8; n++) {
       PhysicsWorld world = play.battle;
-      assertEquals(n, play.level.offsetY());
+      assertEquals(n, play.level.tutorialNumber());
       // The line types in a letter a frame from 0.5 s on.
       String text = game.texts.get("narr." + LINES[n - 1] + ".1");
       assertEquals(text, narration.currentLine.mainText);
@@ -63,7 +63,7 @@ public class PlayTutorialTest {
     harness.press(keys.keyEnter);
     assertSame(map, game.screens.current);
     assertEquals(lives, game.profile.lifeCounter.level);
-    assertTrue(map.lifeHandler.getTileWidget(0, 0, false).selected);
+    assertTrue(map.worldMap.getTileWidget(0, 0, false).unlocked);
   }
 
   @Test
@@ -87,7 +87,7 @@ public class PlayTutorialTest {
     // 1.5 s later the same tutorial starts again, at no cost.
     for (int i = 0; i < 100 && play.battle == world; i++) harness.frames(1);
     assertNotSame(world, play.battle);
-    assertEquals(8, play.level.offsetY());
+    assertEquals(8, play.level.tutorialNumber());
     assertFalse(play.progress.pauseMenu.isOpen());
     assertEquals(9, game.profile.lifeCounter.level);
   }

@@ -139,7 +139,7 @@ public class LevelBuilder {
   }
 
   public static boolean isLastTutorial(Cell c) {
-    return c.offsetY() == 8;
+    return c.tutorialNumber() == 8;
   }
 
   /**
@@ -148,8 +148,8 @@ public class LevelBuilder {
    * 8 is valid, and exactly 8 needs time strictly over 2.5, so 2.5 itself fails.
    */
   public static boolean canRotate(Cell c, float time) {
-    if (!c.hasNegativeX()) return true;
-    int oy = c.offsetY();
+    if (!c.isTutorial()) return true;
+    int oy = c.tutorialNumber();
     if (oy < 8) return false;
     if (oy == 8) return 2.5f < time;
     return true;
@@ -158,7 +158,7 @@ public class LevelBuilder {
   /** Whether the hamster may climb: not in the story tutorials 1 to 4. */
   public static boolean canClimb(Cell c) {
     // A cell with negative X and offsetY exactly 4 gives false.
-    return !c.hasNegativeX() || 4 < c.offsetY();
+    return !c.isTutorial() || 4 < c.tutorialNumber();
   }
 
   /** Whether v is the last tutorial. */
