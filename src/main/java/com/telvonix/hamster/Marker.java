@@ -216,15 +216,4 @@ public class Marker {
     if (isValid(pointB)) GfxUtils.drawText(batch, font, label, pointB.x, pointB.y + diff, radius * 2, 1, null);
   }
 
-  // Names play's InputController uses for the HUD's ability buttons (added by the play helper).
-  /** Held down this update (fired). */
-  public boolean isDown() {
-    return fired;
-  }
-
-  /** Released over the button, or its key released, this update (triggered). */
-  public boolean isReleased() {
-    return triggered;
-  }
-
 }

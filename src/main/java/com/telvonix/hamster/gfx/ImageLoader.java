@@ -17,12 +17,9 @@ public class ImageLoader {
   public String imageDir = "imgSrcs/";
   private final TextureAtlas atlas;
   private final ObjectIntMap sizes;
-  /** The same loader, under the name render reaches it by. */
-  public final ImageLoader images = this;
 
   public ImageLoader() {
-    com.badlogic.gdx.files.FileHandle atlasFile = Gdx.files.internal("imgs/sw.atlas");
-    atlas = new TextureAtlas(atlasFile);
+    atlas = new TextureAtlas(Gdx.files.internal("imgs/sw.atlas"));
     sizes = new ObjectIntMap();
     registerImages();
 

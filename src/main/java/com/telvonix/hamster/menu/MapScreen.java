@@ -63,7 +63,8 @@ public class MapScreen implements Screen {
    * Buttons draw in their normal state only while no level dialog is open. The dialog draws last,
    * on top.
    */
-  public void show() {
+  @Override
+  public void draw() {
     this.worldMap.draw();
     boolean active = !this.shopDialog.hasItem();
     Iterator it = this.buttons.iterator();
@@ -78,10 +79,12 @@ public class MapScreen implements Screen {
     this.shopDialog.draw();
   }
 
-  public void hide() {
+  @Override
+  public void onHide() {
   }
 
-  public boolean isActive() {
+  @Override
+  public boolean isModal() {
     return true;
   }
 
@@ -116,13 +119,14 @@ public class MapScreen implements Screen {
    * Buttons ignore input while the dialog is open. Back takes priority, then the shop buttons. The
    * map and dialog update only when none of them fired.
    */
-  public void render(Vector2 screenSize, Vector2 groundShift) {
+  @Override
+  public void update(Vector2 pointer, Vector2 touchStart) {
     boolean active = !this.shopDialog.hasItem();
     Iterator it = this.buttons.iterator();
 
     while(it.hasNext()) {
       Marker button = (Marker)it.next();
-      button.update(screenSize, groundShift, active);
+      button.update(pointer, touchStart, active);
     }
 
     if(this.backButton.triggered) {
@@ -134,8 +138,8 @@ public class MapScreen implements Screen {
       } else if(this.realShoppeButton.triggered) {
         this.openShoppe(true);
       } else {
-        this.worldMap.update(screenSize, groundShift);
-        this.shopDialog.update(screenSize, groundShift);
+        this.worldMap.update(pointer, touchStart);
+        this.shopDialog.update(pointer, touchStart);
         if(this.shopDialog.playButton.triggered) {
           this.screens.loadLevel(this.shopDialog.item);
           // Clearing item closes the dialog once the level is loaded.
@@ -178,30 +182,8 @@ public class MapScreen implements Screen {
 
   }
 
-  // The Screen methods, under the names above: show draws, render takes the input, and update
-  // refreshes the life label and the shop glow when the map is shown.
   @Override
   public void onShow() {
     refresh();
-  }
-
-  @Override
-  public void onHide() {
-    hide();
-  }
-
-  @Override
-  public void update(Vector2 screenSize, Vector2 groundShift) {
-    render(screenSize, groundShift);
-  }
-
-  @Override
-  public boolean isModal() {
-    return isActive();
-  }
-
-  @Override
-  public void draw() {
-    show();
   }
 }

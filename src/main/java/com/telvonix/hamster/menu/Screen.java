@@ -7,13 +7,9 @@ import com.badlogic.gdx.math.Vector2;
  * new one; update and draw run once per frame while the screen is current.
  */
 public interface Screen {
-  default void onShow() {
-    show();
-  }
+  void onShow();
 
-  default void onHide() {
-    hide();
-  }
+  void onHide();
 
   /**
    * @param pointer the pointer's position in the menu camera's units
@@ -26,17 +22,5 @@ public interface Screen {
    */
   boolean isModal();
 
-  default void draw() {
-    render();
-  }
-
-  /** The title and the shop name onShow, onHide and draw so. */
-  default void show() {
-  }
-
-  default void hide() {
-  }
-
-  default void render() {
-  }
+  void draw();
 }

@@ -13,7 +13,7 @@ import com.telvonix.util.MathUtil;
 
 /**
  * Modal shop showing either the item list or the jewel packs. setActive picks the list that update
- * and render use, and it must run before either, since activeItems starts null.
+ * and draw use, and it must run before either, since activeItems starts null.
  */
 public class ShopScreen implements Screen {
   private static final Vector2 tmpPos = new Vector2();
@@ -96,10 +96,9 @@ public class ShopScreen implements Screen {
     if (closeButton.triggered) {
       screen.setScreen(screen.mapScreen);
     }
-    float touchY = pointer.y;
     DeviceInfo deviceInfo = screen.game.device;
     // scrolling only reacts below the top bar
-    boolean belowTopBar = touchY < deviceInfo.unitSize.y / 2 - 0.32f;
+    boolean belowTopBar = pointer.y < deviceInfo.unitSize.y / 2 - 0.32f;
     if (belowTopBar && deviceInfo.firstPointer.isDown) {
       // Drag deltas accumulate into scrollPos and are clamped between scrollMin and the active
       // list's limit.
@@ -108,7 +107,7 @@ public class ShopScreen implements Screen {
     }
 
     for (int i = 0; i < activeItems.size; i++) {
-      ((ShopItem) activeItems.get(i)).update(pointer, touchStart, belowTopBar);
+      activeItems.get(i).update(pointer, touchStart, belowTopBar);
     }
   }
 
@@ -118,7 +117,7 @@ public class ShopScreen implements Screen {
   }
 
   @Override
-  public void show() {
+  public void onShow() {
     // Every showing starts at the top and rebuilds the texts, so counts and prices match the
     // current profile.
     scrollPos = scrollMin;
@@ -136,7 +135,7 @@ public class ShopScreen implements Screen {
   }
 
   @Override
-  public void hide() {
+  public void onHide() {
   }
 
   @Override
@@ -145,7 +144,7 @@ public class ShopScreen implements Screen {
   }
 
   @Override
-  public void render() {
+  public void draw() {
     // All rows and buttons are drawn before any label, so text stays above every row's graphics.
     for (ShopItem shopItem : activeItems) {
       shopItem.draw();

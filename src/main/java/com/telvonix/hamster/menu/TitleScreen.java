@@ -117,11 +117,11 @@ public class TitleScreen implements Screen {
   }
 
   @Override
-  public void show() {
+  public void onShow() {
   }
 
   @Override
-  public void hide() {
+  public void onHide() {
   }
 
   @Override
@@ -130,7 +130,7 @@ public class TitleScreen implements Screen {
   }
 
   @Override
-  public void render() {
+  public void draw() {
     boolean interactive = !quitDialog.isShown();
     // The background angle grows at ten times the screen time.
     float bgT = screens.time * 10;

@@ -108,14 +108,14 @@ public class InputController {
     grI.ability = owner.battle.hamster.targetSelector.currentMode;
     // Holding any ability button suppresses the targetSelector's ability. A release then selects
     // one. Cork is checked last, so it wins if several are released in the same frame.
-    if (owner.progress.bombButton.isDown() || owner.progress.corkButton.isDown() || owner.progress.teleButton.isDown()) grI.ability = null;
-    if (owner.progress.bombButton.isReleased() && key.bigBomb.level > 0) grI.ability = key.hasBombTwo() ? AiMode.S_BOMB : AiMode.BOMB;
-    if (owner.progress.teleButton.isReleased() && key.bigTele.level > 0) grI.ability = AiMode.TELE;
+    if (owner.progress.bombButton.fired || owner.progress.corkButton.fired || owner.progress.teleButton.fired) grI.ability = null;
+    if (owner.progress.bombButton.triggered && key.bigBomb.level > 0) grI.ability = key.hasBombTwo() ? AiMode.S_BOMB : AiMode.BOMB;
+    if (owner.progress.teleButton.triggered && key.bigTele.level > 0) grI.ability = AiMode.TELE;
     grI.jet = owner.progress.jetButton.triggered && key.bigJet.level > 0;
     grI.scubaAirToAdd = 0;
 
     if (owner.progress.smallCorkButton.triggered && key.bigScuba.level > 0) grI.scubaAirToAdd = key.smallScuba.value;
-    if (owner.progress.corkButton.isReleased() && key.bigCork.level > 0) grI.ability = AiMode.CORK;
+    if (owner.progress.corkButton.triggered && key.bigCork.level > 0) grI.ability = AiMode.CORK;
 
     grI.maxSpeed = key.fastMode ? 300 : 150;
     grI.speedMult = key.fastMode ? 2f : 1f;

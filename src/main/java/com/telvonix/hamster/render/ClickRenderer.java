@@ -18,8 +18,8 @@ public class ClickRenderer {
 
   public ClickRenderer(WorldRenderer game) {
         this.game = game;
-    clickPos = game.game.assets.images.getRegion("postWater/clickPos");
-    clickPosDisabled = game.game.assets.images.getRegion("postWater/clickPosDisabled");
+    clickPos = game.game.assets.getRegion("postWater/clickPos");
+    clickPosDisabled = game.game.assets.getRegion("postWater/clickPosDisabled");
     }
 
   /**

@@ -62,7 +62,7 @@ public class ParticleRenderer {
    * of the tile width. Each effect holds at most 64 particles.
    */
   public Renderable createEffect(String filename, float minScale, float maxScale, Color tint, float minLife, float maxLife, boolean back) {
-    TiledRegion ts = game.game.assets.images.getRegion("postWater/eff/" + filename);
+    TiledRegion ts = game.game.assets.getRegion("postWater/eff/" + filename);
     Sprite a = new Sprite(ts.region);
     Renderable e = new Renderable();
     e.setMaxParticles(64);
