@@ -12,8 +12,8 @@ public class Cell {
   }
 
   /**
-   * flipped is part of identity, so the same x and y with a different flipped value are separate
-   * cells. hashCode matches this.
+   * difficult is part of identity, so the same x and y with a different difficult value are
+   * separate cells. hashCode matches this.
    */
   @Override
   public boolean equals(Object o) {

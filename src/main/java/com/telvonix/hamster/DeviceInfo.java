@@ -25,8 +25,8 @@ public class DeviceInfo {
       // Width over height, so 1280x720 gives 1.78.
       screenRatio = 1.0f * screenSize.x / screenSize.y;
     }
-    // A unitScale of 0 falls back to Gdx.graphics.e(). unitSize is pixels divided by the scale, so
-    // 1280x720 at 64 gives 20x11.25.
+    // A unitScale of 0 falls back to Gdx.graphics.getPpiX(). unitSize is pixels divided by the
+    // scale, so 1280x720 at 64 gives 20x11.25.
     this.unitScale = unitScale == 0 ? Gdx.graphics.getPpiX() : unitScale;
     unitSize = new Vector2(screenSize).scl(1 / this.unitScale);
     hasAccelerometer = Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);

@@ -26,7 +26,7 @@ public class Fonts {
   public final BitmapFont warningFont;
   public final BitmapFont timerFont;
   public final BitmapFont defaultFont;
-  /** The narration's font; the HUD reaches it as renderer.batch. */
+  /** The narration's font. */
   public final BitmapFont narrationFont;
 
   public Fonts(DeviceInfo device) {

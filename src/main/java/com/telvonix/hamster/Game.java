@@ -52,8 +52,8 @@ public class Game implements ApplicationListener {
   }
 
   /**
-   * Called once by the splash. The profile and its settings exist before SaveManager loads into
-   * them, and the screens come last because they read everything else.
+   * Called once by the splash. The profile exists before SaveManager loads into it, and the
+   * screens come last because they read everything else.
    */
   public void startLoading() {
     imageLoader = new ImageLoader();

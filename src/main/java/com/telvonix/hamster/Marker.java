@@ -122,7 +122,7 @@ public class Marker {
   }
 
   /**
-   * toMax selects pointB from target, otherwise pointA from origin. A null orientation disables
+   * toMax selects pointB from target, otherwise pointA from origin. A null offset disables
    * the point.
    */
   public void placePoint(boolean toMax, Vector2 offset, float angle) {

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * axis is the touch-pointer index passed to Gdx.input.
+ * pointerIndex is the touch-pointer index passed to Gdx.input.
  */
 public class PointerState {
   public boolean wasDown;

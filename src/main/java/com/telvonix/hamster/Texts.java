@@ -26,7 +26,7 @@ public class Texts {
   }
 
   /**
-   * Loads the bundle of code and keeps the code in settings, where SaveManager stores it. null
+   * Loads the bundle of code and keeps the code in the profile, where SaveManager stores it. null
    * picks the machine's language when the bundle holds it, else English.
    */
   public void setLanguage(String code) {

@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 /**
  * Resolves images from the atlas, or from PNGs under imageDir when there is none; column counts
- * for getFrames come from the registered sizes.
+ * for getRegion come from the registered sizes.
  */
 public class ImageLoader {
   private final ObjectMap cache = new ObjectMap();
@@ -81,7 +81,7 @@ public class ImageLoader {
     registerPadded("postWater/eff/jetSmoke", 26, 4);
     registerPadded("postWater/eff/jewelSpark", 58, 5);
 
-    // All these names start with bg/ or ui/, so getFrames derives their columns from the region,
+    // All these names start with bg/ or ui/, so getRegion derives their columns from the region,
     // not from sizes.
     registerFrames("bg/bg", 2);
     registerFrames("ui/bg/mapBg", 2);
@@ -103,7 +103,7 @@ public class ImageLoader {
   }
 
   /**
-   * Names must match the names passed to getFrames exactly, folder prefix included.
+   * Names must match the names passed to getRegion exactly, folder prefix included.
    */
   private void register(String name, int tex_w) {
     registerPadded(name, tex_w, 3);

@@ -25,14 +25,14 @@ public class DialogSlot {
     this.frontTexture = frontTexture;
     this.backTexture = backTexture;
     // Copies are made so lerp, which changes its receiver, leaves the passed color untouched. The
-    // highlight sits 75% of the way toward Color.b.
+    // highlight sits 75% of the way toward Color.BLACK.
     this.highlightColor = (new Color(col)).lerp(Color.BLACK, 0.75F);
     this.baseColor = new Color(col);
   }
 
   public void draw() {
     if(this.available) {
-      // Each region is drawn with its own tint. The tint is reset to Color.c afterwards so that
+      // Each region is drawn with its own tint. The tint is reset to Color.WHITE afterwards so that
       // later drawing is unaffected.
       this.owner.parent.screens.setTint(this.baseColor);
       this.owner.parent.screens.drawRegion(this.frontTexture, this.position, 0.26F, 0.0F);

@@ -40,11 +40,11 @@ public class LangList implements Screen {
     addLang(4, "ja");
     addLang(5, "ru");
     addLang(6, "contrib");
-    // Top band is two 0.16 radii plus two 0.145 margins below unitSize.e / 2. If unitSize.e is 4,
+    // Top band is two 0.16 radii plus two 0.145 margins below unitSize.y / 2. If unitSize.y is 4,
     // this gives 2 - 0.32 - 0.29 = 1.39.
     minScroll = unitSize.y / 2 - 0.16f * 2 - 0.145f * 2;
-    // Must come after minScroll is set, because rowY clamps against it. Read earlier, the blank
-    // final would still be 0.
+    // Must come after minScroll is set, because computeScrollMax clamps against it. Read earlier,
+    // the blank final would still be 0.
     maxScroll = computeScrollMax(rows);
   }
 
@@ -54,7 +54,7 @@ public class LangList implements Screen {
   }
 
   /**
-   * For rows.b_3 of 7 this is -unitSize.e / 2 + 0.29 * 13 = -unitSize.e / 2 + 3.77. It never drops
+   * For 7 rows this is -unitSize.y / 2 + 0.29 * 13 = -unitSize.y / 2 + 3.77. It never drops
    * below minScroll, so maxScroll >= minScroll and the scroll clamp range is never inverted.
    */
   public float computeScrollMax(Array<LangRow> rows) {
@@ -123,7 +123,7 @@ public class LangList implements Screen {
   private void drawBackground() {
     Vector2 unitSize = screen.game.device.unitSize;
     // Header tiles start at the left edge plus 0.08. They step 0.3104, slightly less than the 0.32
-    // scale passed in. For unitSize.d of 6 that is 20 tiles from -2.92 until x passes 3.16.
+    // scale passed in. For unitSize.x of 6 that is 20 tiles from -2.92 until x passes 3.16.
     tmpVec.set(-unitSize.x / 2 + 0.08f, unitSize.y / 2 - 0.16f);
     float maxX = unitSize.x / 2 + 0.16f;
     while (tmpVec.x < maxX) {

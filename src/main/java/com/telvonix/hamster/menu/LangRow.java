@@ -70,7 +70,7 @@ public class LangRow {
     if (stripePos != null) {
       owner.screen.setTint(ShopItem.shadowColor);
       owner.screen.drawRegion(owner.rowBg, stripePos, 0.58f, 0);
-      // Restores Color.c so the stripe tint does not carry into later draws.
+      // Restores Color.WHITE so the stripe tint does not carry into later draws.
       owner.screen.setTint(Color.WHITE);
     }
     owner.screen.drawMarker(button, true);

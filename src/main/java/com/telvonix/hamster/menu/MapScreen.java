@@ -74,7 +74,7 @@ public class MapScreen implements Screen {
       this.screens.drawMarker(button, active);
     }
 
-    // The label text comes from updateLifeLabel, so update must run for it to change.
+    // The label text comes from updateLifeLabel, so refresh must run for it to change.
     this.screens.drawLabel(this.lifeButton, this.screens.game.fonts.lifeFont);
     this.shopDialog.draw();
   }

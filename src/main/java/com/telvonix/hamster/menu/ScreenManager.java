@@ -14,7 +14,7 @@ import com.telvonix.util.GfxUtil;
 import com.telvonix.util.Renderable;
 
 /**
- * Owns the camera and batch used by every menu screen. current is null while game.level.current is
+ * Owns the camera and batch used by every menu screen. current is null while game.play.world is
  * non-null.
  */
 public class ScreenManager {

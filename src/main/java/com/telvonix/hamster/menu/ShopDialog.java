@@ -88,7 +88,7 @@ public class ShopDialog {
   }
 
   /**
-   * Controls react only while a level is selected. isSmth is true for items with negative x or
+   * Controls react only while a level is selected. playable is true for items with negative x or
    * when lives remain.
    */
   public void update(Vector2 pointer, Vector2 touchStart) {
@@ -100,7 +100,7 @@ public class ShopDialog {
     if(this.adButton.triggered) {
     }
 
-    // Play responds only when isSmth holds. The plain shop shows only when it doesn't, and can be
+    // Play responds only when playable holds. The plain shop shows only when it doesn't, and can be
     // pressed only if money covers a life's price. The real-money button shows exactly when the
     // plain one is shown but cannot be pressed.
     this.playButton.interactive = playable;
@@ -112,7 +112,7 @@ public class ShopDialog {
     this.realShoppeButton.update(pointer, touchStart, active);
     PointerState ps = this.parent.screens.game.device.firstPointer;
     if(ps.justPressed()) {
-      // Decided at press time: the dialog must be open and |screenSize.e| below 0.26.
+      // Decided at press time: the dialog must be open and |pointer.y| below 0.26.
       this.iconsPressed = active && MathUtil.abs(pointer.y) < 0.26F;
     }
 
@@ -148,7 +148,7 @@ public class ShopDialog {
       this.parent.screens.drawMarker(this.playButton, true);
       this.parent.screens.drawMarker(this.shoppeButton, true);
       this.parent.screens.drawMarker(this.realShoppeButton, true);
-      // When playable, this shows stars or slot icons depending on blinking. Otherwise it shows
+      // When playable, this shows stars or slot icons depending on showStars. Otherwise it shows
       // the no-lives title and a countdown over the play button.
       if(playable) {
         if(this.showStars) {

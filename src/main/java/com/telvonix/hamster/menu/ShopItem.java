@@ -142,7 +142,7 @@ public class ShopItem {
 
     public void update(Vector2 mouseScr, Vector2 mouseWorld, boolean canDrag) {
         float scroll = screen.scrollPos;
-        // scrollPos moves, so each button's pointA.e is reset before its update reads it.
+        // scrollPos moves, so each button's pointA.y is reset before its update reads it.
         float decorY = yOffset + scroll;
         if (buyButton != null) {
             buyButton.pointA.y = decorY;

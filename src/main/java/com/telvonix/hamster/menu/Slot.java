@@ -9,7 +9,7 @@ import com.telvonix.hamster.gfx.TiledRegion;
 import com.telvonix.util.MathUtil;
 
 /**
- * One cell of a Strip. The colours are fixed at construction, while locked, selected, label and
+ * One cell of a Strip. The colours are fixed at construction, while finished, unlocked, label and
  * level are set from outside and read on every draw.
  */
 public class Slot {
@@ -50,7 +50,7 @@ public class Slot {
     bgColor.g += (c1.g - bgColor.g) * colorMul1 + (c2.g - bgColor.g) * colorMul2;
     bgColor.b += (c1.b - bgColor.b) * colorMul1 + (c2.b - bgColor.b) * colorMul2;
     bgColor.clamp();
-    // Both copies are taken after blending, so they share the final tint and differ only in L.
+    // Both copies are taken after blending, so they share the final tint and differ only in alpha.
     fgColor = new Color(bgColor);
     fgColor.a = 0.37f;
     highlightColor = new Color(bgColor);
@@ -78,7 +78,7 @@ public class Slot {
     gm.setTint(selected ? bgColor : blankColor);
     gm.drawRegion(symb, pos, s * 2, item.difficult ? 180 : 0);
     if (finished) {
-      // Stars appear only on locked slots above level 1, shifted a quarter row and drawn at
+      // Stars appear only on finished slots above level 1, shifted a quarter row and drawn at
       // three-quarter size. Level 2 gets the glow tint, and higher levels keep the tint set for
       // the symbol.
       if (level > 1) {

@@ -111,7 +111,7 @@ public class TitleScreen implements Screen {
     if (langButton.triggered) screens.setScreen(screens.langScreen);
     // Particles advance a fixed 1/60 s per update, whatever the frame time.
     jewelParticles.update(1f / 60);
-    // F1 opens the dialog only while it is closed. The dialog gets the pointer on every update.
+    // Escape opens the dialog only while it is closed. The dialog gets the pointer on every update.
     if (!quitDialog.shown && screens.game.device.keys.keyEscape.isJustReleased()) quitDialog.show();
     quitDialog.update(pointer, touchStart);
   }

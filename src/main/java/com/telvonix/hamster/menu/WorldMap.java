@@ -81,7 +81,7 @@ public class WorldMap {
     toggleButton.placePoint(false, dragPos, 0);
     toggleButton.highlighted = false;
     this.firstLevelKey = device.keys.keyEnter;
-    // Must stay last: updateTiles writes leftBtn fields.
+    // Must stay last: updateTiles writes tutorialButton fields.
     updateTiles();
   }
 
@@ -125,7 +125,7 @@ public class WorldMap {
       updateTiles();
     }
     // A new press resets the timer. After 1.0 (60 updates) of holding, pickTile returns null
-    // unless the hint key is pressed.
+    // unless firstLevelKey is pressed.
     if (device.firstPointer.justPressed()) {
       hoverTime = 0;
     } else hoverTime += 0.016666668f;
@@ -193,7 +193,7 @@ public class WorldMap {
   public Slot pickTile(Vector2 pointer, Vector2 touchStart) {
     Slot slot;
     if (firstLevelKey.isActive()) {
-      // The hint key ignores the pointer and takes cell 0 of the last strip.
+      // firstLevelKey ignores the pointer and takes cell 0 of the last strip.
       slot = rows.get(rows.size - 1).cells.get(0);
     } else if (hoverTime > 1) {
       slot = null;
@@ -354,7 +354,7 @@ public class WorldMap {
   public void updateTiles() {
     PlayerProfile profile = owner.screens.game.profile;
     ObjectIntMap levels = profile.finishedLevels;
-    // Interactive before the tutorial is finished, and afterwards only while levels.a > 0.
+    // Interactive before the tutorial is finished, and afterwards only while levels.size > 0.
     tutorialButton.interactive = !profile.tutFinished || levels.size > 0;
     tutorialButton.pulseTimer = profile.tutFinished ? 0 : 0.1f;
     for (int i = rows.size - 1; i >= 0; i--) {
@@ -362,7 +362,7 @@ public class WorldMap {
       int len = strip.cells.size;
       for (int j = 0; j < len; j++) {
         Slot slot = strip.cells.get(j);
-        // locked is true when a level above 0 is stored for the item, default 0.
+        // finished is true when a level above 0 is stored for the item, default 0.
         int level = levels.get(slot.item, 0);
         slot.finished = level > 0;
         slot.level = level;
@@ -379,10 +379,10 @@ public class WorldMap {
           if (slot.item.x == 0 && slot.item.y == 0 && !slot.item.difficult) {
             slot.unlocked = profile.tutFinished;
           } else if (slot.item.difficult) {
-            // A difficult tile opens once the normal tile with the same x and y is locked.
+            // A difficult tile opens once the normal tile with the same x and y is finished.
             slot.unlocked = this.getTileWidget(slot.item.x, slot.item.y, false).finished;
           } else {
-            // Both neighbours in the strip must be locked. A strip end counts as satisfied.
+            // Both neighbours in the strip must be finished. A strip end counts as satisfied.
             boolean sel1 = j == 0 || strip.cells.get(j - 1).finished;
             boolean sel2 = j == strip.cells.size - 1 || strip.cells.get(j + 1).finished;
             slot.unlocked = sel1 && sel2;

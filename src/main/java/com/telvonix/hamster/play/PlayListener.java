@@ -108,7 +108,7 @@ public class PlayListener implements HamsterEvents {
     @Override
     public void onGoal() {
         // The leftover-jewel penalty must be applied before applyCell stores the rank. The
-        // catalog refresh comes after, so it sees the saved result.
+        // world map's updateTiles comes after, so it sees the saved result.
         game.app.sound.onReset();
         game.scoreTracker.onJewelLeft();
         game.app.profile.applyCell(game.level, game.scoreTracker.rank);

@@ -144,8 +144,8 @@ public class LevelBuilder {
 
   /**
    * Whether the board may be turned now (and the phone or wheel hint shown).
-   * Cells without negative X are always valid. With negative X, offsetY below 8 is invalid, above
-   * 8 is valid, and exactly 8 needs time strictly over 2.5, so 2.5 itself fails.
+   * Cells without negative X are always valid. With negative X, tutorialNumber below 8 is invalid,
+   * above 8 is valid, and exactly 8 needs time strictly over 2.5, so 2.5 itself fails.
    */
   public static boolean canRotate(Cell c, float time) {
     if (!c.isTutorial()) return true;
