@@ -64,7 +64,7 @@ public class IconRow {
     if (animTimer > 0) {
       animTimer += 0.016666668f;
       float timeout = forward ? 0.25f : 1.5f;
-      if (animTimer >= timeout) owner.sound.onRowChange(this);
+      if (animTimer >= timeout) owner.sound.playStarRow(this);
       timeout = forward ? 1 : 2.25f;
       if (animTimer >= timeout) {
         animTimer = 0;

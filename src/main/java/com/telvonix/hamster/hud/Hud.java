@@ -40,13 +40,9 @@ public class Hud {
   public final Marker teleButton;
   public final Marker jetButton;
   public final Marker smallCorkButton;
-  /** A button of the bottom row; the tutorial widgets keep clear of its size. */
-  public final Marker bottomMarker;
   /** Opens and closes the pause menu; Escape does the same. */
   public final Marker pauseButton;
   public final PauseMenu pauseMenu;
-  /** The pause menu under the name the sounds read. */
-  public final PauseMenu menu;
   public final NarrationPanel narration;
   public final PhoneWidget phone;
   public final WheelWidget wheel;
@@ -69,8 +65,8 @@ public class Hud {
 
   public Hud(GameSession scene) {
     this.scene = scene;
-    DeviceInfo device = scene.game.device;
-    ImageLoader images = scene.game.imageLoader;
+    DeviceInfo device = scene.app.device;
+    ImageLoader images = scene.app.imageLoader;
     KeyBindings keys = device.keys;
     Vector2 ss = device.unitSize;
     camera = new OrthographicCamera(ss.x, ss.y);
@@ -86,11 +82,10 @@ public class Hud {
     teleButton = addButton(images, "ui/scene/bTele", keys.digit3, r, 2);
     jetButton = addButton(images, "ui/scene/bJet", keys.digit4, r, 3);
     smallCorkButton = addButton(images, "ui/scene/bSCork", keys.digit5, r, 4);
-    bottomMarker = bombButton;
     TiledRegion pauseIcon = images.getRegion("ui/scene/bPause");
     Vector2 corner = new Vector2(ss.x / 2 - r - 0.04f, ss.y / 2 - r - 0.04f);
-    pauseButton = new Marker(device, corner, null, r, pauseIcon, pauseIcon, null, false, keys.keyEscape, scene.game.sound);
-    pauseMenu = menu = new PauseMenu(images, device);
+    pauseButton = new Marker(device, corner, null, r, pauseIcon, pauseIcon, null, false, keys.keyEscape, scene.app.sound);
+    pauseMenu = new PauseMenu(images, device);
     menuBg = images.getRegion("ui/bg/dlgBg");
     ringRegion = images.getRegion("ui/scene/ring");
     // The widgets read bottomMarker and ringRegion, so they come last.
@@ -106,7 +101,7 @@ public class Hud {
   private Marker addButton(ImageLoader images, String icon, KeyState key, float r, int slot) {
     TiledRegion region = images.getRegion(icon);
     float x = (slot - 2) * r * 2.2f;
-    return steering.createMarker(scene.game.device, r, 0, region, region, null, false, key, x, 0, scene.game.sound);
+    return steering.createMarker(scene.app.device, r, 0, region, region, null, false, key, x, 0, scene.app.sound);
   }
 
   /**
@@ -116,7 +111,7 @@ public class Hud {
     pauseMenu.open = false;
     pauseMenu.done = false;
     pauseMenu.starRow.setIndex(0);
-    pauseMenu.lifeRow.setIndex(scene.game.profile.lifeCounter.level);
+    pauseMenu.lifeRow.setIndex(scene.app.profile.lifeCounter.level);
     idleTime = 0;
     coinTimer = 0;
     // The lines are rebuilt each time, so a language picked since the last level shows.
@@ -133,7 +128,7 @@ public class Hud {
    * read by InputController in the next frame.
    */
   public void update() {
-    DeviceInfo device = scene.game.device;
+    DeviceInfo device = scene.app.device;
     GfxUtil.unproject(camera, device.firstPointer.pos, touchPos);
     GfxUtil.unproject(camera, device.firstPointer.startPos, touchStart);
     GfxUtil.unproject(camera, device.secondPointer.startPos, secondStart);
@@ -143,7 +138,7 @@ public class Hud {
     if (pauseButton.triggered) pauseMenu.open = !pauseMenu.open;
     else if (pauseMenu.resumeButton.triggered) pauseMenu.open = false;
     boolean open = pauseMenu.isOpen();
-    PlayerProfile profile = scene.game.profile;
+    PlayerProfile profile = scene.app.profile;
     // As the level dialog's Play, Again on a map level needs a life in hand after what leaving
     // this play costs; otherwise it is dimmed and ignores presses. Tutorials cost nothing.
     int lives = profile.lifeCounter.level - (pauseMenu.shouldCount() ? 1 : 0);
@@ -170,7 +165,7 @@ public class Hud {
     phone.tickRing(phone.ringing);
     phoneAngle = scene.headingControl.angle;
     if (!open) idleTime += 1 / 60f;
-    if (turning && scene.game.profile.wheelEnabled && idleTime > RING_IDLE) {
+    if (turning && scene.app.profile.wheelEnabled && idleTime > RING_IDLE) {
       phone.ringTimer = 4;
       idleTime = 0;
     }
@@ -197,11 +192,11 @@ public class Hud {
 
   /** Whether the board may be turned now; the wheel then takes input. */
   private boolean isTurning() {
-    return !pauseMenu.isOpen() && LevelBuilder.canRotate(scene.level, scene.timer.time);
+    return !pauseMenu.isOpen() && LevelBuilder.canRotate(scene.level, scene.battle.time);
   }
 
   private boolean wheelShown() {
-    return scene.game.profile.wheelEnabled && LevelBuilder.canRotate(scene.level, scene.timer.time);
+    return scene.app.profile.wheelEnabled && LevelBuilder.canRotate(scene.level, scene.battle.time);
   }
 
   /**
@@ -242,7 +237,7 @@ public class Hud {
     narration.drawPanel();
     phone.draw();
     wheel.drawWheel(isTurning());
-    BitmapFont font = scene.game.fonts.lifeFont;
+    BitmapFont font = scene.app.fonts.lifeFont;
     for (Marker m : (Iterable<Marker>) steering.markers) {
       m.draw(batch, true);
       m.drawLabel(batch, font);
@@ -250,11 +245,11 @@ public class Hud {
     pauseButton.draw(batch, !pauseMenu.done);
     if (coinTimer > 0) {
       // The balance fades out over its last second, in the font's own colour.
-      BitmapFont coinFont = scene.game.fonts.valueFont;
+      BitmapFont coinFont = scene.app.fonts.valueFont;
       fontColor.set(coinFont.getColor());
       coinFont.setColor(fontColor.r, fontColor.g, fontColor.b, MathUtil.min(coinTimer, 1));
       coinPos.set(0, pauseButton.pointA.y);
-      drawText(coinFont, scene.game.profile.moneyC + "#", coinPos.x, coinPos.y, 1, 1, null);
+      drawText(coinFont, scene.app.profile.moneyC + "#", coinPos.x, coinPos.y, 1, 1, null);
       coinFont.setColor(fontColor);
     }
     if (pauseMenu.isOpen()) {
@@ -308,8 +303,6 @@ public class Hud {
     public final IconRow starRow;
     /** The lives; a death's life goes from it while the menu shows. */
     public final IconRow lifeRow;
-    /** The row whose changes sound as a life going (SoundManager.playStarRow). */
-    public final IconRow selectedRow;
     public boolean open;
     public boolean done;
 
@@ -318,11 +311,11 @@ public class Hud {
       TiledRegion quit = images.getRegion("ui/scene/bQuit");
       TiledRegion restart = images.getRegion("ui/scene/bRestart");
       TiledRegion resume = images.getRegion("ui/scene/bResume");
-      quitButton = new Marker(device, new Vector2(-0.7f, -0.2f), null, r, quit, quit, null, false, device.keys.keyEnter, scene.game.sound);
-      restartButton = new Marker(device, new Vector2(0, -0.2f), null, r, restart, restart, null, false, device.keys.keyR, scene.game.sound);
-      resumeButton = new Marker(device, new Vector2(0.7f, -0.2f), null, r, resume, resume, null, false, null, scene.game.sound);
-      starRow = new IconRow(scene.game, "ui/scene/star", new Vector2(0, 0.5f), 0.15f, false, false, 3, -10);
-      lifeRow = selectedRow = new IconRow(scene.game, "ui/scene/life", new Vector2(0, 0.15f), 0.08f, false, false, 0, 0);
+      quitButton = new Marker(device, new Vector2(-0.7f, -0.2f), null, r, quit, quit, null, false, device.keys.keyEnter, scene.app.sound);
+      restartButton = new Marker(device, new Vector2(0, -0.2f), null, r, restart, restart, null, false, device.keys.keyR, scene.app.sound);
+      resumeButton = new Marker(device, new Vector2(0.7f, -0.2f), null, r, resume, resume, null, false, null, scene.app.sound);
+      starRow = new IconRow(scene.app, "ui/scene/star", new Vector2(0, 0.5f), 0.15f, false, false, 3, -10);
+      lifeRow = new IconRow(scene.app, "ui/scene/life", new Vector2(0, 0.15f), 0.08f, false, false, 0, 0);
     }
 
     /**
@@ -332,7 +325,7 @@ public class Hud {
     void updateRows() {
       Hamster h = scene.battle.hamster;
       starRow.moveTo(h.respawnTimer > 0 ? 0 : scene.scoreTracker.rank);
-      lifeRow.moveTo(scene.game.profile.lifeCounter.level);
+      lifeRow.moveTo(scene.app.profile.lifeCounter.level);
     }
 
     public boolean isOpen() {

@@ -29,16 +29,16 @@ public class NarrationPanel {
 
   public NarrationPanel(Hud hud) {
     this.hud = hud;
-    portraitHamster = hud.scene.game.imageLoader.getRegion("ui/scene/portraits/hamster");
-    portraitProf = hud.scene.game.imageLoader.getRegion("ui/scene/portraits/prof");
-    Vector2 ss = hud.scene.game.device.unitSize;
+    portraitHamster = hud.scene.app.imageLoader.getRegion("ui/scene/portraits/hamster");
+    portraitProf = hud.scene.app.imageLoader.getRegion("ui/scene/portraits/prof");
+    Vector2 ss = hud.scene.app.device.unitSize;
     float halfW = ss.x / 2;
     float portraitW = 0.8f * 0.3f;
     float textMargin = 0.04f;
     // Example: ss.d of 2 gives halfW 1, portraitW 0.24 and textWidth 1 - 0.24 - 0.04 = 0.72.
     textWidth = ss.x / 2 - portraitW - textMargin;
     float leftDist = halfW - portraitW;
-    float bottomDist = ss.y / 2 - hud.bottomMarker.radius * 2 * 0.7f;
+    float bottomDist = ss.y / 2 - hud.bombButton.radius * 2 * 0.7f;
     // The larger of the two candidates wins, so the portrait never sits lower than halfW +
     // portraitW.
     float y = MathUtil.max(halfW + portraitW, bottomDist - portraitW);
@@ -49,7 +49,7 @@ public class NarrationPanel {
   }
 
   public void initLines() {
-    Texts texts = hud.scene.game.texts;
+    Texts texts = hud.scene.app.texts;
     lines.clear();
     lines.put(1, new NarrationLine(texts, false, "city", true));
     lines.put(2, new NarrationLine(texts, true, "lab", true));
@@ -75,35 +75,35 @@ public class NarrationPanel {
     if (currentLine == null) return;
     float inDur = 0.5f;
     float outDur = 2;
-    float time = hud.scene.timer.time;
+    float time = hud.scene.battle.time;
     if (inDur < time) {
       int len = mainShown.length();
       if (len < currentLine.mainText.length()) {
         mainShown.append(currentLine.mainText.charAt(len));
-        hud.scene.game.sound.playNarrPrint();
+        hud.scene.app.sound.playNarrPrint();
       }
     }
     if (currentLine.subText != null && outDur < time) {
       int len = subShown.length();
       if (len < currentLine.subText.length()) {
         subShown.append(currentLine.subText.charAt(len));
-        hud.scene.game.sound.playNarrPrint();
+        hud.scene.app.sound.playNarrPrint();
       }
     }
   }
 
   public void drawPanel() {
     if (currentLine == null) return;
-    BitmapFont batch = hud.scene.game.fonts.narrationFont;
+    BitmapFont batch = hud.scene.app.fonts.narrationFont;
     // Holds the absolute travel distance. Visibility falls linearly from 1 at 0 to 0 at 50 (25
     // gives 0.5). At 0 or below nothing is drawn.
-    float distSq = MathUtil.abs(hud.scene.timer.stats.travel.distance);
+    float distSq = MathUtil.abs(hud.scene.battle.stats.travel.distance);
     textColor.a = 1 - distSq / 50;
     if (textColor.a <= 0) return;
     hud.setTint(textColor);
     batch.setColor(textColor);
-    boolean drawMain = 0.5f < hud.scene.timer.time;
-    boolean drawSub = currentLine.subText != null && 2f < hud.scene.timer.time;
+    boolean drawMain = 0.5f < hud.scene.battle.time;
+    boolean drawSub = currentLine.subText != null && 2f < hud.scene.battle.time;
     float mainScale = 0.4f;
     if (drawMain) {
       // The left portrait is the professor when isLeft is set, otherwise the hamster.

@@ -20,15 +20,15 @@ public class PhoneWidget {
 
   public PhoneWidget(Hud hud) {
     this.hud = hud;
-    phoneRegion = hud.scene.game.imageLoader.getRegion("ui/scene/portraits/phone");
-    phoneRotRegion = hud.scene.game.imageLoader.getRegion("ui/scene/portraits/phoneRot");
-    Vector2 ss = hud.scene.game.device.unitSize;
+    phoneRegion = hud.scene.app.imageLoader.getRegion("ui/scene/portraits/phone");
+    phoneRotRegion = hud.scene.app.imageLoader.getRegion("ui/scene/portraits/phoneRot");
+    Vector2 ss = hud.scene.app.device.unitSize;
     float halfW = ss.x/2;
     // Fixed at 0.35; both phone regions are drawn at twice that.
     float portraitSize = size = 0.35f;
     float portraitRestX = -halfW - portraitSize;
     float margin = 0.04f;
-    float portraitRestY = -ss.y/2 + hud.bottomMarker.radius*2 + (portraitSize + margin);
+    float portraitRestY = -ss.y/2 + hud.bombButton.radius*2 + (portraitSize + margin);
     restY = MathUtil.min(portraitRestX, portraitRestY);
   }
 
@@ -42,7 +42,7 @@ public class PhoneWidget {
     // While ringing, time counts up from the start of a 4 s ring. Otherwise it is scene time minus
     // 2.5.
     float startedAt = 4 - ringTimer;
-    float time = ringTimer > 0 ? startedAt : hud.scene.timer.time - 2.5f;
+    float time = ringTimer > 0 ? startedAt : hud.scene.battle.time - 2.5f;
     float period = 1;
     // Phase within a 1 s period. Java % keeps the sign, so scene time under 2.5 gives a negative
     // phase.
@@ -51,7 +51,7 @@ public class PhoneWidget {
     float alphaK = 2 * ph;
     // Triangle wave peaking at mid-period: ph 0.25 and ph 0.75 both give 0.5.
     if (1 < alphaK) alphaK = 2 - alphaK;
-    boolean simple = hud.scene.game.profile.wheelEnabled;
+    boolean simple = hud.scene.app.profile.wheelEnabled;
     if (simple) {
       color.a = alphaK;
       boolean mirror;
@@ -97,13 +97,13 @@ public class PhoneWidget {
    * LevelBuilder reports as shown at the current time.
    */
   public boolean isVisible() {
-    if (ringTimer > 0 && hud.scene.game.profile.wheelEnabled) {
+    if (ringTimer > 0 && hud.scene.app.profile.wheelEnabled) {
       return true;
     }
     if (!ringing) {
       return false;
     }
-    return LevelBuilder.canRotate(hud.scene.level, hud.scene.timer.time);
+    return LevelBuilder.canRotate(hud.scene.level, hud.scene.battle.time);
   }
 
   public void refreshRing() {

@@ -17,19 +17,19 @@ public class WheelWidget {
 
   public WheelWidget(Hud hud) {
     this.hud = hud;
-    Vector2 ss = hud.scene.game.device.unitSize;
+    Vector2 ss = hud.scene.app.device.unitSize;
     float w = ss.x;
     float bottom = -ss.y / 2;
     float dist = 0.4f;
     float sizeMarginY = 0.02f;
-    float y = bottom + hud.bottomMarker.radius * 2 + sizeMarginY + dist;
+    float y = bottom + hud.bombButton.radius * 2 + sizeMarginY + dist;
     // A y above -w/2 is pulled halfway toward it. Example: w 2 and y -0.6 give middleY -1 and a
     // new y of -0.8.
     if (-w / 2 < y) {
       float middleY = -w / 2;
       y = 0.5f * y + 0.5f * middleY;
     }
-    ring = hud.scene.game.imageLoader.getRegion("ui/scene/bWheel");
+    ring = hud.scene.app.imageLoader.getRegion("ui/scene/bWheel");
     float aimY = y - 0.2f;
     pos = new Vector2(0, aimY);
   }
@@ -52,9 +52,9 @@ public class WheelWidget {
   }
 
   public void updateHover(Vector2 lStart, Vector2 rStart, Vector2 rPos, boolean narrating) {
-    DeviceInfo di = hud.scene.game.device;
+    DeviceInfo di = hud.scene.app.device;
     // Input is read only when settings are enabled and narration is on.
-    if (!hud.scene.game.profile.wheelEnabled || !narrating) return;
+    if (!hud.scene.app.profile.wheelEnabled || !narrating) return;
 
     int keyK = 0;
     if (di.keys.keyX.down) keyK++;
@@ -98,7 +98,7 @@ public class WheelWidget {
   }
 
   public void drawWheel(boolean narrating) {
-    if (!hud.scene.game.profile.wheelEnabled || !LevelBuilder.canRotate(hud.scene.level, hud.scene.timer.time)) return;
+    if (!hud.scene.app.profile.wheelEnabled || !LevelBuilder.canRotate(hud.scene.level, hud.scene.battle.time)) return;
     // Outside narration the ring gets the active colour and is flushed. A hovered ring is drawn a
     // second time lit.
     if (!narrating) hud.setTint(Marker.ACTIVE_COLOR);

@@ -68,7 +68,7 @@ public class ScreenManager {
   }
 
   private boolean isLoading() {
-    return game.play.current != null;
+    return game.play.battle != null;
   }
 
   public void loadLevel(Cell item) {

@@ -120,7 +120,7 @@ public class ShopDialog {
     // has at least one star.
     if(this.iconsPressed && ps.justReleased() && this.starEffect.index > 0) {
       this.showStars = !this.showStars;
-      this.parent.screens.game.sound.playToggle();
+      this.parent.screens.game.sound.playBtnPressed();
     }
 
     if(this.cancelButton.triggered) {

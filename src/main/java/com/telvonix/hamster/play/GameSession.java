@@ -3,7 +3,6 @@ package com.telvonix.hamster.play;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.telvonix.hamster.Game;
-import com.telvonix.hamster.gfx.ImageLoader;
 import com.telvonix.hamster.Cell;
 import com.telvonix.hamster.hud.Hud;
 import com.telvonix.hamster.render.WorldRenderer;
@@ -25,24 +24,12 @@ public class GameSession {
     public final GenParams loader;
     public PointFollower follower;
     public PhysicsWorld battle;
-    // Other names the HUD, the sounds and the menus read these under; world, current and timer
-    // follow battle, and cell follows level.
-    public final Game game;
-    public final ImageLoader assets;
-    public final WorldRenderer hamsterView;
-    public final Hud scene;
-    public PhysicsWorld world, current, timer;
-    public Cell cell;
 
     public GameSession(Game game) {
         app = game;
-        this.game = game;
-        assets = game.imageLoader;
         this.inputController = new InputController(this);
         actions = new WorldRenderer(this);
-        hamsterView = actions;
         progress = new Hud(this);
-        scene = progress;
         // Heading reads the shared input settings rather than per-session state.
         headingControl = new HeadingControl(game.device);
         loader = new GenParams();
@@ -63,7 +50,6 @@ public class GameSession {
                         return;
                     } else if (!LevelBuilder.isLastTutorial(level.tutorialNumber())) {
                         level = new Cell(level.x, level.y + 1, false);
-                        cell = level;
                         float speed = GenParams.flowSpeedParam.value;
                         levelData = new LevelBuilder(speed, level.y).build();
                         endBattle(true);
@@ -80,7 +66,7 @@ public class GameSession {
                     follower.advance();
                     if (follower.finished) {
                         follower = null;
-                        app.sound.onFollowEnd();
+                        app.sound.playTeleFinished();
                     }
                 } else {
                     inputController.updateInput();
@@ -113,7 +99,6 @@ public class GameSession {
         // Only one battle may exist; call endBattle or dispose first.
         if (battle != null) throw new AssertionError();
         this.level = level;
-        cell = level;
         if (level.isTutorial()) {
             float speed = GenParams.flowSpeedParam.value;
             levelData = new LevelBuilder(speed, level.y).build();
@@ -125,7 +110,7 @@ public class GameSession {
             scoreTracker.load(levDef);
         }
         initBattle();
-        app.sound.onLevelStart(level);
+        app.sound.startLevelMusic(level);
     }
 
     private void initBattle() {
@@ -134,10 +119,9 @@ public class GameSession {
         if (level.isTutorial()) headingControl.reset();
         HamsterEvents b = new PlayListener(this);
         battle = new PhysicsWorld(levelData, 0, b, inputController.createInput(), app.device.screenRatio);
-        world = current = timer = battle;
         // Must run after the battle exists, because rotation and aim targets read it.
         inputController.tick();
-        actions.setup(level.tutorialNumber(), levelData.theme);
+        actions.setBackgroundType(level.tutorialNumber(), levelData.theme);
         scoreTracker.reset();
         progress.reset();
     }
@@ -149,12 +133,10 @@ public class GameSession {
         app.profile.playTime += battle.time;
         battle.dispose();
         battle = null;
-        world = current = timer = null;
         if (reinit) {
             initBattle();
         } else {
             level = null;
-            cell = null;
             levelData = null;
             app.transition.start();
             app.screens.switchTo(false);
@@ -179,7 +161,7 @@ public class GameSession {
 
     public void beginFollow(Vector2 pos, boolean showingHint) {
         follower = new PointFollower(this, pos);
-        app.sound.onFollowStart();
+        app.sound.playTeleUsed();
     }
 
     public boolean isFinished() {
@@ -192,9 +174,8 @@ public class GameSession {
             app.profile.playTime += battle.time;
             battle.dispose();
             battle = null;
-            world = current = timer = null;
         }
-        actions.dispose();
+        actions.endRender();
         progress.dispose();
     }
 }

@@ -18,7 +18,7 @@ public class PlayListener implements HamsterEvents {
             // isFinished() treats the level as over once endTimer passes 1.5.
             game.battle.hamster.endTimer = 0.016666668f;
             game.app.profile.onLifeUsed(game.level);
-            game.app.sound.onMove();
+            game.app.sound.playEscape();
         } else {
             // One charge is used per event. Input only offers these abilities while their count is
             // above zero.
@@ -34,18 +34,18 @@ public class PlayListener implements HamsterEvents {
     public void onBomb() {
         game.app.profile.bigBomb.level--;
         game.scoreTracker.onBonusTimer();
-        game.app.sound.onEnd();
+        game.app.sound.playBombUsed();
     }
 
     @Override
     public void onBombRoll(float dt) {
-        game.app.sound.onTick(dt);
+        game.app.sound.playBombBump(dt);
     }
 
     @Override
     public void onExplosion(Vector2 startPos, boolean tele) {
-        game.app.sound.onStart(tele);
-        game.actions.flashes.spawn(startPos, tele);
+        game.app.sound.playBombExplode(tele);
+        game.actions.flashes.spawnSparks(startPos, tele);
         game.battle.camera.bump();
     }
 
@@ -53,29 +53,29 @@ public class PlayListener implements HamsterEvents {
     public void onJetStart() {
         game.app.profile.bigJet.level--;
         game.scoreTracker.onTick();
-        game.app.sound.onBonus();
+        game.app.sound.playJetUse();
     }
 
     @Override
     public void onScubaAir() {
         game.app.profile.bigScuba.level--;
         game.scoreTracker.onBonusPickup();
-        game.app.sound.onJewel();
+        game.app.sound.playScubaUsed();
     }
 
     @Override
     public void onPoison(float dt) {
         // Any frame event resets idle time.
         game.progress.idleTime = 0;
-        game.actions.onFrame(dt);
-        game.app.sound.onFrame(dt);
+        game.actions.shake(dt);
+        game.app.sound.playPoisonTouch(dt);
     }
 
     @Override
     public void onCork() {
         game.app.profile.bigCork.level--;
         game.scoreTracker.onBonusHit();
-        game.app.sound.onDeath();
+        game.app.sound.playCorkUsed();
     }
 
     @Override
@@ -86,30 +86,30 @@ public class PlayListener implements HamsterEvents {
         PlayerProfile profile = game.app.profile;
         profile.anaTmpMoneyC = g + profile.anaTmpMoneyC;
         game.progress.onCoin();
-        game.app.sound.onPickup();
+        game.app.sound.playJewelPickUp();
     }
 
     @Override
     public void onBlobBurst() {
         game.scoreTracker.onJewelBreak();
-        game.app.sound.onWater();
+        game.app.sound.playJewelBreak();
     }
 
     @Override
     public void onFacingChanged(boolean isDrowning) {
-        game.app.sound.onSwim(isDrowning);
+        game.app.sound.playDoor(isDrowning);
     }
 
     @Override
     public void onPartReleased(boolean broken, float dist) {
-        game.app.sound.onJet(broken, dist);
+        game.app.sound.countHamsterHit(broken, dist);
     }
 
     @Override
     public void onGoal() {
         // The leftover-jewel penalty must be applied before applyCell stores the rank. The
         // world map's updateTiles comes after, so it sees the saved result.
-        game.app.sound.onReset();
+        game.app.sound.playExitReached();
         game.scoreTracker.onJewelLeft();
         game.app.profile.applyCell(game.level, game.scoreTracker.rank);
         game.app.screens.mapScreen.worldMap.updateTiles();
@@ -117,12 +117,12 @@ public class PlayListener implements HamsterEvents {
 
     @Override
     public void onRotate(float jumpImpulse) {
-        game.actions.flashes.setStrength(jumpImpulse);
+        game.actions.flashes.fadeAll(jumpImpulse);
     }
 
     @Override
     public void onRoll(float s, boolean landed) {
-        game.app.sound.onImpact(s);
+        game.app.sound.playBoulderBump(s);
         game.battle.camera.addJolt(s, landed);
     }
 }

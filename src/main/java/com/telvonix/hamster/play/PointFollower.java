@@ -39,6 +39,6 @@ public class PointFollower {
             if (gr.teleporting) gr.dying = false;
             gr.teleporting = false;
         }
-        owner.actions.tracker.update();
+        owner.actions.hamsterView.update();
     }
 }

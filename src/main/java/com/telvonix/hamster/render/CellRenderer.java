@@ -35,7 +35,7 @@ public class CellRenderer {
    * Otherwise the quad between the axles is filled as two triangles.
    */
   public void drawWaterShape(ShapeRenderer sr) {
-    sr.setColor(LightRenderer.colorOf(cell.poison));
+    sr.setColor(LightRenderer.getLightColor(cell.poison));
     AxleSide a = cell.axles.leftSide;
     AxleSide b = cell.axles.rightSide;
     if (a.isLost() || b.isLost()) {

@@ -18,8 +18,8 @@ public class ClickRenderer {
 
   public ClickRenderer(WorldRenderer game) {
         this.game = game;
-    clickPos = game.game.assets.getRegion("postWater/clickPos");
-    clickPosDisabled = game.game.assets.getRegion("postWater/clickPosDisabled");
+    clickPos = game.game.app.imageLoader.getRegion("postWater/clickPos");
+    clickPosDisabled = game.game.app.imageLoader.getRegion("postWater/clickPosDisabled");
     }
 
   /**
@@ -30,7 +30,7 @@ public class ClickRenderer {
   public void pickClickTarget(int key) {
     clickTarget = null;
         if (!LevelBuilder.isLastTutorial(key)) return;
-        for (Hold hold : game.game.world.board.holds) {
+        for (Hold hold : game.game.battle.board.holds) {
             if (!hold.isPrismatic()) continue;
       clickTarget = hold.asPrismatic();
             break;
@@ -48,8 +48,8 @@ public class ClickRenderer {
     }
 
     public void renderClickPositions() {
-    TargetSelector targets = game.game.world.hamster.targetSelector;
-        float time = game.game.world.time;
+    TargetSelector targets = game.game.battle.hamster.targetSelector;
+        float time = game.game.battle.time;
     // Scale pulses ±10% around 1, so the base size .575*2 = 1.15 swings between about 1.035 and
     // 1.265. The rotation advances 45 degrees per time unit.
     float mod = (1 + .10f * MathUtil.sinOfTurn(time, 1.5f));
@@ -61,15 +61,10 @@ public class ClickRenderer {
             }
       game.setBatchColor(target.valid ? Color.WHITE : Color.WHITE);
       TiledRegion pos = target.valid ? clickPos : clickPosDisabled;
-      game.drawRotatedSprite(pos, target.position, mod * .575f * 2, angle);
+      game.drawSprite(pos, target.position, mod * .575f * 2, angle);
         }
     // Resetting the batch color here keeps later draws from inheriting the last target's tint.
     game.setBatchColor(Color.WHITE);
     }
-
-  /** renderClickPositions under the name WorldRenderer uses. */
-  public void render() {
-    renderClickPositions();
-  }
 
 }

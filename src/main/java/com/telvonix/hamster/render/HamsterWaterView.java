@@ -42,9 +42,6 @@ public class HamsterWaterView {
   public boolean tookDamage;
 
   public final com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
-  /** position and tilt under the names the jet smoke uses. */
-  public final com.badlogic.gdx.math.Vector2 jetPos = position;
-  public float angle;
   private final com.badlogic.gdx.math.Vector2 offset = new com.badlogic.gdx.math.Vector2();
   private final com.badlogic.gdx.math.Vector2 offsetWorld = new com.badlogic.gdx.math.Vector2();
 
@@ -107,7 +104,6 @@ public class HamsterWaterView {
     float tiltChangeSpeed = 3f * 60f;
     // 3 * 60 * (1/60) gives a step of 3 per update toward targetTilt.
     tilt = MathUtil.approachAngle(tilt, targetTilt, tiltChangeSpeed * 0.016666668f);
-    angle = tilt;
     // Facing changes only above the speed threshold, so a slowing hamster keeps its last
     // direction.
     if (isMoving) {

@@ -202,11 +202,6 @@ public class LightRenderer {
     }
   }
 
-  /** getLightColor under the name the cells use. */
-  public static Color colorOf(float k) {
-    return getLightColor(k);
-  }
-
   public static Color getLightColor(float k) {
     // Returns the shared tmpColor, so the next call overwrites it. Callers that keep the colour
     // must copy it first.

@@ -62,7 +62,7 @@ public class ParticleRenderer {
    * of the tile width. Each effect holds at most 64 particles.
    */
   public Renderable createEffect(String filename, float minScale, float maxScale, Color tint, float minLife, float maxLife, boolean back) {
-    TiledRegion ts = game.game.assets.getRegion("postWater/eff/" + filename);
+    TiledRegion ts = game.game.app.imageLoader.getRegion("postWater/eff/" + filename);
     Sprite a = new Sprite(ts.region);
     Renderable e = new Renderable();
     e.setMaxParticles(64);
@@ -203,7 +203,7 @@ public class ParticleRenderer {
   }
 
   public void spawnBubbles() {
-    for (Wheel cell : game.game.world.board.pieces) {
+    for (Wheel cell : game.game.battle.board.pieces) {
       if (!Hamster.isPoisonous(cell.poison)) continue;
       // Once the bubble pool is full, the remaining cells are not scanned.
       if (bubbleEffect.getMax() <= bubbleEffect.getCount()) break;
@@ -239,7 +239,7 @@ public class ParticleRenderer {
   }
 
   private void updateWaterParticles() {
-    for (Bomb c : game.game.world.bombs) {
+    for (Bomb c : game.game.battle.bombs) {
       // The offset (radius, radius) is rotated by the collidable's angle around its position.
       tmpVec1.set(c.radius, c.radius);
       MathUtil.rotateAround(tmpVec1, c.getAngle(), c.getPosition());
@@ -247,7 +247,7 @@ public class ParticleRenderer {
       applyFade(fuseSparkEffect, 0);
     }
 
-    for (Attachment a : game.game.world.board.attachments) {
+    for (Attachment a : game.game.battle.board.attachments) {
       if (a instanceof TimedPuff) {
         TimedPuff puff = (TimedPuff) a;
         // oneShot puffs get no spark.
@@ -261,16 +261,16 @@ public class ParticleRenderer {
   }
 
   private void updateJetExhaust() {
-    Hamster e = game.game.world.hamster;
+    Hamster e = game.game.battle.hamster;
     if (e.moveMode != MoveMode.JET) return;
     // Two smoke puffs are emitted roughly every 0.1 s of fixed steps.
     if (jetTimer > 0) {
       jetTimer -= 0.016666668f;
     } else {
       jetTimer = .1f;
-      Vector2 jetPos = game.world.jetPos;
+      Vector2 jetPos = game.hamsterView.position;
       Vector2 pos = e.getPosition();
-      float a = game.world.angle;
+      float a = game.hamsterView.tilt;
       jetSmokeEffect.getWind().setValue(pos.x);
       jetSmokeEffect.getGravity().setValue(pos.y);
       float x = 0.44000003f;
@@ -288,7 +288,7 @@ public class ParticleRenderer {
   }
 
   private void updateBoiling() {
-    Array<Blob> jewels = game.game.world.blobs;
+    Array<Blob> jewels = game.game.battle.blobs;
     // With no jewels, the method returns before random() and the timer does not tick.
     if (jewels.size == 0) return;
 
@@ -356,7 +356,7 @@ public class ParticleRenderer {
   public void fadeTiles(Renderable particles, float fade) {
     // Empty effects are left untouched.
     if (particles.getCount() <= 0) return;
-    Vector2 origin = game.game.world.board.grid.position;
+    Vector2 origin = game.game.battle.board.grid.position;
     boolean[] active = particles.active;
     Particle[] points = particles.particles;
     float wd2 = particles.getSprite().getWidth() / 2;
@@ -385,18 +385,4 @@ public class ParticleRenderer {
     }
   }
 
-  /** render under the name WorldRenderer uses. */
-  public void draw(SpriteBatch batch, boolean back) {
-    render(batch, back);
-  }
-
-  /** spawnSparks under the name the session's listener uses. */
-  public void spawn(Vector2 pos, boolean small) {
-    spawnSparks(pos, small);
-  }
-
-  /** fadeAll under the name the session's listener uses. */
-  public void setStrength(float fade) {
-    fadeAll(fade);
-  }
 }

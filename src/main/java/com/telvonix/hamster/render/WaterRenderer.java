@@ -20,7 +20,7 @@ public class WaterRenderer {
   }
 
   public void updateCells() {
-    for (Wheel cell : level.world.game.world.board.pieces) {
+    for (Wheel cell : level.world.game.battle.board.pieces) {
       getCellRenderer(cell).update();
     }
   }
@@ -42,18 +42,13 @@ public class WaterRenderer {
   }
 
 	public void render() {
-		for (Wheel cell : level.world.game.world.board.pieces) {
+		for (Wheel cell : level.world.game.battle.board.pieces) {
 			getCellRenderer(cell).draw(level.world);
 		}
 	}
 
-  /** render under the name WorldRenderer uses. */
-  public void draw() {
-    render();
-  }
-
   public void renderShapes(ShapeRenderer sr) {
-    for (Wheel cell : level.world.game.world.board.pieces) {
+    for (Wheel cell : level.world.game.battle.board.pieces) {
       getCellRenderer(cell).drawWaterShape(sr);
     }
   }

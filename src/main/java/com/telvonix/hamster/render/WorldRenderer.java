@@ -39,8 +39,6 @@ public class WorldRenderer {
   private final com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
   public final LightRenderer backdrop;
   public final HamsterWaterView hamsterView;
-  /** The hamster view under the names the follower, the particles and the sounds use. */
-  public final HamsterWaterView tracker, world, waterView;
 
   private final TiledRegion treasureTex;
   private final TiledRegion jewelGlowTex;
@@ -88,7 +86,6 @@ public class WorldRenderer {
 
     backdrop = new LightRenderer(this, imageLoader);
     hamsterView = new HamsterWaterView(this);
-    tracker = world = waterView = hamsterView;
 
     treasureTex = imageLoader.getRegion("preWater/treasure");
     jewelGlowTex = imageLoader.getRegion("preWater/jewelGlo");
@@ -124,7 +121,7 @@ public class WorldRenderer {
     // A background set by setBackgroundType replaces the whole world pass.
     if (backgroundRegion != null) renderCustomBackground();
     else renderWorld();
-    bubbles.render();
+    bubbles.renderClickPositions();
     batch.end();
   }
 
@@ -147,11 +144,11 @@ public class WorldRenderer {
     renderBackdropEffects();
     // This false pass sits under the doors and converters. The true pass comes after the wall
     // overlay.
-    flashes.draw(batch, false);
+    flashes.render(batch, false);
     renderDoors();
     renderConverters();
     renderWallsOverlay();
-    flashes.draw(batch, true);
+    flashes.render(batch, true);
     renderTeleport();
   }
 
@@ -241,7 +238,7 @@ public class WorldRenderer {
   }
 
   private void renderBackgroundLayer() {
-    backdrop.lightSources.draw();
+    backdrop.lightSources.render();
     renderMazeExit();
   }
 
@@ -317,11 +314,6 @@ public class WorldRenderer {
     tex.draw(batch, pos, size, angle);
   }
 
-  /** drawSprite under the name the click markers use. */
-  public void drawRotatedSprite(TiledRegion tex, com.badlogic.gdx.math.Vector2 pos, float size, float angle) {
-    drawSprite(tex, pos, size, angle);
-  }
-
   public void setBatchColor(com.badlogic.gdx.graphics.Color color) {
     // Colors are compared by reference, so a color object changed in place is not re-sent while it
     // is still lastColor. Callers restore the default afterwards so the next set goes through.
@@ -367,21 +359,8 @@ public class WorldRenderer {
     backdrop.dispose();
   }
 
-  /** setBackgroundType under the name the session uses. */
-  public void setup(int type, float lightRadius) {
-    setBackgroundType(type, lightRadius);
-  }
-
-  /** shake under the name the session's listener uses. */
-  public void onFrame(float power) {
-    shake(power);
-  }
-
   /** Nothing to keep when the program is paused: every frame is drawn from the battle. */
   public void pause() {
   }
 
-  public void dispose() {
-    endRender();
-  }
 }

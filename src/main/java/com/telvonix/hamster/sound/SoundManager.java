@@ -246,7 +246,7 @@ public class SoundManager {
     // Cooldowns tick before the early return so they keep expiring when no world is loaded or the
     // menu is done.
     for (SoundEffect sound : this.sounds) sound.tick();
-    if (game.play.world == null || game.play.scene.menu.isDone()) return;
+    if (game.play.battle == null || game.play.progress.pauseMenu.isDone()) return;
 
 
     PointFollower follower = game.play.follower;
@@ -268,7 +268,7 @@ public class SoundManager {
   }
 
   private void updateJewels() {
-    Iterable<Blob> bs = game.play.world.blobs;
+    Iterable<Blob> bs = game.play.battle.blobs;
     for (Blob b : bs) {
       // Edge-triggered on the change of onGround, so the sound fires once per change rather than
       // every frame.
@@ -279,7 +279,7 @@ public class SoundManager {
   }
 
   private void updateBombs() {
-    Iterable<Bomb> bs = game.play.world.bombs;
+    Iterable<Bomb> bs = game.play.battle.bombs;
     for (Bomb b : bs) {
       // Fires only on the frame a bomb becomes grounded.
       if (!b.wasOnGround && b.onGround) {
@@ -289,7 +289,7 @@ public class SoundManager {
   }
 
   private void updateBoulder() {
-    Ball b = game.play.world.ball;
+    Ball b = game.play.battle.ball;
     if (b == null) return;
     playBoulderRolling(b.body);
     if (!b.prevOnGround && b.onGround) {
@@ -298,7 +298,7 @@ public class SoundManager {
   }
 
   private void playBoulderRolling(Body2 b) {
-    if (game.play.world.ball.touched) return;
+    if (game.play.battle.ball.touched) return;
     float speed = MathUtil.abs(b.angularVelocity);
     // Volume ramps linearly with angular speed: 0.3 gives 0.06 and 5 or more gives full volume.
     if (speed < .3f) return;
@@ -324,7 +324,7 @@ public class SoundManager {
       waterFlowTimer -= 1f / 60;
     } else {
       waterFlowTimer = 0.2f;
-      ParticleGroup bodyList = game.play.world.parts.water;
+      ParticleGroup bodyList = game.play.battle.parts.water;
       int c = bodyList.size();
       Vector2[] poss = bodyList.velocities();
       // Sums the speeds of the first size() particles. E.g. 100 particles at 0.6 each
@@ -377,13 +377,13 @@ public class SoundManager {
   public float prevHeight;
 
   private void updateHamster() {
-    PhysicsWorld world = game.play.world;
+    PhysicsWorld world = game.play.battle;
     Hamster h = world.hamster;
 
     // Returns before the previous-state fields at the end are updated, so transitions are compared
     // against the state from before the respawn.
     if (h.respawnTimer > 0) return;
-    HamsterWaterView gv = game.play.hamsterView.waterView;
+    HamsterWaterView gv = game.play.actions.hamsterView;
 
     // Breath as a fraction of the maximum, clamped to 0..1 for the thresholds below.
     float prc = h.breath / world.settings.maxBreath;
@@ -487,7 +487,7 @@ public class SoundManager {
 
   public void playHamsterBump(float value) {
     // Bumps while grounded are silent.
-    if (game.play.world.hamster.isOnGround()) return;
+    if (game.play.battle.hamster.isOnGround()) return;
     float vol = toVolume(value);
     playSoundWithVolume(hamsterBumpSound, vol, 0f);
   }
@@ -514,7 +514,7 @@ public class SoundManager {
   }
 
   public void playExitReached() {
-    Cell cell = game.play.cell;
+    Cell cell = game.play.level;
     if (cell.isTutorial() && !LevelBuilder.isLastTutorial(cell.tutorialNumber())) playSound(exitReachedTutSound);
     else playSound(exitReachedSound);
   }
@@ -621,11 +621,6 @@ public class SoundManager {
     playSound(btnPressedSound);
   }
 
-  /** The level dialog's stars/parameters switch clicks like a button. */
-  public void playToggle() {
-    playBtnPressed();
-  }
-
   public void countHamsterHit(boolean water, float puffiness) {
     if (water) {
       // Water hits count as drops above 0.7 puffiness. Other hits count as bubbles above 0.4.
@@ -643,13 +638,8 @@ public class SoundManager {
     playSound(shopSkillUpgSound);
   }
 
-  /** playStarRow under the name IconRow calls it by. */
-  public void onRowChange(IconRow row) {
-    playStarRow(row);
-  }
-
   public void playStarRow(IconRow row) {
-    boolean singleMode = row == game.play.scene.menu.selectedRow;
+    boolean singleMode = row == game.play.progress.pauseMenu.lifeRow;
     if (singleMode) {
       if (!row.forward) {
         // Pitch offset falls as the index rises: index 0 adds 0.4 and index 9 adds 0.
@@ -666,74 +656,5 @@ public class SoundManager {
         playSound(starRowRemSound);
       }
     }
-  }
-
-  // Names play calls these sounds under (added by the play helper), each one of the methods above.
-  public void onLevelStart(Cell cell) {
-    startLevelMusic(cell);
-  }
-
-  public void onFollowStart() {
-    playTeleUsed();
-  }
-
-  public void onFollowEnd() {
-    playTeleFinished();
-  }
-
-  public void onMove() {
-    playEscape();
-  }
-
-  public void onEnd() {
-    playBombUsed();
-  }
-
-  public void onTick(float value) {
-    playBombBump(value);
-  }
-
-  public void onStart(boolean water) {
-    playBombExplode(water);
-  }
-
-  public void onBonus() {
-    playJetUse();
-  }
-
-  public void onJewel() {
-    playScubaUsed();
-  }
-
-  public void onFrame(float value) {
-    playPoisonTouch(value);
-  }
-
-  public void onDeath() {
-    playCorkUsed();
-  }
-
-  public void onPickup() {
-    playJewelPickUp();
-  }
-
-  public void onWater() {
-    playJewelBreak();
-  }
-
-  public void onSwim(boolean close) {
-    playDoor(close);
-  }
-
-  public void onJet(boolean water, float puffiness) {
-    countHamsterHit(water, puffiness);
-  }
-
-  public void onReset() {
-    playExitReached();
-  }
-
-  public void onImpact(float value) {
-    playBoulderBump(value);
   }
 }

@@ -152,7 +152,7 @@ public class RenderRulesTest {
   public void theLiquidTurnsFromBlueToGreenWithPoison() {
     assertEquals(new Color(0x00A9FFFF), new Color(LightRenderer.getLightColor(0)));
     assertEquals(new Color(0x00FF00FF), new Color(LightRenderer.getLightColor(1)));
-    Color half = LightRenderer.colorOf(0.5f);
+    Color half = LightRenderer.getLightColor(0.5f);
     assertEquals(0, half.r, 1e-6);
     assertEquals((0xA9 / 255f + 1) / 2, half.g, 1e-6);
     assertEquals(0.5f, half.b, 1e-6);
