@@ -84,7 +84,7 @@ public class Game implements ApplicationListener {
     screens.update();
     play.update();
     screens.render();
-    if (play.battle != null) play.render();
+    if (play.world != null) play.render();
     transition.draw();
   }
 

@@ -258,20 +258,20 @@ public class GameJobsTest {
     h.press(keys.keySpace);
     tapSlot(new Cell(0, 0, true));
     h.press(keys.keySpace);
-    assertNotNull(game.play.battle);
+    assertNotNull(game.play.world);
     assertEquals(9, game.profile.lifeCounter.level);
     // Escape pauses, Enter quits: a play left before the exit is counted.
     h.press(keys.keyEscape);
     h.press(keys.keyEnter);
-    assertNull(game.play.battle);
+    assertNull(game.play.world);
     assertSame(screens.mapScreen, screens.current);
     assertEquals(8, game.profile.lifeCounter.level);
     h.press(keys.keyT);
     h.press(keys.keySpace);
-    assertNotNull(game.play.battle);
+    assertNotNull(game.play.world);
     h.press(keys.keyEscape);
     h.press(keys.keyEnter);
-    assertNull(game.play.battle);
+    assertNull(game.play.world);
     assertEquals(8, game.profile.lifeCounter.level);
   }
 
@@ -287,7 +287,7 @@ public class GameJobsTest {
     assertTrue(dialog.shoppeButton.enabled);
     assertTrue(dialog.realShoppeButton.enabled);
     h.press(keys.keySpace);
-    assertNull(game.play.battle);
+    assertNull(game.play.world);
     // Too few jewels for a life: the jewel shop's button is the one that answers.
     h.press(keys.keyP);
     assertSame(screens.shopScreen, screens.current);

@@ -177,7 +177,7 @@ public class Hud {
     // refuses the ability then.
     button.interactive = charges.level > 0;
     button.label = String.valueOf(charges.level);
-    steering.setMarkerSide(button, hidden);
+    steering.setMarkerHidden(button, hidden);
   }
 
   /**
@@ -185,18 +185,18 @@ public class Hud {
    * was carried off. A tutorial goes on by itself (GameSession.update), except after the last win.
    */
   private boolean isOver() {
-    Hamster h = scene.battle.hamster;
+    Hamster h = scene.world.hamster;
     if (scene.level.isTutorial()) return h.atGoal && LevelBuilder.isLastTutorial(scene.level.tutorialNumber());
     return h.atGoal || h.respawnTimer > 1.5f;
   }
 
   /** Whether the board may be turned now; the wheel then takes input. */
   private boolean isTurning() {
-    return !pauseMenu.isOpen() && LevelBuilder.canRotate(scene.level, scene.battle.time);
+    return !pauseMenu.isOpen() && LevelBuilder.canRotate(scene.level, scene.world.time);
   }
 
   private boolean wheelShown() {
-    return scene.app.profile.wheelEnabled && LevelBuilder.canRotate(scene.level, scene.battle.time);
+    return scene.app.profile.wheelEnabled && LevelBuilder.canRotate(scene.level, scene.world.time);
   }
 
   /**
@@ -323,7 +323,7 @@ public class Hud {
      * left.
      */
     void updateRows() {
-      Hamster h = scene.battle.hamster;
+      Hamster h = scene.world.hamster;
       starRow.moveTo(h.respawnTimer > 0 ? 0 : scene.scoreTracker.rank);
       lifeRow.moveTo(scene.app.profile.lifeCounter.level);
     }
@@ -341,7 +341,7 @@ public class Hud {
      * costs none.
      */
     public boolean shouldCount() {
-      Hamster h = scene.battle.hamster;
+      Hamster h = scene.world.hamster;
       return !h.atGoal && h.respawnTimer <= 0;
     }
   }

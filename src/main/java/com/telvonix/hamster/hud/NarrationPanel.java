@@ -75,7 +75,7 @@ public class NarrationPanel {
     if (currentLine == null) return;
     float inDur = 0.5f;
     float outDur = 2;
-    float time = hud.scene.battle.time;
+    float time = hud.scene.world.time;
     if (inDur < time) {
       int len = mainShown.length();
       if (len < currentLine.mainText.length()) {
@@ -94,16 +94,16 @@ public class NarrationPanel {
 
   public void drawPanel() {
     if (currentLine == null) return;
-    BitmapFont batch = hud.scene.app.fonts.narrationFont;
+    BitmapFont font = hud.scene.app.fonts.narrationFont;
     // Holds the absolute travel distance. Visibility falls linearly from 1 at 0 to 0 at 50 (25
     // gives 0.5). At 0 or below nothing is drawn.
-    float distSq = MathUtil.abs(hud.scene.battle.stats.travel.distance);
-    textColor.a = 1 - distSq / 50;
+    float distance = MathUtil.abs(hud.scene.world.stats.travel.distance);
+    textColor.a = 1 - distance / 50;
     if (textColor.a <= 0) return;
     hud.setTint(textColor);
-    batch.setColor(textColor);
-    boolean drawMain = 0.5f < hud.scene.battle.time;
-    boolean drawSub = currentLine.subText != null && 2f < hud.scene.battle.time;
+    font.setColor(textColor);
+    boolean drawMain = 0.5f < hud.scene.world.time;
+    boolean drawSub = currentLine.subText != null && 2f < hud.scene.world.time;
     float mainScale = 0.4f;
     if (drawMain) {
       // The left portrait is the professor when isLeft is set, otherwise the hamster.
@@ -116,13 +116,13 @@ public class NarrationPanel {
       hud.draw(portraitHamster, rightPortraitPos, mainScale, 0);
     }
     if (drawMain) {
-      hud.drawText(batch, mainShown, leftTextPos.x, leftTextPos.y, textWidth * 2, 2, false);
+      hud.drawText(font, mainShown, leftTextPos.x, leftTextPos.y, textWidth * 2, 2, false);
     }
     if (drawSub) {
-      hud.drawText(batch, subShown, rightTextPos.x, rightTextPos.y, textWidth * 2, 2, true);
+      hud.drawText(font, subShown, rightTextPos.x, rightTextPos.y, textWidth * 2, 2, true);
     }
     // Tint and batch colour are reset so later HUD drawing is not faded.
     hud.setTint(Color.WHITE);
-    batch.setColor(Color.WHITE);
+    font.setColor(Color.WHITE);
   }
 }

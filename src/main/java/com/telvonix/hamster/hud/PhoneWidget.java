@@ -42,7 +42,7 @@ public class PhoneWidget {
     // While ringing, time counts up from the start of a 4 s ring. Otherwise it is scene time minus
     // 2.5.
     float startedAt = 4 - ringTimer;
-    float time = ringTimer > 0 ? startedAt : hud.scene.battle.time - 2.5f;
+    float time = ringTimer > 0 ? startedAt : hud.scene.world.time - 2.5f;
     float period = 1;
     // Phase within a 1 s period. Java % keeps the sign, so scene time under 2.5 gives a negative
     // phase.
@@ -103,7 +103,7 @@ public class PhoneWidget {
     if (!ringing) {
       return false;
     }
-    return LevelBuilder.canRotate(hud.scene.level, hud.scene.battle.time);
+    return LevelBuilder.canRotate(hud.scene.level, hud.scene.world.time);
   }
 
   public void refreshRing() {

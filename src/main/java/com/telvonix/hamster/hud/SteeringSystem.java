@@ -16,20 +16,20 @@ import com.telvonix.util.MathUtil;
  */
 public class SteeringSystem {
   public final Array markers = new Array();
-  public final ObjectSet leftBodies = new ObjectSet();
-  public final ObjectSet rightBodies = new ObjectSet();
+  public final ObjectSet movingMarkers = new ObjectSet();
+  public final ObjectSet hiddenMarkers = new ObjectSet();
   public final Vector2 leftPivot = new Vector2();
   public final Vector2 rightPivot = new Vector2();
   private final DeviceInfo device;
   public final float inertia;
   private final float baseTilt;
   public float currentTilt;
-  private final float mass;
+  private final float rowY;
 
 
-  public SteeringSystem(DeviceInfo deviceInfo, float mass, float drag, float inertia) {
+  public SteeringSystem(DeviceInfo deviceInfo, float rowY, float drag, float inertia) {
     device = deviceInfo;
-    this.mass = mass;
+    this.rowY = rowY;
     // Always 0 whatever drag is, so the narrating tilt is half of unitAngle.
     baseTilt = 0f * drag;
     this.inertia = inertia;
@@ -50,35 +50,35 @@ public class SteeringSystem {
     return res;
   }
 
-  public void setMarkerSide(Marker marker, boolean right) {
-    boolean wasOnRight = rightBodies.contains(marker);
-    if (right == wasOnRight) return;
-    leftBodies.add(marker);
-    if (right) {
-      rightBodies.add(marker);
+  public void setMarkerHidden(Marker marker, boolean hidden) {
+    boolean wasHidden = hiddenMarkers.contains(marker);
+    if (hidden == wasHidden) return;
+    movingMarkers.add(marker);
+    if (hidden) {
+      hiddenMarkers.add(marker);
     } else {
-      rightBodies.remove(marker);
+      hiddenMarkers.remove(marker);
     }
   }
 
-  public void update(boolean narrating, float pseudoLift, Vector2 touchStartLeft, Vector2 touchStartRight, boolean oneTouch) {
-    updateTilt(narrating, pseudoLift);
+  public void update(boolean narrating, float angle, Vector2 touchStartLeft, Vector2 touchStartRight, boolean oneTouch) {
+    updateTilt(narrating, angle);
     for (Marker m : (Iterable<Marker>) markers) {
-      if (leftBodies.contains(m)) {
-        boolean onRight = this.rightBodies.contains(m);
+      if (movingMarkers.contains(m)) {
+        boolean hidden = this.hiddenMarkers.contains(m);
         float wheelMoveDist = device.unitSize.y / 2;
         float offsetX = wheelMoveDist + m.radius * 1.5f;
-        float shift = offsetX * MathUtil.signOf(mass > 0) - mass;
+        float shift = offsetX * MathUtil.signOf(rowY > 0) - rowY;
         // Markers not on the right ease back to 0. A marker stays in leftBodies until origin.e
         // equals shift exactly.
-        if (!onRight) shift = 0;
+        if (!hidden) shift = 0;
         m.origin.y = MathUtil.approach(m.origin.y, shift, 0.2f);
         m.target.y = MathUtil.approach(m.target.y, -shift, 0.2f);
-        if (m.origin.y == shift) leftBodies.remove(m);
+        if (m.origin.y == shift) movingMarkers.remove(m);
       }
       // Pivots and touch are updated for every marker, moving or not.
-      m.placePoint(false, leftPivot, pseudoLift);
-      m.placePoint(true, rightPivot, pseudoLift);
+      m.placePoint(false, leftPivot, angle);
+      m.placePoint(true, rightPivot, angle);
       m.update(touchStartLeft, touchStartRight, oneTouch);
     }
   }
@@ -86,7 +86,7 @@ public class SteeringSystem {
   public void updateTilt(boolean narrating, float angle) {
     float unitAngle = device.unitSize.x;
     // The tilt side flips when angle and mass have opposite signs.
-    boolean rightDir = (angle > 0) == (mass > 0);
+    boolean rightDir = (angle > 0) == (rowY > 0);
     float tilt;
     if (narrating) {
       float basicTilt = (baseTilt + unitAngle) / 2;
@@ -105,14 +105,14 @@ public class SteeringSystem {
       }
     }
     currentTilt = MathUtil.approach(currentTilt, tilt, 0.2f);
-    leftPivot.set(currentTilt, mass);
+    leftPivot.set(currentTilt, rowY);
     MathUtil.rotate(leftPivot, angle);
 
     // The right pivot takes the remainder of unitAngle. Example: unitAngle 1 and currentTilt 0.3
     // give rightTilt 1 and tiltDiff 0.7.
     float rightTilt = MathUtil.signOf(currentTilt > 0) * unitAngle;
     float tiltDiff = rightTilt - currentTilt;
-    rightPivot.set(tiltDiff, -mass);
+    rightPivot.set(tiltDiff, -rowY);
     MathUtil.rotate(rightPivot, angle);
   }
 }

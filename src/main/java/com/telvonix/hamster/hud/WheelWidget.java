@@ -42,19 +42,19 @@ public class WheelWidget {
     angle = 0;
   }
 
-  public void steerWheel(Vector2 lStart, Vector2 rStart, Vector2 rPos, boolean narrating) {
+  public void steerWheel(Vector2 lStart, Vector2 rStart, Vector2 rPos, boolean turning) {
     hovered = null;
-    updateHover(lStart, rStart, rPos, narrating);
+    updateHover(lStart, rStart, rPos, turning);
     if (hovered == null) {
       // With no pointer on the wheel, pos.d eases back to 0 in steps of 0.0267.
       pos.x = MathUtil.approach(pos.x, 0, 0.02666667f);
     }
   }
 
-  public void updateHover(Vector2 lStart, Vector2 rStart, Vector2 rPos, boolean narrating) {
+  public void updateHover(Vector2 lStart, Vector2 rStart, Vector2 rPos, boolean turning) {
     DeviceInfo di = hud.scene.app.device;
     // Input is read only when settings are enabled and narration is on.
-    if (!hud.scene.app.profile.wheelEnabled || !narrating) return;
+    if (!hud.scene.app.profile.wheelEnabled || !turning) return;
 
     int keyK = 0;
     if (di.keys.keyX.down) keyK++;
@@ -85,11 +85,11 @@ public class WheelWidget {
     // Hits only a pressed pointer within 0.2 of the wheel on e and within 0.4 of 0 on d.
     if (!p.pressed) return null;
     float distLimit = 0.2f;
-    float distX = MathUtil.abs(startPos.y - pos.y);
-    if (distLimit < distX) return null;
+    float yDist = MathUtil.abs(startPos.y - pos.y);
+    if (distLimit < yDist) return null;
     float lim2 = 0.4f;
-    float distY = MathUtil.abs(startPos.x);
-    if (lim2 < distY) return null;
+    float xDist = MathUtil.abs(startPos.x);
+    if (lim2 < xDist) return null;
     return p;
   }
 
@@ -97,13 +97,13 @@ public class WheelWidget {
     angle = ha;
   }
 
-  public void drawWheel(boolean narrating) {
-    if (!hud.scene.app.profile.wheelEnabled || !LevelBuilder.canRotate(hud.scene.level, hud.scene.battle.time)) return;
+  public void drawWheel(boolean turning) {
+    if (!hud.scene.app.profile.wheelEnabled || !LevelBuilder.canRotate(hud.scene.level, hud.scene.world.time)) return;
     // Outside narration the ring gets the active colour and is flushed. A hovered ring is drawn a
     // second time lit.
-    if (!narrating) hud.setTint(Marker.ACTIVE_COLOR);
+    if (!turning) hud.setTint(Marker.ACTIVE_COLOR);
     hud.draw(ring, pos, 0.4f, 0);
-    if (!narrating) hud.flush();
+    if (!turning) hud.flush();
     if (hovered != null) {
       hud.setLit(true);
       hud.draw(ring, pos, 0.4f, 0);

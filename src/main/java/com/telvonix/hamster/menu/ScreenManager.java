@@ -68,7 +68,7 @@ public class ScreenManager {
   }
 
   private boolean isLoading() {
-    return game.play.battle != null;
+    return game.play.world != null;
   }
 
   public void loadLevel(Cell item) {

@@ -57,15 +57,15 @@ public class ShopDialog {
     this.slots = new Array();
     // Each color covers three neighbouring positions: -0.5..0.5, -2..-1 and 1..2. Integer
     // positions use right = true and half positions use false.
-    this.addSlot(GenParams.liquidParam, true, 0.0F, "hexFull", "hex", LightRenderer.SHADOW_COLOR);
-    this.addSlot(GenParams.flowSpeedParam, false, -0.5F, "dropFull", "drop", LightRenderer.SHADOW_COLOR);
-    this.addSlot(GenParams.convectionParam, false, 0.5F, "dropsFull", "drops", LightRenderer.SHADOW_COLOR);
+    this.addSlot(GenParams.liquidParam, true, 0.0F, "hexFull", "hex", LightRenderer.LIQUID_COLOR);
+    this.addSlot(GenParams.flowSpeedParam, false, -0.5F, "dropFull", "drop", LightRenderer.LIQUID_COLOR);
+    this.addSlot(GenParams.convectionParam, false, 0.5F, "dropsFull", "drops", LightRenderer.LIQUID_COLOR);
     this.addSlot(GenParams.doorParam, true, -1.0F, "hexFull", "hexWeird", MapScreen.DEFAULT_COLOR);
     this.addSlot(GenParams.boulderModeParam, false, -1.5F, "circleFull", "circle", MapScreen.DEFAULT_COLOR);
     this.addSlot(GenParams.sizeParam, true, -2.0F, "hexFull", "hexBig", MapScreen.DEFAULT_COLOR);
-    this.addSlot(GenParams.poisonCellParam, true, 1.0F, "triFull", "tri", LightRenderer.DEBUG_COLOR);
-    this.addSlot(GenParams.convPoisonParam, false, 1.5F, "dropFull", "drop", LightRenderer.DEBUG_COLOR);
-    this.addSlot(GenParams.poisonPercParam, true, 2.0F, "hexFull", "hex", LightRenderer.DEBUG_COLOR);
+    this.addSlot(GenParams.poisonCellParam, true, 1.0F, "triFull", "tri", LightRenderer.POISON_COLOR);
+    this.addSlot(GenParams.convPoisonParam, false, 1.5F, "dropFull", "drop", LightRenderer.POISON_COLOR);
+    this.addSlot(GenParams.poisonPercParam, true, 2.0F, "hexFull", "hex", LightRenderer.POISON_COLOR);
     this.starEffect = new IconRow(parent.screens.game, "ui/gloMap/dlg/star", Vector2.Zero, 0.2F, false, false, 3, -10.0F);
   }
 

@@ -32,8 +32,8 @@ public class Slot {
     this.strip = strip;
     this.xOffset = xOffset;
     item = strip.map.getTile(x, y);
-    bgColor = new Color(LightRenderer.SHADOW_COLOR);
-    Color c1 = LightRenderer.DEBUG_COLOR;
+    bgColor = new Color(LightRenderer.LIQUID_COLOR);
+    Color c1 = LightRenderer.POISON_COLOR;
     // A negative multiplier switches to the alternate tint and is made positive. The sign only
     // picks the tint, and the magnitude is the blend weight.
     if (colorMul1 < 0) {

@@ -29,7 +29,7 @@ public class AimHelper {
     if (!enabled) return;
     // Rebuilt from scratch on every call. While disabled, the previous list is left as it was.
     targets.clear();
-    for (Hold hold : owner.owner.battle.board.holds) {
+    for (Hold hold : owner.owner.world.board.holds) {
       if (hold.isPrismatic()) continue;
       // Holds whose slack is above 0.8 are never aim targets, and neither are prismatic ones.
       if (0.8f < hold.getSlack()) continue;
@@ -39,7 +39,7 @@ public class AimHelper {
 
   public void aim(boolean firing, Vector2 cam) {
     if (!enabled) return;
-    PhysicsWorld b = owner.owner.battle;
+    PhysicsWorld b = owner.owner.world;
     Vector2 hp = b.hamster.getPosition();
     Wheel currCorn = b.board.pieceAt(hp);
     // Steer is cleared every call. If no branch below sets it, the hamster gets no aim steering.
@@ -60,7 +60,7 @@ public class AimHelper {
    */
   public boolean aimAtTarget(boolean firing, Vector2 cam, Vector2 hp, Wheel currCorn) {
     if (!firing) return false;
-    PhysicsWorld b = owner.owner.battle;
+    PhysicsWorld b = owner.owner.world;
     Wheel targetCorn = b.board.pieceAt(cam);
     if (targetCorn == null) return false;
     if (currCorn == null) return false;

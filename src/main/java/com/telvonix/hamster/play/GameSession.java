@@ -16,20 +16,20 @@ public class GameSession {
     public final Game app;
     public Cell level;
     public BoardSetup levelData;
-    public final WorldRenderer actions;
-    public final Hud progress;
+    public final WorldRenderer renderer;
+    public final Hud hud;
     public final InputController inputController;
     public final HeadingControl headingControl;
     public final ScoreTracker scoreTracker;
     public final GenParams loader;
     public PointFollower follower;
-    public PhysicsWorld battle;
+    public PhysicsWorld world;
 
     public GameSession(Game game) {
         app = game;
         this.inputController = new InputController(this);
-        actions = new WorldRenderer(this);
-        progress = new Hud(this);
+        renderer = new WorldRenderer(this);
+        hud = new Hud(this);
         // Heading reads the shared input settings rather than per-session state.
         headingControl = new HeadingControl(game.device);
         loader = new GenParams();
@@ -39,13 +39,13 @@ public class GameSession {
     public void update() {
         // Heading is updated even when no battle is running.
         headingControl.update();
-        if (battle != null) {
+        if (world != null) {
             if (level.isTutorial()) {
                 if (isFinished()) {
                     // In endless mode a finished loss restarts the same level. A win before the
                     // last tutorial builds the next index and restarts on it. Any other win
                     // continues updating.
-                    if (!battle.hamster.atGoal) {
+                    if (!world.hamster.atGoal) {
                         endBattle(true);
                         return;
                     } else if (!LevelBuilder.isLastTutorial(level.tutorialNumber())) {
@@ -59,7 +59,7 @@ public class GameSession {
             }
             // While the pause menu is open, the world is frozen, but progress.update below still
             // runs so its buttons respond.
-            if (!progress.pauseMenu.isOpen()) {
+            if (!hud.pauseMenu.isOpen()) {
                 // While a follower is active, input, battle, renderer and score updates are all
                 // skipped.
                 if (follower != null) {
@@ -70,23 +70,23 @@ public class GameSession {
                     }
                 } else {
                     inputController.updateInput();
-                    battle.update();
-                    actions.update();
+                    world.update();
+                    renderer.update();
                     scoreTracker.checkLimits();
                 }
             }
-            progress.update();
-            boolean quit = progress.pauseMenu.quitButton.triggered;
+            hud.update();
+            boolean quit = hud.pauseMenu.quitButton.triggered;
             // Quit ends the battle and leaves the level. Restart rebuilds a battle from the
             // current levelData. Either one records a play only when the menu allows it.
             if (quit) {
-                if (progress.pauseMenu.shouldCount()) {
+                if (hud.pauseMenu.shouldCount()) {
                     app.profile.onLifeUsed(level);
                 }
                 endBattle(false);
             } else {
-                if (progress.pauseMenu.restartButton.triggered) {
-                    if (progress.pauseMenu.shouldCount()) {
+                if (hud.pauseMenu.restartButton.triggered) {
+                    if (hud.pauseMenu.shouldCount()) {
                         app.profile.onLifeUsed(level);
                     }
                     endBattle(true);
@@ -97,7 +97,7 @@ public class GameSession {
 
     public void start(Cell level) {
         // Only one battle may exist; call endBattle or dispose first.
-        if (battle != null) throw new AssertionError();
+        if (world != null) throw new AssertionError();
         this.level = level;
         if (level.isTutorial()) {
             float speed = GenParams.flowSpeedParam.value;
@@ -105,8 +105,8 @@ public class GameSession {
         }
         else {
             ObjectFloatMap levDef = app.screens.mapScreen.worldMap.buildTileStyle(level);
-            boolean imported = app.profile.finishedLevels.containsKey(level);
-            levelData = loader.generate(levDef, imported);
+            boolean finishedBefore = app.profile.finishedLevels.containsKey(level);
+            levelData = loader.generate(levDef, finishedBefore);
             scoreTracker.load(levDef);
         }
         initBattle();
@@ -114,25 +114,25 @@ public class GameSession {
     }
 
     private void initBattle() {
-        if (battle != null) throw new AssertionError();
+        if (world != null) throw new AssertionError();
         // Heading is reset only for endless levels. Other levels keep the player's last heading.
         if (level.isTutorial()) headingControl.reset();
         HamsterEvents b = new PlayListener(this);
-        battle = new PhysicsWorld(levelData, 0, b, inputController.createInput(), app.device.screenRatio);
+        world = new PhysicsWorld(levelData, 0, b, inputController.createInput(), app.device.screenRatio);
         // Must run after the battle exists, because rotation and aim targets read it.
         inputController.tick();
-        actions.setBackgroundType(level.tutorialNumber(), levelData.theme);
+        renderer.setBackgroundType(level.tutorialNumber(), levelData.theme);
         scoreTracker.reset();
-        progress.reset();
+        hud.reset();
     }
 
     private void endBattle(boolean reinit) {
-        if (battle == null) throw new AssertionError();
+        if (world == null) throw new AssertionError();
         follower = null;
         // Time is added before dispose, while battle.time is still readable.
-        app.profile.playTime += battle.time;
-        battle.dispose();
-        battle = null;
+        app.profile.playTime += world.time;
+        world.dispose();
+        world = null;
         if (reinit) {
             initBattle();
         } else {
@@ -148,14 +148,14 @@ public class GameSession {
      * is not null.
      */
     public void render() {
-        actions.render();
-        progress.draw();
+        renderer.render();
+        hud.draw();
     }
 
     public void pauseBattle() {
-        if (battle != null) {
-            actions.pause();
-            progress.pause();
+        if (world != null) {
+            renderer.pause();
+            hud.pause();
         }
     }
 
@@ -166,16 +166,16 @@ public class GameSession {
 
     public boolean isFinished() {
         // Done 1.5 of endTimer after it starts counting, or as soon as the hamster wins.
-        return battle.hamster.endTimer > 1.5f || battle.hamster.atGoal;
+        return world.hamster.endTimer > 1.5f || world.hamster.atGoal;
     }
 
     public void dispose() {
-        if (battle != null) {
-            app.profile.playTime += battle.time;
-            battle.dispose();
-            battle = null;
+        if (world != null) {
+            app.profile.playTime += world.time;
+            world.dispose();
+            world = null;
         }
-        actions.endRender();
-        progress.dispose();
+        renderer.dispose();
+        hud.dispose();
     }
 }

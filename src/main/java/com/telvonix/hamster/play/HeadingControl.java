@@ -9,19 +9,19 @@ public class HeadingControl {
   public float targetAngle;
   public final Vector2 direction = new Vector2();
   private static final Vector2 tmp = new Vector2();
-  public final DeviceInfo owner;
+  public final DeviceInfo device;
 
-  public HeadingControl(DeviceInfo owner) {
-    this.owner = owner;
+  public HeadingControl(DeviceInfo device) {
+    this.device = device;
   }
 
   public void update() {
     float na = angle;
-    if (owner.hasAccelerometer) {
+    if (device.hasAccelerometer) {
       // When the z reading is 8.5 or more, the heading keeps its previous value.
-      if (MathUtil.abs(owner.gravityZ) < 8.5f) {
+      if (MathUtil.abs(device.gravityZ) < 8.5f) {
         // smooth the sensed gravity, then turn it into a heading angle
-        direction.lerp(owner.gravity, 0.2f);
+        direction.lerp(device.gravity, 0.2f);
         // y is negated and 90 added, so the resulting angle is measured from straight up.
         tmp.set(direction.x, -direction.y);
         na = MathUtil.angleOf(tmp, true) + 90;
@@ -34,14 +34,14 @@ public class HeadingControl {
   }
 
   public void readKeys() {
-    boolean right = owner.keys.keyX.down;
+    boolean right = device.keys.keyX.down;
     // One degree per update while exactly one rotate key is held. Holding both keys cancels out.
-    if (right != owner.keys.keyZ.down) targetAngle += MathUtil.signOf(right);
+    if (right != device.keys.keyZ.down) targetAngle += MathUtil.signOf(right);
     // Face keys override rotation. If several are held, the last check wins.
-    if (owner.keys.keyK.down) targetAngle = 180;
-    if (owner.keys.keyI.down) targetAngle = 0;
-    if (owner.keys.keyL.down) targetAngle = 90;
-    if (owner.keys.keyJ.down) targetAngle = -90;
+    if (device.keys.keyK.down) targetAngle = 180;
+    if (device.keys.keyI.down) targetAngle = 0;
+    if (device.keys.keyL.down) targetAngle = 90;
+    if (device.keys.keyJ.down) targetAngle = -90;
   }
 
   public float snapToGrid(float rawAngle, int gp, float snapTouch) {

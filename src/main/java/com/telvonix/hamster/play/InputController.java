@@ -22,14 +22,14 @@ public class InputController {
 
   public HamsterSettings createInput() {
     HamsterSettings i = new HamsterSettings();
-    PlayerProfile key = owner.app.profile;
+    PlayerProfile profile = owner.app.profile;
     // The profile upgrades are read once per battle. Later profile changes do not reach this
     // Input.
-    i.maxBreath = key.smallLung.value * 1.0f;
-    i.healthMax = key.smallPill.value;
-    i.teleportTriangles = key.smallTele.value;
-    i.remoteBomb = key.hasBombMax();
-    i.corkStrength = key.smallCork.value * PhysicsConsts.timeStep + 0.1f;
+    i.maxBreath = profile.smallLung.value * 1.0f;
+    i.healthMax = profile.smallPill.value;
+    i.teleportTriangles = profile.smallTele.value;
+    i.remoteBomb = profile.hasBombMax();
+    i.corkStrength = profile.smallCork.value * PhysicsConsts.timeStep + 0.1f;
     i.canClimb = LevelBuilder.canClimb(owner.level);
     // The Hamster reads the upgrade values while the battle is built, before the first step.
     i.updateTeleportRange();
@@ -43,8 +43,8 @@ public class InputController {
 
   public void updateRotation(boolean interp) {
     // Where rotation is not allowed, any pending offset is dropped.
-    if (!LevelBuilder.canRotate(owner.level, owner.battle.time)) {
-        owner.battle.settings.rotationOffset = 0;
+    if (!LevelBuilder.canRotate(owner.level, owner.world.time)) {
+        owner.world.settings.rotationOffset = 0;
         return;
     }
     float targetAngle = owner.headingControl.angle;
@@ -53,77 +53,77 @@ public class InputController {
         targetAngle = owner.headingControl.snapToGrid(targetAngle, 30, 360);
     }
     // Offset is the remaining turn from the grid's current rotation to the wanted heading.
-    owner.battle.settings.rotationOffset = targetAngle - owner.battle.board.body.angle;
+    owner.world.settings.rotationOffset = targetAngle - owner.world.board.body.angle;
   }
 
   public void updateInput() {
-    DeviceInfo m = owner.app.device;
-    HamsterSettings grI = owner.battle.settings;
-    PlayerProfile key = owner.app.profile;
+    DeviceInfo device = owner.app.device;
+    HamsterSettings input = owner.world.settings;
+    PlayerProfile profile = owner.app.profile;
 
-    boolean onGround = LevelBuilder.canRotate(owner.level, owner.battle.time);
+    boolean canRotate = LevelBuilder.canRotate(owner.level, owner.world.time);
     // Spin is driven by the heading only when tilt control is off.
-    grI.rollWithBoard = !key.wheelEnabled && onGround;
+    input.rollWithBoard = !profile.wheelEnabled && canRotate;
 
-    if (onGround) {
-      if (key.wheelEnabled) grI.targetAngle = owner.progress.tiltSlider.value;
+    if (canRotate) {
+      if (profile.wheelEnabled) input.targetAngle = owner.hud.tiltSlider.value;
       else {
         // Snapping works on the absolute angle (spin plus offset) in 1-degree steps. The offset is
         // then removed again.
-        float curR = grI.targetAngle + grI.rotationOffset;
-        grI.targetAngle = owner.headingControl.snapToGrid(curR, 1, 0.5f) - grI.rotationOffset;
+        float curR = input.targetAngle + input.rotationOffset;
+        input.targetAngle = owner.headingControl.snapToGrid(curR, 1, 0.5f) - input.rotationOffset;
       }
-    } else grI.targetAngle = 0;
+    } else input.targetAngle = 0;
     // the first pointer not taken by the on-screen controls drives the hamster
-    PointerState sc = null;
-    if (!owner.progress.consumes(m.firstPointer)) sc = m.firstPointer;
-    else if (!owner.progress.consumes(m.secondPointer)) sc = m.secondPointer;
-    grI.pressed = sc != null && sc.isDown;
-    grI.wasPressed = sc != null && sc.wasDown;
+    PointerState pointer = null;
+    if (!owner.hud.consumes(device.firstPointer)) pointer = device.firstPointer;
+    else if (!owner.hud.consumes(device.secondPointer)) pointer = device.secondPointer;
+    input.pressed = pointer != null && pointer.isDown;
+    input.wasPressed = pointer != null && pointer.wasDown;
 
     // Cleared every frame, so with no free pointer both positions stay zeroed.
-    grI.pointerPos.setZero();
-    grI.pointerStart.setZero();
-    if (sc != null) {
-      GfxUtil.unproject(owner.battle.camera.cam, sc.pos, grI.pointerPos);
-      GfxUtil.unproject(owner.battle.camera.cam, sc.startPos, grI.pointerStart);
+    input.pointerPos.setZero();
+    input.pointerStart.setZero();
+    if (pointer != null) {
+      GfxUtil.unproject(owner.world.camera.cam, pointer.pos, input.pointerPos);
+      GfxUtil.unproject(owner.world.camera.cam, pointer.startPos, input.pointerStart);
     }
     // Must follow the unprojection, since aiming reads pointerPos in world space.
-    aim.aim(grI.pressed, grI.pointerPos);
+    aim.aim(input.pressed, input.pointerPos);
 
-    grI.moveInput.setZero();
+    input.moveInput.setZero();
     // While aim help is on, drag and the move keys are ignored.
     if (aim.enabled) {
-      grI.moveInput.set(aim.aimSteer);
+      input.moveInput.set(aim.aimSteer);
     } else {
-      if (sc != null) setSteer(sc.motion, grI.moveInput);
+      if (pointer != null) setSteer(pointer.motion, input.moveInput);
       // Keys add on top of the clamped drag, so the combined steer can exceed the camera's steer
       // limit.
-      if (m.keys.dpadLeft.down) grI.moveInput.x -= 0.04f;
-      if (m.keys.dpadRight.down) grI.moveInput.x += 0.04f;
-      if (m.keys.dpadDown.down) grI.moveInput.y -= 0.04f;
-      if (m.keys.dpadUp.down) grI.moveInput.y += 0.04f;
+      if (device.keys.dpadLeft.down) input.moveInput.x -= 0.04f;
+      if (device.keys.dpadRight.down) input.moveInput.x += 0.04f;
+      if (device.keys.dpadDown.down) input.moveInput.y -= 0.04f;
+      if (device.keys.dpadUp.down) input.moveInput.y += 0.04f;
     }
 
-    grI.ability = owner.battle.hamster.targetSelector.currentMode;
+    input.ability = owner.world.hamster.targetSelector.currentMode;
     // Holding any ability button suppresses the targetSelector's ability. A release then selects
     // one. Cork is checked last, so it wins if several are released in the same frame.
-    if (owner.progress.bombButton.fired || owner.progress.corkButton.fired || owner.progress.teleButton.fired) grI.ability = null;
-    if (owner.progress.bombButton.triggered && key.bigBomb.level > 0) grI.ability = key.hasBombTwo() ? AiMode.S_BOMB : AiMode.BOMB;
-    if (owner.progress.teleButton.triggered && key.bigTele.level > 0) grI.ability = AiMode.TELE;
-    grI.jet = owner.progress.jetButton.triggered && key.bigJet.level > 0;
-    grI.scubaAirToAdd = 0;
+    if (owner.hud.bombButton.fired || owner.hud.corkButton.fired || owner.hud.teleButton.fired) input.ability = null;
+    if (owner.hud.bombButton.triggered && profile.bigBomb.level > 0) input.ability = profile.hasBombTwo() ? AiMode.S_BOMB : AiMode.BOMB;
+    if (owner.hud.teleButton.triggered && profile.bigTele.level > 0) input.ability = AiMode.TELE;
+    input.jet = owner.hud.jetButton.triggered && profile.bigJet.level > 0;
+    input.scubaAirToAdd = 0;
 
-    if (owner.progress.smallCorkButton.triggered && key.bigScuba.level > 0) grI.scubaAirToAdd = key.smallScuba.value;
-    if (owner.progress.corkButton.triggered && key.bigCork.level > 0) grI.ability = AiMode.CORK;
+    if (owner.hud.smallCorkButton.triggered && profile.bigScuba.level > 0) input.scubaAirToAdd = profile.smallScuba.value;
+    if (owner.hud.corkButton.triggered && profile.bigCork.level > 0) input.ability = AiMode.CORK;
 
-    grI.maxSpeed = key.fastMode ? 300 : 150;
-    grI.speedMult = key.fastMode ? 2f : 1f;
+    input.maxSpeed = profile.fastMode ? 300 : 150;
+    input.speedMult = profile.fastMode ? 2f : 1f;
   }
 
   private void setSteer(Vector2 tgtP, Vector2 res) {
     res.set(tgtP);
-    MathUtil.clampVector(res, owner.battle.camera.getSteerLimit());
+    MathUtil.clampVector(res, owner.world.camera.getSteerLimit());
   }
 
 }

@@ -13,68 +13,68 @@ public class PlayListener implements HamsterEvents {
     }
 
     @Override
-    public void onExit(Vector2 tele, boolean frontTele) {
-        if (frontTele) {
+    public void onExit(Vector2 pos, boolean death) {
+        if (death) {
             // isFinished() treats the level as over once endTimer passes 1.5.
-            game.battle.hamster.endTimer = 0.016666668f;
+            game.world.hamster.endTimer = 0.016666668f;
             game.app.profile.onLifeUsed(game.level);
             game.app.sound.playEscape();
         } else {
             // One charge is used per event. Input only offers these abilities while their count is
             // above zero.
             game.app.profile.bigTele.level--;
-            game.scoreTracker.onBonusExpire();
+            game.scoreTracker.onTeleUsed();
         }
         // Both branches start following the teleport point. This freezes input and simulation
         // until it ends.
-        game.beginFollow(tele, frontTele);
+        game.beginFollow(pos, death);
     }
 
     @Override
     public void onBomb() {
         game.app.profile.bigBomb.level--;
-        game.scoreTracker.onBonusTimer();
+        game.scoreTracker.onBombUsed();
         game.app.sound.playBombUsed();
     }
 
     @Override
-    public void onBombRoll(float dt) {
-        game.app.sound.playBombBump(dt);
+    public void onBombRoll(float speedChange) {
+        game.app.sound.playBombBump(speedChange);
     }
 
     @Override
-    public void onExplosion(Vector2 startPos, boolean tele) {
-        game.app.sound.playBombExplode(tele);
-        game.actions.flashes.spawnSparks(startPos, tele);
-        game.battle.camera.bump();
+    public void onExplosion(Vector2 pos, boolean inWater) {
+        game.app.sound.playBombExplode(inWater);
+        game.renderer.particles.spawnExplosion(pos, inWater);
+        game.world.camera.bump();
     }
 
     @Override
     public void onJetStart() {
         game.app.profile.bigJet.level--;
-        game.scoreTracker.onTick();
+        game.scoreTracker.onJetUsed();
         game.app.sound.playJetUse();
     }
 
     @Override
     public void onScubaAir() {
         game.app.profile.bigScuba.level--;
-        game.scoreTracker.onBonusPickup();
+        game.scoreTracker.onScubaUsed();
         game.app.sound.playScubaUsed();
     }
 
     @Override
-    public void onPoison(float dt) {
+    public void onPoison(float poison) {
         // Any frame event resets idle time.
-        game.progress.idleTime = 0;
-        game.actions.shake(dt);
-        game.app.sound.playPoisonTouch(dt);
+        game.hud.idleTime = 0;
+        game.renderer.addPoisonTint(poison);
+        game.app.sound.playPoisonTouch(poison);
     }
 
     @Override
     public void onCork() {
         game.app.profile.bigCork.level--;
-        game.scoreTracker.onBonusHit();
+        game.scoreTracker.onCorkUsed();
         game.app.sound.playCorkUsed();
     }
 
@@ -85,7 +85,7 @@ public class PlayListener implements HamsterEvents {
         game.app.profile.moneyC += g;
         PlayerProfile profile = game.app.profile;
         profile.anaTmpMoneyC = g + profile.anaTmpMoneyC;
-        game.progress.onCoin();
+        game.hud.onCoin();
         game.app.sound.playJewelPickUp();
     }
 
@@ -96,13 +96,13 @@ public class PlayListener implements HamsterEvents {
     }
 
     @Override
-    public void onFacingChanged(boolean isDrowning) {
-        game.app.sound.playDoor(isDrowning);
+    public void onFacingChanged(boolean closed) {
+        game.app.sound.playDoor(closed);
     }
 
     @Override
-    public void onPartReleased(boolean broken, float dist) {
-        game.app.sound.countHamsterHit(broken, dist);
+    public void onPartReleased(boolean water, float speed) {
+        game.app.sound.countSplash(water, speed);
     }
 
     @Override
@@ -116,13 +116,13 @@ public class PlayListener implements HamsterEvents {
     }
 
     @Override
-    public void onRotate(float jumpImpulse) {
-        game.actions.flashes.fadeAll(jumpImpulse);
+    public void onRotate(float angleChange) {
+        game.renderer.particles.rotateAll(angleChange);
     }
 
     @Override
-    public void onRoll(float s, boolean landed) {
-        game.app.sound.playBoulderBump(s);
-        game.battle.camera.addJolt(s, landed);
+    public void onRoll(float speedChange, boolean bigBoulder) {
+        game.app.sound.playBoulderBump(speedChange);
+        game.world.camera.addJolt(speedChange, bigBoulder);
     }
 }

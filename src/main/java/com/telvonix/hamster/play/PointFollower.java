@@ -9,23 +9,23 @@ public class PointFollower {
     public final Vector2 current;
     public final GameSession owner;
     public boolean finished;
-    public float progress;
+    public float delay;
 
     public PointFollower(GameSession owner, Vector2 target) {
         this.owner = owner;
         this.target = target;
         current = new Vector2();
         // At 1/60 per advance, this holds the hamster still for 60 advances before it moves.
-        progress = 1;
+        delay = 1;
     }
 
     public void advance() {
-        if (progress > 0) {
-            progress -= 0.016666668f;
+        if (delay > 0) {
+            delay -= 0.016666668f;
             return;
         }
 
-        Hamster gr = owner.battle.hamster;
+        Hamster gr = owner.world.hamster;
         current.set(gr.body.position);
         // Moves 5 units per 60 advances, about 0.083 per call.
         float step = 0.016666668f * 5;
@@ -39,6 +39,6 @@ public class PointFollower {
             if (gr.teleporting) gr.dying = false;
             gr.teleporting = false;
         }
-        owner.actions.hamsterView.update();
+        owner.renderer.hamsterView.update();
     }
 }

@@ -9,17 +9,17 @@ public class ScoreTracker {
     public boolean unlimited;
     public int rank;
     public RankReason reason;
-    public float pillThreshold;
-    public float timeThreshold;
-    public int pillLimit;
-    public int timeLimit;
+    public float threeStarTime;
+    public float twoStarTime;
+    public int threeStarHealth;
+    public int twoStarHealth;
 
     public ScoreTracker(GameSession owner) {
         this.owner = owner;
-        pillThreshold = 30;
-        timeThreshold = 60;
-        pillLimit = 80;
-        timeLimit = 40;
+        threeStarTime = 30;
+        twoStarTime = 60;
+        threeStarHealth = 80;
+        twoStarHealth = 40;
     }
 
     public void load(ObjectFloatMap levelDef) {
@@ -40,44 +40,44 @@ public class ScoreTracker {
         // With progressLevel 2, keeping 3 needs time under 60 and health above 80. Keeping 2 needs
         // time under 120 and health above 40. A drop in the first call is checked again by the
         // second in the same frame.
-        evaluate(3, pillThreshold, pillLimit);
-        evaluate(2, timeThreshold, timeLimit);
+        evaluate(3, threeStarTime, threeStarHealth);
+        evaluate(2, twoStarTime, twoStarHealth);
     }
 
-    public void onTick() {
+    public void onJetUsed() {
     }
 
     public void onJewelBreak() {
         setResult(2, RankReason.JEWEL_BREAK);
     }
 
-    public void onBonusHit() {
+    public void onCorkUsed() {
         setResult(2, RankReason.BONUS);
     }
 
-    public void onBonusPickup() {
+    public void onScubaUsed() {
         setResult(2, RankReason.BONUS);
     }
 
-    public void onBonusTimer() {
+    public void onBombUsed() {
         setResult(1, RankReason.BONUS);
     }
 
-    public void onBonusExpire() {
+    public void onTeleUsed() {
         setResult(1, RankReason.BONUS);
     }
 
     public void onJewelLeft() {
-        if (owner.battle.blobs.size > 0)
+        if (owner.world.blobs.size > 0)
             setResult(1, RankReason.JEWEL_LEFT);
     }
 
     // drops one rank when the time or the health limit is missed
-    public void evaluate(int starRank, float timeLim, int pillLim) {
+    public void evaluate(int starRank, float timeLim, int healthLim) {
         if (unlimited) return;
         if (rank != starRank) return;
-        boolean pass1 = owner.battle.time < progressLevel * timeLim;
-        boolean pass2 = pillLim < owner.battle.hamster.getHealthPercent();
+        boolean pass1 = owner.world.time < progressLevel * timeLim;
+        boolean pass2 = healthLim < owner.world.hamster.getHealthPercent();
         if (pass1 && pass2) return;
         rank = starRank - 1;
         // If time passed, health was the failure.

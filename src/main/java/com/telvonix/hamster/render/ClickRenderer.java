@@ -11,15 +11,15 @@ import com.telvonix.hamster.gfx.TiledRegion;
 import com.telvonix.util.MathUtil;
 
 public class ClickRenderer {
-    private final WorldRenderer game;
+    private final WorldRenderer renderer;
   private PrismaticHold clickTarget;
   private final TiledRegion clickPos;
   private final TiledRegion clickPosDisabled;
 
-  public ClickRenderer(WorldRenderer game) {
-        this.game = game;
-    clickPos = game.game.app.imageLoader.getRegion("postWater/clickPos");
-    clickPosDisabled = game.game.app.imageLoader.getRegion("postWater/clickPosDisabled");
+  public ClickRenderer(WorldRenderer renderer) {
+        this.renderer = renderer;
+    clickPos = renderer.game.app.imageLoader.getRegion("postWater/clickPos");
+    clickPosDisabled = renderer.game.app.imageLoader.getRegion("postWater/clickPosDisabled");
     }
 
   /**
@@ -30,7 +30,7 @@ public class ClickRenderer {
   public void pickClickTarget(int key) {
     clickTarget = null;
         if (!LevelBuilder.isLastTutorial(key)) return;
-        for (Hold hold : game.game.battle.board.holds) {
+        for (Hold hold : renderer.game.world.board.holds) {
             if (!hold.isPrismatic()) continue;
       clickTarget = hold.asPrismatic();
             break;
@@ -48,8 +48,8 @@ public class ClickRenderer {
     }
 
     public void renderClickPositions() {
-    TargetSelector targets = game.game.battle.hamster.targetSelector;
-        float time = game.game.battle.time;
+    TargetSelector targets = renderer.game.world.hamster.targetSelector;
+        float time = renderer.game.world.time;
     // Scale pulses ±10% around 1, so the base size .575*2 = 1.15 swings between about 1.035 and
     // 1.265. The rotation advances 45 degrees per time unit.
     float mod = (1 + .10f * MathUtil.sinOfTurn(time, 1.5f));
@@ -59,12 +59,12 @@ public class ClickRenderer {
             if (target.mode == AiMode.DOOR && (clickTarget == null || time < 7)) {
                 continue;
             }
-      game.setBatchColor(target.valid ? Color.WHITE : Color.WHITE);
+      renderer.setBatchColor(target.valid ? Color.WHITE : Color.WHITE);
       TiledRegion pos = target.valid ? clickPos : clickPosDisabled;
-      game.drawSprite(pos, target.position, mod * .575f * 2, angle);
+      renderer.drawSprite(pos, target.position, mod * .575f * 2, angle);
         }
     // Resetting the batch color here keeps later draws from inheriting the last target's tint.
-    game.setBatchColor(Color.WHITE);
+    renderer.setBatchColor(Color.WHITE);
     }
 
 }

@@ -17,19 +17,19 @@ public class GfxUtils {
    */
   public static final Color WHITE_COPY = new Color(Color.WHITE);
 
-  public static void drawText(SpriteBatch batch, BitmapFont font, CharSequence text, float x, float y, float width, int lines, Boolean fit) {
+  public static void drawText(SpriteBatch batch, BitmapFont font, CharSequence text, float x, float y, float width, int lines, Boolean rightAlign) {
     float lineH = font.getLineHeight();
     // null centres the text, true right-aligns it and false left-aligns it.
-    int align = fit != null ? (fit ? Align.right : Align.left) : Align.center;
+    int align = rightAlign != null ? (rightAlign ? Align.right : Align.left) : Align.center;
     float x3 = x - width / 2;
     float y3 = y + lines * lineH / 2 + -lineH * .1f;
     font.draw(batch, text, x3, y3, width, align, true);
   }
 
-  public static void setBlendMode(SpriteBatch batch, boolean shadow) {
+  public static void setBlendMode(SpriteBatch batch, boolean additive) {
     // shadow selects additive blending (SRC_ALPHA, ONE); otherwise ordinary alpha blending is
     // used.
-    batch.setBlendFunction(GL20.GL_SRC_ALPHA, shadow ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA);
+    batch.setBlendFunction(GL20.GL_SRC_ALPHA, additive ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA);
   }
 
   public static ShaderProgram createShader(String vertexFile, String fragmentFile) {

@@ -28,17 +28,17 @@ public class HamsterWaterView {
 
   private final com.badlogic.gdx.utils.IntArray diagonalAngles;
 
-  private boolean preFlip;
+  private boolean facingRight;
 
   public float tilt;
 
-  public float swimTime;
+  public float walkTime;
 
-  public float idleTime;
+  public float swimTime;
 
   public boolean standing;
 
-  public float lastHealth;
+  public float lastShield;
   public boolean tookDamage;
 
   public final com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
@@ -64,7 +64,7 @@ public class HamsterWaterView {
 
     this.diagonalAngles = new com.badlogic.gdx.utils.IntArray(new int[] { 45, 135, -135, -45 });
 
-    this.preFlip = true;
+    this.facingRight = true;
   }
 
   private TiledRegion loadTexture(final String name) {
@@ -72,7 +72,7 @@ public class HamsterWaterView {
   }
 
   public void update() {
-    Hamster hamster = renderer.game.battle.hamster;
+    Hamster hamster = renderer.game.world.hamster;
     boolean onGround = hamster.moveMode == MoveMode.GROUND;
     float xSpeed = hamster.getVelocity().x;
     boolean isMoving = MathUtil.abs(xSpeed) > 1.2f;
@@ -82,16 +82,16 @@ public class HamsterWaterView {
     if (bobAmount > 0 || moving) {
       // Fixed step of 1/60 per call, so these timers assume 60 updates per second whatever the
       // real frame time.
-      swimTime += 0.016666668f;
+      walkTime += 0.016666668f;
     } else {
-      swimTime = 0;
+      walkTime = 0;
     }
     // idleTime restarts whenever swimTime is running or the mode is not swimming, so it only
     // counts while neither holds.
-    if (swimTime != 0 || !hamster.moveMode.swimming || !isMoving && hamster.moveInput.isZero()) {
-      idleTime = 0;
+    if (walkTime != 0 || !hamster.moveMode.swimming || !isMoving && hamster.moveInput.isZero()) {
+      swimTime = 0;
     } else {
-      idleTime += 0.016666668f;
+      swimTime += 0.016666668f;
     }
     // Sway is refreshed first so that position picks up this update's value.
     updateSway();
@@ -107,21 +107,21 @@ public class HamsterWaterView {
     // Facing changes only above the speed threshold, so a slowing hamster keeps its last
     // direction.
     if (isMoving) {
-      preFlip = xSpeed > 0;
+      facingRight = xSpeed > 0;
     }
     // Must run before lastHealth is overwritten. It is true only on updates where the breath
     // dropped.
-    tookDamage = hamster.breath<lastHealth;
-    lastHealth = hamster.breath;
+    tookDamage = hamster.breath<lastShield;
+    lastShield = hamster.breath;
 
     // The fin anchor sits 0.12 up and 0.12 toward the facing side, then turns with the body tilt
     // around position.
-    offset.set(0.120000005f*MathUtil.signOf(preFlip), 0.120000005f);
+    offset.set(0.120000005f*MathUtil.signOf(facingRight), 0.120000005f);
     MathUtil.rotateAround(offset, tilt, position, offsetWorld);
   }
 
   private void updateSway() {
-    Hamster hamster = renderer.game.battle.hamster;
+    Hamster hamster = renderer.game.world.hamster;
     if (hamster.moveMode != MoveMode.JET) {
       sway.set(0, 0);
       return;
@@ -138,14 +138,14 @@ public class HamsterWaterView {
   }
 
   public void render() {
-    Hamster hamster = renderer.game.battle.hamster;
+    Hamster hamster = renderer.game.world.hamster;
     // Hidden while respawning, except during the dying sequence.
     if (hamster.respawnTimer > 0 && !hamster.dying) return;
     renderer.setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
     TiledRegion hamsterTex = wetTex;
     if (standing) {
       hamsterTex = bodyTex;
-    } else if (swimTime == 0) {
+    } else if (walkTime == 0) {
       if (hamster.moveMode == MoveMode.AIR) {
         hamsterTex = airTex;
       } else if (hamster.moveMode.swimming && isRecentlyWet()) {
@@ -156,7 +156,7 @@ public class HamsterWaterView {
     }
 
     // The flip is stored on the region object, so it is set before every draw.
-    hamsterTex.setFlip(!preFlip, false);
+    hamsterTex.setFlip(!facingRight, false);
     renderer.drawSprite(hamsterTex, position, 0.8f, tilt);
     TiledRegion finTex = this.finTex;
     // Fin priority is scubaAir first, then AIR, then a breath drop on this update.
@@ -167,20 +167,20 @@ public class HamsterWaterView {
     }else if (tookDamage) {
       finTex = drownTex;
     }
-    finTex.setFlip(!preFlip, false);
+    finTex.setFlip(!facingRight, false);
     renderer.drawSprite(finTex, offsetWorld, 0.47f * 0.8f, tilt);
   }
 
   private boolean isRecentlyWet() {
     // True for the part of each 4.16 cycle where sinOfTurn is negative, so the swim texture
     // alternates as idleTime grows.
-    float sin = MathUtil.sinOfTurn(idleTime, 4.16f);
+    float sin = MathUtil.sinOfTurn(swimTime, 4.16f);
     return sin < 0.0f;
   }
 
   // vertical bob offset, non-zero only near the peaks of the swim cycle
   private float getBobAmount() {
-    float amount = MathUtil.abs(MathUtil.sinOfTurn(swimTime, 2.77f));
+    float amount = MathUtil.abs(MathUtil.sinOfTurn(walkTime, 2.77f));
     float extremumHeight = 0.4f;
     if (amount < extremumHeight) return 0;
     // Maps amounts from 0.4 to 1 onto 0 to 1. For example, 0.7 gives 0.5 and a bob of 0.04. The

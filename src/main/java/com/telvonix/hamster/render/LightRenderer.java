@@ -21,15 +21,15 @@ import com.telvonix.physics.particle.group.ParticleGroup;
  * shader.
  */
 public class LightRenderer {
-  public static final Color SHADOW_COLOR = new Color(11141119);
-  public static final Color CLEAR_COLOR = new Color(SHADOW_COLOR).set(1,1,1,0);
-  public static final Color DEBUG_COLOR = new Color(16711935);
+  public static final Color LIQUID_COLOR = new Color(11141119);
+  public static final Color CLEAR_COLOR = new Color(LIQUID_COLOR).set(1,1,1,0);
+  public static final Color POISON_COLOR = new Color(16711935);
   public static final Color tmpColor = new Color();
   /** Poison bubbles: white halfway to the poison green. */
-  public static final Color BUBBLE_TINT = new Color(Color.WHITE).lerp(DEBUG_COLOR, .5f);
+  public static final Color BUBBLE_TINT = new Color(Color.WHITE).lerp(POISON_COLOR, .5f);
 
   public final WaterRenderer lightSources;
-  public final WorldRenderer world;
+  public final WorldRenderer renderer;
   private final FrameBuffer lightBuffer;
   public final FrameBuffer blurBuffer;
   public final TextureRegion lightTexture;
@@ -41,9 +41,9 @@ public class LightRenderer {
   private final boolean blurEnabled;
 
 
-  public LightRenderer(WorldRenderer world, ImageLoader imageLoader) {
+  public LightRenderer(WorldRenderer renderer, ImageLoader imageLoader) {
     ShaderProgram.pedantic = false;
-    this.world = world;
+    this.renderer = renderer;
     lightSources = new WaterRenderer(this, imageLoader);
 
     // Both buffers and both blur shaders take this one size. Changing it here keeps them matched;
@@ -90,7 +90,7 @@ public class LightRenderer {
     blurYShader.setUniformf("maxInnerThresh", .5f + half);
     blurYShader.setUniformf("maxThresh", .5f + night);
 
-    Color innerColor = new Color(SHADOW_COLOR).lerp(Color.BLACK, .5f);
+    Color innerColor = new Color(LIQUID_COLOR).lerp(Color.BLACK, .5f);
 
     Color outerColor = new Color().lerp(Color.BLACK, .5f);
 
@@ -107,7 +107,7 @@ public class LightRenderer {
 
 
   public void update() {
-    viewport.position.set(world.game.battle.camera.offset, 0f);
+    viewport.position.set(renderer.game.world.camera.offset, 0f);
     viewport.update();
     lightSources.updateCells();
   }
@@ -117,7 +117,7 @@ public class LightRenderer {
     shapeRenderer.setProjectionMatrix(viewport.combined);
 
     // clear light buffer
-    GfxUtils.clearFrameBuffer(lightBuffer, SHADOW_COLOR);
+    GfxUtils.clearFrameBuffer(lightBuffer, LIQUID_COLOR);
 
     // draw world shapes onto light buffer
     Gdx.gl20.glEnable(GL20.GL_BLEND);
@@ -128,8 +128,8 @@ public class LightRenderer {
         lightSources.renderShapes(shapeRenderer);
         // Falling parts get a null colour because drawLightBodies sets a colour per part from its
         // brightness.
-        drawLightBodies(shapeRenderer, world.game.battle.parts.water, null);
-        drawLightBodies(shapeRenderer, world.game.battle.parts.bubbles, CLEAR_COLOR);
+        drawLightBodies(shapeRenderer, renderer.game.world.parts.water, null);
+        drawLightBodies(shapeRenderer, renderer.game.world.parts.bubbles, CLEAR_COLOR);
       shapeRenderer.end();
     lightBuffer.end();
     lightTexture.setRegion((Texture)lightBuffer.getColorBufferTexture());
@@ -153,7 +153,7 @@ public class LightRenderer {
 
     // draw light buffer
     batch.begin();
-    batch.setProjectionMatrix(world.game.battle.camera.cam.combined);
+    batch.setProjectionMatrix(renderer.game.world.camera.cam.combined);
     // The cutoff uniforms live only in blurYShader, so the threshold step is applied only when
     // blur is on.
     batch.setShader(blurEnabled ? blurYShader : null);
@@ -176,7 +176,7 @@ public class LightRenderer {
   private void drawLightBodies(ShapeRenderer shapeRenderer, ParticleGroup parts, Color bodyColor) {
     // Falling parts are recognised by identity with the fallingParts list, not by the colour
     // argument.
-    boolean fallingObjs = parts == world.game.battle.parts.water;
+    boolean fallingObjs = parts == renderer.game.world.parts.water;
     if (!fallingObjs) {
       shapeRenderer.setColor(bodyColor);
     }
@@ -185,7 +185,7 @@ public class LightRenderer {
 
     // Size is 15% of viewSize with a floor of 1.3, then scaled by .1125. For viewSize 20 this
     // gives 3, then 0.3375. For viewSize 5 it gives 0.75, raised to 1.3, then 0.14625.
-    float r = .15f * world.game.battle.camera.maxSize;
+    float r = .15f * renderer.game.world.camera.maxSize;
     if (r < 1.3f) {
       r = 1.3f;
     }
@@ -205,14 +205,14 @@ public class LightRenderer {
   public static Color getLightColor(float k) {
     // Returns the shared tmpColor, so the next call overwrites it. Callers that keep the colour
     // must copy it first.
-    return tmpColor.set(SHADOW_COLOR).lerp(DEBUG_COLOR, k);
+    return tmpColor.set(LIQUID_COLOR).lerp(POISON_COLOR, k);
   }
 
   public void setLightRadius(float radius) {
-    float pixToInch = world.game.battle.camera.maxSize;
+    float viewSize = renderer.game.world.camera.maxSize;
     // The blur camera spans a viewSize square with y pointing down. This must run before render so
     // the buffer matches the current view size.
-    viewport.setToOrtho(true, pixToInch, pixToInch);
+    viewport.setToOrtho(true, viewSize, viewSize);
 
     applyCutoffUniforms(blurYShader, radius);
   }

@@ -34,24 +34,24 @@ public class ParticleRenderer {
   private static final Vector2 tmpVec4 = new Vector2();
   private static final Vector2 tmpVec5 = new Vector2();
   private float jetTimer;
-  private float bubbleTimer;
+  private float jewelSparkTimer;
   private final Array<Renderable> effects = new Array<Renderable>();
   private final Array<Renderable> backEffects = new Array<Renderable>();
   private final Array<Renderable> frontEffects = new Array<Renderable>();
-  public final WorldRenderer game;
+  public final WorldRenderer renderer;
 
   private final Renderable bubbleEffect;
-  private final Renderable sparkEffect;
   private final Renderable bombSmokeEffect;
+  private final Renderable bombFireEffect;
   private final Renderable fuseSparkEffect;
   private final Renderable jetSmokeEffect;
   private final Renderable jewelSparkEffect;
 
-  public ParticleRenderer(WorldRenderer game) {
-    this.game = game;
+  public ParticleRenderer(WorldRenderer renderer) {
+    this.renderer = renderer;
     bubbleEffect = createBubbleEffect();
-    sparkEffect = createBombSmokeEffect();
-    bombSmokeEffect = createBombFireEffect();
+    bombSmokeEffect = createBombSmokeEffect();
+    bombFireEffect = createBombFireEffect();
     fuseSparkEffect = createFuseSparkEffect();
     jetSmokeEffect = createJetSmokeEffect();
     jewelSparkEffect = createJewelSparkEffect();
@@ -62,7 +62,7 @@ public class ParticleRenderer {
    * of the tile width. Each effect holds at most 64 particles.
    */
   public Renderable createEffect(String filename, float minScale, float maxScale, Color tint, float minLife, float maxLife, boolean back) {
-    TiledRegion ts = game.game.app.imageLoader.getRegion("postWater/eff/" + filename);
+    TiledRegion ts = renderer.game.app.imageLoader.getRegion("postWater/eff/" + filename);
     Sprite a = new Sprite(ts.region);
     Renderable e = new Renderable();
     e.setMaxParticles(64);
@@ -193,9 +193,9 @@ public class ParticleRenderer {
    */
   public void update() {
     spawnBubbles();
-    updateWaterParticles();
+    updateFuseSparks();
     updateJetExhaust();
-    updateBoiling();
+    updateJewelSparks();
 
     for (Renderable ps : effects) {
       ps.update(0.016666668f);
@@ -203,7 +203,7 @@ public class ParticleRenderer {
   }
 
   public void spawnBubbles() {
-    for (Wheel cell : game.game.battle.board.pieces) {
+    for (Wheel cell : renderer.game.world.board.pieces) {
       if (!Hamster.isPoisonous(cell.poison)) continue;
       // Once the bubble pool is full, the remaining cells are not scanned.
       if (bubbleEffect.getMax() <= bubbleEffect.getCount()) break;
@@ -238,8 +238,8 @@ public class ParticleRenderer {
     }
   }
 
-  private void updateWaterParticles() {
-    for (Bomb c : game.game.battle.bombs) {
+  private void updateFuseSparks() {
+    for (Bomb c : renderer.game.world.bombs) {
       // The offset (radius, radius) is rotated by the collidable's angle around its position.
       tmpVec1.set(c.radius, c.radius);
       MathUtil.rotateAround(tmpVec1, c.getAngle(), c.getPosition());
@@ -247,7 +247,7 @@ public class ParticleRenderer {
       applyFade(fuseSparkEffect, 0);
     }
 
-    for (Attachment a : game.game.battle.board.attachments) {
+    for (Attachment a : renderer.game.world.board.attachments) {
       if (a instanceof TimedPuff) {
         TimedPuff puff = (TimedPuff) a;
         // oneShot puffs get no spark.
@@ -261,16 +261,16 @@ public class ParticleRenderer {
   }
 
   private void updateJetExhaust() {
-    Hamster e = game.game.battle.hamster;
+    Hamster e = renderer.game.world.hamster;
     if (e.moveMode != MoveMode.JET) return;
     // Two smoke puffs are emitted roughly every 0.1 s of fixed steps.
     if (jetTimer > 0) {
       jetTimer -= 0.016666668f;
     } else {
       jetTimer = .1f;
-      Vector2 jetPos = game.hamsterView.position;
+      Vector2 jetPos = renderer.hamsterView.position;
       Vector2 pos = e.getPosition();
-      float a = game.hamsterView.tilt;
+      float a = renderer.hamsterView.tilt;
       jetSmokeEffect.getWind().setValue(pos.x);
       jetSmokeEffect.getGravity().setValue(pos.y);
       float x = 0.44000003f;
@@ -287,17 +287,17 @@ public class ParticleRenderer {
     }
   }
 
-  private void updateBoiling() {
-    Array<Blob> jewels = game.game.battle.blobs;
+  private void updateJewelSparks() {
+    Array<Blob> jewels = renderer.game.world.blobs;
     // With no jewels, the method returns before random() and the timer does not tick.
     if (jewels.size == 0) return;
 
-    if (bubbleTimer > 0) {
-      bubbleTimer -= 0.016666668f;
+    if (jewelSparkTimer > 0) {
+      jewelSparkTimer -= 0.016666668f;
     } else {
       // The next spark comes 2 to 3 s later, at a random point within the jewel's radius around
       // its centre.
-      bubbleTimer = MathUtils.random(2f, 3f);
+      jewelSparkTimer = MathUtils.random(2f, 3f);
       Blob jewel = jewels.random();
       tmpVec3.set(MathUtils.random(0f, jewel.radius), 0);
       MathUtil.rotateAround(tmpVec3, MathUtils.random(360f), jewel.getPosition());
@@ -310,14 +310,14 @@ public class ParticleRenderer {
    * Large hits add 30 particles within 2.0 of pos. Both sizes add 30 within 1.7. Each emit is
    * bounded by the 64-particle pool.
    */
-  public void spawnSparks(Vector2 pos, boolean small) {
+  public void spawnExplosion(Vector2 pos, boolean small) {
     if (!small) {
       for (int i1 = 0; i1 < 30; i1++) {
         tmpVec4.set(MathUtils.random(0, 2.0f), 0);
         MathUtil.rotate(tmpVec4, MathUtils.random(0, 360));
         tmpVec4.add(pos);
-        sparkEffect.setPosition(tmpVec4.x, tmpVec4.y);
-        applyFade(sparkEffect, 0.4f);
+        bombSmokeEffect.setPosition(tmpVec4.x, tmpVec4.y);
+        applyFade(bombSmokeEffect, 0.4f);
       }
     }
 
@@ -325,8 +325,8 @@ public class ParticleRenderer {
       tmpVec4.set(MathUtils.random(0, 1.7f), 0);
       MathUtil.rotate(tmpVec4, MathUtils.random(0, 360));
       tmpVec4.add(pos);
-      bombSmokeEffect.setPosition(tmpVec4.x, tmpVec4.y);
-      applyFade(bombSmokeEffect, 0.6f);
+      bombFireEffect.setPosition(tmpVec4.x, tmpVec4.y);
+      applyFade(bombFireEffect, 0.6f);
     }
   }
 
@@ -346,17 +346,17 @@ public class ParticleRenderer {
     r.emit();
   }
 
-  public void fadeAll(float fade) {
+  public void rotateAll(float angle) {
     for (Renderable r : effects) {
-      fadeTiles(r, fade);
+      rotateParticles(r, angle);
     }
   }
 
   // turns every live particle about the tile origin by the given angle
-  public void fadeTiles(Renderable particles, float fade) {
+  public void rotateParticles(Renderable particles, float angle) {
     // Empty effects are left untouched.
     if (particles.getCount() <= 0) return;
-    Vector2 origin = game.game.battle.board.grid.position;
+    Vector2 origin = renderer.game.world.board.grid.position;
     boolean[] active = particles.active;
     Particle[] points = particles.particles;
     float wd2 = particles.getSprite().getWidth() / 2;
@@ -370,7 +370,7 @@ public class ParticleRenderer {
       // is what turns.
       tmpVec5.add(wd2, hd2);
       tmpVec5.sub(origin);
-      MathUtil.rotate(tmpVec5, fade, false);
+      MathUtil.rotate(tmpVec5, angle, false);
       tmpVec5.add(origin);
       tmpVec5.sub(wd2, hd2);
       p.setPosition(tmpVec5.x, tmpVec5.y);

@@ -65,7 +65,7 @@ public class WallRenderer {
     // Color priority is a button first, then out of targetSelector reach, then the default.
     if (prismatic.button != null) {
       color = WorldRenderer.backdropColor;
-    } else if (!render.game.battle.hamster.targetSelector.isNearPlayer(entity.corner.getPosition())) {
+    } else if (!render.game.world.hamster.targetSelector.isNearPlayer(entity.corner.getPosition())) {
       color = activeColor;
     }
     render.setBatchColor(color);

@@ -40,7 +40,7 @@ public class WallSetRenderer {
   }
 
   public void update() {
-    Board board = renderer.game.battle.board;
+    Board board = renderer.game.world.board;
     for (Hold wall : board.holds) {
       WallRenderer wallVies = getWallView(wall);
       wallVies.update();
@@ -62,15 +62,15 @@ public class WallSetRenderer {
   public void renderAll() {
     // Highlighting is on for every wall while the targetSelector is in BOMB mode. WallRenderer
     // still skips fixed walls.
-    boolean highlightWallType = renderer.game.battle.hamster.targetSelector.currentMode == AiMode.BOMB;
-    Board board = renderer.game.battle.board;
+    boolean highlightWallType = renderer.game.world.hamster.targetSelector.currentMode == AiMode.BOMB;
+    Board board = renderer.game.world.board;
     for (Hold wall : board.holds) {
       getWallView(wall).render(highlightWallType);
     }
   }
 
   public void renderOverlay() {
-    Board board = renderer.game.battle.board;
+    Board board = renderer.game.world.board;
     // This runs after renderAll and the converters in each frame, so these extras draw over the
     // walls.
     for (Hold wall : board.holds) {

@@ -9,10 +9,10 @@ import com.telvonix.hamster.gfx.TiledRegion;
 public class WaterRenderer {
   private final Array<TiledRegion> bgTextures = new Array<TiledRegion>();
   private final Array<TiledRegion> bgInvTextures = new Array<TiledRegion>();
-  private final LightRenderer level;
+  private final LightRenderer lightRenderer;
 
-  public WaterRenderer(LightRenderer level, ImageLoader imageLoader) {
-    this.level = level;
+  public WaterRenderer(LightRenderer lightRenderer, ImageLoader imageLoader) {
+    this.lightRenderer = lightRenderer;
     bgTextures.add(imageLoader.getRegion("preWater/cellBg1"));
     bgTextures.add(imageLoader.getRegion("preWater/cellBg2"));
     bgInvTextures.add(imageLoader.getRegion("preWater/cellBgInv1"));
@@ -20,7 +20,7 @@ public class WaterRenderer {
   }
 
   public void updateCells() {
-    for (Wheel cell : level.world.game.battle.board.pieces) {
+    for (Wheel cell : lightRenderer.renderer.game.world.board.pieces) {
       getCellRenderer(cell).update();
     }
   }
@@ -42,13 +42,13 @@ public class WaterRenderer {
   }
 
 	public void render() {
-		for (Wheel cell : level.world.game.battle.board.pieces) {
-			getCellRenderer(cell).draw(level.world);
+		for (Wheel cell : lightRenderer.renderer.game.world.board.pieces) {
+			getCellRenderer(cell).draw(lightRenderer.renderer);
 		}
 	}
 
   public void renderShapes(ShapeRenderer sr) {
-    for (Wheel cell : level.world.game.battle.board.pieces) {
+    for (Wheel cell : lightRenderer.renderer.game.world.board.pieces) {
       getCellRenderer(cell).drawWaterShape(sr);
     }
   }

@@ -37,7 +37,7 @@ public class WorldRenderer {
 
   public final GameSession game;
   private final com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
-  public final LightRenderer backdrop;
+  public final LightRenderer lightRenderer;
   public final HamsterWaterView hamsterView;
 
   private final TiledRegion treasureTex;
@@ -65,14 +65,14 @@ public class WorldRenderer {
 
   public final WallSetRenderer wallsView;
 
-  private final ClickRenderer bubbles;
+  private final ClickRenderer clickRenderer;
 
   public final Colors effects;
 
-  public final ParticleRenderer flashes;
+  public final ParticleRenderer particles;
 
   private final TiledRegion bgTex;
-  private float shake;
+  private float poisonTint;
   private Texture boundTexture;
   private com.badlogic.gdx.graphics.Color lastColor;
 
@@ -84,7 +84,7 @@ public class WorldRenderer {
 
     ImageLoader imageLoader = game.app.imageLoader;
 
-    backdrop = new LightRenderer(this, imageLoader);
+    lightRenderer = new LightRenderer(this, imageLoader);
     hamsterView = new HamsterWaterView(this);
 
     treasureTex = imageLoader.getRegion("preWater/treasure");
@@ -107,21 +107,21 @@ public class WorldRenderer {
     teleportTex = imageLoader.getRegion("postWater/teleTmp");
     whiteTex = imageLoader.getRegion("postWater/white");
     wallsView = new WallSetRenderer(this);
-    bubbles = new ClickRenderer(this);
+    clickRenderer = new ClickRenderer(this);
     effects = null;
-    flashes = new ParticleRenderer(this);
+    particles = new ParticleRenderer(this);
 
     bgTex = imageLoader.getRegion("bg/bg");
   }
 
 
   public void render() {
-    batch.setProjectionMatrix(game.battle.camera.cam.combined);
+    batch.setProjectionMatrix(game.world.camera.cam.combined);
     batch.begin();
     // A background set by setBackgroundType replaces the whole world pass.
     if (backgroundRegion != null) renderCustomBackground();
     else renderWorld();
-    bubbles.renderClickPositions();
+    clickRenderer.renderClickPositions();
     batch.end();
   }
 
@@ -136,39 +136,39 @@ public class WorldRenderer {
     boundTexture = null;
     renderBackgroundLayer();;
     renderEmpty();;
-    renderWalls();
+    renderHamster();
     renderJewels();
     renderBoulder();
     renderBombs();
     boundTexture = null;
-    renderBackdropEffects();
+    renderLights();
     // This false pass sits under the doors and converters. The true pass comes after the wall
     // overlay.
-    flashes.render(batch, false);
-    renderDoors();
+    particles.render(batch, false);
+    renderWalls();
     renderConverters();
     renderWallsOverlay();
-    flashes.render(batch, true);
+    particles.render(batch, true);
     renderTeleport();
   }
 
   private void renderCustomBackground() {
     GfxUtils.clearScreen(waterTint);
     boundTexture = null;
-    drawSprite(backgroundRegion, game.battle.board.grid.origin, 7.3f, 0);
+    drawSprite(backgroundRegion, game.world.board.grid.origin, 7.3f, 0);
     boundTexture = null;
-    renderWalls();
+    renderHamster();
   }
 
   private void renderBombs() {
-    for (Bomb bomb : game.battle.bombs) {
+    for (Bomb bomb : game.world.bombs) {
       TiledRegion region = bombTex;
       drawSprite(region, bomb.getPosition(), 2 * bomb.radius, bomb.getAngle());
     }
   }
 
   private void renderConverters() {
-    for (Attachment move : game.battle.board.attachments) {
+    for (Attachment move : game.world.board.attachments) {
       if (move instanceof DustEmitter) {
         DustEmitter dust = (DustEmitter) move;
         TiledRegion region = dust.life > 0
@@ -198,7 +198,7 @@ public class WorldRenderer {
   }
 
   private void renderBoulder() {
-    Ball ball = game.battle.ball;
+    Ball ball = game.world.ball;
     if (ball == null) return;
     com.badlogic.gdx.math.Vector2 pos = ball.getPosition();
     // Only a radius of exactly 0.35 gets the small sprite. Sprite size is the diameter.
@@ -211,15 +211,15 @@ public class WorldRenderer {
   }
 
   private void renderBackground() {
-    overlayColor.set(com.badlogic.gdx.graphics.Color.WHITE).lerp(LightRenderer.DEBUG_COLOR, this.shake);
-    Hamster hamster = game.battle.hamster;
+    overlayColor.set(com.badlogic.gdx.graphics.Color.WHITE).lerp(LightRenderer.POISON_COLOR, this.poisonTint);
+    Hamster hamster = game.world.hamster;
     // No darkening while dying or respawning. Otherwise darkness grows as the breath falls below
     // maxBreath.
     float darkness = hamster.dying || hamster.respawnTimer > 0
         ? 0
-        : 1 - hamster.breath / game.battle.settings.maxBreath;
+        : 1 - hamster.breath / game.world.settings.maxBreath;
     if (darkness > 0) {
-      com.badlogic.gdx.graphics.Color overlay = LightRenderer.SHADOW_COLOR;
+      com.badlogic.gdx.graphics.Color overlay = LightRenderer.LIQUID_COLOR;
       // At half breath, darkness is 0.5, which triples to 1.5. SHADOW_COLOR is then applied fully
       // and the remaining 0.5 goes to the second color. While two thirds of the breath remain,
       // only the first stage applies.
@@ -232,33 +232,33 @@ public class WorldRenderer {
       overlayColor.lerp(overlay, darkness);
     }
     setBatchColor(overlayColor);
-    HamsterSprite hamsterSprite = game.battle.camera;
+    HamsterSprite hamsterSprite = game.world.camera;
     drawSprite(bgTex, hamsterSprite.offset, hamsterSprite.maxSize, hamsterSprite.getRoll());
     setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
   }
 
   private void renderBackgroundLayer() {
-    backdrop.lightSources.render();
+    lightRenderer.lightSources.render();
     renderMazeExit();
   }
 
   private void renderMazeExit() {
-    Board board = game.battle.board;
+    Board board = game.world.board;
     drawSprite(mazeExitTex, board.endNode.getPosition(), Edge.THIRD_ROW * 2, board.grid.angle);
   }
 
-  private void renderWalls() {
+  private void renderHamster() {
     hamsterView.render();
   }
 
   private void renderJewels() {
     // Glows get their own pass first so the blobs cover them. The blend mode must be reset before
     // the second pass.
-    float angle = -20 * game.battle.time;
-    bgTint.a = MathUtil.abs(MathUtil.sinOfTurn(game.battle.time, 0.25f));
+    float angle = -20 * game.world.time;
+    bgTint.a = MathUtil.abs(MathUtil.sinOfTurn(game.world.time, 0.25f));
     setBatchColor(bgTint);
     GfxUtils.setBlendMode(batch, true);
-    for (Blob blob : game.battle.blobs) {
+    for (Blob blob : game.world.blobs) {
       com.badlogic.gdx.math.Vector2 pos = blob.getPosition();
       // A radius of exactly 0.21 selects the larger sprite pair. The glow is 1.7 times the blob
       // diameter.
@@ -268,7 +268,7 @@ public class WorldRenderer {
     GfxUtils.setBlendMode(batch, false);
     setBatchColor(com.badlogic.gdx.graphics.Color.WHITE);
 
-    for (Blob blob : game.battle.blobs) {
+    for (Blob blob : game.world.blobs) {
       com.badlogic.gdx.math.Vector2 pos = blob.getPosition();
       TiledRegion region = blob.radius == 0.21f ? treasureTex : jewelShardTex;
       drawSprite(region, pos, 2*blob.radius, blob.getAngle());
@@ -276,11 +276,11 @@ public class WorldRenderer {
   }
 
 
-  private void renderBackdropEffects() {
-    backdrop.render(batch);
+  private void renderLights() {
+    lightRenderer.render(batch);
   }
 
-  private void renderDoors() {
+  private void renderWalls() {
     wallsView.renderAll();
   }
 
@@ -289,7 +289,7 @@ public class WorldRenderer {
   }
 
   private void renderTeleport() {
-    Hamster hamster = game.battle.hamster;
+    Hamster hamster = game.world.hamster;
     // Drawn only during the dying sequence.
     if (!hamster.dying) return;
     com.badlogic.gdx.math.Vector2 pos = hamster.getPosition();
@@ -324,12 +324,12 @@ public class WorldRenderer {
 
   public void update() {
     // Decays by 5% per update, so after 60 updates about 0.046 of the value is left.
-    shake *= 0.95f;
-    backdrop.update();
+    poisonTint *= 0.95f;
+    lightRenderer.update();
     wallsView.update();
     hamsterView.update();
-    flashes.update();
-    bubbles.update();
+    particles.update();
+    clickRenderer.update();
   }
 
   public void setBackgroundType(int type, float lightRadius) {
@@ -341,22 +341,22 @@ public class WorldRenderer {
     if (type == 3) name = "map";
     if (type == 4) name = "jungle";
     this.backgroundRegion = name != null ? game.app.imageLoader.getRegion("bg/" + name) : null;
-    backdrop.setLightRadius(lightRadius);
-    flashes.dispose();
-    bubbles.pickClickTarget(type);
+    lightRenderer.setLightRadius(lightRadius);
+    particles.dispose();
+    clickRenderer.pickClickTarget(type);
   }
 
-  public void shake(float power) {
-    float maxHealth = game.battle.hamster.health;
+  public void addPoisonTint(float power) {
+    float maxHealth = game.world.hamster.health;
     // A hit at or above the current health adds no shake. For example, power 5 at health 100 adds
     // 0.5.
     if (maxHealth <= power) return;
-    this.shake = MathUtil.min(power / maxHealth * 10 + this.shake, 1);
+    this.poisonTint = MathUtil.min(power / maxHealth * 10 + this.poisonTint, 1);
   }
 
-  public void endRender() {
+  public void dispose() {
     batch.dispose();
-    backdrop.dispose();
+    lightRenderer.dispose();
   }
 
   /** Nothing to keep when the program is paused: every frame is drawn from the battle. */

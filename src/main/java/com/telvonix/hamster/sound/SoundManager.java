@@ -28,7 +28,7 @@ import com.telvonix.hamster.save.TextConfig;
 public class SoundManager {
   public final Array<SoundEffect> sounds = new Array<SoundEffect>();
   public final ObjectMap<FileHandle, Sound> soundCache = new ObjectMap<FileHandle, Sound>();
-  public final Vector2 prevPos = new Vector2();
+  public final Vector2 prevVelocity = new Vector2();
   public final Game game;
 
 
@@ -246,14 +246,14 @@ public class SoundManager {
     // Cooldowns tick before the early return so they keep expiring when no world is loaded or the
     // menu is done.
     for (SoundEffect sound : this.sounds) sound.tick();
-    if (game.play.battle == null || game.play.progress.pauseMenu.isDone()) return;
+    if (game.play.world == null || game.play.hud.pauseMenu.isDone()) return;
 
 
     PointFollower follower = game.play.follower;
     // While a follower is active, only teleport sounds play and all hamster and world sounds are
     // suspended.
     if (follower != null) {
-      if (follower.progress > 0) {
+      if (follower.delay > 0) {
         playSound(telePrepSound);
       } else {
         playSound(teleWorkingSound);
@@ -268,7 +268,7 @@ public class SoundManager {
   }
 
   private void updateJewels() {
-    Iterable<Blob> bs = game.play.battle.blobs;
+    Iterable<Blob> bs = game.play.world.blobs;
     for (Blob b : bs) {
       // Edge-triggered on the change of onGround, so the sound fires once per change rather than
       // every frame.
@@ -279,7 +279,7 @@ public class SoundManager {
   }
 
   private void updateBombs() {
-    Iterable<Bomb> bs = game.play.battle.bombs;
+    Iterable<Bomb> bs = game.play.world.bombs;
     for (Bomb b : bs) {
       // Fires only on the frame a bomb becomes grounded.
       if (!b.wasOnGround && b.onGround) {
@@ -289,7 +289,7 @@ public class SoundManager {
   }
 
   private void updateBoulder() {
-    Ball b = game.play.battle.ball;
+    Ball b = game.play.world.ball;
     if (b == null) return;
     playBoulderRolling(b.body);
     if (!b.prevOnGround && b.onGround) {
@@ -298,7 +298,7 @@ public class SoundManager {
   }
 
   private void playBoulderRolling(Body2 b) {
-    if (game.play.battle.ball.touched) return;
+    if (game.play.world.ball.touched) return;
     float speed = MathUtil.abs(b.angularVelocity);
     // Volume ramps linearly with angular speed: 0.3 gives 0.06 and 5 or more gives full volume.
     if (speed < .3f) return;
@@ -324,7 +324,7 @@ public class SoundManager {
       waterFlowTimer -= 1f / 60;
     } else {
       waterFlowTimer = 0.2f;
-      ParticleGroup bodyList = game.play.battle.parts.water;
+      ParticleGroup bodyList = game.play.world.parts.water;
       int c = bodyList.size();
       Vector2[] poss = bodyList.velocities();
       // Sums the speeds of the first size() particles. E.g. 100 particles at 0.6 each
@@ -373,17 +373,17 @@ public class SoundManager {
   }
 
   private MoveMode prevMoveState;
-  public boolean wasGrounded;
-  public float prevHeight;
+  public boolean wasStanding;
+  public float prevShield;
 
   private void updateHamster() {
-    PhysicsWorld world = game.play.battle;
+    PhysicsWorld world = game.play.world;
     Hamster h = world.hamster;
 
     // Returns before the previous-state fields at the end are updated, so transitions are compared
     // against the state from before the respawn.
     if (h.respawnTimer > 0) return;
-    HamsterWaterView gv = game.play.actions.hamsterView;
+    HamsterWaterView gv = game.play.renderer.hamsterView;
 
     // Breath as a fraction of the maximum, clamped to 0..1 for the thresholds below.
     float prc = h.breath / world.settings.maxBreath;
@@ -391,8 +391,8 @@ public class SoundManager {
     Vector2 vel = h.getVelocity();
 
     if (h.moveMode == MoveMode.GROUND) {
-      boolean swims = gv.swimTime > 0;
-      if (swims && !wasGrounded && gv.standing) {
+      boolean walking = gv.walkTime > 0;
+      if (walking && !wasStanding && gv.standing) {
         playSound(hamsterStepSound);
       }
       if (h.isClimbingMode()) {
@@ -403,7 +403,7 @@ public class SoundManager {
       }
     }
     if (h.moveMode == MoveMode.WATER_SURF) {
-      if (gv.idleTime > 0) {
+      if (gv.swimTime > 0) {
         playSound(hamsterWaterSurfSwimSound);
       } else {
         playSound(hamsterWaterSurfFloatSound);
@@ -416,7 +416,7 @@ public class SoundManager {
       }
     }
     if (h.moveMode == MoveMode.WATER) {
-      if (gv.idleTime > 0) {
+      if (gv.swimTime > 0) {
         playSound(hamsterUnderWaterSwimSound);
       }
       // Plays on the first frame in WATER mode and again each time the hamster re-enters water.
@@ -443,7 +443,7 @@ public class SoundManager {
 
     // prevHeight holds last call's breath, so this fires on any frame the breath rises while it is
     // below half.
-    if (prevHeight < h.breath) {
+    if (prevShield < h.breath) {
       if (hl < .5f) {
         playSound(hamsterBreatheInSound);
       }
@@ -459,19 +459,19 @@ public class SoundManager {
     if (0 < h.scubaAir && h.scubaAir < 2) {
       playSound(scubaWarningSound);
     }
-    if (isLanding(h.scubaAir)) {
+    if (endsThisFrame(h.scubaAir)) {
       playSound(scubaFinishedSound);
     }
 
-    if (!vel.epsilonEquals(prevPos, .5f)) {
-      playHamsterBump(vel.dst(prevPos));
+    if (!vel.epsilonEquals(prevVelocity, .5f)) {
+      playHamsterBump(vel.dst(prevVelocity));
     }
     // These must stay after every check above, because the checks compare the current values
     // against last call's values.
-    prevHeight = h.breath;
-    wasGrounded = gv.standing;
+    prevShield = h.breath;
+    wasStanding = gv.standing;
     prevMoveState = h.moveMode;
-    prevPos.set(vel);
+    prevVelocity.set(vel);
   }
 
   private float fallVolume(Vector2 vel) {
@@ -480,14 +480,14 @@ public class SoundManager {
     return MathUtil.clamp(-vel.y / 6, .2f, 1f);
   }
 
-  private boolean isLanding(float cooldown) {
+  private boolean endsThisFrame(float cooldown) {
     // True only when the cooldown lies in (0, 1/60], i.e. within one 60 fps frame of running out.
     return 0f < cooldown && cooldown <= 1f / 60;
   }
 
   public void playHamsterBump(float value) {
     // Bumps while grounded are silent.
-    if (game.play.battle.hamster.isOnGround()) return;
+    if (game.play.world.hamster.isOnGround()) return;
     float vol = toVolume(value);
     playSoundWithVolume(hamsterBumpSound, vol, 0f);
   }
@@ -621,12 +621,12 @@ public class SoundManager {
     playSound(btnPressedSound);
   }
 
-  public void countHamsterHit(boolean water, float puffiness) {
+  public void countSplash(boolean water, float speed) {
     if (water) {
       // Water hits count as drops above 0.7 puffiness. Other hits count as bubbles above 0.4.
-      if (puffiness > .7f) dropCount++;
+      if (speed > .7f) dropCount++;
     } else {
-      if (puffiness > .4f) bubbleCount++;
+      if (speed > .4f) bubbleCount++;
     }
   }
 
@@ -639,8 +639,8 @@ public class SoundManager {
   }
 
   public void playStarRow(IconRow row) {
-    boolean singleMode = row == game.play.progress.pauseMenu.lifeRow;
-    if (singleMode) {
+    boolean isLifeRow = row == game.play.hud.pauseMenu.lifeRow;
+    if (isLifeRow) {
       if (!row.forward) {
         // Pitch offset falls as the index rises: index 0 adds 0.4 and index 9 adds 0.
         float pitch = .4f * (9 - row.index) / 9;

@@ -61,7 +61,7 @@ public class PlayLevelTest {
   private PhysicsWorld start(Cell cell) {
     game.screens.loadLevel(cell);
     harness.frames(10);
-    return play.battle;
+    return play.world;
   }
 
   private void hold(int keyCode, boolean down) {
@@ -70,7 +70,7 @@ public class PlayLevelTest {
 
   /** Taps the screen for a frame where the level's camera shows the world point p. */
   private void tapWorld(Vector2 p) {
-    Vector3 px = play.battle.camera.cam.project(new Vector3(p.x, p.y, 0));
+    Vector3 px = play.world.camera.cam.project(new Vector3(p.x, p.y, 0));
     HeadlessGdx.input.put("x:0", Math.round(px.x));
     HeadlessGdx.input.put("y:0", Math.round(GameHarness.HEIGHT - px.y));
     HeadlessGdx.input.put("touched:0", true);
@@ -87,19 +87,19 @@ public class PlayLevelTest {
 
   /** A triangle to put the hamster in: not the exit, and not poisoned. */
   private boolean safe(Edge triangle) {
-    Board board = play.battle.board;
+    Board board = play.world.board;
     return triangle != board.endNode && board.pieceOf(triangle).poison < 0.2f;
   }
 
   private void moveHamster(Vector2 to) {
-    play.battle.hamster.body.setTransform(to.cpy(), 0);
+    play.world.hamster.body.setTransform(to.cpy(), 0);
   }
 
   /** Waits for the hamster to be carried off, and checks it ends where the follower took it. */
   private void carriedOff() {
     until(() -> play.follower != null, 400);
     Vector2 target = play.follower.target;
-    PhysicsWorld world = play.battle;
+    PhysicsWorld world = play.world;
     until(() -> play.follower == null, 400);
     assertEquals(target, world.hamster.getPosition());
   }
@@ -120,7 +120,7 @@ public class PlayLevelTest {
     assertNull(game.screens.current);
     assertNull(map.shopDialog.item);
     assertSame(cell, play.level);
-    PhysicsWorld world = play.battle;
+    PhysicsWorld world = play.world;
     assertNotNull(world);
     assertTrue(world.time > 0);
     // The slot sets no attribute: with the door attribute off passages become doors, the flow
@@ -243,7 +243,7 @@ public class PlayLevelTest {
     // At zero charges the buttons are dimmed and select nothing, and no charge goes below zero.
     jetFuel = world.hamster.jetFuel;
     air = world.hamster.scubaAir;
-    Hud hud = play.progress;
+    Hud hud = play.hud;
     for (int i = 0; i < buttons.length; i++) {
       harness.press(buttons[i]);
       assertNull(world.hamster.targetSelector.currentMode);
@@ -260,7 +260,7 @@ public class PlayLevelTest {
   @Test
   public void escapePausesAndTheMenuRestartsOrQuits() {
     PhysicsWorld world = start(new Cell(0, 0, false));
-    Hud.PauseMenu menu = play.progress.pauseMenu;
+    Hud.PauseMenu menu = play.hud.pauseMenu;
     harness.press(keys.keyEscape);
     assertTrue(menu.isOpen());
     float time = world.time;
@@ -273,13 +273,13 @@ public class PlayLevelTest {
     int lives = game.profile.lifeCounter.level;
     harness.press(keys.keyEscape);
     harness.press(keys.keyR);
-    assertNotSame(world, play.battle);
+    assertNotSame(world, play.world);
     assertFalse(menu.isOpen());
-    assertTrue(play.battle.time < time);
+    assertTrue(play.world.time < time);
     assertEquals(lives - 1, game.profile.lifeCounter.level);
     harness.press(keys.keyEscape);
     harness.press(keys.keyEnter);
-    assertNull(play.battle);
+    assertNull(play.world);
     assertSame(game.screens.mapScreen, game.screens.current);
     assertTrue(game.transition.left > 0);
     assertEquals(lives - 2, game.profile.lifeCounter.level);
@@ -289,14 +289,14 @@ public class PlayLevelTest {
     world = start(new Cell(0, 0, false));
     harness.press(keys.keyEscape);
     harness.press(keys.keyR);
-    assertSame(world, play.battle);
+    assertSame(world, play.world);
     assertFalse(menu.restartButton.interactive);
     harness.press(keys.keyEnter);
     assertEquals(0, game.profile.lifeCounter.level);
     world = start(new Cell(-1, 5, false));
     harness.press(keys.keyEscape);
     harness.press(keys.keyR);
-    assertNotSame(world, play.battle);
+    assertNotSame(world, play.world);
     assertEquals(0, game.profile.lifeCounter.level);
   }
 
@@ -321,12 +321,12 @@ public class PlayLevelTest {
     assertTrue(world.hamster.breath > 0 && world.hamster.health > 0);
     // The death cost the life; the level then waits in its menu, and quitting costs none.
     assertEquals(lives - 1, game.profile.lifeCounter.level);
-    Hud.PauseMenu menu = play.progress.pauseMenu;
+    Hud.PauseMenu menu = play.hud.pauseMenu;
     until(menu::isDone, 200);
     harness.frames(60);
-    assertSame(world, play.battle);
+    assertSame(world, play.world);
     harness.press(keys.keyEnter);
-    assertNull(play.battle);
+    assertNull(play.world);
     assertEquals(lives - 1, game.profile.lifeCounter.level);
     // Into the most poisonous full triangle of a poisoned basin; then restarting costs nothing.
     world = start(new Cell(1, 10, true));
@@ -342,7 +342,7 @@ public class PlayLevelTest {
     assertEquals(lives - 2, game.profile.lifeCounter.level);
     until(menu::isDone, 200);
     harness.press(keys.keyR);
-    assertNotSame(world, play.battle);
+    assertNotSame(world, play.world);
     assertEquals(lives - 2, game.profile.lifeCounter.level);
   }
 
@@ -392,7 +392,7 @@ public class PlayLevelTest {
     assertTrue(stars > 0);
     assertEquals(stars, game.profile.finishedLevels.get(cell, 0));
     int lives = game.profile.lifeCounter.level;
-    assertTrue(play.progress.pauseMenu.isDone());
+    assertTrue(play.hud.pauseMenu.isDone());
     harness.press(keys.keyEnter);
     assertSame(game.screens.mapScreen, game.screens.current);
     assertEquals(lives, game.profile.lifeCounter.level);

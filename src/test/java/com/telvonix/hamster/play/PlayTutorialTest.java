@@ -44,21 +44,21 @@ public class PlayTutorialTest {
     MapScreen map = game.screens.mapScreen;
     harness.press(keys.keyT);
     harness.press(keys.keySpace);
-    NarrationPanel narration = play.progress.narration;
+    NarrationPanel narration = play.hud.narration;
     for (int n = 1; n <= 8; n++) {
-      PhysicsWorld world = play.battle;
+      PhysicsWorld world = play.world;
       assertEquals(n, play.level.tutorialNumber());
       // The line types in a letter a frame from 0.5 s on.
       String text = game.texts.get("narr." + LINES[n - 1] + ".1");
       assertEquals(text, narration.currentLine.mainText);
       harness.frames(90);
       assertEquals(text, narration.mainShown.toString());
-      play.battle.hamster.body.setTransform(world.board.endNode.getPosition().cpy(), 0);
+      play.world.hamster.body.setTransform(world.board.endNode.getPosition().cpy(), 0);
       harness.frames(2);
-      if (n < 8) assertNotSame(world, play.battle);
+      if (n < 8) assertNotSame(world, play.world);
     }
     assertTrue(game.profile.tutFinished);
-    assertTrue(play.progress.pauseMenu.isDone());
+    assertTrue(play.hud.pauseMenu.isDone());
     int lives = game.profile.lifeCounter.level;
     harness.press(keys.keyEnter);
     assertSame(map, game.screens.current);
@@ -70,7 +70,7 @@ public class PlayTutorialTest {
   public void drowningCarriesTheHamsterOffAndRestartsTheTutorial() {
     game.screens.loadLevel(new Cell(-1, 8, false));
     harness.frames(10);
-    PhysicsWorld world = play.battle;
+    PhysicsWorld world = play.world;
     // Held down at the bottom of the deep basin until the air runs out.
     Wheel deepest = null;
     for (Wheel w : world.board.pieces) {
@@ -85,10 +85,10 @@ public class PlayTutorialTest {
     for (int i = 0; i < 200 && play.follower != null; i++) harness.frames(1);
     assertEquals(target, world.hamster.getPosition());
     // 1.5 s later the same tutorial starts again, at no cost.
-    for (int i = 0; i < 100 && play.battle == world; i++) harness.frames(1);
-    assertNotSame(world, play.battle);
+    for (int i = 0; i < 100 && play.world == world; i++) harness.frames(1);
+    assertNotSame(world, play.world);
     assertEquals(8, play.level.tutorialNumber());
-    assertFalse(play.progress.pauseMenu.isOpen());
+    assertFalse(play.hud.pauseMenu.isOpen());
     assertEquals(9, game.profile.lifeCounter.level);
   }
 }

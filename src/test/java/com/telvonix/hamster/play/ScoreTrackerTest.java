@@ -25,7 +25,7 @@ public class ScoreTrackerTest {
     session = harness.game.play;
     session.start(cell);
     tracker = session.scoreTracker;
-    world = session.battle;
+    world = session.world;
     // Health in percent of 100, so the limits can be hit exactly.
     world.settings.healthMax = 100;
     world.hamster.health = 100;
@@ -35,7 +35,7 @@ public class ScoreTrackerTest {
   public void leave() {
     // Only the battle goes, so the next test can start another level in the same session.
     world.dispose();
-    session.battle = null;
+    session.world = null;
   }
 
   /** Sets the play time and health, then checks the limits as each frame does. */
@@ -72,10 +72,10 @@ public class ScoreTrackerTest {
   @Test
   public void jewelsCapTheRankAndAbilitiesDoNot() {
     start(new Cell(3, 4, false));
-    tracker.onBonusHit();
-    tracker.onBonusPickup();
-    tracker.onBonusTimer();
-    tracker.onBonusExpire();
+    tracker.onCorkUsed();
+    tracker.onScubaUsed();
+    tracker.onBombUsed();
+    tracker.onTeleUsed();
     assertEquals(3, tracker.rank);
     tracker.onJewelBreak();
     assertEquals(2, tracker.rank);

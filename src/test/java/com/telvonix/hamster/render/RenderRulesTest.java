@@ -40,9 +40,9 @@ public class RenderRulesTest {
   @After
   public void endLevel() {
     GameSession play = h.game.play;
-    if (play.battle == null) return;
-    play.battle.dispose();
-    play.battle = null;
+    if (play.world == null) return;
+    play.world.dispose();
+    play.world = null;
   }
 
   /** Starts a level and returns a renderer over it that records what it draws. */
@@ -73,7 +73,7 @@ public class RenderRulesTest {
       drawn.clear();
       renderer.wallsView.renderAll();
       List<Hold> holds = new ArrayList<>();
-      for (Hold hold : h.game.play.battle.board.holds) holds.add(hold);
+      for (Hold hold : h.game.play.world.board.holds) holds.add(hold);
       assertEquals(level.x + "," + level.y, holds.size(), drawn.size());
       for (int i = 0; i < holds.size(); i++) {
         String expected = wallFor(holds.get(i));
@@ -87,20 +87,20 @@ public class RenderRulesTest {
         else if (expected.endsWith("solid")) solid++;
         else holes++;
       }
-      renderer.endRender();
+      renderer.dispose();
       endLevel();
     }
     assertTrue(doors > 0 && holes > 0 && solid > 0);
   }
 
   /** Draws the hamster once in the given mode and returns the body frame, then the fin frame. */
-  private String[] frames(WorldRenderer renderer, MoveMode mode, float idleTime) {
-    Hamster hamster = h.game.play.battle.hamster;
+  private String[] frames(WorldRenderer renderer, MoveMode mode, float swimTime) {
+    Hamster hamster = h.game.play.world.hamster;
     hamster.moveMode = mode;
     hamster.respawnTimer = 0;
     HamsterWaterView view = renderer.hamsterView;
     view.update();
-    view.idleTime = idleTime;
+    view.swimTime = swimTime;
     drawn.clear();
     view.render();
     return new String[] {drawn.get(0).substring("preWater/hamster/".length()),
@@ -136,7 +136,7 @@ public class RenderRulesTest {
       }
     };
     int filled = 0;
-    for (Wheel cell : h.game.play.battle.board.pieces) {
+    for (Wheel cell : h.game.play.world.board.pieces) {
       corners.clear();
       new CellRenderer(cell, null).drawWaterShape(recorder);
       if (!corners.isEmpty()) filled++;
