@@ -13,6 +13,7 @@ import com.telvonix.hamster.Marker;
 import com.telvonix.hamster.PointerState;
 import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
 import com.telvonix.hamster.game.Hamster;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.hamster.gfx.ImageLoader;
 import com.telvonix.hamster.gfx.TiledRegion;
 import com.telvonix.hamster.play.GameSession;
@@ -164,12 +165,12 @@ public class Hud {
     narration.typeText();
     phone.tickRing(phone.ringing);
     phoneAngle = scene.headingControl.angle;
-    if (!open) idleTime += 1 / 60f;
+    if (!open) idleTime += PhysicsConsts.timeStep;
     if (turning && scene.app.profile.wheelEnabled && idleTime > RING_IDLE) {
       phone.ringTimer = 4;
       idleTime = 0;
     }
-    if (coinTimer > 0) coinTimer -= 1 / 60f;
+    if (coinTimer > 0) coinTimer -= PhysicsConsts.timeStep;
   }
 
   private void refreshButton(Marker button, Upgrade charges, boolean hidden) {

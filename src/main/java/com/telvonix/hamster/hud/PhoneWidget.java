@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.gfx.TiledRegion;
 import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 
 public class PhoneWidget {
@@ -34,7 +35,7 @@ public class PhoneWidget {
 
   public void tickRing(boolean ringing) {
     // Drops by one 1/60 step per call while positive, so it can end slightly below zero.
-    if (ringTimer > 0) ringTimer -= 1/60f;
+    if (ringTimer > 0) ringTimer -= PhysicsConsts.timeStep;
   }
 
   public void draw() {
@@ -46,7 +47,7 @@ public class PhoneWidget {
     float period = 1;
     // Phase within a 1 s period. Java % keeps the sign, so scene time under 2.5 gives a negative
     // phase.
-    float ph = (float) (time % period) / period;
+    float ph = (time % period) / period;
     float slideK = 2.5f * ph;
     float alphaK = 2 * ph;
     // Triangle wave peaking at mid-period: ph 0.25 and ph 0.75 both give 0.5.

@@ -7,7 +7,6 @@ import com.telvonix.hamster.Cell;
 import com.telvonix.hamster.hud.Hud;
 import com.telvonix.hamster.render.WorldRenderer;
 import com.telvonix.hamster.game.PhysicsWorld;
-import com.telvonix.hamster.game.HamsterEvents;
 import com.telvonix.hamster.board.BoardSetup;
 import com.telvonix.hamster.fluid.sim.gen.GenParams;
 import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
@@ -117,8 +116,7 @@ public class GameSession {
         if (world != null) throw new AssertionError();
         // Heading is reset only for endless levels. Other levels keep the player's last heading.
         if (level.isTutorial()) headingControl.reset();
-        HamsterEvents b = new PlayListener(this);
-        world = new PhysicsWorld(levelData, 0, b, inputController.createInput(), app.device.screenRatio);
+        world = new PhysicsWorld(levelData, 0, new PlayListener(this), inputController.createInput(), app.device.screenRatio);
         // Must run after the battle exists, because rotation and aim targets read it.
         inputController.tick();
         renderer.setBackgroundType(level.tutorialNumber(), levelData.theme);

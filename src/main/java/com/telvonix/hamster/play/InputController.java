@@ -25,7 +25,7 @@ public class InputController {
     PlayerProfile profile = owner.app.profile;
     // The profile upgrades are read once per battle. Later profile changes do not reach this
     // Input.
-    i.maxBreath = profile.smallLung.value * 1.0f;
+    i.maxBreath = profile.smallLung.value;
     i.healthMax = profile.smallPill.value;
     i.teleportTriangles = profile.smallTele.value;
     i.remoteBomb = profile.hasBombMax();

@@ -3,6 +3,7 @@ package com.telvonix.hamster.play;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.game.HamsterEvents;
 import com.telvonix.hamster.game.Blob;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.hamster.save.PlayerProfile;
 
 public class PlayListener implements HamsterEvents {
@@ -16,7 +17,7 @@ public class PlayListener implements HamsterEvents {
     public void onExit(Vector2 pos, boolean death) {
         if (death) {
             // isFinished() treats the level as over once endTimer passes 1.5.
-            game.world.hamster.endTimer = 0.016666668f;
+            game.world.hamster.endTimer = PhysicsConsts.timeStep;
             game.app.profile.onLifeUsed(game.level);
             game.app.sound.playEscape();
         } else {

@@ -2,6 +2,7 @@ package com.telvonix.hamster.play;
 
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.game.Hamster;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 
 public class PointFollower {
@@ -21,14 +22,14 @@ public class PointFollower {
 
     public void advance() {
         if (delay > 0) {
-            delay -= 0.016666668f;
+            delay -= PhysicsConsts.timeStep;
             return;
         }
 
         Hamster gr = owner.world.hamster;
         current.set(gr.body.position);
         // Moves 5 units per 60 advances, about 0.083 per call.
-        float step = 0.016666668f * 5;
+        float step = PhysicsConsts.timeStep * 5;
         MathUtil.moveTowards(current, target, step);
         gr.body.setTransform(current, gr.body.angle);
         // Exact equality relies on moveTowards landing exactly on the target. Only then does

@@ -4,6 +4,7 @@ import com.telvonix.util.MathUtil;
 import com.telvonix.util.SharedVector;
 import com.telvonix.hamster.game.Hamster;
 import com.telvonix.hamster.game.MoveMode;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.hamster.gfx.TiledRegion;
 
 /**
@@ -82,7 +83,7 @@ public class HamsterWaterView {
     if (bobAmount > 0 || moving) {
       // Fixed step of 1/60 per call, so these timers assume 60 updates per second whatever the
       // real frame time.
-      walkTime += 0.016666668f;
+      walkTime += PhysicsConsts.timeStep;
     } else {
       walkTime = 0;
     }
@@ -91,7 +92,7 @@ public class HamsterWaterView {
     if (walkTime != 0 || !hamster.moveMode.swimming || !isMoving && hamster.moveInput.isZero()) {
       swimTime = 0;
     } else {
-      swimTime += 0.016666668f;
+      swimTime += PhysicsConsts.timeStep;
     }
     // Sway is refreshed first so that position picks up this update's value.
     updateSway();
@@ -103,7 +104,7 @@ public class HamsterWaterView {
         : hamster.moveMode == MoveMode.WATER ? 0f : 0f;
     float tiltChangeSpeed = 3f * 60f;
     // 3 * 60 * (1/60) gives a step of 3 per update toward targetTilt.
-    tilt = MathUtil.approachAngle(tilt, targetTilt, tiltChangeSpeed * 0.016666668f);
+    tilt = MathUtil.approachAngle(tilt, targetTilt, tiltChangeSpeed * PhysicsConsts.timeStep);
     // Facing changes only above the speed threshold, so a slowing hamster keeps its last
     // direction.
     if (isMoving) {
@@ -134,7 +135,7 @@ public class HamsterWaterView {
     }
     float velocity = 0.04f;
     // At 0.04 * 1/60 per update, crossing the 0.06 target radius from the centre takes 90 updates.
-    MathUtil.moveTowards(sway, swayTarget, velocity * 0.016666668f);
+    MathUtil.moveTowards(sway, swayTarget, velocity * PhysicsConsts.timeStep);
   }
 
   public void render() {

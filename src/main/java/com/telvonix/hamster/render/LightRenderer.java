@@ -50,11 +50,10 @@ public class LightRenderer {
     // the shaders receive 1/256 = 0.00390625.
     int bufferResolution = 256;
     lightBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, bufferResolution, bufferResolution, false);
-    Texture texFilter = (Texture) lightBuffer.getColorBufferTexture();
-    texFilter.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+    lightBuffer.getColorBufferTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
     blurBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, bufferResolution, bufferResolution, false);
 
-    lightTexture = new TextureRegion((Texture)lightBuffer.getColorBufferTexture());
+    lightTexture = new TextureRegion(lightBuffer.getColorBufferTexture());
     shapeRenderer = new ShapeRenderer();
     blurXShader = createBlurShader(true, bufferResolution);
     blurYShader = createBlurShader(false, bufferResolution);
@@ -132,7 +131,7 @@ public class LightRenderer {
         drawLightBodies(shapeRenderer, renderer.game.world.parts.bubbles, CLEAR_COLOR);
       shapeRenderer.end();
     lightBuffer.end();
-    lightTexture.setRegion((Texture)lightBuffer.getColorBufferTexture());
+    lightTexture.setRegion(lightBuffer.getColorBufferTexture());
 
     // blur light buffer
     if (blurEnabled) {
@@ -148,7 +147,7 @@ public class LightRenderer {
         drawLightTexture(batch);
       batch.end();
       blurBuffer.end();
-      lightTexture.setRegion((Texture)blurBuffer.getColorBufferTexture());
+      lightTexture.setRegion(blurBuffer.getColorBufferTexture());
     }
 
     // draw light buffer
@@ -161,7 +160,7 @@ public class LightRenderer {
     GfxUtils.setBlendMode(batch, false);
       drawLightTexture(batch);
     // Shader and colour are reset so later users of the batch do not inherit the light pass state.
-    batch.setShader((ShaderProgram)null);
+    batch.setShader(null);
     batch.setColor(Color.WHITE);
   }
 

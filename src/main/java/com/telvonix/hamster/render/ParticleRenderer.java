@@ -15,6 +15,7 @@ import com.telvonix.hamster.game.Bomb;
 import com.telvonix.hamster.game.Hamster;
 import com.telvonix.hamster.game.Blob;
 import com.telvonix.hamster.game.MoveMode;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.hamster.board.Wheel;
 import com.telvonix.hamster.board.move.Attachment;
 import com.telvonix.hamster.board.move.TimedPuff;
@@ -198,7 +199,7 @@ public class ParticleRenderer {
     updateJewelSparks();
 
     for (Renderable ps : effects) {
-      ps.update(0.016666668f);
+      ps.update(PhysicsConsts.timeStep);
     }
   }
 
@@ -212,7 +213,7 @@ public class ParticleRenderer {
       if (mag < Edge.TRIANGLE_AREA * 0.1f) continue;
       // The rate is mag*6 per second, taken per 1/60 s step. The fractional part becomes the
       // chance of one extra bubble: 2.3 gives 2 bubbles, or 3 with 30% probability.
-      float spawnCount = mag * 6 * 0.016666668f;
+      float spawnCount = mag * 6 * PhysicsConsts.timeStep;
       int spawnI = (int) spawnCount;
       if (MathUtils.randomBoolean(spawnCount - spawnI)) spawnI++;
       if (spawnI <= 0) continue;
@@ -265,7 +266,7 @@ public class ParticleRenderer {
     if (e.moveMode != MoveMode.JET) return;
     // Two smoke puffs are emitted roughly every 0.1 s of fixed steps.
     if (jetTimer > 0) {
-      jetTimer -= 0.016666668f;
+      jetTimer -= PhysicsConsts.timeStep;
     } else {
       jetTimer = .1f;
       Vector2 jetPos = renderer.hamsterView.position;
@@ -293,7 +294,7 @@ public class ParticleRenderer {
     if (jewels.size == 0) return;
 
     if (jewelSparkTimer > 0) {
-      jewelSparkTimer -= 0.016666668f;
+      jewelSparkTimer -= PhysicsConsts.timeStep;
     } else {
       // The next spark comes 2 to 3 s later, at a random point within the jewel's radius around
       // its centre.

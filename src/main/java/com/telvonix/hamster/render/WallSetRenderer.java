@@ -42,8 +42,7 @@ public class WallSetRenderer {
   public void update() {
     Board board = renderer.game.world.board;
     for (Hold wall : board.holds) {
-      WallRenderer wallVies = getWallView(wall);
-      wallVies.update();
+      getWallView(wall).update();
     }
   }
 

@@ -134,8 +134,8 @@ public class WorldRenderer {
     boundTexture = null;
     renderBackground();
     boundTexture = null;
-    renderBackgroundLayer();;
-    renderEmpty();;
+    renderBackgroundLayer();
+    renderEmpty();
     renderHamster();
     renderJewels();
     renderBoulder();
@@ -162,8 +162,7 @@ public class WorldRenderer {
 
   private void renderBombs() {
     for (Bomb bomb : game.world.bombs) {
-      TiledRegion region = bombTex;
-      drawSprite(region, bomb.getPosition(), 2 * bomb.radius, bomb.getAngle());
+      drawSprite(bombTex, bomb.getPosition(), 2 * bomb.radius, bomb.getAngle());
     }
   }
 
@@ -244,7 +243,7 @@ public class WorldRenderer {
 
   private void renderMazeExit() {
     Board board = game.world.board;
-    drawSprite(mazeExitTex, board.endNode.getPosition(), Edge.THIRD_ROW * 2, board.grid.angle);
+    drawSprite(mazeExitTex, board.endNode.getPosition(), Edge.DOUBLE_THIRD, board.grid.angle);
   }
 
   private void renderHamster() {

@@ -3,6 +3,7 @@ package com.telvonix.hamster.sound;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.util.MathUtil;
 
 public class SoundEffect {
@@ -28,7 +29,7 @@ public class SoundEffect {
    * frame at 60 fps.
    */
   public void tick() {
-    if (timeLeft > 0) timeLeft = MathUtil.max(0, timeLeft - 1f / 60);
+    if (timeLeft > 0) timeLeft = MathUtil.max(0, timeLeft - PhysicsConsts.timeStep);
   }
 
   public void play(float volPercent, float addPitch) {

@@ -19,6 +19,7 @@ import com.telvonix.hamster.game.Blob;
 import com.telvonix.hamster.game.Bomb;
 import com.telvonix.hamster.game.Hamster;
 import com.telvonix.hamster.game.MoveMode;
+import com.telvonix.hamster.game.PhysicsConsts;
 import com.telvonix.hamster.game.PhysicsWorld;
 import com.telvonix.hamster.fluid.sim.gen.LevelBuilder;
 import com.telvonix.hamster.menu.WorldMap;
@@ -321,7 +322,7 @@ public class SoundManager {
     float sum = 0;
     // The particle scan runs about once per 0.2 s at 60 calls per second, not every frame.
     if (waterFlowTimer > 0) {
-      waterFlowTimer -= 1f / 60;
+      waterFlowTimer -= PhysicsConsts.timeStep;
     } else {
       waterFlowTimer = 0.2f;
       ParticleGroup bodyList = game.play.world.parts.water;
@@ -482,7 +483,7 @@ public class SoundManager {
 
   private boolean endsThisFrame(float cooldown) {
     // True only when the cooldown lies in (0, 1/60], i.e. within one 60 fps frame of running out.
-    return 0f < cooldown && cooldown <= 1f / 60;
+    return 0f < cooldown && cooldown <= PhysicsConsts.timeStep;
   }
 
   public void playHamsterBump(float value) {
