@@ -89,7 +89,7 @@ public class Hud {
     pauseMenu = new PauseMenu(images, device);
     menuBg = images.getRegion("ui/bg/dlgBg");
     ringRegion = images.getRegion("ui/scene/ring");
-    // The widgets read bottomMarker and ringRegion, so they come last.
+    // The widgets read bombButton and ringRegion, so they come last.
     narration = new NarrationPanel(this);
     phone = new PhoneWidget(this);
     wheel = new WheelWidget(this);

@@ -35,7 +35,7 @@ public class NarrationPanel {
     float halfW = ss.x / 2;
     float portraitW = 0.8f * 0.3f;
     float textMargin = 0.04f;
-    // Example: ss.d of 2 gives halfW 1, portraitW 0.24 and textWidth 1 - 0.24 - 0.04 = 0.72.
+    // Example: ss.x of 2 gives halfW 1, portraitW 0.24 and textWidth 1 - 0.24 - 0.04 = 0.72.
     textWidth = ss.x / 2 - portraitW - textMargin;
     float leftDist = halfW - portraitW;
     float bottomDist = ss.y / 2 - hud.bombButton.radius * 2 * 0.7f;

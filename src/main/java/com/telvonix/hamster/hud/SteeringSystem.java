@@ -11,8 +11,9 @@ import com.telvonix.hamster.sound.SoundManager;
 import com.telvonix.util.MathUtil;
 
 /**
- * Keeps the HUD markers and two pivots. The pivots tilt with the angle and the sign of mass.
- * Markers in leftBodies are eased toward their side each update.
+ * Keeps the HUD markers and two pivots. The pivots tilt with the angle and the sign of rowY.
+ * Markers in movingMarkers are eased toward their place (below the screen while hidden) each
+ * update.
  */
 public class SteeringSystem {
   public final Array markers = new Array();
@@ -69,7 +70,7 @@ public class SteeringSystem {
         float wheelMoveDist = device.unitSize.y / 2;
         float offsetX = wheelMoveDist + m.radius * 1.5f;
         float shift = offsetX * MathUtil.signOf(rowY > 0) - rowY;
-        // Markers not on the right ease back to 0. A marker stays in leftBodies until origin.e
+        // Markers not hidden ease back to 0. A marker stays in movingMarkers until origin.y
         // equals shift exactly.
         if (!hidden) shift = 0;
         m.origin.y = MathUtil.approach(m.origin.y, shift, 0.2f);
@@ -85,7 +86,7 @@ public class SteeringSystem {
 
   public void updateTilt(boolean narrating, float angle) {
     float unitAngle = device.unitSize.x;
-    // The tilt side flips when angle and mass have opposite signs.
+    // The tilt side flips when angle and rowY have opposite signs.
     boolean rightDir = (angle > 0) == (rowY > 0);
     float tilt;
     if (narrating) {

@@ -35,7 +35,7 @@ public class WheelWidget {
   }
 
   /**
-   * Only pos.d and angle are reset. pos.e stays as set in the constructor.
+   * Only pos.x and angle are reset. pos.y stays as set in the constructor.
    */
   public void reset() {
     pos.x = 0;
@@ -46,14 +46,14 @@ public class WheelWidget {
     hovered = null;
     updateHover(lStart, rStart, rPos, turning);
     if (hovered == null) {
-      // With no pointer on the wheel, pos.d eases back to 0 in steps of 0.0267.
+      // With no pointer on the wheel, pos.x eases back to 0 in steps of 0.0267.
       pos.x = MathUtil.approach(pos.x, 0, 0.02666667f);
     }
   }
 
   public void updateHover(Vector2 lStart, Vector2 rStart, Vector2 rPos, boolean turning) {
     DeviceInfo di = hud.scene.app.device;
-    // Input is read only when settings are enabled and narration is on.
+    // Input is read only when settings are enabled and the board may be turned.
     if (!hud.scene.app.profile.wheelEnabled || !turning) return;
 
     int keyK = 0;
@@ -74,7 +74,7 @@ public class WheelWidget {
       pos.x = pos.x + hovered.motion.x;
       float max = 0.2f;
       pos.x = MathUtil.clamp(pos.x, -max, max);
-      // Turn rate is proportional to the clamped offset: pos.d at 0.2 adds 0.5 per call, at -0.1
+      // Turn rate is proportional to the clamped offset: pos.x at 0.2 adds 0.5 per call, at -0.1
       // subtracts 0.25.
       angle += pos.x / max * 0.5f;
       angle = MathUtil.normalizeAngle(angle);
@@ -82,7 +82,7 @@ public class WheelWidget {
   }
 
   private PointerState pick(PointerState p, Vector2 startPos) {
-    // Hits only a pressed pointer within 0.2 of the wheel on e and within 0.4 of 0 on d.
+    // Hits only a pressed pointer within 0.2 of the wheel in y and within 0.4 of 0 in x.
     if (!p.pressed) return null;
     float distLimit = 0.2f;
     float yDist = MathUtil.abs(startPos.y - pos.y);
@@ -99,8 +99,8 @@ public class WheelWidget {
 
   public void drawWheel(boolean turning) {
     if (!hud.scene.app.profile.wheelEnabled || !LevelBuilder.canRotate(hud.scene.level, hud.scene.world.time)) return;
-    // Outside narration the ring gets the active colour and is flushed. A hovered ring is drawn a
-    // second time lit.
+    // While the board may not be turned the ring gets the active colour and is flushed. A hovered
+    // ring is drawn a second time lit.
     if (!turning) hud.setTint(Marker.ACTIVE_COLOR);
     hud.draw(ring, pos, 0.4f, 0);
     if (!turning) hud.flush();

@@ -56,10 +56,10 @@ public class GameSession {
                     }
                 }
             }
-            // While the pause menu is open, the world is frozen, but progress.update below still
+            // While the pause menu is open, the world is frozen, but hud.update below still
             // runs so its buttons respond.
             if (!hud.pauseMenu.isOpen()) {
-                // While a follower is active, input, battle, renderer and score updates are all
+                // While a follower is active, input, world, renderer and score updates are all
                 // skipped.
                 if (follower != null) {
                     follower.advance();
@@ -127,7 +127,7 @@ public class GameSession {
     private void endBattle(boolean reinit) {
         if (world == null) throw new AssertionError();
         follower = null;
-        // Time is added before dispose, while battle.time is still readable.
+        // Time is added before dispose, while world.time is still readable.
         app.profile.playTime += world.time;
         world.dispose();
         world = null;
@@ -142,7 +142,7 @@ public class GameSession {
     }
 
     /**
-     * Draws the running level and its HUD over it; call once per frame after update, while battle
+     * Draws the running level and its HUD over it; call once per frame after update, while world
      * is not null.
      */
     public void render() {

@@ -24,7 +24,7 @@ public class InputController {
     HamsterSettings i = new HamsterSettings();
     PlayerProfile profile = owner.app.profile;
     // The profile upgrades are read once per battle. Later profile changes do not reach this
-    // Input.
+    // HamsterSettings.
     i.maxBreath = profile.smallLung.value;
     i.healthMax = profile.smallPill.value;
     i.teleportTriangles = profile.smallTele.value;

@@ -66,7 +66,7 @@ public class PlayListener implements HamsterEvents {
 
     @Override
     public void onPoison(float poison) {
-        // Any frame event resets idle time.
+        // Any poison event resets idle time.
         game.hud.idleTime = 0;
         game.renderer.addPoisonTint(poison);
         game.app.sound.playPoisonTouch(poison);

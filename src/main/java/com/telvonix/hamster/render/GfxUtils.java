@@ -27,7 +27,7 @@ public class GfxUtils {
   }
 
   public static void setBlendMode(SpriteBatch batch, boolean additive) {
-    // shadow selects additive blending (SRC_ALPHA, ONE); otherwise ordinary alpha blending is
+    // additive selects additive blending (SRC_ALPHA, ONE); otherwise ordinary alpha blending is
     // used.
     batch.setBlendFunction(GL20.GL_SRC_ALPHA, additive ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA);
   }

@@ -9,7 +9,7 @@ import com.telvonix.hamster.gfx.TiledRegion;
 
 /**
  * Per-frame hamster view state. update() must run before render(), which reads the standing,
- * swimTime, tilt, preFlip and offsetWorld values that update() sets.
+ * walkTime, tilt, facingRight and offsetWorld values that update() sets.
  */
 public class HamsterWaterView {
   private static final SharedVector scratch = new SharedVector();
@@ -87,7 +87,7 @@ public class HamsterWaterView {
     } else {
       walkTime = 0;
     }
-    // idleTime restarts whenever swimTime is running or the mode is not swimming, so it only
+    // swimTime restarts whenever walkTime is running or the mode is not swimming, so it only
     // counts while neither holds.
     if (walkTime != 0 || !hamster.moveMode.swimming || !isMoving && hamster.moveInput.isZero()) {
       swimTime = 0;
@@ -110,7 +110,7 @@ public class HamsterWaterView {
     if (isMoving) {
       facingRight = xSpeed > 0;
     }
-    // Must run before lastHealth is overwritten. It is true only on updates where the breath
+    // Must run before lastShield is overwritten. It is true only on updates where the breath
     // dropped.
     tookDamage = hamster.breath<lastShield;
     lastShield = hamster.breath;
@@ -174,12 +174,12 @@ public class HamsterWaterView {
 
   private boolean isRecentlyWet() {
     // True for the part of each 4.16 cycle where sinOfTurn is negative, so the swim texture
-    // alternates as idleTime grows.
+    // alternates as swimTime grows.
     float sin = MathUtil.sinOfTurn(swimTime, 4.16f);
     return sin < 0.0f;
   }
 
-  // vertical bob offset, non-zero only near the peaks of the swim cycle
+  // vertical bob offset, non-zero only near the peaks of the walk cycle
   private float getBobAmount() {
     float amount = MathUtil.abs(MathUtil.sinOfTurn(walkTime, 2.77f));
     float extremumHeight = 0.4f;

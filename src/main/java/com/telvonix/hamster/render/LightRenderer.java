@@ -126,7 +126,7 @@ public class LightRenderer {
       shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         lightSources.renderShapes(shapeRenderer);
         // Falling parts get a null colour because drawLightBodies sets a colour per part from its
-        // brightness.
+        // poison level.
         drawLightBodies(shapeRenderer, renderer.game.world.parts.water, null);
         drawLightBodies(shapeRenderer, renderer.game.world.parts.bubbles, CLEAR_COLOR);
       shapeRenderer.end();
@@ -173,7 +173,7 @@ public class LightRenderer {
   }
 
   private void drawLightBodies(ShapeRenderer shapeRenderer, ParticleGroup parts, Color bodyColor) {
-    // Falling parts are recognised by identity with the fallingParts list, not by the colour
+    // Falling parts are recognised by identity with the parts.water group, not by the colour
     // argument.
     boolean fallingObjs = parts == renderer.game.world.parts.water;
     if (!fallingObjs) {

@@ -219,7 +219,7 @@ public class WorldRenderer {
         : 1 - hamster.breath / game.world.settings.maxBreath;
     if (darkness > 0) {
       com.badlogic.gdx.graphics.Color overlay = LightRenderer.LIQUID_COLOR;
-      // At half breath, darkness is 0.5, which triples to 1.5. SHADOW_COLOR is then applied fully
+      // At half breath, darkness is 0.5, which triples to 1.5. LIQUID_COLOR is then applied fully
       // and the remaining 0.5 goes to the second color. While two thirds of the breath remain,
       // only the first stage applies.
       darkness = MathUtil.clamp(3 * darkness, 0, 2);
@@ -347,7 +347,7 @@ public class WorldRenderer {
 
   public void addPoisonTint(float power) {
     float maxHealth = game.world.hamster.health;
-    // A hit at or above the current health adds no shake. For example, power 5 at health 100 adds
+    // A hit at or above the current health adds no tint. For example, power 5 at health 100 adds
     // 0.5.
     if (maxHealth <= power) return;
     this.poisonTint = MathUtil.min(power / maxHealth * 10 + this.poisonTint, 1);

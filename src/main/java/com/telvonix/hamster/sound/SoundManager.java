@@ -367,7 +367,7 @@ public class SoundManager {
     } else if (bubbleIntensity > .1f) {
       playSound(bubbleSplashLoSound);
     }
-    // Counts from countHamsterHit are reset after use, so each call only sees hits since the
+    // Counts from countSplash are reset after use, so each call only sees hits since the
     // previous call.
     dropCount = 0;
     bubbleCount = 0;
@@ -442,7 +442,7 @@ public class SoundManager {
       }
     }
 
-    // prevHeight holds last call's breath, so this fires on any frame the breath rises while it is
+    // prevShield holds last call's breath, so this fires on any frame the breath rises while it is
     // below half.
     if (prevShield < h.breath) {
       if (hl < .5f) {
@@ -624,7 +624,7 @@ public class SoundManager {
 
   public void countSplash(boolean water, float speed) {
     if (water) {
-      // Water hits count as drops above 0.7 puffiness. Other hits count as bubbles above 0.4.
+      // Water hits count as drops above speed 0.7. Other hits count as bubbles above 0.4.
       if (speed > .7f) dropCount++;
     } else {
       if (speed > .4f) bubbleCount++;

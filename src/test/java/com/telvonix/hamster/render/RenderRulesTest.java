@@ -116,7 +116,7 @@ public class RenderRulesTest {
     assertEquals("fExc", air[1]);
     assertEquals("hj", frames(renderer, MoveMode.JET, 0)[0]);
     assertEquals("hw", frames(renderer, MoveMode.WATER, 0)[0]);
-    // A swimming hamster that has idled 0.18 s is in the stroke half of the 4.16 cycle.
+    // A hamster that has swum 0.18 s is in the stroke half of the 4.16 cycle.
     assertEquals("hs", frames(renderer, MoveMode.WATER, 0.18f)[0]);
     assertEquals("hs", frames(renderer, MoveMode.WATER_SURF, 0.18f)[0]);
     assertEquals("f", frames(renderer, MoveMode.WATER_SURF, 0.18f)[1]);
