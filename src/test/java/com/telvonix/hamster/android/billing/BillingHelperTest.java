@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.telvonix.stubs.billing.BillingStore;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,8 +91,18 @@ public class BillingHelperTest {
 
   @Test
   public void noListenerAfterDispose() throws Exception {
+    // The worker is held busy, so the refresh is still waiting when dispose comes.
+    CountDownLatch busy = new CountDownLatch(1);
+    billing.executor.execute(() -> {
+      try {
+        busy.await();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    });
     billing.refreshInventory(true, Arrays.asList("jewel_s"), (r, i) -> got[0] = r);
     billing.dispose();
+    busy.countDown();
     billing.executor.awaitTermination(5, TimeUnit.SECONDS);
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(got[0]);
